@@ -1,0 +1,34 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.ScrollView2;
+
+/**
+ * Forwards grid events: clicks to onSlotClick, range changes to onViewportChanged, selections to
+ * onSlotReleased.
+ */
+class AlbumSlotListener extends ScrollView2.ScrollListener
+{
+    final AlbumPage host;
+
+    AlbumSlotListener(AlbumPage page)
+    {
+        super();
+        host = page;
+    }
+
+	@Override
+	public void onItemClicked(int position) {
+		host.onSlotClick(position);
+	}
+
+	@Override
+	public void onVisibleRangeChanged(int first, int last) {
+		host.onViewportChanged(first, last);
+	}
+	
+	@Override
+	public void onSlotSelected(int position)
+    {
+        host.onSlotReleased(position);
+    }
+}

@@ -1,0 +1,27 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.TitleBarView;
+
+/**
+ * Title-bar action 0 goes back and 1 retries loading; others are ignored.
+ */
+class BarButtonListener extends TitleBarView.NoOpListener {
+	final AlbumPage2 page;
+
+	BarButtonListener(AlbumPage2 paramAlbumPage2) {
+		page = paramAlbumPage2;
+	}
+
+	@Override
+	public void onAction(int arg) {
+		switch (arg) {
+		case 0:
+			page.goBack();
+			break;
+		case 1:
+			page.retryLoad();
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.LoadingView;
+
+class ButtonListener2 extends LoadingView.EmptyActionListener {
+  final MusicAllPage host;
+  
+  ButtonListener2(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  
+  @Override
+  public void onAction(int paramInt) {
+    // Only action 0 reaches goToPreviousPage. Every other action is ignored.
+    switch (paramInt) {
+      default:
+        return;
+      case 0:
+        break;
+    } 
+    host.goToPreviousPage();
+  }
+}

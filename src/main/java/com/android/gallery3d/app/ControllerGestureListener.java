@@ -1,0 +1,47 @@
+package com.android.gallery3d.app;
+
+import android.view.MotionEvent;
+
+import com.android.gallery3d.ui.ScrollView2;
+
+/**
+ * Forwards scroll callbacks to VideoPage, but not to methods of the same name. onIndexChanged goes
+ * to onItemReady, onItemReady to onAction, and onSelectionChanged to onRefresh.
+ */
+class ControllerGestureListener extends ScrollView2.ScrollListener {
+    final VideoPage mOwner;
+
+    ControllerGestureListener(VideoPage owner) {
+        mOwner = owner;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float sx, float sy) {
+        return mOwner.onFling(e1, e2, sx, sy);
+    }
+
+    @Override
+    public void onItemSelected(int index) {
+        mOwner.onItemClick(index);
+    }
+
+    @Override
+    public void onScrollProgress(int progress, int limit) {
+        mOwner.onScrollProgress(progress, limit);
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+        mOwner.onItemReady(index);
+    }
+
+    @Override
+    public void onItemReady(int index) {
+        mOwner.onAction(index);
+    }
+
+    @Override
+    public void onSelectionChanged(int index) {
+        mOwner.onRefresh(index);
+    }
+}

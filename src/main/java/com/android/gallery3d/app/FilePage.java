@@ -1,0 +1,1511 @@
+package com.android.gallery3d.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StatFs;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.android.gallery3d.data.GallerySettings;
+import com.android.gallery3d.data.LocalFileSet;
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaPath;
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.data.RemoteFileSet;
+import com.android.gallery3d.settings.SettingPrefs;
+import com.android.gallery3d.ui.ActionBarView;
+import com.android.gallery3d.ui.EmptyStateView;
+import com.android.gallery3d.ui.FileSlotView;
+import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.LoadingView;
+import com.android.gallery3d.ui.MediaTabBar;
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.ui.SelectionManager;
+import com.android.gallery3d.ui.SelectionRenderer;
+import com.android.gallery3d.ui.StatusBarView;
+import com.android.gallery3d.ui.TiledGridView;
+import com.android.gallery3d.ui.TitleBarView;
+import com.android.gallery3d.util.BackgroundTask;
+import com.android.gallery3d.util.MediaUriHelper;
+import com.android.gallery3d.util.Utils;
+import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.LocalPlayerResProxy;
+import com.lenovo.ms.player.music.NowPlayingActivity;
+import com.lenovo.ms.player.video.MovieActivity;
+import com.lenovo.ms.reaper.LpsReaper;
+import com.lenovo.ms.reaper.MagicViewReporter;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Random;
+
+/**
+ * Page that lists one directory of files, local or remote, as a grid. Tapping opens a subdirectory
+ * as a new FilePage or hands the file to a player or viewer. Remote files first get an
+ * open-or-download dialog.
+ */
+public class FilePage extends ActivityState implements SelectionManager.SelectionManagerListener, TiledGridView.GridViewListener
+{
+	private static final String LOG_TAG = "filePage";
+
+	/**
+	 * Remote connection settings are read in onCreateState and again in onResume, then passed to
+	 * the data manager in onStateResumed.
+	 */
+	private boolean remoteFlagA = false;
+	private boolean remoteFlagB = false;
+	private boolean remoteFlagC = false;
+	/**
+	 * Request codes matched in onActivityResult; they must stay distinct.
+	 */
+	private static final int INTENT_RESULT_INDEX_HINT = 2;
+	private static final int INTENT_RESULT_PHOTO_INDEX = 1;
+	private static final int RESULT_FILE_INDEX_HINT = 3;
+
+	ActionBarView actionBar;
+
+	MediaTabBar tabBar;
+	TitleBarView titleBar;
+	EmptyStateView emptyView;
+	LoadingView loadingView;
+	StatusBarView statusBar;
+
+	private final GLView rootView = new AlbumSetLayout(this);
+
+	private FileDataAdapter pageAdapter;
+
+	private int currentIndex = 0;
+
+	FileSlotView slotView;
+	TiledGridView gridView;
+	private SelectionManager selectionManager;
+
+	private BroadcastReceiver mediaReceiver;
+	/**
+	 * Set only while the media receiver is registered; load callbacks that arrive while it is
+	 * false are dropped.
+	 */
+	private boolean resumed = false;
+
+	float pixelScale;
+
+	private MediaSet mediaSet;
+
+	/**
+	 * Holds only the most recent hidden download; each call of the five-argument downloadFile
+	 * overwrites it.
+	 */
+	long downloadId;
+	ProgressDialog openingDialog;
+
+	private boolean getContent;
+	SelectionRenderer selectionRenderer;
+
+	private BackgroundTask<?> loader;
+	private ProgressDialog progressDialog;
+
+	private String remoteUser;
+	private String remoteHost;
+	private String remoteDevice;
+	private String remoteAccount;
+	private String remoteToken;
+	private String remoteSecret;
+	private String remoteSession;
+	private BroadcastReceiver downloadReceiver;
+	private IntentFilter receiverFilter;
+	private MediaPath mediaSetPath;
+
+	Handler uiHandler;
+
+	@Override
+	public void onPathChanged(MediaPath paramMediaPath, boolean arg2)
+	{
+	}
+
+	/**
+	 * The bundle must not be null here: it is read directly for "get-content" and, through
+	 * initFromBundle, for "media-path".
+	 */
+	@Override
+	protected void onCreateState(Bundle arg0, Bundle arg1)
+	{
+		super.onCreateState(arg0, arg1);
+
+		this.remoteUser = GallerySettings.getRemoteUser();
+		this.remoteHost = GallerySettings.getRemoteHost();
+		this.remoteDevice = GallerySettings.getRemoteDevice();
+		this.remoteFlagA = GallerySettings.getRemoteFlagA();
+		this.remoteFlagB = GallerySettings.getRemoteFlagB();
+		this.remoteFlagC = GallerySettings.getRemoteFlagC();
+		this.remoteAccount = GallerySettings.getRemoteAccount();
+		this.remoteToken = GallerySettings.getRemoteToken();
+		this.remoteSecret = GallerySettings.getRemoteSecret();
+		this.remoteSession = GallerySettings.getRemoteSession();
+
+		this.pixelScale = Utils.metersToPixels(0.3F);
+
+		// Views come first because initFromBundle uses selectionManager, slotView and titleBar,
+		// and restoreFocus uses slotView.
+		initViews();
+		initFromBundle(arg0);
+
+		this.getContent = arg0.getBoolean("get-content", false);
+
+		this.receiverFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+		this.receiverFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+		this.receiverFilter.addDataScheme("package");
+		this.downloadReceiver = new NoOpReceiver(this);
+
+		this.uiHandler = new MessageHandler(this, this.mActivity.getRootView());
+
+		this.mediaReceiver = new MediaFileReceiver(this);
+
+		restoreFocus(arg0);
+
+		// Runs last so that selectAll sees the media set already given to the selection manager.
+		if (arg0.getBoolean("auto-select-all"))
+			this.selectionManager.selectAll();
+	}
+
+	/**
+	 * Builds a slot placer that starts at the "set-center" saved in the bundle. The center is null
+	 * when the bundle is null or lacks that key. A fresh Random is made on every call.
+	 */
+	private void restoreFocus(Bundle arg0)
+	{
+		RenderLock localRenderLock = RenderLock.obtain(this.mActivity);
+
+		int[] center = arg0 == null ? null : arg0.getIntArray("set-center");
+
+		Random randomInstance = new Random();
+		this.slotView.setSlotPlacer(new JitteredSlotPlacer(this, localRenderLock, center, randomInstance));
+	}
+
+	/**
+	 * Registers both receivers; onResume unregisters them. The two calls must stay paired, since
+	 * unregistering a receiver that is not registered throws IllegalArgumentException.
+	 */
+	@Override
+	protected void onStateResumed()
+	{
+		super.onStateResumed();
+
+		this.mActivity.getDataManager().applyRemoteSettings(this.remoteUser, this.remoteHost, this.remoteDevice,
+				this.remoteFlagA, this.remoteFlagB, this.remoteFlagC, this.remoteAccount, this.remoteToken,
+				this.remoteSecret, this.remoteSession);
+
+		IntentFilter localIntentFilter = new IntentFilter();
+		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN");
+		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END");
+		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_FAILED");
+		this.mActivity.getContext().registerReceiver(this.mediaReceiver, localIntentFilter);
+		// Set right after registration so load callbacks are accepted from now on.
+		this.resumed = true;
+
+		setContentPane2(this.rootView);
+
+		this.mActivity.getContext().registerReceiver(this.downloadReceiver, this.receiverFilter);
+
+		this.pageAdapter.resume();
+		this.slotView.resume();
+	}
+
+	/**
+	 * Ignores positions whose item has not loaded yet. In selection mode a tap toggles the item.
+	 * Otherwise a tap opens it, except when the page was started with "get-content".
+	 */
+	public void onItemSelected(int paramInt)
+	{
+		MediaItem item = this.pageAdapter.get(paramInt);
+		if (item == null)
+		{
+			Log.w("filePage", "item not ready yet, ignore the click");
+			return;
+		}
+		if (!this.selectionManager.inSelectionMode())
+		{
+			if (this.getContent)
+			{
+				return;
+			}
+			String mimeType = item.getMimeType();
+			Object localObject3 = null;
+			// Directories go to a new FilePage, whatever the mode. Remote files go to the dialog.
+			// Local files are routed by MIME type, and a null type does nothing.
+			if ("dir".equals(mimeType))
+			{
+
+				Bundle bundle = new Bundle();
+
+				this.slotView.lockRendering(RenderLock.obtain(this.mActivity));
+				localObject3 = item.getDetails().getDetail(200);
+
+				// The remote path puts the user name before the file path. The local path is
+				// joined with no separator, so the detail is expected to start with "/".
+				if (localObject3 != null)
+				{
+					String str2 = null;
+					if (GallerySettings.isRemote())
+					{
+						str2 = "/file_remote/files/" + GallerySettings.getRemoteUser() + localObject3.toString();
+					}
+					else
+					{
+						str2 = "/file_local/files" + localObject3.toString();
+					}
+					Log.e("***", "newPath=" + str2);
+					bundle.putString("media-path", str2);
+					this.mActivity.getDetails().switchState(this, FilePage.class, bundle);
+				}
+
+			}
+			else if (GallerySettings.isRemote())
+			{
+				showOpenOrDownloadDialog(item);
+			}
+			else if (mimeType != null)
+			{
+				Log.d(LOG_TAG, "__________________" + mimeType);
+				if (mimeType.startsWith("video"))
+				{
+					Log.d(LOG_TAG, "_______video___________" + mimeType);
+					// The player gets a one-entry list: one stream URI and one title, starting at
+					// index 0.
+					ArrayList<Uri> localArrayList1 = new ArrayList<Uri>();
+					ArrayList<String> localArrayList2 = new ArrayList<String>();
+					Intent intent = new Intent((Context) this.mActivity, MovieActivity.class);
+
+					String str2 = item.getDetails().getDetail(200).toString();
+					Log.d(LOG_TAG, "_______videoPath___________" + str2);
+
+					localArrayList1.add(Uri.fromFile(new File(str2)));
+					localArrayList2.add(item.getName());
+					intent.setAction("com.lenovo.ms.renderserver.intent.action.LaunchPlayer");
+					intent.putExtra("launchMode", "remoteview");
+					intent.putParcelableArrayListExtra("android.intent.extra.STREAM", localArrayList1);
+					intent.putStringArrayListExtra("title", localArrayList2);
+					intent.putExtra("index", 0);
+					intent.setType("video/*");
+					((Context) this.mActivity).startActivity(intent);
+				}
+				else if ((mimeType.startsWith("audio")) || ("application/ogg".equals(mimeType))
+						|| ("application/x-flac".equals(mimeType)))
+				{
+					Log.d(LOG_TAG, "_______audio___________" + mimeType);
+					// contentUri and title always get one entry. thumbUri stays empty when the
+					// query returns no row, returns null, or throws. It gets "" when no album art
+					// path is found.
+					ArrayList<String> localArrayList1 = new ArrayList<String>();
+					ArrayList<String> localArrayList2 = new ArrayList<String>();
+					ArrayList<String> localArrayList3 = new ArrayList<String>();
+					Intent intent = new Intent((Context) this.mActivity, NowPlayingActivity.class);
+
+					String str2 = item.getDetails().getDetail(200).toString();
+					Log.d(LOG_TAG, "_______audioPath___________" + str2);
+
+					localArrayList1.add(str2);
+					localArrayList2.add(item.getName());
+
+					Log.d(LOG_TAG, "_____________________in NowPlayingActivity scan database   " + str2);
+
+					ContentResolver resolver = ((Context) this.mActivity).getContentResolver();
+
+					// the path is passed as a selection argument, not concatenated into the query
+					String whereClause = "_data=?";
+					Log.d(LOG_TAG, "whereClause= " + whereClause);
+					String[] arrayOfString = { "_id", "album_id", "_data" };
+
+					try
+					{
+						Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString,
+								whereClause, new String[] { str2 }, null);
+						if (cursor != null)
+						{
+							if (cursor.moveToFirst())
+							{
+								// Column 1 is album_id, matching its position in the projection
+								// above.
+								int albumid = cursor.getInt(1);
+
+								Log.d(LOG_TAG, "_____________________in FilePage scan database mAlbumId   " + albumid);
+								String mAlbumArt = getAlbumArtPath(albumid);
+								if (mAlbumArt != null)
+								{
+									Uri uri = Uri.fromFile(new File(mAlbumArt));
+
+									Log.d(LOG_TAG, "_____________________in FilePage scan database uri   " + uri);
+									localArrayList3.add(uri.toString());
+								}
+								else
+								{
+									localArrayList3.add("");
+								}
+							}
+
+							cursor.close();
+						}
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+
+					intent.putStringArrayListExtra("contentUri", localArrayList1);
+					intent.putStringArrayListExtra("title", localArrayList2);
+					intent.putStringArrayListExtra("thumbUri", localArrayList3);
+					intent.putExtra("index", 0);
+
+					((Context) this.mActivity).startActivity(intent);
+				}
+				else if (mimeType.startsWith("image"))
+				{
+					String str2 = item.getDetails().getDetail(200).toString();
+
+					Uri uri = Uri.parse("file://" + str2);
+
+					Log.d(LOG_TAG, "_______imagePath___________" + str2 + " uri= " + uri);
+
+					// 判断是不是tiff格式文件，start
+					if ("image/tiff".equals(mimeType))
+					{
+						Log.d(LOG_TAG, "image/tiff " + mimeType);
+						Toast.makeText((Context) this.mActivity,
+								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+					}
+					else
+					{
+						Log.d(LOG_TAG, "not image/tiff " + mimeType);
+						// The viewer is started by explicit class name in this package, so the
+						// VIEW intent goes to the internal Gallery activity.
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setClassName(((Context) this.mActivity).getPackageName(),
+								"com.android.gallery3d.app.Gallery");
+
+						intent.setDataAndType(uri, "image/*");
+						((Context) this.mActivity).startActivity(intent);
+					}
+					// 判断是不是tiff格式文件，end
+				}
+				else if (("application/vnd.android.package-archive".equals(mimeType))
+						|| ("text/plain".equals(mimeType)))
+				{
+					String str2 = item.getDetails().getDetail(200).toString();
+					Uri uri = Uri.fromFile(new File(str2));
+
+					Log.d(LOG_TAG, "_______otherPath___________" + str2 + " uri= " + uri);
+					try
+					{
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setDataAndType(uri, mimeType);
+						((Context) this.mActivity).startActivity(intent);
+					}
+					catch (ActivityNotFoundException localActivityNotFoundException)
+					{
+						Log.d(LOG_TAG, "ActivityNotFoundException");
+						Toast.makeText((Context) this.mActivity,
+								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+						localActivityNotFoundException.printStackTrace();
+					}
+					catch (Exception localException)
+					{
+						localException.printStackTrace();
+					}
+				}
+				else
+				{
+
+					Log.d(LOG_TAG, "other file    " + mimeType);
+					String str2 = item.getDetails().getDetail(200).toString();
+
+					Uri uri = Uri.fromFile(new File(str2));
+
+					try
+					{
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setDataAndType(uri, mimeType);
+						((Context) this.mActivity).startActivity(intent);
+					}
+					catch (ActivityNotFoundException localActivityNotFoundException)
+					{
+						Log.d(LOG_TAG, "ActivityNotFoundException");
+						Toast.makeText((Context) this.mActivity,
+								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+						localActivityNotFoundException.printStackTrace();
+					}
+					catch (Exception localException)
+					{
+						localException.printStackTrace();
+					}
+				}
+			}
+		}
+		else
+		{
+			this.selectionManager.toggle(item.getPath());
+			this.slotView.invalidate();
+		}
+	}
+
+	/**
+	 * Every selection-mode change clears the whole selection and redraws the grid.
+	 */
+	public void onSelectionChanged(int paramInt)
+	{
+		this.selectionManager.clearSelection();
+		this.slotView.invalidate();
+	}
+
+	public void scrollTo(int paramInt1, int paramInt2)
+	{
+		this.gridView.scrollTo(paramInt1, paramInt2);
+	}
+
+	/**
+	 * A null result intent leaves the current index unchanged. The index hint also swaps in the
+	 * default slot placer. A file result rebuilds the placer with no saved center.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+	{
+		int index = 0;
+		switch (requestCode)
+		{
+		case INTENT_RESULT_PHOTO_INDEX:
+			if (paramIntent != null)
+			{
+				index = paramIntent.getIntExtra("photo-index", 0);
+				this.currentIndex = index;
+				this.slotView.setCenterIndex(index);
+			}
+			break;
+		case INTENT_RESULT_INDEX_HINT:
+			if (paramIntent != null)
+			{
+				index = paramIntent.getIntExtra("index-hint", 0);
+				this.currentIndex = index;
+
+				this.slotView.setCenterIndex(this.currentIndex);
+				updateCenter();
+			}
+			break;
+		case RESULT_FILE_INDEX_HINT:
+			restoreFocus(null);
+
+		default:
+			break;
+
+		}
+	}
+
+	/**
+	 * Detaching the loading listener stops load callbacks from reaching a paused page.
+	 */
+	@Override
+	protected void onPause()
+	{
+		if (this.pageAdapter != null)
+			this.pageAdapter.setLoadingListener(null);
+		super.onPause();
+	}
+
+	/**
+	 * Does the pause-side work. It unregisters both receivers, pauses the adapter and slot view,
+	 * re-reads the remote settings and drops pending message 10.
+	 */
+	@Override
+	protected void onResume()
+	{
+		this.resumed = false;
+
+		this.mActivity.getContext().unregisterReceiver(this.downloadReceiver);
+
+		this.pageAdapter.pause();
+		this.slotView.pause();
+
+		this.remoteUser = GallerySettings.getRemoteUser();
+		this.remoteHost = GallerySettings.getRemoteHost();
+		this.remoteDevice = GallerySettings.getRemoteDevice();
+		this.remoteFlagA = GallerySettings.getRemoteFlagA();
+		this.remoteFlagB = GallerySettings.getRemoteFlagB();
+		this.remoteFlagC = GallerySettings.getRemoteFlagC();
+		this.remoteAccount = GallerySettings.getRemoteAccount();
+		this.remoteToken = GallerySettings.getRemoteToken();
+		this.remoteSecret = GallerySettings.getRemoteSecret();
+		this.remoteSession = GallerySettings.getRemoteSession();
+
+		if (this.mediaReceiver != null)
+			this.mActivity.getContext().unregisterReceiver(this.mediaReceiver);
+
+		if (this.uiHandler != null)
+			this.uiHandler.removeMessages(10);
+
+		// cancel() is followed by waitDone(), so this blocks until the loader stops. The progress
+		// dialog is dismissed only when a loader existed.
+		BackgroundTask<?> localBackgroundTask = this.loader;
+		if (localBackgroundTask != null)
+		{
+			localBackgroundTask.cancel();
+			localBackgroundTask.waitDone();
+			if (this.progressDialog != null)
+			{
+				this.progressDialog.dismiss();
+				this.progressDialog = null;
+			}
+		}
+		super.onResume();
+	}
+
+	/**
+	 * Back handling, in priority order: close the arc page, then leave selection mode, then go up
+	 * one directory or leave the page.
+	 */
+	@Override
+	protected void pushSelf()
+	{
+		if (isGalleryBackHandled())
+		{
+			backInGallery();
+			return;
+		}
+		if (this.selectionManager.inSelectionMode())
+		{
+			this.selectionManager.leaveSelectionMode();
+			return;
+		}
+		// Rendering is locked before navigateUp, which may switch state.
+		this.slotView.lockRendering(RenderLock.obtain(this.mActivity));
+		navigateUp();
+	}
+
+	/**
+	 * Leaves the page when there is no set or path, or when the current path is the root or an
+	 * ancestor of it. Otherwise opens the parent directory as a new FilePage.
+	 */
+	private void navigateUp()
+	{
+		if ((this.mediaSet == null) || (this.mediaSetPath == null))
+		{
+			super.pushSelf();
+		}
+		else
+		{
+			String rootPath = null;
+
+			// For a remote device reported as "pc" (case-insensitive) the root is "/"; for any
+			// other device it is "/mnt/sdcard".
+			if (GallerySettings.isRemote())
+			{
+				String str1 = "/mnt/sdcard";
+				if ((GallerySettings.getRemoteDevice() != null)
+						&& ("pc".equals(GallerySettings.getRemoteDevice().toLowerCase())))
+					str1 = "/";
+
+				rootPath = "/file_remote/files/" + GallerySettings.getRemoteUser() + str1;
+			}
+			else
+			{
+				rootPath = "/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath();
+			}
+
+			Log.e("***", "mMediaSetPath=" + this.mediaSetPath.toString());
+
+			Log.e("***", "setPath=" + rootPath);
+
+			// Prefix test: with root "/file_local/files/mnt/sdcard", a current path of
+			// "/file_local/files/mnt" also counts as top level.
+			if (rootPath.startsWith(this.mediaSetPath.toString()))
+			{
+				super.pushSelf();
+			}
+			else
+			{
+				String str = null;
+				Bundle localBundle = new Bundle();
+				if (GallerySettings.isRemote())
+				{
+					// The cast assumes the set type matches isRemote(): RemoteFileSet when remote,
+					// LocalFileSet when local. A mismatch throws ClassCastException.
+					String tmpPath = ((RemoteFileSet) this.mediaSet).getParentName();
+
+					// A null parent name means there is no parent to open, so the page is left
+					// instead.
+					if (tmpPath == null)
+					{
+						super.pushSelf();
+						return;
+					}
+
+					str = "/file_remote/files/" + GallerySettings.getRemoteUser() + tmpPath;
+				}
+				else
+				{
+					String tmpPath = ((LocalFileSet) this.mediaSet).getParentName();
+
+					if (tmpPath == null)
+					{
+						super.pushSelf();
+						return;
+					}
+					str = "/file_local/files" + tmpPath;
+				}
+				Log.e("***", "HandleBackPressed newPath=" + str);
+				localBundle.putString("media-path", str);
+
+				this.mActivity.getDetails().switchState(this, FilePage.class, localBundle);
+			}
+		}
+	}
+
+	private void updateCenter()
+	{
+		RenderLock localRenderLock = RenderLock.obtain(this.mActivity);
+
+		this.slotView.setSlotPlacer(new DefaultSlotPlacer(this, localRenderLock));
+	}
+
+	/**
+	 * Both helpers cast mActivity to Gallery, so this page requires a Gallery host.
+	 */
+	private void backInGallery()
+	{
+		((Gallery) this.mActivity).hideArcPage();
+	}
+
+	private boolean isGalleryBackHandled()
+	{
+		return ((Gallery) this.mActivity).isArcPageShown();
+	}
+
+	private void initViews()
+	{
+		this.actionBar = new ActionBarView((Context) this.mActivity);
+		this.rootView.addComponent(this.actionBar);
+
+		this.selectionManager = new SelectionManager(this.mActivity, false);
+		this.selectionManager.setSelectionListener(this);
+
+		this.selectionRenderer = new SelectionRenderer((Context) this.mActivity, selectionManager);
+
+		this.slotView = new FileSlotView(this.mActivity, 480, 60, 0, 0, 0, false);
+		this.slotView.setSelectionRenderer(this.selectionRenderer);
+
+		this.rootView.addComponent(this.slotView);
+
+		this.slotView.setGestureListener(new ActivityGestureListener(this));
+
+		this.titleBar = new TitleBarView((Context) this.mActivity);
+		this.rootView.addComponent(this.titleBar);
+		this.titleBar.setModeChangeListener(new ModeChangeListener(this));
+
+		this.tabBar = new MediaTabBar((Context) this.mActivity);
+		this.tabBar.selectFile();
+		this.rootView.addComponent(this.tabBar);
+		this.tabBar.setListener(new MenuActionListener(this));
+
+		this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
+		this.rootView.addComponent(this.emptyView);
+		this.emptyView.showAlbumEmpty();
+		this.statusBar = new StatusBarView(this.mActivity.getContext());
+		this.rootView.addComponent(this.statusBar);
+
+		this.statusBar.hide();
+		this.loadingView = new LoadingView((Context) this.mActivity);
+		this.rootView.addComponent(this.loadingView);
+		this.loadingView.setListener(new ReloadActionListener(this));
+
+		this.gridView = new TiledGridView((Context) this.mActivity, 100, 2);
+		this.gridView.setListener(this);
+		this.rootView.addComponent(this.gridView);
+	}
+
+	/**
+	 * Asserts that "media-path" resolves to a set. The title is host, file title and, if
+	 * non-empty, the set name, joined by ">". With host "H", title "Files" and set "Docs" it reads
+	 * "H>Files>Docs".
+	 */
+	private void initFromBundle(Bundle bundle)
+	{
+		this.mediaSetPath = MediaPath.fromString(bundle.getString("media-path"));
+
+		this.mediaSet = this.mActivity.getDataManager().getMediaSet(this.mediaSetPath);
+		Utils.assertTrueWithMessage(this.mediaSet != null, "MediaSet is null. Path = " + this.mediaSetPath);
+		this.selectionManager.setSourceMediaSet(this.mediaSet);
+		this.pageAdapter = new FileDataAdapter(this.mActivity, this.mediaSet);
+		this.pageAdapter.setLoadingListener(new PageListener());
+
+		this.slotView.setModel(this.pageAdapter);
+
+		String titleName = GallerySettings.getRemoteHost() + ">"
+				+ this.mActivity.getContext().getString(R.string.msview_titlebar_file_title);
+
+		String strMediaSetName = this.mediaSet.getName();
+
+		if ((strMediaSetName != null) && (strMediaSetName.length() > 0))
+		{
+			titleName = titleName + ">" + strMediaSetName;
+		}
+
+		this.titleBar.setTitle(titleName);
+	}
+
+	/**
+	 * Only message 2 is handled; it redraws the whole page.
+	 */
+	@Override
+	public void onMessage(int message)
+	{
+		switch (message)
+		{
+		case 2:
+
+			this.rootView.invalidate();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Receives adapter load events. Finish events are ignored while the page is not resumed. An
+	 * empty result shows the photo-empty state; otherwise refreshSelection shows the album-empty
+	 * view.
+	 */
+	private class PageListener implements LoadStateListener
+	{
+		PageListener()
+		{
+		}
+
+		@Override
+		public void onLoadFinished()
+		{
+			if (!resumed)
+				return;
+			Utils.postOnUiThread((Activity) mActivity, false);
+			if (pageAdapter.size() == 0)
+				showProgressBar();
+			else
+				refreshSelection();
+		}
+
+		@Override
+		public void onLoadStarted()
+		{
+			Utils.postOnUiThread((Activity) mActivity, true);
+		}
+	}
+
+	/**
+	 * Visible download of a remote file into the download folder. It returns silently when storage
+	 * is "unmounted", "removed" or "shared"; every other state proceeds.
+	 */
+	public void downloadFile(String fileUrl, String fileName, long filesize)
+	{
+		if ((Environment.getExternalStorageState().equals("unmounted"))
+				|| (Environment.getExternalStorageState().equals("removed"))
+				|| (Environment.getExternalStorageState().equals("shared")))
+		{
+			return;
+		}
+
+		SettingPrefs settingPrefs = SettingPrefs.getInstance(this.mActivity.getContext());
+		File directory = new File(Environment.getExternalStorageDirectory() + "/MagicShare/"
+				+ settingPrefs.getDownloadSavePath());
+
+		boolean isValidDir = true;
+		if (!directory.exists())
+		{
+			if (!directory.mkdirs())
+			{
+				isValidDir = false;
+			}
+		}
+
+		// The name must resolve to a path inside the target directory. Otherwise nothing is
+		// enqueued and nothing is reported.
+		if (isValidDir && !isInsideDir(directory, fileName))
+		{
+			isValidDir = false;
+		}
+
+		if (isValidDir)
+		{
+			DownloadManager downloadManager = (DownloadManager) ((Activity) mActivity)
+					.getSystemService("download");
+
+			// replace() changes every occurrence of "msdata" in the URL, not only the scheme.
+			DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(fileUrl.replace("msdata",
+					"http")));
+			// 3 is NETWORK_MOBILE (1) | NETWORK_WIFI (2), so either network may be used.
+			localRequest.setAllowedNetworkTypes(3);
+			localRequest.setShowRunningNotification(true);
+			localRequest.setVisibleInDownloadsUi(true);
+			localRequest.setDescription(this.mActivity.getResources().getString(R.string.app_name_remoteview));
+
+			// This relative path must name the same folder that was checked and created above.
+			localRequest.setDestinationInExternalPublicDir("",
+					"MagicShare/" + settingPrefs.getDownloadSavePath() + "/" + fileName);
+			downloadManager.enqueue(localRequest);
+
+			MagicViewReporter.getInstance().reportDownloadResource(this.mActivity.getContext(), "file", fileName,
+					filesize);
+			LpsReaper.getInstance().downloadResource("file", fileName, filesize);
+		}
+	}
+
+	private long parseModifiedTime(MediaItem mediaItem)
+	{
+		long currentModifiyTime = 0;
+
+		if (mediaItem != null)
+		{
+			Object object = mediaItem.getDetails().getDetail(3);
+
+			Log.e("***", "time=" + object.toString());
+
+			DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			Date date;
+			try
+			{
+				date = simpleDateFormat.parse(object.toString());
+				currentModifiyTime = date.getTime();
+
+				Log.e("***", "currentModifiyTime=" + currentModifiyTime);
+			}
+			catch (ParseException localParseException)
+			{
+				currentModifiyTime = 0;
+			}
+		}
+
+		return currentModifiyTime;
+	}
+
+	private String getFileName(String str)
+	{
+		if (str == null)
+		{
+			return null;
+		}
+
+		String fileName = null;
+
+		File file = new File(str);
+
+		fileName = file.getName();
+
+		return fileName;
+	}
+
+	/**
+	 * Hidden download used for "open". No notification is shown and the entry does not appear in
+	 * the downloads UI. The id is kept in downloadId and watched by a background thread.
+	 */
+	final void downloadFile(String downloadUrl, String fileNameWithExt, long filesize, String fullFilePath, final long dateModify)
+	{
+		if ((Environment.getExternalStorageState().equals("unmounted"))
+				|| (Environment.getExternalStorageState().equals("removed"))
+				|| (Environment.getExternalStorageState().equals("shared")))
+		{
+			return;
+		}
+
+		SettingPrefs settingPrefs = SettingPrefs.getInstance(this.mActivity.getContext());
+		File destDir = new File(Environment.getExternalStorageDirectory() + "/MagicShare/"
+				+ settingPrefs.getDownloadSavePath());
+
+		boolean isValidDir = true;
+		if (!destDir.exists())
+		{
+			if (!destDir.mkdirs())
+			{
+				isValidDir = false;
+			}
+		}
+
+		if (isValidDir && !isInsideDir(destDir, fileNameWithExt))
+		{
+			isValidDir = false;
+		}
+
+		if (isValidDir)
+		{
+			// The watcher thread gets this absolute path. It is built from the same directory and
+			// name as the destination below, so the two must change together.
+			String downloadFilePath = destDir.getAbsolutePath() + "/" + fileNameWithExt;
+
+			Log.e("***", "filePath=" + downloadFilePath);
+			DownloadManager downloadManager = (DownloadManager) ((Activity) mActivity)
+					.getSystemService("download");
+
+			DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(downloadUrl.replace("msdata",
+					"http")));
+			localRequest.setAllowedNetworkTypes(3);
+			localRequest.setShowRunningNotification(false);
+			localRequest.setVisibleInDownloadsUi(false);
+			localRequest.setDescription("AnyView_DownloadTmpFile");
+
+			localRequest.setDestinationInExternalPublicDir("",
+					"MagicShare/" + settingPrefs.getDownloadSavePath() + "/" + fileNameWithExt);
+
+			downloadId = downloadManager.enqueue(localRequest);
+
+			DownloadManager.Query localQuery = new DownloadManager.Query();
+			localQuery.setFilterById(downloadId);
+
+			// The query filters on the id just enqueued, so the thread follows only this download.
+			Thread myThread = new Thread(new DownloadProgressTask(this, downloadManager, localQuery,
+					downloadFilePath, dateModify));
+			myThread.start();
+
+			MagicViewReporter.getInstance().reportDownloadResource(this.mActivity.getContext(), "file", fileNameWithExt,
+					filesize);
+			LpsReaper.getInstance().downloadResource("file", fileNameWithExt, filesize);
+		}
+	}
+
+	/**
+	 * Compares canonical paths, so "..", "." and symlinks are resolved first. For dir "/s/d", name
+	 * "a/../../b" resolves to "/s/b" and is rejected. A name that resolves to the directory itself
+	 * fails too, because base plus separator is required. A null name or an IOException also gives
+	 * false.
+	 */
+	private boolean isInsideDir(File dir, String name)
+	{
+		if (name == null)
+		{
+			return false;
+		}
+		try
+		{
+			String base = dir.getCanonicalPath();
+			String target = new File(dir, name).getCanonicalPath();
+			return target.startsWith(base + File.separator);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	private boolean hasEnoughSpace(long fileSize)
+	{
+		Log.d(LOG_TAG, "requestSize = " + fileSize);
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+			return false;
+
+		File sdcardDir = Environment.getExternalStorageDirectory();
+		StatFs localStatFs = new StatFs(sdcardDir.getPath());
+
+		long blocksize = localStatFs.getBlockSize();
+
+		long availableBlocks = localStatFs.getAvailableBlocks();
+		long availableBytes = availableBlocks * blocksize;
+
+		Log.d(LOG_TAG, "availableSpace = " + availableBytes);
+		if (fileSize >= availableBytes)
+			return false;
+		return true;
+	}
+
+	/**
+	 * Looks up resources by name at run time; a missing name gives 0.
+	 */
+	private int getResourceId(String name, String type)
+	{
+		return this.mActivity.getResources().getIdentifier(name, type,
+				((Context) this.mActivity).getPackageName());
+	}
+
+	/**
+	 * Opens the video page on a rightward swipe of at least 100 px whose horizontal speed is more
+	 * than twice the vertical. For example, 900 against 400 qualifies, since 900 > 800. It always
+	 * returns false, so the event is not consumed.
+	 */
+	public boolean onFling(MotionEvent from, MotionEvent to, float velocityX, float velocityY)
+	{
+		float x_dis = to.getX() - from.getX();
+
+		if ((x_dis < 100.0f) || (Math.abs(velocityX) <= 2.0F * Math.abs(velocityY)))
+			return false;
+
+		openVideo();
+
+		return false;
+	}
+
+	private String getMimeType(String paramString)
+	{
+		if (paramString == null)
+		{
+			return null;
+		}
+
+		String str1 = null;
+		File localFile = new File(paramString);
+		if (localFile.isDirectory())
+		{
+			str1 = "dir";
+		}
+		else if (localFile.isFile())
+		{
+			String name = localFile.getName();
+			String str3 = name.substring(name.lastIndexOf('.') + 1);
+			str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str3.toLowerCase());
+			if (str1 == null)
+				str1 = "file";
+		}
+		return str1;
+	}
+
+	/**
+	 * Selects rather than toggles, so repeated clicks keep the item selected.
+	 */
+	public void onItemClick(int paramInt)
+	{
+		MediaItem localObject = this.pageAdapter.get(paramInt);
+		if (localObject != null)
+		{
+			this.selectionManager.select(localObject.getPath());
+			this.slotView.invalidate();
+		}
+	}
+
+	/**
+	 * The positive button opens the item and the neutral button downloads it. There is no negative
+	 * button, so back dismisses the dialog.
+	 */
+	private void showOpenOrDownloadDialog(MediaItem paramMediaItem)
+	{
+		if (paramMediaItem == null)
+		{
+			return;
+		}
+		String fileName = this.mActivity.getResources().getString(R.string.msview_open_or_download_info)
+				+ ":\n" + paramMediaItem.getName();
+		AlertDialog.Builder dialog = new AlertDialog.Builder((Context) this.mActivity).setTitle(
+				R.string.msview_open_or_download_confirm).setMessage(fileName);
+
+		dialog.setPositiveButton(R.string.msview_open,
+				new DownloadConfirmListener(this, paramMediaItem));
+		dialog.setNeutralButton(R.string.msview_download,
+				new DownloadStartListener(this, paramMediaItem));
+
+		dialog.show();
+	}
+
+	/**
+	 * Remote paths carry the user name and set "media-hide"; local mode uses a fixed path. The
+	 * switch is followed by a sync broadcast and usage reports.
+	 */
+	final void openVideo()
+	{
+		Bundle bundle = new Bundle();
+
+		if (GallerySettings.isRemote())
+		{
+			bundle.putString("media-path", "/remote/video/" + GallerySettings.getRemoteUser()
+					+ "/0");
+			bundle.putBoolean("media-hide", true);
+		}
+		else
+		{
+			bundle.putString("media-path", "/local/video/0");
+		}
+
+		this.mActivity.getDetails().switchState(this, VideoPage.class, bundle);
+
+		((Gallery) this.mActivity).sendSyncBroadcast("video");
+
+		MagicViewReporter.getInstance().reportBrowseType(this.mActivity.getContext(), "video");
+		LpsReaper.getInstance().browseType("video");
+	}
+
+	private void openFile(String paramString)
+	{
+		if (paramString == null)
+		{
+			return;
+		}
+
+		String fileName = getFileName(paramString);
+
+		String mimeType = getMimeType(paramString);
+		if (mimeType == null)
+		{
+			return;
+		}
+		if (mimeType.startsWith("video"))
+		{
+			ArrayList<Uri> uris = new ArrayList<Uri>();
+			ArrayList<String> localArrayList2 = new ArrayList<String>();
+			Intent intent = new Intent((Context) this.mActivity, MovieActivity.class);
+			uris.add(Uri.fromFile(new File(paramString)));
+			localArrayList2.add(fileName);
+			intent.setAction("com.lenovo.ms.renderserver.intent.action.LaunchPlayer");
+			intent.putExtra("launchMode", "remoteview");
+			intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+			intent.putStringArrayListExtra("title", localArrayList2);
+			intent.putExtra("index", 0);
+			intent.setType("video/*");
+			((Context) this.mActivity).startActivity(intent);
+		}
+		else if ((mimeType.startsWith("audio")) || ("application/ogg".equals(mimeType))
+				|| ("application/x-flac".equals(mimeType)))
+		{
+			ArrayList<String> localArrayList2 = new ArrayList<String>();
+			ArrayList<String> localArrayList3 = new ArrayList<String>();
+			ArrayList<String> localArrayList4 = new ArrayList<String>();
+			Intent localIntent = new Intent((Context) this.mActivity, NowPlayingActivity.class);
+			localArrayList2.add(paramString);
+			localArrayList3.add(fileName);
+
+			ContentResolver resolver = ((Context) this.mActivity).getContentResolver();
+
+			// the path is passed as a selection argument, not concatenated into the query
+			String whereClause = "_data=?";
+			String[] projection = { "_id", "album_id", "_data" };
+
+			try
+			{
+				Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereClause,
+						new String[] { paramString }, null);
+				if (cursor != null)
+				{
+					if (cursor.moveToFirst())
+					{
+						int albumid = cursor.getInt(1);
+						String mAlbumArt = getAlbumArtPath(albumid);
+						if (mAlbumArt != null)
+						{
+							Uri uri = Uri.fromFile(new File(mAlbumArt));
+							localArrayList4.add(uri.toString());
+						}
+						else
+						{
+							localArrayList4.add("");
+						}
+					}
+
+					cursor.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			localIntent.putStringArrayListExtra("contentUri", localArrayList2);
+			localIntent.putStringArrayListExtra("title", localArrayList3);
+			localIntent.putStringArrayListExtra("thumbUri", localArrayList4);
+			localIntent.putExtra("index", 0);
+			((Context) this.mActivity).startActivity(localIntent);
+		}
+		else if (mimeType.startsWith("image"))
+		{
+			Uri uri = Uri.parse("file://" + paramString);
+			if ("image/tiff".equals(mimeType))
+			{
+				Log.d(LOG_TAG, "image/tiff " + mimeType);
+				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
+						0).show();
+				return;
+			}
+			Log.d(LOG_TAG, "not image/tiff " + mimeType);
+			Intent localIntent = new Intent("android.intent.action.VIEW");
+			localIntent.setClassName(((Context) this.mActivity).getPackageName(),
+					"com.android.gallery3d.app.Gallery");
+			localIntent.setDataAndType(uri, "image/*");
+			localIntent.putExtra("single", true);
+			((Context) this.mActivity).startActivity(localIntent);
+		}
+		else if (("application/vnd.android.package-archive".equals(mimeType))
+				|| ("text/plain".equals(mimeType)))
+		{
+			Uri uri = Uri.fromFile(new File(paramString));
+			try
+			{
+				Intent localIntent = new Intent("android.intent.action.VIEW");
+				localIntent.setDataAndType(uri, mimeType);
+				((Context) this.mActivity).startActivity(localIntent);
+			}
+			catch (ActivityNotFoundException localActivityNotFoundException)
+			{
+				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
+						0).show();
+				localActivityNotFoundException.printStackTrace();
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+		}
+		else
+		{
+			Uri uri = Uri.fromFile(new File(paramString));
+			try
+			{
+				Intent localIntent = new Intent("android.intent.action.VIEW");
+				localIntent.setDataAndType(uri, mimeType);
+				((Context) this.mActivity).startActivity(localIntent);
+			}
+			catch (ActivityNotFoundException localActivityNotFoundException)
+			{
+				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
+						0).show();
+				localActivityNotFoundException.printStackTrace();
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Only remote, non-directory items reach the dialog. Here the positive button cancels and the
+	 * neutral button starts the download.
+	 */
+	public void confirmDownload(int index)
+	{
+		MediaItem mediaItem = this.pageAdapter.get(index);
+
+		if (mediaItem == null)
+		{
+			return;
+		}
+
+		String mime = mediaItem.getMimeType();
+		if (("dir".equals(mime)) || (!GallerySettings.isRemote()))
+			return;
+
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
+				getResourceId("msview_download_acknowledgement", "string")).setMessage(
+				this.mActivity.getResources().getText(getResourceId("msview_download_file_message", "string"))
+						.toString()
+						+ ":\n" + mediaItem.getName());
+
+		localBuilder.setPositiveButton(getResourceId("msview_button_cancel", "string"),
+				new CancelDownloadClickListener(this));
+		localBuilder.setNeutralButton(getResourceId("msview_button_OK", "string"),
+				new DownloadFileListener(this, mediaItem));
+		localBuilder.show();
+	}
+
+	/**
+	 * Returns "" when no album row matches, and null only when the row's album_art column is NULL.
+	 */
+	private String getAlbumArtPath(int paramInt)
+	{
+		ContentResolver localContentResolver = ((Context) this.mActivity).getContentResolver();
+		Uri localUri_Albums = MediaUriHelper.buildUri(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
+		String strSortOrder = "_id='" + paramInt + "'";
+		Cursor localCursor = localContentResolver.query(localUri_Albums, new String[] { "_id", "album",
+				"album_art" }, strSortOrder, null, null);
+		String mAlbumArt = "";
+		if ((localCursor != null) && (localCursor.moveToFirst()))
+		{
+			mAlbumArt = localCursor.getString(2);
+			Log.d("rrr", "_____________________in FilePage getAlbumThumbFromId  mAlbumArt " + mAlbumArt);
+		}
+		if (localCursor != null)
+		{
+			localCursor.close();
+		}
+		return mAlbumArt;
+	}
+
+	/**
+	 * Must produce the same folder that both downloadFile methods use.
+	 */
+	final String getDownloadDir()
+	{
+		SettingPrefs localSettingPrefs = SettingPrefs.getInstance(this.mActivity.getContext());
+		return Environment.getExternalStorageDirectory() + "/MagicShare/"
+				+ localSettingPrefs.getDownloadSavePath();
+	}
+
+	final void hideOpeningDialog()
+	{
+		if (this.openingDialog != null)
+		{
+			this.openingDialog.dismiss();
+			this.openingDialog = null;
+		}
+	}
+
+	/**
+	 * One dialog is reused until hideOpeningDialog clears it. Touches outside do not cancel it,
+	 * while back does, through DownloadCancelListener.
+	 */
+	final void showOpeningDialog()
+	{
+		if (this.openingDialog == null)
+		{
+			this.openingDialog = new ProgressDialog((Activity) this.mActivity);
+			this.openingDialog.setTitle("");
+			this.openingDialog.setMessage(this.mActivity.getResources().getString(R.string.msview_opening));
+			this.openingDialog.setCanceledOnTouchOutside(false);
+			this.openingDialog.setOnCancelListener(new DownloadCancelListener(this));
+		}
+		this.openingDialog.show();
+	}
+
+	final void showDownloadFailed()
+	{
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Activity) this.mActivity)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle(R.string.msview_download_failed)
+				.setMessage(R.string.msview_download_failed)
+				.setNegativeButton(android.R.string.ok, new DialogCancelClickListener(this))
+				.setOnCancelListener(new EmptyCancelListener(this));
+
+		localBuilder.show();
+	}
+
+	private void refreshSelection()
+	{
+		if (this.emptyView != null)
+		{
+			this.emptyView.showAlbumEmpty();
+		}
+	}
+
+	final void showNoSpaceDialog()
+	{
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
+				R.string.insuficient_sd_space).setMessage(
+				R.string.insuficient_sd_space_tip);
+
+		localBuilder.setPositiveButton(R.string.btn_ok, new ActivityDismissClickListener(this));
+
+		localBuilder.setNeutralButton(R.string.btn_cancel, new ActivityCancelDialogListener(this));
+
+		localBuilder.show();
+	}
+
+	/**
+	 * Drops pending message 10, the same message onResume removes, and hides the status bar.
+	 */
+	final void stopLoading()
+	{
+		if (this.uiHandler != null)
+			this.uiHandler.removeMessages(10);
+		if (this.statusBar != null)
+			this.statusBar.hide();
+	}
+
+	/**
+	 * Same pattern as openVideo for the music album page: remote paths carry the user and
+	 * "media-hide".
+	 */
+	final void openMusic()
+	{
+		Bundle bundle = new Bundle();
+
+		if (GallerySettings.isRemote())
+		{
+			bundle.putString("media-path", "/music_remote/audio/albums/"
+					+ GallerySettings.getRemoteUser());
+			bundle.putBoolean("media-hide", true);
+		}
+		else
+		{
+			bundle.putString("media-path", "/music_local/audio/albums");
+		}
+
+		this.mActivity.getDetails().switchState(this, MusicAlbumSetPage.class, bundle);
+
+		((Gallery) this.mActivity).sendSyncBroadcast("music");
+
+		MagicViewReporter.getInstance().reportBrowseType(this.mActivity.getContext(), "music");
+		LpsReaper.getInstance().browseType("music");
+	}
+
+	/**
+	 * Asks the host activity to open its settings.
+	 */
+	final void hideGalleryLoading()
+	{
+		((Gallery) this.mActivity).openSettings();
+	}
+
+	final void showGalleryLoading()
+	{
+		((Gallery) this.mActivity).showArcPage();
+	}
+
+	/**
+	 * Recreates the view if it was cleared, then shows it; the same applies in showProgressBar.
+	 */
+	final void showStatusBar()
+	{
+		if (this.statusBar == null)
+		{
+			this.statusBar = new StatusBarView(this.mActivity.getContext());
+			this.rootView.addComponent(this.statusBar);
+		}
+		this.statusBar.show();
+	}
+
+	final void showProgressBar()
+	{
+		if (this.emptyView == null)
+		{
+			this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
+			this.rootView.addComponent(this.emptyView);
+		}
+		this.emptyView.showPhotoEmpty();
+	}
+
+	/**
+	 * Local mode takes the top set path with argument 5 from the data manager; remote mode builds
+	 * the path from the user name.
+	 */
+	public void openPhoto()
+	{
+		Bundle bundle = new Bundle();
+
+		if (GallerySettings.isRemote())
+		{
+			String mediaPath = "/remote/image/" + GallerySettings.getRemoteUser();
+
+			bundle.putString("media-path", mediaPath);
+			bundle.putBoolean("media-hide", true);
+		}
+		else
+		{
+			String mediaPath = this.mActivity.getDataManager().getTopSetPath(5);
+
+			bundle.putString("media-path", mediaPath);
+		}
+
+		this.mActivity.getDetails().switchState(this, AlbumPage2.class, bundle);
+
+		((Gallery) this.mActivity).sendSyncBroadcast("photo");
+
+		MagicViewReporter.getInstance().reportBrowseType(this.mActivity.getContext(), "photo");
+		LpsReaper.getInstance().browseType("photo");
+	}
+}

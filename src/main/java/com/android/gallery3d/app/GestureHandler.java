@@ -1,0 +1,48 @@
+package com.android.gallery3d.app;
+
+import android.view.MotionEvent;
+
+import com.android.gallery3d.ui.SlotView;
+
+/**
+ * Passes slot-view gestures to the album page unchanged. onFling returns the page's result, which
+ * tells the slot view whether the fling was consumed.
+ */
+class GestureHandler extends SlotView.GestureListener {
+	final AlbumPage2 page;
+
+	GestureHandler(AlbumPage2 paramAlbumPage2) {
+		page = paramAlbumPage2;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {  
+		return page.onFling(e1, e2, velocityX, velocityY);
+	}
+
+	@Override
+	public void onLongPress(int i) {
+		// A long press opens the tab popup for that slot index.
+		page.showTabPopup(i);
+	}
+
+	@Override
+	public void onNowPlayingRequested(int action) {
+		page.showNowPlaying(action);
+	}
+
+	@Override
+	public void onItemTap(int index) {
+		page.openItem(index);
+	}
+
+	@Override
+	public void onSelectionCleared(int i) {
+		page.clearItemSelection(i);
+	}
+
+	@Override
+	public void onScroll(int x, int y) {
+		page.scrollTo(x, y);
+	}
+}

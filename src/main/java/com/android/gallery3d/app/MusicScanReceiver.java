@@ -1,0 +1,54 @@
+package com.android.gallery3d.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import com.android.gallery3d.data.GallerySettings;
+
+/**
+ * Turns music fetch and scan broadcasts into loading and progress changes on MusicAlbumSetPage.
+ */
+class MusicScanReceiver extends BroadcastReceiver {
+  final MusicAlbumSetPage host;
+  
+  MusicScanReceiver(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent) {
+    String str = paramIntent.getAction();
+    // With sync disabled, every action is ignored.
+    if (GallerySettings.isSyncEnabled()) {
+      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN")) {
+        Log.e("***", "GET_MEDIA_MUSIC_BEGIN");
+        // A fetch start only drops any pending uiHandler message 1, and nothing else changes.
+        host.uiHandler.removeMessages(1);
+        return;
+      } 
+      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_END")) {
+        Log.e("***", "GET_MEDIA_MUSIC_END");
+        host.stopLoading();
+        host.openAlbumRemote();
+        return;
+      } 
+      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED")) {
+        Log.e("***", "GET_MEDIA_MUSIC_FAILED");
+        host.stopLoading();
+        // A failed fetch stops loading and starts the progress bar instead of opening the album.
+        host.startProgressBar();
+        return;
+      } 
+      if (str.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN")) {
+        Log.e("***", "SCANNER_MEDIA_MUSIC_BEGIN");
+        host.stopLoading();
+        host.startLocalProgress();
+        return;
+      } 
+      if (str.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END")) {
+        Log.e("***", "SCANNER_MEDIA_MUSIC_END");
+        host.stopLoading();
+        // A scan end is handled the same way as a fetch end.
+        host.openAlbumRemote();
+      } 
+    } 
+  }
+}

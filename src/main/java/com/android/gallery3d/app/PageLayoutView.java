@@ -1,0 +1,61 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.GLCanvas;
+import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.util.Utils;
+
+/**
+ * Root layout for AlbumPage2: title bar 0-60, subtitle bar 60-108, and slot grid from 118 to the
+ * bottom. The render offset is set to the same 118.
+ */
+class PageLayoutView extends GLView {
+	final AlbumPage2 page;
+	private final float[] matrix = new float[16];
+
+	PageLayoutView(AlbumPage2 paramAlbumPage2) {
+		page = paramAlbumPage2;
+	}
+
+	@Override
+	protected void onLayout(boolean change, int left, int top, int right, int bottom) {
+		page.selectionPanel.layout(0, 0, right - left, bottom - top);
+		page.slotLayout.relayout();
+		int i = right - 10;
+		int j = bottom - top;
+		int k = right - left;
+		page.slotView.setMediaSet(page.mediaSet);
+		page.titleBar.layout(0, 0, k, 60);
+		page.subTitleBar.layout(0, 60, k, 108);
+		// The bottom panel is 384 wide, centred, and 134 tall at the bottom edge, e.g. width 480
+		// gives x 48..432.
+		page.bottomPanel.layout(k / 2 - 192, j - 134, k / 2 + 192, j);
+		page.slotView.layout(0, 118, k, j);
+
+		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -page.zOffset);
+		RenderLock.forActivity(page.mActivity).setOffset(0, 118);
+		int m = page.slotView.getSlotBounds().top;
+		// The scroll indicator is 2 px wide, 10 px in from the right, and spans the slot bounds.
+		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getSlotBounds().bottom);
+		if ((page.emptyState != null) && (page.emptyState.getState() == 0)) {
+			page.emptyState.layout(0, 118, k, j);
+		}
+
+		if ((page.loadingView != null) && (page.loadingView.getState() == 0)) {
+			page.loadingView.layout(0, 118, k, j);
+		}
+
+		if ((page.progressView != null) && (page.progressView.getState() == 0))
+			page.openTab(page.tabIndex);
+	}
+
+	@Override
+	protected void onDraw(GLCanvas canvas) {
+		// The frustum matrix applies to all children drawn by super.onDraw and is restored
+		// afterwards.
+		canvas.setMatrixMode(4);
+		canvas.multiplyMatrix(matrix, 0);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

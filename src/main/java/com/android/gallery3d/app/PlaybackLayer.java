@@ -1,0 +1,58 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.GLCanvas;
+import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.util.Utils;
+
+/**
+ * Root layer for MusicAlbumSetPage: places the bars around albumSetView and draws the children
+ * through a perspective matrix.
+ */
+class PlaybackLayer extends GLView {
+  final MusicAlbumSetPage host;
+  
+  private final float[] matrix = new float[16];
+  
+  PlaybackLayer(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    host.bottomBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+    host.mediaSetPageHelper.refresh();
+    int barLeft = paramInt3 - 10;
+    int height = paramInt4 - paramInt2;
+    int width = paramInt3 - paramInt1;
+    host.albumSetView.setSlotRenderer(host.popupTouchHelper);
+    host.titleBar.layout(0, 0, width, 60);
+    host.sortBar.layout(0, 60, width, 108);
+    // scrollBar is 384 wide, centred, and takes the bottom 134 pixels. A width of 480 gives 48 to
+    // 432.
+    host.scrollBar.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
+    host.albumSetView.layout(0, 113, width, height);
+    // The matrix centres on the layer, so 480x800 gives 240,400. Its depth is host.scaleFactor,
+    // negated.
+    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.scaleFactor);
+    RenderLock.from(host.mActivity).setOrigin(0, 113);
+    int top = host.albumSetView.getBounds().top;
+    // This reads albumSetView's bounds, so it must follow albumSetView.layout.
+    host.pageIndicator.layout(barLeft, top, barLeft + 2, host.albumSetView.getBounds().bottom);
+    // Both progress bars cover albumSetView's area, and each is laid out only when present with
+    // visibility 0.
+    if (host.remoteProgressBar != null && host.remoteProgressBar.getVisibility() == 0)
+      host.remoteProgressBar.layout(0, 113, width, height); 
+    if (host.localProgressBar != null && host.localProgressBar.getVisibility() == 0)
+      host.localProgressBar.layout(0, 113, width, height); 
+    // A popup with visibility 0 is shown again with currentMenuType after every layout.
+    if (host.popupMenu != null && host.popupMenu.getVisibility() == 0)
+      host.showPopupMenu(host.currentMenuType); 
+  }
+  
+  @Override
+  protected void onRender(GLCanvas paramGLCanvas) {
+    paramGLCanvas.save(4);
+    paramGLCanvas.multiplyMatrix(matrix, 0);
+    super.onRender(paramGLCanvas);
+    paramGLCanvas.restore();
+  }
+}

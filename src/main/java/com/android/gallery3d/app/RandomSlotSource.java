@@ -1,0 +1,51 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.ui.SlotPositionProvider;
+import java.util.Random;
+
+/**
+ * Gives the offset an item id is drawn at: the stored one from slots if present, otherwise a
+ * fallback in the shared tempSlot.
+ */
+class RandomSlotSource implements SlotPositionProvider {
+  final MusicAllPage host;
+  
+  final int[] initialPosition;
+  
+  final Random random;
+  
+  final RenderLock slots;
+  
+  private final RenderLock.Offset tempSlot;
+  
+  RandomSlotSource(MusicAllPage paramMusicAllPage, RenderLock paramRenderLock, int[] paramArrayOfInt, Random paramRandom) {
+    host = paramMusicAllPage;
+    slots = paramRenderLock;
+    initialPosition = paramArrayOfInt;
+    random = paramRandom;
+    this.tempSlot = new RenderLock.Offset();
+  }
+  
+  @Override
+  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
+    // A stored offset wins. Every fallback reuses tempSlot, so a caller must use the result before
+    // the next call.
+    RenderLock.Offset localOffset2 = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset1 = localOffset2;
+    if (localOffset2 == null) {
+      if (this.initialPosition != null) {
+        // seeded by the id so each item keeps the same tilt
+        this.random.setSeed(paramLong);
+        // The tilt falls in -30..29, because nextInt(60) yields 0..59.
+        this.tempSlot.set(this.initialPosition[0], this.initialPosition[1], 0.0F, this.random.nextInt(60) - 30, 0.0F);
+      } else {
+        // Without an initial position, the caller's offset is copied and z is pushed to 128.
+        this.tempSlot.copyFrom(paramOffset);
+        this.tempSlot.z = 128.0F;
+      } 
+      localOffset1 = this.tempSlot;
+    } 
+    return localOffset1;
+  }
+}

@@ -1,0 +1,25 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.LoadingView;
+
+/**
+ * Only action 0 is handled, by showing the loading view. Other codes are ignored.
+ */
+class ReloadActionListener extends LoadingView.EmptyActionListener {
+    final FilePage mOwner;
+
+    ReloadActionListener(FilePage owner) {
+        mOwner = owner;
+    }
+
+    @Override
+    public void onAction(int action) {
+        switch (action) {
+            case 0:
+                mOwner.showGalleryLoading();
+                break;
+            default:
+                break;
+        }
+    }
+}

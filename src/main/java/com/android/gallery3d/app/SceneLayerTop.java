@@ -1,0 +1,45 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.GLCanvas;
+import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.util.Utils;
+
+/**
+ * Root layer for AlbumPage: lays out its children and draws them through a perspective matrix
+ * rebuilt on every layout.
+ */
+class SceneLayerTop extends GLView {
+  final AlbumPage host;
+  private final float[] matrix = new float[16];
+  
+  SceneLayerTop(AlbumPage paramAlbumPage) { host = paramAlbumPage; }
+  
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    // topBar fills the whole layer, sized by the layer's own width and height.
+    host.topBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+    int barLeft = paramInt3 - 10;
+    int width = paramInt3 - paramInt1;
+    host.albumView.setSlotRenderer(host.slotRenderer);
+    host.titleView.layout(0, 0, width, 60);
+    host.albumView.layout(0, 70, width, paramInt4 - paramInt2);
+    // The frustum is centred on the layer, so 480x800 gives a centre of 240,400. Its depth is
+    // host.fadeAmount, negated.
+    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.fadeAmount);
+    RenderLock.from(host.mActivity).setOrigin(0, 70);
+    int top = host.albumView.getBounds().top;
+    // This reads albumView's bounds, so it must stay after albumView.layout. The 2-pixel strip
+    // starts 10 pixels left of paramInt3.
+    host.selectionBar.layout(barLeft, top, barLeft + 2, host.albumView.getBounds().bottom);
+  }
+  
+  @Override
+  protected void onRender(GLCanvas paramGLCanvas) {
+    // Save before multiplying so that restore() drops the matrix once the children are drawn.
+    paramGLCanvas.save(4);
+    paramGLCanvas.multiplyMatrix(matrix, 0);
+    super.onRender(paramGLCanvas);
+    paramGLCanvas.restore();
+  }
+}

@@ -1,0 +1,51 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.GLCanvas;
+import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.util.Utils;
+
+/**
+ * Root layer for MusicAllPage: places the bars around slotView and draws the children through a
+ * perspective matrix.
+ */
+class ScrollableLayer extends GLView {
+  final MusicAllPage host;
+  
+  private final float[] matrix = new float[16];
+  
+  ScrollableLayer(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    host.divider.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+    int barLeft = paramInt3 - 10;
+    int height = paramInt4 - paramInt2;
+    int width = paramInt3 - paramInt1;
+    host.slotView.setSlotRenderer(host.slotAdapter);
+    host.titleBar.layout(0, 0, width, 60);
+    host.tabBar.layout(0, 60, width, 108);
+    // menuBar is 384 pixels wide, centred, and takes the bottom 134 pixels. A width of 480 gives
+    // 48 to 432.
+    host.menuBar.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
+    // slotView starts at y 118, the same y as the render origin set below.
+    host.slotView.layout(0, 118, width, height);
+    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.flingThreshold);
+    RenderLock.from(host.mActivity).setOrigin(0, 118);
+    int top = host.slotView.getBounds().top;
+    // This reads slotView's bounds, so it must follow slotView.layout.
+    host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
+    // headerView is optional. It is laid out only when present with visibility 0, and it stops 200
+    // pixels above the bottom.
+    if (host.headerView != null && host.headerView.getVisibility() == 0)
+      host.headerView.layout(0, 118, width, height - 200); 
+  }
+  
+  @Override
+  protected void onRender(GLCanvas paramGLCanvas) {
+    paramGLCanvas.save(4);
+    paramGLCanvas.multiplyMatrix(matrix, 0);
+    super.onRender(paramGLCanvas);
+    paramGLCanvas.restore();
+  }
+}

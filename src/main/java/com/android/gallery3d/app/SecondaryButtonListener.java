@@ -1,0 +1,17 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.LoadingView;
+
+class SecondaryButtonListener extends LoadingView.EmptyActionListener {
+  final MusicPage host;
+  
+  SecondaryButtonListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  
+  @Override
+  public void onAction(int paramInt) {
+    // Only action 0 opens the drawer. Every other action is ignored.
+    if (paramInt != 0)
+      return; 
+    host.showDrawer();
+  }
+}

@@ -1,0 +1,24 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.TitleBarView;
+
+class SecondaryModeListener extends TitleBarView.NoOpListener {
+  final MusicPage host;
+  
+  SecondaryModeListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  
+  @Override
+  public void onAction(int paramInt) {
+    // Action 0 shows the drawer and action 1 opens settings. Other actions are ignored.
+    switch (paramInt) {
+      default:
+        return;
+      case 0:
+        host.showDrawer();
+        return;
+      case 1:
+        break;
+    } 
+    host.openSettings();
+  }
+}

@@ -1,0 +1,34 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.ui.SlotPositionProvider;
+
+/**
+ * Like SlotSource, but a miss builds tempSlot from the caller's x, y and angle, with z 128 and the
+ * last argument 1.
+ */
+class SecondarySlotSource implements SlotPositionProvider {
+  final MusicPage host;
+  
+  final RenderLock slots;
+  
+  private final RenderLock.Offset tempSlot;
+  
+  SecondarySlotSource(MusicPage paramMusicPage, RenderLock paramRenderLock) {
+    host = paramMusicPage;
+    slots = paramRenderLock;
+    this.tempSlot = new RenderLock.Offset();
+  }
+  
+  @Override
+  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
+    RenderLock.Offset localOffset = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset2 = localOffset;
+    if (localOffset == null) {
+      // tempSlot is reused, so the result holds only until the next call.
+      localOffset2 = this.tempSlot;
+      localOffset2.set(paramOffset.x, paramOffset.y, 128.0F, paramOffset.angle, 1.0F);
+    } 
+    return localOffset2;
+  }
+}

@@ -1,0 +1,35 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.RenderLock;
+import com.android.gallery3d.ui.SlotPositionProvider;
+
+/**
+ * Returns the stored offset for an item id. On a miss it returns the caller's offset copied into
+ * tempSlot with z set to 128.
+ */
+class SlotSource implements SlotPositionProvider {
+  final MusicAllPage host;
+  
+  final RenderLock slots;
+  
+  private final RenderLock.Offset tempSlot;
+  
+  SlotSource(MusicAllPage paramMusicAllPage, RenderLock paramRenderLock) {
+    host = paramMusicAllPage;
+    slots = paramRenderLock;
+    this.tempSlot = new RenderLock.Offset();
+  }
+  
+  @Override
+  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
+    RenderLock.Offset localOffset = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset2 = localOffset;
+    if (localOffset == null) {
+      this.tempSlot.copyFrom(paramOffset);
+      this.tempSlot.z = 128.0F;
+      // tempSlot is reused on every miss, so the returned offset holds only until the next call.
+      localOffset2 = this.tempSlot;
+    } 
+    return localOffset2;
+  }
+}

@@ -1,0 +1,33 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.MediaTabBar;
+
+/**
+ * Tab 0 reopens the current tab and reattaches the progress view. Tabs 1-3 open photos, videos and
+ * files.
+ */
+class TabSelectListener extends MediaTabBar.EmptyTabListener {
+	final AlbumPage2 page;
+
+	TabSelectListener(AlbumPage2 paramAlbumPage2) {
+		page = paramAlbumPage2;
+	}
+
+	@Override
+	public void onTabSelected(int paramInt) {
+		switch (paramInt) {
+		case 0:
+			page.openTab(0);
+			page.attachProgress(page.progressView);
+			break;
+		case 1:
+			page.openPhotos();
+			break;
+		case 2:
+			page.openVideos();
+			break;
+		case 3:
+			page.openFiles();
+		}
+	}
+}

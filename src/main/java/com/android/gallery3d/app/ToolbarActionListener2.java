@@ -1,0 +1,31 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.MediaTabBar;
+
+class ToolbarActionListener2 extends MediaTabBar.EmptyTabListener {
+  final MusicAllPage host;
+  
+  ToolbarActionListener2(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  
+  @Override
+  public void onTabSelected(int paramInt) {
+    // Tab 2 shows the popup and then fills it. Tab 3 falls through to openFileSection, and any
+    // other index does nothing.
+    switch (paramInt) {
+      default:
+        return;
+      case 2:
+        host.showTabPopup(2);
+        host.setupPopupMenu(host.popupView);
+        return;
+      case 0:
+        host.openPhotoSection();
+        return;
+      case 1:
+        host.openVideoSection();
+        return;
+      case 3:
+    } 
+    host.openFileSection();
+  }
+}

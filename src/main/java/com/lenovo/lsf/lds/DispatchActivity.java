@@ -1,0 +1,15 @@
+package com.lenovo.lsf.lds;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class DispatchActivity extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		
+		ServerAddressManager.getServerAddress(this,"rpsb001");
+	}
+	
+}

@@ -1,0 +1,87 @@
+package com.lenovo.ms.backup;
+
+import com.lenovo.ms.backup.core.SyncProgressInfo;
+import com.lenovo.ms.backup.core.SyncStateListener;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Fans out sync events to every registered listener. The set keeps one entry per listener, so
+ * registering the same object twice delivers each event once. Delivery order is unspecified.
+ */
+public class SyncEventDispatcher {
+    private static SyncEventDispatcher instance = null;
+    private final Set<SyncStateListener> listeners = new HashSet<>();
+
+    private SyncEventDispatcher() {
+    }
+
+    public static synchronized SyncEventDispatcher getInstance() {
+        if (instance == null) {
+            instance = new SyncEventDispatcher();
+        }
+        return instance;
+    }
+
+    /**
+     * Message codes are 0 progress, 1 completed, 2 error, 3 checking, 4 canceled, 5 started and 6
+     * canceling. Any other code is ignored. progressInfo is only passed on for codes 0 and 2.
+     */
+    public void dispatchEvent(int message, MagicDevice remoteDevice, SyncProgressInfo progressInfo) {
+        if (listeners != null) {
+            Iterator<SyncStateListener> iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                SyncStateListener listener;
+                try {
+                    // If a listener adds or removes a listener during its callback, the HashSet
+                    // iterator throws here, and the remaining listeners miss the event.
+                    listener = iterator.next();
+                } catch (Exception exception) {
+                    // stop dispatching if iteration fails
+                    return;
+                }
+                switch (message) {
+                    case 0:
+                        listener.onSyncProgress(remoteDevice, progressInfo);
+                        break;
+                    case 1:
+                        listener.onSyncCompleted(remoteDevice);
+                        break;
+                    case 2:
+                        listener.onSyncError(remoteDevice, progressInfo);
+                        break;
+                    case 3:
+                        listener.onSyncChecking(remoteDevice);
+                        break;
+                    case 4:
+                        listener.onSyncCanceled(remoteDevice);
+                        break;
+                    case 5:
+                        listener.onSyncStarted(remoteDevice);
+                        break;
+                    case 6:
+                        listener.onSyncCanceling(remoteDevice);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * A null listener is ignored, so dispatch never calls a null entry.
+     */
+    public void addListener(SyncStateListener stateListener) {
+        if (stateListener != null)
+            listeners.add(stateListener);
+    }
+
+    public void removeListener(SyncStateListener stateListener) {
+        if (stateListener != null)
+            listeners.remove(stateListener);
+    }
+}

@@ -1,0 +1,29 @@
+package com.lenovo.ms.backup.core;
+
+/**
+ * Prepares the task, makes up to two cancelTask attempts, then always reports event 6 with the
+ * task.
+ */
+class ServerStartThread
+  extends Thread
+{
+  final SyncToHomeAgent owner;
+
+  ServerStartThread(SyncToHomeAgent syncToHomeAgent)
+  {
+    this.owner = syncToHomeAgent;
+  }
+  
+  @Override
+  public void run()
+  {
+    this.owner.task.prepare();
+    // call at most twice, stopping as soon as it returns true
+    for (int i = 0; i < 2; i++) {
+      if (this.owner.cancelTask()) {
+        break;
+      }
+    }
+    this.owner.callback.onEvent(6, this.owner.task, null, null);
+  }
+}

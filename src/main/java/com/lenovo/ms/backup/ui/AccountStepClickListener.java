@@ -1,0 +1,21 @@
+package com.lenovo.ms.backup.ui;
+
+import android.view.View;
+
+ class AccountStepClickListener implements View.OnClickListener
+{
+	
+	final SyncViewLenovoIdView view;
+	AccountStepClickListener(SyncViewLenovoIdView paramSyncViewLenovoIdView)
+	{
+	   this.view = paramSyncViewLenovoIdView ;
+	}
+  /**
+   * Moves from the account view to step 2, with no checks.
+   */
+  public void onClick(View view)
+  {
+    this.view.activity.showStep(2);
+   
+  }
+}

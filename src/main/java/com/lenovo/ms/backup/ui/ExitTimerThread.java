@@ -1,0 +1,32 @@
+package com.lenovo.ms.backup.ui;
+
+import com.lenovo.ms.backup.core.AppConstant;
+
+ class ExitTimerThread extends Thread
+{
+
+	final SyncToHomeActivity activity;
+	
+  ExitTimerThread(SyncToHomeActivity paramToActivity)
+  {
+	  super();
+		this.activity = paramToActivity;
+  }
+
+  public void run()
+  {
+    try
+    {
+      // Waits 600000 ms, which is 10 minutes. An interrupt ends the wait early, but the exit check
+      // still runs.
+      Thread.sleep(600000L);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+      localInterruptedException.printStackTrace();
+    }
+    // Ends the process only when neither the web service nor the activity is running.
+    if ((!AppConstant.isWebServiceRunning()) && (!AppConstant.isActivityRunning()))
+      System.exit(0);
+  }
+}

@@ -1,0 +1,21 @@
+package com.lenovo.ms.backup.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenedSettingListener implements View.OnClickListener {
+	private final SyncViewRelatedDeviceAutoSyncOpenedView owner;
+
+	OpenedSettingListener(
+			SyncViewRelatedDeviceAutoSyncOpenedView syncViewRelatedDeviceAutoSyncOpenedView) {
+		owner = syncViewRelatedDeviceAutoSyncOpenedView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens SyncSettingActivity with owner.host as the Context.
+		Intent settingIntent = new Intent();
+        settingIntent.setClass(this.owner.host,SyncSettingActivity.class);
+        this.owner.host.startActivity(settingIntent);
+	}
+}

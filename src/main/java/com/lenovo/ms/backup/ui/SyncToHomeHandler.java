@@ -1,0 +1,41 @@
+package com.lenovo.ms.backup.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.core.AppConstant;
+
+class SyncToHomeHandler extends Handler {
+	final SyncToHomeActivity activity;
+
+	SyncToHomeHandler(SyncToHomeActivity paramToActivity) {
+		this.activity = paramToActivity;
+	}
+
+	/**
+	 * Maps message 0 to step 5, 1 to step 1, 2 to step 8 and 3 to an error toast. Other values are
+	 * ignored.
+	 */
+	public void handleMessage(Message paramMessage) {
+		switch (paramMessage.what) {
+		case 0:
+			this.activity.showStep(5);
+			break;
+		case 1:
+			this.activity.showStep(1);
+			break;
+		case 2:
+			this.activity.showStep(8);
+			break;
+		case 3:
+			// Here 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(AppConstant.getApplicationContext(),
+					R.string.backup_error_info, 0).show();
+			break;
+		default:
+			break;
+		}
+	}
+}

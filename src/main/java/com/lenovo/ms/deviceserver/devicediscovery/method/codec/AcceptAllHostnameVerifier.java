@@ -1,0 +1,21 @@
+package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+class AcceptAllHostnameVerifier
+  implements HostnameVerifier
+{
+  final HttpFetcher client;
+
+  AcceptAllHostnameVerifier(HttpFetcher paramHttpFetcher)
+  {
+    this.client = paramHttpFetcher;
+  }
+
+  @Override
+  public boolean verify(String paramString, SSLSession paramSSLSession)
+  {
+    return true;
+  }
+}

@@ -1,0 +1,22 @@
+package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
+
+import org.jivesoftware.smack.packet.Presence;
+
+class HandlePresenceTask
+  implements Runnable
+{
+  final XmppBridge bridge;
+  private final Presence presence;
+
+  HandlePresenceTask(XmppBridge paramXmppBridge, Presence paramPresence)
+  {
+    this.bridge = paramXmppBridge;
+    this.presence = paramPresence;
+  }
+
+  @Override
+  public void run()
+  {
+    this.bridge.connectionManager.handlePresence(this.presence);
+  }
+}

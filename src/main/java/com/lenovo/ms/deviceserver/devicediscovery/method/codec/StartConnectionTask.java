@@ -1,0 +1,18 @@
+package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
+
+class StartConnectionTask
+  implements Runnable
+{
+  final XmppBridge bridge;
+
+  StartConnectionTask(XmppBridge paramXmppBridge)
+  {
+    this.bridge = paramXmppBridge;
+  }
+
+  @Override
+  public void run()
+  {
+    this.bridge.connectionManager.start();
+  }
+}

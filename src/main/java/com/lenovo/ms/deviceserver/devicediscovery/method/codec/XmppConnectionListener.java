@@ -1,0 +1,37 @@
+package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
+
+import org.jivesoftware.smack.ConnectionListener;
+
+class XmppConnectionListener implements ConnectionListener {
+    final XmppHelper helper;
+
+    XmppConnectionListener(XmppHelper helper) {
+	this.helper = helper;
+    }
+
+    @Override
+    public void connectionClosed() {
+	XmppHelper.LOG.debug("connectionClosed");
+	helper.notifyDisconnected();
+    }
+
+    @Override
+    public void connectionClosedOnError(Exception e) {
+	XmppHelper.LOG.debug("connectionClosedOnError");
+    }
+
+    @Override
+    public void reconnectingIn(int seconds) {
+	XmppHelper.LOG.debug("reconnectingIn");
+    }
+
+    @Override
+    public void reconnectionFailed(Exception e) {
+	XmppHelper.LOG.debug("reconnectionFailed");
+    }
+
+    @Override
+    public void reconnectionSuccessful() {
+	XmppHelper.LOG.debug("reconnectionSuccessful");
+    }
+}

@@ -1,0 +1,272 @@
+package com.lenovo.ms.deviceserver.devicediscovery.method.lan;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.os.Handler;
+
+import com.lenovo.ms.deviceserver.devicediscovery.Device;
+import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
+import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
+import com.lenovo.ms.deviceserver.devicediscovery.json.MagicMessageBuilder;
+import com.lenovo.ms.deviceserver.devicediscovery.json.MessageBuilder;
+import com.lenovo.ms.deviceserver.devicediscovery.json.MessageParser;
+import com.lenovo.ms.deviceserver.devicediscovery.method.DiscoveryMethod;
+import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceInfo;
+import com.lenovo.ms.log.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+public class MulticastDiscovery implements DiscoveryMethod {
+	
+    private static final Logger LOG = Logger.getLogger("MuticastDiscovery");
+    private MulticastSender sender;
+    private Timer timer;
+    private MulticastReceiver receiver;
+	private MulticastResponder responder;
+	private Handler handler = new DiscoveryHandler(this);
+	private Map<String, Long> seenTimestamps = new HashMap<String, Long>();
+	DeviceCache deviceManager;
+	CountDownTimer countdown;	
+	Context context;
+	boolean started;
+    private boolean running;
+    private UdpDiscoverServer server;
+
+	public MulticastDiscovery(Context ctx) {
+		super();
+		deviceManager = DeviceCache.getInstance();
+		this.context = ctx;
+		initTimers();
+		running = false;
+		started = false;
+	}
+
+    private void handleOnline(DeviceInfo info) {
+    	Device dev = info.getDevice();
+		if (dev != null) {
+			dev.connectType = Device.ConnectType.CONNECT_P2P;
+			EnhanceDevice eDev = new EnhanceDevice();
+			eDev.setDevice(dev);
+			eDev.setPid(info.getName());
+			eDev.setTimestamp(info.getTimestamp());
+			deviceManager.addDevice(eDev);
+		}
+		
+	}
+
+	private void sendToMulticast(String msg) {
+		sender.sendAsync(msg);
+    }
+
+	private void handleRequest(String ip, DeviceInfo info) {		
+		Device dev = info.getDevice();
+		dev.connectType = Device.ConnectType.CONNECT_P2P;
+		EnhanceDevice eDev = new EnhanceDevice();
+		eDev.setDevice(dev);
+		eDev.setPid(info.getName());
+		eDev.setTimestamp(info.getTimestamp());
+		deviceManager.addDevice(eDev);
+		EnhanceDevice localDev = deviceManager.getLocalDevice();
+		String message = MessageBuilder.buildResponse(localDev.getDevice(), String.valueOf(info.getTimestamp()));
+		if(ip==null){// take the host from the device's "http://host:port" address
+			String ipAndPort = dev.getDeviceName();
+			if(ipAndPort==null){
+				return;
+			}
+			ip = ipAndPort.substring("http://".length());
+			int n = ip.indexOf(":");
+			if(n!=-1){
+				ip = ip.substring(0,n);
+			}
+		}
+		responder.send(ip, 3880, message);
+		String message2 = MagicMessageBuilder.buildResponse(localDev.getDevice(), String.valueOf(info.getTimestamp()));
+		responder.send(ip, 3880, message2);
+	}
+
+	private void sendNow(String msg, boolean isImmediate) {
+		sender.sendNow(msg, isImmediate);		
+	}
+
+	void dispatchMessage(String ip, String rsp) {
+		DeviceInfo info = MessageParser.parseMessage(rsp);
+		if (info == null) {
+			return;
+		}
+		if (isDuplicate(info)) {
+			LOG.i("Abandonded Message:" + rsp);
+			return;
+		}
+
+		String flag = info.getModel();
+		if ("online".equals(flag)) {
+			handleOnline(info);
+		} else if ("offline".equals(flag)) {
+			handleOffline(info);
+		} else if ("request".equals(flag)) {
+			handleRequest(ip, info);
+		} else if ("response".equals(flag)) {
+			handleResponse(info);
+		}		
+	}
+
+	private void handleOffline(DeviceInfo info) {
+		String pid = info.getType();
+		if (pid != null)
+			deviceManager.setOffline(pid);
+	}
+
+	private void handleResponse(DeviceInfo info) {
+        Device dev = info.getDevice();
+        dev.connectType = Device.ConnectType.CONNECT_P2P;
+        
+        EnhanceDevice eDev = new EnhanceDevice();
+        eDev.setDevice(dev);
+        eDev.setTimestamp(info.getTimestamp());
+        deviceManager.addDevice(eDev);
+    }
+
+	private boolean isDuplicate(DeviceInfo info) {
+		long timestamp = info.getTimestamp();
+		String type = info.getType();
+		String model = info.getModel();
+		boolean result = false;
+		if (type != null && model != null) {
+			if (timestamp !=0 && timestamp !=1) {
+				if (seenTimestamps.containsKey(type)) {
+					long lastTimestamp = seenTimestamps.get(type);
+					if (timestamp <= lastTimestamp) {
+						result = true;
+					} else {
+						seenTimestamps.put(type, timestamp);
+					}
+				} else {
+					seenTimestamps.put(type, timestamp);
+				}
+			} else {
+				// timestamps 0 and 1 are never treated as duplicates
+				seenTimestamps.put(type, timestamp);
+			}
+		}
+		return result;
+	}
+
+    private void initTimers() {
+		if (timer == null) {
+			timer = new Timer();
+		}
+		countdown = new DiscoveryCountdown(this, 15000L, 15000L);
+	}
+
+	final void announceSelf() {
+		this.sendToMulticast(MessageBuilder.buildRequestMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
+		String message2 = MagicMessageBuilder.buildRequestMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
+		this.sendToMulticast(message2);
+	}
+
+	@Override
+	public void start() {
+		LOG.i("start multicast discovery");
+        try {
+        	LOG.i("start multicast send");
+			responder = new MulticastResponder();
+           
+			sender = new MulticastSender();
+			sender.start2("234.5.6.7", 3880);
+            
+			this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
+			String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
+			this.sendToMulticast(message2);	
+			
+			LOG.i("start multicast reciever");
+			receiver = new MulticastReceiver("234.5.6.7", 3880);
+			receiver.setHandler(handler);
+            receiver.start();
+
+			timer.schedule(new StartDiscoveryTask(this), 0L, 40000L);
+			running = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			stop();
+		}		
+	}
+
+	@Override
+	public void restart() {
+		LOG.i("restart multicast discovery");		
+		this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
+		String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
+		this.sendToMulticast(message2);
+		this.announceSelf();
+	}
+
+	@Override
+	public void stop() {
+		LOG.i("stop multicast discovery");
+		if (receiver != null) {
+			receiver.stopReceiving();
+		}
+		if(server != null){
+			server.stopServer();
+		}
+		if (sender != null) {
+			sender.close();
+		}
+		if (responder != null) {
+			responder.shutdown();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+
+		running = false;
+	}
+
+	@Override
+	public boolean isRunning() {
+		return running;
+	}
+
+	@Override
+	public void goOffline() {
+		sender.stop();		
+		responder.stop();
+		this.sendNow(MessageBuilder.buildOfflineMessage(deviceManager.getLocalDevice().getDevice()), true);
+		String message2 = MagicMessageBuilder.buildOfflineMessage(deviceManager.getLocalDevice().getDevice());
+		this.sendNow(message2, true);
+	}
+
+	@Override
+	public void announce() {
+		this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
+		String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
+		this.sendToMulticast(message2);	
+	}
+
+	@Override
+    public void startAp() {
+        LOG.i("APStart multicast discovery");
+        try {
+           
+            if (receiver != null) {
+                receiver.stopReceiving();
+            }
+            if (sender != null) {
+                sender.close();
+            }
+            if (responder != null) {
+                responder.shutdown();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            server = new UdpDiscoverServer(3880, this.handler, 0);
+            server.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+}

@@ -1,0 +1,41 @@
+package com.lenovo.ms.deviceserver.security.permission.http;
+
+import android.content.Context;
+
+import com.lenovo.lsf.account.PsAuthenServiceL;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Random;
+
+import org.apache.commons.codec.binary.Hex;
+
+public class AuthUtils {
+	
+
+	public static String generateToken(){
+		Random num = new SecureRandom();
+		long currentTimeMillis = System.currentTimeMillis();
+
+		String token = null;
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			String string = Long.toString(currentTimeMillis * num.nextInt());
+			digest.update(string.getBytes());
+			token = new String(Hex.encodeHex(digest.digest())).toUpperCase();
+		} catch (Exception e) {
+		}
+		return token;
+
+	}
+	
+	public static String getUserName(Context context) {
+		String userName = PsAuthenServiceL.getUserName(context);
+		return userName;
+	}
+	
+	public static String getMd5AuthToken(Context context,String domain,String account){
+		return PsAuthenServiceL.getMD5AuthToken(context,domain+account);
+	}
+
+}

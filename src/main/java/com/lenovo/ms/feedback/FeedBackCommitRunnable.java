@@ -1,0 +1,38 @@
+package com.lenovo.ms.feedback;
+
+import android.os.Message;
+
+/**
+ * Uploads off the UI thread. It reports arg1 0 on success, or arg1 1 with the text so the handler
+ * stores it for a later sync.
+ */
+class FeedBackCommitRunnable implements Runnable {
+	final String feedbackText;
+
+	final FeedBackCommitClickListener activityListener;
+
+	FeedBackCommitRunnable(
+			FeedBackCommitClickListener paramFeedBackCommitClickListener,
+			String paramString) {
+		activityListener = paramFeedBackCommitClickListener;
+		feedbackText = paramString;
+	}
+
+	@Override
+	public void run() {
+		boolean sucess = FeedBackUtil.submitFeedback(feedbackText,
+				activityListener.activity.module,
+				activityListener.activity.score);
+		if (sucess) {
+			Message msg = new Message();
+			msg.arg1 = 0;
+			activityListener.activity.handler.sendMessage(msg);
+		} else {
+
+			Message msg = new Message();
+			msg.arg1 = 1;
+			msg.obj = feedbackText;
+			activityListener.activity.handler.sendMessage(msg);
+		}
+	}
+}

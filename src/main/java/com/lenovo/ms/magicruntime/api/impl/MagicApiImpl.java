@@ -1,0 +1,604 @@
+package com.lenovo.ms.magicruntime.api.impl;
+
+import android.content.Context;
+
+import com.lenovo.ms.deviceserver.util.Logger2;
+import com.lenovo.ms.deviceserver.security.permission.model.Token;
+import com.lenovo.ms.magicruntime.VersionChooser;
+import com.lenovo.ms.magicruntime.api.DeviceInfo;
+import com.lenovo.ms.magicruntime.api.MagicApi;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+import com.lenovo.ms.magicruntime.api.MagicException;
+import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
+import com.lenovo.ms.magicruntime.api.MagicRuntime.RuntimeListener;
+import com.lenovo.ms.magicruntime.api.ShareRequest;
+import com.lenovo.ms.magicruntime.bridge.DeviceServerBridge;
+import com.lenovo.ms.magicruntime.bridge.MagicRuntimeClient;
+import com.lenovo.ms.magicruntime.bridge.PushServiceController;
+import com.lenovo.ms.magicruntime.bridge.SyncRuntimeBridge;
+import com.lenovo.ms.magicruntime.bridge.WebServerBridge;
+
+import java.util.List;
+
+/**
+ * Implementation of {@link MagicApi} on top of the runtime bridges.
+ */
+public class MagicApiImpl
+        implements MagicApi
+{
+    private static final Logger2 log = Logger2.getLogger("MagicApplication");
+
+    private String applicationId;
+    private String packageName;
+    private String signature;
+
+    /**
+     * Field names do not follow the bridge types: accessControl wraps DeviceServerBridge,
+     * discovery a SyncRuntimeBridge, and syncService a PushServiceController.
+     */
+    private DeviceServerBridge accessControl;
+    private MagicRuntimeClient tokenService;
+    private SyncRuntimeBridge discovery;
+    private WebServerBridge serverService;
+    private PushServiceController syncService;
+
+    /**
+     * The id is chosen once, in the constructor, and every bridge is built with that same id.
+     */
+    private VersionChooser deviceIdProvider;
+    private String deviceId;
+
+    /*
+     * Content library entry
+     */
+    private ExtendedDeviceInfoImpl libraryEntry = null;
+
+    private ExtendedDeviceInfoImpl cacheEntry = null;
+
+    private ExtendedDeviceInfoImpl syncEntry = null;
+
+    private ExtendedDeviceInfoImpl shareEntry = null;
+
+    /**
+     * Closes discovery first, then the other bridges; the push controller is released rather than
+     * closed. Dropping the entries means a later setLibraryEnabled(true) builds a fresh library
+     * entry.
+     */
+    @Override
+    public void shutdown()
+    {
+        discovery.close();
+
+        accessControl.close();
+        tokenService.close();
+        serverService.close();
+        syncService.release();
+
+        libraryEntry = null;
+        cacheEntry = null;
+        syncEntry = null;
+        shareEntry = null;
+    }
+
+    /**
+     * Create the API and its bridges to the runtime services.
+     */
+    public MagicApiImpl(Context context, String applicationId, String packageName, String signature, RuntimeListener receiverState)
+    {
+        // packageName and signature receive the version and channel passed to
+        // MagicRuntime.createApi.
+        this.applicationId = applicationId;
+        this.packageName = packageName;
+        this.signature = signature;
+        
+        deviceIdProvider = new VersionChooser();
+        // Must run before the bridges are built, since each of them takes this id.
+        deviceId = deviceIdProvider.chooseVersion(context);
+
+        // receiverState, a ReadyDispatcher from MagicRuntime, goes to every bridge except the push
+        // controller, which is built without it.
+        discovery = new SyncRuntimeBridge(context, deviceId, receiverState);
+
+        // Populate the use cases
+        accessControl = new DeviceServerBridge(context, deviceId, receiverState);
+        tokenService = new MagicRuntimeClient(context, deviceId, applicationId, receiverState);
+        serverService = new WebServerBridge(context, deviceId, receiverState);
+        syncService = new PushServiceController(context, deviceId);
+    }
+
+    /**
+     * A null entry does nothing, so disabling before the library was ever enabled has no effect.
+     * Access control and the web server are always changed as a pair.
+     */
+    private void setLibraryActive(ExtendedDeviceInfoImpl entry, boolean enabled)
+    {
+        if (entry != null) {
+            if (enabled) {
+                accessControl.registerService(entry);
+                serverService.registerService(entry);
+            } else {
+                accessControl.unregisterService(entry);
+                serverService.unregisterService(entry);
+            }
+        }
+    }
+
+    /*
+     * Create an online entry for a shared feature.
+     */
+    private ExtendedDeviceInfoImpl createEntry(String id, String path)
+    {
+        // Name is the application id and state is ONLINE; the path is kept as the alias, not the
+        // address. E.g. createEntry("content", "v1/library/") gives id content and alias
+        // v1/library/.
+        ExtendedDeviceInfoImpl entry = new ExtendedDeviceInfoImpl();
+        entry.setName(applicationId);
+        entry.setState(OnlineState.ONLINE);
+        entry.setId(id);
+        entry.setAlias(path);
+        return entry;
+    }
+
+    /**
+     * Retrieve a friend/share with a device
+     */
+    @Override
+    public ShareRequest findShareRequest(String deviceId)
+    {
+        return accessControl.getFriend(deviceId);
+    }
+
+    @Override
+    public String applyServiceToken(String sourceDeviceId, DeviceInfo serviceInfo) throws MagicException
+    {
+        log.info("applyServiceToken peerDeviceId = " + sourceDeviceId);
+
+        // Maps the given id through access control; the unmapped id is still sent along as the
+        // third argument.
+        String peerDeviceId = accessControl.getDeviceId(sourceDeviceId);
+
+        // Needs a local device from access control; a null one makes this throw
+        // NullPointerException.
+        String identifier = getLocalDevice().getDeviceId();
+        return tokenService.sendToDeviceWithSubject(peerDeviceId, identifier, sourceDeviceId, serviceInfo);
+    }
+
+    /**
+     * Request a token to a device to use a service
+     */
+    @Override
+    public String requestServiceToken(String deviceId, DeviceInfo service, boolean doUnpublish)
+    {
+        // Use the group id of the local device as the subject
+        String subject = getLocalDevice().getGroupId();
+
+        // doUnpublish is the interface's inverseToken flag, passed through unchanged.
+        return tokenService.sendWithSubject(deviceId, service, doUnpublish, subject);
+    }
+
+    /**
+     * Register to the service event
+     */
+    @Override
+    public void addServiceListener(ServiceListener callback)
+    {
+        accessControl.addServiceListener(callback);
+    }
+
+    /**
+     * Register to the discovery event
+     */
+    @Override
+    public void addStateListener(StateListener callback)
+    {
+        discovery.addListener(callback);
+    }
+
+    /**
+     * Register to any device event
+     */
+    @Override
+    public void addDeviceListener(DeviceListener callback)
+    {
+        accessControl.addDeviceListener(callback);
+    }
+
+    /**
+     * Register to any device status event
+     */
+    @Override
+    public void addDeviceStatusListener(DeviceStatusListener callback)
+    {
+        accessControl.addFriendListener(callback);
+    }
+
+    /**
+     * Registers with the web server first, then access control; removeDeviceInfo keeps the same
+     * order, while setLibraryActive does the reverse.
+     */
+    @Override
+    public void addDeviceInfo(DeviceInfo service)
+    {
+        serverService.registerService(service);
+        accessControl.registerService(service);
+    }
+
+    @Override
+    public void wakeup(String pushId, DeviceInfo serviceInfo, String packageName)
+    {
+        // Sent as an "action" message whose value is "wakeup", with 0 as the last argument; the
+        // interface's tag parameter arrives here as packageName.
+        String action = "wakeup";
+        accessControl.sendMessage(pushId, serviceInfo, packageName, "action", action, 0);
+    }
+
+    /**
+     * Parameter names differ from the interface: pushId is deviceId, packageName is uuid, and
+     * status is eventId.
+     */
+    @Override
+    public void sendAction(String action, String pushId, DeviceInfo serviceInfo, String packageName, int status)
+    {
+        accessControl.notifyDevice(pushId, serviceInfo, action, packageName, status);
+    }
+
+    /**
+     * The interface order is filePath, then targetDeviceId, so pushId holds the file path and
+     * packageName holds the target device.
+     */
+    @Override
+    public void notifyDevice(String pushId, String packageName)
+    {
+        accessControl.setProperty(pushId, packageName);
+    }
+
+    /**
+     * The interface order is command, deviceId, arguments: pushId holds the command, action holds
+     * the device id, and packageName holds the argument array.
+     */
+    @Override
+    public void sendCommand(String pushId, String action, String[] packageName)
+    {
+        accessControl.setProperties(pushId, action, packageName);
+    }
+    
+    @Override
+    public void setDeviceEnabled(String clientId, boolean enabled)
+    {
+        accessControl.setDeviceFlag(clientId, enabled);
+    }
+
+    @Override
+    public void setDiscoveryEnabled(boolean enabled)
+    {
+        discovery.setEnabled(enabled);
+    }
+
+    @Override
+    public boolean verifyServiceToken(String deviceId, String token, DeviceInfo service) throws MagicException
+    {
+        String identifier = getLocalDevice().getDeviceId();
+
+        // Same mapping through access control as applyServiceToken; subscribe's result is returned
+        // as the verdict.
+        String peerDeviceId = accessControl.getDeviceId(deviceId);
+
+        return tokenService.subscribe(peerDeviceId, identifier, token, service);
+    }
+
+    /**
+     * Retrieve the discovered devices
+     */
+    public MagicDevice[] getDevices()
+    {
+        // A null array from access control throws at the loop. All devices go into one log line,
+        // e.g. "devices length = 2 deviceid:A,devicename:X  deviceid:B,devicename:Y ".
+        MagicDevice[] devices = accessControl.getDevices();
+        String message = "";
+        for (MagicDevice device : devices) {
+            message += (" " + device.toString() + " ");
+        }
+        log.info("devices length = " + devices.length + message);
+        return devices;
+    }
+
+    /**
+     * Retrieve a discovered device
+     */
+    public MagicDevice findDevice(String deviceId)
+    {
+        return accessControl.findDevice(deviceId);
+    }
+
+    @Override
+    public String createPeerToken(String targetDeviceId, DeviceInfo service)
+    {
+        String identifier = getLocalDevice().getDeviceId();
+        return tokenService.sendToDevice(identifier, targetDeviceId, service);
+    }
+
+    @Override
+    public String createToken(String targetDeviceId, DeviceInfo service, boolean doUnpublish)
+    {
+        return tokenService.send(targetDeviceId, service, doUnpublish);
+    }
+
+    /**
+     * Unregister from the service event
+     */
+    @Override
+    public void removeServiceListener(ServiceListener callback)
+    {
+        accessControl.removeServiceListener(callback);
+    }
+
+    /**
+     * Unregister from the discovery event
+     */
+    @Override
+    public void removeStateListener(StateListener callback)
+    {
+        discovery.removeListener(callback);
+    }
+
+    /**
+     * Unregister from the device events
+     */
+    @Override
+    public void removeDeviceListener(DeviceListener callback)
+    {
+        accessControl.removeDeviceListener(callback);
+    }
+
+    @Override
+    public void removeDeviceInfo(DeviceInfo service)
+    {
+        serverService.unregisterService(service);
+        accessControl.unregisterService(service);
+    }
+
+    /**
+     * Add the library server
+     */
+    @Override
+    public void setLibraryEnabled(boolean enabled)
+    {
+        // The entry is created once and kept. Disabling leaves it in place, so re-enabling
+        // registers the same object; disabling without ever enabling passes null and does nothing.
+        if (enabled && (libraryEntry == null)) {
+            libraryEntry = createEntry("content", "v1/library/");
+        }
+
+        setLibraryActive(libraryEntry, enabled);
+    }
+
+    /**
+     * Retrieve the share requests
+     */
+    @Override
+    public ShareRequest[] getShareRequests()
+    {
+        return accessControl.getFriends();
+    }
+
+    /**
+     * Retrieve the properties of the local device
+     */
+    @Override
+    public MagicDevice getLocalDevice()
+    {
+        return accessControl.getLocalDevice();
+    }
+
+    /**
+     * Remove the user associated to a friend entry
+     */
+    @Override
+    public void removeDevice(String deviceId)
+    {
+        accessControl.removeDevice(deviceId);
+    }
+
+    /**
+     * Cancel the request of a device for a service
+     */
+    @Override
+    public void cancelRequest(String deviceId, DeviceInfo service)
+    {
+        tokenService.publish(deviceId, service);
+    }
+
+    /**
+     * Retrieve the devices listed for a service
+     */
+    @Override
+    public MagicDevice[] listDevices(DeviceInfo serviceInfo)
+    {
+        // A null list gives an empty array, never null. Ids with no discovered device get a bare
+        // MagicDevice holding only the id.
+        List<String> results = tokenService.getMessages(serviceInfo);
+        MagicDevice[] connections;
+
+        if (results != null) {
+            connections = new MagicDevice[results.size()];
+            int index = 0;
+            for (String identifier : results) {
+                MagicDevice device = findDevice(identifier);
+
+                if (device == null) {
+                    device = new MagicDevice();
+                    device.setDeviceId(identifier);
+                }
+
+                connections[index++] = device;
+            }
+        } else {
+            connections = new MagicDevice[0];
+        }
+
+        return connections;
+    }
+
+    /**
+     * Retrieve the name of a device
+     */
+    @Override
+    public String getDeviceName(String deviceId)
+    {
+        return tokenService.receive(deviceId);
+    }
+
+    /**
+     * Retrieve the name of a device for a service
+     */
+    @Override
+    public String getPeerDeviceName(String deviceId, DeviceInfo serviceInfo)
+    {
+        return tokenService.receiveWithService(deviceId, serviceInfo);
+    }
+
+    /**
+     * Start the discovery service
+     */
+    @Override
+    public void startDiscovery()
+    {
+        discovery.start();
+    }
+
+    /**
+     * Retrieve the devices sharing a service
+     */
+    @Override
+    public MagicDevice[] listSharedDevices(DeviceInfo serviceInfo)
+    {
+        // Unlike listAcceptedDevices, a null list returns null, and names come from the token
+        // service rather than discovery.
+        List<String> results = tokenService.listIncoming(serviceInfo);
+
+        MagicDevice[] connections;
+
+        if (results != null) {
+            connections = new MagicDevice[results.size()];
+            int index = 0;
+            // The index only advances on success, so unparsable keys leave null slots at the end;
+            // e.g. 3 keys with 1 bad give length 3 with the last slot null.
+            for (String key : results) {
+                // Split the key to retrieve the name and device id
+                try {
+                    // Each key is a serialized Token holding the device id, client app id and
+                    // server service type.
+                    Token token = new Token(key);
+
+                    // Retrieve the peer information
+                    String displayName = tokenService.invoke(token.getDeviceId());
+
+                    MagicDevice device = new MagicDevice();
+                    device.setDeviceId(token.getDeviceId());
+                    device.setName(displayName);
+
+                    DeviceInfoImpl deviceInfoImpl = new DeviceInfoImpl();
+                    deviceInfoImpl.setName(token.getClientAppId());
+                    // The server service type becomes the info's id, and the client app id its
+                    // name.
+                    deviceInfoImpl.setId(token.getServerServiceType());
+                    device.setInfos(new DeviceInfoImpl[] {
+                        deviceInfoImpl
+                    });
+
+                    connections[index++] = device;
+                }
+                catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            return null;
+        }
+
+        return connections;
+    }
+
+    /**
+     * Stop the discovery service
+     */
+    @Override
+    public void stopDiscovery()
+    {
+        discovery.stop();
+    }
+
+    @Override
+    public void revokeShare(String deviceId, DeviceInfo serviceInfo)
+    {
+        tokenService.unpublish(deviceId, serviceInfo);
+    }
+
+    /**
+     * Retrieve the accepted devices for a service
+     */
+    @Override
+    public MagicDevice[] listAcceptedDevices(DeviceInfo serviceInfo)
+    {
+        // Reads the same incoming list as listSharedDevices, but a null list gives an empty array.
+        // Names come from discovery and stay null for devices not found.
+        List<String> results = tokenService.listIncoming(serviceInfo);
+
+        MagicDevice[] connections;
+
+        if (results != null) {
+            connections = new MagicDevice[results.size()];
+            int index = 0;
+            // As in listSharedDevices, bad keys leave null slots at the end of the array.
+            for (String key : results) {
+                // Split the key to retrieve the name and device id
+                try {
+                    Token token = new Token(key);
+
+                    // Retrieve the peer information
+                    String displayName = null;
+                    MagicDevice deviceInfo = findDevice(token.getDeviceId());
+                    if (deviceInfo != null)
+                        displayName = deviceInfo.getName();
+
+                    MagicDevice device = new MagicDevice();
+                    device.setDeviceId(token.getDeviceId());
+                    device.setName(displayName);
+
+                    DeviceInfoImpl deviceInfoImpl = new DeviceInfoImpl();
+                    deviceInfoImpl.setName(token.getClientAppId());
+                    deviceInfoImpl.setId(token.getServerServiceType());
+                    device.setInfos(new DeviceInfoImpl[] {
+                        deviceInfoImpl
+                    });
+
+                    connections[index++] = device;
+                }
+                catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            connections = new MagicDevice[0];
+        }
+
+        return connections;
+    }
+
+    @Override
+    public String getDiscoveryInfo()
+    {
+        return discovery.getState();
+    }
+    
+    @Override
+    public void startSync() {
+        // Sync maps onto the push service controller; stopSync stops it again.
+        syncService.startPushService();
+    }
+    
+    @Override
+    public void stopSync() {
+        syncService.stopPushService();
+    }
+}

@@ -1,0 +1,64 @@
+package com.lenovo.ms.player.media;
+
+import android.view.View;
+
+/**
+ * Contract between a player view and its host. The host passes a Listener to setListener to
+ * receive playback and gesture events.
+ */
+public interface PlayerControl {
+    public interface Listener {
+        boolean handleBackPressed();
+        void onSeekStart();
+        void onSeekEnd();
+        void onBack();
+        void onFullscreen();
+        void onStop2();
+        void onPause();
+        void onResume2();
+        void onError2();
+        void onComplete();
+        void onBuffering(int percent);
+        void onPrepared();
+        void onProgress(int current);
+        void onSwipeUp();
+        void onSwipeDown();
+        void onViewCreated(View view);
+    }
+
+    void setListener(Listener l);
+
+    View getView();
+
+    void setLaunchMode(String launchMode);
+
+    void setZoomBackground(int color);
+
+    void setSource(String url);
+
+    void setMediaTitle(String title);
+
+    /**
+     * The volume is passed together with the mute flag, so the implementation receives both in one
+     * call.
+     */
+    void setMute(boolean mute, int volume);
+
+    void setEnablePlayToMode(boolean flag);
+
+    void setCanReplay(boolean replay);
+
+    void play();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void release();
+
+    void setTimes(int duration, int position);
+
+    void hide();
+}

@@ -1,0 +1,69 @@
+package com.lenovo.ms.player.photo;
+
+/**
+ * Photo Player 幻灯片控制器
+ */
+class SlideShowController
+    implements SlideShowListener
+{
+
+    SlideShowController(SlideShowContainer slideshowcontainer, long l, int i, boolean flag, PositionListener positionlistener)
+    {
+        this.container = slideshowcontainer;
+        this.deadline = l;
+        this.position = i;
+        this.repeat = flag;
+        this.listener = positionlistener;
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public void onScroll(int i, int k)
+    {
+    }
+
+    @Override
+    public void onShow(int i, int k, BitmapDisplayable abitmapdisplayable, boolean flag)
+    {
+        Math.max(0L, deadline - System.currentTimeMillis());
+        // Queues the next step 2 seconds after each shown bitmap, carrying position, repeat and
+        // listener forward.
+        container.slideHandler.postDelayed(new SlideShowStep(this, abitmapdisplayable, position, repeat, listener), 2000L);
+    }
+
+    @Override
+    public int getMaxSize(int i, int k)
+    {
+        // Same limit of 1024 for every position.
+        return 1024;
+    }
+
+    @Override
+    public int[] getOffsets()
+    {
+        return SlideShowContainer.offsets;
+    }
+
+    @Override
+    public boolean isScrollable(int i, int k)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isAtStart(int i, int k)
+    {
+        // Only index 0 counts as the start.
+        return k == 0;
+    }
+
+    final SlideShowContainer container;
+    private final long deadline;
+    private final int position;
+    private final boolean repeat;
+    private final PositionListener listener;
+}

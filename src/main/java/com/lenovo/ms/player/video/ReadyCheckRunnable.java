@@ -1,0 +1,20 @@
+package com.lenovo.ms.player.video;
+
+class ReadyCheckRunnable implements Runnable {
+    final VideoPlaybackController owner;
+
+    ReadyCheckRunnable(VideoPlaybackController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Once the video is playing the controller is stopped. Until then it re-checks every 250
+        // ms.
+        if (this.owner.videoView.isPlaying()) {
+            this.owner.controller.onStop();
+        } else {
+            this.owner.handler.postDelayed(this.owner.progressUpdater, 250L);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.lenovo.ms.sync;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.lenovo.ms.sync.utility.SyncUtils;
+
+class NetworkChangeReceiver extends BroadcastReceiver
+{
+
+	final MediaSyncService service;
+
+	NetworkChangeReceiver(MediaSyncService mediasyncservice)
+	{
+		super();
+		service = mediasyncservice;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		SyncUtils.NetworkType networkType = SyncUtils.getNetworkType(context);
+		Log.d("MediaSyncService", (new StringBuilder()).append("receive network change and networkState is ").append(networkType).toString());
+		// Connectivity changes are ignored until the service is initialized and while an upload
+		// runs. Any connection then retries at once.
+		if(service.initialized && "android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+			if ((SyncUtils.getNetworkType(context) != SyncUtils.NetworkType.NOTHING)
+					&& (!service.settingsDb.isUploading())) {
+				service.startFailDbTimer(0L);
+			}
+		} else if ("android.intent.action.LENOVOUSER_STATUS".equals(action))
+		{
+			Bundle bundle = intent.getExtras();
+			String s=bundle.getString("status");
+			// Per the log, status "2" is a sign-in. A different user wipes both local tables and
+			// rescans on a separate thread, off the receiver's thread. The same user only retries.
+			if ("2".equals(s))
+			{
+				Log.d("MediaSyncService", "log in lenovo account");
+				String userName = SyncUtils.getUserName(service);
+				if(!(service.settingsDb.getUserName()).equals(userName)) {
+					service.settingsDb.setUserName(userName);
+					service.localCacheDb.clearAll();
+					service.failedMediaDb.clearAll();
+					new ReloadThread(this).start();
+				} else
+				{
+					service.startFailDbTimer(0L);
+				}
+			}
+		}
+	}
+}

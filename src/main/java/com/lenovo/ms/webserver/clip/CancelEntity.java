@@ -1,0 +1,5 @@
+package com.lenovo.ms.webserver.clip;
+
+public class CancelEntity {
+    public int result;
+}

@@ -1,0 +1,7 @@
+package com.lenovo.ms.webserver.clip;
+
+import com.lenovo.ms.webserver.base.JsonResponse;
+
+public class ClipServlet extends JsonResponse {
+
+}

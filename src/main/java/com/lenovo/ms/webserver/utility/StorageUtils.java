@@ -1,0 +1,43 @@
+package com.lenovo.ms.webserver.utility;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+public final class StorageUtils
+{
+	
+	public static boolean isExternalStorageMounted()
+	{
+		boolean flag;
+		if (Environment.getExternalStorageState().equals("mounted"))
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+
+	/**
+	 * Returns -1 when storage is not mounted. l1 is long, so the product is computed in long. For
+	 * example, 4096 * 1,000,000 = 4,096,000,000, which would overflow int.
+	 */
+	public static long getAvailableExternalStorageSize()
+	{
+		long l;
+		long l1;
+		if (isExternalStorageMounted())
+		{
+			File file = Environment.getExternalStorageDirectory();
+			StatFs statfs = new StatFs(file.getPath());
+			l1 = statfs.getBlockSize();
+			l = statfs.getAvailableBlocks() * l1;
+		} else
+		{
+			l = -1L;
+		}
+		return l;
+	}
+
+		
+}
