@@ -43,17 +43,25 @@ for d in glob.glob(os.path.join(res, '*')):
         for n, typ in re.findall(r'<item\s+name="(\w+)"\s+type="(\w+)"', text):
             defined.add((typ, n))
 
+missing = sorted('%s/%s' % d for d in defined if d[0] != 'id' and d[1] not in ids.get(d[0], {}))
+if missing:
+    raise SystemExit('public_xml.py: res/ defines resources that R.java lacks (add them to R): ' + ', '.join(missing))
 for n in ids.get('id', {}):
     defined.add(('id', n))
-with open(os.path.join(res, 'values/ids.xml'), 'w') as f:
-    f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-    for n in sorted(ids.get('id', {})):
-        f.write('    <item type="id" name="%s"/>\n' % n)
-    f.write('</resources>\n')
-with open(os.path.join(res, 'values/public.xml'), 'w') as f:
-    f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-    for typ in sorted(ids):
-        for n, v in sorted(ids[typ].items(), key=lambda e: e[1]):
-            if (typ, n) in defined:
-                f.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (typ, n, v))
-    f.write('</resources>\n')
+
+
+def write(name, lines):
+    path = os.path.join(res, 'values', name)
+    text = '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' + ''.join(lines) + '</resources>\n'
+    if os.path.exists(path) and open(path, encoding='utf-8').read() == text:
+        return
+    tmp = os.path.join(res, 'values', '.%s.%d' % (name, os.getpid()))
+    with open(tmp, 'w', encoding='utf-8') as f:
+        f.write(text)
+    os.replace(tmp, path)
+
+
+write('ids.xml', ['    <item type="id" name="%s"/>\n' % n for n in sorted(ids.get('id', {}))])
+write('public.xml', ['    <public type="%s" name="%s" id="0x%08x"/>\n' % (typ, n, v)
+                     for typ in sorted(ids) for n, v in sorted(ids[typ].items(), key=lambda e: e[1])
+                     if (typ, n) in defined])
