@@ -122,8 +122,8 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 	private void reportStartup(Context context) {
 		LpsReaper.getInstance().loginApplication(context,
 				System.currentTimeMillis());
-		UMengShowReaper.getInstance().onAppStart(context);
-		UMengShowReaper.getInstance().onActivityCreate(this);
+		UMengShowReaper.getInstance().loginApplication(context);
+		UMengShowReaper.getInstance().onError(this);
 	}
 
 	private void setShortcutPrompt(SharedPreferences preferences, boolean checked) {
@@ -209,7 +209,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 
 	private void reportExit(Context context) {
 		LpsReaper.getInstance().logoutApplication(System.currentTimeMillis());
-		UMengShowReaper.getInstance().onAppExit(context);
+		UMengShowReaper.getInstance().logoutApplication(context);
 	}
 
 	private boolean isUninstallOver(SharedPreferences preferences) {
@@ -501,7 +501,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 	public void onPause() {
 		super.onPause();
 		LpsReaper.getInstance().pause(this);
-		UMengShowReaper.getInstance().onActivityPause(this);
+		UMengShowReaper.getInstance().onPause(this);
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 			setupDone = true;
 		}
 		LpsReaper.getInstance().resume(this);
-		UMengShowReaper.getInstance().onActivityResume(this);
+		UMengShowReaper.getInstance().onResume(this);
 	}
 
 	@Override

@@ -50,11 +50,7 @@ public class LeMagicBoshConnection extends BOSHConnection {
 
 	        // Create the roster if it is not a reconnection.
 	        if( roster == null ) {
-	            if (rosterStorage == null) {
-	                this.roster = new Roster(this);
-	            } else {
-	                this.roster = new Roster(this, rosterStorage);
-	            }
+	            this.roster = new Roster(this);
 	        }
 	        if( config.isRosterLoadedAtLogin() ) {
 	            this.roster.reload();

@@ -32,6 +32,11 @@ public class AbstractGalleryActivity extends Activity
     }
 
     @Override
+    public Context getAndroidContext() {
+        return this;
+    }
+
+    @Override
     public DataManager getDataManager() {
         return ((GalleryServices) getApplication()).getDataManager();
     }
@@ -53,8 +58,22 @@ public class AbstractGalleryActivity extends Activity
     }
 
     @Override
+    public StateManager getStateManager() {
+        return getDetails();
+    }
+
+    @Override
+    public GLRoot getGLRoot() {
+        return glRootView;
+    }
+
+    @Override
     public DataCache getThreadPool() {
-        return ((GalleryServices) getApplication()).getThreadPool();
+        return ((GalleryServices) getApplication()).getTaskManager();
+    }
+
+    public RenderLock getRenderLock() {
+        return renderLock;
     }
 
     /**
@@ -73,12 +92,12 @@ public class AbstractGalleryActivity extends Activity
     protected void onActivityResult(int i, int j, Intent intent) {
         // State changes run under the render lock, so the GL thread never draws in the middle of a
         // change.
-        glRootView.lockRenderer();
+        glRootView.lockRenderThread();
         try {
             getDetails().notifyActivityResult(i, j, intent);
             return;
         } finally {
-            glRootView.unlockRenderer();
+            glRootView.unlockRenderThread();
         }
     }
 
@@ -87,13 +106,13 @@ public class AbstractGalleryActivity extends Activity
         super.onPause();
         //回调到StateManager
         glRootView.onPause();
-        glRootView.lockRenderer();
+        glRootView.lockRenderThread();
         try {
             getDetails().pause();
             getDataManager().pause();
             return;
         } finally {
-            glRootView.unlockRenderer();
+            glRootView.unlockRenderThread();
         }
     }
 
@@ -101,26 +120,26 @@ public class AbstractGalleryActivity extends Activity
     protected void onResume() {
         super.onResume();
         //回调到StateManager
-        glRootView.lockRenderer();
+        glRootView.lockRenderThread();
         try {
             getDetails().resume();
             getDataManager().resume();
         }
         finally {
-            glRootView.unlockRenderer();
+            glRootView.unlockRenderThread();
         }
         glRootView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-        glRootView.lockRenderer();
+        glRootView.lockRenderThread();
         try {
             super.onSaveInstanceState(bundle);
             getDetails().saveState(bundle);
             return;
         } finally {
-            glRootView.unlockRenderer();
+            glRootView.unlockRenderThread();
         }
     }
 

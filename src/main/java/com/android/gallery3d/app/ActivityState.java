@@ -48,7 +48,7 @@ public abstract class ActivityState {
 
     protected void onPause() {}
 
-    protected void onCreateState(Bundle savedInstanceState, Bundle data) {}
+    protected void onCreateState(Bundle data, Bundle storedState) {}
 
     protected void onResume() {}
 

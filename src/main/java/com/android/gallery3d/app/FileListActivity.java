@@ -21,11 +21,11 @@ public final class FileListActivity extends AbstractGalleryActivity {
     public void onBackPressed() {
         GLRoot glroot = getRootView();
         // Back navigation changes state, so it runs under the render lock.
-        glroot.lockRenderer();
+        glroot.lockRenderThread();
         try {
             getDetails().onBackPressed();
         } finally {
-            glroot.unlockRenderer();
+            glroot.unlockRenderThread();
         }
     }
 
@@ -46,11 +46,11 @@ public final class FileListActivity extends AbstractGalleryActivity {
         // teardown.
         super.onDestroy();
         GLRoot glroot = getRootView();
-        glroot.lockRenderer();
+        glroot.lockRenderThread();
         try {
             getDetails().destroy();
         } finally {
-            glroot.unlockRenderer();
+            glroot.unlockRenderThread();
         }
     }
 

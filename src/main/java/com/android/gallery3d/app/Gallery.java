@@ -85,8 +85,8 @@ public final class Gallery extends AbstractGalleryActivity {
 				getStateManager().switchState(getStateManager().getTopState(), AlbumPage2.class, data);
 
 				// record the device type when changing device
-				MagicViewReporter.getInstance().recordDeviceChange(this, GallerySettings.getDeviceType());
-				LpsReaper.getInstance().recordDeviceChange(GallerySettings.getDeviceType());
+				MagicViewReporter.getInstance().reportSwitchDeviceOK(this, GallerySettings.getDeviceType());
+				LpsReaper.getInstance().switchDeviceOk(GallerySettings.getDeviceType());
 
 			} else {
 				getDataManager().setCurrentDevice("0", getAppContext().getString(R.string.msview_titlebar_device_local), "phone", false,
@@ -238,8 +238,8 @@ public final class Gallery extends AbstractGalleryActivity {
 			}
 		}
 		arcPage.setMediaType("photo");
-		MagicViewReporter.getInstance().recordArcPageOpen(this);
-		LpsReaper.getInstance().recordArcPageOpen();
+		MagicViewReporter.getInstance().reportShowDeviceList(this);
+		LpsReaper.getInstance().showDeviceList();
 	}
 
 	/**
@@ -324,8 +324,8 @@ public final class Gallery extends AbstractGalleryActivity {
 			getStateManager().restoreFromState(savedInstanceState);
 		else
 			dispatchIntent();
-		MagicViewReporter.getInstance().onActivityCreate(this);
-		LpsReaper.getInstance().onActivityCreate();
+		MagicViewReporter.getInstance().reportLogin(this);
+		LpsReaper.getInstance().loginViewModule();
 
 		initArcPage();
 	}
@@ -357,8 +357,8 @@ public final class Gallery extends AbstractGalleryActivity {
 			root.unlockRenderThread();
 		}
 
-		MagicViewReporter.getInstance().onActivityDestroy(this);
-		LpsReaper.getInstance().onActivityDestroy();
+		MagicViewReporter.getInstance().reportLogout(this);
+		LpsReaper.getInstance().logoutViewModule();
 	}
 
 	@Override
@@ -366,8 +366,8 @@ public final class Gallery extends AbstractGalleryActivity {
 		super.onPause();
 		if (deviceReceiver != null)
 			unregisterReceiver(deviceReceiver);
-		MagicViewReporter.getInstance().onActivityPause(this);
-		LpsReaper.getInstance().onActivityPause(this);
+		MagicViewReporter.getInstance().onPause(this);
+		LpsReaper.getInstance().pause(this);
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public final class Gallery extends AbstractGalleryActivity {
 		filter.addAction("com.lenovo.ms.intent.action.DOWNLOAD_NO_SPACE"); 
 		filter.addAction("com.lenovo.ms.intent.action.DOWNLOAD_NO_AUTHENTICATION");
 		registerReceiver(deviceReceiver, filter);
-		MagicViewReporter.getInstance().onActivityResume(this);
-		LpsReaper.getInstance().onActivityResume(this);
+		MagicViewReporter.getInstance().onResume(this);
+		LpsReaper.getInstance().resume(this);
 	}
 }

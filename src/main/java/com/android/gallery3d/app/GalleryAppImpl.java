@@ -3,9 +3,9 @@ package com.android.gallery3d.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.android.gallery3d.data.ConfigManager;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.DownloadCache;
+import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.Utils;
 
@@ -14,7 +14,7 @@ import java.io.File;
 public class GalleryAppImpl extends Application implements GalleryServices {
 
     private DataManager mDataManager;
-    private ConfigManager mThreadPool;
+    private ImageCacheService mImageCacheService;
     private DataCache mTaskManager;
     private DownloadCache mImageFetcher;
 
@@ -33,11 +33,11 @@ public class GalleryAppImpl extends Application implements GalleryServices {
     }
 
     @Override
-    public synchronized ConfigManager getThreadPool() {
-        if (mThreadPool == null) {
-            mThreadPool = new ConfigManager(getAppContext());
+    public synchronized ImageCacheService getImageCacheService() {
+        if (mImageCacheService == null) {
+            mImageCacheService = new ImageCacheService(getAppContext());
         }
-        return mThreadPool;
+        return mImageCacheService;
     }
 
     @Override

@@ -12,6 +12,8 @@ import com.android.gallery3d.util.DataCache;
 public interface GalleryContext {
     Context getContext();
 
+    Context getAndroidContext();
+
     DataManager getDataManager();
 
     Resources getResources();

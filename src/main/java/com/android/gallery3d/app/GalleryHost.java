@@ -10,4 +10,8 @@ public interface GalleryHost extends GalleryContext {
   GLRoot getRootView();
   
   StateManager getDetails();
+
+  StateManager getStateManager();
+
+  GLRoot getGLRoot();
 }

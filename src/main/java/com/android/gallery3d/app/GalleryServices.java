@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.ImageFetcher;
-import com.android.gallery3d.data.ThreadPool;
+import com.android.gallery3d.data.DownloadCache;
+import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.util.DataCache;
 
 /**
- * Services a page reaches through its context. Note that getTaskManager returns a DataCache, not
- * the ThreadPool.
+ * Services a page reaches through its context. getTaskManager runs background jobs,
+ * getImageCacheService keeps thumbnails.
  */
 public interface GalleryServices {
   ContentResolver getContentResolver();
   
   Context getAppContext();
   
-  ImageFetcher getImageFetcher();
+  DownloadCache getImageFetcher();
   
   DataManager getDataManager();
   
@@ -26,7 +26,7 @@ public interface GalleryServices {
   
   Resources getResources();
   
-  ThreadPool getThreadPool();
+  ImageCacheService getImageCacheService();
   
   DataCache getTaskManager();
 }

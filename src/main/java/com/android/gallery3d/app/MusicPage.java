@@ -26,7 +26,7 @@ import com.android.gallery3d.ui.SlotGridView;
 import com.android.gallery3d.ui.TiledGridView;
 import com.android.gallery3d.ui.TitleBarView;
 import com.android.gallery3d.util.Utils;
-import com.lenovo.ms.reaper.BrowseTracker;
+import com.lenovo.ms.reaper.LpsReaper;
 import com.lenovo.ms.reaper.MagicViewReporter;
 import com.lenovo.leos.dc.portal.R;
 
@@ -460,7 +460,7 @@ public class MusicPage extends ActivityState implements
 		}
 		mActivity.getDetails().startState(this, FilePage.class, data);
 		MagicViewReporter.getInstance().reportBrowseType(mActivity.getContext(), "file");
-		BrowseTracker.getInstance().browseType("file");
+		LpsReaper.getInstance().browseType("file");
 	}
 
 	final void openSettings() {
@@ -485,7 +485,7 @@ public class MusicPage extends ActivityState implements
 		mActivity.getDetails().startState(this, VideoPage.class, data);
 		((Gallery) mActivity).sendSyncBroadcast("video");
 		MagicViewReporter.getInstance().reportBrowseType(mActivity.getContext(), "video");
-		BrowseTracker.getInstance().browseType("video");
+		LpsReaper.getInstance().browseType("video");
 	}
 
 	private void setupSlotRenderer() {
@@ -521,7 +521,7 @@ public class MusicPage extends ActivityState implements
 		mActivity.getDetails().startState(this, AlbumPage2.class, data);
 		((Gallery) mActivity).sendSyncBroadcast("photo");
 		MagicViewReporter.getInstance().reportBrowseType(mActivity.getContext(), "photo");
-		BrowseTracker.getInstance().browseType("photo");
+		LpsReaper.getInstance().browseType("photo");
 	}
 
 	/**

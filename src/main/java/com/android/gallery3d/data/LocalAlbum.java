@@ -57,7 +57,7 @@ public class LocalAlbum extends MediaSet {
     private int cachedCount = -1;
 
     public LocalAlbum(MediaPath path, GalleryServices app, int albumId, int artistId) {
-        super(path, nextVersion());
+        super(path, nextVersionNumber());
         this.app = app;
         this.resolver = app.getContentResolver();
         this.albumId = albumId;
@@ -70,7 +70,7 @@ public class LocalAlbum extends MediaSet {
             selection = "album_id=" + albumId;
         }
         sortOrder = AudioColumns.TITLE_KEY;
-        contentUri = MediaUriHelper.normalizeUri(Audio.Media.EXTERNAL_CONTENT_URI);
+        contentUri = MediaUriHelper.resolve(Audio.Media.EXTERNAL_CONTENT_URI);
         projection = LocalAudioTrack.PROJECTION;
         itemPath = LocalAudioTrack.itemPath;
         changeNotifier = new ChangeNotifier(this, contentUri, app);
@@ -86,7 +86,7 @@ public class LocalAlbum extends MediaSet {
      * keep one instance per path.
      */
     private static MediaItem getOrCreateItem(MediaPath path, Cursor cursor, DataManager dataManager, GalleryServices app, String albumArt) {
-        LocalMediaItem item = (LocalMediaItem) dataManager.peekMediaObject(path);
+        LocalMediaItem item = (LocalMediaItem) dataManager.getMediaObject(path);
         if (item == null) {
             item = new LocalAudioTrack(path, app, cursor, albumArt);
         } else {
@@ -113,7 +113,7 @@ public class LocalAlbum extends MediaSet {
      * they were.
      */
     private void reloadAlbumInfo() {
-        final Uri subUri = MediaUriHelper.normalizeUri(Audio.Albums.EXTERNAL_CONTENT_URI);
+        final Uri subUri = MediaUriHelper.resolve(Audio.Albums.EXTERNAL_CONTENT_URI);
         Cursor cursor = queryById(resolver, subUri, PROJECTION, albumId);
         if (cursor == null) {
             throw new RuntimeException("cannot get cursor for: " + path);
@@ -164,7 +164,7 @@ public class LocalAlbum extends MediaSet {
     }
 
     @Override
-    public int getCount() {
+    public int getMediaItemCount() {
         // -1 means not yet counted; a null cursor returns -1 without caching, so the next call
         // queries again.
         if (cachedCount == -1) {
@@ -187,7 +187,7 @@ public class LocalAlbum extends MediaSet {
     public long getDataVersion() {
         // A content change bumps the version, drops the cached count and rereads the album row.
         if (changeNotifier.isDirty()) {
-            dataVersion = nextVersion();
+            dataVersion = nextVersionNumber();
             cachedCount = -1;
             reloadAlbumInfo();
         }

@@ -30,7 +30,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 	 * any other. Always returns type 8, the only type createChild can build.
 	 */
 	private static int checkPath(MediaPath path) {
-		String segment[] = path.segments();
+		String segment[] = path.split();
 		if (segment.length < 3)
 			throw new IllegalArgumentException(path.toString());
 		if (!"audio".equals(segment[1]))
@@ -53,7 +53,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 		// The value in mediaType is passed as the artist id that scopes the albums table, so each
 		// instance lists one artist's albums.
 		albumsUri = MediaStore.Audio.Artists.Albums.getContentUri("external",	this.mediaType);
-		albumsUri = MediaUriHelper.adjustUri(albumsUri);
+		albumsUri = MediaUriHelper.resolve(albumsUri);
 		this.projection = LocalAlbum.PROJECTION;
 		reloadHelper = new ChangeNotifier(this, albumsUri, activity);
 	}
@@ -100,7 +100,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 	}
 
 	@Override
-	public MediaSet getItem(int index) {
+	public MediaSet getSubMediaSet(int index) {
 		return children.get(index);
 	}
 
@@ -110,7 +110,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 	}
 
 	@Override
-	public int getCount() {
+	public int getSubMediaSetCount() {
 		return children.size();
 	}
 
@@ -139,7 +139,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 		ArrayList<MediaSet> subSets = null;
 
-		// A missing cursor gives an empty list rather than null, so getCount returns 0.
+		// A missing cursor gives an empty list rather than null, so getSubMediaSetCount returns 0.
 		if (cursor == null) {
 			Logger2.logError("AritistAlbumSet",	"cannot open local database: " + uri);
 			subSets = new ArrayList<MediaSet>();

@@ -30,7 +30,7 @@ public class LocalArtistSet2 extends MediaSet {
 			MediaStore.Audio.Artists.ARTIST, };
 
 	private static int checkPath(MediaPath path) {
-		String segment[] = path.segments();
+		String segment[] = path.split();
 		if (segment.length < 3)
 			throw new IllegalArgumentException(path.toString());
 		if (!"audio".equals(segment[1]))
@@ -56,8 +56,8 @@ public class LocalArtistSet2 extends MediaSet {
 		this.activity = activity;
 		artistType = checkPath(path);
 		// artistsUri is static, so every instance shares the adjusted URI set here.
-		artistsUri = MediaUriHelper.adjustUri(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI);
-		Uri uri = MediaUriHelper.adjustUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		artistsUri = MediaUriHelper.resolve(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI);
+		Uri uri = MediaUriHelper.resolve(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 		// Changes are watched on the audio media table, not on the artists table.
 		reloadHelper = new ChangeNotifier(this, uri, activity);
 	}
@@ -105,7 +105,7 @@ public class LocalArtistSet2 extends MediaSet {
 	}
 
 	@Override
-	public MediaSet getItem(int index) {
+	public MediaSet getSubMediaSet(int index) {
 		return artists.get(index);
 	}
 
@@ -115,7 +115,7 @@ public class LocalArtistSet2 extends MediaSet {
 	}
 
 	@Override
-	public int getCount() {
+	public int getSubMediaSetCount() {
 		Logger2.logInfo("load", "*************************mArtists.size()" + artists.size());
 		return artists.size();
 	}

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.FormatUtils;
 import com.android.gallery3d.util.MediaUriHelper;
-import com.android.gallery3d.util.ThreadPool;
+import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.UpdateHelper;
 import com.android.gallery3d.util.Utils;
 
@@ -151,7 +151,7 @@ public class LocalAudioTrack extends LocalMediaItem
 	    }
      
 	  @Override
-	  public Bitmap decodeBitmap(ThreadPool.JobContext jc, int targetType) 
+	  public Bitmap decodeBitmap(DataCache.JobContext jc, int targetType) 
 	  {
 			  BitmapFactory.Options options = new BitmapFactory.Options();
 			  options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -160,7 +160,7 @@ public class LocalAudioTrack extends LocalMediaItem
     }
   
   @Override
-    public ThreadPool.Job<Bitmap> requestImage(int targetType)
+    public DataCache.Job<Bitmap> requestImage(int targetType)
     {
 	    // Without a source url there is no image job, and callers get null.
 	    if(sourceUrl==null) return null;
@@ -168,9 +168,9 @@ public class LocalAudioTrack extends LocalMediaItem
     }
     
   @Override
-  public ThreadPool.Job<BitmapRegionDecoder> requestLargeImage() 
+  public DataCache.Job<BitmapRegionDecoder> requestLargeImage() 
   {
-	Logger2.debug("***", "MusicLocalTrack  requestLargeImage");
+	Logger2.logDebug("***", "MusicLocalTrack  requestLargeImage");
     // Never offers a region decoder.
     return null;
   }

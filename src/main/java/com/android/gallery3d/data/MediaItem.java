@@ -17,7 +17,7 @@ public abstract class MediaItem extends MediaObject {
 		return 0L;
 	}
 
-	public abstract DataCache.Future<Bitmap> requestImage(int i);
+	public abstract DataCache.Job<Bitmap> requestImage(int i);
 
 	public abstract String getBitmapKey();
 
@@ -29,7 +29,7 @@ public abstract class MediaItem extends MediaObject {
 		latLngs[1] = 0.0;
 	}
 
-	public abstract DataCache.Future<BitmapRegionDecoder> requestLargeImage();
+	public abstract DataCache.Job<BitmapRegionDecoder> requestLargeImage();
 
 	public String[] getPaths() {
 		return null;

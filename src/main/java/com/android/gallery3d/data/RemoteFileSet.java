@@ -112,7 +112,7 @@ public class RemoteFileSet extends MediaSet {
      * totals only decide whether each array is read; totalCount counts the array entries actually
      * parsed. For example, 3 containers and 5 items give 8.
      */
-    private void parseResponse(String response) throws JSONException {
+    void parseResponse(String response) throws JSONException {
 
         JSONObject root = new JSONObject(response);
         int result = root.getInt("result");
@@ -259,7 +259,7 @@ public class RemoteFileSet extends MediaSet {
     }
     
     @Override
-    public int getTotalCount() {
+    public int getMediaItemCount() {
     	return totalCount;
     }
 

@@ -139,7 +139,7 @@ public class RemoteImage extends ImageItem {
      * and STATE_DOWNLOADED only with fileDescriptor open.
      */
     private int prepareSource(DataCache.JobContext jc) {
-        Logger2.debug("***", "mUri=" + dataUri);
+        Logger2.logDebug("***", "mUri=" + dataUri);
         int state = STATE_ERROR;
         String scheme = dataUri.getScheme();
         // These schemes are opened through the ContentResolver; every other scheme is parsed as a
@@ -154,7 +154,7 @@ public class RemoteImage extends ImageItem {
                 // state is not STATE_DOWNLOADED.
                 state = jc.isCancelled() ? STATE_INIT : STATE_DOWNLOADED;
             } catch (FileNotFoundException e) {
-                Logger2.error("RemoteImage", "fail to open: " + dataUri, e);
+                Logger2.logError("RemoteImage", "fail to open: " + dataUri, e);
             }
         } else {
             try {
@@ -164,16 +164,16 @@ public class RemoteImage extends ImageItem {
                 if (jc.isCancelled()) {
                     state = STATE_INIT;
                 } else if (cacheEntry == null) {
-                    Logger2.debug("***", "download failed " + url);
+                    Logger2.logDebug("***", "download failed " + url);
                     state = STATE_ERROR;
-                    Logger2.debug("***", "STATE_ERROR");
+                    Logger2.logDebug("***", "STATE_ERROR");
                 } else {
                     cacheFile = cacheEntry.cacheFile;
                     fileDescriptor = ParcelFileDescriptor.open(
                             cacheEntry.cacheFile, ParcelFileDescriptor.MODE_READ_ONLY);
                     state = STATE_DOWNLOADED;
-                    Logger2.debug("***", "mCacheEntry.cacheFile=" + cacheEntry.cacheFile);
-                    Logger2.debug("***", "STATE_DOWNLOADED");
+                    Logger2.logDebug("***", "mCacheEntry.cacheFile=" + cacheEntry.cacheFile);
+                    Logger2.logDebug("***", "STATE_DOWNLOADED");
                 }
             } catch (Exception e) {
                 Logger2.warn("***", "download error", e);

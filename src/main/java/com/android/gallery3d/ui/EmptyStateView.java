@@ -43,18 +43,32 @@ public class EmptyStateView extends GLView {
     }
 
     @Override
-    protected void draw(GLCanvas canvas) {
+    protected void onRender(GLCanvas canvas) {
         canvas.fillRect(0,0,getWidth(), getHeight(), 0xffe7e9ea);
-        super.draw(canvas);
+        super.onRender(canvas);
     }
 
     @Override
-    protected void layout(boolean changed, int left, int top, int right, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if(changed) {
             // The offsets are fixed pixels: the main message spans 110–160 and the hint 165–195.
             emptyInfo.setBounds(0, 110,getWidth(), 110+50);
             albumInfo.setBounds(0, 165,getWidth(), 165+30);
       }
+    }
+
+    /**
+     * Shows the message of emptyType (as in the constructor).
+     */
+    public void setEmptyType(int emptyType) {
+        int res = R.string.msview_empty_photo_info;
+        if (emptyType == 1)
+            res = R.string.msview_empty_music_info;
+        else if (emptyType == 2)
+            res = R.string.msview_empty_video_info;
+        else if (emptyType == 3)
+            res = R.string.msview_empty_file_info;
+        emptyInfo.setText(context.getString(res), 36, Color.DKGRAY, -1, -1, 0, false);
     }
 
     public void showPhotoEmpty() {

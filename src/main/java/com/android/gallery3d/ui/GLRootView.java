@@ -192,13 +192,13 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
 		try {
 			if (popupPane != null) {
-				if (popupPane.getState() == 0) {
+				if (popupPane.getVisibility() == GLView.VISIBLE) {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
 
 					// A touch outside the popup closes it.
 					if (!popupPane.bounds.contains(x, y)) {
-						popupPane.dismiss(1);
+						popupPane.setVisibility(GLView.INVISIBLE);
 						return true;
 					}
 				}

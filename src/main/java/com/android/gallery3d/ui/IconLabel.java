@@ -10,10 +10,10 @@ import android.graphics.Rect;
 public class IconLabel extends TextLabel {
 
     private boolean selected;
-    private ImageTexture unselectedImage;
-    private ImageTexture selectedImage;
+    private Icon unselectedImage;
+    private Icon selectedImage;
     private int id;
-    private ImageTexture icon;
+    private Icon icon;
 
     /**
      * The id defaults to the string resource id, with no selected image.
@@ -22,14 +22,14 @@ public class IconLabel extends TextLabel {
         this(context, width, resId, null, resId);
     }
 
-    public IconLabel(Context context, int width, int resId, ImageTexture selectimage, int id) {
+    public IconLabel(Context context, int width, int resId, Icon selectimage, int id) {
         super(context, context.getString(resId), 22, 0xff2b2b2b, 0xffffffff, 290, false);
         this.selectedImage = selectimage;
         this.id = id;
     }
 
     @Override
-    protected void draw(GLCanvas canvas) {
+    protected void onRender(GLCanvas canvas) {
         Rect r = padding;
         int height = getHeight() - r.top - r.bottom;
         if(selected) {
@@ -43,7 +43,7 @@ public class IconLabel extends TextLabel {
         }
         // The label's active state follows the selection on every frame.
         super.setActive(selected);
-        super.draw(canvas);
+        super.onRender(canvas);
         if(icon != null) {
             int x = 10;
             int l = icon.getWidth();
@@ -56,7 +56,7 @@ public class IconLabel extends TextLabel {
     /**
      * This sets the unselected background, which is drawn stretched over the label.
      */
-    public void setIcon(ImageTexture icon) {
+    public void setIcon(Icon icon) {
          this.unselectedImage = icon;
     }
 
@@ -68,7 +68,7 @@ public class IconLabel extends TextLabel {
         }
     }
 
-    public void setSelectedIcon(ImageTexture selectedImage) {
+    public void setSelectedIcon(Icon selectedImage) {
         this.selectedImage = selectedImage;
     }
 

@@ -44,7 +44,7 @@ public class LoadingView extends GLView implements ActionButton.ButtonListener{
 	private long startTime = -1;
 	
 	@Override
-	protected void render(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		long now = canvas.getCurrentTime();
 
 		if (startTime == -1) {
@@ -104,7 +104,7 @@ public class LoadingView extends GLView implements ActionButton.ButtonListener{
 	    }
 
 	@Override
-	protected void layoutChildren(boolean changed, int l, int t, int r, int b) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
         left = l;
         top = t;
         right = r;

@@ -82,16 +82,16 @@ public class MediaTabBar extends GLView implements ActionButton.ButtonListener {
     }
 
     @Override
-    protected void draw(GLCanvas canvas) {
+    protected void onRender(GLCanvas canvas) {
         if(backgroundImage != null) {
             backgroundImage.draw(canvas, 0, 0, getWidth(), getHeight());
         }
-        super.draw(canvas);
+        super.onRender(canvas);
 
     }
 
     @Override
-    protected void layout(boolean changed, int left, int top, int right, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Bounds are recomputed only when the size changed.
         if(changed) {
 
@@ -113,7 +113,7 @@ public class MediaTabBar extends GLView implements ActionButton.ButtonListener {
     }
 
     @Override
-    public void onItemPressed(GLView view) {
+    public void onClick(GLView view) {
         // With no listener set, a press is ignored completely and the selected tab does not
         // change.
         if(listener != null) {

@@ -29,13 +29,13 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 	}
 
 	@Override
-	protected void render(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		if (icon != null) {
 			// The background icon fills the view before the children draw over it.
 			icon.draw(canvas, 0, 0, getWidth(), getHeight());
 		}
 		
-		super.render(canvas);
+		super.onRender(canvas);
 	}
 
 	public void setListener(BackListener listener) {
@@ -72,7 +72,7 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 
 
 	@Override
-	protected void layoutChildren(boolean changed, int l, int t, int r, int b) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) {
         	int bWidth = 60;
         	int bHeight = 60;
@@ -91,7 +91,7 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 			return;
 		}
 		// The text wraps to the view width minus 100, for example 380 pixels in a 480-wide bar.
-		textView.setTextWithWidth(textView.getText(), 24, 0xffffffff, -1, -1, getWidth() - 100, false);
+		textView.setText(textView.getText(), 24, 0xffffffff, -1, -1, getWidth() - 100, false);
         textView.measure(0, 0);
 		int w = textView.getMeasuredWidth();
 		int h = textView.getMeasuredHeight();
@@ -110,10 +110,10 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 	}
 
 	public void enterIdle() {
-		setState(0);
+		setVisibility(VISIBLE);
 	}
 
 	public void enterActive() {
-		setState(1);
+		setVisibility(INVISIBLE);
 	}
 }

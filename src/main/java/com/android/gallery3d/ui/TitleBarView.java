@@ -79,7 +79,7 @@ public class TitleBarView extends GLView implements ActionButton.ButtonListener 
     }
 
     @Override
-    public void onChildClicked(GLView view) {
+    public void onClick(GLView view) {
         if (listener == null)
             return;
         // Only the setting button reports an action, and only when a listener is set.
@@ -90,7 +90,7 @@ public class TitleBarView extends GLView implements ActionButton.ButtonListener 
 
     public void updateTitleLayout() {
         if (title != null) {
-            title.refreshText(title.getText(), 24, -1, -1, -1, titleWidth, false);
+            title.setText(title.getText(), 24, -1, -1, -1, titleWidth, false);
             title.measure(0, 0);
             int w = title.getMeasuredWidth();
             int h = title.getMeasuredHeight();

@@ -3,6 +3,7 @@ package com.lenovo.lsf.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -502,9 +503,9 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 			.setTitle(PsLoginActivity.getIdentifier(this, "string", "lenovouser_login_failuret"))
 			.setMessage(message)
 			.setPositiveButton(PsLoginActivity.getIdentifier(this, "string", "lenovouser_btn_retry"),
-					new View.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(DialogInterface arg0, int which) {
 					startBinding(oneKey);
 				}
 			}).setNegativeButton(

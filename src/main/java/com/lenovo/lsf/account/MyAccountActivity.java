@@ -3,6 +3,7 @@ package com.lenovo.lsf.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -290,9 +291,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                         .setPositiveButton(
                                 PsLoginActivity.getIdentifier(this, "string",
                                         "lenovouser_btn_ok"),
-                                new View.OnClickListener() {
+                                new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(View v) {
+                                    public void onClick(DialogInterface d, int which) {
                                         AnalyticsTracker
                                                 .getInstance()
                                                 .setParam(

@@ -88,6 +88,13 @@ public class PsAuthenServiceL {
 	    return PsCheckEnvUtil.isICSApkInstalled(context)?UserAuthen.getLastErrorString(): OldPsAuthenServiceL.getLastErrorString();
 	}
 
+	/**
+	 * Called after a login. The session's ticket is renewed when a caller next asks for an ST
+	 * (PsUserServerToolkitL.getStData), so no separate expiry check is started here.
+	 */
+	static void startDueCheck() {
+	}
+
 	public static void showAccountPage(Context context, String requestID) {
 		if (context == null) {
 			Log.e("lsf", "showAccountPage : context is null");

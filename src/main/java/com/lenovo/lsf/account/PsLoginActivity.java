@@ -185,7 +185,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
         if (className == null || className.equals("id")) {
         } else {
-            name = "com_lenovo_lsf_" + name;
+            // the "lenovouser_" infix some callers use is not part of the resource names
+            name = "com_lenovo_lsf_" + (name.startsWith("lenovouser_") ? name.substring(11) : name);
         }
         return context.getResources().getIdentifier(name, className, context.getPackageName());
     }
@@ -644,6 +645,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 if (isSuccess && username != null
     	                 && PsLoginActivity.this.processDialog != null) {
     	                finishLogin(true, result);
+    	                runOnUiThread(new Runnable() {
+    	                    public void run() {
     	            	final AlertDialog alertDialog = new AlertDialogBuilder(toast.getView().getContext())
     	            	                .setTitle(getIdentifier(mContext,"string","lenovouser_onekeytip_title"))
     	            	                .setMessage(getIdentifier(mContext,"string","lenovouser_onekeytip_context"))
@@ -662,6 +665,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	            			AnalyticsTracker.getInstance().trackEvent("lenovoid_action", "show_notice", null, 0);
     	            		alertDialog.show();
     	            	}
+    	                    }
+    	                });
                  }
             }
         }.start();
@@ -1121,7 +1126,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				dialog = new AlertDialogBuilder(this)
 				 .setTitle(getIdentifier(mContext, "string", "lenovouser_login_failuret"))
 				 .setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure1"))
-				 .setPositiveButton(getIdentifier(mContext, "string", "enovouser_btn_ok"), new DialogInterface.OnClickListener() {
+				 .setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
 			 		public void onClick(DialogInterface v, int buttonId) {
 			 			startLoginResendProcess(getResources().getString(getIdentifier(mContext, "string", "lenovouser_login_resendprocess1")));
 					}
@@ -1259,6 +1264,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
             AnalyticsTracker.getInstance().initialize(this);
         }
 		String dataString = intent.getDataString();
+		getSchame(this);
 		// Third party login callback: <scheme>://key=value&key=value...
 		if(dataString != null && dataString.startsWith(SCHEME)){
 			String data =URLDecoder.decode(dataString.substring(SCHEME.length() + dataString.indexOf(SCHEME) + 3));
@@ -1486,6 +1492,44 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				Log.d(TAG, "username " + username + " isPasswordSet " + isPasswordSet);
 				Settings.System.putString(getContentResolver(), LENOVO_PHONE_NUMBER_TAG, username);
 				startLoginProcess(true);
+				break;
+			case PsErrorCode.RCODE_REGISTER_SUCCESS:
+				processDialog.dismiss();
+				PsPushUserData.setValue(PsLoginActivity.this, "DataCache", "UserName", username);
+				startLoginProcess(false);
+				break;
+			case PsErrorCode.RCODE_LOGIN_RESEND_SUCCESS:
+				processDialog.dismiss();
+				showDialog(DIALOG_LOGIN_RESENDS);
+				break;
+			case PsErrorCode.RCODE_LOGIN_RESEND_FAILURE:
+				processDialog.dismiss();
+				showDialog(DIALOG_LOGIN_RESENDF);
+				break;
+			case PsErrorCode.RCODE_REGISTER_RESEND_SUCCESS:
+				processDialog.dismiss();
+				showDialog(DIALOG_REGISTER_RESENDS);
+				break;
+			case PsErrorCode.RCODE_REGISTER_RESEND_FAILURE:
+				processDialog.dismiss();
+				showDialog(DIALOG_REGISTER_RESENDF);
+				break;
+			case PsErrorCode.RCODE_USS_CHECK_DEVICE_SUCCESS:
+				finishLogin(true, PsPushUserData.getValue(PsLoginActivity.this, "LenovoUser", rid + "st"));
+				break;
+			case PsErrorCode.RCODE_LOGIN_FAILURE:
+			case PsErrorCode.RCODE_REGISTER_FAILURE:
+			case PsErrorCode.RCODE_ONEKEY_REGISTER_ERR:
+			case PsErrorCode.RCODE_USS_CHECK_DEVICE_FAILURE:
+				if (processDialog != null) {
+					processDialog.dismiss();
+				}
+				String code = (msg.obj instanceof PException) ? ((PException) msg.obj).getErrorCode() : "-1";
+				showErrorMessage(PsErrorInfo.getErrorString(mContext, code));
+				if (msg.what == PsErrorCode.RCODE_LOGIN_FAILURE && "105".equals(code)) {
+					// account not activated yet: offer to send the activation again
+					showDialog(DIALOG_LOGIN_RESEND);
+				}
 				break;
 			case MSG_GET_OLD_LOGIN_DATA:
 				String login = getValue("LenovoUser", "IsLogon");

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class PsServerInfo {
+public class PsServerInfo {
 
 	private static String defLds = "http://lds.pushservice.example/";
 	private static String mErrorCode = null;

@@ -2,6 +2,8 @@ package com.lenovo.lsf.account;
 
 import android.content.Context;
 
+import com.lenovo.lsf.util.PsDeviceInfo;
+
 import java.util.UUID;
 
 class PsUserServerRequest {

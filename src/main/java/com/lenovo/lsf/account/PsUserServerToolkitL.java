@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -158,6 +159,92 @@ class PsUserServerToolkitL {
 				return RefreshTgt(context,username,password,true,true);
 		     else
 		 		return RefreshTgt(context,username,password,true);
+	}
+
+	/**
+	 * Logs in through loginUser and returns the account name; a "USS-xxxx" answer is thrown.
+	 */
+	static String login(Context context, String username, String password) throws PException {
+		String ret = loginUser(context, username, password);
+		if (ret.substring(0, 3).equalsIgnoreCase("USS"))
+			throw new PException(ret);
+		return username;
+	}
+
+	/**
+	 * Logs in with the one-key pass the phone registration gave the activity.
+	 */
+	static boolean oneKeyPhoneLogin(PsLoginActivity activity, String username, String countryCode) throws PException {
+		String ret = loginUser(activity, username, activity.password, true, true);
+		if (ret.substring(0, 3).equalsIgnoreCase("USS"))
+			throw new PException(ret);
+		return true;
+	}
+
+	/**
+	 * Asks the server to send the account's verification mail or message again.
+	 */
+	static void loginResend(PsLoginActivity activity, String username) throws PException {
+		int ret = getVerifyInfo(activity, username, activity.password);
+		if (ret != 0)
+			throw new PException("USS-0" + ret);
+	}
+
+	static void registerResend(PsLoginActivity activity, String username) throws PException {
+		loginResend(activity, username);
+	}
+
+	/**
+	 * Registers the account with the captcha the user typed; returns the account name.
+	 */
+	static String register(Context context, String username, String password, String verifyCode,
+			String verifyId, String countryCode) throws PException {
+		int ret = registerAccountNew(context, username, password, verifyId, verifyCode, countryCode);
+		if (ret != 0)
+			throw new PException("USS-0" + ret);
+		return username;
+	}
+
+	/**
+	 * One-key registration: fetches the message to send, sends it and polls the server for the
+	 * account it created, for at most 90 seconds.
+	 */
+	static ToolUtil.OneKeyInfo getOneKeyRegisterInfo(Context context, Handler handler, String tag) throws PException {
+		ToolUtil.OneKeyInfo info = ToolUtil.getOneKeyRegisterDataNew(context);
+		if (info.getSendBody().equals("") || info.getNumberSendList().size() <= 0)
+			throw new PException(info.getErrorMessage());
+		ToolUtil.sendMessage(context, info.getSendBody(), info.getNumberSendList());
+		long end = System.currentTimeMillis() + 90000L;
+		while (System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				break;
+			}
+			String inf = ToolUtil.getOneKeyRegisterResultNew(context, info.getQueryMessage());
+			if (inf.startsWith("USS"))
+				throw new PException(inf);
+			String[] res = inf.split(":");
+			int status = Integer.valueOf(res[2]);
+			if (status == -1)
+				continue;
+			if (status < 0)
+				throw new PException("USS-0200");
+			info.phoneNumber = res[0];
+			info.mPassword = info.getPassword();
+			return info;
+		}
+		info.isTimeout = true;
+		return info;
+	}
+
+	/**
+	 * After a third-party login, checks that the new session gets a ticket for the caller's rid.
+	 */
+	static void thirdLoginCheckDeviceOK(Context context) throws PException {
+		String st = getStData(context, PsLoginActivity.rid);
+		if (st.substring(0, 3).equalsIgnoreCase("USS"))
+			throw new PException(st);
 	}
 
 	/**
@@ -549,6 +636,15 @@ class PsUserServerToolkitL {
 		}
 
 		sendStatusIntent(context, 2);
+	}
+
+	/**
+	 * Keeps the name for the login page and, when given, the password of the session.
+	 */
+	static void saveLoginInfo(Context context, String name, String passwd) {
+		PsPushUserData.setValue(context, "DataCache", "UserName", name);
+		if (passwd != null)
+			PsPushUserData.setValue(context, "LenovoUser", "Password", passwd);
 	}
 
 	public static String getverificationstatus(Context context) {

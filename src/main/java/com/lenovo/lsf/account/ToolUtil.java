@@ -3,6 +3,9 @@ package com.lenovo.lsf.account;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -16,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -25,6 +29,7 @@ class ToolUtil {
 	private static final String CONTENTTYPE = "application/x-www-form-urlencoded";
 	private static PsPushHttpRequest mRequest = new PsPushHttpRequest(true);
 	private static String source;
+	private static String verifyId;
 	public static OneKeyInfo oneKeyInfo;
 	
 	public static Map<String, String> getCountries(Context context){
@@ -328,6 +333,22 @@ class ToolUtil {
 			}
 		}
 		return pidAliases;
+	}
+	
+	/**
+	 * Fetches a new captcha image under a fresh token; getVerifyId then gives that token.
+	 */
+	public static Bitmap getVerifyImage(Context context, String tag) throws PException {
+		String t = UUID.randomUUID().toString().replace("-", "");
+		Drawable image = PsCaptServerToolkit.captGetImage(context, t);
+		if (!(image instanceof BitmapDrawable))
+			throw new PException("USS-0200");
+		verifyId = t;
+		return ((BitmapDrawable) image).getBitmap();
+	}
+
+	public static String getVerifyId() {
+		return verifyId;
 	}
 	
 	private static String getRandomPassword() {
@@ -639,6 +660,9 @@ class ToolUtil {
 		private ArrayList<String> numberSendList;
 		private String queryMessage;
 		private String sendBody;
+		String phoneNumber;
+		String mPassword;
+		boolean isTimeout;
 		
 		public OneKeyInfo() {
 			queryMessage = "";

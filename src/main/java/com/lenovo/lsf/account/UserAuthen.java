@@ -12,6 +12,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lenovo.lsf.util.PsDeviceInfo;
+
 /**
  * Wraps AccountManager for a single account type. The error code, error text and last ticket are
  * static, so every caller and thread shares them.

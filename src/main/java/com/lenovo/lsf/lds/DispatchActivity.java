@@ -3,6 +3,8 @@ package com.lenovo.lsf.lds;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.lenovo.leos.dc.portal.R;
+
 public class DispatchActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

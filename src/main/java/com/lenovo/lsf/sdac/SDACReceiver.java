@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.lenovo.lsf.push.log.PushLog;
 import com.lenovo.lsf.push.service.DayPollFlagCleanProxy;
-import com.lenovo.lsf.upgrade.UpgradeAPKManager;
+import com.lenovo.lsf.upgrade.UpgradeManager;
 
 import java.util.Date;
 
@@ -58,7 +58,7 @@ public class SDACReceiver extends BroadcastReceiver {
                 return;
             }
             //网络状态变化时检查更新
-            UpgradeAPKManager.checkUpgrade(context);
+            UpgradeManager.checkUpgrade(context);
 
             SDACManager.startRegister(context);
 
@@ -74,7 +74,7 @@ public class SDACReceiver extends BroadcastReceiver {
 
             SDACManager.initOnBootcomplete(context);
             SDACManager.startRegister(context);
-            UpgradeAPKManager.initOnBootcomplete();
+            UpgradeManager.initOnBootcomplete();
             setDayPollFlag(context);
 
         } else if (action.equals("com.lenovo.lsf.sdac.ALARM")) {
@@ -85,7 +85,7 @@ public class SDACReceiver extends BroadcastReceiver {
             ccp.handleRequest();
         } else if (action.equals(Intent.ACTION_DATE_CHANGED)) {
 
-            UpgradeAPKManager.resetCurrentDate(context);
+            UpgradeManager.resetCurrentDate(context);
         }
 
     }

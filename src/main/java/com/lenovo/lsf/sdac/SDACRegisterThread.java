@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.lenovo.lsf.push.log.PushLog;
 import com.lenovo.lsf.push.service.DayPollFlagCleanProxy;
+import com.lenovo.lsf.upgrade.UpgradeTools;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -183,12 +184,13 @@ public class SDACRegisterThread implements Runnable {
 	}
 
 	void sdacHttpCheck(SdacInfo sdacInfo){
+		String server = UpgradeTools.getServerUrl(context, SDAC_LENOVO_MOBILE_SERVER);
 		for(int i = 0; i < 3; i++) {
             sdacInfo.setMethod(SdacInfo.METHOD_CHECK);
-            check = httpConfirm(SDAC_LENOVO_MOBILE_SERVER
+            check = httpConfirm(server
                     + "?" + sdacInfo.toString().replace(" ", "%20"));
             PushLog.log(context, PushLog.LEVEL.INFO, "sdac",
-                    "URL:" + SDAC_LENOVO_MOBILE_SERVER
+                    "URL:" + server
                     + "?" + sdacInfo.toString() + " confirm:"
                     + check);
             if(check != null && check.equals("0")){
@@ -198,12 +200,13 @@ public class SDACRegisterThread implements Runnable {
 	}
 	
 	void sdacHttpRegister(SdacInfo sdacInfo){
+		String server = UpgradeTools.getServerUrl(context, SDAC_LENOVO_MOBILE_SERVER);
 		for (int i = 0; i < 3; i++) {
 			sdacInfo.setMethod(SdacInfo.METHOD_REG);
-			Integer resCode = httpRegister(SDAC_LENOVO_MOBILE_SERVER
+			Integer resCode = httpRegister(server
 					+ "?" + sdacInfo.toString().replace(" ", "%20"));
 			PushLog.log(context, PushLog.LEVEL.INFO, "sdac",
-					"URL:" + SDAC_LENOVO_MOBILE_SERVER
+					"URL:" + server
 					+ "?" + sdacInfo.toString() + " resCode:" + resCode);
 			if (resCode != null && resCode.intValue() == 200) {
 				SDACManager.setRegistered(context);
@@ -218,17 +221,18 @@ public class SDACRegisterThread implements Runnable {
 	}
 	
 	void sdacPushRegister(SdacInfo sdacInfo){
+		String server = UpgradeTools.getServerUrl(context, SDAC_SERVER);
 		try {
 			sdacInfo.setMethod(SdacInfo.METHOD_REG);
 			Integer resCode = httpRegisterSDAC(
-					SDAC_SERVER,
+					server,
 					sdacInfo.toSecretString().getBytes());
 			if (resCode != null && resCode.intValue() == 200) {
 				Settings.System.putInt(context.getContentResolver(), "sdacpush", 1);
 				SDACManager.setRegisteredPush(1);
 				PushLog.log(context, PushLog.LEVEL.INFO, "sdac",
 						"register sdac push success!" + 
-						"URL:" + SDAC_SERVER
+						"URL:" + server
 						+" resCode:"+ resCode);
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.lenovo.lsf.push.log.PushLog;
 
@@ -35,7 +36,7 @@ public class SDACTimeCheckHandler implements Handler {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, TIME_ELAPSED, pending);
+		alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + TIME_ELAPSED, pending);
 	}
 	
 	

@@ -165,8 +165,8 @@ public class UpgradeCheckThread extends Thread {
 			try {
 				int interval = jsonObject.getInt("it");
 				if(interval > 0 && !(context instanceof Activity)) {
-					UpgradeAPKManager.setIntervalDate(context, interval);
-					UpgradeAPKManager.setNextUpgradeDate(context);
+					UpgradeManager.setIntervalDate(context, interval);
+					UpgradeManager.setNextUpgradeDate(context);
 				}
 			} catch(Exception e) {
 				//ignore
@@ -264,7 +264,7 @@ public class UpgradeCheckThread extends Thread {
 	public void run() {
 		try{
 			Log.d(TAG, "upgrade run");
-			String json = getUpgradeBody(UPDATE_SERVER,getPkgInfo(mContext));
+			String json = getUpgradeBody(UpgradeTools.getServerUrl(mContext, UPDATE_SERVER),getPkgInfo(mContext));
 			if (json == null || json.length() == 0){
 				return;
 			}

@@ -91,7 +91,7 @@ public class UpgradeDownloadThread extends Thread {
 				endPath = context.getFilesDir().getAbsolutePath();
 			}
 			update.setDesc(endPath);
-			File file = new File("file://" + endPath + "/" + fileName);
+			File file = new File(endPath + "/" + fileName);
 			HttpURLConnection connection = null;
 			InputStream in = null;
 			FileOutputStream out = null;

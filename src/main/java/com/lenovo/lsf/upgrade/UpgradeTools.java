@@ -83,6 +83,14 @@ public class UpgradeTools {
 		return "";
 	}
 
+	/**
+	 * The address a fixed server URL is pointed at by the "server_address" setting (key: the URL),
+	 * else the URL itself.
+	 */
+	public static String getServerUrl(Context context, String url) {
+		return context.getSharedPreferences("server_address", Context.MODE_PRIVATE).getString(url, url);
+	}
+
 	public static File getStorageDirectory() {
 		if (isMounted()) {
 			return Environment.getExternalStorageDirectory();

@@ -98,7 +98,7 @@ class AutoSyncThread extends Thread {
     				{
     					UMengBackupReaper.getInstance().autoBackup(AppConstant.getApplicationContext());
     					LpsReaper.getInstance().autoBackup();
-    					String deviceName = this.manager.fetchRemotePath(targetDevice);
+    					String deviceName = syncDeviceMgr.fetchRemotePath(localDevice, targetDevice);
     					if (deviceName != null) {
     						String deviceToken = TokenManager.createIssuedToken(targetDevice);
     						if (!deviceToken.equals(""))

@@ -233,7 +233,7 @@ public class SyncDeviceManager
         HttpHelper helper = HttpHelper.getInstance();
         try
         {
-            jsonobject = helper.request(url.toString(), null, null, HttpHelper.HttpMethod.GET);
+            jsonobject = helper.requestJson(url.toString(), null, null, HttpHelper.HttpMethod.GET);
         } catch (ClientProtocolException clientprotocolexception)
         {
             clientprotocolexception.printStackTrace();

@@ -45,25 +45,25 @@ public class SyncEventDispatcher {
                 }
                 switch (message) {
                     case 0:
-                        listener.onSyncProgress(remoteDevice, progressInfo);
+                        listener.onProgress(remoteDevice, progressInfo);
                         break;
                     case 1:
-                        listener.onSyncCompleted(remoteDevice);
+                        listener.onComplete(remoteDevice);
                         break;
                     case 2:
-                        listener.onSyncError(remoteDevice, progressInfo);
+                        listener.onFail(remoteDevice);
                         break;
                     case 3:
-                        listener.onSyncChecking(remoteDevice);
+                        listener.onProgressUpdate(remoteDevice, progressInfo);
                         break;
                     case 4:
-                        listener.onSyncCanceled(remoteDevice);
+                        listener.onCancel(remoteDevice);
                         break;
                     case 5:
-                        listener.onSyncStarted(remoteDevice);
+                        listener.onStart(remoteDevice);
                         break;
                     case 6:
-                        listener.onSyncCanceling(remoteDevice);
+                        listener.onPause2(remoteDevice);
                         break;
                     default:
                         break;

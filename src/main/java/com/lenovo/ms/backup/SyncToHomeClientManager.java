@@ -272,7 +272,7 @@ public class SyncToHomeClientManager implements SyncToHomeAgent.ProgressCallback
 	 * enabled alone is enough. Otherwise this returns true if any enabled type has new data,
 	 * checking photo (3), audio (1) and video (2) in that order.
 	 */
-	private boolean isDeviceNeedToBackup(SyncTaskState syncTaskState) {
+	boolean isDeviceNeedToBackup(SyncTaskState syncTaskState) {
 		if (syncTaskState.enabled == true) {
 			Log.i(logTag, syncTaskState.task.getDeviceId()
 					+ " isDeviceNeedToBackup return true, because isNeedToAutoSync is true");

@@ -196,7 +196,7 @@ public class ContentLibraryApi {
             e.id = r.id;
             if (r.type.equals("music")) {
             	fillAudioDetail(resolver, r, e);
-                MediaEntityHelper.enrich(e);
+                MediaEntityHelper.repairDetailEncoding(e);
             }else if (r.type.equals("video")) {
             	fillVideoDetail(resolver, r, e);
             }else if (r.type.equals("photo")) {
@@ -458,7 +458,7 @@ public class ContentLibraryApi {
                         item.composer = cursor.getString(composerColumn);
                         item.track = cursor.getString(trackColumn);
 
-                        MediaEntityHelper.enrich(item);
+                        MediaEntityHelper.repairItemEncoding(item);
 
                         items.add(item);
                     } while (cursor.moveToNext());
@@ -513,7 +513,7 @@ public class ContentLibraryApi {
                             if (trackCount > 0) {
                                 container.sub_items_count = trackCount;
                             }
-                            MediaEntityHelper.enrich(container);
+                            MediaEntityHelper.repairContainerEncoding(container);
                             containers.add(container);
 
                         } while (cursor.moveToNext());
@@ -577,7 +577,7 @@ public class ContentLibraryApi {
                             item.composer = cursor.getString(composerColumn);
                             item.track = cursor.getString(trackColumn);
 
-                            MediaEntityHelper.enrich(item);
+                            MediaEntityHelper.repairItemEncoding(item);
 
                             items.add(item);
                         } while (cursor.moveToNext());
@@ -605,7 +605,7 @@ public class ContentLibraryApi {
                             container.title = cursor.getString(nameColumn);
                             container.sub_items_count = cursor.getInt(countColumn);
 
-                            MediaEntityHelper.enrich(container);
+                            MediaEntityHelper.repairContainerEncoding(container);
 
                             containers.add(container);
                         } while (cursor.moveToNext());
@@ -668,7 +668,7 @@ public class ContentLibraryApi {
                             item.composer = cursor.getString(composerColumn);
                             item.track = cursor.getString(trackColumn);
 
-                            MediaEntityHelper.enrich(item);
+                            MediaEntityHelper.repairItemEncoding(item);
 
                             items.add(item);
                         } while (cursor.moveToNext());
@@ -719,7 +719,7 @@ public class ContentLibraryApi {
                         container.title = cursor.getString(nameColumn);
                         container.sub_items_count = cursor.getInt(countColumn);
 
-                        MediaEntityHelper.enrich(container);
+                        MediaEntityHelper.repairContainerEncoding(container);
 
                         containers.add(container);
                     } while (cursor.moveToNext());
@@ -781,7 +781,7 @@ public class ContentLibraryApi {
                             item.composer = cursor.getString(composerColumn);
                             item.track = cursor.getString(trackColumn);
 
-                            MediaEntityHelper.enrich(item);
+                            MediaEntityHelper.repairItemEncoding(item);
 
                             items.add(item);
                         } while (cursor.moveToNext());
@@ -903,7 +903,7 @@ public class ContentLibraryApi {
                     item.composer = cursor.getString(composerColumn);
                     item.track = cursor.getString(trackColumn);
 
-                    MediaEntityHelper.enrich(item);
+                    MediaEntityHelper.repairItemEncoding(item);
 
                     items.add(item);
                 } while (cursor.moveToNext());

@@ -20,7 +20,7 @@ class FeedBackCommitRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		boolean sucess = FeedBackUtil.submitFeedback(feedbackText,
+		boolean sucess = FeedBackUtil.submitFeedback(activityListener.activity, feedbackText,
 				activityListener.activity.module,
 				activityListener.activity.score);
 		if (sucess) {

@@ -29,7 +29,7 @@ class FeedBackSyncRunnable implements Runnable {
 				float score = cursor.getFloat(3);
 				Log.i("FeedBackService::", content);
 				Log.i("FeedBackService::", module);
-				boolean submitSuccess = FeedBackUtil.submitFeedback(content,
+				boolean submitSuccess = FeedBackUtil.submitFeedback(service.context, content,
 						module, score);
 				if (submitSuccess) {
 					// delete the local record once it has been uploaded

@@ -1,5 +1,6 @@
 package com.lenovo.ms.feedback;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
@@ -17,10 +18,14 @@ import org.json.JSONObject;
 public class FeedBackUtil {
 	public static String TAG = "FeedBackUtil";
 
+	/** Preferences file and key that may point the commit URL at another server. */
+	public static final String PREFS = "feedback";
+	public static final String PREF_COMMIT_URL = "commit_url";
+
 	/**
 	 * Returns true only when the server answers HTTP 200 with "result" true.
 	 */
-	public static Boolean submitFeedback(String content, String module,
+	public static Boolean submitFeedback(Context context, String content, String module,
 			float score) {
 		Boolean res = false;
 		JSONObject jsonObj = new JSONObject();
@@ -34,16 +39,17 @@ public class FeedBackUtil {
 			// The failure is logged, and the partly filled object is still posted.
 			Log.e(TAG, e.getMessage());
 		}
-		res = postFeedback(jsonObj);
+		res = postFeedback(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+				.getString(PREF_COMMIT_URL, "http://api.example/fbapi/commit/"), jsonObj);
 		return res;
 	}
 
-	public static Boolean postFeedback(JSONObject jsonobj) {
+	public static Boolean postFeedback(String commitUrl, JSONObject jsonobj) {
 		Boolean success = false;
 		String jsonStr = jsonobj.toString();
 
 		try {
-			URL url = new URL("http://api.example/fbapi/commit/");
+			URL url = new URL(commitUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			// Connect timeout is 5000 ms. The read timeout keeps its default.

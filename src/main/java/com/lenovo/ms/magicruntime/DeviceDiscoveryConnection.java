@@ -15,13 +15,13 @@ class DeviceDiscoveryConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		proxy.service = IDeviceDiscovery.Stub.asInterface(service);
-		proxy.registerCallbacks();
-		proxy.registerListeners();
-		if (proxy.scanCallback != null)
-			proxy.scanCallback.onConnected();
-		if (proxy.statusCallback != null)
-			proxy.statusCallback.onConnected();
+		proxy.discoveryService = IDeviceDiscovery.Stub.asInterface(service);
+		proxy.registerPendingServices();
+		proxy.reRegisterListeners();
+		if (proxy.connectionListener != null)
+			proxy.connectionListener.onConnected();
+		if (proxy.serviceCallbacks != null)
+			proxy.serviceCallbacks.onDiscoveryReady();
 	}
 
 	@Override

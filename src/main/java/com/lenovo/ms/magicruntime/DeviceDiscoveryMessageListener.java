@@ -31,7 +31,7 @@ class DeviceDiscoveryMessageListener extends IMessageListener.Stub {
 
 		Log.i("DeviceServerProxy", "message : " + message.getBody());
 		Log.i("DeviceServerProxy", "filter : " + filterKey);
-		ItemListener service = proxy.filters.get(filterKey);
+		ItemListener service = proxy.serviceMap.get(filterKey);
 		if (service == null) {
 			proxy.pendingMessages.addElement(message);
 		} else if (message.getType().equals("notify")) {

@@ -84,7 +84,7 @@ public class DeviceDiscoveryProxy {
     this.pendingFriendListeners.removeAllElements();
     this.pendingMessageListeners.removeAllElements();
     try {
-      discoveryService.unregisterMessageListener(this.messageListener);
+      discoveryService.removeMessageListener(this.messageListener);
     } catch (RemoteException e) {
       e.printStackTrace();
   
@@ -95,21 +95,21 @@ public class DeviceDiscoveryProxy {
 
     try {
       for(DeviceListener dl:pendingDeviceListeners){
-        discoveryService.registerCallback(dl);
+        discoveryService.addDevice(dl);
       }
       this.pendingDeviceListeners.removeAllElements();
 
       for(FriendListener fl:pendingFriendListeners){
-        discoveryService.registerStatusCallback(fl);
+        discoveryService.addFriend(fl);
       }
       this.pendingFriendListeners.removeAllElements();
 
 
       for(XmppListener ml:pendingMessageListeners){
-        discoveryService.registerScanCallback(ml);
+        discoveryService.addBridgeEvent(ml);
       }
       this.pendingMessageListeners.removeAllElements();
-      discoveryService.registerMessageListener(messageListener);
+      discoveryService.addMessageListener(messageListener);
       Log.i("DeviceServerProxy", "messageListener : idiscovery.registerMessageListener(messageListener)");
 
     } catch (RemoteException e) {
@@ -148,7 +148,7 @@ public class DeviceDiscoveryProxy {
 
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.registerCallback(deviceListener);
+        discoveryService.addDevice(deviceListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -160,7 +160,7 @@ public class DeviceDiscoveryProxy {
   public void addFriendListener(FriendListener friendListener) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.registerStatusCallback(friendListener);
+        discoveryService.addFriend(friendListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -226,7 +226,7 @@ public class DeviceDiscoveryProxy {
           Service service = createService(deviceInfo);
           try {
             Log.i("DeviceServerProxy","idiscovery.sendMessageToDevice(deviceId, service, body, subject, dispatch);");
-            this.discoveryService.registerDevice(deviceId, "notify", service, body, subject, ack);
+            this.discoveryService.sendMessageToDevice(deviceId, "notify", service, body, subject, ack);
           } catch (RemoteException e) {
             e.printStackTrace();
           }
@@ -238,7 +238,7 @@ public class DeviceDiscoveryProxy {
       if(!TextUtils.isEmpty(body) && !TextUtils.isEmpty(subject)){
         Service service = createService(deviceInfo);
         try {
-          this.discoveryService.addDevice(deviceId, service, type, subject, body, dispatch);
+          this.discoveryService.sendMessage(deviceId, service, type, subject, body, dispatch);
         } catch (RemoteException e) {
           e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class DeviceDiscoveryProxy {
 
   public void setDeviceName(String deviceId, String deviceName){
     try {
-      this.discoveryService.ignore(deviceId, deviceName);
+      this.discoveryService.forwardToBridge(deviceId, deviceName);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -258,14 +258,14 @@ public class DeviceDiscoveryProxy {
       String[] deviceId) {
 
     try {
-      this.discoveryService.sendMessage(type, subject, deviceId);
+      this.discoveryService.sendData(type, subject, deviceId);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
   }
   public void setDeviceEnabled(String deviceId, boolean enable){
     try {
-      this.discoveryService.setEnabled(deviceId, enable);
+      this.discoveryService.setDeviceEnabled(deviceId, enable);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -298,7 +298,7 @@ public class DeviceDiscoveryProxy {
   public void removeDeviceListener(DeviceListener deviceListener) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.unregisterCallback(deviceListener);
+        discoveryService.removeDevice(deviceListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -337,7 +337,7 @@ public class DeviceDiscoveryProxy {
   }
   public void removeDevice(String deviceId) {
     try {
-      this.discoveryService.cancelDevice(deviceId);
+      this.discoveryService.disconnectDevice(deviceId);
     } catch (RemoteException e) {
       e.printStackTrace();
     }

@@ -17,7 +17,7 @@ class SecurityConnection implements ServiceConnection {
   public void onServiceConnected(ComponentName name, IBinder service) {
     proxy.service = SecurityService2.Stub.asInterface(service);
     if(proxy.listener!=null){
-      proxy.listener.onSecurityConnected();
+      proxy.listener.onSecurityReady();
     }
   }
 

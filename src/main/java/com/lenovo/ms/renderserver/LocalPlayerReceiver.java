@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.ms.renderserver.common.MediaTypeUtils;
-import com.lenovo.ms.renderserver.control.LocalPlayerInterfaceImpl;
-import com.lenovo.ms.renderserver.control.PlaybackStatus;
+import com.lenovo.ms.renderserver.player.PlaybackHandler;
+import com.lenovo.ms.renderserver.player.PlayerState;
 import com.lenovo.ms.renderserver.playlist.PlayListManager;
+import com.lenovo.ms.renderserver.util.MediaUtils;
 
 public class LocalPlayerReceiver extends BroadcastReceiver {
-	private PlaybackStatus playbackState;
+	private PlayerState playbackState;
 	private PlayListManager playerSession;
-	private LocalPlayerInterfaceImpl localPlayerController;
+	private PlaybackHandler localPlayerController;
 
 	public LocalPlayerReceiver() {
-		playbackState = PlaybackStatus.getInstance();
+		playbackState = PlayerState.getInstance();
 		playerSession = PlayListManager.getInstance();
-		localPlayerController = LocalPlayerInterfaceImpl.getInstance();
+		localPlayerController = PlaybackHandler.getInstance();
 	}
 
 	@Override
@@ -37,8 +37,8 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 			mediaType = intent.getType();
 		}
 
-		if (MediaTypeUtils.matches(
-				playerSession.getPlayListData().getMediaType(), mediaType)) {
+		if (MediaUtils.matches(
+				playerSession.getPlayListData().getContentType(), mediaType)) {
 
 			String status = intent.getStringExtra("status");
 		
@@ -57,7 +57,7 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 						+ " :position =  " + positon);
 				Log.d("RENDER_SEVER", "onReceive   currentIndex = "	+ currentIndex);
 
-				playbackState.setResultCode(0);
+				playbackState.setResult(0);
 				playbackState.setDuration(duration);
 				playbackState.setPosition(positon);
 				playbackState.setCurrentIndex(currentIndex);
@@ -65,7 +65,7 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 				playbackState.setVolume(volume);
 
 				if (status != null) {
- 					playbackState.setStatus(status);
+ 					playbackState.setPlayerState(status);
 				}
 
 				
@@ -78,7 +78,7 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 					.equals(action)) {
  				playbackState.setDuration(0);
 				playbackState.setPosition(0);
-				playbackState.setStatus("closed");
+				playbackState.setPlayerState("closed");
 				playbackState.setCurrentIndex(-1);
 			} else if ("com.lenovo.ms.player.intent.action.CLEAR_PLAYING"
 					.equals(action)) {
@@ -91,7 +91,7 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 	 private boolean isMediaCompleted(String status,String mediaType ){ 
 		 
 		 
-		 if(TextUtils.isEmpty(mediaType)&& MediaTypeUtils.matches(mediaType,"(image/*)|(audio/*)|photo|music")&&
+		 if(!TextUtils.isEmpty(mediaType)&& MediaUtils.matches(mediaType,"(image/*)|(audio/*)|photo|music")&&
 					"completed".equals(status)){
 				return true;
 			}

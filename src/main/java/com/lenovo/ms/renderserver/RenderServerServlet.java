@@ -8,13 +8,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.stream.JsonReader;
-import com.lenovo.ms.renderserver.common.RenderConstants.RequestMethod;
-import com.lenovo.ms.renderserver.control.CommandResult;
-import com.lenovo.ms.renderserver.control.CommandValidator;
-import com.lenovo.ms.renderserver.control.LocalPlayerInterfaceImpl;
+import com.lenovo.ms.renderserver.player.PlaybackHandler;
+import com.lenovo.ms.renderserver.player.RequestValidator;
+import com.lenovo.ms.renderserver.player.Result;
 import com.lenovo.ms.renderserver.playlist.PlayListInterfaceImpl;
+import com.lenovo.ms.renderserver.util.HttpMethods.Method;
 import com.lenovo.ms.webserver.base.BaseServlet;
-import com.lenovo.ms.webserver.clip.StreamUtils;
+import com.lenovo.ms.webserver.clip.HttpHelper;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -30,22 +30,22 @@ public class RenderServerServlet extends BaseServlet {
 
 	private static final long serialVersionUID = 3099685652317778203L;
 	private static final String TAG = "RenderServerServlet";
- 	private final LocalPlayerInterfaceImpl localPlayerInterfaceImpl;
+ 	private final PlaybackHandler localPlayerInterfaceImpl;
 	private static PlayListInterfaceImpl mPlayListInterfaceImpl = PlayListInterfaceImpl
 			.getInstance();
 
 	public RenderServerServlet() {
 		super();
-		localPlayerInterfaceImpl = LocalPlayerInterfaceImpl.getInstance();
+		localPlayerInterfaceImpl = PlaybackHandler.getInstance();
 	}
 
 	private synchronized void _doPostAndGet(HttpServletRequest request,
-			HttpServletResponse response, RequestMethod method) throws ServletException,
+			HttpServletResponse response, Method method) throws ServletException,
 			IOException {
 		String requestUrl = request.getRequestURI();
 		String requestUrlType = getUriType(requestUrl);
 
-		if (!CommandValidator.isSupportedUriType(requestUrlType)) {
+		if (!RequestValidator.isValidPath(requestUrlType)) {
 			// unsupported URI type
 			returnErrorCode(106, requestUrlType, response);
 			return;
@@ -70,9 +70,9 @@ public class RenderServerServlet extends BaseServlet {
 
 		String requestCommand = "";
 
-		if (RequestMethod.GET.equals(method)) {
+		if (Method.GET.equals(method)) {
 			requestCommand = getRequestCommand(requestUrl, paras);
-		} else if (RequestMethod.POST.equals(method)) {
+		} else if (Method.POST.equals(method)) {
 			String value11 = request.getContentType().toString();
 			long length = request.getContentLength();
 
@@ -88,7 +88,7 @@ public class RenderServerServlet extends BaseServlet {
 					paras);
 		}
 
-		if (!CommandValidator.isSupportedCommand(requestCommand)) {
+		if (!RequestValidator.isValidCommand(requestCommand)) {
 			// unsupported command
 			returnErrorCode(106, requestCommand, response);
 			return;
@@ -273,10 +273,10 @@ public class RenderServerServlet extends BaseServlet {
 			return;
 		}
 
-		String mimeType = paras.get("mediaType");
+		String mimeType = paras.get("mimeType");
 
 		try {
-			CommandResult result = null;
+			Result result = null;
 
 			if ("play".equalsIgnoreCase(requestCommand)) {
 				result = localPlayerInterfaceImpl.play(context, paras, mimeType);
@@ -301,15 +301,15 @@ public class RenderServerServlet extends BaseServlet {
 			} else if (requestCommand.equalsIgnoreCase("get")) {
 				result = mPlayListInterfaceImpl.getPlayList(paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("clear")) {
-				result = mPlayListInterfaceImpl.clearPlayList(context, mimeType);
+				result = mPlayListInterfaceImpl.clear2(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("insert")) {
-				result = mPlayListInterfaceImpl.insertItems(context, paras);
+				result = mPlayListInterfaceImpl.insert(context, paras);
 			} else if (requestCommand.equalsIgnoreCase("delete")) {
-				result = mPlayListInterfaceImpl.deleteItems(context, paras, mimeType);
+				result = mPlayListInterfaceImpl.notImplemented(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("move")) {
-				result = mPlayListInterfaceImpl.moveItem(context, paras, mimeType);
+				result = mPlayListInterfaceImpl.notImplemented(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("quit")) {
-				result = localPlayerInterfaceImpl.quit(context, mimeType);
+				result = localPlayerInterfaceImpl.quitPlaying(context, mimeType);
 			} else {
 				returnErrorCode(106, requestCommand, response);
 				return;
@@ -317,12 +317,12 @@ public class RenderServerServlet extends BaseServlet {
 
 			if (result != null) {
 				PrintWriter out = response.getWriter();
-				JsonObject jo = result.getJsonObject();
+				JsonObject jo = result.getBody();
 
 				if (null != jo) {
 					out.println(new Gson().toJson(jo));
 				} else {
-					JsonArray ja = result.getJsonArray();
+					JsonArray ja = result.getItems();
 					if (ja != null) {
 						out.println(new Gson().toJson(ja));
 					}
@@ -339,7 +339,7 @@ public class RenderServerServlet extends BaseServlet {
 		String body = null;
 
 		try {
-			body = request != null ? StreamUtils.readString(request.getInputStream()) : null;
+			body = request != null ? HttpHelper.readStreamAsString(request.getInputStream()) : null;
 		} catch (Exception e) {
 			Log.e(TAG, "Read body input error!", e);
 		}
@@ -364,13 +364,13 @@ public class RenderServerServlet extends BaseServlet {
 	@Override
 	protected void _doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		_doPostAndGet(req, resp, RequestMethod.GET);
+		_doPostAndGet(req, resp, Method.GET);
 	}
 
 	@Override
 	protected void _doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		_doPostAndGet(req, resp, RequestMethod.POST);
+		_doPostAndGet(req, resp, Method.POST);
 	}
 
 	public synchronized void parseParameter(JsonReader reader,

@@ -33,16 +33,16 @@ class MediaSyncBinder extends IMediaSync.Stub
 		// Runs on the calling binder thread, so a remote caller stays blocked until the rescan
 		// returns. Order: stop every old watcher, clear the map and both tables, then watch,
 		// record and scan the new path.
-		service.rootDir = service.resolveRootDir(path);
-		service.settingsDb.setSharePath(path);
+		service.rootDir = service.ensureDirectory(path);
+		service.settingsDb.updateSharePath(path);
 		Iterator iterator = service.directoryWatchers.keySet().iterator();
 		do
 		{
 			if(!iterator.hasNext())
 			{
 				service.directoryWatchers.clear();
-				service.localCacheDb.clearAll();
-				service.failedMediaDb.clearAll();
+				service.localCacheDb.deleteAllTables();
+				service.failedMediaDb.dropFailedTable();
 				(new FileSyncObserver(service, service.handler, path, service.directoryWatchers)).startWatching();
 				service.recordFiles(service.rootDir);
 				Log.d("MediaSyncService", (new StringBuilder()).append("map is ").append(service.directoryWatchers.values()).toString());
@@ -60,7 +60,7 @@ class MediaSyncBinder extends IMediaSync.Stub
 		Log.d("MediaSyncService", (new StringBuilder()).append("setWifiOnly and ").append(flag).toString());
 		// true stores 1 and false stores 2. Message 9 then applies the change or defers it.
 		int i = (new Integer(!flag ? 2 : 1)).intValue();
-		service.settingsDb.setNetMode(i);
+		service.settingsDb.updateNetMode(i);
 		Message message = service.handler.obtainMessage(9);
 		service.handler.sendMessage(message);
 	}
@@ -68,7 +68,7 @@ class MediaSyncBinder extends IMediaSync.Stub
 	@Override
 	public boolean isWifiOnly()
 	{
-		int i = service.settingsDb.getNetMode();
+		int i = service.settingsDb.queryNetMode();
 		boolean flag = false;
 		// Any stored value other than 1 reads as not Wi-Fi only.
 		if(i == 1)
@@ -79,7 +79,7 @@ class MediaSyncBinder extends IMediaSync.Stub
 	@Override
 	public String getSharePath()
 	{
-		return service.settingsDb.getSharePath();
+		return service.settingsDb.querySharePath();
 	}
 
 	@Override

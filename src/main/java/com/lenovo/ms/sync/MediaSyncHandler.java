@@ -29,10 +29,10 @@ class MediaSyncHandler extends Handler {
 		case 5:
 			// During an upload the request is only flagged, and the next all-finished message (6)
 			// starts it.
-			if (service.settingsDb.isUploading()) {
+			if (service.settingsDb.queryUploadStatus()) {
 				service.isSyncing = true;
 			} else {
-				service.new MediaSyncTask().execute(new String[0]);
+				service.new UploadTask().execute(new String[0]);
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException ex) {
@@ -64,13 +64,13 @@ class MediaSyncHandler extends Handler {
 			}
 			break;
 		case 6:
-			service.settingsDb.setDbVersion(service.settingsDb.getDbVersion() + 1);
-			service.settingsDb.setUploading(false);
+			service.settingsDb.updateDbVersion(service.settingsDb.queryDbVersion() + 1);
+			service.settingsDb.updateUploadStatus(false);
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			String timestamp = String.valueOf(formatter.format(date));
 			if ((timestamp != null) && (!timestamp.equals(""))) {
-				service.settingsDb.setLastSyncTime(timestamp);
+				service.settingsDb.updateUploadTime(timestamp);
 				Log.d("MediaSyncService", "receive msg MSG_ALL_UPLOAD_FINISH at " + timestamp);
 				Message timeMsg = service.handler.obtainMessage(8,
 						timestamp);
@@ -85,7 +85,7 @@ class MediaSyncHandler extends Handler {
 			// Runs the sync that case 5 deferred while uploading.
 			if (service.isSyncing) {
 				Log.i("MediaSyncService", "mediaStoreChange is " + service.isSyncing);
-				service.new MediaSyncTask().execute(new String[0]);
+				service.new UploadTask().execute(new String[0]);
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
@@ -110,7 +110,7 @@ class MediaSyncHandler extends Handler {
 		case 9:
 			// While uploading or before the first finish, only the flag is set, and message 6
 			// picks it up.
-			if ((service.settingsDb.isUploading()) || (!service.initialized)) {
+			if ((service.settingsDb.queryUploadStatus()) || (!service.initialized)) {
 				service.isScanning = true;
 				break;
 			}

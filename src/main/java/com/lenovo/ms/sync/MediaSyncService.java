@@ -25,7 +25,7 @@ import com.lenovo.ms.sync.database.MediaCacheSync;
 import com.lenovo.ms.sync.database.SettingsDatabaseHelper;
 import com.lenovo.ms.sync.observer.FileSyncObserver;
 import com.lenovo.ms.sync.observer.MetaContentObserver;
-import com.lenovo.ms.sync.utility.StatusBean;
+import com.lenovo.ms.sync.utility.IntHolder;
 import com.lenovo.ms.sync.utility.SyncConstants;
 import com.lenovo.ms.sync.utility.SyncException;
 import com.lenovo.ms.sync.utility.SyncItem;
@@ -97,7 +97,7 @@ public class MediaSyncService extends Service implements Runnable {
 	 * Returns null when external storage is not mounted, after posting message 3 to the handler.
 	 * Otherwise the directory exists on return unless mkdirs failed.
 	 */
-	private File ensureDirectory(String pathName) {
+	File ensureDirectory(String pathName) {
 		File dir = null;
 		if (SyncUtils.isExternalStorageMounted()) {
 			dir = new File(pathName);
@@ -114,7 +114,7 @@ public class MediaSyncService extends Service implements Runnable {
 	 * Keeps at most one timer: any earlier one is cancelled before the new one starts. After
 	 * firstInterval ms, PeriodicSyncTask repeats every 1800000 ms (30 minutes).
 	 */
-	private void startFailDbTimer(long firstInterval) {
+	void startFailDbTimer(long firstInterval) {
 		Log.d("MediaSyncService", "startTimerForFailDb");
 		if (failDbTimer != null) {
 			Log.d("MediaSyncService", "cancel timer");
@@ -202,7 +202,7 @@ public class MediaSyncService extends Service implements Runnable {
 						String file = cotoadd
 								.getString(cotoadd
 										.getColumnIndex("_data"));
-						MediaCacheSync.CacheEntry cacheEntry = MediaCacheSync
+						MediaCacheSync.MediaCacheEntry cacheEntry = MediaCacheSync
 								.createCacheEntry(MediaSyncService.this, type,
 										new File(file),
 										"add_or_update");
@@ -227,7 +227,7 @@ public class MediaSyncService extends Service implements Runnable {
 						String file = codeleted
 								.getString(codeleted
 										.getColumnIndex("_data"));
-						MediaCacheSync.CacheEntry cacheEntry = MediaCacheSync
+						MediaCacheSync.MediaCacheEntry cacheEntry = MediaCacheSync
 								.createCacheEntry(MediaSyncService.this, type,
 										new File(file),
 										"delete");
@@ -292,7 +292,7 @@ public class MediaSyncService extends Service implements Runnable {
 	 * Returns false when any of the listed request exceptions occurs. baseUrl stays null if the
 	 * server lookup throws.
 	 */
-	private boolean registerDevice(Context context) {
+	boolean registerDevice(Context context) {
 		String baseUrl = null;
 		try {
 			baseUrl = PsServerInfo.queryServerUrl(context,
@@ -338,7 +338,7 @@ public class MediaSyncService extends Service implements Runnable {
 						String file = fileToAdd
 								.getString(fileToAdd
 										.getColumnIndex("_data"));
-						MediaCacheSync.CacheEntry cacheEntry = MediaCacheSync
+						MediaCacheSync.MediaCacheEntry cacheEntry = MediaCacheSync
 								.createCacheEntry(MediaSyncService.this, "file",
 										new File(file),
 										"add_or_update");
@@ -358,7 +358,7 @@ public class MediaSyncService extends Service implements Runnable {
 						String file = fileToDelete
 								.getString(fileToDelete
 										.getColumnIndex("_data"));
-						MediaCacheSync.CacheEntry cacheEntry = MediaCacheSync
+						MediaCacheSync.MediaCacheEntry cacheEntry = MediaCacheSync
 								.createCacheEntry(MediaSyncService.this, "file",
 										new File(file),
 										"delete");
@@ -391,7 +391,7 @@ public class MediaSyncService extends Service implements Runnable {
 				+ (System.currentTimeMillis() - start));
 	}
 
-	private void retryFailedUploads(Context context) {
+	void retryFailedUploads(Context context) {
 		Cursor fail = null;
 		try {
 			fail = failedMediaDb.queryFailedRecords();
@@ -405,7 +405,7 @@ public class MediaSyncService extends Service implements Runnable {
 				settingsDb.updateUploadStatus(true);
 				Message msg = handler.obtainMessage(7);
 				handler.sendMessage(msg);
-				StatusBean sb = null;
+				IntHolder sb = null;
 				while (fail.moveToNext() && !stopped) {
 					Log.d("MediaSyncService", "fail cursor position "
 							+ fail.getPosition());
@@ -454,7 +454,7 @@ public class MediaSyncService extends Service implements Runnable {
 							// status value 0. Rows whose call failed, threw, or had null json stay
 							// for the next run.
 							if (sb != null && sb.getValue() == 0) {
-								failedMediaDb.deleteRecord(String.valueOf(id));
+								failedMediaDb.deleteRecord(id);
 								// Reset so a later row that throws before assigning sb cannot
 								// reuse this success and delete itself.
 								sb = null;
@@ -492,7 +492,7 @@ public class MediaSyncService extends Service implements Runnable {
 				while (reloadSuccess.moveToNext()) {
 					int id = reloadSuccess.getInt(reloadSuccess
 							.getColumnIndex("_id"));
-					failedMediaDb.deleteReloadedRecord(id);
+					failedMediaDb.deleteRecord(id);
 				}
 			}
 		} catch (Exception ex) {
@@ -508,7 +508,7 @@ public class MediaSyncService extends Service implements Runnable {
 	 * Walks the tree recursively, recording every non-hidden regular file. Hidden names prune
 	 * their whole subtree.
 	 */
-	private void recordFiles(File file) {
+	void recordFiles(File file) {
 		if (file == null) {
 			return;
 		}
@@ -533,7 +533,7 @@ public class MediaSyncService extends Service implements Runnable {
 	/**
 	 * A RemoteException from one listener is logged and the remaining listeners are still called.
 	 */
-	private void notifyCallbacks(String path) {
+	void notifyCallbacks(String path) {
 		for (ISyncListener callback : callbacks) {
 			try {
 				callback.onPathChanged(path);
@@ -632,7 +632,7 @@ public class MediaSyncService extends Service implements Runnable {
 	/**
 	 * Order matters: recordFiles writes the file entries that syncFiles then reads.
 	 */
-	private void scanAndSync(File folder) {
+	void scanAndSync(File folder) {
 		syncAllMedia(true);
 		recordFiles(folder);
 		syncFiles();

@@ -29,7 +29,7 @@ class NetworkChangeReceiver extends BroadcastReceiver
 		// runs. Any connection then retries at once.
 		if(service.initialized && "android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 			if ((SyncUtils.getNetworkType(context) != SyncUtils.NetworkType.NOTHING)
-					&& (!service.settingsDb.isUploading())) {
+					&& (!service.settingsDb.queryUploadStatus())) {
 				service.startFailDbTimer(0L);
 			}
 		} else if ("android.intent.action.LENOVOUSER_STATUS".equals(action))
@@ -42,10 +42,10 @@ class NetworkChangeReceiver extends BroadcastReceiver
 			{
 				Log.d("MediaSyncService", "log in lenovo account");
 				String userName = SyncUtils.getUserName(service);
-				if(!(service.settingsDb.getUserName()).equals(userName)) {
-					service.settingsDb.setUserName(userName);
-					service.localCacheDb.clearAll();
-					service.failedMediaDb.clearAll();
+				if(!(service.settingsDb.queryLenovoAccount()).equals(userName)) {
+					service.settingsDb.updateLenovoAccount(userName);
+					service.localCacheDb.deleteAllTables();
+					service.failedMediaDb.dropFailedTable();
 					new ReloadThread(this).start();
 				} else
 				{

@@ -22,23 +22,23 @@ class SyncStartTask implements Runnable
 	{
 		Log.d("MediaSyncService", (new StringBuilder()).append("run############").append(Thread.currentThread()).toString());
 		service.handler.sendEmptyMessage(2);
-		int i = service.settingsDb.getDbVersion();
+		int i = service.settingsDb.queryDbVersion();
 		String s = SyncUtils.getUserName(service);
 		// The user switches only for a non-empty name that differs from the stored one, and the
 		// switch wipes the cache and failed tables.
-		if(!(service.settingsDb.getUserName()).equals(s) && !s.equals("")) {
-			service.settingsDb.setUserName(s);
-			service.localCacheDb.clearAll();
-			service.failedMediaDb.clearAll();
+		if(!(service.settingsDb.queryLenovoAccount()).equals(s) && !s.equals("")) {
+			service.settingsDb.updateLenovoAccount(s);
+			service.localCacheDb.deleteAllTables();
+			service.failedMediaDb.dropFailedTable();
 		}
 		// Skipped when the stored version is 1. Otherwise a cleared cloud wipes both tables, a
 		// stopped service returns before any observer is registered, and anything else retries
 		// failed uploads.
 		if(i != 1) {
-			if(service.isCloudDataCleared(service)) {
+			if(service.registerDevice(service)) {
 				Log.d("MediaSyncService", "cloud server has clean data, clean local tables and fail table");
-				service.localCacheDb.clearAll();
-				service.failedMediaDb.clearAll();
+				service.localCacheDb.deleteAllTables();
+				service.failedMediaDb.dropFailedTable();
 			} else
 			if(service.stopped) {
 				Log.d("MediaSyncService", "######################has destroy");
@@ -48,8 +48,8 @@ class SyncStartTask implements Runnable
 			}
 		}
 		Log.d("MediaSyncService", (new StringBuilder()).append("local db version is ").append(i).toString());
-		String path = service.settingsDb.getSyncPath();
-		service.rootDir = service.resolveRootDir(path);
+		String path = service.settingsDb.querySharePath();
+		service.rootDir = service.ensureDirectory(path);
 		// With no resolvable root nothing is watched or scanned. The watcher gets the raw setting
 		// while the scan uses the resolved directory.
 		if(service.rootDir != null) {

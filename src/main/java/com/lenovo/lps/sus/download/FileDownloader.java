@@ -78,8 +78,8 @@ public class FileDownloader extends Thread {
 		this.listener = listener;
 	}
 
-	/** 停止下载 */
-	public void stop() {
+	/** 停止下载 (Thread.stop() is final, hence the name) */
+	public void stopDownload() {
 		this.cancelled = true;
 	}
 

@@ -2,6 +2,7 @@ package com.lenovo.lsf.account.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,7 +32,7 @@ public class AlertDialogBuilder implements OnClickListener {
 
     private static Button positiveButton, negativeButton;
 
-    private OnClickListener positiveOnClickListener, negativeOnClickListener;
+    private DialogInterface.OnClickListener positiveOnClickListener, negativeOnClickListener;
 
     private static AlertDialog alertDialog;
     
@@ -73,22 +74,21 @@ public class AlertDialogBuilder implements OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The dialog is dismissed before the caller's listener runs. The listener receives the
-        // stored button, not the clicked view v.
+        // The dialog is dismissed before the caller's listener runs.
         if (id == PsLoginActivity.getIdentifier(mContext,"id", "dialog_button_ok")) {
             // Before create() there is no dialog, so a click only reaches the listener.
             if(alertDialog!=null&&alertDialog.isShowing()){
                 alertDialog.dismiss();
             }
             if (positiveOnClickListener != null) {
-                positiveOnClickListener.onClick(positiveButton);
+                positiveOnClickListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
             }
         } else if (id == PsLoginActivity.getIdentifier(mContext,"id", "dialog_button_cancel")) {
             if(alertDialog!=null&&alertDialog.isShowing()){
                 alertDialog.dismiss();
             }
             if (negativeOnClickListener != null) {
-                negativeOnClickListener.onClick(negativeButton);
+                negativeOnClickListener.onClick(alertDialog, DialogInterface.BUTTON_NEGATIVE);
             }
         }
     }
@@ -111,7 +111,7 @@ public class AlertDialogBuilder implements OnClickListener {
      * Makes the button visible. A button whose setter is never called keeps the visibility the
      * layout gives it. A null listener means a click only dismisses.
      */
-    public AlertDialogBuilder setNegativeButton(int textId,OnClickListener listener) {
+    public AlertDialogBuilder setNegativeButton(int textId,DialogInterface.OnClickListener listener) {
         if (negativeButton != null) {
             negativeButton.setText(textId);
             negativeButton.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class AlertDialogBuilder implements OnClickListener {
         return this;
     }
 
-    public AlertDialogBuilder setNegativeButton(CharSequence text,OnClickListener listener) {
+    public AlertDialogBuilder setNegativeButton(CharSequence text,DialogInterface.OnClickListener listener) {
         if (negativeButton != null) {
             negativeButton.setText(text);
             negativeButton.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class AlertDialogBuilder implements OnClickListener {
         return this;
     }
 
-    public AlertDialogBuilder setPositiveButton(int textId,OnClickListener listener) {
+    public AlertDialogBuilder setPositiveButton(int textId,DialogInterface.OnClickListener listener) {
         if (positiveButton != null) {
             positiveButton.setText(textId);
             positiveButton.setVisibility(View.VISIBLE);
@@ -141,13 +141,23 @@ public class AlertDialogBuilder implements OnClickListener {
     /**
      * This is the CharSequence form of setPositiveButton.
      */
-    public AlertDialogBuilder setPositiveOnClickListener(CharSequence text,OnClickListener listener) {
+    public AlertDialogBuilder setPositiveOnClickListener(CharSequence text,DialogInterface.OnClickListener listener) {
         if (positiveButton != null) {
             positiveButton.setText(text);
             positiveButton.setVisibility(View.VISIBLE);
             positiveOnClickListener = listener;
         }
         return this;
+    }
+
+    /**
+     * Sets the button that which names (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE).
+     */
+    public AlertDialogBuilder setButton(int which, int textId, DialogInterface.OnClickListener listener) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            return setNegativeButton(textId, listener);
+        }
+        return setPositiveButton(textId, listener);
     }
 
     public AlertDialogBuilder setTitle(int titleId) {

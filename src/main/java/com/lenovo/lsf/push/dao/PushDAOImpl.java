@@ -33,8 +33,7 @@ public class PushDAOImpl implements IPushDAO {
     public PushDAOImpl(Context context) {
         this.context = context;
         if (db == null) {
-            DB_NAME =
-                    "/data/data/" + context.getPackageName() + "/pushsdk.db";
+            DB_NAME = context.getDatabasePath("pushsdk.db").getPath();
             db = new PushDBHelper(context, DB_NAME, null, 1).getWritableDatabase();
             ShareDataHandler.getInstance(context, db).saveShareDataToDb();
             Intent intentService =

@@ -2,9 +2,9 @@ package com.lenovo.lsf.push.log;
 
 import android.util.Log;
 
-import org.alvanex.c;
+import org.alvanex.AbstractLogger;
 
-public class AndroidLogger extends c {
+public class AndroidLogger extends AbstractLogger {
 
     private final String loggerName;
 

@@ -1,12 +1,12 @@
 package com.lenovo.lsf.push.log;
 
-import org.alvanex.a;
-import org.alvanex.e;
+import org.alvanex.Logger2;
+import org.alvanex.LoggerFactory;
 
-public class AndroidLoggerFactory extends e {
+public class AndroidLoggerFactory extends LoggerFactory {
 
     @Override
-    public a newInstance(String loggerName) {
+    public Logger2 newInstance(String loggerName) {
         return new AndroidLogger(loggerName);
     }
 

@@ -20,8 +20,8 @@ import java.util.concurrent.Future;
 import org.a.a.a.ad;
 import org.a.a.a.c;
 import org.a.a.a.o;
-import org.zenbevex.a_2;
-import org.zenbevex.i;
+import org.zenbevex.AlarmManagerTimerFactory;
+import org.zenbevex.AlarmManagerTimer;
 import org.a.a.f.a;
 
 /**
@@ -61,7 +61,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 	Context context;
 	
 	
-	a_2 timerFactory;
+	AlarmManagerTimerFactory timerFactory;
 	private PushMessagePollDelayRetryProxy delayProxy;
 	private PushPollIntervalTunningManager tunningManager;
 	
@@ -79,7 +79,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		this.delayProxy = new PushMessagePollDelayRetryProxy();
 		this.tunningManager = new PushPollIntervalTunningManager();
 		
-		timerFactory = new a_2();
+		timerFactory = new AlarmManagerTimerFactory();
 
 		tunningManager.initPollKeepAlive(context);
 		
@@ -170,7 +170,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 									// On failure this clears the running flag and releases the
 									// wake lock taken in poll(), so a later start() can poll
 									// again.
-									timerFactory.c(context);
+									timerFactory.destroyAlarmManagerTimer(context);
 									setPollRunning(false);
 									if(future !=null){
 										o fChannel = future.b();
@@ -206,10 +206,10 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 	 */
 	@Override
 	public void expire(int timeoutType) {
-		i timer = timerFactory.a(context);
+		AlarmManagerTimer timer = timerFactory.getAlarmManagerTimer(context);
 		
 		if( timer!= null)
-			timer.a(timeoutType);
+			timer.expire(timeoutType);
 		else{
 			
 			PushLog.log(context, PushLog.LEVEL.INFO,
@@ -265,7 +265,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		return pollURI;
 	}
 
-	public a_2 getTimerFactory() {
+	public AlarmManagerTimerFactory getTimerFactory() {
 		return timerFactory;
 	}
 
@@ -318,7 +318,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		// Connect timeout of 20000 ms, i.e. 20 seconds.
 		bootstrap.a("connectTimeoutMillis", 20000);
 		bootstrap.a(new PollPipelineFactory(context,
-				timerFactory.b(context), this));
+				timerFactory.initAlarmManagerTimer(context), this));
 		
 		
 		pollURI = getPollRequestUrl();
@@ -402,7 +402,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		this.pollURI = pollURI;
 	}
 
-	public void setTimerFactory(a_2 timerFactory) {
+	public void setTimerFactory(AlarmManagerTimerFactory timerFactory) {
 		this.timerFactory = timerFactory;
 	}
 
@@ -470,7 +470,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 				"PushMessagePollImpl.stop",
 				"before stop poll status: "+(isPollRunning()?"running":"stop"));
 		if(isPollRunning()){
-			timerFactory.c(context);
+			timerFactory.destroyAlarmManagerTimer(context);
 			setPollRunning(false);
 			if(channelFuture != null){
 				o fChannel = channelFuture.b();

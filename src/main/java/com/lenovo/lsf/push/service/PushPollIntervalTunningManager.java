@@ -9,8 +9,8 @@ import com.lenovo.lsf.push.log.PushLog;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.a.a.a.w;
-import org.zenbevex.a_2;
-import org.zenbevex.i;
+import org.zenbevex.AlarmManagerTimerFactory;
+import org.zenbevex.AlarmManagerTimer;
 import org.a.a.d.b.d;
 
 /**
@@ -116,7 +116,7 @@ public class PushPollIntervalTunningManager {
 	 * value takes effect.
 	 */
 	public void increasePollKeepAliveInterval(Context context,
-			w channelContext, a_2 timerFactory) {
+			w channelContext, AlarmManagerTimerFactory timerFactory) {
 		upTunning();
 		pollKeepAlive += POLL_KEEP_ALIVE_INTERVAL;
 		if (pollKeepAlive > MAX_POLL_KEEP_ALIVE) {
@@ -164,14 +164,14 @@ public class PushPollIntervalTunningManager {
 	}
 
 	public synchronized void updateAlarmTimer(Context context,
-			w channelContext, a_2 timerFactory) {
+			w channelContext, AlarmManagerTimerFactory timerFactory) {
 		
 		PushLog.log(context, PushLog.LEVEL.INFO,
 				"PushPollIntervalTunningManager.updateAlarmTimer",
 				"recreate alarm timer and reset pipeline !!!");
-		timerFactory.c(context);
-		i timer = timerFactory
-				.b(context);
+		timerFactory.destroyAlarmManagerTimer(context);
+		AlarmManagerTimer timer = timerFactory
+				.initAlarmManagerTimer(context);
 		
 		// The timeout passed is pollKeepAlive + 5, e.g. 365 for the initial 360.
 		channelContext.b().a("poll_timeout", "poll_timeout", new d(timer,0,0, pollKeepAlive+5));

@@ -20,7 +20,7 @@ import com.lenovo.ms.backup.core.SyncProgressInfo;
 import com.lenovo.ms.backup.core.SyncRequests;
 import com.lenovo.ms.backup.core.SyncTaskState;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
-import com.lenovo.ms.magicruntime.api.DeviceStatus;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.magicruntime.api.MagicApi;
 import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 import com.lenovo.ms.reaper.LpsReaper;
@@ -72,7 +72,7 @@ public class BackUpCloudService extends Service {
 		}
 
 		@Override
-		public DeviceStatus.OnlineState getState() {
+		public MagicRuntime.OnlineState getState() {
 			return null;
 		}
 
@@ -82,7 +82,7 @@ public class BackUpCloudService extends Service {
 		}
 
 		@Override
-		public void setState(DeviceStatus.OnlineState state) {
+		public void setState(MagicRuntime.OnlineState state) {
 		}
 
 		@Override
@@ -160,7 +160,7 @@ public class BackUpCloudService extends Service {
 				MagicListener listener = new MagicListener();
 				listener.setName("magicbackup");
 				listener.setId("homesync_client");
-				runtimeClient.removeServiceListener(listener);
+				runtimeClient.removeDeviceInfo(listener);
 			}
 
 			MagicShareServerManager.getInstance().stopServer();
@@ -327,7 +327,7 @@ public class BackUpCloudService extends Service {
 					if (result != null) {
 						return result;
 					}
-					helper.updateSharedNewData2(pcDevId, type, mediaIndex + 1, onceMediaId);
+					helper.updateSharedNewData(pcDevId, type, mediaIndex + 1, onceMediaId);
 				}
 				// Only the first enabled type that has new data is handled per call. Each batch
 				// sends one type.
@@ -443,7 +443,7 @@ public class BackUpCloudService extends Service {
 							SyncDeviceManager.getInstance().updateDeviceState(pcDeviceId, 4);
 							SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 							if (task != null) {
-								SyncEventDispatcher.getInstance().dispatchEvent(1, task.deviceId, progressMsg);
+								SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, progressMsg);
 							}
 							return;
 						}
@@ -465,7 +465,7 @@ public class BackUpCloudService extends Service {
 						SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 						if (task != null) {
 							SyncProgressInfo msg = new SyncProgressInfo();
-							SyncEventDispatcher.getInstance().dispatchEvent(1, task.deviceId, msg);
+							SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, msg);
 						}
 						unregisterMagicClient();
 					} else {
@@ -523,7 +523,7 @@ public class BackUpCloudService extends Service {
 										int type = Integer.parseInt(onceMediaParams.get("type"));
 										String onceMediaId = onceMediaParams.get(currentTaskId);
 										Log.d("BackUpCloudService", "  backup completed onceMediaId : " + onceMediaId);
-										helper.updateSharedNewData2(pcDeviceId, type, mediaIndex + 1, onceMediaId);
+										helper.updateSharedNewData(pcDeviceId, type, mediaIndex + 1, onceMediaId);
 										helper.insertPartData2(pcDeviceId, type, onceMediaId);
 
 									}
@@ -558,7 +558,7 @@ public class BackUpCloudService extends Service {
 							}
 							SyncDeviceManager.getInstance().resetProgress(pcDeviceId, progressMsg);
 							SyncEventDispatcher.getInstance().dispatchEvent(0,
-									SyncDeviceManager.getInstance().getDevice(pcDeviceId).deviceId, progressMsg);
+									SyncDeviceManager.getInstance().getDevice(pcDeviceId).task, progressMsg);
 						}
 						// Equal sums mean the whole run is finished. Polling and the watchdog
 						// stop, the device goes to state 3 and stored completion data is cleared.
@@ -573,7 +573,7 @@ public class BackUpCloudService extends Service {
 							scheduleConnectionMonitor(0, false);
 							SyncDeviceManager.getInstance().updateDeviceState(pcDeviceId, 3);
 							SyncEventDispatcher.getInstance().dispatchEvent(3,
-									SyncDeviceManager.getInstance().getDevice(pcDeviceId).deviceId, progressMsg);
+									SyncDeviceManager.getInstance().getDevice(pcDeviceId).task, progressMsg);
 							helper.clearSharedCompletedSize2(pcDeviceId);
 							unregisterMagicClient();
 						}
@@ -637,7 +637,7 @@ public class BackUpCloudService extends Service {
 			MagicListener listener = new MagicListener();
 			listener.setName("magicbackup");
 			listener.setId("homesync_client");
-			runtimeClient.addServiceListener(listener);
+			runtimeClient.addDeviceInfo(listener);
 		}
 		super.onCreate();
 	}
@@ -684,7 +684,7 @@ public class BackUpCloudService extends Service {
 				SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 				if (task != null) {
 					SyncProgressInfo msg = new SyncProgressInfo();
-					SyncEventDispatcher.getInstance().dispatchEvent(5, task.deviceId, msg);
+					SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
 				}
 			} else {
 				sendStartSyncMessage(pcDevId, servicetype, body);
@@ -716,7 +716,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(5, task.deviceId, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
 			}
 		} else if ("backup_cloud_recv_forpc_action".equals(action)) {
 			body = intent.getStringExtra("body");
@@ -747,7 +747,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(5, task.deviceId, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
 			}
 			unregisterMagicClient();
 		} else if ("backup_cloud_net_disconnected_action".equals(action)) {
@@ -763,7 +763,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(1, task.deviceId, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, msg);
 			}
 			unregisterMagicClient();
 		} else if ("backup_cloud_get_pc_save_path".equals(action)) {
@@ -786,7 +786,7 @@ public class BackUpCloudService extends Service {
 					MagicListener listener = new MagicListener();
 					listener.setName("magicbackup");
 					listener.setId("homesync_client");
-					runtimeClient.addServiceListener(listener);
+					runtimeClient.addDeviceInfo(listener);
 				}
 				DeviceInfo deviceInfo = new DeviceInfoImpl();
 				deviceInfo.setName("magicshare");
@@ -799,7 +799,7 @@ public class BackUpCloudService extends Service {
 				// cancel_response arrives.
 				previousTaskId = currentTaskId;
 				currentTaskId = null;
-				runtimeClient.sendAction(pcDevId, deviceInfo, body, "", 2);
+				runtimeClient.sendAction(body, pcDevId, deviceInfo, "", 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -814,7 +814,7 @@ public class BackUpCloudService extends Service {
 					MagicListener listener = new MagicListener();
 					listener.setName("magicbackup");
 					listener.setId("homesync_client");
-					runtimeClient.addServiceListener(listener);
+					runtimeClient.addDeviceInfo(listener);
 				}
 				DeviceInfo deviceInfo = new DeviceInfoImpl();
 				deviceInfo.setName("magicshare");
@@ -824,7 +824,7 @@ public class BackUpCloudService extends Service {
 						"time : " + new Date(System.currentTimeMillis()).toLocaleString()
 								+ ", sendStartSyncMessage body : " + body);
 
-				runtimeClient.sendAction(pcDevId, deviceInfo, body, "", 2);
+				runtimeClient.sendAction(body, pcDevId, deviceInfo, "", 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -840,7 +840,7 @@ public class BackUpCloudService extends Service {
 					MagicListener listener = new MagicListener();
 					listener.setName("magicbackup");
 					listener.setId("homesync_client");
-					runtimeClient.addServiceListener(listener);
+					runtimeClient.addDeviceInfo(listener);
 				}
 				DeviceInfo deviceInfo = new DeviceInfoImpl();
 				deviceInfo.setName("magicshare");
@@ -851,7 +851,7 @@ public class BackUpCloudService extends Service {
 						"time : " + new Date(System.currentTimeMillis()).toLocaleString() + ", sendProgressReq body : "
 								+ body);
 
-				runtimeClient.sendAction(toDevId, deviceInfo, body, "", 2);
+				runtimeClient.sendAction(body, toDevId, deviceInfo, "", 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -869,7 +869,7 @@ public class BackUpCloudService extends Service {
 					MagicListener listener = new MagicListener();
 					listener.setName("magicbackup");
 					listener.setId("homesync_client");
-					runtimeClient.addServiceListener(listener);
+					runtimeClient.addDeviceInfo(listener);
 				}
 				DeviceInfo deviceInfo = new DeviceInfoImpl();
 				deviceInfo.setName("magicshare");
@@ -880,7 +880,7 @@ public class BackUpCloudService extends Service {
 						"time : " + new Date(System.currentTimeMillis()).toLocaleString()
 								+ ", getBackupToPCPath body : " + body);
 
-				runtimeClient.sendAction(toDevId, deviceInfo, body, "", 2);
+				runtimeClient.sendAction(body, toDevId, deviceInfo, "", 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

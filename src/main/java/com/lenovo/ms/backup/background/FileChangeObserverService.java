@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.os.FileObserver;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -190,6 +191,21 @@ public class FileChangeObserverService extends Service implements SyncStateListe
 			handler.sendEmptyMessage(4);
         }  
 }  
+
+	/**
+	 * Watches one folder of a device's backup paths; any change leads to a backup check, as the
+	 * media observer does.
+	 */
+	class MyFileObserver extends FileObserver {
+		MyFileObserver(String path) {
+			super(path);
+		}
+
+		@Override
+		public void onEvent(int event, String path) {
+			observerHandler.sendEmptyMessage(4);
+		}
+	}
 
 	/**
 	 * These flags are set on the handler thread and cleared by AutoSyncCheckThread. Any number of

@@ -86,7 +86,7 @@ class SyncNotificationHandler
 				// sync started
 				case 0:
 					notification = service.backupManager.buildProgressNotification(layoutId, contentIntent, service.getResources().getString(R.string.backup_notification_title_started), false);				
-					String readyInfo = String.valueOf(service.getResources().getString(R.string.backup_ready,FileChangeObserverService.getDeviceName(targetDevice.getName())));
+					String readyInfo = String.valueOf(service.getResources().getString(R.string.backup_ready,FileChangeObserverService.abbreviate(targetDevice.getName())));
 					notification.contentView.setTextViewText(R.id.progress_textview, readyInfo);
 					service.notificationManager.notify(1111, notification);
 				
@@ -95,7 +95,7 @@ class SyncNotificationHandler
 				case 2:
 						Log.i("FileChangeObserverService", "finish show sound");
 						String title = service.getResources().getString(R.string.backup_notification_title_finished);
-						String content = String.valueOf(service.getResources().getString(R.string.backup_finished,FileChangeObserverService.getDeviceName(targetDevice.getName()))) ; 
+						String content = String.valueOf(service.getResources().getString(R.string.backup_finished,FileChangeObserverService.abbreviate(targetDevice.getName()))) ; 
 						
 						Calendar calendar = Calendar.getInstance();
 						content += service.formatTime(calendar.getTimeInMillis());
@@ -119,7 +119,7 @@ class SyncNotificationHandler
 					// Shows the last percentage stored by the progress case, or 0 if no progress
 					// has been reported yet.
 					notification.contentView.setProgressBar(R.id.progressbar, 100, service.progressChanged, false);
-					String wrongInfo = String.valueOf(service.getResources().getString(R.string.backup_failed,FileChangeObserverService.getDeviceName(targetDevice.getName())));
+					String wrongInfo = String.valueOf(service.getResources().getString(R.string.backup_failed,FileChangeObserverService.abbreviate(targetDevice.getName())));
 					notification.contentView.setTextViewText(R.id.progress_textview, wrongInfo);
 					service.notificationManager.notify(1111, notification);
 					break;
@@ -151,7 +151,7 @@ class SyncNotificationHandler
 						service.progressChanged = progress;
 						
 						notification.contentView.setProgressBar(R.id.progressbar, 100, progress, false);
-						String progressInfo = String.valueOf(service.getResources().getString(R.string.backup_percentage, FileChangeObserverService.getDeviceName(targetDevice.getName()), progress+"%"));
+						String progressInfo = String.valueOf(service.getResources().getString(R.string.backup_percentage, FileChangeObserverService.abbreviate(targetDevice.getName()), progress+"%"));
 							
 						notification.contentView.setTextViewText(R.id.progress_textview, progressInfo);
 						service.notificationManager.notify(1111, notification);

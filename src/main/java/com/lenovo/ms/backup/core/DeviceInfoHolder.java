@@ -7,7 +7,7 @@ import android.test.AndroidTestCase;
 import android.util.Log;
 
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
-import com.lenovo.ms.magicruntime.api.DeviceState.OnlineState;
+import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicDevice.ConnectionType;
 import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;

@@ -114,7 +114,7 @@ public class MagicShareServerManager {
 			}
 
 			// home share server
-			List<DeviceInfo> homeShareDescriptors = onlineDevice.getInfos();
+			DeviceInfo[] homeShareDescriptors = onlineDevice.getInfos();
 			for (DeviceInfo descriptor : homeShareDescriptors) {
 				if (descriptor == null) {
 					continue;

@@ -1,7 +1,7 @@
 package com.lenovo.ms.backup.core;
 
 /**
- * Prepares the task, makes up to two cancelTask attempts, then always reports event 6 with the
+ * Makes up to two cancelTask attempts, then always reports event 6 with the
  * task.
  */
 class ServerStartThread
@@ -17,7 +17,6 @@ class ServerStartThread
   @Override
   public void run()
   {
-    this.owner.task.prepare();
     // call at most twice, stopping as soon as it returns true
     for (int i = 0; i < 2; i++) {
       if (this.owner.cancelTask()) {

@@ -39,7 +39,7 @@ public class SyncToHomeAgent extends Thread {
 
     private final static String TAG="SnycToHomeAgent";
     private final Set<String> targetTypes;
-    private final MagicDevice task;
+    final MagicDevice task;
     private final MagicDevice device;
     private final String baseUrl;
     private final String token;
@@ -139,7 +139,7 @@ public class SyncToHomeAgent extends Thread {
         JSONObject ret = null;
         while (count > 0) {
             try {
-                ret = helper.postForm(url, nameValualPairs, payload, method);
+                ret = helper.requestJson(url, nameValualPairs, payload, method);
                 break;
             } catch (SocketException e) {
                 count--;

@@ -15,7 +15,7 @@ import android.view.View;
    */
   public void onClick(View view)
   {
-    this.view.activity.showStep(2);
+    this.view.activity.showView(2);
    
   }
 }

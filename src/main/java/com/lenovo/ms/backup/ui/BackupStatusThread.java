@@ -30,10 +30,10 @@ class BackupStatusThread extends Thread {
 
 				this.owner.handler
 						.sendEmptyMessage(0);
-				this.owner.idleRounds++;
+				this.owner.progressValue++;
 				// Wraps at 12 so that idleRounds/3 in RunningViewHandler stays in 0..3. Each frame
 				// lasts three polls, about 600 ms.
-				this.owner.idleRounds = this.owner.idleRounds % 12;
+				this.owner.progressValue = this.owner.progressValue % 12;
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {

@@ -25,27 +25,27 @@ class CancelBackupListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The cancel is reported to both reapers before branching. Cloud cancels are reported
 		// again below.
-		UMengBackupReaper.getInstance().cancelBackup(this.owner.host, 0, 0L);
+		UMengBackupReaper.getInstance().cancelBackup(this.owner.activity, 0, 0L);
         LpsReaper.getInstance().cancelBackup(0,0L);
 		MagicDevice currentDevice = SyncDeviceManager.getInstance()
 				.getCurrentDevice();
 		// A null current device takes the local branch.
 		if (currentDevice != null && currentDevice
                 .getConnection() == ConnectionType.CLOUD) {
-            UMengBackupReaper.getInstance().reportCancelBackup(this.owner.host, 0, 0L, true);
+            UMengBackupReaper.getInstance().reportCancelBackup(this.owner.activity, 0, 0L, true);
             LpsReaper.getInstance().reportCancelBackup(0, 0L, true);
 			er.b("SyncViewBackuprunningView", "cancel button cloud");
 			// A cloud backup is stopped through BackUpCloudService, using the local device id as
 			// source and the current device id as target. This branch does not switch views.
 			Intent intent = new Intent();
-			intent.setClass(this.owner.host, BackUpCloudService.class);
+			intent.setClass(this.owner.activity, BackUpCloudService.class);
 			intent.setAction("backup_cloud_cancel_topc_action");
 			intent.putExtra("sourcedevid",
 					MagicShareServerManager.getInstance().getLocalDevice()
 							.getDeviceId());
 			intent.putExtra("todevid",
 					currentDevice.getDeviceId());
-			this.owner.host.startService(intent);
+			this.owner.activity.startService(intent);
 
 		} else {
 			// Stops all home clients, then shows view 3 if no device is online. Otherwise it shows
@@ -53,14 +53,14 @@ class CancelBackupListener implements View.OnClickListener {
 			// for codes 2, 3 and 5.
 			SyncToHomeClientManager.getInstance().stopAllClients();
 			if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
-				this.owner.host
+				this.owner.activity
 						.showView(3);
 			} else {
 				if (SyncSettings.getInstance().isAutoSyncInWifi()) {
-					this.owner.host
+					this.owner.activity
 							.showView(1);
 				} else {
-					this.owner.host
+					this.owner.activity
 							.showView(8);
 				}
 			}

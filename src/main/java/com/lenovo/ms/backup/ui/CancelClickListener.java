@@ -57,12 +57,12 @@ class CancelClickListener implements View.OnClickListener{
 		// Uses the same step choice as ConnectingHandler case 0: step 3 with no online devices,
 		// otherwise 1 or 8 depending on Wi-Fi auto-sync.
 		if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
-			this.view.activity.showStep(3);
+			this.view.activity.showView(3);
 		} else {
 			if (SyncSettings.getInstance().isAutoSyncInWifi()) {
-				this.view.activity.showStep(1);
+				this.view.activity.showView(1);
 			} else {
-				this.view.activity.showStep(8);
+				this.view.activity.showView(8);
 			}
 		}
 	}

@@ -17,6 +17,6 @@ class CancelSyncListener implements View.OnClickListener {
 		// These are the same two steps a completed swipe takes in SwipeTouchListener.
 		SyncDeviceManager.getInstance().setCurrentDevice(
 				this.owner.boundDevice.task);
-		this.owner.host.showView(6);
+		this.owner.activity.showView(6);
 	}
 }

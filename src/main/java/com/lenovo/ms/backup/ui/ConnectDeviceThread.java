@@ -63,14 +63,14 @@ class ConnectDeviceThread extends Thread {
 						break;
 				}
 
-				String str3 = this.view.createToken(localMagicDevice1);
+				String str3 = this.view.createIssuedToken(localMagicDevice1);
 
 				// A null token, or "refuse" in either case, counts as a rejection: the current
 				// device is cleared and message 0 is sent.
 				if ((str3 != null)
 						&& (!str3.equals("refuse"))
 						&& (!str3.equals("REFUSE"))) {
-					String str4 = this.view.obtainToken(localMagicDevice1);
+					String str4 = this.view.applyToken(localMagicDevice1);
 					if (str4.equals("")) {
 						SyncDeviceManager.getInstance().setCurrentDevice(
 								(MagicDevice) null);
@@ -92,7 +92,7 @@ class ConnectDeviceThread extends Thread {
 				Log.d("SyncViewConnectingDeviceView",
 						"MagicConnectType is CLOUD");
 				// This is a static field, read by ConnectingHandler when it handles message 2.
-				SyncViewConnectingDeviceView. targetDeviceId = localMagicDevice1
+				SyncViewConnectingDeviceView.lastDeviceId = localMagicDevice1
 						.getDeviceId();
 				this.view.handler
 						.sendEmptyMessage(2);

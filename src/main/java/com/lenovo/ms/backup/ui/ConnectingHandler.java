@@ -23,7 +23,7 @@ class ConnectingHandler extends Handler{
 		this.view = paramSyncViewConnectingDeviceView;
 	}
 	public void handleMessage(Message paramMessage) {
-		if (this.view.visible) {
+		if (this.view.running) {
 			switch (paramMessage.what) {
 			default:
 				return;
@@ -31,11 +31,11 @@ class ConnectingHandler extends Handler{
 			case 0:
 				if (SyncDeviceManager.getInstance().getOnlineDevices()
 						.isEmpty())
-					this.view.activity.showStep(3);
+					this.view.activity.showView(3);
 				else if (SyncSettings.getInstance().isAutoSyncInWifi()) {
-					this.view.activity.showStep(1);
+					this.view.activity.showView(1);
 				} else {
-					this.view.activity.showStep(8);
+					this.view.activity.showView(8);
 				}
 				break;
 			case 1:
@@ -58,7 +58,7 @@ class ConnectingHandler extends Handler{
 								.getCurrentDevice(),
 						SyncDeviceManager.getInstance().getServerPath(),
 						SyncDeviceManager.getInstance().getAccountName(), false);
-				this.view.activity.showStep(5);
+				this.view.activity.showView(5);
 				break;
 			case 2:
 				if (SyncDeviceManager.getInstance().getOnlineDevices()
@@ -83,8 +83,8 @@ class ConnectingHandler extends Handler{
 						"MagicConnectType is CLOUD, selfDeviceId : " + str1);
 
 				// Clears the shared completed size for the target before a new cloud send starts.
-				SyncDataHelper.getInstance().clearSharedCompleteSize2(
-						SyncViewConnectingDeviceView. targetDeviceId);
+				SyncDataHelper.getInstance().clearSharedCompletedSize2(
+						SyncViewConnectingDeviceView.lastDeviceId);
 
 				Intent localIntent = new Intent();
 				localIntent.setClass(this.view.activity,
@@ -93,7 +93,7 @@ class ConnectingHandler extends Handler{
 
 				localIntent.putExtra("sourcedevid", str1);
 				localIntent.putExtra("todevid",
-						SyncViewConnectingDeviceView. targetDeviceId);
+						SyncViewConnectingDeviceView.lastDeviceId);
 				localIntent.putExtra("servicetype", "homesync");
 				// startSyncTime is the wall-clock time in milliseconds at the moment the request
 				// is queued.

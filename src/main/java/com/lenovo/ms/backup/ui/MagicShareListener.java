@@ -34,7 +34,7 @@ class MagicShareListener implements MagicApi.DeviceListener {
 			if ((groupId.equals(groupIdDevice))
 					&& (this.activity.activity.currentView != null)) {
 				this.activity.activity.currentView
-						.onDeviceUpdated(paramMagicDevice);
+						.onDeviceChanged(paramMagicDevice);
 			}
 			// Auto sync is restarted whenever a user is signed in, even for a device from another
 			// group.

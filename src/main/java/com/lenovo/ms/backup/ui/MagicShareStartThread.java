@@ -26,10 +26,10 @@ class MagicShareStartThread extends Thread {
 				MagicShareServerManager.getInstance().startWebService();
 				// The listener is created after both services start, and it is stored on the
 				// activity before it is registered.
-				this.activity.magicShareListener = new MagicShareListener(this);
+				this.activity.listener = new MagicShareListener(this);
 				Log.i("SyncToHomeActivity", "regist listener");
 				MagicShareServerManager.getInstance().registerListener(
-						this.activity.magicShareListener);
+						this.activity.listener);
 			}
 		}
 

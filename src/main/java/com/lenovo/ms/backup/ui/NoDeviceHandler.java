@@ -16,7 +16,7 @@ class NoDeviceHandler extends Handler {
 		case 0:
 			// Only code 0 acts. It shows view 3, the same view CancelBackupListener shows when no
 			// device is online.
-			this.owner.host.showView(3);
+			this.owner.activity.showView(3);
 			break;
 		default:
 			break;

@@ -12,6 +12,6 @@ class NoDeviceRetryListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Switches the host back to view 2.
-		this.owner.host.showView(2);
+		this.owner.activity.showView(2);
 	}
 }

@@ -14,7 +14,7 @@ class NoDeviceSettingsListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the account page using owner.host as the context.
-		AccountHelper.openAccountPage(this.owner.host);
+		// Opens the account page using owner.activity as the context.
+		AccountHelper.openAccountPage(this.owner.activity);
 	}
 }

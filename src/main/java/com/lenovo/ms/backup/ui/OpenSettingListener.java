@@ -13,11 +13,11 @@ class OpenSettingListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens SyncSettingActivity with owner.host as the Context, so host must be able to start
+		// Opens SyncSettingActivity with owner.activity as the Context, so host must be able to start
 		// activities.
 		Intent settingIntent = new Intent();
 		settingIntent
-				.setClass(this.owner.host, SyncSettingActivity.class);
-		this.owner.host.startActivity(settingIntent);
+				.setClass(this.owner.activity, SyncSettingActivity.class);
+		this.owner.activity.startActivity(settingIntent);
 	}
 }

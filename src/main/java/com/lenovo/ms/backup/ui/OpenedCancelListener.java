@@ -18,6 +18,6 @@ class OpenedCancelListener implements View.OnClickListener {
 		// view 6.
 		SyncDeviceManager.getInstance().setCurrentDevice(
 				this.owner.boundDevice.task);
-		this.owner.host.showView(6);
+		this.owner.activity.showView(6);
 	}
 }

@@ -13,9 +13,9 @@ class OpenedSettingListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens SyncSettingActivity with owner.host as the Context.
+		// Opens SyncSettingActivity with owner.activity as the Context.
 		Intent settingIntent = new Intent();
-        settingIntent.setClass(this.owner.host,SyncSettingActivity.class);
-        this.owner.host.startActivity(settingIntent);
+        settingIntent.setClass(this.owner.activity,SyncSettingActivity.class);
+        this.owner.activity.startActivity(settingIntent);
 	}
 }

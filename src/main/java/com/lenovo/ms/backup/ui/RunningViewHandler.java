@@ -29,27 +29,27 @@ class RunningViewHandler extends Handler {
 					// Every online task writes the same views, so the last task in the list is
 					// what stays shown.
 					for (int i = 0; i < tasks.size(); i++) {
-						this.owner.deviceNameView.setText(tasks.get(i).task
+						this.owner.deviceAliasView.setText(tasks.get(i).task
 								.getName());
 						// A processed byte count of zero or less shows the waiting text instead of
 						// the progress bar.
 						if (tasks.get(i).getProcessedBytes() <= 0) {
 							this.owner.progressBar.setVisibility(View.INVISIBLE);
 							this.owner.waitingView.setVisibility(View.VISIBLE);
-							this.owner.statusText.setText(R.string.sync_waiting);
+							this.owner.progressView.setText(R.string.sync_waiting);
 							// BackupStatusThread keeps idleRounds in 0..11, so index is 0..3 and
 							// waitFrames needs at least four entries. Example: idleRounds 7 gives
 							// index 2.
-							int index = this.owner.idleRounds / 3;
+							int index = this.owner.progressValue / 3;
 							this.owner.waitingView
-									.setText(SyncViewBackuprunningView.waitFrames[index]);
+									.setText(SyncViewBackuprunningView.waitingTexts[index]);
 						} else {
 							this.owner.waitingView
 									.setVisibility(View.INVISIBLE);
 							this.owner.progressBar.setVisibility(View.VISIBLE);
 							this.owner.progressBar.setProgress(tasks.get(i)
 									.getPercent());
-							this.owner.statusText.setText(tasks.get(i)
+							this.owner.progressView.setText(tasks.get(i)
 									.getPercent() + "%");
 						}
 					}
@@ -61,21 +61,21 @@ class RunningViewHandler extends Handler {
 		// Codes 1 to 5 come from BackupStatusThread: 1 for state 3; 2, 3 and 5 for states 4, 6 and
 		// 7; 4 when no device is online.
 		case 1:
-			this.owner.host.showView(7);
+			this.owner.activity.showView(7);
 			break;
 		case 2:
 		case 3:
 		case 5:
 			if (SyncSettings.getInstance().isAutoSyncInWifi()) {
-				this.owner.host
+				this.owner.activity
 						.showView(1);
 			} else {
-				this.owner.host
+				this.owner.activity
 						.showView(8);
 			}
 			break;
 		case 4:
-			this.owner.host
+			this.owner.activity
 					.showView(0);
 			break;
 		default:

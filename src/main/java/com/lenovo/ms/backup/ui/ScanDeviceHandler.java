@@ -21,10 +21,10 @@ class ScanDeviceHandler extends Handler {
             this.scanView.updateView();
             break;
         case 1:
-            this.scanView.activity.setSyncState(4);
+            this.scanView.activity.showView(4);
             break;
         case 2:
-            this.scanView.activity.setSyncState(3);
+            this.scanView.activity.showView(3);
             break;
         }
     }

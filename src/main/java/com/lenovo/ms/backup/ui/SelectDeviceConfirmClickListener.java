@@ -22,7 +22,7 @@ class SelectDeviceConfirmClickListener implements View.OnClickListener{
 				if (i < this.view.devices.size()) {
 					SyncDeviceManager.getInstance().setCurrentDevice(
 							(MagicDevice) this.view.devices.get(i));
-					this.view.activity.showStep(6);
+					this.view.activity.showView(6);
 				}
 			}
 		} catch (Exception localException) {

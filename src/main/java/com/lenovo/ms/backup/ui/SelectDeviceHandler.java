@@ -19,7 +19,7 @@ class SelectDeviceHandler extends Handler{
 			this.view.refresh();
 			break;
 		case 1:
-			this.view.activity.showStep(4);
+			this.view.activity.showView(4);
 		}
 	}
 }

@@ -17,12 +17,12 @@ class SettingHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			// The text view is looked up on every message. Message 0 is sent only once label is
+			// The text view is looked up on every message. Message 0 is sent only once message is
 			// non-null.
 			this.activity.syncTargetText = (TextView) this.activity
 					.findViewById(R.id.backup_setting_syncto_computer_path);
 			this.activity.syncTargetText
-					.setText(this.activity.label);
+					.setText(this.activity.message);
 			break;
 		default:
 			break;

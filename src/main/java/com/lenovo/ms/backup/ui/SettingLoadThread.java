@@ -34,7 +34,7 @@ class SettingLoadThread extends Thread {
 			SyncDeviceManager manager = SyncDeviceManager.getInstance();
 			MagicDevice activeDevice = null;
 			// The first online task's device takes priority over the current device. If neither
-			// exists, the exception is caught and label and pendingMap stay unchanged.
+			// exists, the exception is caught and message and pendingMap stay unchanged.
 			if (manager.getOnlineDevices().isEmpty()) {
 				activeDevice = manager.getCurrentDevice();
 			} else {
@@ -42,7 +42,7 @@ class SettingLoadThread extends Thread {
 			}
 
 			if (activeDevice.getConnection() == ConnectionType.INTRANET) {
-				this.activity.label = manager.fetchRemotePath(
+				this.activity.message = manager.fetchRemotePath(
 						manager.createLocalDevice(), activeDevice);
 			} else if (activeDevice.getConnection() == ConnectionType.CLOUD) {
 				// Cloud paths are read from a per-device preferences file named
@@ -52,7 +52,7 @@ class SettingLoadThread extends Thread {
 				SharedPreferences newDataCount = activity
 						.getSharedPreferences(newDataCountKey,
 								Context.MODE_PRIVATE);
-				// Read before the service is asked to fetch the path, so the label shows the last
+				// Read before the service is asked to fetch the path, so the message shows the last
 				// saved value. It is null until one is saved.
 				String savedPath = newDataCount.getString(
 						"pc_save_path", null);
@@ -67,13 +67,13 @@ class SettingLoadThread extends Thread {
 				intent.putExtra("todevid",
 						activeDevice.getDeviceId());
 				this.activity.startService(intent);
-				this.activity.label = savedPath;
+				this.activity.message = savedPath;
 			} else {
-				this.activity.label = null;
+				this.activity.message = null;
 			}
-			Log.d("tag_sync_setting", "store path : " + this.activity.label);
-			// A null label sends nothing and leaves the path text as it was.
-			if (this.activity.label != null) {
+			Log.d("tag_sync_setting", "store path : " + this.activity.message);
+			// A null message sends nothing and leaves the path text as it was.
+			if (this.activity.message != null) {
 				this.activity.handler
 						.sendEmptyMessage(0);
 			}

@@ -93,7 +93,7 @@ class SwipeTouchListener implements View.OnTouchListener {
 						.getHeight() * 2 / 3) {
 					SyncDeviceManager.getInstance().setCurrentDevice(
 							this.owner.boundDevice.task);
-					this.owner.host.showView(6);
+					this.owner.activity.showView(6);
 				}
 				// All three views return to their captured positions whether or not a sync was
 				// started.

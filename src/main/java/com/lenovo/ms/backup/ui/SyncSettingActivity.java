@@ -272,7 +272,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
             // stored device is kept. A null current device throws here and ends in the catch
             // below.
             MagicDevice newDevice = MagicShareServerManager.getInstance().getDevice(device.getDeviceId());
-            MagicDevice.MagicConnectType connectType = null;
+            MagicDevice.ConnectionType connectType = null;
             if (newDevice != null) {
                 SyncDeviceManager.getInstance().setCurrentDevice(newDevice);
                 connectType = newDevice.getConnection();
@@ -286,26 +286,26 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
             }
             // Only INTRANET and CLOUD start anything; any other connection type leaves this method
             // doing nothing.
-            if (connectType == MagicDevice.MagicConnectType.INTRANET) {
+            if (connectType == MagicDevice.ConnectionType.INTRANET) {
                 // The remote path is fetched before startSync, which is given the server path held
                 // by SyncDeviceManager.
                 SyncDeviceManager.getInstance().fetchRemotePath(
-                        SyncDeviceManager.getInstance().getCurrentDevice(),
-                        SyncDeviceManager.getInstance().getServerPath());
+                        MagicShareServerManager.getInstance().getLocalDevice(),
+                        SyncDeviceManager.getInstance().getCurrentDevice());
 
                 SyncToHomeClientManager.getInstance().startSync(MagicShareServerManager.getInstance().getLocalDevice(),
                         SyncDeviceManager.getInstance().getCurrentDevice(),
                         SyncDeviceManager.getInstance().getServerPath(),
                         SyncDeviceManager.getInstance().getAccountName(), false);
 
-            } else if (connectType == MagicDevice.MagicConnectType.CLOUD) {
+            } else if (connectType == MagicDevice.ConnectionType.CLOUD) {
                 Log.d(logTag, "SyncSettingActivity MagicConnectType is CLOUD");
                 SyncDeviceManager.getInstance().addDevice(SyncDeviceManager.getInstance().getCurrentDevice());
                 String sourceDeviceId = MagicShareServerManager.getInstance().getLocalDevice().getDeviceId();
                 Log.d(logTag, "SyncSettingActivity MagicConnectType is CLOUD, selfDeviceId : " + sourceDeviceId);
                 // Progress from an earlier run is cleared and the device state updated before the
                 // service starts, so the cloud service begins from a fresh state.
-                SyncDataHelper.getInstance().clearSharedCompleteSize2(newDevice.getDeviceId());
+                SyncDataHelper.getInstance().clearSharedCompletedSize2(newDevice.getDeviceId());
                 SyncDeviceManager.getInstance().updateDeviceState(newDevice.getDeviceId(), 1);
                 Intent intent = new Intent();
                 intent.setClass(this, BackUpCloudService.class);

@@ -252,14 +252,14 @@ public class SyncToHomeActivity extends Activity implements SyncStateListener {
 	protected void onPause() {
 		super.onPause();
 		LpsReaper.getInstance().pause(this);
-		UMengBackupReaper.getInstance().pause(this);
+		UMengBackupReaper.getInstance().onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		LpsReaper.getInstance().resume(this);
-		UMengBackupReaper.getInstance().resume(this);
+		UMengBackupReaper.getInstance().onResume(this);
 
 		// When not logged in, any sync with the current device is cancelled. A cloud target goes
 		// through BackUpCloudService; otherwise all clients are stopped. Sync state is then reset

@@ -21,13 +21,13 @@ class SyncToHomeHandler extends Handler {
 	public void handleMessage(Message paramMessage) {
 		switch (paramMessage.what) {
 		case 0:
-			this.activity.showStep(5);
+			this.activity.showView(5);
 			break;
 		case 1:
-			this.activity.showStep(1);
+			this.activity.showView(1);
 			break;
 		case 2:
-			this.activity.showStep(8);
+			this.activity.showView(8);
 			break;
 		case 3:
 			// Here 0 is Toast.LENGTH_SHORT.

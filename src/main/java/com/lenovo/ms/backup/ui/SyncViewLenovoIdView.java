@@ -55,10 +55,10 @@ public class SyncViewLenovoIdView extends SyncViewBaseView {
 		refresh();
 
 		lenovoIdView.setOnClickListener(new LenovoIdClickListener(this));
-		settingButton.setOnClickListener(new LenovoIdSettingClickListener(this));
+		settingButton.setOnClickListener(new AccountSettingClickListener(this));
 
 		loginButton.setOnClickListener(new StDataClickListener(this));
-		scanButton.setOnClickListener(new ScanDeviceClickListener(this));
+		scanButton.setOnClickListener(new AccountStepClickListener(this));
 	}
 
 	@Override

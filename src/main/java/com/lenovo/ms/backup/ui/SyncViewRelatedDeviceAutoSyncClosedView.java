@@ -148,7 +148,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
      * Each call starts a new loader thread. Earlier ones are not cancelled.
      */
     private void startDataScan() {
-        InitialDataLoader task = new InitialDataLoader(this);
+        RelatedDataLoader task = new RelatedDataLoader(this);
         task.start();
     }
 
@@ -174,7 +174,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onStop() {
+    public void release() {
         running = false;
     }
 
@@ -194,7 +194,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onDeviceUpdated(MagicDevice sender) {
+    public void onDeviceChanged(MagicDevice sender) {
         syncHandler.sendEmptyMessage(0);
     }
 
@@ -207,7 +207,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
                 LayoutParams.MATCH_PARENT));
         // With no online device, state 0 is requested and nothing is looked up or bound.
         if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
-            activity.setSyncState(0);
+            activity.showView(0);
         } else {
             // Binds to the first online device only. The cast assumes that list holds
             // SyncTaskState entries.

@@ -88,7 +88,7 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onStop() {
+    public void release() {
         running = false;
     }
 
@@ -171,7 +171,7 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onDeviceUpdated(MagicDevice sender) {
+    public void onDeviceChanged(MagicDevice sender) {
         syncHandler.sendEmptyMessage(0);
     }
 
@@ -197,7 +197,7 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
                 LayoutParams.MATCH_PARENT));
         // With no online device, state 0 is requested and no widget is bound.
         if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
-            activity.setSyncState(0);
+            activity.showView(0);
         } else {
             boundDevice = (SyncTaskState) SyncDeviceManager.getInstance().getOnlineDevices().get(0);
 

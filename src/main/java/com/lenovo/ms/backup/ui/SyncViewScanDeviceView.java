@@ -54,7 +54,7 @@ public class SyncViewScanDeviceView extends SyncViewBaseView {
     }
 
     @Override
-    public void onStop() {
+    public void release() {
         // running false tells the scan side to stop. activity is then null, so nothing may use it
         // after onStop.
         running = false;
@@ -70,6 +70,6 @@ public class SyncViewScanDeviceView extends SyncViewBaseView {
     }
 
     @Override
-    public void onDeviceUpdated(MagicDevice sender) {
+    public void onDeviceChanged(MagicDevice sender) {
     }
 }

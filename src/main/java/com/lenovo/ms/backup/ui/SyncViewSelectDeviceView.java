@@ -90,7 +90,7 @@ public class SyncViewSelectDeviceView extends SyncViewBaseView {
     }
 
     @Override
-    public void onStop() {
+    public void release() {
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SyncViewSelectDeviceView extends SyncViewBaseView {
     }
 
     @Override
-    public void onDeviceUpdated(MagicDevice sender) {
+    public void onDeviceChanged(MagicDevice sender) {
     }
 
 }

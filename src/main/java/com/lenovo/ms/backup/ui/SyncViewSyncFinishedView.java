@@ -107,7 +107,7 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
 
         if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
             // With no online device, state 0 is requested and no message is posted.
-            activity.setSyncState(0);
+            activity.showView(0);
         } else {
             try {
                 SyncTaskState boundDevice = (SyncTaskState) SyncDeviceManager.getInstance().getOnlineDevices().get(0);
@@ -154,7 +154,7 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onStop() {
+    public void release() {
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
     }
 
     @Override
-    public void onDeviceUpdated(MagicDevice sender) {
+    public void onDeviceChanged(MagicDevice sender) {
     }
 
 }

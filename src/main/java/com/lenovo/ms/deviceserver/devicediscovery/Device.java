@@ -10,12 +10,14 @@ import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.device.LocalDeviceManager;
 import com.lenovo.ms.deviceserver.devicediscovery.method.codec.DeviceUtil;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
-import com.lenovo.ms.magicruntime.api.MagicObject;
-import com.lenovo.ms.magicruntime.api.service.MagicService;
+import com.lenovo.ms.magicruntime.api.DeviceInfo;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
+import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -113,6 +115,97 @@ public class Device implements Parcelable {
         }
     }
 
+    /**
+     * The services of one app id, kept as service type to URL. A type occurs once per group.
+     */
+    static class ServiceMap {
+        private final String appId;
+        private final Map<String, String> urls = new LinkedHashMap<String, String>();
+
+        ServiceMap(String appId) {
+            this.appId = appId;
+        }
+
+        void addService(String type, String url) {
+            this.urls.put(type, url);
+        }
+
+        void removeService(String type, String url) {
+            this.urls.remove(type);
+        }
+
+        String getServiceUrl(String type) {
+            return this.urls.get(type);
+        }
+
+        /**
+         * Returns the type whose URL contains the given URL part, e.g. "v1/library", or null.
+         */
+        String findKeyByUrl(String url) {
+            for (Map.Entry<String, String> entry : this.urls.entrySet()) {
+                if (entry.getValue() != null && entry.getValue().contains(url)) {
+                    return entry.getKey();
+                }
+            }
+            return null;
+        }
+
+        List<Service> getServices() {
+            List<Service> list = new ArrayList<Service>();
+            for (Map.Entry<String, String> entry : this.urls.entrySet()) {
+                list.add(new Service(this.appId, entry.getKey(), entry.getValue()));
+            }
+            return list;
+        }
+
+        /**
+         * The services of other that this group lacks or holds under another URL.
+         */
+        List<Service> getRemovedServices(ServiceMap other) {
+            return other.getNewServices(this);
+        }
+
+        /**
+         * The services of this group that other lacks or holds under another URL.
+         */
+        List<Service> getNewServices(ServiceMap other) {
+            List<Service> list = new ArrayList<Service>();
+            for (Service service : getServices()) {
+                String url = other.urls.get(service.getType());
+                if (!other.urls.containsKey(service.getType()) || !TextUtils.equals(url, service.getUrl())) {
+                    list.add(service);
+                }
+            }
+            return list;
+        }
+
+        public boolean equals(Object obj) {
+            if (!(obj instanceof ServiceMap)) {
+                return false;
+            }
+            ServiceMap other = (ServiceMap) obj;
+            return TextUtils.equals(this.appId, other.appId) && this.urls.equals(other.urls);
+        }
+
+        public int hashCode() {
+            return (this.appId == null ? 0 : this.appId.hashCode()) * 31 + this.urls.hashCode();
+        }
+
+        public String toString() {
+            return this.appId + ":" + this.urls;
+        }
+    }
+
+    static class DeviceCreator implements Creator<Device> {
+        public Device createFromParcel(Parcel source) {
+            return new Device(source);
+        }
+
+        public Device[] newArray(int size) {
+            return new Device[size];
+        }
+    }
+
     public static final Creator<Device> CREATOR;
     /**
      * The lock is static, so one lock covers all instances. That lets diffServices, mergeServices
@@ -164,7 +257,7 @@ public class Device implements Parcelable {
         setStatus(packet.getStatus());
         setDeviceType(packet.getDeviceType());
         this.deviceModel = packet.getDeviceModel();
-        this.lenovoId = DeviceUtil.parseLenovoId(packet.getJid());
+        this.lenovoId = DeviceUtil.getUserName(packet.getJid());
         List<LeDevicesPacket.DevicePacket.ServicePacket> servicePacketsList = packet.getServices();
         lock.lock();
         try {
@@ -406,38 +499,38 @@ public class Device implements Parcelable {
     public MagicDevice toMagicDevice() {
         MagicDevice magicDevice = new MagicDevice();
         magicDevice.setDeviceId(this.deviceId);
-        MagicDevice.ConnectType magicConnectType = MagicDevice.ConnectType.NONE;
+        MagicDevice.ConnectionType magicConnectType = MagicDevice.ConnectionType.NONE;
         switch (this.connectType) {
             case CONNECT_INTERNET:
-                magicConnectType = MagicDevice.ConnectType.CLOUD;
+                magicConnectType = MagicDevice.ConnectionType.CLOUD;
                 break;
             case CONNECT_P2P:
-                magicConnectType = MagicDevice.ConnectType.INTRANET;
+                magicConnectType = MagicDevice.ConnectionType.INTRANET;
                 break;
             case CONNECT_USB:
-                magicConnectType = MagicDevice.ConnectType.CABLE;
+                magicConnectType = MagicDevice.ConnectionType.CABLE;
                 break;
             case CONNECT_UNKNOWN:
-                magicConnectType = MagicDevice.ConnectType.NONE;
+                magicConnectType = MagicDevice.ConnectionType.NONE;
                 break;
             default:
                 break;
         }
-        magicDevice.setConnectType(magicConnectType);
+        magicDevice.setConnection(magicConnectType);
         magicDevice.setDeviceModel(this.deviceModel);
         magicDevice.setName(this.name);
-        MagicObject.Status magicStatus = MagicObject.Status.OFFLINE;
+        MagicRuntime.OnlineState magicStatus = MagicRuntime.OnlineState.OFFLINE;
         switch (this.status) {
             case STATUS_ONLINE:
-                magicStatus = MagicObject.Status.ONLINE;
+                magicStatus = MagicRuntime.OnlineState.ONLINE;
                 break;
             case STATUS_OFFLINE:
-                magicStatus = MagicObject.Status.OFFLINE;
+                magicStatus = MagicRuntime.OnlineState.OFFLINE;
                 break;
             default:
                 break;
         }
-        magicDevice.setStatus(magicStatus);
+        magicDevice.setState(magicStatus);
         MagicDevice.DeviceType magicDeviceType = MagicDevice.DeviceType.UNKNOWN;
         switch (this.deviceType) {
             case DEVICE_PC:
@@ -455,32 +548,32 @@ public class Device implements Parcelable {
             default:
                 break;
         }
-        magicDevice.setDeviceType(magicDeviceType);
-        magicDevice.setLenovoId(this.lenovoId);
+        magicDevice.setType(magicDeviceType);
+        magicDevice.setOwnerId(this.lenovoId);
         magicDevice.setVersion(this.version);
         List<Service> serviceList = getServices();
-        MagicService[] magicServices = new MagicService[serviceList.size()];
+        DeviceInfo[] magicServices = new DeviceInfo[serviceList.size()];
         int index = 0;
         // The internal "magic" service is not exported; its slot stays empty at the end of the array.
         for (Service service : serviceList) {
             if (!"magic".equals(service.getAppId())) {
-                MagicService magicService = new MagicService();
-                magicService.setType(service.getType());
-                magicService.setUrl(service.getUrl());
-                magicService.setAppId(service.getAppId());
+                DeviceInfoImpl magicService = new DeviceInfoImpl();
+                magicService.setId(service.getType());
+                magicService.setAddress(service.getUrl());
+                magicService.setName(service.getAppId());
                 magicServices[index] = magicService;
-                magicService.setStatus(MagicObject.Status.ONLINE);
+                magicService.setState(MagicRuntime.OnlineState.ONLINE);
                 index++;
             }
         }
-        magicDevice.setServices(magicServices);
+        magicDevice.setInfos(magicServices);
         // Labels are copied in list order.
         if (this.labels != null) {
             String[] labelArray = new String[this.labels.size()];
             for (int i = 0; i < this.labels.size(); i++) {
                 labelArray[i] = this.labels.get(i);
             }
-            magicDevice.setLabels(labelArray);
+            magicDevice.setTags(labelArray);
             return magicDevice;
         }
         return magicDevice;

@@ -17,7 +17,7 @@ import com.lenovo.ms.deviceserver.devicediscovery.method.DiscoveryManager;
 import com.lenovo.ms.deviceserver.devicediscovery.method.codec.XmppBridge;
 import com.lenovo.ms.deviceserver.logging.Logger2;
 import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
-import com.lenovo.ms.deviceserver.security.permission.http.AuthApi;
+import com.lenovo.ms.deviceserver.security.permission.http.UrlBuilder;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class DeviceDiscoveryService extends Service {
         // The receiver is unregistered before the bridge stops, so no broadcast can restart it
         // during teardown. The DiscoveryManager singleton is released last.
         unregisterReceiver(receiver);
-        xmppBridge.stop();
+        xmppBridge.shutdown();
         callbackRegistry.clearAll();
         DiscoveryManager.removeInstance();
     }
@@ -170,7 +170,7 @@ public class DeviceDiscoveryService extends Service {
                 com.lenovo.ms.base.Service service, String id, String body, int port)
                 throws RemoteException {
             // Unknown devices and non-P2P devices go through the bridge together with body and
-            // port. P2P devices go through AuthApi, which receives neither body nor port.
+            // port. P2P devices go through UrlBuilder.notify, which receives neither body nor port.
             Device device = this.getDevice(deviceId);
             LOG.logInfo(" enter sendMessageToDevice device ");
             if (device == null) {
@@ -181,8 +181,8 @@ public class DeviceDiscoveryService extends Service {
                 LOG.logInfo("sendMessageToDevice device.connectType = "
                         + device.connectType);
                 if (device.connectType == Device.ConnectType.CONNECT_P2P) {
-                    LOG.logInfo(" AuthApi.sendMessage ");
-                    AuthApi.sendMessage(device.getDeviceName(), deviceId,
+                    LOG.logInfo(" UrlBuilder.notify ");
+                    UrlBuilder.notify(device.getDeviceName(), deviceId,
                             device.lenovoId, service.getAppId(),
                             service.getType(), id);
                 } else {
@@ -302,7 +302,7 @@ public class DeviceDiscoveryService extends Service {
                 com.lenovo.ms.base.Service service, String id, String type, int port)
                 throws RemoteException {
 
-            bridge.sendServiceMessageReply(deviceId, deviceType, service, id, type, port);
+            bridge.disconnectDevice(deviceId, deviceType, service, id, type, port);
 
         }
 
@@ -324,7 +324,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public void updateFriend(String from, String jid)
                 throws RemoteException {
-            bridge.updateFriendEntry(from, jid);
+            bridge.sendFriendRequest(from, jid);
         }
 
         /**

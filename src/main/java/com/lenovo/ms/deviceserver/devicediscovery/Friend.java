@@ -3,7 +3,7 @@ package com.lenovo.ms.deviceserver.devicediscovery;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lenovo.ms.magicruntime.api.Peer;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.magicruntime.api.ShareRequest;
 
 import java.util.ArrayList;
@@ -87,6 +87,10 @@ public class Friend implements Parcelable {
         online = false;
     }
 
+    public void markOnline() {
+        online = true;
+    }
+
     public String getJid() {
         return jid;
     }
@@ -111,9 +115,9 @@ public class Friend implements Parcelable {
         contact.setDeviceName(jid.substring(0, index));
 
         if (this.online) {
-            contact.setState(Peer.OnlineState.ONLINE);
+            contact.setState(MagicRuntime.OnlineState.ONLINE);
         } else {
-            contact.setState(Peer.OnlineState.OFFLINE);
+            contact.setState(MagicRuntime.OnlineState.OFFLINE);
         }
 
         // Requires subscriptionType to be set, which only the RosterEntry constructor does. A

@@ -56,6 +56,16 @@ public class MagicDevice {
 	 */
 	private String[] tags;
 	private DeviceInfo[] infos;
+	private String deviceModel;
+	private String version;
+
+	public void setDeviceModel(String deviceModel) {
+		this.deviceModel = deviceModel;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
 
 	public String getDeviceId() {
 		return deviceId;

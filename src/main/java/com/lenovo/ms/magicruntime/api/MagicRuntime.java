@@ -3,7 +3,7 @@ package com.lenovo.ms.magicruntime.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lenovo.ms.deviceserver.util.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
 import com.lenovo.ms.magicruntime.api.impl.MagicApiImpl;
 
@@ -27,7 +27,7 @@ public class MagicRuntime {
 		public void onWebServerReady();
 	}
 	
-	static final Logger2 log = Logger2.getLogger("MagicRuntime");
+	static final Logger log = Logger.getLogger("MagicRuntime");
 
     /**
      * A Vector, so addListener and removeListener are synchronized with each other.

@@ -20,7 +20,7 @@ class ReadyDispatcher implements RuntimeListener
 	
 	public void onDiscoveryReady()
 	{
-		MagicRuntime.log.info("onDeviceDiscoveryServiceReady");
+		MagicRuntime.log.i("onDeviceDiscoveryServiceReady");
     	// Listeners run on the caller's thread, in the order they were added.
     	for(RuntimeListener item: runtime.listeners)
     		item.onDiscoveryReady(); 
@@ -28,20 +28,20 @@ class ReadyDispatcher implements RuntimeListener
 
 	public void onSecurityReady() 
     {
-		MagicRuntime.log.info("onSecurityServiceReady");
+		MagicRuntime.log.i("onSecurityServiceReady");
     	for(RuntimeListener item: runtime.listeners)
     		item.onSecurityReady(); 
     }
 
 	public void onWebServerReady(){
 
-		MagicRuntime.log.info("onWebServerServiceReady");
+		MagicRuntime.log.i("onWebServerServiceReady");
 		for(RuntimeListener item: runtime.listeners)
 			item.onWebServerReady();
 	}
 
 	public void onSyncReady(){
-		MagicRuntime.log.info("onSyncServiceReady");
+		MagicRuntime.log.i("onSyncServiceReady");
 		for(RuntimeListener item: runtime.listeners)
 			item.onSyncReady();
 	}

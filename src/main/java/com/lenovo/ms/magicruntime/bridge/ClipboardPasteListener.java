@@ -20,7 +20,7 @@ class ClipboardPasteListener extends IContentClipboardPasteListener.Stub {
 	@Override
 	public void onPaste(String taskId, String deviceName, long total_size,
 			long total_item) {
-		WebServerBridge.logger.log("onPaste taskId = " + taskId + "deviceId = " + deviceName
+		WebServerBridge.logger.i("onPaste taskId = " + taskId + "deviceId = " + deviceName
 				+ "totalSize = " + total_size + "totalItem = " + total_item);
 		// A listener that adds or removes listeners from inside this callback makes the fail-fast
 		// Vector iterator throw ConcurrentModificationException.
@@ -34,7 +34,7 @@ class ClipboardPasteListener extends IContentClipboardPasteListener.Stub {
 	public void onProgress(String taskId, String deviceName,
 			ProgressEntity progress) {
 		// progress must be non-null; its toString() runs before any listener is called.
-		WebServerBridge.logger.log("onProgress taskId = " + taskId + "progress = "
+		WebServerBridge.logger.i("onProgress taskId = " + taskId + "progress = "
 				+ progress.toString());
 		for (Iterator<MagicApi.ProgressListener> it = owner.listeners.iterator(); it.hasNext();) {
 			MagicApi.ProgressListener listener = it.next();

@@ -29,7 +29,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 
 	@Override
 	public void onDeviceAdded(Device info) throws RemoteException {
-		DeviceServerBridge.logger.log("onDeviceOnline device = " + info);
+		DeviceServerBridge.logger.i("onDeviceOnline device = " + info);
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
@@ -43,7 +43,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 	@Override
 	public void onServiceAdded(String deviceId, Service service)
 			throws RemoteException {
-		DeviceServerBridge.logger.log("onServiceOn deviceId = " + deviceId + "service = " + service);
+		DeviceServerBridge.logger.i("onServiceOn deviceId = " + deviceId + "service = " + service);
 		DeviceInfo magicService = this.owner.toMagicService(service);
 		// toMagicService builds a new DeviceInfo holding only name, id and address. The state is
 		// set here: ONLINE for added services and OFFLINE for removed ones.
@@ -56,7 +56,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 
 	@Override
 	public void onDeviceRemoved(Device info) throws RemoteException {
-		DeviceServerBridge.logger.log("onDeviceOffline device = " + info);
+		DeviceServerBridge.logger.i("onDeviceOffline device = " + info);
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
@@ -67,7 +67,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 	@Override
 	public void onServiceRemoved(String deviceId, Service service)
 			throws RemoteException {
-		DeviceServerBridge.logger.log("onServiceOff deviceId = " + deviceId + "service = " + service);
+		DeviceServerBridge.logger.i("onServiceOff deviceId = " + deviceId + "service = " + service);
 		DeviceInfo magicService = this.owner.toMagicService(service);
 		// A new object per event, so this state change does not affect the one sent on the earlier
 		// ONLINE event.
@@ -80,7 +80,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 
 	@Override
 	public void onDeviceUpdated(Device info) throws RemoteException {
-		DeviceServerBridge.logger.log("onDeviceUpdate device = " + info);
+		DeviceServerBridge.logger.i("onDeviceUpdate device = " + info);
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
@@ -91,7 +91,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 
 	@Override
 	public void onDeviceOffline(Device info) throws RemoteException {
-		DeviceServerBridge.logger.log("onDeviceSelfUpdate device = " + info);
+		DeviceServerBridge.logger.i("onDeviceSelfUpdate device = " + info);
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();

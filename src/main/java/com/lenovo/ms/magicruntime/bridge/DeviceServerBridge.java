@@ -6,7 +6,7 @@ import com.lenovo.ms.base.Service;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.Friend;
 import com.lenovo.ms.deviceserver.devicediscovery.XmppListener;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.magicruntime.DeviceDiscoveryProxy;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicApi;
@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * with the proxy and passes events to the matching list.
  */
 public class DeviceServerBridge {
-	static final Logger2 logger = Logger2.getLogger("DeviceServerBridge");
+	static final Logger logger = Logger.getLogger("DeviceServerBridge");
 	
 	Vector<MagicApi.DeviceListener> deviceListeners;
 	Vector<MagicApi.ServiceListener> serviceListeners;
@@ -38,7 +38,7 @@ public class DeviceServerBridge {
 	 */
 	private Map<String, MagicApi.SwitchListener> pendingCallbacks = new ConcurrentHashMap<String, MagicApi.SwitchListener>();
 	private DeviceDiscoveryProxy proxy;
-	private DeviceDiscoveryProxy.ReadyListener proxyListener = new RuntimeListener(this);
+	private DeviceDiscoveryProxy.ConnectionListener proxyListener = new RuntimeListener(this);
 	com.lenovo.ms.deviceserver.devicediscovery.DeviceListener deviceListener = new com.lenovo.ms.magicruntime.bridge.DeviceListener(this);
 	com.lenovo.ms.deviceserver.devicediscovery.FriendListener friendListener = new com.lenovo.ms.magicruntime.bridge.FriendListener(this);
 	XmppListener serverListener = new XmppStateListener(this);
@@ -49,12 +49,12 @@ public class DeviceServerBridge {
 	 */
 	public DeviceServerBridge(Context context,String packageName,MagicRuntime.RuntimeListener listener) {
 		this.proxy = new DeviceDiscoveryProxy(context,packageName,listener);
-		this.proxy.bind();
+		this.proxy.connect();
 		this.deviceListeners = new Vector<MagicApi.DeviceListener>();
 		this.serviceListeners = new Vector<MagicApi.ServiceListener>();
 		this.friendListeners = new Vector<MagicApi.DeviceStatusListener>();
 		this.xmppListeners = new Vector<MagicApi.LifecycleListener>();
-		this.proxy.setReadyListener(this.proxyListener);
+		this.proxy.setConnectionListener(this.proxyListener);
 	}
 
 	DeviceInfo toMagicService(Service aidl) {
@@ -97,7 +97,7 @@ public class DeviceServerBridge {
 		if (this.deviceListeners.size() > 0) {
 			this.proxy.removeDeviceListener(this.deviceListener);
 		}
-		this.proxy.unbind();
+		this.proxy.disconnect();
 		this.deviceListener = null;
 		this.proxy = null;
 		this.serverListener = null;
@@ -134,8 +134,8 @@ public class DeviceServerBridge {
 	}
 
 	public void notifyDevice(String deviceId, DeviceInfo deviceInfo, String key, String message, int expire) {
-		logger.log("proxy.notifyDevice(deviceId, magicService, body, subject, dispatch);");
-		this.proxy.notifyDevice(deviceId, deviceInfo, key, message, expire);
+		logger.i("proxy.notifyDevice(deviceId, magicService, body, subject, dispatch);");
+		this.proxy.sendNotification(deviceId, deviceInfo, key, message, expire);
 	}
 	
 	public void sendMessage(String id, DeviceInfo serviceInfo, String targetServiceType, String targetServiceAppId, String guid, int expire) {
@@ -144,15 +144,15 @@ public class DeviceServerBridge {
 	}
 
 	public void setProperty(String key, String value) {
-		this.proxy.setProperty(key, value);
+		this.proxy.setDeviceName(key, value);
 	}
 
 	public void setProperties(String key, String flag, String[] values) {
-		this.proxy.setProperties(key, flag, values);
+		this.proxy.updateDeviceTags(key, flag, values);
 	}
 
 	public void setDeviceFlag(String name, boolean flag) {
-		this.proxy.setDeviceFlag(name, flag);
+		this.proxy.setDeviceEnabled(name, flag);
 	}
 
 	public String getDeviceId(String name) {
@@ -185,7 +185,7 @@ public class DeviceServerBridge {
 	 */
 	public MagicDevice[] getDevices() {
 		MagicDevice[] result = null;
-		List<Device> devices = this.proxy.getDevices();
+		List<Device> devices = this.proxy.getDeviceList();
 		if (devices != null) {
 			result = new MagicDevice[devices.size()];
 			int counter = 0;
@@ -201,7 +201,7 @@ public class DeviceServerBridge {
 
 	public ShareRequest getFriend(String id) {
 		Friend aidl = this.proxy.getFriend(id);
-		return aidl == null ? null : aidl.toShareRequest();
+		return aidl == null ? null : aidl.toMagicContact();
 	}
 
 	/**
@@ -209,13 +209,13 @@ public class DeviceServerBridge {
 	 */
 	public ShareRequest[] getFriends() {
 		ShareRequest[] result = null;
-		List<Friend> devices = this.proxy.getFriends();
+		List<Friend> devices = this.proxy.getFriendList();
 		if (devices != null) {
 			result = new ShareRequest[devices.size()];
 			int counter = 0;
 			for (Iterator<Friend> iterator = devices.iterator();iterator.hasNext();) {
 				Friend device = iterator.next();
-				result[counter++] = device.toShareRequest();
+				result[counter++] = device.toMagicContact();
 			}
 		} else {
 			result = new ShareRequest[0];

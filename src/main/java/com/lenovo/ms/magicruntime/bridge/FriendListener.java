@@ -27,11 +27,11 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 
 	@Override
 	public void onFriendAdded(Friend info) throws RemoteException {
-		ShareRequest amazingapi = info.toShareRequest();
+		ShareRequest amazingapi = info.toMagicContact();
 		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
 				.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
-			l.onShareUpdated(amazingapi);
+			l.onShareAdded(amazingapi);
 		}
 	}
 
@@ -48,7 +48,7 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 
 	@Override
 	public void onFriendRemoved(Friend info) throws RemoteException {
-		ShareRequest amazingapi = info.toShareRequest();
+		ShareRequest amazingapi = info.toMagicContact();
 		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
 				.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
@@ -58,11 +58,11 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 
 	@Override
 	public void onFriendUpdated(Friend info) throws RemoteException {
-		ShareRequest amazingapi = info.toShareRequest();
+		ShareRequest amazingapi = info.toMagicContact();
 		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
 				.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
-			l.onShareAdded(amazingapi);
+			l.onShareUpdated(amazingapi);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * The proxy calls this once its service is ready. Every device listener is then told to reload its
  * device list.
  */
-class RuntimeListener implements DeviceDiscoveryProxy.ReadyListener {
+class RuntimeListener implements DeviceDiscoveryProxy.ConnectionListener {
 	final DeviceServerBridge owner;
 
 	RuntimeListener(DeviceServerBridge bridge) {
@@ -17,7 +17,7 @@ class RuntimeListener implements DeviceDiscoveryProxy.ReadyListener {
 	}
 
 	@Override
-	public void onReady() {
+	public void onConnected() {
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
 			l.onDevicesRefresh();

@@ -3,7 +3,7 @@ package com.lenovo.ms.magicruntime.bridge;
 import android.content.Context;
 
 import com.lenovo.ms.base.IContentClipboardPasteListener;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.magicruntime.WebServerProxy;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicApi;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * here with this bridge as owner.
  */
 public class WebServerBridge {
-	static final Logger2 logger = Logger2.getLogger("WebServerBridge");
+	static final Logger logger = Logger.getLogger("WebServerBridge");
 	
 	Vector<MagicApi.ProgressListener> listeners;
 	IContentClipboardPasteListener pasteListener;
@@ -25,7 +25,7 @@ public class WebServerBridge {
 	public WebServerBridge(Context context, String packageName,MagicRuntime.RuntimeListener l) {
 		this.pasteListener = new ClipboardPasteListener(this);
 		this.runtime = new com.lenovo.ms.magicruntime.WebServerProxy(context,packageName,l);
-		logger.log("WebServerBridge");
+		logger.i("WebServerBridge");
 		this.runtime.start();
 		// ClipboardPasteListener iterates this list directly, without a null or empty check.
 		this.listeners = new Vector<MagicApi.ProgressListener>();
@@ -36,8 +36,8 @@ public class WebServerBridge {
 	}
 	
 	public void registerService(DeviceInfo deviceInfo) {
-		logger.log("registerService");
-		this.runtime.registerService(deviceInfo);
+		logger.i("registerService");
+		this.runtime.addService(deviceInfo);
 	}
 	
 	public void unregisterService(DeviceInfo deviceInfo) {

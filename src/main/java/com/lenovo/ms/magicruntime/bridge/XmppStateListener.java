@@ -26,7 +26,7 @@ class XmppStateListener extends XmppListener.Stub {
 
 	@Override
 	public void onConnected() {
-		DeviceServerBridge.logger.log("onXmppLoginReady");
+		DeviceServerBridge.logger.i("onXmppLoginReady");
 		for (Iterator<MagicApi.LifecycleListener> it = this.owner.xmppListeners.iterator(); it
 				.hasNext();) {
 			MagicApi.LifecycleListener l = it.next();
@@ -36,7 +36,7 @@ class XmppStateListener extends XmppListener.Stub {
 
 	@Override
 	public void onDisconnected() {
-		DeviceServerBridge.logger.log("onXmppDisconnect");
+		DeviceServerBridge.logger.i("onXmppDisconnect");
 		for (Iterator<MagicApi.LifecycleListener> it = this.owner.xmppListeners.iterator(); it
 				.hasNext();) {
 			MagicApi.LifecycleListener l = it.next();

@@ -34,14 +34,14 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
         void pause();
 
         /**
-         * onPrevious
+         * previous button
          */
-        void onPrevious();
+        void onResume();
 
         /**
-         * onNext
+         * next button
          */
-        void onNext();
+        void prepare();
 
         /**
          * onPlayToClick
@@ -50,29 +50,24 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
         void onPlayToClick(View view);
 
         /**
-         * onZoom
+         * zoom button
          */
-        void onZoom();
+        void onStop();
 
         /**
-         * onVolumeToggle
+         * pause button
          */
-        void onVolumeToggle();
+        void handleTapAction();
 
         /**
-         * onPause
+         * touch down, volume icon and volume drag: keep the controls shown
          */
-        void onPause();
+        void cancelHide();
 
         /**
-         * onTouchDown
+         * touch up: hide the controls after a while
          */
-        void onTouchDown();
-
-        /**
-         * onTouchUp
-         */
-        void onTouchUp();
+        void scheduleHide();
     }
 
     private final ControlCallback controller;
@@ -115,7 +110,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    controller.onVolumeToggle();
+                    controller.cancelHide();
                 }
 
                 @Override
@@ -230,7 +225,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
     /**
      * With flags 0, the level changes without the system volume panel or a sound.
      */
-    private void setSystemVolume(int positon) {
+    void setSystemVolume(int positon) {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, positon, 0);
     }
 
@@ -396,23 +391,23 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
             playToView.setEnabled(false);
             handler.sendEmptyMessageDelayed(1, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_zoom()) {
-            controller.onZoom();
+            controller.onStop();
             zoomButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(2, 250);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_prev()) {
-            controller.onPrevious();
+            controller.onResume();
             prevButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(3, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_pause()) {
-            controller.onPause();
+            controller.handleTapAction();
             pauseButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(4, 250);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_next()) {
-            controller.onNext();
+            controller.prepare();
             nextButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(5, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_volumeIcon()) {
-            controller.onVolumeToggle();
+            controller.cancelHide();
             // True while the stream is audible, so a click mutes an audible stream and otherwise
             // restores the stored level (-1 keeps it). If the stored level is 0, unmuting stays
             // silent.
@@ -461,11 +456,11 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            controller.onTouchDown();
+            controller.cancelHide();
             break;
 
         case MotionEvent.ACTION_UP:
-            controller.onTouchUp();
+            controller.scheduleHide();
             break;
 
         case MotionEvent.ACTION_MOVE:

@@ -15,7 +15,7 @@ class ControlButtonSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Programmatic progress changes are ignored; only user input sets the volume.
         if (fromUser) {
             button.volume = progress;
-            button.applyVolume(button.volume);
+            button.setSystemVolume(button.volume);
             button.syncVolumeUi();
         }
     }
@@ -25,14 +25,14 @@ class ControlButtonSeekListener implements SeekBar.OnSeekBarChangeListener {
         // The start and end of a drag also apply the bar's current value, so a touch without
         // movement still takes effect.
         button.volume = seekBar.getProgress();
-        button.applyVolume(button.volume);
+        button.setSystemVolume(button.volume);
         button.syncVolumeUi();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         button.volume = seekBar.getProgress();
-        button.applyVolume(button.volume);
+        button.setSystemVolume(button.volume);
         button.syncVolumeUi();
     }
 

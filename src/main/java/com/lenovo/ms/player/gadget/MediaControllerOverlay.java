@@ -252,7 +252,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 
     @Override
     public void prepare() {
-		listener.onPrepare();
+		listener.onPrepared();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 				listener.onSeekEnd();
         	}
         } else if (playbackState == PlaybackState.PAUSED) {
-            listener.onPause();
+            listener.onPlay();
         } else if (playbackState == PlaybackState.PLAYING) {
 			listener.onError2();
         }
@@ -419,7 +419,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         	return true;
         }
 
-        gestureHelper.handleTouchEvent(event);
+        gestureHelper.onTouchEvent(event);
 
         if (controlsHidden) {
             pause();
@@ -429,7 +429,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
                 cancelHide();
                 break;
             case MotionEvent.ACTION_UP:
-				if (!listener.isTouchConsumed()) {
+				if (!listener.handleBackPressed()) {
                     cancelHide();
                     animateOutControls();
                 }

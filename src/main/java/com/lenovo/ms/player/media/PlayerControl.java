@@ -14,7 +14,7 @@ public interface PlayerControl {
         void onBack();
         void onFullscreen();
         void onStop2();
-        void onPause();
+        void onPlay();
         void onResume2();
         void onError2();
         void onComplete();
@@ -24,6 +24,7 @@ public interface PlayerControl {
         void onSwipeUp();
         void onSwipeDown();
         void onViewCreated(View view);
+        void onControlsShown();
     }
 
     void setListener(Listener l);

@@ -47,8 +47,7 @@ class AltPlayerErrorHandler extends Handler {
             holder.reopenCurrent();
             if (bWasPlaying)
                 holder.service.play();
-            MediaPlaybackService.access$5000(holder.service,
-                    "com.lenovo.leos.lephone.music.metachanged");
+            holder.service.notifyChange("com.lenovo.leos.lephone.music.metachanged");
         }
     }
 }

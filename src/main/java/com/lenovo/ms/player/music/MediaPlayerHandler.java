@@ -64,8 +64,7 @@ class MediaPlayerHandler extends Handler {
                         Log.d("MediaPlaybackService",
                                 "one shot mode=====receive TRACK_END, play complete");
                         service.isSupposedToBePlaying = false;
-                        MediaPlaybackService.access$5000(service,
-                                "com.lenovo.leos.lephone.music.playbackcomplete");
+                        service.notifyChange("com.lenovo.leos.lephone.music.playbackcomplete");
                     }
                 } else {
                     Log.d("MediaPlaybackService",

@@ -28,8 +28,7 @@ class MediaUnmountReceiver extends BroadcastReceiver {
                                     "mUnmountReceiver->onReceive()=============action=")
                             .append(action).toString());
             MediaPlaybackService.mediaUnmounted = true;
-            MediaPlaybackService.access$4900(service,
-                    null);
+            MusicUtils.playlistCursor = null;
             service.saveState(true);
             // Needs the intent's data URI; its path selects which open files to close.
             service.closeExternalStorageFiles(intent.getData().getPath());
@@ -50,10 +49,8 @@ class MediaUnmountReceiver extends BroadcastReceiver {
             // current card.
             service.cardId = MusicUtils.getCardId(service);
             service.reloadQueue();
-            MediaPlaybackService.access$5000(service,
-                    "com.lenovo.leos.lephone.music.queuechanged");
-            MediaPlaybackService.access$5000(service,
-                    "com.lenovo.leos.lephone.music.metachanged");
+            service.notifyChange("com.lenovo.leos.lephone.music.queuechanged");
+            service.notifyChange("com.lenovo.leos.lephone.music.metachanged");
         }
     }
 

@@ -28,8 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lenovo.ms.LocalPlayerResProxy;
-import com.lenovo.ms.player.media.Listener;
+import com.lenovo.ms.player.media.PlayerControl.Listener;
 import com.lenovo.ms.player.gadget.MediaControllerOverlay;
+import com.lenovo.ms.player.video.prefs.PrefsStore;
 
 import java.util.ArrayList;
 
@@ -89,12 +90,12 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         playStateReceiver = new PlayStateReceiver(this);
         progressHandler = new Handler();
         progressTask = new ProgressTask(this);
-        prefs = new PlayerPrefs();
+        prefs = new PrefsStore();
     }
     final Handler progressHandler;
     final Runnable progressTask;
 
-    public PlayerPrefs prefs;
+    public PrefsStore prefs;
 
     @Override
     public void onSeekEnd() {
@@ -106,6 +107,10 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
 
     @Override
     public void onSwipeDown() {
+    }
+
+    @Override
+    public void onControlsShown() {
     }
 
     @Override
@@ -258,7 +263,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      * delayed one is sent. Nothing is scheduled while paused, stopped, seeking or without a
      * service.
      */
-    private void scheduleProgress(long l) {
+    void scheduleProgress(long l) {
         try {
             if (service != null && resumed && !seeking) {
                 boolean flag = service.isPlaying();
@@ -333,7 +338,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                     if (service.isPlaying()) {
                         Log.d("NowPlayingActivity", (new StringBuilder("mService.isPlaying()")).append(service.isPlaying()).toString());
                         service.pause();
-                        controllerOverlay.showPaused();
+                        controllerOverlay.release();
                     } else {
                         Log.d("NowPlayingActivity", (new StringBuilder("else mService.isPlaying()")).append(service.isPlaying()).toString());
                         service.play();
@@ -545,22 +550,22 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      */
     public void saveProgress(boolean isFinish) {
         if (!isFinish) {
-            prefs.putString("lastVideo", playlistUris[currentIndex].toString());
+            prefs.putString2("lastVideo", playlistUris[currentIndex].toString());
             try {
-                prefs.putInt("lastPos", (int) service.position());
+                prefs.putInt2("lastPos", (int) service.position());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            prefs.putInt("lastIndex", currentIndex);
+            prefs.putInt2("lastIndex", currentIndex);
             try {
                 Log.d("ccc", "!saveProgress!!!" + "mDCServerList[list_title_number].toString() =  " + playlistUris[currentIndex].toString() + "mService.position() =  " + service.position() + "lastIndex = " + currentIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            prefs.putString("lastVideo", "");
-            prefs.putInt("lastPos", -1);
-            prefs.putInt("lastIndex", -1);
+            prefs.putString2("lastVideo", "");
+            prefs.putInt2("lastPos", -1);
+            prefs.putInt2("lastIndex", -1);
             Log.i("onDestroy", "ohoh, I am going to be destroyed activity");
         }
     }
@@ -628,9 +633,9 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         // prefs must be initialised before lastVideo and lastPos are read. startPlayback2 compares
         // against these values.
         prefs.init(getApplicationContext());
-        lastVideoUrl = prefs.getString("lastVideo");
+        lastVideoUrl = prefs.readString("lastVideo");
         Log.d("ttt", "save position********lastVideo**********" + lastVideoUrl);
-        lastPosition = prefs.getInt("lastPos");
+        lastPosition = prefs.readInt("lastPos");
         Log.d("ttt", "save position**********lastPos********" + lastPosition);
 
         MediaPlaybackService.setNowPlayingActivity(this);
@@ -753,7 +758,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
 
                     Log.d("onResume", (new StringBuilder("else mService.isPlaying()~~~~~~~~~~~~~~~~~~~~~")).append(service.isPlaying()).toString());
 
-                    controllerOverlay.showPaused();
+                    controllerOverlay.release();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -62,8 +62,7 @@ class PlayerErrorHandler extends Handler {
             if (bWasPlaying) {
                 holder.service.play();
             }
-            MediaPlaybackService.access$5000(holder.service,
-                    "com.lenovo.leos.lephone.music.metachanged");
+            holder.service.notifyChange("com.lenovo.leos.lephone.music.metachanged");
         }
     }
 }

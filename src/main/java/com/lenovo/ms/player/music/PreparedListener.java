@@ -20,9 +20,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         playerHolder.isPrepared = true;
         // This call always runs; the direct broadcast of the same action below is sent only while
         // isEndPlayerNumber is false.
-        MediaPlaybackService.access$5000(playerHolder.service,
-                "com.lenovo.leos.lephone.music.asyncopencomplete");
-        System
+        playerHolder.service.notifyChange("com.lenovo.leos.lephone.music.asyncopencomplete");
+        System.out
                 .println("onPrepared11111.................................isEndPlayerNumber:"
                         + MediaPlaybackService.isEndPlayerNumber);
         if (MediaPlaybackService.isEndPlayerNumber == false) {

@@ -25,8 +25,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lenovo.ms.player.control.NetworkUtils;
 import com.lenovo.ms.player.control.PlayerException;
+import com.lenovo.ms.sync.utility.SyncUtils;
 
 /**
  * http访问器类，封装了访问http的post或者get方法
@@ -123,7 +123,7 @@ class HttpRequester {
 		
 		// Fails before connecting only when no network is reported and the Wi-Fi hotspot check
 		// also returns false. The code 2 is the same one thrown for an unexpected HTTP status.
-		if (NetworkUtils.getNetworkType(appContext).equals(NetworkUtils.NetworkType.NOTHING) 
+		if (SyncUtils.getNetworkType(appContext).equals(SyncUtils.NetworkType.NOTHING) 
 				&& !isWifiApEnabled(appContext))
 		{
 			// 抛出异常

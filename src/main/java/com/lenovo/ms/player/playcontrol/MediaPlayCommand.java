@@ -52,6 +52,13 @@ public final class MediaPlayCommand implements Parcelable
 	
 	private String coverUrl;
 	
+	// Like lyrics, these three are not written to the Parcel; the service runs in this process.
+	private String token;
+	
+	private String sessionKey;
+	
+	private String ownerId;
+	
 	
 	/**
      * 默认构造函数
@@ -214,6 +221,22 @@ public final class MediaPlayCommand implements Parcelable
 	
 	public String getLyrics(){
 	    return lyrics;
+	}
+	
+	public void setToken(String token) {
+		this.token = token;
+	}
+	
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+	
+	public String getSessionKey() {
+		return sessionKey;
+	}
+	
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
 	}
 	
 	@Override

@@ -753,7 +753,7 @@ public class MediaPlayControlService extends Service
                             player.resume();
                             break;
                         case 4:
-                            player.seek(currentCommand.getSeekPosition());
+                            player.seek(currentCommand.getMediaPath());
                             break;
                         case 5:
                             player.previous();

@@ -242,7 +242,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onPause() {
+    public void onPlay() {
         playPrevious();
     }
 
@@ -318,7 +318,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onControllerHidden() {
+    public void onControlsShown() {
     }
 
     private void seekForward() {

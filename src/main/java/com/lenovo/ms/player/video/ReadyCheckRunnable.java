@@ -9,10 +9,10 @@ class ReadyCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Once the video is playing the controller is stopped. Until then it re-checks every 250
-        // ms.
+        // Once the video is playing the controller leaves its loading state for the playing one.
+        // Until then it re-checks every 250 ms.
         if (this.owner.videoView.isPlaying()) {
-            this.owner.controller.onStop();
+            this.owner.controller.hide();
         } else {
             this.owner.handler.postDelayed(this.owner.progressUpdater, 250L);
         }

@@ -409,7 +409,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onPause() {
+    public void onPlay() {
         // A released view is reopened before playback resumes.
         if (videoView.released) {
             videoView.reopenVideo();
@@ -453,7 +453,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onHidden() {
+    public void onControlsShown() {
     }
 
     @Override

@@ -12,11 +12,11 @@ class ViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every touch goes to deviceFinder first. Returning true consumes the event, so views
-        // underneath never receive it.
-        this.owner.deviceFinder.handleTouchEvent(event);
+        // Every touch goes to deviceFinder first, then shows the controls. Returning true consumes
+        // the event, so views underneath never receive it.
+        this.owner.deviceFinder.onTouchEvent(event);
         if (this.owner.controller != null) {
-            this.owner.controller.handleBackPressed();
+            this.owner.controller.pause();
         }
         return true;
     }

@@ -132,7 +132,7 @@ public class PlaybackHandler {
             int currentIndex = Integer.valueOf(params
                     .get("current_index"));
             // The caller's mediaType is replaced by the playlist's type.
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
             controller.play(context, currentIndex, mediaType, playlist
                     .getPlayListData().getItems(), true);
             body.addProperty("result", String.valueOf(0));
@@ -146,7 +146,7 @@ public class PlaybackHandler {
     public Result stop(final Context context, String mediaType) {
 
         JsonObject body = new JsonObject();
-        mediaType = playlist.getPlayListData().getMediaType();
+        mediaType = playlist.getPlayListData().getContentType();
         controller.stop(context, mediaType);
         body.addProperty("result", 0);
         return new Result(0, body);
@@ -155,7 +155,7 @@ public class PlaybackHandler {
     public Result pause(final Context context, String mediaType) {
 
         JsonObject body = new JsonObject();
-        mediaType = playlist.getPlayListData().getMediaType();
+        mediaType = playlist.getPlayListData().getContentType();
         controller.pause(context, mediaType);
         body.addProperty("result", 0);
         return new Result(0, body);
@@ -164,7 +164,7 @@ public class PlaybackHandler {
     public Result quitPlaying(final Context context, String mediaType) {
 
         JsonObject body = new JsonObject();
-        mediaType = playlist.getPlayListData().getMediaType();
+        mediaType = playlist.getPlayListData().getContentType();
         controller.quit(context, mediaType);
         body.addProperty("result", 0);
         return new Result(0, body);
@@ -173,7 +173,7 @@ public class PlaybackHandler {
     public Result resume(final Context context, String mediaType) {
 
         JsonObject body = new JsonObject();
-        mediaType = playlist.getPlayListData().getMediaType();
+        mediaType = playlist.getPlayListData().getContentType();
         controller.resume(context, mediaType);
         body.addProperty("result", 0);
         return new Result(0, body);
@@ -201,7 +201,7 @@ public class PlaybackHandler {
                 return new Result(0, body);
             } else if (state.getCurrentIndex() == originalLength - 1) {
                 if (!loop) {
-                    controller.stop(context, playlist.getPlayListData().getMediaType());
+                    controller.stop(context, playlist.getPlayListData().getContentType());
                     body.addProperty("result", 0);
                     return new Result(0, body);
                 }
@@ -209,7 +209,7 @@ public class PlaybackHandler {
             } else {
                 index = state.getCurrentIndex() + 1;
             }
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
             controller.next(context, index, mediaType);
             // The state moves to the new index after the command is sent, whatever the player
             // does.
@@ -243,7 +243,7 @@ public class PlaybackHandler {
                 return new Result(0, body);
             } else if (state.getCurrentIndex() == 0) {
                 if (!loop) {
-                    controller.stop(context, playlist.getPlayListData().getMediaType());
+                    controller.stop(context, playlist.getPlayListData().getContentType());
                     body.addProperty("result", 0);
                     return new Result(0, body);
                 }
@@ -252,7 +252,7 @@ public class PlaybackHandler {
                 index = state.getCurrentIndex() - 1;
             }
 
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
             controller.previous(context, index, mediaType);
             state.setCurrentIndex(index);
 
@@ -274,7 +274,7 @@ public class PlaybackHandler {
             // The value parsed here is the seek position in the player's own units.
             int currentIndex = Integer.valueOf(
                     params.get("value")).intValue();
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
 
             // Seek is forwarded only when something is loaded with a known duration. The response
             // is 0 either way.
@@ -298,7 +298,7 @@ public class PlaybackHandler {
             // The value has already been checked to be 0 to 100, so Command.send will include it.
             int value = Integer.valueOf(
                     params.get("value")).intValue();
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
             controller.volume(context, value, mediaType);
             body.addProperty("result", 0);
             result = new Result(0, body);
@@ -320,7 +320,7 @@ public class PlaybackHandler {
                     params.get("value")).intValue();
             state.setMute(value);
             body.addProperty("result", 0);
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
             controller.mute(context, mute, mediaType);
             result = new Result(0, body);
         }
@@ -331,7 +331,7 @@ public class PlaybackHandler {
     public Result status(final Context context, String mediaType) {
         // An empty mediaType falls back to the playlist's type. A given one is used as is.
         if(TextUtils.isEmpty(mediaType)){
-            mediaType = playlist.getPlayListData().getMediaType();
+            mediaType = playlist.getPlayListData().getContentType();
         }
         // The STATUS broadcast is sent before the body is built. The body reports local state, not
         // any reply from the player.

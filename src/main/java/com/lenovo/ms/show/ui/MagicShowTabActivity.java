@@ -405,13 +405,13 @@ final class SusHandler extends Handler {
 		int curPos = tabHost.getCurrentTab();
 		showPrefs.setLastTab(curPos);
 		LpsReaper.getInstance().pause(this);
-		UMengShowReaper.getInstance().pause(this);
+		UMengShowReaper.getInstance().onPause(this);
 	}
 
 	protected void onResume() {
 		super.onResume();
 		LpsReaper.getInstance().resume(this);
-		UMengShowReaper.getInstance().resume(this);
+		UMengShowReaper.getInstance().onResume(this);
 		int currentTabIndex = tabHost.getCurrentTab();
 		if (currentTabIndex == 1) {
 			titleText.setText(getString(R.string.ms_tab_title,

@@ -40,35 +40,35 @@ public class MediaCacheSync {
         MediaCacheEntry mediaCacheEntry = new MediaCacheEntry();
         mediaCacheEntry.fileInfo = SyncUpdater.createFileInfo(file, action);
         mediaCacheEntry.mediaType = mediaType;
-        String sharePath = settingsHelper.getSharePath();
+        String sharePath = settingsHelper.querySharePath();
         if ("photo".equals(mediaType)) {
             mediaInfo = queryImageInfo(context, file);
-            mediaCacheEntry.fileInfo.setResolution(mediaInfo.getResolution());
+            mediaCacheEntry.fileInfo.setDimension(mediaInfo.getDimension());
             mediaCacheEntry.fileInfo.setAlbum(mediaInfo.getAlbum());
-            mediaCacheEntry.fileInfo.setDateTaken(mediaInfo.getDateTaken());
-            mediaCacheEntry.fileInfo.setShared(file.getPath().startsWith(sharePath));
+            mediaCacheEntry.fileInfo.setTakenTime(mediaInfo.getTakenTime());
+            mediaCacheEntry.fileInfo.setSynctofile(file.getPath().startsWith(sharePath));
         } else if ("music".equals(mediaType)) {
             mediaInfo = queryAudioInfo(context, file);
             mediaCacheEntry.fileInfo.setDuration(mediaInfo.getDuration());
             mediaCacheEntry.fileInfo.setAlbum(mediaInfo.getAlbum());
             mediaCacheEntry.fileInfo.setArtist(mediaInfo.getArtist());
-            mediaCacheEntry.fileInfo.setShared(file.getPath().startsWith(sharePath));
+            mediaCacheEntry.fileInfo.setSynctofile(file.getPath().startsWith(sharePath));
         } else if ("video".equals(mediaType)) {
             mediaInfo = queryVideoInfo(context, file);
-            mediaCacheEntry.fileInfo.setResolution(mediaInfo.getResolution());
+            mediaCacheEntry.fileInfo.setDimension(mediaInfo.getDimension());
             mediaCacheEntry.fileInfo.setDuration(mediaInfo.getDuration());
-            mediaCacheEntry.fileInfo.setShared(file.getPath().startsWith(sharePath));
+            mediaCacheEntry.fileInfo.setSynctofile(file.getPath().startsWith(sharePath));
         } else {
             mediaInfo = null;
         }
         if (mediaInfo != null) {
             mediaCacheEntry.fileInfo.setThumbnail(mediaInfo.getThumbnail());
-            mediaCacheEntry.fileInfo.setThumbnailSize(mediaInfo.getThumbnailSize());
+            mediaCacheEntry.fileInfo.setSizeKind(mediaInfo.getSizeKind());
         } else {
             mediaCacheEntry.fileInfo.setThumbnail("nothumbnail");
-            mediaCacheEntry.fileInfo.setThumbnailSize("0x0");
+            mediaCacheEntry.fileInfo.setSizeKind("0x0");
         }
-        mediaCacheEntry.fileInfo.setDisplayName(mediaCacheEntry.fileInfo.getName());
+        mediaCacheEntry.fileInfo.setDisplayName(mediaCacheEntry.fileInfo.getFilename());
         return mediaCacheEntry;
     }
 
@@ -78,16 +78,16 @@ public class MediaCacheSync {
      */
     public static void updateFileEntry(Context context, File file) {
         CacheLocalFormDatabaseHelper cacheLocalFormDatabaseHelper = CacheLocalFormDatabaseHelper.getInstance(context);
-        String sharePath = SettingsDatabaseHelper.getInstance(context).getSharePath();
-        if (file.getPath().startsWith(sharePath) && SyncUtils.isSyncableFileName(file.getName())) {
+        String sharePath = SettingsDatabaseHelper.getInstance(context).querySharePath();
+        if (file.getPath().startsWith(sharePath) && !SyncUtils.isOtherMediaType(file.getName())) {
             String absolutePath = file.getAbsolutePath();
-            Cursor cursor = cacheLocalFormDatabaseHelper.queryByData("file", absolutePath);
+            Cursor cursor = cacheLocalFormDatabaseHelper.queryByPath("file", absolutePath);
             if (cursor == null || cursor.getCount() == 0) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", absolutePath);
                 contentValues.put("_add", Integer.valueOf(1));
                 contentValues.put("_check", Integer.valueOf(1));
-                cacheLocalFormDatabaseHelper.insertEntry(contentValues, "file");
+                cacheLocalFormDatabaseHelper.insertRecord(contentValues, "file");
             } else {
                 cacheLocalFormDatabaseHelper.markFileChecked(absolutePath);
             }
@@ -126,14 +126,14 @@ public class MediaCacheSync {
                 while (query.moveToNext()) {
                     int id = query.getInt(query.getColumnIndex("_id"));
                     String dataPath = query.getString(query.getColumnIndex("_data"));
-                    Cursor existing = cacheHelper.queryByData(mediaType, dataPath);
+                    Cursor existing = cacheHelper.queryByPath(mediaType, dataPath);
                     if (existing == null || existing.getCount() == 0) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_id", Integer.valueOf(id));
                         contentValues.put("_data", dataPath);
                         contentValues.put("_add", Integer.valueOf(1));
                         contentValues.put("_check", Integer.valueOf(1));
-                        cacheHelper.insertEntry(contentValues, mediaType);
+                        cacheHelper.insertRecord(contentValues, mediaType);
                     }
                     // This runs for new and existing rows alike.
                     cacheHelper.markMediaChecked(mediaType, id);
@@ -162,7 +162,7 @@ public class MediaCacheSync {
         List<SyncItem> fileList = new ArrayList<>();
         fileList.add(fileInfo);
         Log.d("MediaSyncService", "filePath  " + file.getPath());
-        String sharePath = settingsHelper.getSharePath();
+        String sharePath = settingsHelper.querySharePath();
         Log.d("MediaSyncService", "fileObserverCallback and sharePath is " + sharePath);
         // This is a plain string prefix test on the share path. Message 7 is sent before the
         // upload and message 6 after it is queued.
@@ -180,12 +180,12 @@ public class MediaCacheSync {
             contentValues.put("_data", file.getAbsolutePath());
             contentValues.put("_add", Integer.valueOf(0));
             contentValues.put("_check", Integer.valueOf(0));
-            cacheHelper.insertEntry(contentValues, "file");
+            cacheHelper.insertRecord(contentValues, "file");
             return;
         }
         try {
             // A failed delete is only printed, so the observer callback still returns normally.
-            cacheHelper.deleteFileEntry(file.getAbsolutePath());
+            cacheHelper.deleteByPath(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class MediaCacheSync {
                     // gives "2". Any other size, such as 100x100 or 384x512, also falls back to
                     // "0".
                     thumbnailSize = "96x96".equals(size) ? "0" : "512x384".equals(size) ? "1" : "1024x768".equals(size) ? "2" : "2048x1536".equals(size) ? "3" : "0";
-                    thumbnail = SyncUtils.bitmapToString(bitmap);
+                    thumbnail = SyncUtils.bitmapToBase64(bitmap);
                     // The bitmap is recycled only after it has been encoded to a string, because
                     // it is unusable afterwards.
                     bitmap.recycle();
@@ -268,11 +268,11 @@ public class MediaCacheSync {
         if (thumbnail == null) {
             thumbnail = "nothumbnail";
         }
-        syncItem.setResolution(resolution);
+        syncItem.setDimension(resolution);
         syncItem.setAlbum(album);
-        syncItem.setDateTaken(dateTaken);
+        syncItem.setTakenTime(dateTaken);
         syncItem.setThumbnail(thumbnail);
-        syncItem.setThumbnailSize(thumbnailSize);
+        syncItem.setSizeKind(thumbnailSize);
         return syncItem;
     }
 
@@ -283,17 +283,17 @@ public class MediaCacheSync {
     public static void clearMediaCache(Context context, String mediaType) {
         CacheLocalFormDatabaseHelper cacheHelper = CacheLocalFormDatabaseHelper.getInstance(context);
         if ("photo".equals(mediaType)) {
-            cacheHelper.deleteUncheckedEntries("photo");
-            cacheHelper.resetCheckFlags("photo");
+            cacheHelper.deleteCheckedRecords("photo");
+            cacheHelper.resetTableStatus("photo");
         } else if ("music".equals(mediaType)) {
-            cacheHelper.deleteUncheckedEntries("music");
-            cacheHelper.resetCheckFlags("music");
+            cacheHelper.deleteCheckedRecords("music");
+            cacheHelper.resetTableStatus("music");
         } else if ("video".equals(mediaType)) {
-            cacheHelper.deleteUncheckedEntries("video");
-            cacheHelper.resetCheckFlags("video");
+            cacheHelper.deleteCheckedRecords("video");
+            cacheHelper.resetTableStatus("video");
         } else if ("file".equals(mediaType)) {
-            cacheHelper.deleteUncheckedEntries("file");
-            cacheHelper.resetCheckFlags("file");
+            cacheHelper.deleteCheckedRecords("file");
+            cacheHelper.resetTableStatus("file");
         }
     }
 
@@ -338,12 +338,12 @@ public class MediaCacheSync {
                 // getColumnIndexOrThrow throws if album_id is absent. The catch then keeps the
                 // album, artist and duration read above, and the thumbnail ends up as
                 // "nothumbnail".
-                String albumArtPath = SyncUtils.getAlbumArtPath(context, query.getInt(query.getColumnIndexOrThrow("album_id")));
+                String albumArtPath = SyncUtils.getAlbumArt(context, query.getInt(query.getColumnIndexOrThrow("album_id")));
                 Bitmap bitmap = TextUtils.isEmpty(albumArtPath) ? null : BitmapFactory.decodeFile(albumArtPath);
                 if (bitmap != null) {
                     String size = new StringBuilder(String.valueOf(bitmap.getWidth())).append("x").append(bitmap.getHeight()).toString();
                     thumbnailSize = "96x96".equals(size) ? "0" : "512x384".equals(size) ? "1" : "1024x768".equals(size) ? "2" : "2048x1536".equals(size) ? "3" : "0";
-                    thumbnail = SyncUtils.bitmapToString(bitmap);
+                    thumbnail = SyncUtils.bitmapToBase64(bitmap);
                     bitmap.recycle();
                 } else {
                     thumbnailSize = "0";
@@ -369,7 +369,7 @@ public class MediaCacheSync {
         syncItem.setAlbum(album);
         syncItem.setArtist(artist);
         syncItem.setThumbnail(thumbnail);
-        syncItem.setThumbnailSize(thumbnailSize);
+        syncItem.setSizeKind(thumbnailSize);
         return syncItem;
     }
 
@@ -401,7 +401,7 @@ public class MediaCacheSync {
                 if (createVideoThumbnail != null) {
                     String size = new StringBuilder(String.valueOf(createVideoThumbnail.getWidth())).append("x").append(createVideoThumbnail.getHeight()).toString();
                     thumbnailSize = "96x96".equals(size) ? "0" : "512x384".equals(size) ? "1" : "1024x768".equals(size) ? "2" : "2048x1536".equals(size) ? "3" : "0";
-                    thumbnail = SyncUtils.bitmapToString(createVideoThumbnail);
+                    thumbnail = SyncUtils.bitmapToBase64(createVideoThumbnail);
                     createVideoThumbnail.recycle();
                 } else {
                     thumbnail = null;
@@ -427,9 +427,9 @@ public class MediaCacheSync {
             thumbnail = "nothumbnail";
         }
         syncItem.setDuration(duration.intValue());
-        syncItem.setResolution(resolution);
+        syncItem.setDimension(resolution);
         syncItem.setThumbnail(thumbnail);
-        syncItem.setThumbnailSize(thumbnailSize);
+        syncItem.setSizeKind(thumbnailSize);
         return syncItem;
     }
 }

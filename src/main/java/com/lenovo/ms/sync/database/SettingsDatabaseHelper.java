@@ -17,6 +17,7 @@ public class SettingsDatabaseHelper extends SQLiteOpenHelper{
 	public static final String databasePath = SyncConstants.runtimeDir + "/com.lenovo.ms.sync.settingsdb";
 	private static SettingsDatabaseHelper instance;
 	private SQLiteDatabase database;
+	private boolean shareChanged = false;
 	
 	private SettingsDatabaseHelper(Context context, int version) {
 		super(context, databasePath, null, version);
@@ -133,6 +134,13 @@ public class SettingsDatabaseHelper extends SQLiteOpenHelper{
 		}
 	}
 	
+	/**
+	 * Marks that a file under the share path changed since the scan.
+	 */
+	public synchronized void setShareChanged(boolean changed) {
+		shareChanged = changed;
+	}
+
 	/**
 	 * Stores "true" or "false", not the '0'/'1' form of the default row. queryUploadStatus reads
 	 * both correctly.

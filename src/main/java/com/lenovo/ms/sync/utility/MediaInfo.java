@@ -47,6 +47,14 @@ public class MediaInfo implements Serializable {
 		return this.absoluteURL;
 	}
 
+	public void setAbsolutePath(String absolutePath) {
+		this.absoluteURL = absolutePath;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.title = displayName;
+	}
+
 	public void setDuration(int duration) {
 		this.duration = duration;
 	}

@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
-import com.lenovo.lsf.account.PsDeviceInfo;
+import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.ByteArrayOutputStream;
 

@@ -90,7 +90,7 @@ public class ContentClipboardServlet extends BaseServlet {
     }
 
     private String getHostName(HttpServletRequest request) {
-        return "http://" + request.getRemoteAddr() + ":9090";
+        return "http://" + request.getRemoteAddr() + ":" + request.getLocalPort();
     }
 
     private void paste(HttpServletRequest request,

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.lenovo.lsf.account.PsDeviceInfo;
+import com.lenovo.lsf.util.PsDeviceInfo;
 import com.lenovo.ms.base.MessageEntity;
 import com.lenovo.ms.base.Service;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.deviceserver.logging.Logger2;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.IDeviceDiscovery;
 import com.lenovo.ms.deviceserver.security.SecurityService2;
@@ -40,7 +40,7 @@ public class DeviceServlet extends BaseServlet {
 
 	private final static String TAG = "DeviceServlet";
 
-	private static final Logger2 logger = Logger2.getLogger(TAG);
+	private static final Logger2 logger = Logger2.create(TAG);
 
 	private static final long serialVersionUID = 5648279726492629105L;
 
@@ -69,13 +69,13 @@ public class DeviceServlet extends BaseServlet {
 				listenerToken = securityservice.encryptWithOptions(
 						param.deviceId, false, true, param.account,param.dstAppId,param.serviceType,param.srcAppId);
 
-				logger.log(" securityservice.createIssuedToken token issued = " + !TextUtils.isEmpty(listenerToken));
+				logger.logDebug(" securityservice.createIssuedToken token issued = " + !TextUtils.isEmpty(listenerToken));
 				postToken(listenerToken, pw);
 				return;
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				logger.log("RemoteException e = "+ e);
+				logger.logDebug("RemoteException e = "+ e);
 			}
 		}
 			
@@ -105,10 +105,10 @@ public class DeviceServlet extends BaseServlet {
 					
 					token = securityservice.encryptWithFlag(param.deviceId, true, param.dstAppId,param.serviceType,param.srcAppId);
 
-					logger.log(" securityservice.getIssuedToken token found = " + !TextUtils.isEmpty(token));
+					logger.logDebug(" securityservice.getIssuedToken token found = " + !TextUtils.isEmpty(token));
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					logger.log("RemoteException e = "+ e);
+					logger.logDebug("RemoteException e = "+ e);
 				}
 
 				if (!TextUtils.isEmpty(token)) {
@@ -125,11 +125,11 @@ public class DeviceServlet extends BaseServlet {
 					} else {
 						try {
 							securityservice.grantAccess(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
-							logger.log(" securityservice.revokeIssuedToken deviceid = "+param.deviceId+" dstappid = " + param.dstAppId
+							logger.logDebug(" securityservice.revokeIssuedToken deviceid = "+param.deviceId+" dstappid = " + param.dstAppId
 							+" servicetype = " + param.serviceType +" srcappid = "+ param.srcAppId);
 						} catch (RemoteException e) {
 							e.printStackTrace();
-							logger.log("RemoteException e = "+ e);
+							logger.logDebug("RemoteException e = "+ e);
 						}
 
 						startActivity(param.deviceId, param.srcAppId,
@@ -160,10 +160,10 @@ public class DeviceServlet extends BaseServlet {
 						listenerToken = securityservice.decryptWithOptions(
 								oldparam.deviceId, false, true, userName,param.dstAppId,param.serviceType,param.srcAppId);
 						
-						logger.log(" securityservice.createIssuedTokenSameAccount token issued = " + !TextUtils.isEmpty(listenerToken));
+						logger.logDebug(" securityservice.createIssuedTokenSameAccount token issued = " + !TextUtils.isEmpty(listenerToken));
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						logger.log("RemoteException e = "+ e);
+						logger.logDebug("RemoteException e = "+ e);
 					}
 
 					postToken(listenerToken, pw);
@@ -188,10 +188,10 @@ public class DeviceServlet extends BaseServlet {
 					try {
 						
 						listenerToken = securityservice.decryptData(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
-						logger.log(" securityservice.getAllIssuedToken token found = " + !TextUtils.isEmpty(listenerToken));
+						logger.logDebug(" securityservice.getAllIssuedToken token found = " + !TextUtils.isEmpty(listenerToken));
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						logger.log("RemoteException e = "+ e);
+						logger.logDebug("RemoteException e = "+ e);
 					}
 
 					if (!TextUtils.isEmpty(listenerToken)) {
@@ -315,7 +315,7 @@ public class DeviceServlet extends BaseServlet {
 		DeviceInfo deviceInfo = new DeviceInfo(device);
 		String ip = null;
 		try {
-			ip = deviceDiscoveryService.getDeviceInfo(device.deviceId);
+			ip = deviceDiscoveryService.getDeviceName(device.deviceId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -363,7 +363,7 @@ public class DeviceServlet extends BaseServlet {
 				DeviceInfo deviceInfo = new DeviceInfo(device);
 				String ip = null;
 				try {
-					ip = deviceDiscoveryService.getDeviceInfo(device.deviceId);
+					ip = deviceDiscoveryService.getDeviceName(device.deviceId);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -566,7 +566,7 @@ public class DeviceServlet extends BaseServlet {
 			category = d.netType.ordinal();
 			ipAddress = d.deviceModel;
 			model = d.lenovoId;
-			capability = d.connectType.getValue();
+			capability = d.connectType.getNumber();
 		}
 	}
 

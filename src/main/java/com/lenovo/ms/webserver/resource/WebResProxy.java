@@ -11,7 +11,7 @@ public class WebResProxy {
        this.packageName = context.getPackageName();
     }
     
-    public int getResId(String resName) {
+    public int getResourceId(String resName) {
        if ("R.string.app_name".equals(resName)) {
          return context.getResources().getIdentifier("app_name", "string", packageName);
        }
@@ -34,5 +34,9 @@ public class WebResProxy {
          return context.getResources().getIdentifier("zip", "raw", packageName);
        }
        return 0;
+    }
+
+    public String getResourceString(String resName) {
+       return context.getString(getResourceId(resName));
     }
 }

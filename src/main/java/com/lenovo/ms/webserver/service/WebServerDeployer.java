@@ -1,8 +1,10 @@
 package com.lenovo.ms.webserver.service;
 
+import android.content.SharedPreferences;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
@@ -132,8 +134,11 @@ public class WebServerDeployer {
         // here, for Android we configure a socket listener
         SocketConnector socketConnector = new SocketConnector();
 
-        // The port is fixed; setConnectors replaces any connector set before.
-        socketConnector.setPort(9090);
+        // Host and port come from the settings: by default every interface, port 9090.
+        // setConnectors replaces any connector set before.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(service);
+        socketConnector.setHost(settings.getString("web_server_host", null));
+        socketConnector.setPort(settings.getInt("web_server_port", 9090));
         
         jettyServer.setConnectors(new Connector[] { socketConnector });
     }

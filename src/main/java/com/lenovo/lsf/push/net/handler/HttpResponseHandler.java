@@ -7,7 +7,7 @@ import com.lenovo.lsf.push.log.PushLog;
 import org.a.a.a.al;
 import org.a.a.a.n;
 import org.a.a.a.w;
-import org.zenbevex.c;
+import org.jboss.netty.util.CharsetUtil;
 import org.a.a.d.a.a.d;
 import org.a.a.e.g;
 
@@ -50,7 +50,7 @@ public class HttpResponseHandler extends al {
 				if (content.h()) {
 					
 					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","CONTENT {");
-					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",content.a(c.d));
+					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",content.a(CharsetUtil.UTF_8));
 					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","} END OF CONTENT");
 					
 					ctx.a(new org.a.a.a.d(ctx.a(), response, ctx.a().p()));
@@ -64,7 +64,7 @@ public class HttpResponseHandler extends al {
 				
 				ctx.a(new org.a.a.a.d(ctx.a(), response, ctx.a().p()));
 			} else {				
-				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",chunk.b().a(c.d));
+				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",chunk.b().a(CharsetUtil.UTF_8));
 
 				response.d("Transfer-Encoding");
 				response.a(false);

@@ -440,7 +440,7 @@ public class PollHandler extends c {
 
 			// The timer is cancelled and the running flag cleared before the channel closes, so
 			// channelClosed does not repoll.
-			pushMessagePollImpl.getTimerFactory().c(context);
+			pushMessagePollImpl.getTimerFactory().destroyAlarmManagerTimer(context);
 
 			pushMessagePollImpl.setPollRunning(false);
 

@@ -9,15 +9,15 @@ import com.lenovo.lsf.push.service.PushMessagePollImpl;
 
 import org.a.a.a.ab;
 import org.a.a.a.x;
-import org.zenbevex.h;
+import org.zenbevex.TimeoutScheduler;
 import org.a.a.d.a.a.a;
 import org.a.a.d.b.d;
 
 public class PollPipelineFactory extends HttpClientPipelineFactory {
-    private h timer;
+    private TimeoutScheduler timer;
     private Context context = null;
     private PushMessagePollImpl pushMessagePollImpl=null;
-	public PollPipelineFactory(Context context, h timer,PushMessagePollImpl pushMessagePollImpl) {
+	public PollPipelineFactory(Context context, TimeoutScheduler timer,PushMessagePollImpl pushMessagePollImpl) {
 		super();
 		this.context = context;
 		this.timer = timer;
@@ -35,11 +35,11 @@ public class PollPipelineFactory extends HttpClientPipelineFactory {
 		return pipeline;
 	}
 
-	public h getTimer() {
+	public TimeoutScheduler getTimer() {
 		return timer;
 	}
 
-	public void setTimer(h timer) {
+	public void setTimer(TimeoutScheduler timer) {
 		this.timer = timer;
 	}
 	

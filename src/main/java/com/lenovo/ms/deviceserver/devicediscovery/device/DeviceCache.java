@@ -124,7 +124,7 @@ public class DeviceCache {
             if (!dev.equals(store.getDevice())) {
                 LOGGER.i("DeviceCache addDevice store.setDeviceInfo(dev)="
                         + dev.statusCode());
-                PermissionFacade.revokePermission(context, dev.deviceId,
+                PermissionFacade.storeKey(context, dev.deviceId,
                         dev.getName());
                 // prev still references the old Device, and it is used below for the status
                 // comparison and the service diff.
@@ -145,7 +145,7 @@ public class DeviceCache {
         } else {
             enhanceDev.setActive(false);
             LOGGER.i("DeviceCache addDevice MSG_DEVICE_ONLINE: ");
-            PermissionFacade.revokePermission(context, dev.deviceId,
+            PermissionFacade.storeKey(context, dev.deviceId,
                     dev.getName());
             devices.put(dev.deviceId, enhanceDev);
             message = handler.obtainMessage(1, dev);
@@ -159,7 +159,7 @@ public class DeviceCache {
      * One Bundle carrying the deviceId is attached to both the added and the removed message.
      */
     private void notifyServiceChanges(Device prev, Device current) {
-        List<Service> addedServices = prev.mergeServices(current);
+        List<Service> addedServices = prev.diffServices(current);
         Bundle data = new Bundle();
         data.putString("deviceId", prev.deviceId);
 
@@ -172,7 +172,7 @@ public class DeviceCache {
             handler.sendMessage(message);
         }
 
-        List<Service> removedServices = prev.diffServices(current);
+        List<Service> removedServices = prev.mergeServices(current);
         if (removedServices.size() > 0) {
             // 5: services removed
             Message message = handler.obtainMessage(5,
@@ -244,7 +244,7 @@ public class DeviceCache {
         EnhanceDevice dev = devices.get(deviceId);
         Device realDev = dev.getDevice();
         realDev.setStatus(Status.STATUS_ONLINE);
-        PermissionFacade.revokePermission(context, deviceId,
+        PermissionFacade.storeKey(context, deviceId,
                 realDev.getName());
 
         Message message = handler.obtainMessage(1, realDev);
@@ -381,7 +381,7 @@ public class DeviceCache {
 
     }
 
-    private void notifyServicesAdded(String deviceId, List<Service> services) {
+    final void notifyServicesAdded(String deviceId, List<Service> services) {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
@@ -396,7 +396,7 @@ public class DeviceCache {
         }
     }
 
-    private void notifyDeviceAdded(Device device) {
+    final void notifyDeviceAdded(Device device) {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
@@ -409,7 +409,7 @@ public class DeviceCache {
         }
     }
 
-    private void notifyDeviceRemoved(Device device) {
+    final void notifyDeviceRemoved(Device device) {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
@@ -425,7 +425,7 @@ public class DeviceCache {
     /**
      * An offline status is reported to listeners as a removal, not as an update.
      */
-    private void notifyDeviceStatus(Device device) {
+    final void notifyDeviceStatus(Device device) {
         if (device.status == Status.STATUS_OFFLINE) {
             notifyDeviceRemoved(device);
         } else {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Forwards device events to DeviceCache on this Handler's thread. what: 1 device online, 2
- * offline, 3 updated, 4 services removed, 5 services added, 6 local device changed.
+ * offline, 3 updated, 4 services added, 5 services removed, 6 local device changed.
  */
 class DeviceEventHandler extends Handler {
 	final DeviceCache owner;
@@ -25,7 +25,7 @@ class DeviceEventHandler extends Handler {
 		case 1: {
 			// A null obj only skips the log line. The notify call still receives null.
 			if (msg.obj != null) {
-				DeviceCache.LOGGER.info("MSG_DEVICE_ONLINE: " + ((Device) msg.obj).getName() + " "
+				DeviceCache.LOGGER.i("MSG_DEVICE_ONLINE: " + ((Device) msg.obj).getName() + " "
 						+ ((Device) msg.obj).statusCode());
 			}
 			this.owner.notifyDeviceAdded((Device) msg.obj);
@@ -33,7 +33,7 @@ class DeviceEventHandler extends Handler {
 		}
 		case 2: {
 			if (msg.obj != null) {
-				DeviceCache.LOGGER.info("MSG_DEVICE_OFFLINE: " + ((Device) msg.obj).getName() + " "
+				DeviceCache.LOGGER.i("MSG_DEVICE_OFFLINE: " + ((Device) msg.obj).getName() + " "
 						+ ((Device) msg.obj).statusCode());
 			}
 			this.owner.notifyDeviceRemoved((Device) msg.obj);
@@ -41,32 +41,32 @@ class DeviceEventHandler extends Handler {
 		}
 		case 3: {
 			if (msg.obj != null) {
-				DeviceCache.LOGGER.info("MSG_DEVICE_UPDATE: " + ((Device) msg.obj).getName() + " "
+				DeviceCache.LOGGER.i("MSG_DEVICE_UPDATE: " + ((Device) msg.obj).getName() + " "
 						+ ((Device) msg.obj).statusCode());
 			}
-			this.owner.notifyDeviceUpdated((Device) msg.obj);
+			this.owner.notifyDeviceStatus((Device) msg.obj);
 			break;
 		}
 		case 4: {
 			if (msg.obj != null) {
 				// Service events carry the device id in the data Bundle under "deviceId" and the
 				// service List in obj.
-				DeviceCache.LOGGER.info("MSG_SERVICE_OFFLINE: " + msg.getData().getString("deviceId"));
-			}
-			this.owner.notifyServicesRemoved(msg.getData().getString("deviceId"),
-					(List) msg.obj);
-			break;
-		}
-		case 5: {
-			if (msg.obj != null) {
-				DeviceCache.LOGGER.info("MSG_SERVICE_ONLINE: " + msg.getData().getString("deviceId"));
+				DeviceCache.LOGGER.i("MSG_SERVICE_ONLINE: " + msg.getData().getString("deviceId"));
 			}
 			this.owner.notifyServicesAdded(msg.getData().getString("deviceId"),
 					(List) msg.obj);
 			break;
 		}
+		case 5: {
+			if (msg.obj != null) {
+				DeviceCache.LOGGER.i("MSG_SERVICE_OFFLINE: " + msg.getData().getString("deviceId"));
+			}
+			this.owner.notifyServicesRemoved(msg.getData().getString("deviceId"),
+					(List) msg.obj);
+			break;
+		}
 		case 6: {
-			DeviceCache.LOGGER.info("MSG_SELF_DEVICE_UPDATE: ");
+			DeviceCache.LOGGER.i("MSG_SELF_DEVICE_UPDATE: ");
 			this.owner.notifyLocalDevice();
 			break;
 		}

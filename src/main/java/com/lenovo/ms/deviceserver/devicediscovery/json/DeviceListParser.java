@@ -69,7 +69,7 @@ public class DeviceListParser {
 					serviceDevice.getDevice().setStatus("Offline");
 				}
 				// The connect state is always reset to unknown, whatever the entry holds.
-				serviceDevice.getDevice().connectState = Device.ConnectType.CONNECT_UNKNOWN;
+				serviceDevice.getDevice().connectType = Device.ConnectType.CONNECT_UNKNOWN;
 
 				if (deviceJSON.has("services")) {
 					JSONArray servicesList = deviceJSON.getJSONArray("services");
@@ -94,7 +94,7 @@ public class DeviceListParser {
 					final int macLength = macList.length();
 					for (int j = 0; j < macLength; j++) {
 						String mac = macList.getString(j);
-						serviceDevice.getDevice().macs.add(mac);
+						serviceDevice.getDevice().labels.add(mac);
 					}
 				}
 

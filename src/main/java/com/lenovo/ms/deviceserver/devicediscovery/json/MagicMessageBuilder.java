@@ -1,5 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery.json;
 
+import android.util.JsonWriter;
+
 import com.lenovo.ms.base.Service;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 
@@ -95,8 +97,8 @@ public class MagicMessageBuilder {
 			jsonWriter.beginObject();
 			jsonWriter.name("deviceid").value(device.deviceId);
 			jsonWriter.name("alias").value(device.name);
-			jsonWriter.name("nettype").value(device.netType.getCode() + "");
-			jsonWriter.name("status").value(device.status.getValue());
+			jsonWriter.name("nettype").value(device.netType.getType() + "");
+			jsonWriter.name("status").value(device.status.getStatus());
 			jsonWriter.name("devicetype").value(device.deviceType.getType() + "");
 			jsonWriter.name("devicemodel").value(device.deviceModel);
 			jsonWriter.name("lenovoid").value(device.lenovoId);

@@ -1,6 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery.json;
 
 import android.text.TextUtils;
+import android.util.JsonWriter;
 
 import com.lenovo.ms.base.Service;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
@@ -123,8 +124,8 @@ public class MessageBuilder {
 			jsonWriter.name("alias").value(device.name);
 			// nettype and devicetype are written as strings because MessageParser reads them with
 			// getString.
-			jsonWriter.name("nettype").value(device.netType.getCode() + "");
-			jsonWriter.name("status").value(device.status.getValue());
+			jsonWriter.name("nettype").value(device.netType.getType() + "");
+			jsonWriter.name("status").value(device.status.getStatus());
 			jsonWriter.name("devicetype").value(device.deviceType.getType() + "");
 			jsonWriter.name("devicemodel").value(device.deviceModel);
 			jsonWriter.name("lenovoid").value(device.lenovoId);

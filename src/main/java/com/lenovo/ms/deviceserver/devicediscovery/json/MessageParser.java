@@ -1,7 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery.json;
 
 import com.lenovo.ms.base.Service;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceInfo;
 
@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageParser {
-	private static final Logger2 logger = Logger2.getLogger("MessageParser");
+	private static final Logger logger = Logger.getLogger("MessageParser");
 	
 	/**
 	 * True only for a version that parses as a float of at least 3.7. "3.10" parses as 3.1, so it
@@ -51,7 +51,7 @@ public class MessageParser {
 	 */
 	public static DeviceInfo parseMessage(String message){
 		try{
-			logger.debug(message);
+			logger.d(message);
 			DeviceInfo deviceInfo = new DeviceInfo();
 			JSONObject jsonObject = new JSONObject(message);
 			String address = jsonObject.getString("version");
@@ -70,7 +70,7 @@ public class MessageParser {
 			} else if (msgType.equals("offline")) {
 				deviceInfo.setType(jsonObject.getString("deviceid"));
 			} else {
-				logger.debug("MessageParser.Parse : message = " + message.toString());
+				logger.d("MessageParser.Parse : message = " + message.toString());
 				JSONObject deviceInfoObj = jsonObject.getJSONObject("deviceinfo");
 
 				Device device = new Device();
@@ -110,7 +110,7 @@ public class MessageParser {
 						else {
 							// a current phone or pad must send an appid; otherwise the whole message is dropped
 							if (isSupportedDevice(device.version, device.deviceType)){
-								logger.debug("[remove CompatibleTvMessage]" + message);
+								logger.d("[remove CompatibleTvMessage]" + message);
 								return null;
 							}
 						}
@@ -132,8 +132,8 @@ public class MessageParser {
 			}
 			return deviceInfo;
 		} catch (JSONException e) {
-			logger.error(e.toString());
-			logger.debug("JSONException:no value for deviceInfo");
+			logger.e(e.toString());
+			logger.d("JSONException:no value for deviceInfo");
 		}
 		return null;
 	}

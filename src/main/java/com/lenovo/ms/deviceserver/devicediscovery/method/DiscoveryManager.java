@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.lenovo.ms.deviceserver.log.Logger;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.FriendManager;
 import com.lenovo.ms.deviceserver.devicediscovery.method.codec.LocalDiscoveryMethod;
@@ -29,17 +29,17 @@ public class DiscoveryManager {
 	private static DiscoveryManager instance;
 	public static synchronized DiscoveryManager getInstance() {
 		if (instance == null) {
-			log.info("new instance");
+			log.i("new instance");
 			instance = new DiscoveryManager();
 		} else {
-			log.info("copy instance");
+			log.i("copy instance");
 		}
 		return instance;
 	}
 	
 	public static synchronized void removeInstance() {
 		instance = null;
-		log.info("removeInstance");
+		log.i("removeInstance");
 	}
 
 	// 记录在创建时的顺序，这里硬代码写死
@@ -68,14 +68,20 @@ public class DiscoveryManager {
 	}
 
 	public void restart() {
-		log.info("restart discoverymanager ok");
+		log.i("restart discoverymanager ok");
 		if (DeviceUtility.getNetworkType(context) != null) {
+			DiscoveryMethod ws = methods.get(0);
+			if (ws.isRunning()) {
+				ws.restart();
+			} else {
+				ws.start();
+			}
 			DiscoveryMethod xmpp;
 			if (!TextUtils.isEmpty(DeviceCache.getInstance()
 					.getLocalDevice().getDevice().lenovoId)) {
 				xmpp = methods.get(2);
 				if (xmpp.isRunning()) {
-					log.info("xmpp.restart();");
+					log.i("xmpp.restart();");
 					xmpp.restart();
 				} else {
 					xmpp.start();
@@ -83,7 +89,7 @@ public class DiscoveryManager {
 			} else {
 				xmpp = methods.get(2);
 				if (xmpp.isRunning()) {
-					log.info("xmpp.stop();");
+					log.i("xmpp.stop();");
 					xmpp.stop();
 				}
 			}
@@ -95,12 +101,12 @@ public class DiscoveryManager {
 				samba.start();
 			}
 		} else {
-			DeviceCache.getInstance().reloadLocal();
+			DeviceCache.getInstance().reloadLocal(context);
 		}
 	}
 
 	public void goOffline() {
-		log.info("offline discoverymanager");
+		log.i("offline discoverymanager");
 		DeviceCache.getInstance().getLocalDevice().getDevice()
 				.setStatus(Device.Status.STATUS_OFFLINE);
 		for (DiscoveryMethod method : methods) {
@@ -127,7 +133,7 @@ public class DiscoveryManager {
 	}
 
 	public void finish() {
-		log.info("finish discoverymanager");
+		log.i("finish discoverymanager");
 		for (DiscoveryMethod method : methods) {
 			if (method.isRunning()) {
 				method.stop();

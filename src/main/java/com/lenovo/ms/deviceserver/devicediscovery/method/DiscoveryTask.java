@@ -13,7 +13,7 @@ class DiscoveryTask implements Runnable {
 			discovery.goOffline();
 			discovery.finish();
 		} catch (Exception e) {
-			DiscoveryManager.log.error(e.toString(), e);
+			DiscoveryManager.log.e(e.toString(), e);
 		}
 	}
 }

@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
-import com.lenovo.lsf.account.PsDeviceInfo;
+import com.lenovo.lsf.util.PsDeviceInfo;
 import com.lenovo.ms.base.Service;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
-import com.lenovo.ms.deviceserver.log.Logger;
+import com.lenovo.ms.log.Logger;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -44,7 +44,7 @@ public class DeviceUtility {
 	 */
 	public static void fillDeviceInfo(EnhanceDevice device, Context context) {
 		Device.DeviceType deviceType = getDeviceType(context);
-		device.getDevice().setType(deviceType);
+		device.getDevice().setDeviceType(deviceType);
 		String pid = getDefaultNetType(context);
 		device.setPid(pid);
 		String lenovoId = getUserName(context);
@@ -155,17 +155,17 @@ public class DeviceUtility {
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		if (wm == null) {
-			logger.info("Can not get WLan service.");
+			logger.i("Can not get WLan service.");
 			return null;
 		}
 		if (wm.isWifiEnabled() == false) {
-			logger.info("WLan is not enabled. No IP address got.");
+			logger.i("WLan is not enabled. No IP address got.");
 			return null;
 		}
 		WifiInfo wifiinfo = wm.getConnectionInfo();
 		boolean wifiavailable = wm.isWifiEnabled();
 		if (wifiavailable == false) {
-			logger.info("Can not get WLan info.");
+			logger.i("Can not get WLan info.");
 			return null;
 		}
 		int ip = wifiinfo.getIpAddress();
@@ -211,7 +211,7 @@ public class DeviceUtility {
 				return ip;
 			}
 		} catch (Throwable e) {
-			logger.error("wifi address exception", e);
+			logger.e("wifi address exception", e);
 		}
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
@@ -228,7 +228,7 @@ public class DeviceUtility {
 				}
 			}
 		} catch (Throwable e) {
-			logger.warn("LeShare.Utility");
+			logger.w("LeShare.Utility");
 		}
 
 		return null;

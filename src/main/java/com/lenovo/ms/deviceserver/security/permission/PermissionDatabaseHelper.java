@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.lenovo.ms.deviceserver.log.Logger;
-import com.lenovo.ms.deviceserver.security.permission.auth.AccountHelper;
-import com.lenovo.ms.deviceserver.security.permission.auth.AuthClient;
+import com.lenovo.ms.log.Logger;
+import com.lenovo.ms.deviceserver.security.permission.http.AuthUtils;
+import com.lenovo.ms.deviceserver.security.permission.http.UrlBuilder;
 import com.lenovo.ms.deviceserver.security.permission.model.Token;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized void insertFetchToken(String deviceId, String strToken, String account, String serverAppId, String serverServiceType, String clientAppId) {
-        logger.log("call insertFetchToken: deviceId = " + deviceId + " token = " + mask(strToken) + " account = " + account + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call insertFetchToken: deviceId = " + deviceId + " token = " + mask(strToken) + " account = " + account + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         if (strToken == null || strToken.equals("REFUSE")) {
             return;
         }
@@ -85,7 +85,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("insertFetchToken Exception = " + e);
+            logger.i("insertFetchToken Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -104,7 +104,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized void insertIssueToken(String deviceId, String strToken, String account, boolean isPresistent, String serverAppId, String serverServiceType, String clientAppId) {
-        logger.log("call insertIssueToken: deviceId = " + deviceId + " token = " + mask(strToken) + " account = " + account + " isPersistent = " + isPresistent + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call insertIssueToken: deviceId = " + deviceId + " token = " + mask(strToken) + " account = " + account + " isPersistent = " + isPresistent + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -134,7 +134,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            logger.log("insertIssueToken Exception = " + e);
+            logger.i("insertIssueToken Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -154,7 +154,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized String loadFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
         String strToken;
-        logger.log("call getFetchToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call getFetchToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         strToken = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -164,12 +164,12 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 strToken = null;
             } else {
-                logger.log("cusor count = " + cursor.getCount());
+                logger.i("cusor count = " + cursor.getCount());
                 strToken = cursor.getString(cursor.getColumnIndex("token"));
             }
-            logger.log("getFetchToken return token = " + mask(strToken));
+            logger.i("getFetchToken return token = " + mask(strToken));
         } catch (Exception e) {
-            logger.log("getFetchToken Exception = " + e);
+            logger.i("getFetchToken Exception = " + e);
             strToken = null;
         } finally {
             if (cursor != null) {
@@ -184,7 +184,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
         String strToken;
-        logger.log("call getIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call getIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         strToken = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -197,7 +197,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 strToken = cursor.getString(cursor.getColumnIndex("token"));
             }
         } catch (Exception e) {
-            logger.log("getIssuedToken Exception = " + e);
+            logger.i("getIssuedToken Exception = " + e);
             strToken = null;
         } finally {
             if (cursor != null) {
@@ -207,13 +207,13 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         }
-        logger.log("getIssuedToken return token = " + mask(strToken));
+        logger.i("getIssuedToken return token = " + mask(strToken));
         return strToken;
     }
 
     public synchronized String loadIssuedTokenWithPersistence(String deviceId, boolean isPersistent, String serverAppId, String serverServiceType, String clientAppId) {
         String strToken;
-        logger.log("call getIssuedToken: deviceId = " + deviceId + " isPermanent = " + isPersistent + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call getIssuedToken: deviceId = " + deviceId + " isPermanent = " + isPersistent + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         strToken = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -232,7 +232,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("getIssuedToken Exception = " + e);
+            logger.i("getIssuedToken Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -249,12 +249,12 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             }
             throw th;
         }
-        logger.log("getIssuedToken return token = " + mask(strToken));
+        logger.i("getIssuedToken return token = " + mask(strToken));
         return strToken;
     }
 
     public synchronized void removeNonPersistentIssuedToken(String deviceId, String serverAppId) {
-        logger.log("call removeIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId);
+        logger.i("call removeIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId);
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
@@ -263,7 +263,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("removeIssuedToken Exception = " + e);
+            logger.i("removeIssuedToken Exception = " + e);
             if (db != null) {
                 db.close();
             }
@@ -277,7 +277,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized boolean isIssuedTokenValid(String strToken, String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
         boolean result;
-        logger.log("call issuedTokenIsValid: deviceId = " + deviceId + " token = " + mask(strToken) + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call issuedTokenIsValid: deviceId = " + deviceId + " token = " + mask(strToken) + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         result = false;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -287,7 +287,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             result = !TextUtils.isEmpty(cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null);
         } catch (Exception e) {
             e.printStackTrace();
-            logger.log("issuedTokenIsValid Exception = " + e);
+            logger.i("issuedTokenIsValid Exception = " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -296,12 +296,12 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         }
-        logger.log("issuedTokenIsValid return result = " + result);
+        logger.i("issuedTokenIsValid return result = " + result);
         return result;
     }
 
     public void insertAlias(String deviceId, String alias) {
-        logger.log("call insertAlias: deviceId = " + deviceId + " alias = " + alias);
+        logger.i("call insertAlias: deviceId = " + deviceId + " alias = " + alias);
         if (deviceId != null) {
             if (alias != null) {
                 Cursor cursor = null;
@@ -327,7 +327,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                     }
                     return;
                 } catch (Exception e) {
-                    logger.log("insertAlias Exception = " + e);
+                    logger.i("insertAlias Exception = " + e);
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -349,7 +349,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String queryAlias(String deviceId) {
-        logger.log("call queryAlias: deviceId = " + deviceId);
+        logger.i("call queryAlias: deviceId = " + deviceId);
         String alias = null;
         if (deviceId == null) {
             return null;
@@ -362,10 +362,10 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             if (cursor == null || !cursor.moveToFirst()) {
                 alias = null;
             } else {
-                logger.log("cusor count = " + cursor.getCount());
+                logger.i("cusor count = " + cursor.getCount());
                 alias = cursor.getString(cursor.getColumnIndex("alias"));
             }
-            logger.log("queryAlias return alias = " + alias);
+            logger.i("queryAlias return alias = " + alias);
             if (cursor != null) {
                 cursor.close();
             }
@@ -373,7 +373,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("queryAlias Exception = " + e);
+            logger.i("queryAlias Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -393,7 +393,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized void removeFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
-        logger.log("call removeFetchToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call removeFetchToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
@@ -402,7 +402,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("removeFetchToken Exception = " + e);
+            logger.i("removeFetchToken Exception = " + e);
             if (db != null) {
                 db.close();
             }
@@ -415,7 +415,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
-        logger.log("call removeIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call removeIssuedToken: deviceId = " + deviceId + " serverAppId = " + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
@@ -424,7 +424,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("removeIssuedToken Exception = " + e);
+            logger.i("removeIssuedToken Exception = " + e);
             if (db != null) {
                 db.close();
             }
@@ -437,7 +437,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void cleanAppToken(final Context context, String clientAppId) {
-        logger.log("call cleanAppToken: appId = " + clientAppId);
+        logger.i("call cleanAppToken: appId = " + clientAppId);
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
@@ -447,7 +447,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("cleanAppToken Exception = " + e);
+            logger.i("cleanAppToken Exception = " + e);
             if (db != null) {
                 db.close();
             }
@@ -461,7 +461,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized void cleanTokenMap() {
         SQLiteDatabase db = null;
-        logger.log("call cleanTokenMap ");
+        logger.i("call cleanTokenMap ");
         try {
             db = getWritableDatabase();
             db.execSQL("delete from issue_token where persistent=0");
@@ -469,7 +469,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("cleanTokenMap Exception = " + e);
+            logger.i("cleanTokenMap Exception = " + e);
             if (db != null) {
                 db.close();
             }
@@ -482,28 +482,28 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<Token> getAppliedTokensByClient(String clientAppId, String serviceType) {
-        logger.log("call getAppliedTokenDeviceList : clientAppId = " + clientAppId + "serviceType" + serviceType);
+        logger.i("call getAppliedTokenDeviceList : clientAppId = " + clientAppId + "serviceType" + serviceType);
         return queryTokenList("fetch_token", clientAppId, serviceType);
     }
 
     public List<Token> getIssuedTokensByServer(String serverAppId, String serviceType) {
-        logger.log("call getIssuedTokenDeviceList : serverAppId = " + serverAppId + " serviceType = " + serviceType);
+        logger.i("call getIssuedTokenDeviceList : serverAppId = " + serverAppId + " serviceType = " + serviceType);
         return queryTokenList("issue_token", serverAppId, serviceType);
     }
 
     public List<Token> getAppliedTokens() {
-        logger.log("call getAppliedTokenDeviceList");
+        logger.i("call getAppliedTokenDeviceList");
         return queryTokenTable("fetch_token");
     }
 
     public List<Token> getIssuedTokens() {
-        logger.log("call getIssuedTokenDeviceList");
+        logger.i("call getIssuedTokenDeviceList");
         return queryTokenTable("issue_token");
     }
 
     private synchronized List<Token> queryTokenTable(String tableName) {
         List<Token> tokenList;
-        logger.log("call getTokenDeviceListHelper : tablename = " + tableName);
+        logger.i("call getTokenDeviceListHelper : tablename = " + tableName);
         tokenList = new ArrayList();
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -522,7 +522,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                     Token tokenDevice = new Token();
                     tokenDevice.deviceId = cursor.getString(deviceIdIndex);
                     tokenDevice.token = cursor.getString(tokenIndex);
-                    tokenDevice.account = cursor.getString(accountIndex);
+                    tokenDevice.lenovoId = cursor.getString(accountIndex);
                     tokenDevice.createTime = cursor.getLong(timestampIndex);
                     tokenDevice.serverAppId = cursor.getString(serverAppIdIndex);
                     tokenDevice.serverServiceType = cursor.getString(serverServiceIndex);
@@ -537,7 +537,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("getTokenDeviceListHelper Exception = " + e);
+            logger.i("getTokenDeviceListHelper Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -553,13 +553,13 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             }
             throw th;
         }
-        logger.log("getTokenDeviceListHelper return tokenList = " + tokenList);
+        logger.i("getTokenDeviceListHelper return tokenList = " + tokenList);
         return tokenList;
     }
 
     private synchronized List<Token> queryTokenList(String tableName, String key, String serviceType) {
         List<Token> tokenList;
-        logger.log("call getTokenDeviceListHelper : tablename = " + tableName + " appId = " + key + " serviceType = " + serviceType);
+        logger.i("call getTokenDeviceListHelper : tablename = " + tableName + " appId = " + key + " serviceType = " + serviceType);
         tokenList = new ArrayList();
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -585,7 +585,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                     Token tokenDevice = new Token();
                     tokenDevice.deviceId = cursor.getString(deviceIdIndex);
                     tokenDevice.token = cursor.getString(tokenIndex);
-                    tokenDevice.account = cursor.getString(accountIndex);
+                    tokenDevice.lenovoId = cursor.getString(accountIndex);
                     tokenDevice.createTime = cursor.getLong(timestampIndex);
                     tokenDevice.serverAppId = cursor.getString(serverAppIdIndex);
                     tokenDevice.serverServiceType = cursor.getString(serviceIndex);
@@ -600,7 +600,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            logger.log("getTokenDeviceListHelper Exception = " + e);
+            logger.i("getTokenDeviceListHelper Exception = " + e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -616,60 +616,60 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
             }
             throw th;
         }
-        logger.log("getTokenDeviceListHelper return tokenList = " + tokenList);
+        logger.i("getTokenDeviceListHelper return tokenList = " + tokenList);
         return tokenList;
     }
 
     public String createIssuedToken(String deviceId, boolean isPermanent, boolean isAllow, String account, String serverAppId, String serverServiceType, String clientAppId) {
-        logger.log("call createIssuedToken: remoteDeviceId = " + deviceId + " isPersistent = " + isPermanent + " isGranted = " + isAllow + " account = " + account + " serverAppId =" + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call createIssuedToken: remoteDeviceId = " + deviceId + " isPersistent = " + isPermanent + " isGranted = " + isAllow + " account = " + account + " serverAppId =" + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         String service = serverServiceType.equals("content") ? "content" : serverServiceType;
-        logger.log("serviceType = " + service);
+        logger.i("serviceType = " + service);
         String token = Token.generateToken(account, deviceId, clientAppId, serverAppId, service);
         if (!isAllow) {
             token = "REFUSE";
             isPermanent = false;
         }
         insertIssueToken(deviceId, token, null, isPermanent, serverAppId, service, clientAppId);
-        logger.log("createIssuedToken token = " + mask(token));
+        logger.i("createIssuedToken token = " + mask(token));
         return token;
     }
 
     public String createSameAccountIssuedToken(String deviceId, boolean isPermanence, boolean isAllow, String account, String serverAppId, String serverServiceType, String clientAppId) {
         String service;
-        logger.log("call createIssuedTokenSameAccount: remoteDeviceId = " + deviceId + " isPersistent = " + isPermanence + " isGranted = " + isAllow + " account = " + account + " serverAppId =" + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
+        logger.i("call createIssuedTokenSameAccount: remoteDeviceId = " + deviceId + " isPersistent = " + isPermanence + " isGranted = " + isAllow + " account = " + account + " serverAppId =" + serverAppId + " serverServiceType = " + serverServiceType + " clientAppId = " + clientAppId);
         if (serverServiceType.equals("content")) {
             service = "content";
         } else {
             service = serverServiceType;
         }
-        logger.log("serviceType = " + service);
+        logger.i("serviceType = " + service);
         String token = Token.generateTokenWithStatus(account, deviceId, clientAppId, serverAppId, service, true);
         if (!isAllow) {
             token = "REFUSE";
             isPermanence = false;
         }
         insertIssueToken(deviceId, token, null, isPermanence, serverAppId, service, clientAppId);
-        logger.log("createIssuedTokenSameAccount token = " + mask(token));
+        logger.i("createIssuedTokenSameAccount token = " + mask(token));
         return token;
     }
 
     public synchronized void removeSameAccountTokens() {
-        logger.log("call removeSameAccountToken  ");
+        logger.i("call removeSameAccountToken  ");
         for (Token dvice : queryTokenTable("issue_token")) {
             Token cacheToken = new Token(dvice.token);
-            logger.log("token =  " + cacheToken.toString());
+            logger.i("token =  " + cacheToken.toString());
             if (cacheToken.isSameAccount()) {
-                logger.log("call removeSameAccountToken : account = " + cacheToken.getAccount());
+                logger.i("call removeSameAccountToken : account = " + cacheToken.getLenovoId());
                 removeIssuedToken(dvice.getDeviceId(), dvice.getServerAppId(), dvice.getServerServiceType(), dvice.getClientAppId());
             }
         }
     }
 
     public String requestFetchToken(Context c, String remoteUUID, String uuid, String remoteDeviceId, String appId, String serviceType, String clientAppId) {
-        logger.log("call getFetchToken: context = " + c + " hostName = " + remoteUUID + " deviceId = " + uuid + " remoteDeviceId" + remoteDeviceId + " serverAppId = " + appId + " serverServiceType = " + serviceType + " clientAppId = " + clientAppId);
-        String account = AccountHelper.getAccount(c);
-        String result = AuthClient.requestToken(remoteUUID, uuid, account, appId, serviceType, clientAppId);
-        logger.log("result = " + mask(result));
+        logger.i("call getFetchToken: context = " + c + " hostName = " + remoteUUID + " deviceId = " + uuid + " remoteDeviceId" + remoteDeviceId + " serverAppId = " + appId + " serverServiceType = " + serviceType + " clientAppId = " + clientAppId);
+        String account = AuthUtils.getUserName(c);
+        String result = UrlBuilder.applyByGet(remoteUUID, uuid, account, appId, serviceType, clientAppId);
+        logger.i("result = " + mask(result));
         String token = null;
         try {
             if (!TextUtils.isEmpty(result)) {
@@ -679,9 +679,9 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                         insertFetchToken(remoteDeviceId, authResult.token, null, appId, serviceType, clientAppId);
                         token = authResult.token;
                     } else if (!TextUtils.isEmpty(authResult.challenge)) {
-                        String nonce = AccountHelper.createNonce();
-                        String response = AccountHelper.signChallenge(c, nonce, authResult.challenge);
-                        result = AuthClient.answerChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
+                        String nonce = AuthUtils.generateToken();
+                        String response = AuthUtils.getMd5AuthToken(c, nonce, authResult.challenge);
+                        result = UrlBuilder.applyWithChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
                         if (!TextUtils.isEmpty(result)) {
                             authResult = new Gson().fromJson(result, AuthResultEntity.class);
                             if (authResult == null || authResult.result != 0 || TextUtils.isEmpty(authResult.token)) {
@@ -701,17 +701,17 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            logger.log("getFetchToken Exception = " + e);
+            logger.i("getFetchToken Exception = " + e);
             token = null;
         }
-        logger.log("getFetchToken str = " + mask(token));
+        logger.i("getFetchToken str = " + mask(token));
         return token;
     }
 
     public String requestFetchTokenWithMsg(Context c, String remoteUUID, String uuid, String remoteDeviceId, String appId, String serviceType, String clientAppId, String msg) {
-        String account = AccountHelper.getAccount(c);
-        logger.log("call getFetchToken: context = " + c + " hostName = " + remoteUUID + " deviceId = " + uuid + " remoteDeviceId" + remoteDeviceId + " serverAppId = " + appId + " serverServiceType = " + serviceType + " clientAppId = " + clientAppId + " msg = " + msg + "account = " + account);
-        String result = AuthClient.requestTokenWithMessage(remoteUUID, uuid, account, appId, serviceType, clientAppId, msg);
+        String account = AuthUtils.getUserName(c);
+        logger.i("call getFetchToken: context = " + c + " hostName = " + remoteUUID + " deviceId = " + uuid + " remoteDeviceId" + remoteDeviceId + " serverAppId = " + appId + " serverServiceType = " + serviceType + " clientAppId = " + clientAppId + " msg = " + msg + "account = " + account);
+        String result = UrlBuilder.apply(remoteUUID, uuid, account, appId, serviceType, clientAppId, msg);
         String token = null;
         try {
             if (!TextUtils.isEmpty(result)) {
@@ -721,9 +721,9 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                         insertFetchToken(remoteDeviceId, authResult.token, null, appId, serviceType, clientAppId);
                         token = authResult.token;
                     } else if (!TextUtils.isEmpty(authResult.challenge)) {
-                        String nonce = AccountHelper.createNonce();
-                        String response = AccountHelper.signChallenge(c, nonce, authResult.challenge);
-                        result = AuthClient.answerChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
+                        String nonce = AuthUtils.generateToken();
+                        String response = AuthUtils.getMd5AuthToken(c, nonce, authResult.challenge);
+                        result = UrlBuilder.applyWithChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
                         if (!TextUtils.isEmpty(result)) {
                             authResult = new Gson().fromJson(result, AuthResultEntity.class);
                             if (authResult == null || authResult.result != 0 || TextUtils.isEmpty(authResult.token)) {
@@ -743,10 +743,10 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            logger.log("getFetchToken Exception = " + e);
+            logger.i("getFetchToken Exception = " + e);
             token = null;
         }
-        logger.log("getFetchToken str = " + mask(token));
+        logger.i("getFetchToken str = " + mask(token));
         return token;
     }
 }

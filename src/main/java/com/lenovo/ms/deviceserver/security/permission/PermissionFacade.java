@@ -128,7 +128,7 @@ public class PermissionFacade {
             String key) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.revokeToken(deviceId, key);
+        helper.removeNonPersistentIssuedToken(deviceId, key);
     }
     
     public static String fetchToken(Context appContext, String deviceId) {

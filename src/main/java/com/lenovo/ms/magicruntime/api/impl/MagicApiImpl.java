@@ -2,7 +2,7 @@ package com.lenovo.ms.magicruntime.api.impl;
 
 import android.content.Context;
 
-import com.lenovo.ms.deviceserver.util.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.security.permission.model.Token;
 import com.lenovo.ms.magicruntime.VersionChooser;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
@@ -26,7 +26,7 @@ import java.util.List;
 public class MagicApiImpl
         implements MagicApi
 {
-    private static final Logger2 log = Logger2.getLogger("MagicApplication");
+    private static final Logger log = Logger.getLogger("MagicApplication");
 
     private String applicationId;
     private String packageName;
@@ -70,7 +70,7 @@ public class MagicApiImpl
         discovery.close();
 
         accessControl.close();
-        tokenService.close();
+        tokenService.start();
         serverService.close();
         syncService.release();
 
@@ -151,7 +151,7 @@ public class MagicApiImpl
     @Override
     public String applyServiceToken(String sourceDeviceId, DeviceInfo serviceInfo) throws MagicException
     {
-        log.info("applyServiceToken peerDeviceId = " + sourceDeviceId);
+        log.i("applyServiceToken peerDeviceId = " + sourceDeviceId);
 
         // Maps the given id through access control; the unmapped id is still sent along as the
         // third argument.
@@ -298,7 +298,7 @@ public class MagicApiImpl
         for (MagicDevice device : devices) {
             message += (" " + device.toString() + " ");
         }
-        log.info("devices length = " + devices.length + message);
+        log.i("devices length = " + devices.length + message);
         return devices;
     }
 

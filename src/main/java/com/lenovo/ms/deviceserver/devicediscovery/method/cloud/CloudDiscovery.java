@@ -74,21 +74,21 @@ public class CloudDiscovery implements DiscoveryMethod {
 	}
 
 	@Override
-	public boolean isStarted() {
+	public boolean isRunning() {
 		return started;
 	}
 
 	@Override
-	public void refresh() {
+	public void goOnline() {
 		CloudApi.checkin(context, deviceManager.getLocalDevice());
 	}
 
 	@Override
-	public void pause() {
+	public void goOffline() {
 	}
 
 	@Override
-	public void resume() {
+	public void reconnect() {
 	}
 
 	final void queryDeviceInfo(Device device) {

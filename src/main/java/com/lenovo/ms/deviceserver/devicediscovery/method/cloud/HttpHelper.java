@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
-import com.lenovo.ms.deviceserver.util.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.io.StringReader;
 import java.security.SecureRandom;
@@ -25,7 +25,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 class HttpHelper {
-	private static final Logger2 LOG = Logger2.getLogger("DEVICEDISCOVER");
+	private static final Logger LOG = Logger.getLogger("DEVICEDISCOVER");
 
 	/**
 	 * Both are static: constructing with true replaces them for every instance, and false leaves
@@ -76,7 +76,7 @@ class HttpHelper {
 			HttpResponse httpResp = httpClient.execute(httpRequest);
 			
 			int statusCode = httpResp.getStatusLine().getStatusCode();
-			LOG.log(String.valueOf(statusCode));
+			LOG.i(String.valueOf(statusCode));
 			String rspBody = EntityUtils.toString(httpResp.getEntity());
 			// Shutdown follows reading the entity, because the body stream depends on the open
 			// connection.
@@ -132,27 +132,27 @@ class HttpHelper {
 			// An empty body, as in checkout, sends a POST with no entity.
 			if (body.length() > 0) {
 				httpRequest.setEntity(new StringEntity(body, HTTP.UTF_8));
-				LOG.log(body);
+				LOG.i(body);
 			}
 
 			HttpResponse httpResp = httpClient.execute(httpRequest);
 			int statusCode = httpResp.getStatusLine().getStatusCode();
-			LOG.log(String.valueOf(statusCode));
+			LOG.i(String.valueOf(statusCode));
 			// The response body is decoded as UTF-8 here, unlike in get.
 			String rspBody = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
 			httpClient.getConnectionManager().shutdown();
 
 			ret.statusCode = statusCode;
 			ret.body = rspBody;
-			LOG.log(rspBody);
+			LOG.i(rspBody);
 
 			ret.reader = new StringReader(rspBody);
 
 			if (statusCode == 400) {
 				// error response, parse xml
 				XmlResponseParser.parse(ret.reader, ret);
-				LOG.log(ret.detail);
-				LOG.log("" + ret.errorCode);
+				LOG.i(ret.detail);
+				LOG.i("" + ret.errorCode);
 			}
 
 		} catch (IllegalArgumentException e) {

@@ -15,6 +15,6 @@ class DeleteDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.createGroup2(this.deviceId);
+    this.bridge.connectionManager.createGroup(this.deviceId);
   }
 }

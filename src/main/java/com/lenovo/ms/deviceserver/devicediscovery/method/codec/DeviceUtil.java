@@ -110,6 +110,13 @@ public class DeviceUtil
     return str;
   }
 
+  // The user part of a JID as it stands there, with '@' still written as "\40"
+  public static String encodeId(String paramString)
+  {
+    int i = paramString.indexOf('@');
+    return i < 0 ? paramString : paramString.substring(0, i);
+  }
+
   // Returns the part before the first '/'
   public static String getBareJid(String paramString)
   {

@@ -15,6 +15,6 @@ class ForgetDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.refreshRoster(this.deviceId);
+    this.bridge.connectionManager.loadRoster(this.deviceId);
   }
 }

@@ -17,6 +17,6 @@ class HandleQueryDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.replyDeviceInfo(this.packet);
+    this.bridge.connectionManager.replyDeviceQuery(this.packet);
   }
 }

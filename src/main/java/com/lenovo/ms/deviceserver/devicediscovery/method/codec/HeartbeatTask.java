@@ -23,7 +23,7 @@ class HeartbeatTask extends TimerTask
       }
       catch (Throwable localThrowable)
       {
-        XmppBridge.LOG.error(localThrowable.toString(), localThrowable);
+        XmppBridge.LOG.e(localThrowable.toString(), localThrowable);
       }
     }
   }

@@ -3,7 +3,7 @@ package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.lenovo.ms.deviceserver.log.Logger;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.method.cloud.TrustManagers;
 
 import java.io.StringReader;
@@ -64,7 +64,7 @@ class HttpFetcher {
             response = httpClient.execute(httpGet);
             
             int statusCode = response.getStatusLine().getStatusCode();
-            log.info(String.valueOf(statusCode));
+            log.i(String.valueOf(statusCode));
             String body = EntityUtils.toString(response.getEntity());
             
             

@@ -17,6 +17,6 @@ class PairDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.setGroupName(this.deviceId, this.info);
+    this.bridge.connectionManager.renameGroup(this.deviceId, this.info);
   }
 }

@@ -20,6 +20,6 @@ class RemoveEntriesTask
   {
     Iterator localIterator = this.entries.iterator();
     while (localIterator.hasNext())
-      this.bridge.connectionManager.deleteFriend((String)localIterator.next());
+      this.bridge.connectionManager.removeCachedFriend((String)localIterator.next());
   }
 }

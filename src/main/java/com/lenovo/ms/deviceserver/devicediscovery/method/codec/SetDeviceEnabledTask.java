@@ -17,6 +17,6 @@ class SetDeviceEnabledTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.setDeviceEnabled(this.deviceId, this.enabled);
+    this.bridge.connectionManager.respondSubscription(this.deviceId, this.enabled);
   }
 }

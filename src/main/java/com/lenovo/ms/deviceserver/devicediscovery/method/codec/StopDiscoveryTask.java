@@ -13,6 +13,6 @@ class StopDiscoveryTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.disconnect();
+    this.bridge.connectionManager.stop();
   }
 }

@@ -15,6 +15,6 @@ class UnpairDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.removeRosterFriend(this.deviceId);
+    this.bridge.connectionManager.removeFriend(this.deviceId);
   }
 }

@@ -19,6 +19,6 @@ class UpdateDeviceTagsTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.addRosterEntry(this.deviceId, this.key, this.tags);
+    this.bridge.connectionManager.createFriend(this.deviceId, this.key, this.tags);
   }
 }

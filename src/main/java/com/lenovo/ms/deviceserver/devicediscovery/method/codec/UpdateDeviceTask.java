@@ -17,6 +17,6 @@ class UpdateDeviceTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.removeFromGroup(this.deviceId, this.value);
+    this.bridge.connectionManager.removeFriendFromGroup(this.deviceId, this.value);
   }
 }

@@ -20,6 +20,6 @@ class UpdateEntriesTask
   {
     Iterator localIterator = this.entries.iterator();
     while (localIterator.hasNext())
-      this.bridge.connectionManager.updateFriend((String)localIterator.next());
+      this.bridge.connectionManager.updateRosterFriend((String)localIterator.next());
   }
 }

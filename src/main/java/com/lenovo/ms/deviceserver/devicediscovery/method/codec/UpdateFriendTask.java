@@ -17,6 +17,6 @@ class UpdateFriendTask
   @Override
   public void run()
   {
-    this.bridge.connectionManager.addToGroup(this.deviceId, this.value);
+    this.bridge.connectionManager.addFriendToGroup(this.deviceId, this.value);
   }
 }

@@ -8,7 +8,7 @@ import com.lenovo.ms.base.IMessageListener;
 import com.lenovo.ms.base.MessageEntity;
 import com.lenovo.ms.base.Service;
 import com.lenovo.ms.cloudaccessagent.CloudAccessAgentService;
-import com.lenovo.ms.deviceserver.util.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.Friend;
 import com.lenovo.ms.deviceserver.devicediscovery.XmppListener;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class XmppBridge
   implements PacketListener, RosterListener
 {
-  static final Logger2 LOG = Logger2.getLogger("LeXmppBridge");
+  static final Logger LOG = Logger.getLogger("LeXmppBridge");
   private static XmppBridge instance;
   private Context context;
   XmppHelper connectionManager;
@@ -65,7 +65,7 @@ public class XmppBridge
 
   private void handleAddDevices(LeDevicesPacket paramLeDevicesPacket)
   {
-    LOG.info("onAddDevices");
+    LOG.i("onAddDevices");
     DeviceCache localDeviceCache = DeviceCache.getInstance();
     Iterator localIterator = paramLeDevicesPacket.getDevices().iterator();
     while (localIterator.hasNext())
@@ -82,7 +82,7 @@ public class XmppBridge
 
   private void handleDeviceResult(LeQueryDevicePacket paramLeQueryDevicePacket)
   {
-    LOG.info("onAddDevice");
+    LOG.i("onAddDevice");
     DeviceCache localDeviceCache = DeviceCache.getInstance();
     LeDevicesPacket.DevicePacket localDevicePacket = paramLeQueryDevicePacket.getDevice();
     localDevicePacket.setJid(paramLeQueryDevicePacket.getFrom());
@@ -96,7 +96,7 @@ public class XmppBridge
 
   private void handleMessage(Message paramMessage)
   {
-    LOG.info(paramMessage.getBody());
+    LOG.i(paramMessage.getBody());
     MessageEntity localMessageEntity = parseMessageEntity(paramMessage.getBody());
     if (localMessageEntity != null)
     {
@@ -106,14 +106,14 @@ public class XmppBridge
         localIntent.setAction("com.lenovo.ms.cloudaccessagent.UPLOAD");
         localIntent.putExtra("message", localMessageEntity.getBody());
         this.context.startService(localIntent);
-        LOG.info("send intent !");
+        LOG.i("send intent !");
       }
       else
       {
         if (this.messageListeners.size() == 0)
         {
           this.pendingMessages.addElement(paramMessage);
-          LOG.info("tmpMsg.addElement ");
+          LOG.i("tmpMsg.addElement ");
         }
         Iterator localIterator = this.messageListeners.iterator();
         while (localIterator.hasNext())
@@ -121,7 +121,7 @@ public class XmppBridge
           IMessageListener localIMessageListener = (IMessageListener)localIterator.next();
           try
           {
-            LOG.info("listener.onMessage(entity);");
+            LOG.i("listener.onMessage(entity);");
             localIMessageListener.onMessage(localMessageEntity);
           }
           catch (RemoteException localRemoteException)
@@ -143,7 +143,7 @@ public class XmppBridge
     else if (paramPresence.getType() == Presence.Type.subscribe)
     {
       String str2 = paramPresence.getFrom();
-      this.connectionManager.removeFriendById(str2);
+      this.connectionManager.refreshFriend(str2);
     }
     else if ((paramPresence.getType() == Presence.Type.available) || (paramPresence.getType() == Presence.Type.unavailable))
     {
@@ -165,7 +165,7 @@ public class XmppBridge
     }
     catch (JSONException localJSONException)
     {
-      LOG.info(localJSONException.toString());
+      LOG.i(localJSONException.toString());
       localMessageEntity = null;
     }
     return localMessageEntity;
@@ -180,7 +180,7 @@ public class XmppBridge
   public void addMessageListener(IMessageListener paramIMessageListener)
   {
     this.messageListeners.addElement(paramIMessageListener);
-    LOG.info("tmpMsg.size = " + this.pendingMessages.size());
+    LOG.i("tmpMsg.size = " + this.pendingMessages.size());
     if (this.pendingMessages.size() > 0)
     {
       Iterator localIterator = this.pendingMessages.iterator();
@@ -217,21 +217,21 @@ public class XmppBridge
   @Override
   public void entriesAdded(Collection<String> paramCollection)
   {
-    LOG.info("entriesAdded:" + paramCollection.toString());
+    LOG.i("entriesAdded:" + paramCollection.toString());
     this.executor.submit(new AddEntriesTask(this, paramCollection));
   }
 
   @Override
   public void entriesDeleted(Collection<String> paramCollection)
   {
-    LOG.info("entriesDeleted:" + paramCollection.toString());
+    LOG.i("entriesDeleted:" + paramCollection.toString());
     this.executor.submit(new RemoveEntriesTask(this, paramCollection));
   }
 
   @Override
   public void entriesUpdated(Collection<String> paramCollection)
   {
-    LOG.info("entriesUpdated:" + paramCollection.toString());
+    LOG.i("entriesUpdated:" + paramCollection.toString());
     this.executor.submit(new UpdateEntriesTask(this, paramCollection));
   }
 
@@ -262,7 +262,7 @@ public class XmppBridge
 
   public boolean isReady()
   {
-    return this.connectionManager == null ? false : this.connectionManager.isServerRunning();
+    return this.connectionManager == null ? false : this.connectionManager.isConnected();
   }
 
   public void pairDevice(String paramString1, String paramString2)
@@ -274,7 +274,7 @@ public class XmppBridge
   @Override
   public void presenceChanged(Presence paramPresence)
   {
-    LOG.info("presenceChanged:" + paramPresence.toString());
+    LOG.i("presenceChanged:" + paramPresence.toString());
     this.executor.submit(new HandlePresenceTask(this, paramPresence));
   }
 

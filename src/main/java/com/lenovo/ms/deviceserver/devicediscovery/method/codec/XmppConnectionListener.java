@@ -11,27 +11,27 @@ class XmppConnectionListener implements ConnectionListener {
 
     @Override
     public void connectionClosed() {
-	XmppHelper.LOG.debug("connectionClosed");
+	XmppHelper.LOG.d("connectionClosed");
 	helper.notifyDisconnected();
     }
 
     @Override
     public void connectionClosedOnError(Exception e) {
-	XmppHelper.LOG.debug("connectionClosedOnError");
+	XmppHelper.LOG.d("connectionClosedOnError");
     }
 
     @Override
     public void reconnectingIn(int seconds) {
-	XmppHelper.LOG.debug("reconnectingIn");
+	XmppHelper.LOG.d("reconnectingIn");
     }
 
     @Override
     public void reconnectionFailed(Exception e) {
-	XmppHelper.LOG.debug("reconnectionFailed");
+	XmppHelper.LOG.d("reconnectionFailed");
     }
 
     @Override
     public void reconnectionSuccessful() {
-	XmppHelper.LOG.debug("reconnectionSuccessful");
+	XmppHelper.LOG.d("reconnectionSuccessful");
     }
 }

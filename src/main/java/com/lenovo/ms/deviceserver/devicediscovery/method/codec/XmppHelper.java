@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.lenovo.lsf.lds.PsServerInfo;
 import com.lenovo.ms.base.Service;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
-import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryManager;
+import com.lenovo.ms.deviceserver.devicediscovery.FriendManager;
 import com.lenovo.ms.deviceserver.devicediscovery.Friend;
 import com.lenovo.ms.deviceserver.devicediscovery.XmppListener;
 import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceUtility;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,7 +36,9 @@ import org.jivesoftware.smack.packet.LeQueryDevicePacket;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.provider.LeDevicesProvider;
 import org.jivesoftware.smack.provider.LePresenceExtensionProvider;
+import org.jivesoftware.smack.provider.LeQueryDeviceProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 // Referenced classes of package com.lenovo.ms.deviceserver.devicediscovery.method.codec:
@@ -46,10 +48,10 @@ class XmppHelper
 {
     private static ReentrantLock lock;
 
-    static final Logger2 LOG = Logger2.getLogger("XmppHelper");
+    static final Logger LOG = Logger.getLogger("XmppHelper");
     Context context;
     private String serverDomain;
-    private DiscoveryManager deviceManager;
+    private FriendManager deviceManager;
     private static Vector < XmppListener > deviceListeners;
     private Connection connection;
     XmppBridge packetListener;
@@ -74,12 +76,12 @@ class XmppHelper
 	msg.setTo(to);
 	msg.setFrom(from);
 	if(connection != null && connection.isAuthenticated()){
-	    LOG.debug("sendMessage " + "connection.sendPacket(msg);");
+	    LOG.d("sendMessage " + "connection.sendPacket(msg);");
 	    connection.sendPacket(msg);
 	}else{
-	    LOG.debug("tempMsg.add(msg);");
+	    LOG.d("tempMsg.add(msg);");
 	    tempMessages.add(msg);
-	    LOG.debug("tempMsg.size() = " + tempMessages.size());
+	    LOG.d("tempMsg.size() = " + tempMessages.size());
 	}
     }
     private void buildAndSendServiceMessage(String key,String action, Service elinkService,String data, String to, String from, int msgAction) {
@@ -97,12 +99,12 @@ class XmppHelper
 	msg.setTo(to);
 	msg.setFrom(from);
 	if(connection != null && connection.isAuthenticated()){
-	    LOG.debug("sendMessage " + "connection.sendPacket(msg);");
+	    LOG.d("sendMessage " + "connection.sendPacket(msg);");
 	    connection.sendPacket(msg);
 	}else{
-	    LOG.debug("tempMsg.add(msg);");
+	    LOG.d("tempMsg.add(msg);");
 	    tempMessages.add(msg);
-	    LOG.debug("tempMsg.size() = " + tempMessages.size());
+	    LOG.d("tempMsg.size() = " + tempMessages.size());
 	}
     }
     private void sendQueryPacket(LeQueryDevicePacket r) {
@@ -113,10 +115,10 @@ class XmppHelper
 	super();
 	this.packetListener = p;
 	this.context = c;
-	deviceManager = DiscoveryManager.getInstance();
+	deviceManager = FriendManager.getInstance();
 	deviceListeners = new Vector<XmppListener>();
 	tempMessages = new ArrayList<Message>();
-	LOG.debug("new XmppHelper 2");
+	LOG.d("new XmppHelper 2");
     }
     private String queryServerDomain() {
 	String serverDomain = null;
@@ -125,7 +127,7 @@ class XmppHelper
 	String serverUrl = PsServerInfo.queryServerUrl(context,appId);
 
 	if (TextUtils.isEmpty(serverUrl)) {
-	    LOG.debug("query address is empty");
+	    LOG.d("query address is empty");
 	    return serverDomain;
 	}
 
@@ -134,7 +136,7 @@ class XmppHelper
 	    serverDomain = url.getHost();
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    LOG.error("query address is:" + serverUrl, e);
+	    LOG.e("query address is:" + serverUrl, e);
 	}
 
 	return serverDomain;
@@ -188,24 +190,24 @@ class XmppHelper
      * @category 启动XMPP
      */
     public void start() {
-	XmppHelper.LOG.debug("XmppHelper start");
+	XmppHelper.LOG.d("XmppHelper start");
 	Device localDevice = DeviceCache.getInstance().getLocalDevice().getDevice();
 	String userName = localDevice.lenovoId.replace("@", "\\40");
 	String deviceId = localDevice.deviceId;
-	LOG.debug("Utility.getUSTr start :" + System.currentTimeMillis());
+	LOG.d("Utility.getUSTr start :" + System.currentTimeMillis());
 	String password = DeviceUtility.getServiceToken(context, false);
 	if (TextUtils.isEmpty(password)) {
 	    password = DeviceUtility.getServiceToken(context, true);
 	}
-	LOG.debug("Utility.getUSTr end :" + System.currentTimeMillis());
+	LOG.d("Utility.getUSTr end :" + System.currentTimeMillis());
 
-	LOG.debug("userName:" + userName + ", resource:" + deviceId);
+	LOG.d("userName:" + userName + ", resource:" + deviceId);
 	serverDomain = queryServerDomain();
 	if( serverDomain == null || password == null ) {
-	    LOG.debug("xmpp server domain is null or password is null");
+	    LOG.d("xmpp server domain is null or password is null");
 	    return;
 	}
-	LOG.debug("xmpp server domain:" + serverDomain);
+	LOG.d("xmpp server domain:" + serverDomain);
 	BOSHConfiguration configuration = new BOSHConfiguration(false,
 		serverDomain, 80, "/http-bind/", "chat.example");
 	configuration.setReconnectionAllowed(true);
@@ -215,20 +217,20 @@ class XmppHelper
 	connection = new LeMagicBoshConnection(configuration,
 		localDevice);
 	try {
-	    LOG.debug("start connect");
+	    LOG.d("start connect");
 	    connection.connect();
 	    connection.addPacketListener(packetListener,
 		    new XmppPacketFilter(this));
 	    connection.login(userName, password, deviceId);
 	    notifyConnected();
-	    LOG.debug("connection login finish");
-	    LOG.debug("tempMsg.size = " + tempMessages.size());
+	    LOG.d("connection login finish");
+	    LOG.d("tempMsg.size = " + tempMessages.size());
 
 	    for(Message msg : tempMessages ){
-		LOG.debug("connection.sendPacket(msg);");
+		LOG.d("connection.sendPacket(msg);");
 		connection.sendPacket(msg);
 	    }
-	    LOG.debug("tempMsg.clear();");
+	    LOG.d("tempMsg.clear();");
 	    tempMessages.clear();
 	} catch (XMPPException e) {
 	    e.printStackTrace();
@@ -243,6 +245,12 @@ class XmppHelper
 	ProviderManager.getInstance().addExtensionProvider("c",
 		"http://jabber.org/protocol/caps",
 		new LePresenceExtensionProvider());
+	ProviderManager.getInstance().addIQProvider("query",
+		"http://lenovo.com/protocol/devices",
+		new LeDevicesProvider());
+	ProviderManager.getInstance().addIQProvider("query",
+		"http://jabber.org/protocol/disco#info",
+		new LeQueryDeviceProvider());
 
 	// 发送查询
 	sendDevicesQuery();
@@ -331,7 +339,7 @@ class XmppHelper
     public void setFriendName(String name, String nickname)
     {
 	String user = this.connection.getUser();
-	String jid = Utility.buildJid(name, Utility.parseServer(user));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(user));
 	if (jid != null)
 	    this.connection.getRoster().getEntry(jid).setName(nickname);
     }
@@ -355,7 +363,7 @@ class XmppHelper
 
     public void createFriend(String name, String nickname, String[] groups) {
 	Roster roster = this.connection.getRoster();
-	String jid = Utility.buildJid(name, Utility.parseServer(this.connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(this.connection.getUser()));
 	if (jid != null) {
 	    try {
 		roster.createEntry(jid, nickname, groups);
@@ -366,7 +374,7 @@ class XmppHelper
     }
 
     public void respondSubscription(String name, boolean accept) {
-	String jid = Utility.buildJid(name, Utility.parseServer(connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(connection.getUser()));
 	Presence presence = new Presence(accept ? Presence.Type.subscribed : Presence.Type.unsubscribed);
 	presence.setTo(jid);
 	connection.sendPacket(presence);
@@ -388,18 +396,18 @@ class XmppHelper
     }
 
     public void handlePresence(Presence presence) {
-	String deviceId = Utility.parseResource(presence.getFrom());
-	String user = Utility.parseUser(presence.getFrom());
-	if (user.equals(Utility.parseUser(connection.getUser()))) {
+	String deviceId = DeviceUtil.getResource(presence.getFrom());
+	String user = DeviceUtil.getUserName(presence.getFrom());
+	if (user.equals(DeviceUtil.getUserName(connection.getUser()))) {
 	    DeviceCache deviceCache = DeviceCache.getInstance();
 	    Device device = deviceCache.getDevice(deviceId);
-	    String version = deviceCache.getVersion(deviceId);
+	    String version = deviceCache.getExtra(deviceId);
 	    LeQueryDevicePacket query = new LeQueryDevicePacket();
 	    LePresencePacketExtension extension = null;
 	    if (presence.getExtension("c", "http://jabber.org/protocol/caps") instanceof LePresencePacketExtension) {
 		extension = (LePresencePacketExtension) presence.getExtension("c", "http://jabber.org/protocol/caps");
 		if (version == null) {
-		    deviceCache.setVersion(deviceId, extension.getVer());
+		    deviceCache.putExtra(deviceId, extension.getVer());
 		    version = extension.getVer();
 		}
 	    }
@@ -415,30 +423,30 @@ class XmppHelper
 		}
 	    } else {
 		if (version != null && extension != null) {
-		    deviceCache.setVersion(deviceId, extension.getVer());
+		    deviceCache.putExtra(deviceId, extension.getVer());
 		    query.setNode("http://code.google.com/p/exodus#" + extension.getVer());
 		    query.setTo(presence.getFrom());
 		    query.setFrom(presence.getTo());
 		    sendQueryPacket(query);
 		}
-		if (device.getName() != null && presence.getName() != null && !device.getName().equals(presence.getName())) {
-		    device.setName(presence.getName());
+		if (device.getName() != null && presence.getProperty("name") != null && !device.getName().equals(presence.getProperty("name"))) {
+		    device.setName((String) presence.getProperty("name"));
 		}
 		if (presence.isAvailable()) {
-		    LOG.debug("isAvailable deviceOnline");
+		    LOG.d("isAvailable deviceOnline");
 		    device.setStatus(Device.Status.STATUS_ONLINE);
-		    Utility.updateDevice(device, context);
-		    deviceCache.deviceOnline(deviceId);
+		    DeviceUtil.checkConnectType(device, context);
+		    deviceCache.setOnline(deviceId);
 		} else {
-		    LOG.debug("unAvailable deviceOffline");
-		    deviceCache.deviceOffline(deviceId);
+		    LOG.d("unAvailable deviceOffline");
+		    deviceCache.setOffline(deviceId);
 		}
 	    }
 	}
 	if (presence.isAvailable()) {
-	    deviceManager.updateFriendPresence(user);
+	    deviceManager.markFriendOnline(user);
 	} else {
-	    deviceManager.updateFriendPresence(user);
+	    deviceManager.markFriendOnline(user);
 	}
     }
 
@@ -457,7 +465,7 @@ class XmppHelper
     }
 
     public void removeFriend(String name) {
-	String jid = Utility.buildJid(name, Utility.parseServer(this.connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(this.connection.getUser()));
 	if (jid != null) {
 	    try {
 		Roster roster = this.connection.getRoster();
@@ -474,7 +482,7 @@ class XmppHelper
     }
 
     public void restart() {
-	LOG.debug("restart!");
+	LOG.d("restart!");
 	if (connection != null) {
 	    if (connection.getRoster() != null) {
 		connection.getRoster().removeRosterListener(packetListener);
@@ -489,7 +497,7 @@ class XmppHelper
     }
 
     public void removeFriendFromGroup(String name, String groupName) {
-	String jid = Utility.buildJid(name, Utility.parseServer(this.connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(this.connection.getUser()));
 	if (jid != null) {
 	    Roster roster = this.connection.getRoster();
 	    RosterGroup group = roster.getGroup(groupName);
@@ -525,7 +533,7 @@ class XmppHelper
     }
 
     public void addFriendToGroup(String name, String groupName) {
-	String jid = Utility.buildJid(name, Utility.parseServer(this.connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(this.connection.getUser()));
 	if (jid != null) {
 	    Roster roster = this.connection.getRoster();
 	    RosterGroup group = roster.getGroup(groupName);
@@ -567,7 +575,7 @@ class XmppHelper
     }
 
     public Friend getFriend(String name) {
-	String jid = Utility.buildJid(name, Utility.parseServer(connection.getUser()));
+	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(connection.getUser()));
 	return jid == null ? null : deviceManager.getFriend(jid);
     }
 
@@ -579,13 +587,13 @@ class XmppHelper
 	    connected = false;
 	}
 	if (!connected) {
-	    LOG.debug("xmpp server is not running");
-	    DeviceCache.getInstance().onServerUnavailable();
+	    LOG.d("xmpp server is not running");
+	    DeviceCache.getInstance().setCloudDevicesOffline();
 	}
 	return connected;
     }
 
     public void refreshFriend(String name) {
-	deviceManager.refreshFriend(name);
+	deviceManager.sendEncodedId(name);
     }
 }

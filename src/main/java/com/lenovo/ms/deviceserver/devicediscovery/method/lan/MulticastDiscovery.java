@@ -239,14 +239,14 @@ public class MulticastDiscovery implements DiscoveryMethod {
 	}
 
 	@Override
-	public void announce() {
+	public void goOnline() {
 		this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
 		String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
 		this.sendToMulticast(message2);	
 	}
 
 	@Override
-    public void startAp() {
+    public void reconnect() {
         LOG.i("APStart multicast discovery");
         try {
            

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 
 class MulticastReceiver extends Thread {
-    private static final Logger2 LOG = Logger2.getLogger("MulticastServer");
+    private static final Logger LOG = Logger.getLogger("MulticastServer");
 
     private String host;
     private int port;
@@ -74,7 +74,7 @@ class MulticastReceiver extends Thread {
             socket.close();
         } catch (Exception e) {
 			e.printStackTrace();
-			LOG.error("", e);
+			LOG.e("", e);
 		} finally {
 			this.running = false;
 		}

@@ -1,13 +1,13 @@
 package com.lenovo.ms.deviceserver.devicediscovery.method.lan;
 
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class MulticastResponder {
     
-    static final Logger2 LOG = Logger2.getLogger("DeviceDiscoverSocketClient");
+    static final Logger LOG = Logger.getLogger("DeviceDiscoverSocketClient");
 
     private ExecutorService executor = null;
 
@@ -19,7 +19,7 @@ class MulticastResponder {
     }
 
     public void stop() {
-        LOG.debug("stop response sender");
+        LOG.d("stop response sender");
         this.running = false;
     }
 

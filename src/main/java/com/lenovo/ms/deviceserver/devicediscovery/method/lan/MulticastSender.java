@@ -1,6 +1,6 @@
 package com.lenovo.ms.deviceserver.devicediscovery.method.lan;
 
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -9,7 +9,7 @@ import java.net.MulticastSocket;
 
 class MulticastSender {
 
-    private static final Logger2 LOG = Logger2.getLogger("MulticastSender");
+    private static final Logger LOG = Logger.getLogger("MulticastSender");
 
     private String host;
     private int port;
@@ -41,7 +41,7 @@ class MulticastSender {
         		InetAddress address = InetAddress.getByName(host);
                 byte[] buf = this.message.getBytes();
                 DatagramPacket dgmPacket = new DatagramPacket(buf, buf.length, address, port);
-                LOG.debug("MulticastSender : mMsgSend = " + message + " isRunning = " + running + " isOffline = " + offline);             
+                LOG.d("MulticastSender : mMsgSend = " + message + " isRunning = " + running + " isOffline = " + offline);             
                 for (int i = 0; i < retryCount; i++) {
                 	if (!multicastSocket.isClosed() && (running || offline)) {
                 		multicastSocket.send(dgmPacket);
@@ -63,7 +63,7 @@ class MulticastSender {
         		broadcastSocket.setBroadcast(true);
                 byte[] buf = this.message.getBytes();
                 DatagramPacket dgmPacket = new DatagramPacket(buf, buf.length, address, port);  
-                LOG.debug("BroadcastMulticastSender : mMsgSend = " + message + " isRunning = " + running + " isOffline = " + offline);             
+                LOG.d("BroadcastMulticastSender : mMsgSend = " + message + " isRunning = " + running + " isOffline = " + offline);             
                 for (int i = 0; i < retryCount; i++) {
                 	if (!broadcastSocket.isClosed() && (running || offline)) {
                 		broadcastSocket.send(dgmPacket);
@@ -105,7 +105,7 @@ class MulticastSender {
 	}
     
     public void stop() {
-        LOG.debug("stop multicast sender");
+        LOG.d("stop multicast sender");
         running = false;
     }
 

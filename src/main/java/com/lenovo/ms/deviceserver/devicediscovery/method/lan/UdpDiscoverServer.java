@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.log.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -12,7 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 class UdpDiscoverServer extends Thread {
-    private static final Logger2 LOG = Logger2.getLogger("DeviceDiscoverSocketServer");
+    private static final Logger LOG = Logger.getLogger("DeviceDiscoverSocketServer");
     private int port;
     private boolean running = true;
     private Handler handler;
@@ -31,7 +31,7 @@ class UdpDiscoverServer extends Thread {
 
     @Override
 	public void run() {
-    	LOG.debug("DeviceDiscoverSocketServer::public void run()");
+    	LOG.d("DeviceDiscoverSocketServer::public void run()");
     	DatagramSocket socket = null;
         try {
         	socket = new DatagramSocket(port);
@@ -63,7 +63,7 @@ class UdpDiscoverServer extends Thread {
             }
         } catch (IOException e) {
 			e.printStackTrace();
-			LOG.error("", e);
+			LOG.e("", e);
 		} finally {
 			if (socket != null) {
 				socket.close();

@@ -26,11 +26,11 @@ class UdpEchoSender implements Runnable {
 				InetAddress toAddr = InetAddress.getByName(host);
 				DatagramSocket echosocket = new DatagramSocket();
 				echosocket.setSoTimeout(3000);
-				MulticastResponder.LOG.debug("Connected to server...sending echo string");
+				MulticastResponder.LOG.d("Connected to server...sending echo string");
 				byte[] buf = message.getBytes();
 				DatagramPacket packet = new DatagramPacket(buf, buf.length, toAddr, port);
 				echosocket.send(packet);
-				MulticastResponder.LOG.debug("Sending :" + message);
+				MulticastResponder.LOG.d("Sending :" + message);
 				echosocket.close();
 			}
 			

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParamBean;
 import org.apache.http.params.HttpParams;
 
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 
 public class HttpClientHelper {
 
@@ -25,7 +25,7 @@ public class HttpClientHelper {
 
 	private static String TAG = "HttpHelper";
 
-	 static final Logger2 LOG = Logger2.getLogger(TAG);
+	 static final Logger LOG = Logger.getLogger(TAG);
 
 	private ExecutorService httpClient = Executors.newFixedThreadPool(1);
 
@@ -52,14 +52,14 @@ public class HttpClientHelper {
 			if (response == null || response.getStatusLine().getStatusCode() != 200)
 
 			{
-				LOG.error("Http status is not 200!");
+				LOG.e("Http status is not 200!");
 			} else {
 				result = response.getEntity().getContent();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			LOG.error( "connection was aborted!");
+			LOG.e( "connection was aborted!");
 		}
 
 		return result;
@@ -89,13 +89,13 @@ public class HttpClientHelper {
 			if (response == null || response.getStatusLine().getStatusCode() != 200)
 
 			{
-				LOG.error("Http status is not 200!");
+				LOG.e("Http status is not 200!");
 			} else {
 				result = response.getEntity().getContent();
 			}
 
 		} catch (Exception e) {
-			LOG.error("connection was aborted!");
+			LOG.e("connection was aborted!");
 		}
 
 		return result;
@@ -104,7 +104,7 @@ public class HttpClientHelper {
 
    InputStream executePostLogged(HttpUriRequest request, String entity) throws ClientProtocolException,
     IOException {
-        LOG.debug("sendMessage to " + request.getURI().toString());
+        LOG.d("sendMessage to " + request.getURI().toString());
         HttpClient httpClient = createClient();
         request.setHeader("Content-Type", "text/xml; charset=utf-8");
         InputStream result = null;
@@ -122,13 +122,13 @@ public class HttpClientHelper {
             if (response == null || response.getStatusLine().getStatusCode() != 200)
 
             {
-                LOG.error("Http status is not 200!");
+                LOG.e("Http status is not 200!");
             } else {
                 result = response.getEntity().getContent();
             }
 
         } catch (Exception e) {
-            LOG.error("connection was aborted!");
+            LOG.e("connection was aborted!");
         }
 
         return result;
@@ -172,7 +172,7 @@ public class HttpClientHelper {
 				}
 				result = new String(baos.toByteArray(), encoding);
 			} catch (Exception e) {
-				LOG.error( "stream is closed or another exception occurs!");
+				LOG.e( "stream is closed or another exception occurs!");
 				return null;
 			} finally {
 				try {
@@ -183,7 +183,7 @@ public class HttpClientHelper {
 						baos.close();
 					}
 				} catch (Exception e) {
-					LOG.error( "close stream exception!");
+					LOG.e( "close stream exception!");
 				}
 			}
 		}

@@ -19,7 +19,7 @@ class SendMessageTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-		    HttpClientHelper.LOG.debug("sendMessage url = " + url + " msg = "
+		    HttpClientHelper.LOG.d("sendMessage url = " + url + " msg = "
                     + message);
 			helper.executePostLogged(new HttpGet(url), message);
 		} catch (ClientProtocolException e) {

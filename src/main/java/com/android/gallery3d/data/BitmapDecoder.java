@@ -1,0 +1,25 @@
+package com.android.gallery3d.data;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.android.gallery3d.util.DataCache;
+
+/**
+ * Decoding that stops when the job is cancelled.
+ */
+class BitmapDecoder {
+    /** Decodes the file at path, sampled down so that its shorter side stays near size. */
+    static Bitmap decodeThumbnail(DataCache.JobContext jc, String path, BitmapFactory.Options options, int size) {
+        if (path == null)
+            return null;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (jc.isCancelled() || options.outWidth <= 0 || options.outHeight <= 0)
+            return null;
+        int shorter = Math.min(options.outWidth, options.outHeight);
+        options.inSampleSize = Math.max(1, Integer.highestOneBit(shorter / size));
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+}

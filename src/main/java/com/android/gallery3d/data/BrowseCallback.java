@@ -1,0 +1,29 @@
+package com.android.gallery3d.data;
+
+import org.json.JSONException;
+
+/**
+ * Takes the answer of a folder's browse request: the entries go into the set and the END action
+ * is broadcast, or FAILED when there is no usable answer.
+ */
+public class BrowseCallback {
+    private final RemoteFileSet owner;
+
+    BrowseCallback(RemoteFileSet owner) {
+        this.owner = owner;
+    }
+
+    public void onSuccess(String response) {
+        try {
+            owner.parseResponse(response);
+            owner.broadcast("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END");
+        } catch (JSONException e) {
+            Logger2.logError("BrowseCallback", "bad browse answer", e);
+            onFailure();
+        }
+    }
+
+    public void onFailure() {
+        owner.broadcast("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_FAILED");
+    }
+}

@@ -1,0 +1,87 @@
+package com.android.gallery3d.data;
+
+import android.database.Cursor;
+
+import com.android.gallery3d.app.GalleryServices;
+import com.android.gallery3d.data.remote.model.RemoteEntry;
+import com.android.gallery3d.util.DataCache;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapRegionDecoder;
+
+/**
+ * A folder or file of a remote device. Its mime type is "dir" for a folder; detail 200 holds its
+ * path on the device.
+ */
+public class RemoteFileItem extends LocalMediaItem {
+    private RemoteEntry entry;
+
+    public RemoteFileItem(GalleryServices app, MediaPath path, RemoteEntry entry) {
+        super(path, nextVersionNumber());
+        setEntry(entry);
+    }
+
+    public RemoteEntry getEntry() {
+        return entry;
+    }
+
+    public void setEntry(RemoteEntry entry) {
+        this.entry = entry;
+        mimeType = entry.getKind() == RemoteEntry.Kind.dir ? "dir" : entry.getMimeType();
+        fileSize = entry.getSize();
+    }
+
+    public String getTitle() {
+        return entry.getTitle();
+    }
+
+    /** The name of the folder holding this item, from its breadcrumb ("A>B>item" gives "B"). */
+    public String getParentName() {
+        String breadcrumb = entry.getBreadcrumb();
+        int last = breadcrumb == null ? -1 : breadcrumb.lastIndexOf('>');
+        if (last < 0)
+            return null;
+        return breadcrumb.substring(breadcrumb.lastIndexOf('>', last - 1) + 1, last);
+    }
+
+    @Override
+    public String getName() {
+        return entry.getTitle();
+    }
+
+    @Override
+    public String getFilePath() {
+        return entry.getTitle();
+    }
+
+    /** The slot views show this as the item's size. */
+    @Override
+    public long getDateInMs() {
+        return fileSize;
+    }
+
+    @Override
+    public MediaDetails getDetails() {
+        MediaDetails details = super.getDetails();
+        if (entry.getModified() != null)
+            details.addDetail(3, entry.getModified());
+        MediaDetails.setFilePath(details, entry.getId());
+        return details;
+    }
+
+    @Override
+    protected boolean updateFromCursor(Cursor cursor) {
+        return false;
+    }
+
+    /** Remote files show their type's icon, not a thumbnail. */
+    @Override
+    public DataCache.Job<Bitmap> requestImage(int type) {
+        return null;
+    }
+
+    @Override
+    public DataCache.Job<BitmapRegionDecoder> requestLargeImage() {
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.android.gallery3d.ui;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * What views draw with. Coordinates are pixels with the origin at the top left of the view being
+ * drawn; GLCanvas2 puts it on the GL surface.
+ */
+public abstract class GLCanvas {
+    public static final int SAVE_FLAG_ALPHA = 1;
+    public static final int SAVE_FLAG_MATRIX = 2;
+    public static final int SAVE_FLAG_ALL = 0xffffffff;
+
+    /** Saves the alpha and/or the matrix (see the flags) until the matching restore(). */
+    public abstract void save(int saveFlags);
+
+    public abstract void restore();
+
+    public abstract void translate(float x, float y, float z);
+
+    public abstract void rotate(float angle, float x, float y, float z);
+
+    public abstract void setAlpha(float alpha);
+
+    public abstract float getAlpha();
+
+    public abstract void multiplyAlpha(float alpha);
+
+    public abstract void fillRect(float x, float y, float width, float height, int color);
+
+    public abstract void drawTexture(Texture texture, int x, int y, int width, int height);
+
+    /** Puts the texture's current bitmap on the GL side now. */
+    public abstract void uploadTexture(Texture texture);
+
+    /** Frees a texture name of a texture that is no longer used. */
+    public abstract void deleteTexture(int textureId);
+
+    public abstract GL11 getGL();
+
+    /** The time of the frame being drawn, in uptime milliseconds. */
+    public abstract long getCurrentTime();
+}

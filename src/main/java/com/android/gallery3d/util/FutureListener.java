@@ -1,0 +1,5 @@
+package com.android.gallery3d.util;
+
+public interface FutureListener<T> {
+    void onFutureDone(BackgroundTask<T> task);
+}

@@ -1,0 +1,30 @@
+package com.lenovo.lsf.push.stat;
+
+import android.content.Context;
+
+/**
+ * State of the device that changes while the push service runs.
+ */
+public class DynamicDataImpl extends AbstractData {
+
+    private static DynamicDataImpl instance = null;
+
+    private Boolean barraryState = null;
+
+    public static synchronized DynamicDataImpl getInstance(Context context) {
+        if (instance == null) {
+            instance = new DynamicDataImpl();
+        }
+        return instance;
+    }
+
+    /** True while the device is on external power. */
+    public void setBarraryState(boolean powerConnected) {
+        this.barraryState = powerConnected;
+    }
+
+    Boolean getBarraryState() {
+        return barraryState;
+    }
+
+}

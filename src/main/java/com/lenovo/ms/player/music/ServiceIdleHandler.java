@@ -1,0 +1,22 @@
+package com.lenovo.ms.player.music;
+
+import android.os.MessageQueue;
+
+/**
+ * Runs once the main queue is idle after the service connected: starts the requested track and
+ * shows the play state.
+ */
+class ServiceIdleHandler implements MessageQueue.IdleHandler {
+    final NowPlayingActivity activity;
+
+    ServiceIdleHandler(NowPlayingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean queueIdle() {
+        activity.startPlayback2();
+        activity.updatePlayButton();
+        return false;
+    }
+}

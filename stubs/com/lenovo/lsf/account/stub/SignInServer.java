@@ -1,0 +1,177 @@
+// Stand-in for the account (sign-in) server and its server-address lookup, which the account
+// client (com.lenovo.lsf.account) talks to and which is not rebuilt here. It listens on
+// 127.0.0.1 only, keeps the users it is given in memory, checks their passwords, issues TGT and
+// ST tickets in the XML the client parses and answers the status, logout and password calls.
+package com.lenovo.lsf.account.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SignInServer {
+    private static final int TGT_TTL = 86400;
+    private static final int ST_TTL = 7200;
+
+    private final HttpServer server;
+    private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> tgtUsers = new ConcurrentHashMap<String, String>();
+    private final Set<String> verified = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger requests = new AtomicInteger();
+
+    public SignInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Base URL of the server, ending in "/", as the server-address cache holds it. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void addUser(String name, String password, boolean isVerified) {
+        passwords.put(name, password);
+        if (isVerified) {
+            verified.add(name);
+        }
+    }
+
+    public String getPassword(String name) {
+        return passwords.get(name);
+    }
+
+    /** Number of TGTs issued and not yet logged out. */
+    public int getSessionCount() {
+        return tgtUsers.size();
+    }
+
+    /** Number of requests answered so far. */
+    public int getRequestCount() {
+        return requests.get();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        requests.incrementAndGet();
+        Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+        p.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+        String path = ex.getRequestURI().getPath();
+        String user = p.containsKey("email") ? p.get("email") : p.get("msisdn");
+        String tgtUser = p.get("lpsutgt") == null ? null : tgtUsers.get(p.get("lpsutgt"));
+        if (path.endsWith("/addr/1.0/query")) {
+            reply(ex, 200, "<Query><Address>" + getBaseUrl() + "</Address><TTL>86400</TTL></Query>");
+        } else if (path.endsWith("/authen/1.2/tgt/user/get") || path.endsWith("/authen/1.2/tgt/user/get2")) {
+            String password = p.containsKey("password") ? p.get("password") : p.get("onekpass");
+            if (user == null || !passwords.containsKey(user)) {
+                fault(ex, "USS-0103");
+            } else if (!passwords.get(user).equals(password)) {
+                fault(ex, "USS-0101");
+            } else {
+                reply(ex, 200, ticket("lpsutgt", newTgt(user), TGT_TTL));
+            }
+        } else if (path.endsWith("/authen/1.2/st/get")) {
+            if (tgtUser == null) {
+                fault(ex, "USS-0120");
+            } else {
+                reply(ex, 200, ticket("lpsst", "ST-" + UUID.randomUUID(), ST_TTL));
+            }
+        } else if (path.endsWith("/authen/1.2/tgt/renew")) {
+            if (tgtUser == null) {
+                fault(ex, "USS-0120");
+            } else {
+                tgtUsers.remove(p.get("lpsutgt"));
+                reply(ex, 200, ticket("lpsutgt", newTgt(tgtUser), TGT_TTL));
+            }
+        } else if (path.endsWith("/accounts/1.2/v/getverificationstatus")) {
+            if (tgtUser == null) {
+                fault(ex, "USS-0120");
+            } else {
+                reply(ex, 200, "<Verification><Status>" + (verified.contains(tgtUser) ? 1 : 0) + "</Status></Verification>");
+            }
+        } else if (path.endsWith("/authen/1.2/clientlogout")) {
+            if (tgtUser == null) {
+                fault(ex, "USS-0120");
+            } else {
+                tgtUsers.remove(p.get("lpsutgt"));
+                reply(ex, 200, "<Logout/>");
+            }
+        } else if (path.endsWith("/accounts/1.2/passwd/modify")) {
+            if (user == null || !passwords.containsKey(user)) {
+                fault(ex, "USS-0103");
+            } else if (!passwords.get(user).equals(p.get("password"))) {
+                fault(ex, "USS-0101");
+            } else {
+                passwords.put(user, p.get("newpassword"));
+                reply(ex, 200, "<Password/>");
+            }
+        } else if (path.endsWith("/accounts/1.2/pid/new")) {
+            reply(ex, 200, "pid=" + UUID.randomUUID().toString().replace("-", "") + "&password=" + p.get("password"));
+        } else {
+            reply(ex, 404, "");
+        }
+    }
+
+    private String newTgt(String user) {
+        String tgt = "TGT-" + UUID.randomUUID();
+        tgtUsers.put(tgt, user);
+        return tgt;
+    }
+
+    private static String ticket(String name, String value, int ttl) {
+        return "<TicketInfo><Name>" + name + "</Name><Value>" + value + "</Value><TTL>" + ttl + "</TTL></TicketInfo>";
+    }
+
+    private static void fault(HttpExchange ex, String code) throws IOException {
+        reply(ex, 400, "<Error><Code>" + code + "</Code></Error>");
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static Map<String, String> params(String s) throws IOException {
+        Map<String, String> map = new HashMap<String, String>();
+        if (s == null || s.isEmpty()) {
+            return map;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
