@@ -32,7 +32,7 @@ class DeviceEventReceiver extends BroadcastReceiver
                 // The arc page is hidden before the device switch, and a "photo" sync broadcast
                 // follows it.
                 host.hideArcPage();
-                Gallery.changeDevice(host, intent);
+                host.changeDevice(intent);
                 host.sendSyncBroadcast("photo");
             } 
 

@@ -146,7 +146,7 @@ public class DeviceListActivity extends Activity
         super.onDestroy();
         // arcPage can still be null if onCreate failed before creating it.
         if (arcPage != null)
-            arcPage.destroy();
+            arcPage.release();
         player.release();
         AppLogger.info("MagicShare", (new StringBuilder(String.valueOf(getClass().getName()))).
                 append(" released magic app").toString());

@@ -25,7 +25,7 @@ class DeviceListHandler extends Handler {
 			activity.arcPage.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			activity.arcPage.refresh();
+			activity.arcPage.onRefreshRequested();
 			break;
 		}
 	}

@@ -41,7 +41,7 @@ public final class Gallery extends AbstractGalleryActivity {
 	//magic share register
 	private ServiceManager magicPlayer = null;
 	
-	private void changeDevice(Intent intent) {
+	void changeDevice(Intent intent) {
 
 		Bundle data = new Bundle();
 		String deviceId = null;
@@ -89,7 +89,7 @@ public final class Gallery extends AbstractGalleryActivity {
 				LpsReaper.getInstance().switchDeviceOk(GallerySettings.getDeviceType());
 
 			} else {
-				getDataManager().setCurrentDevice("0", getAppContext().getString(R.string.msview_titlebar_device_local), "phone", false,
+				getDataManager().setCurrentDevice("0", getAndroidContext().getString(R.string.msview_titlebar_device_local), "phone", false,
 						false, true, "", "", "", "");
 				data.putString("media-path", getDataManager().getTopSetPath(5));
 				getStateManager().switchState(getStateManager().getTopState(), AlbumPage2.class, data);
@@ -158,7 +158,7 @@ public final class Gallery extends AbstractGalleryActivity {
 		getStateManager().destroy();
 		AppLogger.error("***", "destroy end");
 		AppLogger.error("***", "handleToLocal");
-		getDataManager().setCurrentDevice("0", getAppContext().getString(R.string.msview_titlebar_device_local), "phone", false,
+		getDataManager().setCurrentDevice("0", getAndroidContext().getString(R.string.msview_titlebar_device_local), "phone", false,
 				false, true, "", "", "", "");
 		showCurrentDevice();
 		AppLogger.error("***", "handleToLocal end");
@@ -314,7 +314,7 @@ public final class Gallery extends AbstractGalleryActivity {
 		if (null != deviceId) {
 			getDataManager().setCurrentDevice(deviceId, alias, type, isTrusted, isSyncFromCloud, isOnline, token, serverURL, downloadServerURL, lenovoId);
 		} else {
-			getDataManager().setCurrentDevice("0", getAppContext().getString(R.string.msview_titlebar_device_local), "phone", false,
+			getDataManager().setCurrentDevice("0", getAndroidContext().getString(R.string.msview_titlebar_device_local), "phone", false,
 					false, true, "", "", "", "");
 		}
 
@@ -335,7 +335,7 @@ public final class Gallery extends AbstractGalleryActivity {
 		super.onDestroy();
 		AppLogger.error("***", "onDestroy");
 		if (arcPage != null) {
-			arcPage.destroy();
+			arcPage.release();
 		}
 		
 		magicPlayer.release();

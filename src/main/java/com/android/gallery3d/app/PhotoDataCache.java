@@ -43,7 +43,7 @@ public class PhotoDataCache implements AlbumSlotView.SlotViewSource {
       this.itemCache = new MediaItem['\u03e8'];
       this.itemVersions = new long['\u03e8'];
       Arrays.fill(this.itemVersions, -1L);
-      this.loadHandler = new BackgroundHandler2( this, host.getDataManager().getLooper());
+      this.loadHandler = new BackgroundHandler2( this, host.getDataManager().getBackgroundLooper());
       this.resultHandler = new MainThreadHandler( this, host.getGLRoot());
    }
 

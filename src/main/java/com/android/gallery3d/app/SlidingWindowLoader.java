@@ -93,7 +93,7 @@ public class SlidingWindowLoader implements SlotData.Source {
 	private static void collectItems(MediaSet set, int limit,
 			ArrayList<MediaItem> result) {
 		if (set.getMediaItemCount() > 0) {
-			result.addAll(set.getMediaItem(0, limit));
+			result.addAll(set.getMediaItems(0, limit));
 		}
 		int n = set.getSubMediaSetCount();
 		for (int i = 0; (i < n) && (limit > result.size()); i++) {
@@ -248,7 +248,7 @@ public class SlidingWindowLoader implements SlotData.Source {
 			while (startIndex < endIndex) {
 				MediaSet set = mediaSet.getSubMediaSet(startIndex);
 				if (set != null) {
-					long content = set.getCacheKey();
+					long content = set.getDataVersion();
 					int index = startIndex % versions.length;
 					if (content != versions[index]) {
 						versions[index] = content;

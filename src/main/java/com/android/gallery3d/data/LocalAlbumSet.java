@@ -45,6 +45,8 @@ public class LocalAlbumSet extends MediaSet {
         if (notifier.isDirty()) {
             dataVersion = nextVersionNumber();
             albums = loadAlbums();
+            for (MediaSet album : albums)
+                album.reload();
         }
         return dataVersion;
     }
@@ -52,7 +54,7 @@ public class LocalAlbumSet extends MediaSet {
     private ArrayList<MediaSet> loadAlbums() {
         ArrayList<MediaSet> result = new ArrayList<MediaSet>();
         Cursor cursor = app.getContentResolver().query(albumsUri,
-                new String[]{MediaStore.Audio.Albums._ID}, null, null, MediaStore.Audio.Albums.ALBUM_KEY);
+                new String[]{MediaStore.Audio.Albums._ID}, null, null, MediaStore.Audio.Albums.ALBUM);
         if (cursor == null) {
             Logger2.warn("LocalAlbumSet", "query fail: " + albumsUri);
             return result;

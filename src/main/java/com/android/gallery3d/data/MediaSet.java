@@ -42,8 +42,9 @@ public abstract class MediaSet extends MediaObject {
         return total;
     }
 
+    /** Brings the set up to date and returns its data version. */
     public long reload() {
-        return dataVersion;
+        return getDataVersion();
     }
 
     public void addContentListener(Refreshable listener) {

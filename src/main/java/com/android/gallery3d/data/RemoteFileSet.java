@@ -159,7 +159,7 @@ public class RemoteFileSet extends MediaSet {
                     String title = folder.getString("filename");
                     String modified = folder.getString("modified");
                     long filesize = folder.getLong("filesize");
-                    String mimetype = folder.getString("title");
+                    String mimetype = folder.optString("mimetype", null);
                     String parent_id = currentFolder.getId();
                     String breadcrumb;
                     String SD_PATH = Environment.getExternalStorageDirectory()

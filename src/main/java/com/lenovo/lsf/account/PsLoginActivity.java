@@ -647,7 +647,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     	                finishLogin(true, result);
     	                runOnUiThread(new Runnable() {
     	                    public void run() {
-    	            	final AlertDialog alertDialog = new AlertDialogBuilder(toast.getView().getContext())
+    	            	final AlertDialog alertDialog = new AlertDialogBuilder(PsLoginActivity.this)
     	            	                .setTitle(getIdentifier(mContext,"string","lenovouser_onekeytip_title"))
     	            	                .setMessage(getIdentifier(mContext,"string","lenovouser_onekeytip_context"))
     	            	                .setButton(AlertDialog.BUTTON_POSITIVE,

@@ -12,16 +12,13 @@ public class MultiSIMDeviceInfo {
 
     private static MultiSIMDeviceInfo instance = null;
 
-    private final TelephonyManager telManager;
-
-    private MultiSIMDeviceInfo(Context context) {
-        telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    }
+    private TelephonyManager telManager;
 
     public static synchronized MultiSIMDeviceInfo getInstance(Context context) {
         if (instance == null) {
-            instance = new MultiSIMDeviceInfo(context);
+            instance = new MultiSIMDeviceInfo();
         }
+        instance.telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return instance;
     }
 

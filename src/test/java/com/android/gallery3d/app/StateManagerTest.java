@@ -45,6 +45,16 @@ public class StateManagerTest {
         }
 
         @Override
+        public void onBackPressed() {
+            getGLRoot().lockRenderThread();
+            try {
+                getStateManager().onBackPressed();
+            } finally {
+                getGLRoot().unlockRenderThread();
+            }
+        }
+
+        @Override
         public File getExternalCacheDir() {
             return storage ? getCacheDir() : null;
         }
@@ -189,6 +199,7 @@ public class StateManagerTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 
         ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
 
         assertTrue(activity.isFinishing());
     }

@@ -5,12 +5,16 @@ import java.util.List;
 
 public class Apks {
 
-	private final List<Apk> apks = new ArrayList<Apk>();
+	private List<Apk> apks = null;
 
 	public void addApk(Apk apk) {
+		if (apks == null) {
+			apks = new ArrayList<Apk>();
+		}
 		apks.add(apk);
 	}
 
+	/** Null until a package was added. */
 	public List<Apk> getApks() {
 		return apks;
 	}

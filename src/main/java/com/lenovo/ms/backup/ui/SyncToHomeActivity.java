@@ -201,6 +201,8 @@ public class SyncToHomeActivity extends Activity implements SyncStateListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// menu_about and menu_feedback, handled in onOptionsItemSelected
+		getMenuInflater().inflate(R.menu.autosync_syncmenu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -174,14 +174,16 @@ public class MulticastDiscovery implements DiscoveryMethod {
 			responder = new MulticastResponder();
            
 			sender = new MulticastSender();
-			sender.start2("234.5.6.7", 3880);
+			// The group can be pointed at loopback (a unicast address, so nothing is sent).
+			String group = context.getSharedPreferences("devicediscovery", 0).getString("lan_group", "234.5.6.7");
+			sender.start2(group, 3880);
             
 			this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
 			String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());
 			this.sendToMulticast(message2);	
 			
 			LOG.i("start multicast reciever");
-			receiver = new MulticastReceiver("234.5.6.7", 3880);
+			receiver = new MulticastReceiver(group, 3880);
 			receiver.setHandler(handler);
             receiver.start();
 

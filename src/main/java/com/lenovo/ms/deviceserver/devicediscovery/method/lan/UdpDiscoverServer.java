@@ -43,7 +43,7 @@ class UdpDiscoverServer extends Thread {
             while (running) {
                 try {
                     socket.receive(packet);
-                    String content = new String(buf, 0, buf.length);
+                    String content = new String(buf, 0, packet.getLength());
                     Message msg = this.handler.obtainMessage(1);
                     Bundle bundle = new Bundle();
                     InetAddress fromAddr = packet.getAddress();

@@ -1,0 +1,51 @@
+package com.lenovo.lsf.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PsAuthenServiceLTest {
+
+    private Intent routeAccountPage() {
+        // the app opens the page from one of its screens
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PsAuthenServiceL.showAccountPage(caller, "rid1");
+        Intent settings = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PsUserSettingActivity.class.getName(), settings.getComponent().getClassName());
+        PsUserSettingActivity activity = Robolectric.buildActivity(PsUserSettingActivity.class, settings).setup().get();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void accountPageOpensLoginWhenLoggedOut() {
+        Intent next = routeAccountPage();
+        assertEquals(PsLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("rid1", next.getStringExtra("rid"));
+    }
+
+    @Test
+    public void accountPageOpensAccountScreenWhenLoggedIn() {
+        PsPushUserData.setValue(RuntimeEnvironment.getApplication(), "LenovoUser", "IsLogon", "1");
+        Intent next = routeAccountPage();
+        assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void stDataWhileLoggedOutIsNullWithTheNotLoggedInError() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(null, PsAuthenServiceL.getStData(app, "rid1"));
+        assertEquals("202", PsAuthenServiceL.getLastError(app));
+        assertEquals(app.getString(PsLoginActivity.getIdentifier(app, "string", "psauthen_error2")),
+                PsAuthenServiceL.getLastErrorString(app));
+    }
+}

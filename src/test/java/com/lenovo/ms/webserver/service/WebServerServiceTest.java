@@ -1,0 +1,250 @@
+package com.lenovo.ms.webserver.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+
+import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
+import com.lenovo.ms.deviceserver.security.SecurityService;
+import com.lenovo.ms.renderserver.player.PlayerState;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the web server the way the runtime does (bind with action com.lenovo.ms.webserver.START)
+ * and talks HTTP to it on 127.0.0.1 at a free port given through the web_server_* settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebServerServiceTest {
+
+    private Application app;
+    private ServiceController<WebServerService> controller;
+    private String base;
+
+    @Before
+    public void startLikeTheRuntime() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, ".magicruntime").mkdirs();
+        ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+
+        bindForIntent("com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService",
+                DeviceDiscoveryService.class,
+                Robolectric.buildService(DeviceDiscoveryService.class).create().get().onBind(new Intent()));
+        bindForIntent("com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class,
+                Robolectric.buildService(SecurityService.class).create().get().onBind(new Intent()));
+
+        ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = free.getLocalPort();
+        free.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("web_server_host", "127.0.0.1").putInt("web_server_port", port).commit();
+        base = "http://127.0.0.1:" + port;
+
+        Intent start = new Intent("com.lenovo.ms.webserver.START").setPackage(app.getPackageName());
+        controller = Robolectric.buildService(WebServerService.class, start).create();
+        IBinder binder = controller.get().onBind(start);
+        assertNotNull(IWebServerService.Stub.asInterface(binder));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForServer();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+    }
+
+    private void bindForIntent(String action, Class<?> cls, IBinder binder) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), binder);
+    }
+
+    private void waitForServer() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                ((HttpURLConnection) new URL(base + "/").openConnection()).getResponseCode();
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("web server did not start");
+    }
+
+    private String request(String method, String path, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            OutputStream out = c.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        assertEquals(200, c.getResponseCode());
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0;) {
+            bytes.write(buf, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8").trim();
+    }
+
+    private static JSONObject json(String text) throws Exception {
+        return new JSONObject(text.startsWith("[") ? text.substring(1, text.length() - 1) : text);
+    }
+
+    @Test
+    public void libraryServesTheMediaStore() throws Exception {
+        ContentValues song = new ContentValues();
+        song.put("_data", "/sdcard/Music/first.mp3");
+        song.put("_display_name", "first.mp3");
+        song.put("title", "First");
+        song.put("artist", "Someone");
+        song.put("date_added", 1000L);
+        song.put("duration", 215000L);
+        song.put("_size", 4096L);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+
+        JSONObject version = json(request("GET", "/v1/library/music/version", null, null));
+        assertEquals(0, version.getInt("result"));
+        assertEquals("1001", version.getString("version"));
+
+        JSONObject browse = json(request("GET", "/v1/library/music/browse?parent=/all/&start=0&count=10", null, null));
+        assertEquals(0, browse.getInt("result"));
+        JSONObject item = browse.getJSONArray("items").getJSONObject(0);
+        assertEquals("first.mp3", item.getString("filename"));
+        assertEquals(215, item.getInt("duration"));
+    }
+
+    @Test
+    public void deviceServletReturnsTheLocalDevice() throws Exception {
+        JSONObject local = json(request("GET", "/v1/device/localdevice", null, null));
+        assertEquals(0, local.getInt("result"));
+        assertTrue(local.getJSONObject("data").getJSONObject("device").has("deviceId"));
+    }
+
+    @Test
+    public void clipboardPastePullsTheFileIntoTheReceiveFolder() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "Documents/note.txt");
+        source.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(source);
+        out.write("shared text".getBytes("UTF-8"));
+        out.close();
+
+        String body = "{\"content_type\":\"file\",\"source_device_id\":\"peer\",\"items\":[{\"a\":\""
+                + source.getAbsolutePath() + "\",\"b\":\"note.txt\",\"c\":11,\"d\":\"2026-01-01\"}]}";
+        JSONObject paste = json(request("POST", "/v1/clipboard/paste?taskid=t1&deviceid=peer",
+                "application/json", body));
+        assertEquals(0, paste.getInt("result"));
+        assertEquals(1, paste.getInt("total_items"));
+
+        File received = new File(Environment.getExternalStorageDirectory(), "MagicShare/Receive/note.txt");
+        JSONObject progress = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            progress = json(request("GET", "/v1/clipboard/progress?taskid=t1&deviceid=peer", null, null));
+            if ("successful".equals(progress.getString("status"))) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("successful", progress.getString("status"));
+        assertEquals(11, progress.getLong("completed_size"));
+        assertEquals(11, received.length());
+    }
+
+    @Test
+    public void playlistInsertLaunchesThePlayerAndStatusReportsIt() throws Exception {
+        String items = "[{\"absolute_url\":\"http://127.0.0.1/a.mp4\",\"title\":\"A\"},"
+                + "{\"absolute_url\":\"http://127.0.0.1/b.mp4\",\"title\":\"B\"}]";
+        JSONObject inserted = json(request("POST", "/v1/player/playlist/insert", "text/xml; charset=utf-8",
+                "{\"reset\":\"1\",\"index_before\":\"0\",\"content_type\":\"video\",\"version\":\"\",\"items\":"
+                        + items + "}"));
+        assertEquals(0, inserted.getInt("result"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.lenovo.ms.renderserver.intent.action.LaunchPlayer", launched.getAction());
+        assertEquals("video/*", launched.getType());
+        assertEquals(2, launched.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        assertEquals(0, json(request("GET", "/v1/player/play?index=1", null, null)).getInt("result"));
+
+        Intent status = new Intent("com.lenovo.ms.renderserver.intent.action.command.results.STATUS");
+        status.setType("video/*");
+        status.putExtra("status", "playing");
+        status.putExtra("index", 1);
+        status.putExtra("duration", 60);
+        status.putExtra("position", 12);
+        app.sendBroadcast(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, PlayerState.getInstance().getPosition());
+
+        JSONObject reported = json(request("GET", "/v1/player/status", null, null));
+        assertEquals("playing", reported.getString("state"));
+        assertEquals(1, reported.getInt("current_index"));
+        assertEquals(60, reported.getInt("duration"));
+        assertEquals(12, reported.getInt("position"));
+    }
+
+    @Test
+    public void unknownPlayerCommandIsRejected() throws Exception {
+        JSONObject rejected = json(request("GET", "/v1/player/rewind", null, null));
+        assertEquals(106, rejected.getInt("result"));
+    }
+}
