@@ -145,9 +145,14 @@ public abstract class BOSHConnection extends Connection {
         return connected;
     }
 
+    /**
+     * A login that the server accepted counts as authenticated once the user is set: the
+     * subclass's login loads the roster before it sets the flag, and Smack 3.2.1's roster checks
+     * this first.
+     */
     @Override
     public boolean isAuthenticated() {
-        return authenticated;
+        return authenticated || (connected && user != null);
     }
 
     @Override

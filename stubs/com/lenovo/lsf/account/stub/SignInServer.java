@@ -1,7 +1,9 @@
 // Stand-in for the account (sign-in) server and its server-address lookup, which the account
 // client (com.lenovo.lsf.account) talks to and which is not rebuilt here. It listens on
 // 127.0.0.1 only, keeps the users it is given in memory, checks their passwords, issues TGT and
-// ST tickets in the XML the client parses and answers the status, logout and password calls.
+// ST tickets in the XML the client parses and answers the status, logout, password,
+// registration and third-party linking calls. Its captcha picture is a plain grey placeholder;
+// the code it stands for is kept on the server (getLastCaptchaCode).
 package com.lenovo.lsf.account.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +34,11 @@ public class SignInServer {
     private final Map<String, String> tgtUsers = new ConcurrentHashMap<String, String>();
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicInteger requests = new AtomicInteger();
+    private final Map<String, String> captchaCodes = new ConcurrentHashMap<String, String>();
+    private final Set<String> resetRequests = ConcurrentHashMap.newKeySet();
+    private volatile String lastCaptchaCode;
+    private static final byte[] CAPTCHA_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAADwAAAAUCAIAAABeYcl+AAAAKklEQVR42u3OMQ0AAAwDoPpXWSlVsWMJKCB9KNLS0tLS0tLS0tLS0tIXBqNgTrUFA4z4AAAAAElFTkSuQmCC");
 
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -59,6 +67,16 @@ public class SignInServer {
         return tgtUsers.size();
     }
 
+    /** The code of the captcha picture served last. */
+    public String getLastCaptchaCode() {
+        return lastCaptchaCode;
+    }
+
+    /** Whether a password reset was asked for this account. */
+    public boolean isResetRequested(String name) {
+        return resetRequests.contains(name);
+    }
+
     /** Number of requests answered so far. */
     public int getRequestCount() {
         return requests.get();
@@ -77,7 +95,9 @@ public class SignInServer {
         String tgtUser = p.get("lpsutgt") == null ? null : tgtUsers.get(p.get("lpsutgt"));
         if (path.endsWith("/addr/1.0/query")) {
             reply(ex, 200, "<Query><Address>" + getBaseUrl() + "</Address><TTL>86400</TTL></Query>");
-        } else if (path.endsWith("/authen/1.2/tgt/user/get") || path.endsWith("/authen/1.2/tgt/user/get2")) {
+        } else if (path.endsWith("/authen/1.2/tgt/user/get") || path.endsWith("/authen/1.2/tgt/user/get2")
+                || path.endsWith("/wauthen/phonebinding")) {
+            // sign-in, also when a third-party account is linked to the account
             String password = p.containsKey("password") ? p.get("password") : p.get("onekpass");
             if (user == null || !passwords.containsKey(user)) {
                 fault(ex, "USS-0103");
@@ -119,6 +139,33 @@ public class SignInServer {
                 fault(ex, "USS-0101");
             } else {
                 passwords.put(user, p.get("newpassword"));
+                reply(ex, 200, "<Password/>");
+            }
+        } else if (path.endsWith("/capt/1.2/getimage")) {
+            String code = String.valueOf(10000 + new java.util.Random().nextInt(90000));
+            captchaCodes.put(String.valueOf(p.get("t")), code);
+            lastCaptchaCode = code;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, CAPTCHA_PNG.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(CAPTCHA_PNG);
+            out.close();
+        } else if (path.endsWith("/accounts/1.2/user/new")) {
+            if (user == null || !String.valueOf(p.get("c")).equals(captchaCodes.remove(String.valueOf(p.get("t"))))) {
+                fault(ex, "USS-0140");
+            } else if (passwords.containsKey(user)) {
+                fault(ex, "USS-0104");
+            } else {
+                passwords.put(user, p.get("password"));
+                reply(ex, 200, "<User/>");
+            }
+        } else if (path.endsWith("/accounts/1.2/passwd/forgot")) {
+            if (user == null || !String.valueOf(p.get("c")).equals(captchaCodes.remove(String.valueOf(p.get("t"))))) {
+                fault(ex, "USS-0140");
+            } else if (!passwords.containsKey(user)) {
+                fault(ex, "USS-0103");
+            } else {
+                resetRequests.add(user);
                 reply(ex, 200, "<Password/>");
             }
         } else if (path.endsWith("/accounts/1.2/pid/new")) {

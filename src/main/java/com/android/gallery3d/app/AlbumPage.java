@@ -96,7 +96,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
     * to the base position at depth 128.
     */
    private void initSlotPositions(final Bundle data) {
-      RenderLock positions = RenderLock.getInstance(this.mActivity);
+      RenderLock positions = RenderLock.from(this.mActivity);
       final int[] center;
       if(data == null) {
          center = null;
@@ -155,7 +155,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
     * Swaps the random scatter for saved positions, with unsaved slots at their base offset.
     */
    private void resetSlotPositions() {
-      RenderLock positions = RenderLock.getInstance(this.mActivity);
+      RenderLock positions = RenderLock.from(this.mActivity);
       this.albumView.setPositionProvider(new DefaultPositionProvider(this, positions));
    }
 
@@ -242,7 +242,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
          this.selectionManager.leaveSelectionMode();
       } else {
          // Positions are saved first so a DefaultPositionProvider can look them up later.
-         this.albumView.savePositions(RenderLock.getInstance(this.mActivity));
+         this.albumView.savePositions(RenderLock.from(this.mActivity));
          super.pushSelf();
       }
 
@@ -259,7 +259,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
             Bundle bundle = new Bundle();
             // Saved before leaving so resetSlotPositions can restore the layout when request 2
             // returns.
-            this.albumView.savePositions(RenderLock.getInstance(this.mActivity));
+            this.albumView.savePositions(RenderLock.from(this.mActivity));
             bundle.putInt("index-hint", slotIndex);
             bundle.putString("media-set-path", this.mediaPath.toString());
             bundle.putString("media-item-path", item.getPath().toString());

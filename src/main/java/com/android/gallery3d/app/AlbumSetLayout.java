@@ -45,7 +45,7 @@ class AlbumSetLayout extends GLView {
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F,
 				(bottom - top) / 2.0F, -owner.rotationAngle);
 		// The offset matches slotView's top of 118 and must change with it.
-		RenderLock.from(owner.mActivity).setOffset(0, 118);
+		RenderLock.from(owner.mActivity).setOrigin(0, 118);
 		int slotTop = owner.slotView.getBounds().top;
 		// Scroll bar is 2 px wide, 10 px from the right edge, and spans slotView's height.
 		owner.scrollBar.setBounds(scrollBarLeft, slotTop, scrollBarLeft + 2, owner.slotView.getBounds().bottom);

@@ -1,13 +1,13 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.OffsetResolver;
+import com.android.gallery3d.ui.PositionProvider;
 import com.android.gallery3d.ui.RenderLock;
 
 /**
  * Looks up offsets by key. A miss copies the fallback into one shared entry with scale 128. A
  * later miss overwrites that entry, so callers must not keep it.
  */
-class BitmapCacheLoader implements OffsetResolver {
+class BitmapCacheLoader implements PositionProvider {
   final VideoPage owner;
   
   private final RenderLock.Offset reusableEntry = new RenderLock.Offset();
@@ -20,13 +20,13 @@ class BitmapCacheLoader implements OffsetResolver {
   }
   
   @Override
-  public RenderLock.Offset resolveEntry(long key, RenderLock.Offset fallback)
+  public RenderLock.Offset getPosition(long key, RenderLock.Offset fallback)
   {
     RenderLock.Offset offset = cacheManager.get(Long.valueOf(key));
     if (offset == null)
     {
       reusableEntry.set(fallback);
-      reusableEntry.scale = 128.0F;
+      reusableEntry.z = 128.0F;
       offset = reusableEntry;
     }
     return offset;

@@ -19,7 +19,7 @@ class ContentLayout extends GLView
      	// The photo view fills the page. The action bar, which may be null, sits actionBarHeight
      	// tall at the bottom. The title bar is a fixed 60 px tall at the top.
      	owner.photoView.layout(0, 0, right - left, bottom - top);
-     	RenderLock.getInstance(owner.mActivity).setOffset(0, 0);
+     	RenderLock.from(owner.mActivity).setOrigin(0, 0);
 
         if (owner.actionBar != null) {
            owner.actionBar.layout(0, bottom - top - owner.actionBarHeight, right - left, bottom - top);

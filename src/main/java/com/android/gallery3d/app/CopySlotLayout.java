@@ -1,13 +1,13 @@
 package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
-import com.android.gallery3d.ui.SlotLayout;
+import com.android.gallery3d.ui.PositionProvider;
 
 /**
  * Returns the cached offset if present. Otherwise it returns a copy of original with scale 128,
  * held in one shared object that the next call overwrites.
  */
-class CopySlotLayout implements SlotLayout {
+class CopySlotLayout implements PositionProvider {
 	final FileListPage owner;
 	final RenderLock slotCache;
 	private final RenderLock.Offset tempSpec;
@@ -19,11 +19,11 @@ class CopySlotLayout implements SlotLayout {
 	}
 
 	@Override
-	public RenderLock.Offset getSpec(long itemId, RenderLock.Offset original) {
-		RenderLock.Offset result = slotCache.getOffset(itemId);
+	public RenderLock.Offset getPosition(long itemId, RenderLock.Offset original) {
+		RenderLock.Offset result = slotCache.get(itemId);
 		if (result == null) {
 			tempSpec.set(original);
-			tempSpec.scale = 128.0F;
+			tempSpec.z = 128.0F;
 			result = tempSpec;
 		}
 		return result;

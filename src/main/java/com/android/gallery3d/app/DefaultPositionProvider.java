@@ -28,7 +28,7 @@ class DefaultPositionProvider implements PositionProvider
 	
 		if(offset == null) {
             defaultPosition.copyFrom(base);
-            defaultPosition.depth = 128.0F;
+            defaultPosition.z = 128.0F;
             offset = defaultPosition;
 		}
 		

@@ -109,7 +109,7 @@ public class FileListPage extends ActivityState implements
      */
     private void restoreCenter(Bundle data)
     {
-        RenderLock lock = RenderLock.forActivity(mActivity);
+        RenderLock lock = RenderLock.from(mActivity);
         int[] center = data == null ? null : data.getIntArray("set-center");
         Random random = new Random();
         listView.setLayout(new RandomSlotLayout(this, lock, center,
@@ -158,7 +158,7 @@ public class FileListPage extends ActivityState implements
 
     private void startSelectionMode()
     {
-        RenderLock lock = RenderLock.forActivity(mActivity);
+        RenderLock lock = RenderLock.from(mActivity);
         listView.runWhenReady(new CopySlotLayout(this, lock));
     }
 
@@ -193,7 +193,7 @@ public class FileListPage extends ActivityState implements
                 {
                     Bundle data = new Bundle();
 
-                    listView.holdLock(RenderLock.forActivity(mActivity));
+                    listView.holdLock(RenderLock.from(mActivity));
 
                     Object opath = item.getFileInfo().getValue(200);
                     if (opath != null)
@@ -484,7 +484,7 @@ public class FileListPage extends ActivityState implements
         }
         else
         {
-            listView.holdLock(RenderLock.forActivity(mActivity));
+            listView.holdLock(RenderLock.from(mActivity));
             super.pushSelf();
         }
     }

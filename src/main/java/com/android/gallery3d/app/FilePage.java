@@ -194,7 +194,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	private void restoreFocus(Bundle arg0)
 	{
-		RenderLock localRenderLock = RenderLock.obtain(this.mActivity);
+		RenderLock localRenderLock = RenderLock.from(this.mActivity);
 
 		int[] center = arg0 == null ? null : arg0.getIntArray("set-center");
 
@@ -258,7 +258,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 				Bundle bundle = new Bundle();
 
-				this.slotView.lockRendering(RenderLock.obtain(this.mActivity));
+				this.slotView.lockRendering(RenderLock.from(this.mActivity));
 				localObject3 = item.getDetails().getDetail(200);
 
 				// The remote path puts the user name before the file path. The local path is
@@ -594,7 +594,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			return;
 		}
 		// Rendering is locked before navigateUp, which may switch state.
-		this.slotView.lockRendering(RenderLock.obtain(this.mActivity));
+		this.slotView.lockRendering(RenderLock.from(this.mActivity));
 		navigateUp();
 	}
 
@@ -679,7 +679,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 	private void updateCenter()
 	{
-		RenderLock localRenderLock = RenderLock.obtain(this.mActivity);
+		RenderLock localRenderLock = RenderLock.from(this.mActivity);
 
 		this.slotView.setSlotPlacer(new DefaultSlotPlacer(this, localRenderLock));
 	}

@@ -191,7 +191,7 @@ public final class Gallery extends AbstractGalleryActivity {
 	}
 
 	public void sendSyncBroadcast(String type) {
-		if (GallerySettings.isRemoteDevice()) {
+		if (GallerySettings.isRemote()) {
 			Intent request = new Intent("com.lenovo.ms.intent.action.SYNC_DATA");
 			request.putExtra("deviceId", GallerySettings.getDeviceId());
 			request.putExtra("deviceType", GallerySettings.getDeviceType());
@@ -256,7 +256,7 @@ public final class Gallery extends AbstractGalleryActivity {
 
 		Bundle data = new Bundle();
 
-		if (GallerySettings.isRemoteDevice()) {
+		if (GallerySettings.isRemote()) {
 			data.putString("media-path", (new StringBuilder(
 					"/remote/image/")).append(GallerySettings.getDeviceId())
 					.toString());

@@ -2,7 +2,7 @@ package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.RenderLock.Offset;
-import com.android.gallery3d.ui.SlotPlacer;
+import com.android.gallery3d.ui.PositionProvider;
 
 import java.util.Random;
 
@@ -10,7 +10,7 @@ import java.util.Random;
  * A cached offset wins. Otherwise the position comes from mSeeds with a value from a random seeded
  * by the key, so repeats for a key match.
  */
-class JitteredSlotPlacer implements SlotPlacer {
+class JitteredSlotPlacer implements PositionProvider {
     final RenderLock mCache;
     final FilePage mOwner;
     final Random mRandom;
@@ -26,8 +26,8 @@ class JitteredSlotPlacer implements SlotPlacer {
     }
 
     @Override
-    public Offset place(long key, Offset target) {
-        Offset result = mCache.getOffset(Long.valueOf(key));
+    public Offset getPosition(long key, Offset target) {
+        Offset result = mCache.get(Long.valueOf(key));
         if (result == null) {
             if (mSeeds != null) {
                 mRandom.setSeed(key);
@@ -35,7 +35,7 @@ class JitteredSlotPlacer implements SlotPlacer {
                 mReusable.set(mSeeds[0], mSeeds[1], 0.0f, mRandom.nextInt(60) - 30, 0.0f);
             } else {
                 mReusable.set(target);
-                mReusable.alpha = 128.0f;
+                mReusable.z = 128.0F;
             }
             // Returns the shared mReusable, so callers must use it before the next place call.
             result = mReusable;

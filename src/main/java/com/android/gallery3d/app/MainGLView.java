@@ -37,7 +37,7 @@ class MainGLView extends GLView {
 		Utils.setFrustumMatrix(
 				matrix, (right - left) / 2.0F, (bottom - top) / 2.0F,
 				-owner.thumbScale);
-		RenderLock.of(owner.mActivity).setOffset(0, 0);
+		RenderLock.from(owner.mActivity).setOrigin(0, 0);
 		int top_margin = owner.listView.getVisibleRect().top;
 		owner.gridView.setBounds(gridX, top_margin,
 				gridX + 2, owner.listView

@@ -19,7 +19,7 @@ class MediaStatusReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
-		if (GallerySettings.isRemoteMode()) {
+		if (GallerySettings.isRemote()) {
 			if (s.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_BEGIN")) {
 				AppLogger.error("***", "GET_MEDIA_PHOTO_BEGIN");
 				// When a fetch begins, a pending message 1 is dropped, so no slot refresh runs

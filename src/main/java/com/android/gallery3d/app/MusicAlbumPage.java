@@ -136,7 +136,7 @@ public class MusicAlbumPage extends ActivityState implements
      * slot view reports ready.
      */
     private void restoreCenter(Bundle data) {
-        RenderLock lock = RenderLock.forActivity(mActivity);
+        RenderLock lock = RenderLock.from(mActivity);
         int[] center = data == null ? null : data.getIntArray("set-center");
         Random random = new Random();
         slotView.runWhenReady(new RestoreCenterTask(this, lock, center,
@@ -160,7 +160,7 @@ public class MusicAlbumPage extends ActivityState implements
     }
 
     private void startSelectionMode() {
-        RenderLock lock = RenderLock.forActivity(mActivity);
+        RenderLock lock = RenderLock.from(mActivity);
         slotView.runWhenReady(new StartSelectionTask(this, lock));
     }
 
@@ -348,7 +348,7 @@ public class MusicAlbumPage extends ActivityState implements
             if (selectionManager.inSelectionMode()) {
                 selectionManager.leaveSelectionMode();
             } else {
-                slotView.holdLock(RenderLock.forActivity(mActivity));
+                slotView.holdLock(RenderLock.from(mActivity));
                 super.pushSelf();
             }
         }

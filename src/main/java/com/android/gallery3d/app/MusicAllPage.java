@@ -143,7 +143,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 * a null position, which request code 3 relies on to reset the grid.
 	 */
 	private void restoreSlotPosition(Bundle data) {
-		RenderLock renderLock = RenderLock.forActivity(mActivity);
+		RenderLock renderLock = RenderLock.from(mActivity);
 		
 		int[] slotPosition = data == null ? null : data.getIntArray("set-center");
 		Random rand = new Random();
@@ -357,7 +357,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	}
 	
 	private void refreshSlots() {
-		RenderLock renderLock = RenderLock.forActivity(mActivity);
+		RenderLock renderLock = RenderLock.from(mActivity);
 				
 		slotView.setEntryProvider(new SlotSource(this, renderLock));
 	}
@@ -373,7 +373,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		} else if (selectionManager.inSelectionMode()) {
 			selectionManager.leaveSelectionMode();
 		} else {
-			slotView.savePositions(RenderLock.forActivity(mActivity));
+			slotView.savePositions(RenderLock.from(mActivity));
 			super.onBackPressed();
 		}
 	}

@@ -206,7 +206,7 @@ public class MusicPage extends ActivityState implements
 	private void computeCenter(int index, int[] center) {
 		Rect rect = new Rect();
 		rootRenderer.getBoundsOf(slotView, rect);
-		slotView.setRenderLock(RenderLock.of(mActivity));
+		slotView.setRenderLock(RenderLock.from(mActivity));
 		Rect slotRect = slotView.getSlotRect(index);
 
 		int originX = slotView.getScrollX();
@@ -489,7 +489,7 @@ public class MusicPage extends ActivityState implements
 	}
 
 	private void setupSlotRenderer() {
-		RenderLock renderLock = RenderLock.of(mActivity);
+		RenderLock renderLock = RenderLock.from(mActivity);
 		slotView.setSlotLayout(new SecondarySlotSource(this, renderLock));
 	}
 
@@ -549,7 +549,7 @@ public class MusicPage extends ActivityState implements
 		} else if (selectionManager.isSelectionMode()) {
 			selectionManager.leaveSelectionMode();
 		} else {
-			slotView.setRenderLock(RenderLock.of(mActivity));
+			slotView.setRenderLock(RenderLock.from(mActivity));
 			super.pushSelf();
 		}
 	}

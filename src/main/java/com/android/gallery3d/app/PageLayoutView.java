@@ -33,7 +33,7 @@ class PageLayoutView extends GLView {
 		page.slotView.layout(0, 118, k, j);
 
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -page.zOffset);
-		RenderLock.forActivity(page.mActivity).setOffset(0, 118);
+		RenderLock.from(page.mActivity).setOrigin(0, 118);
 		int m = page.slotView.getSlotBounds().top;
 		// The scroll indicator is 2 px wide, 10 px in from the right, and spans the slot bounds.
 		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getSlotBounds().bottom);

@@ -40,7 +40,7 @@ class RandomPositionProvider implements PositionProvider
 	            		, random.nextInt(60) - 30, 0.0F);
 	        } else {
 	            randomPosition.copyFrom(base);
-	            randomPosition.depth = 128.0F;
+	            randomPosition.z = 128.0F;
 	        }
 	        
             offset = randomPosition;

@@ -1,7 +1,7 @@
 package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
-import com.android.gallery3d.ui.SlotLayout;
+import com.android.gallery3d.ui.PositionProvider;
 
 import java.util.Random;
 
@@ -10,7 +10,7 @@ import java.util.Random;
  * fixedPositions, the first two entries plus a value in -30..29 seeded by itemId, so an id always
  * gets the same value. tempSpec is shared and overwritten by the next call.
  */
-class RandomSlotLayout implements SlotLayout {
+class RandomSlotLayout implements PositionProvider {
 	final FileListPage owner;
 	final RenderLock slotCache;
 	final int[] fixedPositions;
@@ -27,8 +27,8 @@ class RandomSlotLayout implements SlotLayout {
 	}
 
 	@Override
-	public RenderLock.Offset getSpec(long itemId, RenderLock.Offset original) {
-		RenderLock.Offset result = slotCache.getOffset(itemId);
+	public RenderLock.Offset getPosition(long itemId, RenderLock.Offset original) {
+		RenderLock.Offset result = slotCache.get(itemId);
 		if (result == null) {
 			if (fixedPositions != null) {
 				random.setSeed(itemId);
@@ -36,7 +36,7 @@ class RandomSlotLayout implements SlotLayout {
 						random.nextInt(60) - 30, 0.0F);
 			} else {
 				tempSpec.set(original);
-				tempSpec.scale = 128.0F;
+				tempSpec.z = 128.0F;
 			}
 			result = tempSpec;
 		}

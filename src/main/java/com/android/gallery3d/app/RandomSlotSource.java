@@ -1,14 +1,14 @@
 package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
-import com.android.gallery3d.ui.SlotPositionProvider;
+import com.android.gallery3d.ui.PositionProvider;
 import java.util.Random;
 
 /**
  * Gives the offset an item id is drawn at: the stored one from slots if present, otherwise a
  * fallback in the shared tempSlot.
  */
-class RandomSlotSource implements SlotPositionProvider {
+class RandomSlotSource implements PositionProvider {
   final MusicAllPage host;
   
   final int[] initialPosition;
@@ -31,7 +31,7 @@ class RandomSlotSource implements SlotPositionProvider {
   public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
     // A stored offset wins. Every fallback reuses tempSlot, so a caller must use the result before
     // the next call.
-    RenderLock.Offset localOffset2 = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset2 = this.slots.get(Long.valueOf(paramLong));
     RenderLock.Offset localOffset1 = localOffset2;
     if (localOffset2 == null) {
       if (this.initialPosition != null) {

@@ -1,13 +1,13 @@
 package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
-import com.android.gallery3d.ui.SlotPositionProvider;
+import com.android.gallery3d.ui.PositionProvider;
 
 /**
  * Like SlotSource, but a miss builds tempSlot from the caller's x, y and angle, with z 128 and the
  * last argument 1.
  */
-class SecondarySlotSource implements SlotPositionProvider {
+class SecondarySlotSource implements PositionProvider {
   final MusicPage host;
   
   final RenderLock slots;
@@ -22,7 +22,7 @@ class SecondarySlotSource implements SlotPositionProvider {
   
   @Override
   public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
-    RenderLock.Offset localOffset = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset = this.slots.get(Long.valueOf(paramLong));
     RenderLock.Offset localOffset2 = localOffset;
     if (localOffset == null) {
       // tempSlot is reused, so the result holds only until the next call.

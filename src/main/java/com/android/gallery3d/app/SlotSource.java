@@ -1,13 +1,13 @@
 package com.android.gallery3d.app;
 
 import com.android.gallery3d.ui.RenderLock;
-import com.android.gallery3d.ui.SlotPositionProvider;
+import com.android.gallery3d.ui.PositionProvider;
 
 /**
  * Returns the stored offset for an item id. On a miss it returns the caller's offset copied into
  * tempSlot with z set to 128.
  */
-class SlotSource implements SlotPositionProvider {
+class SlotSource implements PositionProvider {
   final MusicAllPage host;
   
   final RenderLock slots;
@@ -22,7 +22,7 @@ class SlotSource implements SlotPositionProvider {
   
   @Override
   public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
-    RenderLock.Offset localOffset = this.slots.getOffset(Long.valueOf(paramLong));
+    RenderLock.Offset localOffset = this.slots.get(Long.valueOf(paramLong));
     RenderLock.Offset localOffset2 = localOffset;
     if (localOffset == null) {
       this.tempSlot.copyFrom(paramOffset);

@@ -1,9 +1,9 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.EntryProvider;
+import com.android.gallery3d.ui.PositionProvider;
 import com.android.gallery3d.ui.RenderLock;
 
-class ThumbnailEntryProvider implements EntryProvider {
+class ThumbnailEntryProvider implements PositionProvider {
 	final AlbumPage2 page;
 	final RenderLock thumbnailCache;
 	private final RenderLock.Offset defaultEntry;
@@ -15,7 +15,7 @@ class ThumbnailEntryProvider implements EntryProvider {
 	}
 
 	@Override
-	public RenderLock.Offset getEntry(long l, RenderLock.Offset entry) {
+	public RenderLock.Offset getPosition(long l, RenderLock.Offset entry) {
 		RenderLock.Offset entry2 = thumbnailCache.get(Long.valueOf(l));
 		if (entry2 == null) {
 			entry2 = defaultEntry;

@@ -94,7 +94,7 @@ public class VideoPage extends ActivityState implements
 	}
 
 	private void setupScroller(Bundle data) {
-		RenderLock lock = RenderLock.of(mActivity);
+		RenderLock lock = RenderLock.from(mActivity);
         int[] cover;
         // A null bundle means no transition centre. onActivityResult passes null here.
         if(data == null){
@@ -227,7 +227,7 @@ public class VideoPage extends ActivityState implements
 	}
 
 	private void setupSelectionPanel() {
-		RenderLock lock = RenderLock.of(mActivity);
+		RenderLock lock = RenderLock.from(mActivity);
 		mainView.startTransition(new BitmapCacheLoader(this, lock));
 	}
 
@@ -389,7 +389,7 @@ public class VideoPage extends ActivityState implements
 		} else if (selectionController.isInSelectionMode()) {
 			selectionController.leaveSelectionMode();
 		} else {
-			mainView.savePositions(RenderLock.of(mActivity));
+			mainView.savePositions(RenderLock.from(mActivity));
 			super.pushSelf();
 		}
 	}

@@ -46,7 +46,7 @@ class VideoPageLayout extends GLView {
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F,
 				(bottom - top) / 2.0F, -owner.fadeThreshold);
 		// The offset matches mainView's top of 118 and must change with it.
-		RenderLock.from(owner.mActivity).setOffset(0, 118);
+		RenderLock.from(owner.mActivity).setOrigin(0, 118);
 		int mainTop = owner.mainView.getBounds().top;
 		// gridView is a 2 px strip 10 px from the right, spanning mainView's height.
 		owner.gridView.setBounds(gridLeft, mainTop, gridLeft + 2, owner.mainView.getBounds().bottom);

@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
@@ -7,6 +8,7 @@ import android.os.Process;
 import com.android.gallery3d.app.GalleryServices;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.WeakHashMap;
 
 /**
@@ -85,6 +87,49 @@ public class DataManager {
         if (root == null)
             throw new RuntimeException("no root set for: " + path);
         return root.getSubMediaObject(path);
+    }
+
+    /**
+     * The top set of a kind: bit 1 images, bit 2 videos (both: all); 4 asks for this device only.
+     * 5 gives "/local/image".
+     */
+    public String getTopSetPath(int typeBits) {
+        switch (typeBits & 3) {
+            case 1:
+                return "/local/image";
+            case 2:
+                return "/local/video";
+            default:
+                return "/local/all";
+        }
+    }
+
+    /**
+     * The path of a media store item uri (content://media/external/images/media/5 gives
+     * "/local/image/item/5"), or null for another uri.
+     */
+    public MediaPath findPathByUri(Uri uri) {
+        List<String> segments = uri == null ? null : uri.getPathSegments();
+        if (segments == null || !"media".equals(uri.getAuthority()) || segments.size() != 4
+                || !"media".equals(segments.get(2)))
+            return null;
+        String kind = segments.get(1);
+        String id = segments.get(3);
+        if ("images".equals(kind))
+            return MediaPath.fromString("/local/image/item/" + id);
+        if ("video".equals(kind))
+            return MediaPath.fromString("/local/video/item/" + id);
+        if ("audio".equals(kind))
+            return LocalAudioTrack.itemPath.getChild(id);
+        return null;
+    }
+
+    /** The set an item path belongs to when it is opened alone ("/local/image" for a local image). */
+    public MediaPath getDefaultSetOf(MediaPath item) {
+        String[] segments = item.split();
+        if (segments.length == 4 && "local".equals(segments[0]) && "item".equals(segments[2]))
+            return MediaPath.fromString("/local/" + segments[1]);
+        return null;
     }
 
     /** Makes deviceId ("0" for this device) the device the pages show. */

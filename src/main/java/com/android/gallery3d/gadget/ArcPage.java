@@ -55,7 +55,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     private List<DeviceListItem> itemViews;
 
-    private boolean hasMultipleDevices = false;
+    boolean hasMultipleDevices = false;
 
     private int launchMode = -1;
 
@@ -518,7 +518,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             MagicDevice device = deviceEntry.getDevice();
             DeviceListItem deviceView = new DeviceListItem(this.context2);
             deviceView.setonItemClickListener(this);
-            boolean isAuth = GestureTouchHelper.isAuthorized(device.getDeviceId());
+            boolean isAuth = deviceFinder.hasAppliedToken(device.getDeviceId());
             Log.d("aaa", "^^^notifyDataSetChanged^^^^^^deviceId=  " + device.getDeviceId() + "^^^^^^^^^^^^^^isAuth=   " + isAuth);
             deviceView.setDevice(device, isAuth);
             this.addView(deviceView);
@@ -539,7 +539,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
         // Dialogs are dismissed first so neither stays over the permission flow.
         PermissionOrganizor.PermissionRequest request = new PermissionOrganizor.PermissionRequest(this, deviceId, 1, 1, errorCode,connectType);
-        GestureTouchHelper.requestPermission(request);
+        deviceFinder.query(request);
 
         trackDeviceEvent(mediaId,mediaType,deviceId);
     }
@@ -585,14 +585,14 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 boolean isSyncCloud = connectType == MagicDevice.ConnectionType.CLOUD;
                 startIntent.putExtra("isSyncFromCloud", isSyncCloud);
                 startIntent.putExtra("token", token);
-                mDeviceType = targetDevice.getType().toString();
-                startIntent.putExtra("deviceType", mDeviceType);
+                deviceType = targetDevice.getType().toString();
+                startIntent.putExtra("deviceType", deviceType);
                 deviceName = targetDevice.getName();
                 startIntent.putExtra("alias", deviceName);
                 Log.e("***", "disposeActionSyncData deviceId=" + deviceId
                         + "   connectType="
                         + connectType + "  mCurDeviceName=" + deviceName
-                        + "   mDeviceType=" + mDeviceType + "   isSyncCloud="
+                        + "   mDeviceType=" + deviceType + "   isSyncCloud="
                         + isSyncCloud);
                 // Cloud sync needs server addresses looked up off the UI thread. The intranet path
                 // builds the device URL and starts at once.
@@ -602,7 +602,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 } else {
                     PlayerMessage playerMessage = new PlayerMessage(1, 1,
                             targetDevice.getDeviceId());
-                    String serverURL = PlayerServer.getServerUrl(playerMessage);
+                    String serverURL = playerClient.getDeviceName(playerMessage);
                     Log.e("***", "targetDeviceServiceURL=" + serverURL);
                     startIntent.putExtra("serverURL", serverURL);
                     this.context2.startActivity(startIntent);
@@ -787,7 +787,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             Collections.sort(deviceEntries);
             DeviceListItem item = new DeviceListItem(context2);
             item.setonItemClickListener(this);
-            item.setDevice(device, GestureTouchHelper.isAuthorized(device.getDeviceId()));
+            item.setDevice(device, deviceFinder.hasAppliedToken(device.getDeviceId()));
             addView(item);
             itemViews.add(item);
             reorderItems();
@@ -842,7 +842,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             e.printStackTrace();
         }
 
-        PlayerServer.sendRequest(this.deviceId, 5, wakeUpParams.toString());
+        playerClient.sendWakeup(this.deviceId, 5, wakeUpParams.toString());
         // Drops any earlier pending message 1 so only one 30-second timer runs.
         this.handler.removeMessages(1);
         this.handler.sendEmptyMessageDelayed(1, 30000L);
@@ -879,7 +879,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             }
             listener.onCountChanged(deviceEntries.size(), hasMultipleDevices);
         }
-        GestureTouchHelper.updateAuthorizations(PlayerServer.sendMessage(new PlayerMessage(1, 1, null)));
+        deviceFinder.updateAppliedTokens(playerClient.getServiceList(new PlayerMessage(1, 1, null)));
         addDeviceViews();
     }
 

@@ -19,7 +19,7 @@ class ArcPageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                page.refreshDevices(0);
+                page.onRefreshRequested();
                 break;
             case 2:
                 page.progressDialog2.dismiss();
@@ -32,14 +32,14 @@ class ArcPageHandler extends Handler {
                 break;
             case 3:
                 if (page.listener != null) {
-                    page.listener.onDevicesUpdated(page.deviceEntries.size(), false);
+                    page.listener.onCountChanged(page.deviceEntries.size(), false);
                 }
                 break;
             case 0:
                 // Once set here, the flag is never cleared by this handler.
                 page.hasMultipleDevices = true;
                 if (page.listener != null) {
-                    page.listener.onDevicesUpdated(
+                    page.listener.onCountChanged(
                         page.deviceEntries.size(), page.hasMultipleDevices);
                 }
                 break;

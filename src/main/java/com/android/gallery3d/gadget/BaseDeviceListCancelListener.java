@@ -13,7 +13,7 @@ class BaseDeviceListCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface arg0) {
 		// Cancelling is reported to the device finder only when one is set.
 		if(layout.deviceFinder!=null){
-			layout.deviceFinder.onCancel(layout);
+			layout.deviceFinder.cancel(layout);
 		}
 	}
 

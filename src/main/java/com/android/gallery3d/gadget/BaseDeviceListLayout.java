@@ -375,7 +375,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         this.playerClient = new ServiceManager(this.context, 1);
         this.deviceFinder = new PermissionOrganizor(context, 1);
         this.deviceManager = DeviceRegistry.getInstance();
-        this.playerClient.addCallback(this);
+        this.playerClient.addDeviceListener(this);
         this.eventHandler = new EventHandler();
     }
 
@@ -614,7 +614,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
 	protected void release() {
 		released = true;
 		if (playerClient != null) {
-			playerClient.removeCallback(this);
+			playerClient.removeDeviceListener(this);
 			playerClient.release();
 		}
 		if (deviceFinder != null) {

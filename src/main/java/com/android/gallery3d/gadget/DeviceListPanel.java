@@ -128,8 +128,8 @@ public class DeviceListPanel extends LinearLayout {
             weight = 0;
             Log.w(TAG, a.getPositionDescription() + ": weight must be > 0 and <= 1");
         }
-        closedBackground = a.getDrawable(6);
-        openedBackground = a.getDrawable(7);
+        closedBackground = a.getDrawable(R.styleable.Panel_closedHandle);
+        openedBackground = a.getDrawable(R.styleable.Panel_openedHandle);
         
         // handle
         handleId = a.getResourceId(2, INVALID_RESOURCE_ID);

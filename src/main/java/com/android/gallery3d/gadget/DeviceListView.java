@@ -202,7 +202,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
         			}
         		}
         	}
-        	deviceFinder.setServices(playerClient.getServiceList(new PlayerMessage(1, 1, null)));
+        	deviceFinder.updateAppliedTokens(playerClient.getServiceList(new PlayerMessage(1, 1, null)));
         	adapter.notifyDataSetChanged();
         } catch (Exception e) {
         	Log.e("DeviceListView", e.toString(), e);
@@ -247,7 +247,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
             DeviceType type = device.getType();
             // The local device and any device not connected over INTRANET always get the
             // authenticated icon. Unknown types use the phone icons.
-            boolean authenticated = deviceFinder.isAuthenticated(device.getDeviceId());
+            boolean authenticated = deviceFinder.hasAppliedToken(device.getDeviceId());
             if (device.getDeviceId() != null && device.getDeviceId().equals("0")) {
             	authenticated = true;
             }
@@ -303,7 +303,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
             }
 
             public void bind(int position) {
-                device = items.get(position).getDevice();
+                device = devices.get(position).getDevice();
                 iconView.setImageResource(getDeviceIconId(device));
                 String name = device.getName();
                 // A device with no name is listed by its id.

@@ -3,7 +3,7 @@ package com.android.gallery3d.gadget;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lenovo.ms.player.devices.PermissionRequest;
+import com.lenovo.ms.player.devices.PermissionOrganizor.PermissionRequest;
 
 class DeviceListViewItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -25,7 +25,7 @@ class DeviceListViewItemClickListener implements AdapterView.OnItemClickListener
 			listView.trackDeviceEvent(listView.mediaId, listView.mediaType, listView.deviceId);
 		} else {
 			// The local device skips the permission request, and the list is rebuilt instead.
-			listView.bindListView(listView.context);
+			listView.bindListView(listView);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.lenovo.ms.magicruntime.api.MagicDevice;
-import com.lenovo.ms.player.service.DeviceDiscovery.DiscoverCallback;
+import com.lenovo.ms.player.devices.DiscoverCallbacks.DiscoverCallback;
 import com.lenovo.ms.player.devices.ServiceManager;
 
 /**
@@ -84,7 +84,7 @@ public class MagicViewPushService extends IntentService {
             Log.e("MagicViewPushService", "stopSyncService");
             serviceManager.stopPush();
         	Log.e("MagicViewPushService", "stopSyncService end");
-            serviceManager.removeListener(deviceListener);
+            serviceManager.removeDeviceListener(deviceListener);
             Log.e("MagicViewPushService", "ServiceManager destroy");
             serviceManager.release();
         	Log.e("MagicViewPushService", "ServiceManager destroy end");

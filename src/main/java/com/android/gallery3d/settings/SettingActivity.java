@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.lsf.account.PsAuthenServiceL;
 import com.lenovo.ms.account.AccountHelper;
-import com.lenovo.ms.deviceserver.security.SecurityApi;
+import com.lenovo.ms.deviceserver.security.SecurityFactory.SecurityApi;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicApi;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
@@ -483,7 +483,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         {
         updateLastSyncText();
 
-        magicPlayer.addCallback(appCallback);
+        magicPlayer.addListener(appCallback);
         }
         
 
@@ -502,7 +502,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         // Must come after the adapter and list view exist, since updateDeviceList uses both.
         loadDevices();
 
-        magicPlayer.addDeviceListener(syncListener);
+        magicPlayer.addCallback(syncListener);
         // The hidden-account flag hides both the account bar and the index data area.
         if (SettingPrefs.getInstance(this)
                 .isAccountHidden()) {

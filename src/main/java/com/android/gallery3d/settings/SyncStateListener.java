@@ -22,7 +22,7 @@ class SyncStateListener implements SimpleCallbackHost.SimpleCallback {
         	activity.magicPlayer.setPushEnabled(true);
         	   }
         
-        activity.magicPlayer.addCallback(activity.appCallback);
+        activity.magicPlayer.addListener(activity.appCallback);
        
             // updateLastSyncText touches views, so it is posted to the UI thread.
             activity.runOnUiThread(new Runnable() {

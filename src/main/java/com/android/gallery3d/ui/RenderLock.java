@@ -22,12 +22,6 @@ public class RenderLock {
         return offsets.get(key);
     }
 
-    public void put(long key, Offset offset) {
-        Offset saved = new Offset();
-        saved.copyFrom(offset);
-        offsets.put(key, saved);
-    }
-
     public void setOrigin(int x, int y) {
         originX = x;
         originY = y;

@@ -27,8 +27,9 @@ public class SyncEventDispatcher {
     }
 
     /**
-     * Message codes are 0 progress, 1 completed, 2 error, 3 checking, 4 canceled, 5 started and 6
-     * canceling. Any other code is ignored. progressInfo is only passed on for codes 0 and 2.
+     * Message codes, as the agents and BackUpCloudService send them: 0 progress, 1 failed, 2 first
+     * data of a sync, 3 completed, 4 completed with nothing moved, 5 canceled or stopped and 6
+     * started. Any other code is ignored. progressInfo is only passed on for codes 0 and 2.
      */
     public void dispatchEvent(int message, MagicDevice remoteDevice, SyncProgressInfo progressInfo) {
         if (listeners != null) {
@@ -48,22 +49,22 @@ public class SyncEventDispatcher {
                         listener.onProgress(remoteDevice, progressInfo);
                         break;
                     case 1:
-                        listener.onComplete(remoteDevice);
-                        break;
-                    case 2:
                         listener.onFail(remoteDevice);
                         break;
-                    case 3:
+                    case 2:
                         listener.onProgressUpdate(remoteDevice, progressInfo);
                         break;
+                    case 3:
+                        listener.onComplete(remoteDevice);
+                        break;
                     case 4:
-                        listener.onCancel(remoteDevice);
+                        listener.onPause2(remoteDevice);
                         break;
                     case 5:
-                        listener.onStart(remoteDevice);
+                        listener.onCancel(remoteDevice);
                         break;
                     case 6:
-                        listener.onPause2(remoteDevice);
+                        listener.onStart(remoteDevice);
                         break;
                     default:
                         break;

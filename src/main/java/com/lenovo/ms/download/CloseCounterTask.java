@@ -15,14 +15,14 @@ class CloseCounterTask
 
     public void run()
     {
-        synchronized (DownloadServiceClient.lock)
+        synchronized (manager)
         {
-            Log.i("Download", (new StringBuilder("Transmitting    close  handle     counter = ")).append(manager.handleCounter).toString());
-            if (manager.handleCounter != 0)
+            Log.i("Download", (new StringBuilder("Transmitting    close  handle     counter = ")).append(manager.counter).toString());
+            if (manager.counter != 0)
             {
-                manager.handleCounter--;
-                Log.i("Download", (new StringBuilder("Transmitting      close  handle     counter = ")).append(manager.handleCounter).toString());
-                if (manager.handleCounter <= 0)
+                manager.counter--;
+                Log.i("Download", (new StringBuilder("Transmitting      close  handle     counter = ")).append(manager.counter).toString());
+                if (manager.counter <= 0)
                     manager.unbindService();
             }
         }

@@ -10,7 +10,7 @@ import com.lenovo.cup.CupCallback;
 import com.lenovo.cup.CupService;
 import com.lenovo.ms.download.callback.TaskCallback;
 import com.lenovo.ms.download.error.TaskException;
-import com.lenovo.ms.transfer.model.DownloadTask;
+import com.lenovo.ms.download.model.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;

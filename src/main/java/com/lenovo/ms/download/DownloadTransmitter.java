@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.lenovo.ms.account.NetworkUtils;
-import com.lenovo.ms.account.NetworkUtils.NetworkType;
+import com.lenovo.ms.sync.utility.SyncUtils;
+import com.lenovo.ms.sync.utility.SyncUtils.NetworkType;
 import com.lenovo.ms.download.callback.TaskCallback;
 import com.lenovo.ms.download.error.TaskException;
-import com.lenovo.ms.transfer.model.DownloadTask;
-import com.lenovo.ms.transfer.model.DownloadTask.TaskStatus;
+import com.lenovo.ms.download.model.DownloadTask;
+import com.lenovo.ms.download.model.DownloadTask.TaskStatus;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,7 +71,7 @@ public class DownloadTransmitter {
 		// Throws TaskException(9) when no network is available. The connect timeout is 120000 ms
 		// (2 minutes). The socket timeout is 450000 ms (7.5 minutes) for long requests, otherwise
 		// 2 minutes.
-		NetworkType mNetworkType = NetworkUtils.getNetworkType(context);
+		NetworkType mNetworkType = SyncUtils.getNetworkType(context);
 		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 		if (NetworkType.NOTHING == mNetworkType) {
 			throw new TaskException(9);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.download.error.TaskException;
-import com.lenovo.ms.transfer.model.DownloadTask;
+import com.lenovo.ms.download.model.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;

@@ -48,4 +48,13 @@ public class PsAuthenServiceLTest {
         assertEquals(app.getString(PsLoginActivity.getIdentifier(app, "string", "psauthen_error2")),
                 PsAuthenServiceL.getLastErrorString(app));
     }
+
+    @Test
+    public void md5AuthTokenHashesNamePasswordAndRidOnlyWhenLoggedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(null, PsAuthenServiceL.getMD5AuthToken(app, "rid1"));
+        PsPushUserData.setValue(app, "LenovoUser", "UserName", "alice@mail.test");
+        PsPushUserData.setValue(app, "LenovoUser", "Password", "secret1");
+        assertEquals("44f718e0be9f63aa9f3f86c007aedbd1", PsAuthenServiceL.getMD5AuthToken(app, "rid1"));
+    }
 }

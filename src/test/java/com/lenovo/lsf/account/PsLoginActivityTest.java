@@ -117,6 +117,20 @@ public class PsLoginActivityTest {
     }
 
     @Test
+    public void registeringANewAccountSignsItIn() throws Exception {
+        activity.viewPager.setCurrentItem(1, false);
+        waitFor(() -> activity.VerifyId != null);
+        activity.RegisterAccountEdit.setText("carol@mail.test");
+        activity.RegisterPasswordEdit.setText("secret2");
+        activity.RegisterPasswordAgainEdit.setText("secret2");
+        activity.RegisterVerifyCodeEdit.setText(server.getLastCaptchaCode());
+        activity.findViewById(PsLoginActivity.getIdentifier(app, "id", "register_button_register")).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals("secret2", server.getPassword("carol@mail.test"));
+        assertEquals("carol@mail.test", PsAuthenServiceL.getUserName(app));
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorText() throws Exception {
         login(USER, "wrongpass");
         waitFor(() -> shownError() != null);

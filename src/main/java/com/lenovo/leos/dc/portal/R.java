@@ -1179,6 +1179,28 @@ public final class R {
     }
 
     public static final class id {
+        public static final int empty_prompt_id = 0x7f070603;
+        public static final int empty_layout_id = 0x7f070602;
+        public static final int player_device_name = 0x7f070601;
+        public static final int player_device_icon = 0x7f070600;
+        public static final int no = 0x7f0705ff;
+        public static final int persistent = 0x7f0705fe;
+        public static final int once = 0x7f0705fd;
+        public static final int deviceIdText = 0x7f0705fc;
+        public static final int setting_back = 0x7f0705fb;
+        public static final int save_download_path = 0x7f0705fa;
+        public static final int rg_UploadDataNetMode = 0x7f0705f9;
+        public static final int rb_meta_wifi = 0x7f0705f8;
+        public static final int rb_meta_3gorwifi = 0x7f0705f7;
+        public static final int list_bindedDivices = 0x7f0705f6;
+        public static final int linearLayout_upload_status = 0x7f0705f5;
+        public static final int index_data_area = 0x7f0705f4;
+        public static final int download_path = 0x7f0705f3;
+        public static final int download_manager = 0x7f0705f2;
+        public static final int current_accout = 0x7f0705f1;
+        public static final int bindedDevice = 0x7f0705f0;
+        public static final int bind_devices = 0x7f0705ef;
+        public static final int bar_lenovoAccount = 0x7f0705ee;
         public static final int sync_switch_video_off = 0x7f07023b;
         public static final int sync_switch_photo_on = 0x7f07023a;
         public static final int sync_switch_photo_off = 0x7f070239;
@@ -1843,6 +1865,7 @@ public final class R {
         public static final int photo_bright=0x7f0201a3;
         public static final int photo_dark=0x7f0201a4;
         public static final int playto=0x7f0201a5;
+        public static final int push_sys_notify=0x7f020212;
         public static final int remote=0x7f0201a6;
         public static final int remote_setting_back=0x7f0201a7;
         public static final int remote_setting_button=0x7f0201a8;

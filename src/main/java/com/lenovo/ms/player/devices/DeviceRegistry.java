@@ -3,7 +3,7 @@ package com.lenovo.ms.player.devices;
 import android.text.TextUtils;
 
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
-import com.lenovo.ms.magicruntime.api.DeviceStatus.OnlineState;
+import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicDevice.DeviceType;
 

@@ -32,28 +32,28 @@ final class MagicAppRegistry {
 		private String serviceType;
 
 		@Override
-		public String getAppId() {
+		public String getName() {
 			return appId;
 		}
 
 		@Override
-		public void setOnlineState(MagicRuntime.OnlineState state) {
+		public void setState(MagicRuntime.OnlineState state) {
 		}
 
 		@Override
-		public void setAppId(String id) {
+		public void setName(String id) {
 			appId = id;
 		}
 
 		@Override
-		public void onNotify(String source, String type, String payload) {
+		public void onItemAdded(String source, String type, String payload) {
 			// Both notification kinds go to the same listeners, looked up under
 			// "appId:serviceType", so a listener cannot tell them apart.
 			notifyUploadObservers(buildKey(appId, serviceType), source, type, payload);
 		}
 
 		@Override
-		public MagicRuntime.OnlineState getOnlineState() {
+		public MagicRuntime.OnlineState getState() {
 			return null;
 		}
 
@@ -63,7 +63,7 @@ final class MagicAppRegistry {
 		}
 
 		@Override
-		public void onUploadNotify(String source, String type, String payload) {
+		public void onItemRemoved(String source, String type, String payload) {
 			notifyUploadObservers(buildKey(appId, serviceType), source, type, payload);
 		}
 
@@ -73,7 +73,7 @@ final class MagicAppRegistry {
 		}
 
 		@Override
-		public void setExtra(String extra) {
+		public void setAddress(String extra) {
 		}
 
 		@Override
@@ -82,12 +82,12 @@ final class MagicAppRegistry {
 		}
 
 		@Override
-		public String getExtra() {
+		public String getVersion() {
 			return null;
 		}
 
 		@Override
-		public boolean isEnabled() {
+		public boolean isLocal() {
 			return false;
 		}
 
@@ -121,7 +121,7 @@ final class MagicAppRegistry {
 		pushAppIds = null;
 		serviceWrappers = new ConcurrentHashMap<String, DeviceDiscoverFacade>(4);
 		apps = new ConcurrentHashMap<String, MagicApi>(4);
-		notifyListeners = new ConcurrentHashMap<String, Set<MessageNotifier.MediaItem>>();
+		notifyListeners = new ConcurrentHashMap<String, Set<TokenHost.TokenCallback>>();
 		refCounts = new ConcurrentHashMap<String, Integer>(4);
 		contentServices = new ConcurrentHashMap<String, Set<DeviceInfo>>(4);
 		controlServices = new ConcurrentHashMap<String, Set<DeviceInfo>>(4);
@@ -190,13 +190,13 @@ final class MagicAppRegistry {
 		if (notifyListeners != null) {
 			if (TextUtils.isEmpty(key))
 				throw new IllegalArgumentException();
-			Set<MessageNotifier.MediaItem> set = notifyListeners.get(key);
+			Set<TokenHost.TokenCallback> set = notifyListeners.get(key);
 			if (set != null) {
-				Iterator<MessageNotifier.MediaItem> iterator = set.iterator();
+				Iterator<TokenHost.TokenCallback> iterator = set.iterator();
 				do {
 					if (!iterator.hasNext())
 						break;
-					MessageNotifier.MediaItem mediaitem = iterator.next();
+					TokenHost.TokenCallback mediaitem = iterator.next();
 					Log.i("MagicAppRegister", (new StringBuilder("notifyUploadNotifyObserver  listener ")).append(mediaitem)
 							.append("  key = ").append(key).toString());
 					// Each listener is called on its own thread
@@ -316,7 +316,7 @@ final class MagicAppRegistry {
 			throw new IllegalArgumentException();
 		} else {
 			deviceinfo = new RegisteredService();
-			deviceinfo.setAppId(appId);
+			deviceinfo.setName(appId);
 			deviceinfo.setId(serviceType);
 			return deviceinfo;
 		}
@@ -444,20 +444,20 @@ final class MagicAppRegistry {
 			ExtendedDeviceInfoImpl extendeddeviceinfoimpl = new ExtendedDeviceInfoImpl();
 
 			deviceinfo = extendeddeviceinfoimpl;
-			extendeddeviceinfoimpl.setAppId(appId);
-			extendeddeviceinfoimpl.setOnlineState(MagicRuntime.OnlineState.ONLINE);
+			extendeddeviceinfoimpl.setName(appId);
+			extendeddeviceinfoimpl.setState(MagicRuntime.OnlineState.ONLINE);
 			extendeddeviceinfoimpl.setId(serviceType);
 			// Types with a path, plus "sendto" and "nowakeup" with a null path, are accepted.
 			// Others throw, including "wakeup" and "online_detect", which are message services
 			// made by newService.
 			if ("content".equals(serviceType))
-				extendeddeviceinfoimpl.setPath("v1/library/");
+				extendeddeviceinfoimpl.setAlias("v1/library/");
 			else if ("render".equals(serviceType))
-				extendeddeviceinfoimpl.setPath("v1/player/");
+				extendeddeviceinfoimpl.setAlias("v1/player/");
 			else if ("clipboard".equals(serviceType))
-				extendeddeviceinfoimpl.setPath("v1/clipboard/");
+				extendeddeviceinfoimpl.setAlias("v1/clipboard/");
 			else if ("sendto".equals(serviceType) || "nowakeup".equals(serviceType))
-				extendeddeviceinfoimpl.setPath(null);
+				extendeddeviceinfoimpl.setAlias(null);
 			else
 				throw new IllegalArgumentException();
 			return deviceinfo;
@@ -475,16 +475,16 @@ final class MagicAppRegistry {
 	 * A listener can be registered before its app exists. The key does not depend on any
 	 * registered service. The same listener twice is stored once.
 	 */
-	public void registerMessageNotify(String appId, String serviceType, MessageNotifier.MediaItem mediaitem) {
+	public void registerMessageNotify(String appId, String serviceType, TokenHost.TokenCallback mediaitem) {
 		if (mediaitem == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType))
 			throw new IllegalArgumentException();
 		if (notifyListeners != null) {
 			String key = buildKey(appId, serviceType);
-			Set<MessageNotifier.MediaItem> set = notifyListeners.get(key);
+			Set<TokenHost.TokenCallback> set = notifyListeners.get(key);
 			if (set != null) {
 				set.add(mediaitem);
 			} else {
-				Set<MessageNotifier.MediaItem> set1 = new HashSet<MessageNotifier.MediaItem>();
+				Set<TokenHost.TokenCallback> set1 = new HashSet<TokenHost.TokenCallback>();
 				set1.add(mediaitem);
 				notifyListeners.put(key, set1);
 				Log.i("MagicAppRegister", (new StringBuilder("registerMessageNotifyCallback  size = ")).append(notifyListeners.size())
@@ -503,8 +503,8 @@ final class MagicAppRegistry {
 		} else {
 			ExtendedDeviceInfoImpl extendeddeviceinfoimpl = new ExtendedDeviceInfoImpl();
 			deviceinfo = extendeddeviceinfoimpl;
-			extendeddeviceinfoimpl.setAppId(appId);
-			extendeddeviceinfoimpl.setOnlineState(MagicRuntime.OnlineState.ONLINE);
+			extendeddeviceinfoimpl.setName(appId);
+			extendeddeviceinfoimpl.setState(MagicRuntime.OnlineState.ONLINE);
 			extendeddeviceinfoimpl.setId(serviceType);
 			return deviceinfo;
 		}
@@ -528,12 +528,12 @@ final class MagicAppRegistry {
 		}
 	}
 
-	public void unregisterMessageNotify(String appId, String serviceType, MessageNotifier.MediaItem mediaitem) {
+	public void unregisterMessageNotify(String appId, String serviceType, TokenHost.TokenCallback mediaitem) {
 		if (mediaitem == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType))
 			throw new IllegalArgumentException();
 		if (notifyListeners != null) {
 			String key = buildKey(appId, serviceType);
-			Set<MessageNotifier.MediaItem> set = notifyListeners.get(key);
+			Set<TokenHost.TokenCallback> set = notifyListeners.get(key);
 			if (set != null) {
 				set.remove(mediaitem);
 				// An emptied set is dropped, so notifyListeners holds only keys with at least one
@@ -617,7 +617,7 @@ final class MagicAppRegistry {
 	private Set<String> pushAppIds;
 	private Map<String, DeviceDiscoverFacade> serviceWrappers;
 	private Map<String, MagicApi> apps;
-	private Map<String, Set<MessageNotifier.MediaItem>> notifyListeners;
+	private Map<String, Set<TokenHost.TokenCallback>> notifyListeners;
 	private Map<String, Integer> refCounts;
 	private Map<String, Set<DeviceInfo>> contentServices;
 	private Map<String, Set<DeviceInfo>> controlServices;

@@ -197,7 +197,7 @@ public final class PermissionOrganizor {
             position = permission.getPosition();
             connType = permission.getConnType();
             appId = permission.getAppId();
-            shouldIssue = !ServiceManager.getAppId(1).equals(appId);
+            shouldIssue = !ServiceManager.getAppId(1).equals(ServiceManager.getAppId(appId));
             Log.e(TAG, "doInBackground mDeviceId = " + deviceId + "  mIsCancelled = " + cancelled
                     + "  mPosition = " + position + "   mConnectType = "
                     + connType + "  serviceType = " + device.getServiceType()
@@ -426,6 +426,13 @@ public final class PermissionOrganizor {
      * callback that keeps it sees the state change.
      */
     public final class PermissionResult {
+        /** The states a callback sees: asking, asked and allowed, not supported, refused, cancelled. */
+        public static final int STATE_IN_PROGRESS = CAST_STATE_QUERYING;
+        public static final int STATE_SUCESS = CAST_STATE_SUPPORTED;
+        public static final int STATE_FAILED = CAST_STATE_UNSUPPORTED;
+        public static final int STATE_REFUSE = CAST_STATE_UNAUTHORIZED;
+        public static final int STATE_CANCELLED = CAST_STATE_CANCELLED;
+
         private int state = CAST_STATE_UNKNOWN;
 
         private String appliedToken = null;

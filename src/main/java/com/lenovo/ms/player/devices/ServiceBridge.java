@@ -41,7 +41,7 @@ class ServiceBridge {
 		service = null;
 		callbacks = null;
 		service = magicapi;
-		callbacks = new HashSet<SyncCallbacks.SimpleCallback>();
+		callbacks = new HashSet<SimpleCallbackHost.SimpleCallback>();
 	}
 
 	/**
@@ -49,7 +49,7 @@ class ServiceBridge {
 	 */
 	private void notifyCallbacks() {
 		if (callbacks != null) {
-			for (Iterator<SyncCallbacks.SimpleCallback> iterator = callbacks.iterator(); iterator.hasNext(); iterator.next()
+			for (Iterator<SimpleCallbackHost.SimpleCallback> iterator = callbacks.iterator(); iterator.hasNext(); iterator.next()
 					.onDone())
 				;
 		}
@@ -77,7 +77,7 @@ class ServiceBridge {
 		service.addStateListener(statelistener);
 	}
 
-	public void addCallback(SyncCallbacks.SimpleCallback simplecallback) {
+	public void addCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
 		if (callbacks != null) {
 			if (simplecallback == null)
 				throw new IllegalArgumentException();
@@ -108,7 +108,7 @@ class ServiceBridge {
 	/**
 	 * When the last callback goes, the runtime listener is removed, so onSyncReady stops arriving.
 	 */
-	public void removeCallback(SyncCallbacks.SimpleCallback simplecallback) {
+	public void removeCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
 		if (callbacks != null) {
 			if (simplecallback == null) {
 				throw new IllegalArgumentException();
@@ -133,5 +133,5 @@ class ServiceBridge {
 
 	MagicRuntime.RuntimeListener listener;
 	private MagicApi service;
-	private Set<SyncCallbacks.SimpleCallback> callbacks;
+	private Set<SimpleCallbackHost.SimpleCallback> callbacks;
 }

@@ -154,7 +154,7 @@ public class ServiceManager {
 		MagicAppRegistry.getInstance().removeAppReference(appId);
 	}
 
-	public void registerNotifyCallback(int appType, int serviceType, MessageNotifier.MediaItem mediaitem) {
+	public void registerNotifyCallback(int appType, int serviceType, TokenHost.TokenCallback mediaitem) {
 		checkArgument(mediaitem);
 		MagicAppRegistry.getInstance().registerMessageNotify(getAppId(appType), getServiceType(serviceType), mediaitem);
 	}
@@ -164,7 +164,7 @@ public class ServiceManager {
 		callbackManager.addListener(statelistener);
 	}
 
-	public void addCallback(SyncCallbacks.SimpleCallback simplecallback) {
+	public void addCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
 		checkArgument(simplecallback);
 		callbackManager.addCallback(simplecallback);
 	}
@@ -187,7 +187,7 @@ public class ServiceManager {
 			if (deviceinfo == null) {
 				throw new IllegalStateException("MessageService haven't registered yet");
 			} else {
-				appService.sendAction(target, deviceinfo, message, extra, code);
+				appService.sendAction(message, target, deviceinfo, extra, code);
 				return;
 			}
 		}
@@ -221,7 +221,7 @@ public class ServiceManager {
 		return urlHelper.getIssuedToken(playermessage, flag);
 	}
 
-	public void unregisterNotifyCallback(int appType, int serviceType, MessageNotifier.MediaItem mediaitem) {
+	public void unregisterNotifyCallback(int appType, int serviceType, TokenHost.TokenCallback mediaitem) {
 		checkArgument(mediaitem);
 		MagicAppRegistry.getInstance().unregisterMessageNotify(getAppId(appType), getServiceType(serviceType), mediaitem);
 	}
@@ -231,7 +231,7 @@ public class ServiceManager {
 		callbackManager.removeListener(statelistener);
 	}
 
-	public void removeCallback(SyncCallbacks.SimpleCallback simplecallback) {
+	public void removeCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
 		checkArgument(simplecallback);
 		callbackManager.removeCallback(simplecallback);
 	}

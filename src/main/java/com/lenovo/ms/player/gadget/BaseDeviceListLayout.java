@@ -28,7 +28,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.lenovo.ms.magicruntime.api.DeviceState;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.player.devices.DeviceRegistry;
 import com.lenovo.ms.player.devices.DiscoverCallbacks;
@@ -323,7 +323,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         }
         // A device counts as reachable only if it is online, connected over the intranet, and
         // online in the registry for the service type.
-        boolean reachable = (DeviceState.OnlineState.ONLINE == device.getState())
+        boolean reachable = (MagicRuntime.OnlineState.ONLINE == device.getState())
                 && (MagicDevice.ConnectionType.INTRANET == device.getConnection());
         if (reachable) {
             reachable = this.deviceManager.isOnline(device, ServiceManager.getServiceType(2));
@@ -741,7 +741,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         if (this.sessionManager != null) {
             // Listening stops before the managers are released. After this, context and resources
             // are null, so methods that use them must not be called.
-            this.sessionManager.removeCallback(this);
+            this.sessionManager.removeDeviceListener(this);
             this.sessionManager.release();
         }
 

@@ -19,10 +19,10 @@ class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
         view.onDeviceItemSelected((Object) view.adapter.getItem(position));
         view.deviceType = ((BaseDeviceListLayout.DeviceItem) view.adapter
                 .getItem(position)).getDevice().getType();
-        // play() is divided by 1000 and truncated, e.g. 125400 becomes 125; with no listener the
+        // getPosition() is divided by 1000 and truncated, e.g. 125400 becomes 125; with no listener the
         // earlier seekPosition is kept.
         if (view.positionListener != null)
-            view.seekPosition = view.positionListener.play() / 1000;
+            view.seekPosition = view.positionListener.getPosition() / 1000;
         // Built after seekPosition is updated so the request carries the current position.
         PermissionRequest request = new PermissionRequest(view,
                 view.deviceId, 2, 2, view.seekPosition, view.networkScope);

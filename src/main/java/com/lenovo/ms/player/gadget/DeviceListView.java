@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicDevice.DeviceType;
 import com.lenovo.ms.player.devices.PlayerMessage;
-import com.lenovo.ms.player.devices.PermissionRequest;
+import com.lenovo.ms.player.devices.PermissionOrganizor.PermissionRequest;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
     @Override
     public void onDeviceIdReceived(String deviceId) {
         // Does nothing if the id is unknown or the view has been released.
-        MagicDevice device = deviceManager.findDevice(deviceId, DeviceType.UNKNOWN);
+        MagicDevice device = deviceManager.getDevice(deviceId, DeviceType.UNKNOWN);
         if (adapter == null || device == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
 
                 // 刷新Device列表后，通知更新每台设备的权限状态
                 PlayerMessage msg = new PlayerMessage(2, 2, null);
-                permissionManager.notifyTaskStates(messageHelper.buildTaskMessage(msg));
+                permissionManager.updateAppliedTokens(sessionManager.getServiceList(msg));
                 adapter.notifyDataSetChanged();
             }
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
         // 生成PermissionRequest，申请权限
         seekPosition = -1;
         if (positionListener != null) {
-        	seekPosition = positionListener.getCurrentPosition() / 1000;
+        	seekPosition = positionListener.getPosition() / 1000;
         }
         PermissionRequest request = new PermissionRequest(this, deviceId, 2, 2,
                 seekPosition, networkScope);
@@ -253,7 +253,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
             DeviceType deviceType = device.getType();
             // Picks the authenticated icon variant when a token has been applied for this device
             // id.
-            boolean authrized = permissionManager.hasAppliedToken(device.getId());
+            boolean authrized = permissionManager.hasAppliedToken(device.getDeviceId());
 
             String resIdStr = null;
             if (DeviceType.PHONE.equals(deviceType)) {
@@ -292,7 +292,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
                 String name = device.getName();
                 // Falls back to the device id when the name is null or empty.
                 if (TextUtils.isEmpty(name)) {
-                    name = device.getId();
+                    name = device.getDeviceId();
                 }
                 nameView.setText(name);
             }

@@ -869,11 +869,11 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         command.setMediaItems(items);
         firstItemId = items.get(0).getFileType();
-        command.setFileType(firstItemId);
-        command.setPlayIndex(trackNumber);
-        command.setCurrentUri(name);
+        command.setMediaId(firstItemId);
+        command.setPosition(trackNumber);
+        command.setPlaylistId(name);
         command.setToken(source);
-        command.setCommand(12);
+        command.setCommandType(12);
         command.setSessionKey(sessionKey);
         command.setOwnerId(device.getOwnerId());
 
@@ -996,15 +996,16 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         checkNotNull(controller);
 
         Intent intent = new Intent("com.lenovo.ms.player.intent.action.BIND_PLAYER_CONTROL_SERVICE");
+        intent.setPackage(context.getPackageName());
         MediaPlayControlObject mobject = new MediaPlayControlObject(); // 远程控制对像
 
-        mobject.setServiceName(packageName);
-        mobject.setDeviceId(deviceId);
-        mobject.setSessionName(sessionName);
-        mobject.setToken(token);
+        mobject.setAction(packageName);
+        mobject.setSourceUrl(deviceId);
+        mobject.setPlayerPackage(sessionName);
+        mobject.setPlayerId(token);
 
         if (!TextUtils.isEmpty(type)) {
-            mobject.setType(type);
+            mobject.setDeviceToken(type);
         }
 
         intent.putExtra("mediaControllerObject", mobject);
@@ -1127,8 +1128,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setVolume(String.valueOf(volume));
-        command.setCommand(8);
+        command.setLyrics(String.valueOf(volume));
+        command.setCommandType(8);
 
         try {
             controller.sendCommand(command);
@@ -1196,7 +1197,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
             MediaPlayCommand command = new MediaPlayCommand();
 
-            command.setCommand(9);
+            command.setCommandType(9);
 
             try {
                 controller.sendCommand(command);
@@ -1246,7 +1247,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setCommand(3);
+        command.setCommandType(2);
 
         try {
             controller.sendCommand(command);
@@ -1260,7 +1261,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setCommand(20);
+        command.setCommandType(1);
 
         try {
             controller.sendCommand(command);
@@ -1319,7 +1320,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setCommand(1);
+        command.setCommandType(3);
 
         try {
             controller.sendCommand(command);
@@ -1333,7 +1334,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setCommand(2);
+        command.setCommandType(6);
 
         try {
             controller.sendCommand(command);
@@ -1374,8 +1375,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setMode(String.valueOf(mode));
-        command.setCommand(0);
+        command.setMediaName(String.valueOf(mode));
+        command.setCommandType(0);
 
         try {
             controller.sendCommand(command);
@@ -1414,8 +1415,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setPath(path);
-        command.setCommand(4);
+        command.setMediaPath(path);
+        command.setCommandType(4);
 
         try {
             controller.sendCommand(command);

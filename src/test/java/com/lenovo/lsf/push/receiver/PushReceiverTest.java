@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.lenovo.lsf.push.PushTestSupport;
 import com.lenovo.lsf.push.service.TicketIntentService;
 import com.lenovo.ms.push.Constants;
+import com.lenovo.ms.push.PushProcessService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,16 +41,23 @@ public class PushReceiverTest {
         intent.putExtra("package_name", push.app.getPackageName());
         intent.putExtra("receiver_name", Constants.PUSHRECEIVER);
         push.app.sendBroadcast(intent);
+        return ticketFor(intent);
+    }
+
+    private Intent ticketFor(Intent registration) throws Exception {
         Intent service = push.awaitStarted(TicketIntentService.ACTION_REGISTER);
+        assertEquals(registration.getStringExtra("sid"), service.getStringExtra("sid"));
         Robolectric.buildService(TicketIntentService.class, service).create().startCommand(0, 1);
         return push.awaitBroadcast(Constants.PUSHRECEIVER);
     }
 
-    /** REGISTER -> ticket from the push server -> ticket broadcast -> the app's push bridge. */
+    /** The bridge's START -> REGISTER -> ticket from the push server -> ticket broadcast -> bridge. */
     @Test
     public void registeredSidGetsTicketForTheBridge() throws Exception {
         push.server.addService(Constants.DEVICE_SID);
-        Intent ticket = register(Constants.DEVICE_SID);
+        Robolectric.buildService(PushProcessService.class, new Intent(Constants.ACTION_REGISTER))
+                .create().startCommand(0, 1);
+        Intent ticket = ticketFor(push.awaitBroadcast(PushReceiver.ACTION_REGISTER));
         assertEquals("success", ticket.getStringExtra("result"));
         assertTrue(ticket.hasCategory(push.app.getPackageName()));
         Intent bridge = push.awaitStarted(Constants.ACTION_UPDATE_PT);

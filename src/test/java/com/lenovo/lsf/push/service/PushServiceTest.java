@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.lenovo.lsf.push.PushTestSupport;
 import com.lenovo.lsf.push.dao.PushDAOImpl;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -136,6 +140,41 @@ public class PushServiceTest {
         assertNotEquals("stale-st", lastSt());
         List<String> requests = push.server.getRequests();
         assertTrue(requests.toString(), requests.get(requests.size() - 2).contains("/authen/1.2/st/get"));
+    }
+
+    /** A system message shows its notification; a click opens the message's intent. */
+    @Test
+    public void systemMessageShowsNotification() throws Exception {
+        String sys = "<SysMessage><MessageFBID>fb1</MessageFBID><NotifTitle>Title</NotifTitle>"
+                + "<NotifContent>Text</NotifContent><NotifFlag>FLAG_AUTO_CANCEL</NotifFlag>"
+                + "<NotifVisib>true</NotifVisib><EveType>Activity</EveType>"
+                + "<IntentURI>intent:#Intent;action=android.intent.action.VIEW;end</IntentURI></SysMessage>";
+        push.server.queueMessage("rsys100", Base64.encodeToString(sys.getBytes("UTF-8"), Base64.NO_WRAP));
+        startAll();
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) push.app.getSystemService(Context.NOTIFICATION_SERVICE));
+        long end = System.currentTimeMillis() + 15000;
+        while (notifications.getAllNotifications().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no notification");
+            }
+            Thread.sleep(20);
+        }
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildService(SysMessageIntentService.class, click).create().startCommand(0, 1);
+        Intent opened = null;
+        end = System.currentTimeMillis() + 15000;
+        while ((opened = shadowOf(push.app).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("nothing opened");
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("fb1", opened.getStringExtra("messagefbid"));
     }
 
     /** Commands from another package are ignored. */

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
-import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
-import com.lenovo.ms.deviceserver.security.SecurityService;
+import com.lenovo.ms.renderserver.LocalPlayerReceiver;
 import com.lenovo.ms.renderserver.player.PlayerState;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,10 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the web server the way the runtime does (bind with action com.lenovo.ms.webserver.START)
@@ -63,27 +55,13 @@ public class WebServerServiceTest {
 
     @Before
     public void startLikeTheRuntime() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
-        new File(storage, ".magicruntime").mkdirs();
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");
 
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-
-        bindForIntent("com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService",
-                DeviceDiscoveryService.class,
-                Robolectric.buildService(DeviceDiscoveryService.class).create().get().onBind(new Intent()));
-        bindForIntent("com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class,
-                Robolectric.buildService(SecurityService.class).create().get().onBind(new Intent()));
+        ServerTestSupport.prepareDeviceServer(app);
 
         ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         int port = free.getLocalPort();
@@ -96,19 +74,14 @@ public class WebServerServiceTest {
         controller = Robolectric.buildService(WebServerService.class, start).create();
         IBinder binder = controller.get().onBind(start);
         assertNotNull(IWebServerService.Stub.asInterface(binder));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server thread starts the server 100 ms (device clock) after creation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitForServer();
     }
 
     @After
     public void stop() {
         controller.destroy();
-    }
-
-    private void bindForIntent(String action, Class<?> cls, IBinder binder) {
-        Intent intent = new Intent(action).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, cls), binder);
     }
 
     private void waitForServer() throws Exception {
@@ -231,8 +204,11 @@ public class WebServerServiceTest {
         status.putExtra("index", 1);
         status.putExtra("duration", 60);
         status.putExtra("position", 12);
-        app.sendBroadcast(status);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric hands typed broadcasts to no manifest receiver, so the declared one is
+        // looked up and given the intent as the system would.
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(status, 0);
+        assertEquals(LocalPlayerReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new LocalPlayerReceiver().onReceive(app, status);
         assertEquals(12, PlayerState.getInstance().getPosition());
 
         JSONObject reported = json(request("GET", "/v1/player/status", null, null));

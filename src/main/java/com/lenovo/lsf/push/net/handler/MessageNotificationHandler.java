@@ -158,8 +158,11 @@ public class MessageNotificationHandler extends al {
 				eventCode = xmlPullParser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				// a broken document ends here; what was read so far is kept
+				eventCode = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventCode = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return lists;

@@ -178,8 +178,11 @@ public class PTHandler extends c{
 				eventCode = xmlPullParser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				// a broken document ends here; what was read so far is kept
+				eventCode = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventCode = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return pushTickets;

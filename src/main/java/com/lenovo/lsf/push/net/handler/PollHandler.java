@@ -411,8 +411,11 @@ public class PollHandler extends c {
 				type = xmlPullParser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				// a broken document ends here; what was read so far is kept
+				type = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				type = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return result;
