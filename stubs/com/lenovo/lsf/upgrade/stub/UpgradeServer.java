@@ -33,6 +33,8 @@ public class UpgradeServer {
 
     private int checks = 0;
 
+    private int interval = 0;
+
     public UpgradeServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -55,6 +57,11 @@ public class UpgradeServer {
     public synchronized void offer(String packageName, int version, byte[] apk) {
         versions.put(packageName, version);
         files.put(packageName + "-" + version + ".apk", apk);
+    }
+
+    /** The days the client is told to wait before its next check (0: not told). */
+    public synchronized void setInterval(int days) {
+        interval = days;
     }
 
     public synchronized int getDownloads() {
@@ -112,7 +119,11 @@ public class UpgradeServer {
                 update.put(u);
             }
         }
-        return new JSONObject().put("update", update).toString();
+        JSONObject answer = new JSONObject().put("update", update);
+        if (interval > 0) {
+            answer.put("it", interval);
+        }
+        return answer.toString();
     }
 
     private static String read(InputStream in) throws IOException {

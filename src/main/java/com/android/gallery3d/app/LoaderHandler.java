@@ -6,18 +6,18 @@ import android.os.Message;
 import com.android.gallery3d.util.Utils;
 
 class LoaderHandler extends Handler {
-  final SlotDataLoader host;
+  final SlidingWindowLoader host;
   
-  LoaderHandler(SlotDataLoader paramSlotDataLoader, Looper paramLooper) {
+  LoaderHandler(SlidingWindowLoader paramSlidingWindowLoader, Looper paramLooper) {
     super(paramLooper);
-    host = paramSlotDataLoader;
+    host = paramSlidingWindowLoader;
   }
   
   @Override
   public void handleMessage(Message paramMessage) {
-    // Only message 2 is expected. Its obj must be a SlotDataLoader.LoadTask, and loadNext runs on
+    // Only message 2 is expected. Its obj must be a SlidingWindowLoader.LoadingJob, and loadNext runs on
     // this looper.
     Utils.assertTrue((paramMessage.what == 2));
-    ((SlotDataLoader.LoadTask)paramMessage.obj).loadNext();
+    ((SlidingWindowLoader.LoadingJob)paramMessage.obj).loadNext();
   }
 }

@@ -46,7 +46,7 @@ public class SlidingWindowLoader implements SlotData.Source {
 		Arrays.fill(versions, -1L);
 		loadHandler = new LoadResultHandler(this, context
 				.getRootView());
-		resultHandler = new LoadWorkerHandler(this, context
+		resultHandler = new LoaderHandler(this, context
 				.getDataManager().getBackgroundLooper());
 	}
 

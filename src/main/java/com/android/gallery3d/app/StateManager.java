@@ -147,7 +147,9 @@ public class StateManager {
         if (!stack.isEmpty()) getTopState().resumeState();
     }
 
+    /** Closes every page; a resumed top page first does its pause work. */
     public void destroy() {
+        if (resumed && !stack.isEmpty()) getTopState().onResume();
         while (!stack.isEmpty()) {
             stack.pop().activityState.onPause();
         }

@@ -14,7 +14,7 @@ public class LocalFileSet
     }
     
     @Override
-    public MediaObject getChild(MediaPath path)
+    public MediaObject getSubMediaObject(MediaPath path)
     {
     	// Any path outside "/file_local/files/" throws. Each call builds a new LocalFile.
     	if(!path.toString().startsWith("/file_local/files/"))

@@ -35,13 +35,9 @@ public class RemoteFileItem extends LocalMediaItem {
         return entry.getTitle();
     }
 
-    /** The name of the folder holding this item, from its breadcrumb ("A>B>item" gives "B"). */
+    /** The path of the folder holding this item on its device, or null at the top. */
     public String getParentName() {
-        String breadcrumb = entry.getBreadcrumb();
-        int last = breadcrumb == null ? -1 : breadcrumb.lastIndexOf('>');
-        if (last < 0)
-            return null;
-        return breadcrumb.substring(breadcrumb.lastIndexOf('>', last - 1) + 1, last);
+        return entry.getParentId();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class VersionService extends Service {
+	public static final int VERSION = 1;
 
 	@Override
 	public void onCreate(){

@@ -159,6 +159,20 @@ public class StateManagerTest {
     }
 
     @Test
+    public void destroyingResumedPagesPausesTheTopOneFirst() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        StateManager states = activity.getStateManager();
+        states.startState(PageA.class, named("a"));
+        states.startState(PageB.class, named("b"));
+        calls.clear();
+
+        states.destroy();
+
+        assertEquals(java.util.Arrays.asList("PageB.pause", "PageB.destroy", "PageA.destroy"), calls);
+        assertNull(states.getTopState());
+    }
+
+    @Test
     public void pagesSurviveSaveAndRestore() {
         ActivityController<HostActivity> controller =
                 Robolectric.buildActivity(HostActivity.class).setup();

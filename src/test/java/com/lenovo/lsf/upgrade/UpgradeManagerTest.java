@@ -70,6 +70,26 @@ public class UpgradeManagerTest {
         assertArrayEquals(APK, Files.readAllBytes(downloaded(3728).toPath()));
     }
 
+    /** The server's interval holds off the next check, even after a reboot. */
+    @Test
+    public void intervalHoldsOffNextCheck() throws Exception {
+        server.setInterval(3);
+        UpgradeManager.checkUpgrade(app);
+        long end = System.currentTimeMillis() + 15000;
+        while (app.getSharedPreferences("upgrade", Context.MODE_PRIVATE).getLong("next_date", 0) == 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("interval not stored");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        UpgradeManager.initOnBootcomplete();
+        UpgradeManager.resetCurrentDate(app);
+        UpgradeManager.checkUpgrade(app);
+        Thread.sleep(1000);
+        assertEquals(1, server.getChecks());
+    }
+
     /** An answer without a newer version downloads nothing. */
     @Test
     public void noNewerVersionDownloadsNothing() throws Exception {

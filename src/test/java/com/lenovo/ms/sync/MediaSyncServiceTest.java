@@ -54,6 +54,7 @@ public class MediaSyncServiceTest {
 
     @Before
     public void bindLikeTheRuntime() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         files.createContext("/", new HttpHandler() {

@@ -1179,6 +1179,10 @@ public final class R {
     }
 
     public static final class id {
+        public static final int panelContent = 0x7f0704b1;
+        public static final int panelHandle = 0x7f0704b0;
+        public static final int empty_content_id = 0x7f0704af;
+        public static final int empty_title_id = 0x7f0704ae;
         public static final int empty_prompt_id = 0x7f070603;
         public static final int empty_layout_id = 0x7f070602;
         public static final int player_device_name = 0x7f070601;
@@ -1439,6 +1443,15 @@ public final class R {
 		public static final int whether_to_receive = 2131165741;
 		public static final int zoom = 2131165619;
 		public static final int zoomLinearLayout = 2131165618;
+		public static final int deviceList = 0x7f070476;
+		public static final int addDeviceInfo = 0x7f070475;
+		public static final int notifyDevice = 0x7f070474;
+		public static final int removeDevice = 0x7f070473;
+		public static final int sendCommand = 0x7f070472;
+		public static final int findmagicrequest = 0x7f070471;
+		public static final int magicrequest = 0x7f070470;
+		public static final int bindbutton = 0x7f07046f;
+		public static final int button2 = 0x7f07046e;
     }
 
     public static final class drawable {

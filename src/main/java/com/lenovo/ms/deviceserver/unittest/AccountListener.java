@@ -3,7 +3,7 @@ package com.lenovo.ms.deviceserver.unittest;
 import com.lenovo.ms.magicruntime.api.MagicApi;
 import com.lenovo.ms.magicruntime.api.ShareRequest;
 
-class AccountListener implements MagicApi.ShareListener {
+class AccountListener implements MagicApi.DeviceStatusListener {
 	final DeviceServerActivity activity;
 	
 	AccountListener(DeviceServerActivity a)

@@ -24,7 +24,7 @@ class ApplyDeviceRunnable implements Runnable {
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			int i=conn.getResponseCode();
-			DeviceServerActivity.LOG.debug("result code:"+i);
+			DeviceServerActivity.LOG.d("result code:"+i);
 
 			conn.connect();
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.leos.dc.portal.R;
-import com.lenovo.ms.deviceserver.log.Logger2;
+import com.lenovo.ms.log.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceUtility;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
@@ -24,7 +24,7 @@ import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 
 public class DeviceServerActivity extends Activity  implements View.OnClickListener{
 	
-	static final	Logger2	LOG	= Logger2.getLogger("DeviceServerActivity");
+	static final	Logger	LOG	= Logger.getLogger("DeviceServerActivity");
 	
 	MagicApi magicApp;
 	
@@ -41,9 +41,9 @@ public class DeviceServerActivity extends Activity  implements View.OnClickListe
 			TextView textView1 = (TextView)findViewById(R.id.textView1);
 			MagicDevice[] devicelist = magicApp.getDevices();
 			
-			LOG.info("the devicelist's length is" + devicelist.length);
+			LOG.i("the devicelist's length is" + devicelist.length);
 			
-			deviceAdapter = new ArrayAdapter<MagicDevice>(this,R.layout.autosync_circle_layout, R.dimen.portal_backup_text_margin_right , devicelist);
+			deviceAdapter = new ArrayAdapter<MagicDevice>(this,R.layout.listtext, R.id.textView1, devicelist);
 			
 			ListView deviceListView = (ListView)findViewById(R.id.deviceList);
 			
@@ -55,7 +55,7 @@ public class DeviceServerActivity extends Activity  implements View.OnClickListe
 		}
 		if(v.getId()==R.id.bindbutton){
 			new Thread(applyRunnable).start();
-			Toast.makeText(DeviceServerActivity.this, "ID = "+DeviceCache.getInstance().getLocalDevice().getDevice().deviceId+"\n alias = "+DeviceCache.getInstance().getLocalDevice().getDevice().alias+" lenovoId = "
+			Toast.makeText(DeviceServerActivity.this, "ID = "+DeviceCache.getInstance().getLocalDevice().getDevice().deviceId+"\n alias = "+DeviceCache.getInstance().getLocalDevice().getDevice().name+" lenovoId = "
 			+ DeviceCache.getInstance().getLocalDevice().getDevice().lenovoId,Toast.LENGTH_SHORT)
 			.show();
 			
@@ -64,21 +64,21 @@ public class DeviceServerActivity extends Activity  implements View.OnClickListe
 		deviceinfo.setId("device");
 			
 		MagicDevice magicdevices [] = magicApp.listAcceptedDevices(deviceinfo);
-			LOG.debug("magicApp.listDeviceWithIssuedToken(servertest1,content) = ");
+			LOG.d("magicApp.listDeviceWithIssuedToken(servertest1,content) = ");
 			for (MagicDevice magicDevice : magicdevices) {
-				LOG.debug("\n" + magicDevice + "\n");
+				LOG.d("\n" + magicDevice + "\n");
 			}
-			LOG.info("myself deviceId="+DeviceCache.getInstance().getLocalDevice().getDevice().deviceId+"\n alias = "+DeviceCache.getInstance().getLocalDevice().getDevice().alias);
+			LOG.i("myself deviceId="+DeviceCache.getInstance().getLocalDevice().getDevice().deviceId+"\n alias = "+DeviceCache.getInstance().getLocalDevice().getDevice().name);
 		}
 	
 		if(v.getId() == R.id.magicrequest){
 			ShareRequest[] shareRequests = magicApp.getShareRequests();
-			LOG.info(shareRequests.toString());
+			LOG.i(shareRequests.toString());
 		}
 		
 		if(v.getId() == R.id.findmagicrequest){
 			ShareRequest shareRequest = magicApp.findShareRequest("");
-			LOG.info(shareRequest.toString());
+			LOG.i(shareRequest.toString());
 		}
 		if(v.getId() == R.id.sendCommand){
 			magicApp.sendCommand("13800000000","example", new String[]{"friends"});
@@ -110,7 +110,7 @@ public class DeviceServerActivity extends Activity  implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.autosync_notification_finished);
+		setContentView(R.layout.main_deviceserver_test);
 		
 		 magicApp = MagicRuntime.getInstance().createApi(this,
 				appId, "2222", "magic");

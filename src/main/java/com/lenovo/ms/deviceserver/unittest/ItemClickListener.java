@@ -41,7 +41,7 @@ class ItemClickListener implements
 				}
 			}
 			Toast.makeText(activity, token, Toast.LENGTH_SHORT).show();
-			DeviceServerActivity.LOG.info("token="+token);
+			DeviceServerActivity.LOG.i("token="+token);
 		}
 	}
 	

@@ -396,7 +396,6 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         // 1000, the bar spans 880-940 and the buttons 940-1000.
         timeBar.layout(left, bottom - controlHeight * 2, right, bottom - controlHeight);
 		controlButton.layout(left, bottom - controlHeight, right, bottom);
-		timeBar.requestLayout();
 
         // The control button is already placed in the bottom row, so only other active views are
         // centred.

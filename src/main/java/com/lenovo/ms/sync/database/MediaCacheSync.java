@@ -79,7 +79,7 @@ public class MediaCacheSync {
     public static void updateFileEntry(Context context, File file) {
         CacheLocalFormDatabaseHelper cacheLocalFormDatabaseHelper = CacheLocalFormDatabaseHelper.getInstance(context);
         String sharePath = SettingsDatabaseHelper.getInstance(context).querySharePath();
-        if (file.getPath().startsWith(sharePath) && !SyncUtils.isOtherMediaType(file.getName())) {
+        if (file.getPath().startsWith(sharePath) && SyncUtils.isOtherMediaType(file.getName())) {
             String absolutePath = file.getAbsolutePath();
             Cursor cursor = cacheLocalFormDatabaseHelper.queryByPath("file", absolutePath);
             if (cursor == null || cursor.getCount() == 0) {

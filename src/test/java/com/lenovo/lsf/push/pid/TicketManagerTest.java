@@ -48,7 +48,7 @@ public class TicketManagerTest {
 
     /** A device without a pid registers one, keeps it, and signs in with it. */
     @Test
-    public void devicewithoutPidRegistersOne() {
+    public void deviceWithoutPidRegistersOne() {
         Settings.System.putString(push.app.getContentResolver(), "cm_lnv_lsf_pid_share", "");
         assertNotNull(new TicketManager(push.app, REALM).getSt(true));
         List<String> requests = push.server.getRequests();

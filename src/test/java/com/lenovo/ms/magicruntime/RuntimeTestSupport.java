@@ -1,0 +1,65 @@
+package com.lenovo.ms.magicruntime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.lenovo.ms.deviceserver.devicediscovery.Device;
+import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
+import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
+import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
+import com.lenovo.ms.deviceserver.security.SecurityService;
+import com.lenovo.ms.sync.MediaSyncService;
+import com.lenovo.ms.webserver.service.WebServerService;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/** This app's runtime services, created and bound under the actions the runtime proxies bind. */
+public final class RuntimeTestSupport {
+
+    private RuntimeTestSupport() {
+    }
+
+    public static void bindAppServices(Application app) {
+        new File(Environment.getExternalStorageDirectory(), ".magicruntime").mkdirs();
+        // LAN multicast stays off and the cloud address points at loopback, should discovery start
+        app.getSharedPreferences("devicediscovery", 0).edit().putString("lan_group", "127.0.0.1").commit();
+        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", "http://127.0.0.1:1/")
+                .putString("rdcd002url", "http://127.0.0.1:1/")
+                .putString("rdcd002time", String.valueOf(System.currentTimeMillis() / 1000))
+                .putString("rdcd002ttl", "86400").commit();
+        bind(app, "com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService", DeviceDiscoveryService.class);
+        bind(app, "com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class);
+        bind(app, "com.lenovo.ms.webserver.START", WebServerService.class);
+        bind(app, "com.lenovo.ms.sync.MEDIASYNCSERVICE", MediaSyncService.class);
+    }
+
+    private static <T extends Service> void bind(Application app, String action, Class<T> cls) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                service.get().onBind(intent));
+    }
+
+    /** A device that discovery found, offering the device service at the given address. */
+    public static void discover(String id, String name, String deviceUrl) {
+        Device device = new Device();
+        device.deviceId = id;
+        device.name = name;
+        device.setStatus("ONLINE");
+        device.setNetType("1");
+        device.setDeviceType("3");
+        device.addService(new com.lenovo.ms.base.Service("magic", "device", deviceUrl));
+        EnhanceDevice found = new EnhanceDevice();
+        found.setDevice(device);
+        DeviceCache.getInstance().addDevice(found);
+    }
+}
