@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -35,6 +36,7 @@ import com.lenovo.lps.sus.SUS;
 import com.lenovo.ms.account.AccountHelper;
 import com.lenovo.ms.account.MenuDialog;
 import com.lenovo.ms.backup.ui.SyncToHomeActivity;
+import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceUtility;
 import com.lenovo.ms.download.DownloadServiceClient;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.player.devices.DeviceRegistry;
@@ -101,6 +103,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ms_portal);
+		bindDeviceViews();
 
 		preferences = this.getSharedPreferences("magicShare2Preferrence",
 				Activity.MODE_PRIVATE);
@@ -297,6 +300,27 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 		handler.sendEmptyMessage(1);
 	}
 	
+	final String getDeviceName() {
+		return DeviceUtility.getDeviceName(this, DeviceUtility.getDeviceType(this));
+	}
+
+	final void refreshDeviceName() {
+		((TextView) findViewById(R.id.device_name)).setText(getDeviceName());
+		notifyDeviceNameChanged();
+	}
+
+	private void bindDeviceViews() {
+		int[] icons = { R.id.device_icon_1, R.id.device_icon_2, R.id.device_icon_3,
+				R.id.device_icon_4, R.id.device_icon_5 };
+		int[] texts = { R.id.device_text_1, R.id.device_text_2, R.id.device_text_3,
+				R.id.device_text_4, R.id.device_text_5 };
+		for (int i = 0; i < 5; i++) {
+			m_GroupIcon[i] = (ImageView) findViewById(icons[i]);
+			m_GroupText[i] = (TextView) findViewById(texts[i]);
+		}
+		((TextView) findViewById(R.id.device_name)).setText(getDeviceName());
+	}
+
 	final void notifyDeviceNameChanged() {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.DEVICE_NAME_CHANGED");
@@ -409,6 +433,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		setContentView(R.layout.ms_portal);
+		bindDeviceViews();
 		bindMenuClicks();
 		super.onConfigurationChanged(newConfig);
 	}

@@ -67,6 +67,14 @@ public class SignInServer {
         return tgtUsers.size();
     }
 
+    /**
+     * Signs the user in as the server's third-party login page does before it hands the TGT to
+     * the app's callback; returns the TGT.
+     */
+    public String signInThirdParty(String name) {
+        return newTgt(name);
+    }
+
     /** The code of the captcha picture served last. */
     public String getLastCaptchaCode() {
         return lastCaptchaCode;

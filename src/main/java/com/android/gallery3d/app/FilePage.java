@@ -23,7 +23,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.android.gallery3d.data.GallerySettings;
-import com.android.gallery3d.data.LocalFileSet;
+import com.android.gallery3d.data.LocalFile;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.data.MediaSet;
@@ -645,7 +645,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				if (GallerySettings.isRemote())
 				{
 					// The cast assumes the set type matches isRemote(): RemoteFileSet when remote,
-					// LocalFileSet when local. A mismatch throws ClassCastException.
+					// LocalFile when local. A mismatch throws ClassCastException.
 					String tmpPath = ((RemoteFileSet) this.mediaSet).getParentName();
 
 					// A null parent name means there is no parent to open, so the page is left
@@ -660,7 +660,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				}
 				else
 				{
-					String tmpPath = ((LocalFileSet) this.mediaSet).getParentName();
+					String tmpPath = ((LocalFile) this.mediaSet).getParentName();
 
 					if (tmpPath == null)
 					{

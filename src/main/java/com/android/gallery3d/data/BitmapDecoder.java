@@ -22,4 +22,15 @@ class BitmapDecoder {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
+
+    static Bitmap decode(DataCache.JobContext jc, byte[] data, int offset, int length,
+            BitmapFactory.Options options) {
+        if (jc.isCancelled())
+            return null;
+        return BitmapFactory.decodeByteArray(data, offset, length, options);
+    }
+
+    static Bitmap decode(DataCache.JobContext jc, byte[] data, BitmapFactory.Options options) {
+        return decode(jc, data, 0, data.length, options);
+    }
 }

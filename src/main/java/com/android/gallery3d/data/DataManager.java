@@ -31,6 +31,7 @@ public class DataManager {
             return;
         addRoot(new LocalMusicSource(app));
         addRoot(new FileRemoteAlbumSet(app));
+        addRoot(new LocalFileSet(app));
     }
 
     private void addRoot(RootSet root) {

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.FormatUtils;
-import com.android.gallery3d.util.ThreadPool;
+import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.UpdateHelper;
 import com.android.gallery3d.util.Utils;
 
@@ -147,7 +147,7 @@ public class RemoteAudioTrack extends LocalMediaItem
 	    }
      
 	  @Override
-	  public Bitmap decodeBitmap(ThreadPool.JobContext jc, int targetType) 
+	  public Bitmap decodeBitmap(DataCache.JobContext jc, int targetType) 
 	  {
 			  BitmapFactory.Options options = new BitmapFactory.Options();
 			  options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -166,7 +166,7 @@ public class RemoteAudioTrack extends LocalMediaItem
    * Tries the image cache first. On a miss it downloads the url, decodes it and stores the raw
    * bytes in the cache.
    */
-  private class RemoteImageFetcher implements ThreadPool.Job<Bitmap> 
+  private class RemoteImageFetcher implements DataCache.Job<Bitmap> 
   {
         private MediaPath itemPath;
         private String url;
@@ -195,7 +195,7 @@ public class RemoteAudioTrack extends LocalMediaItem
         }
         
         @Override
-        public Bitmap fetchBitmap(ThreadPool.JobContext jc){
+        public Bitmap run(DataCache.JobContext jc){
             Bitmap bitmap = null ;
             ImageCacheService cache = activity.getImageCacheService();
             ImageCacheService.ImageData item =
@@ -237,7 +237,7 @@ public class RemoteAudioTrack extends LocalMediaItem
    
     
   @Override
-    public ThreadPool.Job<Bitmap> requestImage(int targetType)
+    public DataCache.Job<Bitmap> requestImage(int targetType)
     {   
     	// The "http" prefix also matches "https". Any other url, including null, goes to
     	// RemoteThumbLoader, which decodes it as a file path.
@@ -248,7 +248,7 @@ public class RemoteAudioTrack extends LocalMediaItem
     }
     
   @Override
-  public ThreadPool.Job<BitmapRegionDecoder> requestLargeImage() 
+  public DataCache.Job<BitmapRegionDecoder> requestLargeImage() 
   {
     // Never offers a region decoder.
     return null;

@@ -99,7 +99,7 @@ public class DownloadService extends Service implements TaskCallback {
             task.setTaskId(taskId);
             task.setUrl(item.getUrl());
             task.setFileName(item.getFileName());
-            task.setDisplayName(item.getRelativePath());
+            task.setDisplayName(item.getRelativePath() == null ? "" : item.getRelativePath());
             task.setSize(item.getSize());
             // the transmitters read the item's modified time from the save path
             task.setSavePath(item.getModifiedTime());

@@ -54,10 +54,11 @@ public class DownloadServiceClient {
         connection = new ServiceConnectionImpl();
         Intent serviceIntent = new Intent(
                 "com.lenovo.leos.ms.intent.action.DOWNLOAD");
+        serviceIntent.setPackage(context.getPackageName());
         context.bindService(serviceIntent, connection,
                 Context.BIND_AUTO_CREATE);
         // Starting as well as binding keeps the service running after it is unbound.
-        context.startService(new Intent("com.lenovo.leos.ms.intent.action.DOWNLOAD"));
+        context.startService(new Intent(serviceIntent));
     }
 
     final void unbindService() {

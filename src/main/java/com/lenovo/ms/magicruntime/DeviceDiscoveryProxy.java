@@ -68,7 +68,7 @@ public class DeviceDiscoveryProxy {
   }
   final void registerPendingServices(){
 
-    for(DeviceInfo si : pendingServices){
+    for(DeviceInfo si : new ArrayList<DeviceInfo>(pendingServices)){
       registerService(si);
     }
     this.pendingServices.removeAllElements();

@@ -18,15 +18,18 @@ import com.android.gallery3d.util.DataCache;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The loaders fill the window their listener asks for, on the data thread, and report it on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDataCacheTest {
+    private ActivityController<StateManagerTest.HostActivity> controller;
     private AbstractGalleryActivity host;
     private final List<String> events = new ArrayList<String>();
 
@@ -85,7 +88,13 @@ public class PhotoDataCacheTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(StateManagerTest.HostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StateManagerTest.HostActivity.class).setup();
+        host = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private void settle() {

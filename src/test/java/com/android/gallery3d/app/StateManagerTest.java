@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,15 +112,32 @@ public class StateManagerTest {
         return data;
     }
 
+    private final List<ActivityController<HostActivity>> started =
+            new ArrayList<ActivityController<HostActivity>>();
+
+    private ActivityController<HostActivity> start(Bundle saved) {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class);
+        started.add(controller);
+        return saved == null ? controller.setup() : controller.setup(saved);
+    }
+
     @Before
     public void reset() {
         calls.clear();
         HostActivity.storage = true;
     }
 
+    /** Destroying the activities ends their GL threads. */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<HostActivity> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void pagesStartSwitchReturnResultsAndBackFinishesTheActivity() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity activity = start(null).get();
         StateManager states = activity.getStateManager();
 
         states.startState(PageA.class, named("a"));
@@ -145,8 +163,7 @@ public class StateManagerTest {
 
     @Test
     public void activityPauseAndResumeReachOnlyTheTopPage() {
-        ActivityController<HostActivity> controller =
-                Robolectric.buildActivity(HostActivity.class).setup();
+        ActivityController<HostActivity> controller = start(null);
         StateManager states = controller.get().getStateManager();
         states.startState(PageA.class, named("a"));
         states.startState(PageB.class, named("b"));
@@ -160,7 +177,7 @@ public class StateManagerTest {
 
     @Test
     public void destroyingResumedPagesPausesTheTopOneFirst() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity activity = start(null).get();
         StateManager states = activity.getStateManager();
         states.startState(PageA.class, named("a"));
         states.startState(PageB.class, named("b"));
@@ -174,15 +191,14 @@ public class StateManagerTest {
 
     @Test
     public void pagesSurviveSaveAndRestore() {
-        ActivityController<HostActivity> controller =
-                Robolectric.buildActivity(HostActivity.class).setup();
+        ActivityController<HostActivity> controller = start(null);
         StateManager states = controller.get().getStateManager();
         states.startState(PageA.class, named("a"));
         states.startState(PageB.class, named("b"));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
 
-        HostActivity restored = Robolectric.buildActivity(HostActivity.class).setup(saved).get();
+        HostActivity restored = start(saved).get();
 
         Page top = (Page) restored.getStateManager().getTopState();
         assertTrue(top instanceof PageB);
@@ -195,7 +211,7 @@ public class StateManagerTest {
     @Test
     public void noStorageDialogShowsUntilStorageIsMounted() {
         HostActivity.storage = false;
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity activity = start(null).get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -210,7 +226,7 @@ public class StateManagerTest {
     @Test
     public void cancellingTheNoStorageDialogFinishesTheActivity() {
         HostActivity.storage = false;
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity activity = start(null).get();
 
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,26 @@ public class DataManagerTest {
         assertEquals("Singer", singer.getName());
         assertEquals(2, singer.getSubMediaSetCount());
         assertEquals(1, singer.getSubMediaSet(1).getMediaItemCount());
+    }
+
+    @Test
+    public void aLocalFolderListsItsFoldersThenFiles() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File folder = new File(root, "box");
+        new File(folder, "Zeta").mkdirs();
+        new File(folder, ".hidden").createNewFile();
+        new File(folder, "a.mp3").createNewFile();
+        MediaSet set = services.getDataManager().getMediaSet("/file_local/files" + folder.getAbsolutePath());
+        set.reload();
+        assertEquals(2, set.getMediaItemCount());
+        ArrayList<MediaItem> items = set.getMediaItems(0, 5);
+        assertEquals("Zeta", items.get(0).getName());
+        assertEquals("dir", ((LocalMediaItem) items.get(0)).getMimeType());
+        assertEquals(new File(folder, "Zeta").getAbsolutePath(), items.get(0).getDetails().getDetail(200));
+        assertEquals("audio/mpeg", ((LocalMediaItem) items.get(1)).getMimeType());
+        assertEquals(root.getAbsolutePath(), ((LocalFile) set).getParentName());
+        assertNull(((LocalFile) services.getDataManager()
+                .getMediaSet("/file_local/files" + root.getAbsolutePath())).getParentName());
     }
 
     @Test

@@ -117,6 +117,18 @@ public class PsLoginActivityTest {
     }
 
     @Test
+    public void thirdPartyLoginOfALinkedAccountSignsInAndChecksTheTicket() throws Exception {
+        activity.findViewById(PsLoginActivity.getIdentifier(app, "id", "login_qq")).performClick();
+        String tgt = server.signInThirdParty(USER);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "com.lenovo.leos.dc.portal.openapp.lenovoid://isbd=1&un=" + USER + "&lpsutgt=" + tgt + "&ttl=86400")));
+        waitFor(() -> activity.isFinishing());
+        assertEquals(USER, PsAuthenServiceL.getUserName(app));
+        assertEquals(tgt, PsPushUserData.getValue(app, "LenovoUser", "TgtData"));
+        assertTrue(PsPushUserData.getValue(app, "LenovoUser", "rid1st").startsWith("ST-"));
+    }
+
+    @Test
     public void registeringANewAccountSignsItIn() throws Exception {
         activity.viewPager.setCurrentItem(1, false);
         waitFor(() -> activity.VerifyId != null);

@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -26,8 +21,6 @@ import android.provider.MediaStore;
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.backup.background.FileChangeObserverService;
 import com.lenovo.ms.backup.standin.HomeSyncServer;
-import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
-import com.lenovo.ms.deviceserver.security.SecurityService;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicRuntime;
@@ -54,10 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncToHomeClientManagerTest {
@@ -71,14 +62,9 @@ public class SyncToHomeClientManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        BackupTestState.reset();
         app = RuntimeEnvironment.getApplication();
-        // Wi-Fi up, storage mounted, one new song in a chosen music folder
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // Wi-Fi at this address, storage mounted, one new song in a chosen music folder
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
@@ -109,19 +95,12 @@ public class SyncToHomeClientManagerTest {
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
 
         // this phone's web server, which the home computer pulls the files from
-        bind("com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService", DeviceDiscoveryService.class,
-                Robolectric.buildService(DeviceDiscoveryService.class).create().get().onBind(new Intent()));
-        bind("com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class,
-                Robolectric.buildService(SecurityService.class).create().get().onBind(new Intent()));
         ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         int port = free.getLocalPort();
         free.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("web_server_host", "127.0.0.1").putInt("web_server_port", port).commit();
-        Intent start = new Intent("com.lenovo.ms.webserver.START").setPackage(app.getPackageName());
-        webServer = Robolectric.buildService(WebServerService.class, start).create();
-        // the runtime binds the web server the same way
-        bind("com.lenovo.ms.webserver.START", WebServerService.class, webServer.get().onBind(start));
+        webServer = BackupTestState.bindRuntimeServices(app);
         // the server thread starts the server 100 ms (device clock) after creation
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         final String library = "http://127.0.0.1:" + port;
@@ -163,15 +142,11 @@ public class SyncToHomeClientManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        BackupTestState.stopExitTimers();
         if (home != null) {
             home.close();
         }
         webServer.destroy();
-    }
-
-    private void bind(String action, Class<?> cls, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(action).setPackage(app.getPackageName()), new ComponentName(app, cls), binder);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,10 +1,12 @@
 package com.lenovo.ms.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,31 @@ public class DownloadServiceTest {
         }
         assertEquals(PHOTO.length, received.length());
         assertTrue(!new File(received.getPath() + "_download").exists());
+    }
+
+    @Test
+    public void aClientKeepsTheServiceFromStoppingUntilReleased() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+        DownloadService service = controller.get();
+        Intent download = new Intent("com.lenovo.leos.ms.intent.action.DOWNLOAD").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(app, DownloadService.class), service.onBind(download));
+
+        DownloadServiceClient.instance = null; // the client of an earlier test's application
+        DownloadServiceClient client = DownloadServiceClient.getInstance(app);
+        client.acquire();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.lenovo.leos.ms.intent.action.DOWNLOAD", shadowOf(app).getNextStartedService().getAction());
+        service.serviceHandler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        client.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service.serviceHandler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test(expected = MessageCodec.MessageParseException.class)

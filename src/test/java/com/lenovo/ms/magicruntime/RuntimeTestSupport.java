@@ -6,18 +6,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
+import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
 import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
 import com.lenovo.ms.deviceserver.security.SecurityService;
 import com.lenovo.ms.sync.MediaSyncService;
 import com.lenovo.ms.webserver.service.WebServerService;
-
-import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -29,7 +27,7 @@ public final class RuntimeTestSupport {
     }
 
     public static void bindAppServices(Application app) {
-        new File(Environment.getExternalStorageDirectory(), ".magicruntime").mkdirs();
+        DiscoveryTestSupport.onWifi(app);
         // LAN multicast stays off and the cloud address points at loopback, should discovery start
         app.getSharedPreferences("devicediscovery", 0).edit().putString("lan_group", "127.0.0.1").commit();
         app.getSharedPreferences("ldsCache", 0).edit().putString("lds", "http://127.0.0.1:1/")

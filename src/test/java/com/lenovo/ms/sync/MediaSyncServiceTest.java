@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
 import com.lenovo.ms.sync.database.CacheFailedMediaDatabaseHelper;
 import com.lenovo.ms.sync.database.CacheLocalFormDatabaseHelper;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The sync service bound as the runtime binds it, uploading to a file service on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class MediaSyncServiceTest {
 
     @Before
     public void bindLikeTheRuntime() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         files.createContext("/", new HttpHandler() {
@@ -100,13 +97,11 @@ public class MediaSyncServiceTest {
     }
 
     private void setWifi(boolean on) {
-        NetworkInfo wifi = null;
         if (on) {
-            wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            DiscoveryTestSupport.onWifi(app);
+        } else {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     @Test

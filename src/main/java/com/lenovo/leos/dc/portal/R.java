@@ -1179,6 +1179,44 @@ public final class R {
     }
 
     public static final class id {
+        public static final int mshow_photo_arrow_right = 0x7f0704f5;
+        public static final int mshow_photo_album_thumb = 0x7f0704f4;
+        public static final int mshow_photo_no_images = 0x7f0704f3;
+        public static final int mshow_photo_scview = 0x7f0704f2;
+        public static final int mshow_photo_grid = 0x7f0704f1;
+        public static final int mshow_photo_albums = 0x7f0704f0;
+        public static final int mshow_photo_albums_layout = 0x7f0704ef;
+        public static final int mshow_photo_root = 0x7f0704ee;
+        public static final int menu_button = 0x7f07072e;
+        public static final int remote_layout = 0x7f07072f;
+        public static final int playto_layout = 0x7f070730;
+        public static final int backup_layout = 0x7f070731;
+        public static final int portal_about = 0x7f070732;
+        public static final int portal_update = 0x7f070733;
+        public static final int listview = 0x7f070734;
+        public static final int item_text = 0x7f070735;
+        public static final int item_text_left = 0x7f070736;
+        public static final int secret = 0x7f070737;
+        public static final int help = 0x7f070738;
+        public static final int connect_us = 0x7f070739;
+        public static final int anyplay_soft_version = 0x7f07073a;
+        public static final int guidepager = 0x7f07073b;
+        public static final int start_use = 0x7f07073c;
+        public static final int confirm = 0x7f07073d;
+        public static final int receive_wakeup_message = 0x7f07073e;
+        public static final int not_receive_wakeup_message = 0x7f07073f;
+        public static final int device_icon_1 = 0x7f070740;
+        public static final int device_icon_2 = 0x7f070741;
+        public static final int device_icon_3 = 0x7f070742;
+        public static final int device_icon_4 = 0x7f070743;
+        public static final int device_icon_5 = 0x7f070744;
+        public static final int device_text_1 = 0x7f070745;
+        public static final int device_text_2 = 0x7f070746;
+        public static final int device_text_3 = 0x7f070747;
+        public static final int device_text_4 = 0x7f070748;
+        public static final int device_text_5 = 0x7f070749;
+        public static final int device_name = 0x7f07074a;
+        public static final int device_name_input = 0x7f07074b;
         public static final int panelContent = 0x7f0704b1;
         public static final int panelHandle = 0x7f0704b0;
         public static final int empty_content_id = 0x7f0704af;
@@ -1452,6 +1490,19 @@ public final class R {
 		public static final int magicrequest = 0x7f070470;
 		public static final int bindbutton = 0x7f07046f;
 		public static final int button2 = 0x7f07046e;
+		public static final int no_video = 0x7f07057a;
+		public static final int anyplay_video = 0x7f070579;
+		public static final int setting_icon = 0x7f070578;
+		public static final int ap_toggle = 0x7f070577;
+		public static final int ms_tab_title_text = 0x7f070576;
+		public static final int grid = 0x7f070575;
+		public static final int camera = 0x7f070574;
+		public static final int block_thumbnail = 0x7f070573;
+		public static final int block_duration = 0x7f070572;
+		public static final int block_name = 0x7f070571;
+		public static final int rim = 0x7f070570;
+		public static final int barcode = 0x7f07056f;
+		public static final int shake = 0x7f07056e;
     }
 
     public static final class drawable {

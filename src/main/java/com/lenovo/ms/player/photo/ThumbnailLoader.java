@@ -104,6 +104,11 @@ class ThumbnailLoader
 		private LoaderTask()
 		{
 		}
+
+		ThumbnailLoader loader()
+		{
+			return ThumbnailLoader.this;
+		}
 	}
 
 	int generation;

@@ -69,7 +69,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     private Gallery gallery;
     private String action = null;
     private int albumOffset = 0;
-    private GestureDetector gestureDetector;
+    GestureDetector gestureDetector;
     SwipeGestureDetector gestureHandler;
     private class ImageSwipeListener implements SwipeGestureDetector.Listener
     {
@@ -128,7 +128,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                             // Remote preview never falls back to the thumbnail. Without a cached
                             // bitmap, the neighbour is simply not shown.
                             if (nextImage == null && launchMode != 2) {
-                                nextImage = tmpImage.getThumbBitmap(false);
+                                nextImage = tmpImage.getBitmap(false);
                             }
                             if (nextImage != null) {
                                 // The neighbour's bitmap is assigned once per gesture, on the
@@ -465,7 +465,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         }
     }
 
-    private void showBitmap(RotateBitmap abitmap) {
+    void showBitmap(RotateBitmap abitmap) {
         try {
             // null falls back to the missing-image drawable. Any Throwable, including running out
             // of memory, is logged and the view keeps its previous image.
@@ -1145,12 +1145,12 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getResources().getString(getResourceId("remote_image_loading", "string")));
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setOnCancelListener(new LoadingDialogCancelListener(this));
+                progressDialog.setOnCancelListener(new ViewImageCancelListener(this));
                 return progressDialog;
             case 6:
                 final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(LocalPlayerResProxy.get_play_to_remote_max_failed_to_command())
                         .setPositiveButton(android.R.string.ok, new FailedDialogClickListener(this))
-                        .setOnCancelListener(new FailedDialogCancelListener(this)).create();
+                        .setOnCancelListener(new ViewImageCancelListener(this)).create();
                 return dialog;
             default:
                 return super.onCreateDialog(id);

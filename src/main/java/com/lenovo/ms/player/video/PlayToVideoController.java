@@ -270,7 +270,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         if (list != null && list.size() > 0) {
             for (MediaInfo info : list) {
                 uris.add(info.getContentUri());
-                mediaIds.add(info.getMediaId());
+                mediaIds.add(String.valueOf(info.getMediaId()));
                 urls.add(info.getUrl());
             }
         }
@@ -315,6 +315,19 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
 
     @Override
     public void onFullscreen() {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError2() {
+        pausePlayback();
+    }
+
+    void setVolume(int volume) {
+        device.setVolume(volume);
     }
 
     @Override
@@ -569,7 +582,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
                 .setPlayControllPanelEnable(enabled);
     }
 
-    private void applyMediaTitle(String title) {
+    void applyMediaTitle(String title) {
         overlay.setMediaTitle(mediaTitle);
     }
 
@@ -613,7 +626,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         return remotePlayer;
     }
 
-    public void onResume() {
+    public void onPause() {
     }
 
     /**
@@ -759,7 +772,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         }
     }
 
-    private void playAtPosition(int position) {
+    void playAtPosition(int position) {
         // Negative positions are ignored and not reported.
         if (position >= 0) {
             device.setRepeat(position);

@@ -160,13 +160,9 @@ public class VideoListLoader {
 					do {
 
 						MediaInfo info = new MediaInfo(contentUri, cr);
-						info.setId(Integer.valueOf(mediaCursor.getString(idIndex)));
+						info.setMediaId(Integer.valueOf(mediaCursor.getString(idIndex)));
 						info.setTitle(mediaCursor.getString(titleIndex));
-						info.setPath(mediaCursor.getString(dataIndex));
-						info.setDateModified(mediaCursor.getLong(dateModifiedIndex));
-						info.setBucketId(mediaCursor.getLong(bucketIdIndex));
-						info.setDuration(formatDuration(mediaCursor));
-						info.setSize(formatSize(mediaCursor));
+						info.setUrl(mediaCursor.getString(dataIndex));
 						videos.add(info);
 					} while (mediaCursor.moveToNext());
 				}

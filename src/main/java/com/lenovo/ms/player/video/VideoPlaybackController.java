@@ -437,6 +437,11 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
+    public void stop() {
+        pausePlayback();
+    }
+
+    @Override
     public void quitPlaying() {
         Log.i("MagicShow", "ViewIMage                                      onRenderServerQuit");
         videoView.pausePlayback();

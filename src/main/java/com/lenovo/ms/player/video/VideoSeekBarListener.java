@@ -14,13 +14,11 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromuser) {
-        controller.playAtPosition(progress);
         controller.remoteVolumeLocked = true;
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        controller.playAtPosition(seekBar.getProgress());
         controller.remoteVolumeLocked =true;
     }
 
@@ -30,6 +28,5 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         ((PlayToControllerOverlay)controller.overlay).getVolumeController().setTouchVolumeKey(false);
         controller.pendingVolume=seekBar.getProgress();
         controller.setVolume(seekBar.getProgress());
-        controller.playAtPosition(seekBar.getProgress());
     }
 }

@@ -91,7 +91,7 @@ public class VideoView extends SurfaceView {
 	 * With flag true the requested state is also reset to idle. With flag false, released is set
 	 * even when no player existed; openVideo clears it again right away.
 	 */
-	private void resetPlayer(boolean flag) {
+	void resetPlayer(boolean flag) {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();

@@ -45,8 +45,10 @@ import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.account.AnimationUtils2;
 import com.lenovo.ms.reaper.LpsReaper;
 import com.lenovo.ms.reaper.UMengShowReaper;
-import com.lenovo.ms.show.photo.image.Image;
-import com.lenovo.ms.show.photo.image.ImageList;
+import com.lenovo.ms.player.photo.DecodeManager;
+import com.lenovo.ms.player.photo.ImageItem;
+import com.lenovo.ms.player.photo.ImageList;
+import com.lenovo.ms.player.photo.ImageManager;
 import com.lenovo.ms.show.ui.DeviceListPopup;
 import com.lenovo.ms.show.util.AlbumCounterHelper;
 import com.lenovo.ms.show.util.ShortCutView;
@@ -124,7 +126,7 @@ public class GalleryPicker extends Activity
 
     private final Rect tmpCheckBounds = new Rect();
 
-    private final HashSet<Image> selectedItems = null;
+    private final HashSet<ImageItem> selectedItems = null;
 
     private Drawable checkedDrawable;
 
@@ -184,7 +186,7 @@ public class GalleryPicker extends Activity
                 break;
             }
 
-            Image item = null;
+            ImageItem item = null;
             if (i < count) item = imageList.getImageAt(i);
             Bitmap thumb = null;
             if (item != null) {
@@ -336,7 +338,7 @@ public class GalleryPicker extends Activity
             return;
         }
 
-        List<String> lastBucketIds = albumCounterHelper.getSortedBucketIds();
+        List<String> lastBucketIds = albumCounterHelper.loadBucketIds();
 
         // Counts the albums added so far. Only the first one is offered to updateBucketUri.
         int Operator = 0;
@@ -388,6 +390,7 @@ public class GalleryPicker extends Activity
         handler.post(new Runnable() {
             public void run() {
                 updateProgressDialog(false);
+                showEmptyIfNeeded();
             }
         });
     }
@@ -460,7 +463,7 @@ public class GalleryPicker extends Activity
      */
     private void stopLoading() {
         if (workerThread != null) {
-            BitmapManager.instance().cancelThreadDecoding(
+            DecodeManager.getInstance().cancelThreadDecoding(
                     workerThread, getContentResolver());
 
             cancelThread = true;
@@ -753,7 +756,7 @@ public class GalleryPicker extends Activity
                 if (index < 0 || index >= imageList.getCount()) {
                     break;
                 }
-                final Image image = imageList.getImageAt(index);
+                final ImageItem image = imageList.getImageAt(index);
                 if (image == null) {
                     break;
                 }
@@ -859,6 +862,7 @@ public class GalleryPicker extends Activity
         AlbumItem item =
                 (AlbumItem) albumAdapter.getItems().get(index);
         albumAdapter.setSelectedIndex(index);
+        countBucket(item.getBucketId());
         Uri u = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         if (item.needsBucketId()) {
             u = u.buildUpon().appendQueryParameter(
@@ -948,7 +952,7 @@ public class GalleryPicker extends Activity
         };
         // Registered with BitmapManager before start, so it is in place before the thread decodes
         // anything.
-        BitmapManager.instance().allowThreadDecoding(workerThread);
+        DecodeManager.getInstance().allowThreadDecoding(workerThread);
         workerThread.start();
     }
 
@@ -1016,6 +1020,8 @@ public class GalleryPicker extends Activity
                 public void run() {
                     addAlbum(item);
                     updateProgressDialog(false);
+                    // the grid shows the first album
+                    reloadImages(false, false);
                 }
             });
             break;
@@ -1038,7 +1044,7 @@ public class GalleryPicker extends Activity
         if (index < 0 || index >= imageList.getCount()) {
             return;
         }
-        final Image image = imageList.getImageAt(index);
+        final ImageItem image = imageList.getImageAt(index);
         if (image == null) {
             return;
         }
@@ -1053,7 +1059,7 @@ public class GalleryPicker extends Activity
 
     @Override
     public void drawSelectionMark(
-            Canvas canvas, Image image,
+            Canvas canvas, ImageItem image,
             int xPos, int yPos, int w, int h) {
         if (selectedItems == null) return;
 
@@ -1084,7 +1090,7 @@ public class GalleryPicker extends Activity
 
     @Override
     public void drawItem(
-            Canvas canvas, Image image, Bitmap bitmap, int xPos, int yPos, int w, int h) {
+            Canvas canvas, ImageItem image, Bitmap bitmap, int xPos, int yPos, int w, int h) {
         if (bitmap != null) {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
@@ -1123,7 +1129,7 @@ public class GalleryPicker extends Activity
      * The placeholder is decoded once and cached, and onDestroy recycles it. Returns null for
      * anything that is not an image.
      */
-    public Bitmap getThumbnailOrMissing(Image image) {
+    public Bitmap getThumbnailOrMissing(ImageItem image) {
         if (!ImageManager.isImage(image)) {
             return null;
         }
@@ -1174,14 +1180,14 @@ public class GalleryPicker extends Activity
             public void onClick(View v) {
             }
         });
-        Animation animation = AnimationUtils2.create(300L, 2);
+        Animation animation = AnimationUtils2.createAnimation(300L, 2);
         cameraButton.setAnimation(animation);
         animation.startNow();
 
         noImagesView.setVisibility(View.VISIBLE);
     }
 
-    private void toggleSelection(Image image) {
+    private void toggleSelection(ImageItem image) {
         // Only reached in selection mode, where selectedItems is non-null. When add finds the
         // image already present, it is removed instead.
         if (!selectedItems.add(image)) {
@@ -1253,7 +1259,7 @@ public class GalleryPicker extends Activity
         saveBucketCounts();
 
         if (devicePopup != null) {
-            devicePopup.destroy();
+            devicePopup.release();
         }
         if (shortCutView != null) {
             shortCutView.release();
@@ -1273,7 +1279,7 @@ public class GalleryPicker extends Activity
             if (bucketId == null) {
                 continue;
             }
-            albumCounterHelper.setCount(bucketId,
+            albumCounterHelper.addCount(bucketId,
                     entry.getValue());
         }
     }

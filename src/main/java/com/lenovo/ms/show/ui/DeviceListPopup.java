@@ -394,7 +394,7 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
     /** 单个设备变化时回调 */
     @Override
     public void onDeviceIdReceived(String deviceId) {
-	MagicDevice device = deviceManager.findDevice(deviceId,DeviceType.UNKNOWN);
+	MagicDevice device = deviceManager.getDevice(deviceId,DeviceType.UNKNOWN);
 	// Remove before re-adding, so an update replaces the old entry and an unreachable device drops
 	// out.
 	adapter.removeDevice(deviceId);
@@ -600,7 +600,7 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
     }
     
     private void refreshDevices() { 
-	List<MagicDevice> newList = deviceManager.getDevices();
+	List<MagicDevice> newList = deviceManager.getAllDevices();
 	// A null device list leaves the current entries unchanged.
 	if(null != newList && adapter != null){
 	    adapter.clear();
@@ -609,7 +609,7 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
 		    adapter.addDevice(dev);
 		}
 	    }
-	    this.permissionManager.notifyTaskStates(sessionManager.toPayload(new PlayerMessage(2, 2, null)));
+	    this.permissionManager.updateAppliedTokens(sessionManager.getServiceList(new PlayerMessage(2, 2, null)));
 	    adapter.notifyDataSetChanged();
 	}
     }

@@ -119,6 +119,15 @@ public class ShortCutView extends LinearLayout implements View.OnClickListener, 
 
     }
 
+    /**
+     * Shows the scan button again when the panel is visible and the scanning app is installed.
+     */
+    public void refresh() {
+        if (contentView.getVisibility() == View.VISIBLE) {
+            showIfAppInstalled("com.lenovo.ms.magicshow");
+        }
+    }
+
     public void hide() {
         if(contentView.getVisibility() == View.VISIBLE) {
             // A parent still draws an invisible child while it has an animation, so the slide-out

@@ -1,6 +1,8 @@
 package com.lenovo.ms.webserver.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +14,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 
 import org.mortbay.jetty.Connector;
@@ -357,6 +360,16 @@ public class WebServerDeployer {
             }
         } catch (SocketException e) {
             Log.e(logTag,e.toString(), e);
+        }
+        // Otherwise the address of the Wi-Fi connection counts, when it is not a loopback one.
+        WifiManager wm = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
+        int ip = (wm == null || wm.getConnectionInfo() == null) ? 0 : wm.getConnectionInfo().getIpAddress();
+        if (ip != 0 && (ip & 0xff) != 127) {
+            try {
+                return InetAddress.getByAddress(new byte[] {(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
+            } catch (UnknownHostException e) {
+                Log.e(logTag,e.toString(), e);
+            }
         }
 
         return null;

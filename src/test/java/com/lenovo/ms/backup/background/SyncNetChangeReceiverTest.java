@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.lenovo.ms.backup.BackupTestState;
 import com.lenovo.ms.backup.SyncSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ public class SyncNetChangeReceiverTest {
     private static void setAutoSync(Application app, boolean on) {
         app.getSharedPreferences(SyncSettings.prefsName, Context.MODE_PRIVATE).edit()
                 .putBoolean(SyncSettings.autoSyncInWifiKey, on).commit();
+    }
+
+    @Before
+    public void freshState() {
+        BackupTestState.reset();
     }
 
     @Test

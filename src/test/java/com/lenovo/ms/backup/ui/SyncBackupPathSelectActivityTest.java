@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.BackupTestState;
 import com.lenovo.ms.backup.SyncSettings;
 import com.lenovo.ms.backup.core.AppConstant;
 import com.lenovo.ms.webserver.service.TestMediaProvider;
@@ -32,6 +33,7 @@ public class SyncBackupPathSelectActivityTest {
 
     @Before
     public void setUp() {
+        BackupTestState.reset();
         app = RuntimeEnvironment.getApplication();
         AppConstant.setApplicationContext(app);
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");

@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.BackupTestState;
 import com.lenovo.ms.backup.SyncSettings;
 import com.lenovo.ms.backup.core.AppConstant;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingActivityTest {
+
+    @Before
+    public void freshState() {
+        BackupTestState.reset();
+    }
 
     @Test
     public void switchesAreStoredButTheLastContentKindStaysOn() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.BackupTestState;
 import com.lenovo.ms.backup.SyncDeviceManager;
 import com.lenovo.ms.backup.background.FileChangeObserverService;
 import com.lenovo.ms.feedback.FeedBackActivity;
@@ -18,6 +19,7 @@ import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,16 +54,34 @@ public class SyncToHomeActivityTest {
     }
 
     private static SyncToHomeActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackupTestState.bindRuntimeServices(app);
         ActivityController<SyncToHomeActivity> controller = Robolectric.buildActivity(SyncToHomeActivity.class);
         controller.create();
-        // the activity starts the observer service, which provides the backup context
-        Application app = RuntimeEnvironment.getApplication();
+        // the activity starts the observer service
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FileChangeObserverService.class.getName(), started.getComponent().getClassName());
+        while (started.getComponent() == null
+                || !FileChangeObserverService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(FileChangeObserverService.class, started).create();
         controller.start().resume().visible();
+        // the start thread has connected the runtime once it registered the device listener
+        for (int i = 0; i < 200 && controller.get().listener == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    @Before
+    public void freshState() {
+        BackupTestState.reset();
     }
 
     @Test

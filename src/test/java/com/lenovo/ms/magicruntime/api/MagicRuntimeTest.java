@@ -100,7 +100,7 @@ public class MagicRuntimeTest {
         peer.createContext("/v1/device/", new HttpHandler() {
             public void handle(HttpExchange exchange) {
                 try {
-                    asked.add(exchange.getRequestURI().toString());
+                    asked.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
                     byte[] body = "{\"result\":0,\"token\":\"PEER-TOKEN\"}".getBytes("UTF-8");
                     exchange.sendResponseHeaders(200, body.length);
                     OutputStream out = exchange.getResponseBody();

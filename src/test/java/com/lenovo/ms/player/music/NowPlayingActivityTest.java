@@ -43,7 +43,7 @@ public class NowPlayingActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK_A), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK_B), new ShadowMediaPlayer.MediaInfo(200000, 0));
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlaybackService.class),
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
     }
 

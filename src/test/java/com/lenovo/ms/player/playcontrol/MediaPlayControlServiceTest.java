@@ -64,6 +64,12 @@ public class MediaPlayControlServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the runtime services that ServiceManager binds stay away: this test drives play control only
+        shadowOf(app).declareActionUnbindable("com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService");
+        shadowOf(app).declareActionUnbindable("com.lenovo.ms.deviceserver.security.SecurityService");
+        shadowOf(app).declareActionUnbindable("com.lenovo.ms.sync.MEDIASYNCSERVICE");
+        shadowOf(app).declareActionUnbindable("com.lenovo.ms.webserver.START");
+        shadowOf(app).declareActionUnbindable("com.lenovo.ms.magicruntime.VERSION_SERVICE");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString();
@@ -91,7 +97,7 @@ public class MediaPlayControlServiceTest {
         MediaPlayControlService service = Robolectric.buildService(MediaPlayControlService.class).create().get();
         Intent intent = new Intent("com.lenovo.ms.player.intent.action.BIND_PLAYER_CONTROL_SERVICE");
         intent.setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, MediaPlayControlService.class), service.onBind(intent));
         MediaPlayControlObject object = new MediaPlayControlObject();
         object.setAction("http://127.0.0.1:" + server.getAddress().getPort() + path);
@@ -160,12 +166,10 @@ public class MediaPlayControlServiceTest {
         assertEquals("device-1", restore.getStringExtra("deviceId"));
         assertEquals(1, restore.getIntExtra("playIndex", -1));
         assertEquals("video/*", restore.getType());
-    }
 
-    @Test
-    public void anHttpErrorIsReportedWithItsCode() throws Exception {
-        MediaPlayServiceProxy proxy = bind("/v1/denied/");
-        proxy.sendCommand(command(3));
+        // an HTTP error of the render server reaches the callback with its code
+        MediaPlayServiceProxy denied = bind("/v1/denied/");
+        denied.sendCommand(command(3));
         await(events, 1);
         assertEquals(Integer.valueOf(403), events.get(0));
     }

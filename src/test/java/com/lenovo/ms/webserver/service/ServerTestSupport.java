@@ -6,38 +6,31 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.IBinder;
 
 import com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService;
+import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
 import com.lenovo.ms.deviceserver.security.SecurityService;
 
-import java.io.File;
 import java.net.InetAddress;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Gives the device a Wi-Fi network on 127.0.0.1 and lets the web server's bindService calls reach
+ * Gives the device a Wi-Fi network and lets the web server's bindService calls reach
  * the device discovery and security services, as they would inside the app.
  */
 public final class ServerTestSupport {
 
     public static void prepareDeviceServer(Application app) throws Exception {
-        new File(Environment.getExternalStorageDirectory(), ".magicruntime").mkdirs();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DiscoveryTestSupport.onWifi(app);
+        app.getSharedPreferences("devicediscovery", 0).edit().putString("lan_group", "127.0.0.1").commit();
+        // a Wi-Fi address lets the server start (it still listens on 127.0.0.1 only)
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.0.2.10"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
         bind(app, "com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService", DeviceDiscoveryService.class,

@@ -22,7 +22,7 @@ public class TestMediaProvider extends ContentProvider {
                     + " album_id INTEGER, artist TEXT, artist_id INTEGER, composer TEXT, date_added INTEGER,"
                     + " date_modified INTEGER, _display_name TEXT, duration INTEGER, mime_type TEXT,"
                     + " _size INTEGER, title TEXT, track TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                    + " datetaken INTEGER, width INTEGER, height INTEGER, resolution TEXT)");
+                    + " datetaken INTEGER, width INTEGER, height INTEGER, resolution TEXT, mini_thumb_magic INTEGER)");
         }
         return true;
     }

@@ -190,6 +190,12 @@ public class WebServerServiceTest {
                 "{\"reset\":\"1\",\"index_before\":\"0\",\"content_type\":\"video\",\"version\":\"\",\"items\":"
                         + items + "}"));
         assertEquals(0, inserted.getInt("result"));
+        // a client holding an older playlist version is refused
+        JSONObject stale = json(request("POST", "/v1/player/playlist/insert", "text/xml; charset=utf-8",
+                "{\"reset\":\"0\",\"index_before\":\"0\",\"content_type\":\"video\",\"version\":\"\",\"items\":"
+                        + items + "}"));
+        assertEquals(102, stale.getInt("result"));
+        assertEquals(inserted.getString("version"), stale.getString("version"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.lenovo.ms.renderserver.intent.action.LaunchPlayer", launched.getAction());

@@ -362,7 +362,7 @@ public final class VideoListActivity extends Activity implements
 		}
 
 		if (devicePopup != null) {
-			devicePopup.destroy();
+			devicePopup.release();
 		}
 		getContentResolver().unregisterContentObserver(mediaObserver);
 
@@ -566,7 +566,7 @@ public final class VideoListActivity extends Activity implements
 			}
 
 			if (videoList == null || gridView == null) {
-				VideoUtils.sleep(150L);
+				VideoUtils.sleepQuietly(150L);
 				return DATA_LOADING;
 			}
 			
@@ -578,7 +578,7 @@ public final class VideoListActivity extends Activity implements
 				int pos = gridView.getLastVisiblePosition();
 				// -1 means no cells are laid out yet.
 				if (-1 == pos) {
-					VideoUtils.sleep(150L);
+					VideoUtils.sleepQuietly(150L);
 					return DATA_LOADING;
 				}
 			}
@@ -597,10 +597,10 @@ public final class VideoListActivity extends Activity implements
 				}
 				VideoItemAdapter.ItemHolder holder = (VideoItemAdapter.ItemHolder) tmpHolders[i];
 				loadThumbnail(holder);
-				VideoUtils.sleep(50L);
+				VideoUtils.sleepQuietly(50L);
 			}
 
-			VideoUtils.sleep(300L);
+			VideoUtils.sleepQuietly(300L);
 			// More cells were created during the pass, so another pass runs.
 			if (tmpLen < adapter.snapshotHolders().length) {
 				return DATA_LOADING;
@@ -644,7 +644,7 @@ public final class VideoListActivity extends Activity implements
 					scrollState = 0;
 					return 0;
 				}
-				VideoUtils.sleep(600L);
+				VideoUtils.sleepQuietly(600L);
 			}
 			return DATA_LOAD;
 		}

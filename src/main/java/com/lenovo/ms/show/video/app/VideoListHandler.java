@@ -29,7 +29,7 @@ class VideoListHandler extends Handler {
 			activity.adapter.clearSelection();
 			// The popup and shortcut view may not exist yet, so each is skipped when null.
 			if (activity.devicePopup != null) {
-				activity.devicePopup.hide();
+				activity.devicePopup.isWifiConnected();
 			}
 			
 			if (activity.shortCutView != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lenovo.leos.dc.portal.R;
-import com.lenovo.ms.player.video.util.Checks;
+import com.lenovo.ms.player.video.prefs.MiscUtils;
 
 /**
  * Grid cell that turns touches into ItemListener calls with its position; position stays -2 until
@@ -73,7 +73,7 @@ public class GridListItemView extends RelativeLayout {
 			getRimView().setBackgroundResource(R.drawable.msvideo_grid_item_rim);
 			if (normBackgroundListener != null)
 				normBackgroundListener.onItemTap(position);
-			itemListener.onItemLongClick(GridListItemView.this, position);
+			itemListener.onItemClick(GridListItemView.this, position);
 			return true;
 		}
 
@@ -114,11 +114,11 @@ public class GridListItemView extends RelativeLayout {
 	}
 
 	public void setListener(ItemListener itemListener) {
-		this.itemListener = Checks.checkNotNull(itemListener);
+		this.itemListener = MiscUtils.checkNotNull(itemListener);
 	}
 	
 	public void setNormBackgroundListener(NormBackgroundListener normBackgroundListener) {
-		this.normBackgroundListener = Checks.checkNotNull(normBackgroundListener);
+		this.normBackgroundListener = MiscUtils.checkNotNull(normBackgroundListener);
 	}
 
 	public void setPosition(int position) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the cloud transfer library libcup.so (native, absent; it would load on one CPU
  * architecture only): plain Java with the one call the app makes, cupDownloadFileUrl, which really
- * downloads the URL it is given to the local path and reports progress to the callback as the
- * library does (state 1 while transferring, 0 when done, below 0 on failure; a callback answer of
- * -1 cancels). The first commit's CupService, which declares the native methods, stays out of the
- * build.
+ * downloads the URL it is given to the local path and reports progress to the callback in the
+ * order the app's callback reads it (total size, bytes so far, state: 1 while transferring, 0 when
+ * done, below 0 on failure); a callback answer of -1 cancels. The first commit's CupService, which
+ * declares the native methods, stays out of the build (pom exclude com/lenovo/cup/CupService.java);
+ * this file sits in a folder of its own so that exclude does not catch it too.
  */
 package com.lenovo.cup;
 
@@ -43,7 +44,7 @@ public class CupService {
 				for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
 					out.write(buffer, 0, n);
 					current += n;
-					if (cb != null && cb.onProgressTransfer(current, total, 1) == -1) {
+					if (cb != null && cb.onProgressTransfer(total, current, 1) == -1) {
 						result.ret = -1;
 						return result;
 					}
@@ -58,7 +59,7 @@ public class CupService {
 			result.ret = 0;
 		} catch (IOException e) {
 			if (cb != null) {
-				cb.onProgressTransfer(current, total, -1);
+				cb.onProgressTransfer(total, current, -1);
 			}
 			result.ret = -1;
 		} finally {

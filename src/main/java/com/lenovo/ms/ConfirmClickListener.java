@@ -1,0 +1,21 @@
+package com.lenovo.ms;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes on the shortcut prompt: remembers the answer and adds the shortcut.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+	final MagicShareActivity activity;
+
+	ConfirmClickListener(MagicShareActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		MagicShareActivity.access$4600(activity, activity.preferences, true);
+		activity.addShortcut();
+	}
+}

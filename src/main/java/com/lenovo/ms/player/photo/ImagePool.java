@@ -1,0 +1,7 @@
+package com.lenovo.ms.player.photo;
+
+/**
+ * Reserved pool of thumbnail views of the gallery strip.
+ */
+class ImagePool {
+}

@@ -1,0 +1,48 @@
+package com.android.gallery3d.gadget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagicViewPushServiceTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = MagicViewPushService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void pushesForTheWakingDeviceUntilTheWebServerIsIdle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeTestSupport.bindAppServices(app);
+        MagicViewPushService service = Robolectric.buildService(MagicViewPushService.class).create().get();
+        service.onHandleIntent(new Intent(app, MagicViewPushService.class).putExtra("deviceId", "X"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("X", field(service, "currentDeviceId"));
+        assertNotNull(field(service, "serviceManager"));
+
+        // a second wake-up while pushing keeps the first controller
+        service.onHandleIntent(new Intent(app, MagicViewPushService.class).putExtra("deviceId", "Y"));
+        assertEquals("X", field(service, "currentDeviceId"));
+
+        app.sendBroadcast(new Intent("com.lenovo.ms.WEBSERVER_IDLE"));
+        ShadowLooper.idleMainLooper();
+        assertNull(field(service, "serviceManager"));
+    }
+}

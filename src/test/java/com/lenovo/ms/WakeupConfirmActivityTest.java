@@ -1,0 +1,38 @@
+package com.lenovo.ms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.RadioGroup;
+import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakeupConfirmActivityTest {
+
+    @Test
+    public void theChoiceIsStoredAndConfirmCloses() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        WakeupConfirmActivity activity = Robolectric.buildActivity(WakeupConfirmActivity.class).setup().get();
+        RadioGroup group = (RadioGroup) activity.findViewById(R.id.whether_to_receive);
+        assertEquals(R.id.receive_wakeup_message, group.getCheckedRadioButtonId());
+
+        group.check(R.id.not_receive_wakeup_message);
+        assertFalse(activity.getSharedPreferences("whether_wakeup_setting", Context.MODE_PRIVATE)
+                .getBoolean("wakeup", true));
+
+        activity.findViewById(R.id.confirm).performClick();
+        assertTrue(activity.isFinishing());
+
+        WakeupConfirmActivity again = Robolectric.buildActivity(WakeupConfirmActivity.class).setup().get();
+        assertEquals(R.id.not_receive_wakeup_message,
+                ((RadioGroup) again.findViewById(R.id.whether_to_receive)).getCheckedRadioButtonId());
+    }
+}

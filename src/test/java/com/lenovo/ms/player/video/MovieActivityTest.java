@@ -1,0 +1,147 @@
+package com.lenovo.ms.player.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+import com.lenovo.ms.magicruntime.api.MagicDevice.ConnectionType;
+import com.lenovo.ms.magicruntime.api.MagicDevice.DeviceType;
+import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
+import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
+import com.lenovo.ms.magicruntime.api.DeviceInfo;
+import com.lenovo.ms.player.devices.DeviceRegistry;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieActivityTest {
+
+    private static final Uri FIRST = Uri.parse("file:///sdcard/Movies/first.mp4");
+    private static final Uri SECOND = Uri.parse("file:///sdcard/Movies/second.mp4");
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FIRST), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, SECOND), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        // the runtime services that the device panel's ServiceManager binds stay away
+        for (String action : new String[] {"com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService",
+                "com.lenovo.ms.deviceserver.security.SecurityService", "com.lenovo.ms.sync.MEDIASYNCSERVICE",
+                "com.lenovo.ms.webserver.START", "com.lenovo.ms.magicruntime.VERSION_SERVICE"}) {
+            shadowOf(app).declareActionUnbindable(action);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        DeviceRegistry.getInstance().clear();
+    }
+
+    private MovieActivity start(String action) {
+        ArrayList<Uri> streams = new ArrayList<Uri>();
+        streams.add(FIRST);
+        streams.add(SECOND);
+        Intent intent = new Intent(action);
+        intent.setClass(app, MovieActivity.class);
+        intent.setType("video/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        VideoView view = (VideoView) activity.findViewById(R.id.videoview);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void command(String name) {
+        app.sendBroadcast(new Intent("com.lenovo.ms.renderserver.intent.action.command." + name).setType("video/*"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playsTheListFollowsCommandsAndReportsItsStatus() {
+        MovieActivity activity = start("com.lenovo.ms.renderserver.intent.action.LaunchPlayer");
+        VideoPlaybackController controller = activity.getController();
+        assertEquals(0, controller.getCurrentIndex());
+        assertTrue(controller.getVideoView().isPlaying());
+
+        // the overlay's next button
+        controller.onPrepared();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.getCurrentIndex());
+        assertTrue(controller.getVideoView().isPlaying());
+
+        command("STATUS");
+        Intent status = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.lenovo.ms.renderserver.intent.action.command.results.STATUS".equals(sent.getAction())) {
+                status = sent;
+            }
+        }
+        assertNotNull(status);
+        assertEquals("video/*", status.getType());
+        assertEquals(1, status.getIntExtra("index", -1));
+
+        command("PAUSE");
+        assertFalse(controller.getVideoView().isPlaying());
+    }
+
+    @Test
+    public void previewShowsTheDevicePanelWithItsEmptyState() {
+        MovieActivity activity = start("com.lenovo.ms.player.intent.action.MEDIA_PREVIEW");
+        View empty = activity.findViewById(R.id.empty_layout_id);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.empty_title_id)).getText().length() > 0);
+    }
+
+    private static MagicDevice tv() {
+        MagicDevice tv = new MagicDevice();
+        tv.setDeviceId("tv-1");
+        tv.setName("Living room");
+        tv.setType(DeviceType.TV);
+        tv.setState(OnlineState.ONLINE);
+        tv.setConnection(ConnectionType.INTRANET);
+        DeviceInfoImpl render = new DeviceInfoImpl();
+        render.setId("render");
+        render.setState(OnlineState.ONLINE);
+        tv.setInfos(new DeviceInfo[] {render});
+        return tv;
+    }
+
+    @Test
+    public void theDevicePanelListsReachableDevices() {
+        DeviceRegistry.getInstance().updateDevice(tv());
+
+        MovieActivity activity = start("com.lenovo.ms.player.intent.action.MEDIA_PREVIEW");
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_layout_id).getVisibility());
+    }
+}

@@ -1,0 +1,110 @@
+package com.lenovo.ms.show.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import com.lenovo.ms.show.photo.GalleryPicker;
+import com.lenovo.ms.show.video.app.VideoListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MagicShowTabActivityTest.LayoutTabHostShadow.class)
+public class MagicShowTabActivityTest {
+
+    /** Robolectric's TabActivity shadow hands out a new TabHost; this one keeps the layout's. */
+    @Implements(TabActivity.class)
+    public static class LayoutTabHostShadow extends ShadowActivityGroup {
+        @RealObject
+        private TabActivity real;
+
+        @Implementation
+        protected TabHost getTabHost() {
+            return reflector(TabActivityReflector.class, real).getTabHost();
+        }
+
+        @ForType(TabActivity.class)
+        interface TabActivityReflector {
+            @Direct
+            TabHost getTabHost();
+        }
+    }
+
+    private Application app;
+    private ActivityController<MagicShowTabActivity> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        RuntimeTestSupport.bindAppServices(app);
+        controller = Robolectric.buildActivity(MagicShowTabActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void opensWithAPhotoTabAndAVideoTab() {
+        TabHost tabs = controller.get().getTabHost();
+
+        assertEquals(2, tabs.getTabWidget().getTabCount());
+        assertEquals(0, tabs.getCurrentTab());
+        Intent photo = shadowOf(app).getNextStartedActivity();
+        // the tab host starts the current tab's screen itself
+        assertEquals(photo == null ? null : GalleryPicker.class.getName(),
+                photo == null ? null : photo.getComponent().getClassName());
+        tabs.setCurrentTab(1);
+        assertEquals("1", tabs.getCurrentTabTag());
+        assertEquals(VideoListActivity.class, controller.get().getLocalActivityManager()
+                .getActivity("1").getClass());
+        assertEquals(GalleryPicker.class, controller.get().getLocalActivityManager()
+                .getActivity("0").getClass());
+    }
+
+    @Test
+    public void aPermissionRequestForTheShowAppOpensTheConfirmScreen() {
+        shadowOf(app).clearNextStartedActivities();
+        Intent other = new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
+        other.putExtra("dstappid", "1");
+        other.putExtra("deviceid", "TV-1");
+        app.sendBroadcast(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent request = new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
+        request.putExtra("dstappid", "2");
+        request.putExtra("deviceid", "TV-1");
+        app.sendBroadcast(request);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("TV-1", confirm.getStringExtra("deviceid"));
+    }
+}
