@@ -224,10 +224,11 @@ public class DeviceServerBridge {
 	}
 	
 	/**
-	 * If the proxy returns no local device, this throws NullPointerException.
+	 * Null while the discovery service has no local device (or is not connected yet).
 	 */
 	public MagicDevice getLocalDevice() {
-		return this.proxy.getLocalDevice().toMagicDevice();
+		Device device = this.proxy.getLocalDevice();
+		return device == null ? null : device.toMagicDevice();
 	}
 
 	public void removeDevice(String deviceId) {

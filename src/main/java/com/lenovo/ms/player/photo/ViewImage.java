@@ -721,6 +721,11 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     }
 
     private ImageManager.ImageListParam getListParamFromIntent() {
+        // the sender's list (GalleryPicker's "image_list"), else the folder of the image
+        final ImageManager.ImageListParam param = launchIntent.getParcelableExtra("image_list");
+        if (param != null) {
+            return param;
+        }
         final Uri uri = launchIntent.getData();
         return getImageListParam(uri);
     }

@@ -137,7 +137,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void stopPlayback() {
-        device.next();
+        device.stop();
         UMengShowReaper.getInstance().controlPlayback(appContext, "stop");
         LpsReaper.getInstance().controlPlayback("stop");
     }

@@ -53,7 +53,7 @@ public class SyncToHomeActivityTest {
                 .putString("LenovoUser#UserName", user).commit();
     }
 
-    private static SyncToHomeActivity open() {
+    static SyncToHomeActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         BackupTestState.bindRuntimeServices(app);
         ActivityController<SyncToHomeActivity> controller = Robolectric.buildActivity(SyncToHomeActivity.class);

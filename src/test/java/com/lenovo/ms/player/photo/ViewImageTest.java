@@ -162,17 +162,20 @@ public class ViewImageTest {
     public void mediaPreviewShowsTheAlbumStripAndTheDevicePanel() throws Exception {
         FakeMediaProvider.addImage(app.getContentResolver(), dir, "first.png", 2000L);
         FakeMediaProvider.addImage(app.getContentResolver(), dir, "second.png", 1000L);
+        FakeMediaProvider.addImage(app.getContentResolver(), new File(app.getCacheDir(), "Other"), "newest.png", 3000L);
         Uri second = Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2");
 
+        // the picker hands on the list of its album of all pictures, newest first
         Intent intent = new Intent("com.lenovo.ms.player.intent.action.MEDIA_PREVIEW");
         intent.setData(second);
+        intent.putExtra("image_list", ImageManager.getImageListParam(ImageManager.DataLocation.ALL, 1, 2, ImageManager.ALL_BUCKET_ID));
         ViewImage activity = start(intent);
         assertNotNull(waitForImage(activity).getDrawable());
-        assertEquals(1, activity.currentIndex);
+        assertEquals(2, activity.currentIndex);
         assertNotNull(activity.deviceListPanel);
         android.widget.Gallery strip = (android.widget.Gallery) activity.findViewById(R.id.msphoto_gallery);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        assertEquals(2, strip.getAdapter().getCount());
+        assertEquals(3, strip.getAdapter().getCount());
 
         // picking a thumbnail of the strip shows that image
         strip.performItemClick(null, 0, 0);

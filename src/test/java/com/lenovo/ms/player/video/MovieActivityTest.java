@@ -23,8 +23,16 @@ import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
 import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.player.devices.DeviceRegistry;
+import com.lenovo.ms.player.playcontrol.MediaPlayControlService;
+import com.sun.net.httpserver.HttpServer;
 
+import android.content.ComponentName;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +129,7 @@ public class MovieActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.empty_title_id)).getText().length() > 0);
     }
 
-    private static MagicDevice tv() {
+    private static MagicDevice tv(String renderAddress) {
         MagicDevice tv = new MagicDevice();
         tv.setDeviceId("tv-1");
         tv.setName("Living room");
@@ -131,17 +139,63 @@ public class MovieActivityTest {
         DeviceInfoImpl render = new DeviceInfoImpl();
         render.setId("render");
         render.setState(OnlineState.ONLINE);
+        render.setAddress(renderAddress);
         tv.setInfos(new DeviceInfo[] {render});
         return tv;
     }
 
     @Test
     public void theDevicePanelListsReachableDevices() {
-        DeviceRegistry.getInstance().updateDevice(tv());
+        DeviceRegistry.getInstance().updateDevice(tv(null));
 
         MovieActivity activity = start("com.lenovo.ms.player.intent.action.MEDIA_PREVIEW");
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout_id).getVisibility());
+    }
+
+    @Test
+    public void playToHandsTheStreamToTheRenderServerOfTheDevice() throws Exception {
+        final List<String> requests = new CopyOnWriteArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] body = "{\"result\":\"0\",\"version\":\"v1\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        try {
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            DeviceRegistry.getInstance().updateDevice(tv(host + "/v1/player/"));
+            Intent bind = new Intent("com.lenovo.ms.player.intent.action.BIND_PLAYER_CONTROL_SERVICE");
+            bind.setPackage(app.getPackageName());
+            MediaPlayControlService service = Robolectric.buildService(MediaPlayControlService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, MediaPlayControlService.class), service.onBind(bind));
+
+            ArrayList<Uri> streams = new ArrayList<Uri>();
+            streams.add(Uri.parse(host + "/media/first.mp4"));
+            Intent intent = new Intent("com.lenovo.ms.show.intent.action.PLAY_TO");
+            intent.setClass(app, MovieActivity.class);
+            intent.setType("video/*");
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+            intent.putExtra("deviceId", "tv-1");
+            intent.putExtra("appliedToken", "applied");
+            intent.putExtra("issuedToken", "issued");
+            intent.putExtra("type", "video");
+            Robolectric.buildActivity(MovieActivity.class, intent).setup();
+
+            for (int i = 0; i < 250 && requests.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(requests.toString(), !requests.isEmpty()
+                    && requests.get(0).startsWith("POST /v1/player/playlist/insert?token=applied"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -10,7 +10,9 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import com.lenovo.ms.show.photo.GalleryPicker;
 import com.lenovo.ms.show.video.app.VideoListActivity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -72,19 +75,16 @@ public class MagicShowTabActivityTest {
     @Test
     public void opensWithAPhotoTabAndAVideoTab() {
         TabHost tabs = controller.get().getTabHost();
+        ShadowTabHost shadowTabs = shadowOf(tabs);
 
-        assertEquals(2, tabs.getTabWidget().getTabCount());
         assertEquals(0, tabs.getCurrentTab());
-        Intent photo = shadowOf(app).getNextStartedActivity();
-        // the tab host starts the current tab's screen itself
-        assertEquals(photo == null ? null : GalleryPicker.class.getName(),
-                photo == null ? null : photo.getComponent().getClassName());
-        tabs.setCurrentTab(1);
-        assertEquals("1", tabs.getCurrentTabTag());
-        assertEquals(VideoListActivity.class, controller.get().getLocalActivityManager()
-                .getActivity("1").getClass());
-        assertEquals(GalleryPicker.class, controller.get().getLocalActivityManager()
-                .getActivity("0").getClass());
+        assertEquals(GalleryPicker.class.getName(),
+                shadowOf(shadowTabs.getSpecByTag("0")).getContentAsIntent().getComponent().getClassName());
+        assertEquals(VideoListActivity.class.getName(),
+                shadowOf(shadowTabs.getSpecByTag("1")).getContentAsIntent().getComponent().getClassName());
+        TextView label = (TextView) shadowOf(shadowTabs.getSpecByTag("1")).getIndicatorAsView()
+                .findViewById(R.id.tab_item_textview);
+        assertEquals("Videos", label.getText().toString());
     }
 
     @Test

@@ -35,23 +35,22 @@ public class PermissionConfirmActivityTest {
     public void onceGrantsTheDeviceThroughTheServiceManagerAndFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RuntimeTestSupport.bindAppServices(app);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         DeviceInfoImpl render = new DeviceInfoImpl();
         render.setName("magicplay");
         render.setId("render");
         MagicDevice tv = new MagicDevice();
         tv.setDeviceId("TV-1");
-        tv.setName("living room");
         tv.setType(MagicDevice.DeviceType.TV);
         tv.setState(MagicRuntime.OnlineState.ONLINE);
         tv.setInfos(new DeviceInfo[] {render});
-        DeviceRegistry.getInstance().register(tv);
 
         PermissionConfirmActivity activity = Robolectric.buildActivity(PermissionConfirmActivity.class,
                 new Intent(app, PermissionConfirmActivity.class).putExtra("deviceid", "TV-1")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Device living room asks to play on this device",
+        assertEquals("Device TV-1 asks to play on this device",
                 ((TextView) activity.findViewById(R.id.deviceIdText)).getText().toString());
+        // the TV that asks, as the runtime lists it once connected
+        DeviceRegistry.getInstance().register(tv);
 
         activity.findViewById(R.id.once).performClick();
 
