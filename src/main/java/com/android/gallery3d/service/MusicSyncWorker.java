@@ -34,8 +34,8 @@ public class MusicSyncWorker extends SyncWorker{
 	
 	
 	public MusicSyncWorker(Context context, DeviceInfo deviceInfo, String serverUrl, String deviceId, String token, String accountServerUrl,
-			boolean isAccountLogin){
-		super(context, deviceInfo, "music", serverUrl, deviceId, token, accountServerUrl, isAccountLogin);
+			boolean useAccountAuth){
+		super(context, deviceInfo, "music", token, serverUrl, accountServerUrl, deviceId, useAccountAuth);
 	}
 
 	static final String[] ALBUM_ITEM_COLUMNS = new String[] {"album_id","item_id"};	
@@ -99,7 +99,7 @@ public class MusicSyncWorker extends SyncWorker{
 		}
 		
 		// A base ending in "/" loses it, so joined paths do not get a double slash.
-		String link = this.isAccountLogin?this.accountServerUrl:this.serverUrl;
+		String link = this.useAccountAuth?this.accountServerUrl:this.serverUrl;
 		if(link != null && link.endsWith("/")){
 			link = link.substring(0, link.length()-1);
 		}
@@ -252,7 +252,7 @@ public class MusicSyncWorker extends SyncWorker{
 	 */
 	public String buildThumbnailUrl(String id) {
 		String link = this.serverUrl;
-		link = this.isAccountLogin?this.accountServerUrl:this.serverUrl;
+		link = this.useAccountAuth?this.accountServerUrl:this.serverUrl;
 		if(link.endsWith("/")){
 			link = link.substring(0, link.length()-1);
 			Log.d("vvv", "___MusicSyncWorker____"+link);
@@ -265,7 +265,7 @@ public class MusicSyncWorker extends SyncWorker{
 		params.add(new BasicNameValuePair("type", Integer.toString(0)));
 		params.add(new BasicNameValuePair("width", Integer.toString(200)));
 		params.add(new BasicNameValuePair("height", Integer.toString(200)));
-		if(this.isAccountLogin){
+		if(this.useAccountAuth){
 			params.add(new BasicNameValuePair("lpsust", this.token));
 			params.add(new BasicNameValuePair("lenovoId", this.accountId));
 		}else{
@@ -314,13 +314,13 @@ public class MusicSyncWorker extends SyncWorker{
 		}
 		Log.e("***", "MusicSyncWorker  isNeedTo =  "+isNeedTo);
 		if(!isNeedTo){
-			SyncNotifier.onSyncFinished(this.deviceId, this.mediaType);					
+			listener.onStatus(this.deviceId, this.mediaType);					
 			return;
 		}
 		this.sendActionBroadcast(context,
 				"com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN");	
 
-		MediaSyncClient client = new MediaSyncClient(context, this.serverUrl, this.token, this.isAccountLogin);
+		MediaSyncClient client = new MediaSyncClient(context, this.serverUrl, this.token, this.useAccountAuth);
 		MediaPage metaObject = null;		
 		try {
 			Map<String, Long> cacheGenres = new HashMap<String, Long>();
@@ -374,7 +374,7 @@ public class MusicSyncWorker extends SyncWorker{
 							// The first inserted page sends the sync-finish broadcast once. The
 							// fallback after the loop covers runs that insert nothing.
 							if(!okToSendBroadcast && !cancelled){
-								SyncUtils.sendSyncFinish(context, this.deviceId, deviceName, mediaType, storagePath, isAccountLogin);
+								SyncUtils.sendSyncFinish(context, this.deviceId, deviceName, mediaType, storagePath, useAccountAuth);
 								okToSendBroadcast = true;
 							}
 							
@@ -412,7 +412,7 @@ public class MusicSyncWorker extends SyncWorker{
 			if(!cancelled){		
 				this.reportSyncState();
 				if(!okToSendBroadcast){
-					SyncUtils.sendSyncFinish(context, this.deviceId, deviceName, mediaType, storagePath, isAccountLogin);
+					SyncUtils.sendSyncFinish(context, this.deviceId, deviceName, mediaType, storagePath, useAccountAuth);
 				}
 			}
 			Log.i("AlbumName", "end Music");
@@ -422,7 +422,7 @@ public class MusicSyncWorker extends SyncWorker{
 			// still sent.
 			SyncUtils.reportError(exception, context, this.deviceId, this.mediaType);
 		}			
-		SyncNotifier.onSyncFinished(this.deviceId, this.mediaType);	
+		listener.onStatus(this.deviceId, this.mediaType);	
 		this.sendActionBroadcast(context,
 				"com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END");
 	}

@@ -142,7 +142,7 @@ public class PhotoSyncWorker extends SyncWorker {
 		    			               mediaType, deviceId, token);
 			    
 			        long dateTakenMillis = SyncUtils.parseDateTaken(item
-			                .getDateTaken());
+			                .getTakenTime());
 				
 					cv.put("datetaken", dateTakenMillis);
 					cv.put("dimension", item.getDimension());

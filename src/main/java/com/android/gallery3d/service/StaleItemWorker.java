@@ -48,7 +48,7 @@ public class StaleItemWorker extends SyncWorker {
 		if (projIds != null) {
 			final String where = new StringBuffer("bucket_id")
 										.append("=").append(bucketId)
-										.append("AND")
+										.append(" AND")
 										.append(' ')
 										.append("_id")
 										.append(' ')
@@ -67,8 +67,8 @@ public class StaleItemWorker extends SyncWorker {
 							.getColumnIndex("item_id"));
 					ids.add(id);
 					strBuffer.append('\"').append(id).append('\"').append(',');
-					// Constant condition: the collected ids are never handed to the listeners.
-					if (300 <= 0) {
+					// The ids go to the listeners in batches of pageSize, then the rest.
+					if (ids.size() >= pageSize) {
 						strBuffer.deleteCharAt(strBuffer.length()-1);
 						SyncListener.SyncEvent event = new SyncListener.SyncEvent(mediaType, strBuffer.toString(), ids, 2, null);
 						for (SyncListener listener : listeners) {
@@ -78,7 +78,7 @@ public class StaleItemWorker extends SyncWorker {
 						ids.clear();
 					}
 				}
-				if (0 > 0) {
+				if (ids.size() > 0) {
 					strBuffer.deleteCharAt(strBuffer.length()-1);
 					SyncListener.SyncEvent event = new SyncListener.SyncEvent(mediaType, strBuffer.toString(), ids, 2, null);
 					for (SyncListener listener : listeners) {

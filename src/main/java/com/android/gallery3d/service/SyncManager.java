@@ -110,12 +110,12 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 		handler = new SyncMessageHandler(this);
 		executor = createExecutor();
 		ThreadPoolEx.initialize(5);
-		ThreadPoolEx.enqueue(syncLogger);
+		ThreadPoolEx.setTaskSource(syncLogger);
 	}
 
 	private void runSyncTask(SyncEvent evt) {
 		SyncWorker worker = new ThumbnailSyncWorker(context, deviceInfo,
-				deviceId, userId, cloudId, token, fromCloud, evt);
+				token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud, evt);
 		worker.setProgressTracker(progressTracker);
 		final Task t = new Task(worker);
 
@@ -145,7 +145,7 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 
 	private void runSyncTaskOnThread(SyncEvent evt) {
 		SyncWorker worker = new ThumbnailSyncWorker(context, deviceInfo,
-				deviceId, userId, cloudId, token, fromCloud, evt);
+				token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud, evt);
 		worker.setProgressTracker(progressTracker);
 		final Task t = new Task(worker);
 
@@ -207,20 +207,19 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 	private SyncWorker createWorker(String type) {
 		SyncWorker worker = null;
 		if ("video".equals(type)) {
-			worker = new VideoSyncWorker(context, deviceInfo, deviceId, userId,
-					cloudId, token, fromCloud);
+			worker = new VideoSyncWorker(context, deviceInfo,
+					token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud);
 		} else if ("music".equals(type)) {
-			worker = new MusicSyncWorker(context, deviceInfo, deviceId, userId,
-					cloudId, token, fromCloud);
+			worker = new MusicSyncWorker(context, deviceInfo,
+					deviceInfo.getTargetUrl(), userId, token, cloudId, fromCloud);
 			worker.addListener(this);
 		} else if ("photo".equals(type)) {
-			worker = new PhotoSyncWorker(context, deviceInfo, deviceId, userId,
-					cloudId, token, fromCloud);
+			worker = new PhotoSyncWorker(context, deviceInfo,
+					token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud);
 			worker.addListener(this);
 		} else {// default sync worker will sync all media
 			worker = new DefaultSyncWorker(context, deviceInfo,
-					deviceId, userId, cloudId, token,
-					fromCloud);
+					token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud);
 		}
 
 		return worker;
@@ -272,6 +271,14 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 		SyncWorker.setListener(this);
 	}
 
+	void onStart(SyncEvent evt) {
+		runSyncTask(evt);
+	}
+
+	void onFinish(SyncEvent evt) {
+		runSyncTaskOnThread(evt);
+	}
+
 	@Override
 	public void onEvent(SyncEvent evt) {
 		Message msg=handler.obtainMessage(1, evt);
@@ -281,7 +288,7 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 	public void startSingleSync(String path) {
 		SyncWorker worker = null;
 		syncLogger.clearPriority();
-		worker = new StaleItemWorker(context, deviceInfo, deviceId, userId, cloudId, token, fromCloud, path);
+		worker = new StaleItemWorker(context, deviceInfo, token, deviceInfo.getTargetUrl(), cloudId, userId, fromCloud, path);
 		final Task t = new Task(worker);
 		t.setPriority(2);
 		t.schedule();

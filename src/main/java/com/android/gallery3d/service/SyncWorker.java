@@ -103,7 +103,7 @@ public abstract class SyncWorker implements Runnable {
 		this.serverUrl = serverUrl;
 		this.accountServerUrl = accountServerUrl;
 		this.accountId = accountId;
-		this.deviceId = deviceInfo.id;
+		this.deviceId = deviceInfo.deviceId;
 		// The device name falls back from name to alias to the device id.
 		if (!TextUtils.isEmpty(deviceInfo.name)) {
 			this.deviceName = deviceInfo.name;
@@ -117,7 +117,7 @@ public abstract class SyncWorker implements Runnable {
 		this.mediaType = mediaType;
 		this.context = context;
 		this.useAccountAuth = useAccountAuth;	
-		storagePath = SyncUtils.isBlank(this.deviceInfo.path);
+		storagePath = SyncUtils.deviceTypeName(this.deviceInfo.deviceType);
 		listeners = new Vector<SyncListener>();
 	}
 
@@ -170,8 +170,8 @@ public abstract class SyncWorker implements Runnable {
 					"   mServerUrl=" + serverUrl + 
 					"   mMediaType=" + mediaType);
 
-			String version = versionStore.fetchAndStoreVersion(deviceId,
-					serverUrl, token, mediaType, useAccountAuth);	
+			String version = versionStore.fetchAndStoreVersion(mediaType,
+					serverUrl, token, "/", useAccountAuth);	
 
 			Log.e("***", "mMediaType=" + mediaType +
 					"   remoteVersion=" + version);

@@ -126,7 +126,7 @@ public class ThumbnailSyncWorker extends SyncWorker {
 					id = metaCursor.getLong(0);
 					File thumb = SyncUtils.thumbnailFile(cacheFile, id);
 					if (!downloadIfMissing(thumb, deviceId, serverUrl, id,
-							itemId, 0, token, mediaType, isVendorDevice)) {
+							itemId, 0, token, mediaType, useAccountAuth)) {
 						if (!thumb.delete())
 							thumb.deleteOnExit();
 						continue;
@@ -181,7 +181,7 @@ public class ThumbnailSyncWorker extends SyncWorker {
 			Uri base = MediaStoreUris.getUri(deviceId, "audio", "albumart");
 			
 			File thumb = SyncUtils.thumbnailFile(cacheFile, id);
-			if (!downloadIfMissing(thumb, deviceId, serverUrl, id, idsText, 0, token, mediaType, isVendorDevice)) {
+			if (!downloadIfMissing(thumb, deviceId, serverUrl, id, idsText, 0, token, mediaType, useAccountAuth)) {
 				if (!thumb.delete())
 					thumb.deleteOnExit();
 				return true;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.android.gallery3d.service.model.MediaPage;
-import com.android.gallery3d.service.net.MediaSyncClient;
+import com.android.gallery3d.service.client.MediaSyncClient;
 import com.android.gallery3d.service.mediastore.VersionDatabaseHelper;
 
 import java.io.IOException;

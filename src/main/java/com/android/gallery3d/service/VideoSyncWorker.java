@@ -8,7 +8,7 @@ import android.util.Log;
 import com.android.gallery3d.service.model.AlbumItem;
 import com.android.gallery3d.service.model.MediaItem;
 import com.android.gallery3d.service.model.MediaPage;
-import com.android.gallery3d.service.net.MediaSyncClient;
+import com.android.gallery3d.service.client.MediaSyncClient;
 import com.android.gallery3d.service.mediastore.MediaStoreUris;
 
 import java.net.URLEncoder;
@@ -41,7 +41,7 @@ public class VideoSyncWorker extends SyncWorker {
 		}
 
 		// Removing a trailing slash keeps appended paths from having a double "//".
-		String baseServerUrlTo = isCloud ? cloudServerUrl : serverUrl;
+		String baseServerUrlTo = useAccountAuth ? accountServerUrl : serverUrl;
 		if (baseServerUrlTo != null && baseServerUrlTo.endsWith("/")) {
 			baseServerUrlTo = baseServerUrlTo.substring(0, baseServerUrlTo.length() - 1);
 		}
@@ -65,7 +65,7 @@ public class VideoSyncWorker extends SyncWorker {
 			cv.put("description", buildThumbnailUrl(item.getId()));
 			values[i] = cv;
 		}
-		mContext.getContentResolver().bulkInsert(mediaURI, values);// 插入视频媒体库
+		context.getContentResolver().bulkInsert(mediaURI, values);// 插入视频媒体库
 		// This drops the trailing comma. count > 0 ensures at least one id was appended.
 		idBuf.deleteCharAt(idBuf.length() - 1);
 
@@ -80,7 +80,7 @@ public class VideoSyncWorker extends SyncWorker {
 	public String buildThumbnailUrl(String id) {
 		 String serverUrl = this.serverUrl;
 		 
-		 String baseServerUrlTo = isCloud ? cloudServerUrl : serverUrl;
+		 String baseServerUrlTo = useAccountAuth ? accountServerUrl : serverUrl;
 			if (baseServerUrlTo.endsWith("/")) {
 				baseServerUrlTo = baseServerUrlTo.substring(0, baseServerUrlTo.length() - 1);
 				Log.d("vvv", "___VideoSyncWorker____"+baseServerUrlTo);
@@ -101,7 +101,7 @@ public class VideoSyncWorker extends SyncWorker {
 		 params.add(new BasicNameValuePair("height", Integer
 		 .toString(200)));
 		 
-		 if (isCloud) {
+		 if (useAccountAuth) {
 			params.add(new BasicNameValuePair("lpsust", token));
 			params.add(new BasicNameValuePair("lenovoId", accountId));
 		} else {
@@ -125,7 +125,7 @@ public class VideoSyncWorker extends SyncWorker {
 
 	@Override
 	public void run() {
-		sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_BEGIN");
+		sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_BEGIN");
 		// 0 means a sync is needed, 1 means already current (END broadcast), and any other value
 		// means the check failed.
 		int needSync = checkSyncNeeded();
@@ -134,17 +134,17 @@ public class VideoSyncWorker extends SyncWorker {
 			isNeedTo = true;
 		} else if (needSync == 1) {
 			isNeedTo = false;
-			sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_END");
+			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_END");
 		} else { // serverUrl同步请求失败
 			isNeedTo = false;
-			sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_FAILED");
+			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_FAILED");
 		}
 		Log.e("***", "VideoSyncWorker  isNeedTo =  " + isNeedTo);
 		if (!isNeedTo) {
 			// The listener is notified on every path, whether or not a sync ran.
 			listener.onStatus(deviceId, mediaType);
 		} else {
-			sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_BEGIN");
+			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_BEGIN");
 
 			MediaPage page = null;
 			int total = -1;
@@ -152,7 +152,7 @@ public class VideoSyncWorker extends SyncWorker {
 			boolean finished = false;
 			String rootPath = "/";
 			int offset = 0;
-			MediaSyncClient mediaSyncClient = new MediaSyncClient(mContext, serverUrl, token, isCloud);
+			MediaSyncClient mediaSyncClient = new MediaSyncClient(context, serverUrl, token, useAccountAuth);
 			try {
 				do {
 					// offset moves by the items actually received, while total counts down by
@@ -163,7 +163,7 @@ public class VideoSyncWorker extends SyncWorker {
 						if (!firsetFlag) {
 							// Old rows for this device and type are deleted only once the first
 							// page has arrived, so a failed first fetch keeps the previous data.
-							SyncUtils.deleteMediaFor(mContext, deviceId, mediaType);// 删除MediaTable中的数据
+							SyncUtils.deleteMediaFor(context, deviceId, mediaType);// 删除MediaTable中的数据
 							firsetFlag = true;
 						}
 						// The total is taken from the first page only, and later pages do not
@@ -174,11 +174,11 @@ public class VideoSyncWorker extends SyncWorker {
 
 						insertVideos("media", page, null);
 
-						sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_END");
+						sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_END");
 						// The finish signal goes out after the first stored page, so partial
 						// results show early. The finished flag limits it to one send.
 						if (!finished && !cancelled) {
-							SyncUtils.sendSyncFinish(mContext, deviceId, deviceName, mediaType, storagePath, isCloud);
+							SyncUtils.sendSyncFinish(context, deviceId, deviceName, mediaType, storagePath, useAccountAuth);
 							finished = true;
 						}
 					} else {
@@ -195,16 +195,16 @@ public class VideoSyncWorker extends SyncWorker {
 				if (!cancelled) {
 					reportSyncState();
 					if (!finished) {
-						SyncUtils.sendSyncFinish(mContext, deviceId,
-								deviceName, mediaType, storagePath, isCloud);
+						SyncUtils.sendSyncFinish(context, deviceId,
+								deviceName, mediaType, storagePath, useAccountAuth);
 					}
 				}
 			} catch (Exception e) {
-				SyncUtils.reportError(e, mContext, deviceId, mediaType);
+				SyncUtils.reportError(e, context, deviceId, mediaType);
 			}
 
 			listener.onStatus(deviceId, mediaType);
-			sendActionBroadcast(mContext, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_END");
+			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_END");
 		}
 	}
 

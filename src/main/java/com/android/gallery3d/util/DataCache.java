@@ -58,6 +58,7 @@ public class DataCache {
                     public Thread newThread(Runnable r) {
                         Thread t = new Thread(r, "gallery-job-" + count.incrementAndGet());
                         t.setPriority(Thread.MIN_PRIORITY);
+                        t.setDaemon(true);
                         return t;
                     }
                 });
@@ -91,18 +92,18 @@ public class DataCache {
         @Override
         public void run() {
             T r = null;
-            if (setMode(MODE_CPU)) {
-                try {
+            try {
+                if (setMode(MODE_CPU))
                     r = job.run(this);
-                } catch (Throwable t) {
-                    Log.w(TAG, "Exception in running a job", t);
+            } catch (Throwable t) {
+                Log.w(TAG, "Exception in running a job", t);
+            } finally {
+                synchronized (this) {
+                    setMode(MODE_NONE);
+                    result = r;
+                    done = true;
+                    notifyAll();
                 }
-            }
-            synchronized (this) {
-                setMode(MODE_NONE);
-                result = r;
-                done = true;
-                notifyAll();
             }
             if (listener != null) listener.onFutureDone(this);
         }

@@ -34,6 +34,9 @@ public final class RuntimeTestSupport {
                 .putString("rdcd002url", "http://127.0.0.1:1/")
                 .putString("rdcd002time", String.valueOf(System.currentTimeMillis() / 1000))
                 .putString("rdcd002ttl", "86400").commit();
+        // the web server, should a connectivity change start it, listens on loopback at a free port
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("web_server_host", "127.0.0.1").putInt("web_server_port", 0).commit();
         bind(app, "com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService", DeviceDiscoveryService.class);
         bind(app, "com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class);
         bind(app, "com.lenovo.ms.webserver.START", WebServerService.class);
@@ -47,7 +50,7 @@ public final class RuntimeTestSupport {
                 service.get().onBind(intent));
     }
 
-    /** A device that discovery found, offering the device service at the given address. */
+    /** A device that discovery found, sharing its library and offering the device service at the given address. */
     public static void discover(String id, String name, String deviceUrl) {
         Device device = new Device();
         device.deviceId = id;
@@ -56,6 +59,7 @@ public final class RuntimeTestSupport {
         device.setNetType("1");
         device.setDeviceType("3");
         device.addService(new com.lenovo.ms.base.Service("magic", "device", deviceUrl));
+        device.addService(new com.lenovo.ms.base.Service("magicshare", "content", "http://127.0.0.1:1/v1/library/"));
         EnhanceDevice found = new EnhanceDevice();
         found.setDevice(device);
         DeviceCache.getInstance().addDevice(found);

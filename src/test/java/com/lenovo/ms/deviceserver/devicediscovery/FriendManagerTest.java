@@ -21,9 +21,12 @@ public class FriendManagerTest {
     private FriendManager friends;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a fresh manager: the process-wide one keeps listeners that earlier tests' runtimes added
+        java.lang.reflect.Field instance = FriendManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         friends = FriendManager.getInstance();
-        friends.clearFriends();
         friends.addListener(FriendListener.Stub.asInterface(new FriendListener.Stub() {
             public String getId() {
                 return "friends";

@@ -1,0 +1,59 @@
+package com.android.gallery3d.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lenovo.leos.dc.portal.R;
+import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The device picker asks for a sign-in first; signed in, it shows the account and then the devices. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+
+    @Test
+    public void signedOutShowsTheLoginViewAndItsButtonOpensTheSignInScreen() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+
+        View login = activity.findViewById(R.id.msview_login_uss);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.msview_nologin).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.msview_lenovo_id).getVisibility());
+
+        login.performClick();
+
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PsLoginActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInShowsTheAccountAndThenTheDeviceList() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
+                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "someone").commit();
+
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.msview_login_uss).getVisibility());
+        TextView account = (TextView) activity.findViewById(R.id.msview_lenovo_id);
+        assertEquals(View.VISIBLE, account.getVisibility());
+        assertEquals("someone", account.getText().toString());
+        assertEquals(View.GONE, activity.arcPage.getVisibility());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, activity.arcPage.getVisibility());
+    }
+}
