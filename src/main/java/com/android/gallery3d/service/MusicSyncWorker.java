@@ -33,9 +33,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class MusicSyncWorker extends SyncWorker{
 	
 	
-	public MusicSyncWorker(Context context, DeviceInfo deviceInfo, String serverUrl, String deviceId, String token, String accountServerUrl,
+	public MusicSyncWorker(Context context, DeviceInfo deviceInfo, String serverUrl, String accountId, String token, String accountServerUrl,
 			boolean useAccountAuth){
-		super(context, deviceInfo, "music", token, serverUrl, accountServerUrl, deviceId, useAccountAuth);
+		super(context, deviceInfo, "music", token, serverUrl, accountServerUrl, accountId, useAccountAuth);
 	}
 
 	static final String[] ALBUM_ITEM_COLUMNS = new String[] {"album_id","item_id"};	

@@ -43,6 +43,26 @@ public final class RuntimeTestSupport {
         bind(app, "com.lenovo.ms.sync.MEDIASYNCSERVICE", MediaSyncService.class);
     }
 
+    /** Empties the permission store: its database path is fixed at first use in the JVM, so it outlives each test. */
+    public static void resetPermissionStore() {
+        try {
+            java.lang.reflect.Field path = Class.forName(
+                    "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getField("DB_PATH");
+            path.setAccessible(true);
+            java.io.File file = new java.io.File((String) path.get(null));
+            if (file.exists()) {
+                android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                        file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+                for (String table : new String[] {"fetch_token", "issue_token", "deviceId_alias"}) {
+                    db.delete(table, null, null);
+                }
+                db.close();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static <T extends Service> void bind(Application app, String action, Class<T> cls) {
         Intent intent = new Intent(action).setPackage(app.getPackageName());
         ServiceController<T> service = Robolectric.buildService(cls, intent).create();

@@ -47,6 +47,8 @@ public class SecurityServiceTest {
     public void bindLikeTheRuntime() {
         app = RuntimeEnvironment.getApplication();
         new File(Environment.getExternalStorageDirectory(), ".magicruntime").mkdirs();
+        // tokens that earlier test classes stored stay in the process-wide permission store
+        com.lenovo.ms.magicruntime.RuntimeTestSupport.resetPermissionStore();
         IBinder service = Robolectric.buildService(SecurityService.class).create().get().onBind(new Intent());
         Intent intent = new Intent("com.lenovo.ms.deviceserver.security.SecurityService");
         intent.setPackage(app.getPackageName());
