@@ -76,7 +76,8 @@ public class SyncDataReceiverTest {
     assertTrue(requests.toString(),
         requests.contains("/photo/browse?token=tok&deviceid=tv9&parent=a+1&start=0&count=500"));
     boolean begun = false;
-    for (Intent i : shadowOf(app).getBroadcastIntents()) {
+    // a copy: the sync thread may still be sending broadcasts
+    for (Intent i : new java.util.ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
       begun |= "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_BEGIN".equals(i.getAction());
     }
     assertTrue(begun);

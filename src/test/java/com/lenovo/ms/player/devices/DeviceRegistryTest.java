@@ -10,6 +10,7 @@ import com.lenovo.ms.magicruntime.api.MagicRuntime.OnlineState;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,9 @@ public class DeviceRegistryTest {
         return device;
     }
 
+    @Before
     @After
-    public void tearDown() {
+    public void clearRegistry() {
         DeviceRegistry.getInstance().clear();
     }
 

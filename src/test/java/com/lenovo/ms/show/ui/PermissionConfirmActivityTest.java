@@ -21,6 +21,7 @@ import com.lenovo.ms.player.devices.DeviceRegistry;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionConfirmActivityTest {
 
+    @After
+    public void tearDown() {
+        DeviceRegistry.getInstance().clear();
+    }
+
     @Test
     public void onceGrantsTheDeviceThroughTheServiceManagerAndFinishes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RuntimeTestSupport.bindAppServices(app);
+        RuntimeTestSupport.resetPermissionStore();
         DeviceInfoImpl render = new DeviceInfoImpl();
         render.setName("magicplay");
         render.setId("render");
