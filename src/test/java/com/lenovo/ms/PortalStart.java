@@ -42,10 +42,11 @@ public class PortalStart {
         SignInServer signIn = new SignInServer();
         signIn.addUser("user@mail.test", "secret1", true);
         System.out.println("stand-in started: sign-in server at " + signIn.getBaseUrl());
+        RuntimeTestSupport.bindAppServices(app);
+        // the server-address lookup goes to the stand-in (the other loopback addresses stay)
         app.getSharedPreferences("ldsCache", 0).edit().putString("lds", signIn.getBaseUrl()).commit();
         Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share",
                 Base64.encodeToString("pid1:pidpass1".getBytes(), 0));
-        RuntimeTestSupport.bindAppServices(app);
         try {
             ActivityController<MagicShareActivity> portal = Robolectric.buildActivity(MagicShareActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
