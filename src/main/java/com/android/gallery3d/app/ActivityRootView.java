@@ -21,7 +21,7 @@ class ActivityRootView extends GLView {
     }
 
     @Override
-    protected boolean onTouch(MotionEvent event) {
+    protected boolean onTouchEvent(MotionEvent event) {
         // Action 1 is MotionEvent.ACTION_UP. Every touch is consumed, but only a release pushes
         // the state.
         if (event.getAction() == 1) {
@@ -33,5 +33,6 @@ class ActivityRootView extends GLView {
     @Override
     protected void onRender(GLCanvas canvas) {
         canvas.clearBuffer();
+        super.onRender(canvas);
     }
 }

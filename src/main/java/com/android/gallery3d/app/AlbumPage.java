@@ -57,7 +57,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    float fadeAmount;
    private final int initialState = 0;
    private int currentIndex = 0;
-   private SlidingWindowLoader albumDataAdapter;
+   private PhotoDataCache albumDataAdapter;
    private ProgressDialog progressDialog;
    private final int pendingCountValue = 0;
    SelectionRenderer slotRenderer;
@@ -71,7 +71,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    }
 
    private void updateSlotRenderer() {
-      this.albumView.setSlotRenderer(this.slotRenderer);
+      this.albumView.setBackground(this.slotRenderer);
    }
 
    /**
@@ -83,11 +83,11 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       this.mediaSet = this.mActivity.getDataManager().getMediaSet(this.mediaPath);
       Utils.assertTrueWithMessage(this.mediaSet != null, "MediaSet is null. Path = " + this.mediaPath);
       this.selectionManager.setSourceMediaSet(this.mediaSet);
-      this.albumDataAdapter = new SlidingWindowLoader(this.mActivity, this.mediaSet);
-      this.albumDataAdapter.setChangeListener(new AlbumPage.SystemUiListener());
+      this.albumDataAdapter = new PhotoDataCache(this.mActivity, this.mediaSet);
+      this.albumDataAdapter.setLoadListener(new AlbumPage.SystemUiListener());
       this.albumView.setAdapter(this.albumDataAdapter);
       // The title joins the path prefix, the photo title string and the set name with ">".
-      String title = GallerySettings.getPathPrefix() + ">" + this.mActivity.getContext().getString(R.string.msview_titlebar_photo_title) + ">" + this.mediaSet.getName();
+      String title = GallerySettings.getAlias() + ">" + this.mActivity.getContext().getString(R.string.msview_titlebar_photo_title) + ">" + this.mediaSet.getName();
       this.titleView.setTitle(title);
    }
 
@@ -116,12 +116,12 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       this.topBar = new ActionBarView((Context) this.mActivity);
       this.rootView.addComponent(this.topBar);
       this.selectionManager = new SelectionManager(this.mActivity, false);
-      this.selectionManager.setSelectionListener(this);
+      this.selectionManager.setListener(this);
       this.slotRenderer = new SelectionRenderer(
               (Context) this.mActivity, this.selectionManager);
       this.albumView = new GridView2(this.mActivity, 144, 144
               , 6, 6, 0, false, true);
-      this.albumView.setSlotRenderer(this.slotRenderer);
+      this.albumView.setBackground(this.slotRenderer);
       this.rootView.addComponent(this.albumView);
       this.albumView.setListener(new AlbumSlotListener( this));
       this.titleView = new TitleBarView((Context) this.mActivity);
@@ -163,7 +163,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    }
 
    public void onViewportChanged(int first, int last) {
-      this.selectionBar.setVisibleRange(first, last);
+      this.selectionBar.scrollTo(first, last);
    }
 
    @Override
@@ -174,13 +174,13 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       case 1:
          if(data != null) {
             this.currentIndex = data.getIntExtra("photo-index", 0);
-            this.albumView.setCenterIndex(this.currentIndex);
+            this.albumView.scrollToSlot(this.currentIndex);
          }
          break;
       case 2:
          if(data != null) {
             this.currentIndex = data.getIntExtra("index-hint", 0);
-            this.albumView.setCenterIndex(this.currentIndex);
+            this.albumView.scrollToSlot(this.currentIndex);
             this.resetSlotPositions();
          }
          break;
@@ -198,15 +198,15 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    @Override
    protected void onCreateState(Bundle data, Bundle restoreState) {
       this.deviceId = GallerySettings.getDeviceId();
-      this.pathPrefix = GallerySettings.getPathPrefix();
-      this.sortField = GallerySettings.getSortField();
-      this.showCamera = GallerySettings.isShowCamera();
-      this.showCaptions = GallerySettings.isShowCaptions();
-      this.showHidden = GallerySettings.isShowHidden();
-      this.filterMode = GallerySettings.getFilterMode();
-      this.viewMode = GallerySettings.getViewMode();
-      this.thumbSize = GallerySettings.getThumbSize();
-      this.sortDirection = GallerySettings.getSortDirection();
+      this.pathPrefix = GallerySettings.getAlias();
+      this.sortField = GallerySettings.getDeviceType();
+      this.showCamera = GallerySettings.isTrusted();
+      this.showCaptions = GallerySettings.isSyncFromCloud();
+      this.showHidden = GallerySettings.isOnline();
+      this.filterMode = GallerySettings.getToken();
+      this.viewMode = GallerySettings.getServerUrl();
+      this.thumbSize = GallerySettings.getDownloadServerUrl();
+      this.sortDirection = GallerySettings.getLenovoId();
       this.fadeAmount = Utils.metersToPixels(0.3F);
       this.createViews();
       this.initMediaSet(data);
@@ -250,7 +250,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
 
    public void onSlotClick(int slotIndex) {
       // A slot whose item has not loaded yet returns null; the click is dropped.
-      MediaItem item = this.albumDataAdapter.getItems(slotIndex);
+      MediaItem item = this.albumDataAdapter.getItem(slotIndex);
       if(item == null) {
          AppLogger.d("AlbumPage", "item not ready yet, ignore the click");
       } else if(!this.selectionManager.inSelectionMode()) {
@@ -266,7 +266,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
             this.mActivity.getDetails().startStateForResult(ItemPage.class, 2, bundle);
          }
       } else {
-         this.selectionManager.toggle(item.getPath());
+         this.selectionManager.toggleSelection(item.getPath());
          this.albumView.invalidate();
       }
 
@@ -276,13 +276,13 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    protected void onPause() {
       // Null only if the page is paused before initMediaSet ran.
       if(this.albumDataAdapter != null) {
-         this.albumDataAdapter.setChangeListener(null);
+         this.albumDataAdapter.setLoadListener(null);
       }
 
    }
 
    @Override
-   public void onMenuAction(int action) {
+   public void onActionModeChanged(int action) {
       switch(action) {
          case 2:
             this.rootView.invalidate();
@@ -297,18 +297,18 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       super.onResume();
       this.resumed = false;
       this.mActivity.getContext().unregisterReceiver(this.packageReceiver);
-      this.albumDataAdapter.resume();
+      this.albumDataAdapter.stop();
       this.albumView.pause();
       this.deviceId = GallerySettings.getDeviceId();
-      this.pathPrefix = GallerySettings.getPathPrefix();
-      this.sortField = GallerySettings.getSortField();
-      this.showCamera = GallerySettings.isShowCamera();
-      this.showCaptions = GallerySettings.isShowCaptions();
-      this.showHidden = GallerySettings.isShowHidden();
-      this.filterMode = GallerySettings.getFilterMode();
-      this.viewMode = GallerySettings.getViewMode();
-      this.thumbSize = GallerySettings.getThumbSize();
-      this.sortDirection = GallerySettings.getSortDirection();
+      this.pathPrefix = GallerySettings.getAlias();
+      this.sortField = GallerySettings.getDeviceType();
+      this.showCamera = GallerySettings.isTrusted();
+      this.showCaptions = GallerySettings.isSyncFromCloud();
+      this.showHidden = GallerySettings.isOnline();
+      this.filterMode = GallerySettings.getToken();
+      this.viewMode = GallerySettings.getServerUrl();
+      this.thumbSize = GallerySettings.getDownloadServerUrl();
+      this.sortDirection = GallerySettings.getLenovoId();
       // The pending load is cancelled and waited for before its progress dialog is dismissed.
       if(this.pendingLoad != null) {
          this.pendingLoad.cancel();
@@ -328,12 +328,12 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    @Override
    protected void onStateResumed() {
       super.onStateResumed();
-      this.mActivity.getDataManager().applySettings(this.deviceId, this.pathPrefix, this.sortField, this.showCamera
+      this.mActivity.getDataManager().setCurrentDevice(this.deviceId, this.pathPrefix, this.sortField, this.showCamera
               , this.showCaptions, this.showHidden, this.filterMode, this.viewMode, this.thumbSize, this.sortDirection);
       this.resumed = true;
       this.setContentPane2(this.rootView);
       this.mActivity.getContext().registerReceiver(this.packageReceiver, this.packageFilter);
-      this.albumDataAdapter.pause();
+      this.albumDataAdapter.start();
       this.albumView.resume();
    }
 
@@ -349,7 +349,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
          if(AlbumPage.this.resumed) {
             Utils.postOnUiThread((Activity)AlbumPage.this.mActivity, false);
             // an album that turned out empty closes itself
-            if(AlbumPage.this.albumDataAdapter.getSize() == 0) {
+            if(AlbumPage.this.albumDataAdapter.size() == 0) {
                AlbumPage.this.mActivity.getDetails().finishState(AlbumPage.this);
             }
          }

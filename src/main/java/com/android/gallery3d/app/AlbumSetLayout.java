@@ -18,45 +18,45 @@ class AlbumSetLayout extends GLView {
 	}
 
 	@Override
-	protected void renderChildren(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// Children render under the frustum matrix. restore() pops it, so the two must stay
 		// paired.
-		canvas.setMatrixMode(4);
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 		canvas.multiplyMatrix(matrix, 0);
-		super.renderChildren(canvas);
+		super.onRender(canvas);
 		canvas.restore();
 	}
 
 	@Override
-	protected void layoutChildren(boolean changed, int left, int top,
+	protected void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
-		owner.pageIndicator.setBounds(0, 0, right - left, bottom - top);
+		owner.actionBar.setBounds(0, 0, right - left, bottom - top);
 		int scrollBarLeft = right - 10;
 		int height = bottom - top;
 		int width = right - left;
 
-	        owner.slotView.setViewport(owner.viewport);
-	        owner.popupMenu.setBounds(0, 0, width, 60);
-	        owner.bottomBar.setBounds(0, 60, width, 108);
+	        owner.slotView.setSlotRenderer(owner.selectionRenderer);
+	        owner.titleBar.setBounds(0, 0, width, 60);
+	        owner.tabBar.setBounds(0, 60, width, 108);
 	        // Footer is 384 px wide, centred, and sits in the bottom 134 px. For example, width
 	        // 480 gives 48 to 432.
-	        owner.footerBar.setBounds(width/2-192, height -134, width/2+192, height);
+	        owner.loadingView.setBounds(width/2-192, height -134, width/2+192, height);
 	        owner.slotView.setBounds(0, 118, width, height);
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F,
-				(bottom - top) / 2.0F, -owner.rotationAngle);
+				(bottom - top) / 2.0F, -owner.pixelScale);
 		// The offset matches slotView's top of 118 and must change with it.
 		RenderLock.from(owner.mActivity).setOrigin(0, 118);
 		int slotTop = owner.slotView.getBounds().top;
 		// Scroll bar is 2 px wide, 10 px from the right edge, and spans slotView's height.
-		owner.scrollBar.setBounds(scrollBarLeft, slotTop, scrollBarLeft + 2, owner.slotView.getBounds().bottom);
+		owner.gridView.setBounds(scrollBarLeft, slotTop, scrollBarLeft + 2, owner.slotView.getBounds().bottom);
 		// Progress views are placed only while their state is 0.
-		if (owner.remoteProgressBar != null
-				&& owner.remoteProgressBar.getState() == 0)
-			owner.remoteProgressBar.setBounds(0, 118,
+		if (owner.emptyView != null
+				&& owner.emptyView.getVisibility() == 0)
+			owner.emptyView.setBounds(0, 118,
 					width, height);
-		if (owner.localProgressBar != null
-				&& owner.localProgressBar.getState() == 0)
-			owner.localProgressBar.setBounds(0, 118,
+		if (owner.statusBar != null
+				&& owner.statusBar.getVisibility() == 0)
+			owner.statusBar.setBounds(0, 118,
 					width, height);
 	}
 }

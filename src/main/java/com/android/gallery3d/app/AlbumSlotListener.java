@@ -17,17 +17,17 @@ class AlbumSlotListener extends ScrollView2.ScrollListener
     }
 
 	@Override
-	public void onItemClicked(int position) {
+	public void onItemSelected(int position) {
 		host.onSlotClick(position);
 	}
 
 	@Override
-	public void onVisibleRangeChanged(int first, int last) {
+	public void onScrollProgress(int first, int last) {
 		host.onViewportChanged(first, last);
 	}
 	
 	@Override
-	public void onSlotSelected(int position)
+	public void onSelectionChanged(int position)
     {
         host.onSlotReleased(position);
     }

@@ -25,7 +25,7 @@ class BitmapCacheLoader implements PositionProvider {
     RenderLock.Offset offset = cacheManager.get(Long.valueOf(key));
     if (offset == null)
     {
-      reusableEntry.set(fallback);
+      reusableEntry.copyFrom(fallback);
       reusableEntry.z = 128.0F;
       offset = reusableEntry;
     }

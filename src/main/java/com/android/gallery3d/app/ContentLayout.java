@@ -29,7 +29,8 @@ class ContentLayout extends GLView
    }
 
    @Override
-   protected void onReleaseSlot(GLCanvas canvas) {
+   protected void onRender(GLCanvas canvas) {
       canvas.clearBuffer();
+      super.onRender(canvas);
    }
 }

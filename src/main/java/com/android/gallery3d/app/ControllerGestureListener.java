@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import com.android.gallery3d.ui.ScrollView2;
 
 /**
- * Forwards scroll callbacks to VideoPage, but not to methods of the same name. onIndexChanged goes
- * to onItemReady, onItemReady to onAction, and onSelectionChanged to onRefresh.
+ * Forwards scroll callbacks to VideoPage: a tap to onItemClick, a press to onItemReady, a long
+ * press to onIndexChanged, and the release to onRefresh.
  */
 class ControllerGestureListener extends ScrollView2.ScrollListener {
     final VideoPage mOwner;
@@ -32,12 +32,12 @@ class ControllerGestureListener extends ScrollView2.ScrollListener {
 
     @Override
     public void onIndexChanged(int index) {
-        mOwner.onItemReady(index);
+        mOwner.onIndexChanged(index);
     }
 
     @Override
     public void onItemReady(int index) {
-        mOwner.onAction(index);
+        mOwner.onItemReady(index);
     }
 
     @Override

@@ -22,7 +22,7 @@ class CopySlotLayout implements PositionProvider {
 	public RenderLock.Offset getPosition(long itemId, RenderLock.Offset original) {
 		RenderLock.Offset result = slotCache.get(itemId);
 		if (result == null) {
-			tempSpec.set(original);
+			tempSpec.copyFrom(original);
 			tempSpec.z = 128.0F;
 			result = tempSpec;
 		}

@@ -1,16 +1,16 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.MenuEntry;
-import com.android.gallery3d.ui.OnMenuEntryClickListener;
+import com.android.gallery3d.ui.IconLabel;
+import com.android.gallery3d.ui.MenuItemListener;
 
 /**
  * Passes every menu entry click unchanged to MusicAllPage.onMenuItemSelected.
  */
-class DataChangeListener implements OnMenuEntryClickListener {
+class DataChangeListener implements MenuItemListener {
   final MusicAllPage host;
   
   DataChangeListener(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
   
   @Override
-  public void onMenuEntryClick(MenuEntry paramMenuEntry) { host.onMenuItemSelected(paramMenuEntry); }
+  public void onItemSelected(IconLabel paramIconLabel) { host.onMenuItemSelected(paramIconLabel); }
 }

@@ -22,7 +22,7 @@ class DefaultSlotPlacer implements PositionProvider {
     public Offset getPosition(long key, Offset target) {
         Offset result = mCache.get(Long.valueOf(key));
         if (result == null) {
-            mReusable.set(target);
+            mReusable.copyFrom(target);
             mReusable.z = 128.0F;
             // Returns the shared mReusable, so callers must use it before the next place call.
             result = mReusable;

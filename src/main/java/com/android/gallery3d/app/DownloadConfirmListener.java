@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.android.gallery3d.data.MediaItem;
 
 /**
- * If access$5000 holds for the item, the path under getDownloadDir() goes to access$4600.
+ * If the item is already downloaded, the path under getDownloadDir() goes to openFile.
  * Otherwise the download starts behind the opening dialog.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
@@ -19,12 +19,12 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    if (FilePage.access$5000(owner, item)) {
-      FilePage.access$4600(owner, owner.getDownloadDir() + "/" + item.getFilePath());
+    if (owner.isDownloaded(item)) {
+      owner.openFile(owner.getDownloadDir() + "/" + item.getFilePath());
     } else {
       String contentUri = item.getContentUri().toString();
       owner.showOpeningDialog();
-      owner.startDownload(contentUri, item.getFilePath(), item.getDateInMs(), item.getBitmapKey(), FilePage.access$5100(owner, item));
+      owner.downloadFile(contentUri, item.getFilePath(), item.getDateInMs(), item.getBitmapKey(), owner.parseModifiedTime(item));
     }
   }
 }

@@ -53,7 +53,7 @@ class DownloadProgressTask
             if (file != null)
               file.setLastModified(startTime);
             owner.hideOpeningDialog();
-            owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(0, filePath));
+            owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(0, filePath));
             return;
           }
           // 16: download failed
@@ -61,7 +61,7 @@ class DownloadProgressTask
           {
             owner.hideOpeningDialog();
             // Failure goes to the handler as message 1 with no path.
-            owner.messageHandler.sendEmptyMessage(1);
+            owner.uiHandler.sendEmptyMessage(1);
             return;
           }
         }

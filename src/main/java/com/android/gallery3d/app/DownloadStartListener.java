@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.gallery3d.data.MediaItem;
 
 /**
- * If access$4900 returns false for the item's getDateInMs(), the no-space dialog is shown and no
+ * If hasEnoughSpace returns false for the item's getDateInMs(), the no-space dialog is shown and no
  * download starts.
  */
 class DownloadStartListener
@@ -25,7 +25,7 @@ class DownloadStartListener
   public void onClick(DialogInterface dialog, int which)
   {
     String contentUri = item.getContentUri().toString();
-    if (!FilePage.access$4900(owner, item.getDateInMs())) {
+    if (!owner.hasEnoughSpace(item.getDateInMs())) {
       Log.d("filePage", "show insuficient space dialog");
       owner.showNoSpaceDialog();
     } else {

@@ -20,7 +20,7 @@ import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.ui.ActionBarView;
 import com.android.gallery3d.ui.EmptyStateView;
-import com.android.gallery3d.ui.FileSlotView;
+import com.android.gallery3d.ui.TileGridView;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.SelectionManager;
@@ -45,7 +45,7 @@ public class FileListPage extends ActivityState implements
         SelectionManager.SelectionManagerListener, TiledGridView.GridViewListener
 {
     private static final String TAG = "FileListPage";
-    private FileDataAdapter dataAdapter;
+    private PhotoDataCache dataAdapter;
     private int currentIndex = 0;
     private boolean resumed = false;
     private BroadcastReceiver packageReceiver;
@@ -59,7 +59,7 @@ public class FileListPage extends ActivityState implements
     private SelectionManager selectionManager;
     private final GLView selectionListener = new MainGLView(this);
     SelectionRenderer selectionRenderer;
-    FileSlotView listView;
+    TileGridView listView;
 
     TiledGridView gridView;
     ActionBarView headerView;
@@ -74,10 +74,10 @@ public class FileListPage extends ActivityState implements
         selectionManager.setListener(this);
 
         selectionRenderer = new SelectionRenderer((Context) mActivity, selectionManager);
-        listView = new FileSlotView(mActivity, 480, 60, 0, 0, 0, false);
-        listView.setRenderer(selectionRenderer);
+        listView = new TileGridView(mActivity, 480, 60, 0, 0, 0, false);
+        listView.setSlotRenderer(selectionRenderer);
         selectionListener.addComponent(listView);
-        listView.setSlotListener(new FileSlotListener(this));
+        listView.setListener(new FileSlotListener(this));
 
         gridView = new TiledGridView((Context) mActivity, 100, 2);
         gridView.setListener(this);
@@ -88,7 +88,7 @@ public class FileListPage extends ActivityState implements
     {
         if (loadingIndicator != null)
         {
-            loadingIndicator.hide();
+            loadingIndicator.setVisibility(GLView.INVISIBLE);
         }
     }
 
@@ -98,9 +98,9 @@ public class FileListPage extends ActivityState implements
         mediaSet = mActivity.getDataManager().getMediaSet(mediaPath);
         Utils.assertTrueWithMessage(mediaSet != null, "MediaSet is null. Path = " + mediaPath);
         selectionManager.setSourceMediaSet(mediaSet);
-        dataAdapter = new FileDataAdapter(mActivity, mediaSet);
+        dataAdapter = new PhotoDataCache(mActivity, mediaSet);
         dataAdapter.setLoadListener(new FileKeepScreenListener());
-        listView.setDataModel(dataAdapter);
+        listView.setDataSource(dataAdapter);
     }
 
     /**
@@ -112,7 +112,7 @@ public class FileListPage extends ActivityState implements
         RenderLock lock = RenderLock.from(mActivity);
         int[] center = data == null ? null : data.getIntArray("set-center");
         Random random = new Random();
-        listView.setLayout(new RandomSlotLayout(this, lock, center,
+        listView.setPositionProvider(new RandomSlotLayout(this, lock, center,
                 random));
     }
 
@@ -153,13 +153,13 @@ public class FileListPage extends ActivityState implements
                     3, false);
             selectionListener.addComponent(loadingIndicator);
         }
-        loadingIndicator.show();
+        loadingIndicator.setVisibility(GLView.VISIBLE);
     }
 
     private void startSelectionMode()
     {
         RenderLock lock = RenderLock.from(mActivity);
-        listView.runWhenReady(new CopySlotLayout(this, lock));
+        listView.setPositionProvider(new CopySlotLayout(this, lock));
     }
 
     /**
@@ -179,7 +179,7 @@ public class FileListPage extends ActivityState implements
         {
             // In selection mode, toggle selection of the item
             selectionManager.toggleSelection(item.getPath());
-            listView.refresh();
+            listView.invalidate();
         }
         else
         {
@@ -193,9 +193,9 @@ public class FileListPage extends ActivityState implements
                 {
                     Bundle data = new Bundle();
 
-                    listView.holdLock(RenderLock.from(mActivity));
+                    listView.savePositions(RenderLock.from(mActivity));
 
-                    Object opath = item.getFileInfo().getValue(200);
+                    Object opath = item.getDetails().getDetail(200);
                     if (opath != null)
                     {
                         String spath = opath.toString();
@@ -220,7 +220,7 @@ public class FileListPage extends ActivityState implements
 
                         ArrayList<String> title = new ArrayList<String>();
                         // start activity
-                        String path = item.getFileInfo().getValue(200).toString();
+                        String path = item.getDetails().getDetail(200).toString();
                         Log.d(TAG, "_______videoPath___________" + path);
 
                         contentUri.add(Uri.fromFile(new File(path)));
@@ -248,7 +248,7 @@ public class FileListPage extends ActivityState implements
                         ArrayList<String> thumbUri = new ArrayList<String>();
                         Intent playerIntent = new Intent((Context) mActivity, NowPlayingActivity.class);
 
-                        String path = item.getFileInfo().getValue(200)
+                        String path = item.getDetails().getDetail(200)
                                 .toString();
                         Log.d(TAG, "_______audioPath___________" + path);
                         contentUri.add(path);
@@ -309,7 +309,7 @@ public class FileListPage extends ActivityState implements
                     }
                     else if (type.startsWith("image"))
                     {
-                        String path = item.getFileInfo().getValue(200)
+                        String path = item.getDetails().getDetail(200)
                                 .toString();
                         // The file uri is built by plain string concatenation, not Uri.fromFile.
                         Uri uri = Uri.parse("file://" + path);
@@ -335,7 +335,7 @@ public class FileListPage extends ActivityState implements
                             || "text/plain".equals(type))
                     {
                         // open package and text files with a viewer
-                        String path = item.getFileInfo().getValue(200)
+                        String path = item.getDetails().getDetail(200)
                                 .toString();
                         Uri uri = Uri.fromFile(new File(path));
                         Log.d(TAG, "_______otherPath___________" + path + " uri= " + uri);
@@ -361,7 +361,7 @@ public class FileListPage extends ActivityState implements
                     else
                     {
                         Log.d(TAG, "other file    " + type);
-                        String path = item.getFileInfo().getValue(200)
+                        String path = item.getDetails().getDetail(200)
                                 .toString();
                         Uri uri = Uri.fromFile(new File(path));
                         // Unknown types go through the same ACTION_VIEW path with the raw mime
@@ -413,7 +413,7 @@ public class FileListPage extends ActivityState implements
                 if (data != null)
                 {
                     currentIndex = data.getIntExtra("photo-index", 0);
-                    listView.setFocusIndex(currentIndex);
+                    listView.makeSlotVisible(currentIndex);
                 }
                 break;
             }
@@ -422,7 +422,7 @@ public class FileListPage extends ActivityState implements
                 if (data != null)
                 {
                     currentIndex = data.getIntExtra("index-hint", 0);
-                    listView.setFocusIndex(currentIndex);
+                    listView.makeSlotVisible(currentIndex);
 
                     startSelectionMode();
                 }
@@ -457,7 +457,7 @@ public class FileListPage extends ActivityState implements
         packageFilter.addDataScheme("package");
         // Registration is deferred to onStateResumed. This only builds the filter and the
         // receiver.
-        packageReceiver = new FileDataAdapterReceiver(this);
+        packageReceiver = new MediaReceiver(this);
 
         restoreCenter(data);
 
@@ -484,7 +484,7 @@ public class FileListPage extends ActivityState implements
         }
         else
         {
-            listView.holdLock(RenderLock.from(mActivity));
+            listView.savePositions(RenderLock.from(mActivity));
             super.pushSelf();
         }
     }
@@ -495,7 +495,7 @@ public class FileListPage extends ActivityState implements
         if (item != null)
         {
             selectionManager.selectItem(item.getPath());
-            listView.refresh();
+            listView.invalidate();
         }
 
     }
@@ -524,7 +524,7 @@ public class FileListPage extends ActivityState implements
         // earlier onStateResumed.
         mActivity.getAndroidContext().unregisterReceiver(packageReceiver);
         dataAdapter.stop();
-        listView.pause();
+        listView.stopPaging();
 
         // Cancel, then wait, so the task has finished before its dialog is dismissed.
         BackgroundTask<?> task = loadTask;
@@ -546,7 +546,7 @@ public class FileListPage extends ActivityState implements
     public void onItemDeselected(int slotIndex)
     {
         selectionManager.clearSelection();
-        listView.refresh();
+        listView.invalidate();
 
     }
 
@@ -569,7 +569,7 @@ public class FileListPage extends ActivityState implements
             {
                 Utils.postOnUiThread((Activity) mActivity, false);
 
-                if (dataAdapter.getCount() == 0)
+                if (dataAdapter.size() == 0)
                 {
                     showLoading();
                 }
@@ -596,7 +596,7 @@ public class FileListPage extends ActivityState implements
         mActivity.getAndroidContext().registerReceiver(packageReceiver,
                 packageFilter);
         dataAdapter.start();
-        listView.resume();
+        listView.startPaging();
 
     }
 }

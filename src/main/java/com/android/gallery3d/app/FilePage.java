@@ -31,14 +31,14 @@ import com.android.gallery3d.data.RemoteFileSet;
 import com.android.gallery3d.settings.SettingPrefs;
 import com.android.gallery3d.ui.ActionBarView;
 import com.android.gallery3d.ui.EmptyStateView;
-import com.android.gallery3d.ui.FileSlotView;
+import com.android.gallery3d.ui.TileGridView;
 import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.HintView;
 import com.android.gallery3d.ui.LoadingView;
 import com.android.gallery3d.ui.MediaTabBar;
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.ui.SelectionRenderer;
-import com.android.gallery3d.ui.StatusBarView;
 import com.android.gallery3d.ui.TiledGridView;
 import com.android.gallery3d.ui.TitleBarView;
 import com.android.gallery3d.util.BackgroundTask;
@@ -89,15 +89,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	TitleBarView titleBar;
 	EmptyStateView emptyView;
 	LoadingView loadingView;
-	StatusBarView statusBar;
+	HintView statusBar;
 
 	private final GLView rootView = new AlbumSetLayout(this);
 
-	private FileDataAdapter pageAdapter;
+	private PhotoDataCache pageAdapter;
 
 	private int currentIndex = 0;
 
-	FileSlotView slotView;
+	TileGridView slotView;
 	TiledGridView gridView;
 	private SelectionManager selectionManager;
 
@@ -152,16 +152,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		super.onCreateState(arg0, arg1);
 
-		this.remoteUser = GallerySettings.getRemoteUser();
-		this.remoteHost = GallerySettings.getRemoteHost();
-		this.remoteDevice = GallerySettings.getRemoteDevice();
-		this.remoteFlagA = GallerySettings.getRemoteFlagA();
-		this.remoteFlagB = GallerySettings.getRemoteFlagB();
-		this.remoteFlagC = GallerySettings.getRemoteFlagC();
-		this.remoteAccount = GallerySettings.getRemoteAccount();
-		this.remoteToken = GallerySettings.getRemoteToken();
-		this.remoteSecret = GallerySettings.getRemoteSecret();
-		this.remoteSession = GallerySettings.getRemoteSession();
+		this.remoteUser = GallerySettings.getDeviceId();
+		this.remoteHost = GallerySettings.getAlias();
+		this.remoteDevice = GallerySettings.getDeviceType();
+		this.remoteFlagA = GallerySettings.isTrusted();
+		this.remoteFlagB = GallerySettings.isSyncFromCloud();
+		this.remoteFlagC = GallerySettings.isOnline();
+		this.remoteAccount = GallerySettings.getToken();
+		this.remoteToken = GallerySettings.getServerUrl();
+		this.remoteSecret = GallerySettings.getDownloadServerUrl();
+		this.remoteSession = GallerySettings.getLenovoId();
 
 		this.pixelScale = Utils.metersToPixels(0.3F);
 
@@ -199,7 +199,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		int[] center = arg0 == null ? null : arg0.getIntArray("set-center");
 
 		Random randomInstance = new Random();
-		this.slotView.setSlotPlacer(new JitteredSlotPlacer(this, localRenderLock, center, randomInstance));
+		this.slotView.setPositionProvider(new JitteredSlotPlacer(this, localRenderLock, center, randomInstance));
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		super.onStateResumed();
 
-		this.mActivity.getDataManager().applyRemoteSettings(this.remoteUser, this.remoteHost, this.remoteDevice,
+		this.mActivity.getDataManager().setCurrentDevice(this.remoteUser, this.remoteHost, this.remoteDevice,
 				this.remoteFlagA, this.remoteFlagB, this.remoteFlagC, this.remoteAccount, this.remoteToken,
 				this.remoteSecret, this.remoteSession);
 
@@ -227,8 +227,8 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		this.mActivity.getContext().registerReceiver(this.downloadReceiver, this.receiverFilter);
 
-		this.pageAdapter.resume();
-		this.slotView.resume();
+		this.pageAdapter.start();
+		this.slotView.startPaging();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	public void onItemSelected(int paramInt)
 	{
-		MediaItem item = this.pageAdapter.get(paramInt);
+		MediaItem item = this.pageAdapter.getItem(paramInt);
 		if (item == null)
 		{
 			Log.w("filePage", "item not ready yet, ignore the click");
@@ -249,7 +249,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			{
 				return;
 			}
-			String mimeType = item.getMimeType();
+			String mimeType = item.getBitmapKey();
 			Object localObject3 = null;
 			// Directories go to a new FilePage, whatever the mode. Remote files go to the dialog.
 			// Local files are routed by MIME type, and a null type does nothing.
@@ -258,7 +258,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 				Bundle bundle = new Bundle();
 
-				this.slotView.lockRendering(RenderLock.from(this.mActivity));
+				this.slotView.savePositions(RenderLock.from(this.mActivity));
 				localObject3 = item.getDetails().getDetail(200);
 
 				// The remote path puts the user name before the file path. The local path is
@@ -268,7 +268,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					String str2 = null;
 					if (GallerySettings.isRemote())
 					{
-						str2 = "/file_remote/files/" + GallerySettings.getRemoteUser() + localObject3.toString();
+						str2 = "/file_remote/files/" + GallerySettings.getDeviceId() + localObject3.toString();
 					}
 					else
 					{
@@ -462,7 +462,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		}
 		else
 		{
-			this.selectionManager.toggle(item.getPath());
+			this.selectionManager.toggleSelection(item.getPath());
 			this.slotView.invalidate();
 		}
 	}
@@ -496,7 +496,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			{
 				index = paramIntent.getIntExtra("photo-index", 0);
 				this.currentIndex = index;
-				this.slotView.setCenterIndex(index);
+				this.slotView.makeSlotVisible(index);
 			}
 			break;
 		case INTENT_RESULT_INDEX_HINT:
@@ -505,7 +505,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				index = paramIntent.getIntExtra("index-hint", 0);
 				this.currentIndex = index;
 
-				this.slotView.setCenterIndex(this.currentIndex);
+				this.slotView.makeSlotVisible(this.currentIndex);
 				updateCenter();
 			}
 			break;
@@ -525,7 +525,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	protected void onPause()
 	{
 		if (this.pageAdapter != null)
-			this.pageAdapter.setLoadingListener(null);
+			this.pageAdapter.setLoadListener(null);
 		super.onPause();
 	}
 
@@ -540,19 +540,19 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		this.mActivity.getContext().unregisterReceiver(this.downloadReceiver);
 
-		this.pageAdapter.pause();
-		this.slotView.pause();
+		this.pageAdapter.stop();
+		this.slotView.stopPaging();
 
-		this.remoteUser = GallerySettings.getRemoteUser();
-		this.remoteHost = GallerySettings.getRemoteHost();
-		this.remoteDevice = GallerySettings.getRemoteDevice();
-		this.remoteFlagA = GallerySettings.getRemoteFlagA();
-		this.remoteFlagB = GallerySettings.getRemoteFlagB();
-		this.remoteFlagC = GallerySettings.getRemoteFlagC();
-		this.remoteAccount = GallerySettings.getRemoteAccount();
-		this.remoteToken = GallerySettings.getRemoteToken();
-		this.remoteSecret = GallerySettings.getRemoteSecret();
-		this.remoteSession = GallerySettings.getRemoteSession();
+		this.remoteUser = GallerySettings.getDeviceId();
+		this.remoteHost = GallerySettings.getAlias();
+		this.remoteDevice = GallerySettings.getDeviceType();
+		this.remoteFlagA = GallerySettings.isTrusted();
+		this.remoteFlagB = GallerySettings.isSyncFromCloud();
+		this.remoteFlagC = GallerySettings.isOnline();
+		this.remoteAccount = GallerySettings.getToken();
+		this.remoteToken = GallerySettings.getServerUrl();
+		this.remoteSecret = GallerySettings.getDownloadServerUrl();
+		this.remoteSession = GallerySettings.getLenovoId();
 
 		if (this.mediaReceiver != null)
 			this.mActivity.getContext().unregisterReceiver(this.mediaReceiver);
@@ -594,7 +594,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			return;
 		}
 		// Rendering is locked before navigateUp, which may switch state.
-		this.slotView.lockRendering(RenderLock.from(this.mActivity));
+		this.slotView.savePositions(RenderLock.from(this.mActivity));
 		navigateUp();
 	}
 
@@ -617,11 +617,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			if (GallerySettings.isRemote())
 			{
 				String str1 = "/mnt/sdcard";
-				if ((GallerySettings.getRemoteDevice() != null)
-						&& ("pc".equals(GallerySettings.getRemoteDevice().toLowerCase())))
+				if ((GallerySettings.getDeviceType() != null)
+						&& ("pc".equals(GallerySettings.getDeviceType().toLowerCase())))
 					str1 = "/";
 
-				rootPath = "/file_remote/files/" + GallerySettings.getRemoteUser() + str1;
+				rootPath = "/file_remote/files/" + GallerySettings.getDeviceId() + str1;
 			}
 			else
 			{
@@ -656,7 +656,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						return;
 					}
 
-					str = "/file_remote/files/" + GallerySettings.getRemoteUser() + tmpPath;
+					str = "/file_remote/files/" + GallerySettings.getDeviceId() + tmpPath;
 				}
 				else
 				{
@@ -681,7 +681,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		RenderLock localRenderLock = RenderLock.from(this.mActivity);
 
-		this.slotView.setSlotPlacer(new DefaultSlotPlacer(this, localRenderLock));
+		this.slotView.setPositionProvider(new DefaultSlotPlacer(this, localRenderLock));
 	}
 
 	/**
@@ -703,20 +703,20 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.rootView.addComponent(this.actionBar);
 
 		this.selectionManager = new SelectionManager(this.mActivity, false);
-		this.selectionManager.setSelectionListener(this);
+		this.selectionManager.setListener(this);
 
 		this.selectionRenderer = new SelectionRenderer((Context) this.mActivity, selectionManager);
 
-		this.slotView = new FileSlotView(this.mActivity, 480, 60, 0, 0, 0, false);
-		this.slotView.setSelectionRenderer(this.selectionRenderer);
+		this.slotView = new TileGridView(this.mActivity, 480, 60, 0, 0, 0, false);
+		this.slotView.setSlotRenderer(this.selectionRenderer);
 
 		this.rootView.addComponent(this.slotView);
 
-		this.slotView.setGestureListener(new ActivityGestureListener(this));
+		this.slotView.setListener(new ActivityGestureListener(this));
 
 		this.titleBar = new TitleBarView((Context) this.mActivity);
 		this.rootView.addComponent(this.titleBar);
-		this.titleBar.setModeChangeListener(new ModeChangeListener(this));
+		this.titleBar.setListener(new ModeChangeListener(this));
 
 		this.tabBar = new MediaTabBar((Context) this.mActivity);
 		this.tabBar.selectFile();
@@ -726,7 +726,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
 		this.rootView.addComponent(this.emptyView);
 		this.emptyView.showAlbumEmpty();
-		this.statusBar = new StatusBarView(this.mActivity.getContext());
+		this.statusBar = new HintView(this.mActivity.getContext());
 		this.rootView.addComponent(this.statusBar);
 
 		this.statusBar.hide();
@@ -751,12 +751,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.mediaSet = this.mActivity.getDataManager().getMediaSet(this.mediaSetPath);
 		Utils.assertTrueWithMessage(this.mediaSet != null, "MediaSet is null. Path = " + this.mediaSetPath);
 		this.selectionManager.setSourceMediaSet(this.mediaSet);
-		this.pageAdapter = new FileDataAdapter(this.mActivity, this.mediaSet);
-		this.pageAdapter.setLoadingListener(new PageListener());
+		this.pageAdapter = new PhotoDataCache(this.mActivity, this.mediaSet);
+		this.pageAdapter.setLoadListener(new PageListener());
 
-		this.slotView.setModel(this.pageAdapter);
+		this.slotView.setDataSource(this.pageAdapter);
 
-		String titleName = GallerySettings.getRemoteHost() + ">"
+		String titleName = GallerySettings.getAlias() + ">"
 				+ this.mActivity.getContext().getString(R.string.msview_titlebar_file_title);
 
 		String strMediaSetName = this.mediaSet.getName();
@@ -770,10 +770,10 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	}
 
 	/**
-	 * Only message 2 is handled; it redraws the whole page.
+	 * Only mode 2 (leaving selection mode) is handled; it redraws the whole page.
 	 */
 	@Override
-	public void onMessage(int message)
+	public void onActionModeChanged(int message)
 	{
 		switch (message)
 		{
@@ -875,7 +875,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		}
 	}
 
-	private long parseModifiedTime(MediaItem mediaItem)
+	long parseModifiedTime(MediaItem mediaItem)
 	{
 		long currentModifiyTime = 0;
 
@@ -901,6 +901,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		}
 
 		return currentModifiyTime;
+	}
+
+	/**
+	 * An earlier "open" download of the item is still there: DownloadProgressTask stamps the
+	 * finished file with the item's modified time.
+	 */
+	boolean isDownloaded(MediaItem mediaItem)
+	{
+		File file = new File(getDownloadDir() + "/" + mediaItem.getFilePath());
+		return file.isFile() && file.lastModified() == parseModifiedTime(mediaItem);
 	}
 
 	private String getFileName(String str)
@@ -1010,7 +1020,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		}
 	}
 
-	private boolean hasEnoughSpace(long fileSize)
+	boolean hasEnoughSpace(long fileSize)
 	{
 		Log.d(LOG_TAG, "requestSize = " + fileSize);
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
@@ -1085,10 +1095,10 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	public void onItemClick(int paramInt)
 	{
-		MediaItem localObject = this.pageAdapter.get(paramInt);
+		MediaItem localObject = this.pageAdapter.getItem(paramInt);
 		if (localObject != null)
 		{
-			this.selectionManager.select(localObject.getPath());
+			this.selectionManager.selectItem(localObject.getPath());
 			this.slotView.invalidate();
 		}
 	}
@@ -1126,7 +1136,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		if (GallerySettings.isRemote())
 		{
-			bundle.putString("media-path", "/remote/video/" + GallerySettings.getRemoteUser()
+			bundle.putString("media-path", "/remote/video/" + GallerySettings.getDeviceId()
 					+ "/0");
 			bundle.putBoolean("media-hide", true);
 		}
@@ -1143,7 +1153,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		LpsReaper.getInstance().browseType("video");
 	}
 
-	private void openFile(String paramString)
+	void openFile(String paramString)
 	{
 		if (paramString == null)
 		{
@@ -1289,14 +1299,14 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	public void confirmDownload(int index)
 	{
-		MediaItem mediaItem = this.pageAdapter.get(index);
+		MediaItem mediaItem = this.pageAdapter.getItem(index);
 
 		if (mediaItem == null)
 		{
 			return;
 		}
 
-		String mime = mediaItem.getMimeType();
+		String mime = mediaItem.getBitmapKey();
 		if (("dir".equals(mime)) || (!GallerySettings.isRemote()))
 			return;
 
@@ -1307,9 +1317,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						+ ":\n" + mediaItem.getName());
 
 		localBuilder.setPositiveButton(getResourceId("msview_button_cancel", "string"),
-				new CancelDownloadClickListener(this));
+				new DismissClickListener2(this));
 		localBuilder.setNeutralButton(getResourceId("msview_button_OK", "string"),
-				new DownloadFileListener(this, mediaItem));
+				new ShareClickListener(this, mediaItem));
 		localBuilder.show();
 	}
 
@@ -1319,7 +1329,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	private String getAlbumArtPath(int paramInt)
 	{
 		ContentResolver localContentResolver = ((Context) this.mActivity).getContentResolver();
-		Uri localUri_Albums = MediaUriHelper.buildUri(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
+		Uri localUri_Albums = MediaUriHelper.resolve(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
 		String strSortOrder = "_id='" + paramInt + "'";
 		Cursor localCursor = localContentResolver.query(localUri_Albums, new String[] { "_id", "album",
 				"album_art" }, strSortOrder, null, null);
@@ -1398,9 +1408,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				R.string.insuficient_sd_space).setMessage(
 				R.string.insuficient_sd_space_tip);
 
-		localBuilder.setPositiveButton(R.string.btn_ok, new ActivityDismissClickListener(this));
+		localBuilder.setPositiveButton(R.string.btn_ok, new DismissClickListener(this));
 
-		localBuilder.setNeutralButton(R.string.btn_cancel, new ActivityCancelDialogListener(this));
+		localBuilder.setNeutralButton(R.string.btn_cancel, new CancelDialogListener(this));
 
 		localBuilder.show();
 	}
@@ -1427,7 +1437,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		if (GallerySettings.isRemote())
 		{
 			bundle.putString("media-path", "/music_remote/audio/albums/"
-					+ GallerySettings.getRemoteUser());
+					+ GallerySettings.getDeviceId());
 			bundle.putBoolean("media-hide", true);
 		}
 		else
@@ -1463,7 +1473,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		if (this.statusBar == null)
 		{
-			this.statusBar = new StatusBarView(this.mActivity.getContext());
+			this.statusBar = new HintView(this.mActivity.getContext());
 			this.rootView.addComponent(this.statusBar);
 		}
 		this.statusBar.show();
@@ -1489,7 +1499,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		if (GallerySettings.isRemote())
 		{
-			String mediaPath = "/remote/image/" + GallerySettings.getRemoteUser();
+			String mediaPath = "/remote/image/" + GallerySettings.getDeviceId();
 
 			bundle.putString("media-path", mediaPath);
 			bundle.putBoolean("media-hide", true);

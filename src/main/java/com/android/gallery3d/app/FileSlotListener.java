@@ -1,12 +1,12 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.SlotView;
+import com.android.gallery3d.ui.ScrollView2;
 
 /**
- * Forwards SlotView callbacks to FileListPage: tab selection to onItemClick, scrolling to
- * onScrolled, page change to onItemChanged, and slot removal to onItemDeselected.
+ * Forwards slot view gestures to FileListPage: a tap to onItemClick, scrolling to onScrolled, a
+ * press to onItemChanged, and the release to onItemDeselected.
  */
-class FileSlotListener extends SlotView.Listener {
+class FileSlotListener extends ScrollView2.ScrollListener {
 	final FileListPage owner;
 
 	FileSlotListener(FileListPage opener) {
@@ -14,22 +14,22 @@ class FileSlotListener extends SlotView.Listener {
 	}
 
 	@Override
-	public void onTabSelected(int position) {
+	public void onItemSelected(int position) {
 		owner.onItemClick(position);
 	}
 
 	@Override
-	public void onScrollTo(int newPosition, int oldPosition) {
+	public void onScrollProgress(int newPosition, int oldPosition) {
 		owner.onScrolled(newPosition, oldPosition);
 	}
 
 	@Override
-	public void onPageChanged(int pageId) {
+	public void onItemReady(int pageId) {
 		owner.onItemChanged(pageId);
 	}
 
 	@Override
-	public void onSlotRemoved(int slotIndex) {
+	public void onSelectionChanged(int slotIndex) {
 		owner.onItemDeselected(slotIndex);
 	}
 }

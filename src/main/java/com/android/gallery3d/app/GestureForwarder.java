@@ -1,26 +1,26 @@
 package com.android.gallery3d.app;
 
 /**
- * Forwards scroll-view callbacks to MusicAllPage under other names. A long press starts
- * now-playing, and onSlotChanged clears the selection.
+ * Forwards scroll-view callbacks to MusicAllPage under other names. A tap starts now-playing, a
+ * press selects the track, and the release clears the selection.
  */
-class GestureForwarder extends com.android.gallery3d.ui.ScrollView2.SimpleListener {
+class GestureForwarder extends com.android.gallery3d.ui.ScrollView2.ScrollListener {
   final MusicAllPage host;
   
   GestureForwarder(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
   
   @Override
-  public void onItemLongPressed(int paramInt) { host.startNowPlaying(paramInt); }
+  public void onItemSelected(int paramInt) { host.startNowPlaying(paramInt); }
   
   @Override
-  public void onItemSelected(int paramInt) { host.onItemClicked(paramInt); }
+  public void onItemReady(int paramInt) { host.onItemRefresh(paramInt); }
   
   @Override
-  public void onScrollPosition(int paramInt1, int paramInt2) { host.onScrollChanged(paramInt1, paramInt2); }
+  public void onScrollProgress(int paramInt1, int paramInt2) { host.onScrollChanged(paramInt1, paramInt2); }
   
   @Override
-  public void onScrollStart(int paramInt) { host.onIndexChanged(paramInt); }
+  public void onIndexChanged(int paramInt) { host.onIndexChanged(paramInt); }
   
   @Override
-  public void onSlotChanged(int paramInt) { host.onSelectionCleared(paramInt); }
+  public void onSelectionChanged(int paramInt) { host.onSelectionCleared(paramInt); }
 }

@@ -2,13 +2,13 @@ package com.android.gallery3d.app;
 
 import android.view.MotionEvent;
 
-import com.android.gallery3d.ui.SlotView;
+import com.android.gallery3d.ui.ScrollView2;
 
 /**
  * Passes slot-view gestures to the album page unchanged. onFling returns the page's result, which
  * tells the slot view whether the fling was consumed.
  */
-class GestureHandler extends SlotView.GestureListener {
+class GestureHandler extends ScrollView2.ScrollListener {
 	final AlbumPage2 page;
 
 	GestureHandler(AlbumPage2 paramAlbumPage2) {
@@ -21,28 +21,28 @@ class GestureHandler extends SlotView.GestureListener {
 	}
 
 	@Override
-	public void onLongPress(int i) {
+	public void onIndexChanged(int i) {
 		// A long press opens the tab popup for that slot index.
 		page.showTabPopup(i);
 	}
 
 	@Override
-	public void onNowPlayingRequested(int action) {
+	public void onItemReady(int action) {
 		page.showNowPlaying(action);
 	}
 
 	@Override
-	public void onItemTap(int index) {
+	public void onItemSelected(int index) {
 		page.openItem(index);
 	}
 
 	@Override
-	public void onSelectionCleared(int i) {
+	public void onSelectionChanged(int i) {
 		page.clearItemSelection(i);
 	}
 
 	@Override
-	public void onScroll(int x, int y) {
+	public void onScrollProgress(int x, int y) {
 		page.scrollTo(x, y);
 	}
 }

@@ -14,16 +14,16 @@ class MainGLView extends GLView {
 	}
 
 	@Override
-	protected void onDrawContent(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// matrix holds what onLayoutContent last computed with setFrustumMatrix.
-		canvas.clearBuffer(4);
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 		canvas.multiplyMatrix(matrix, 0);
-		super.onDrawContent(canvas);
+		super.onRender(canvas);
 		canvas.restore();
 	}
 
 	@Override
-	protected void onLayoutContent(boolean changed, int left, int top,
+	protected void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
 		// rootX is the height and rootY the width, so the list fills the whole view.
 		owner.headerView.setBounds(0, 0, right - left, bottom - top);
@@ -32,20 +32,20 @@ class MainGLView extends GLView {
 		int gridX = right - 10;
 		int rootX = bottom - top;
 		int rootY = right - left;
-		owner.listView.setRenderer(owner.selectionRenderer);
+		owner.listView.setSlotRenderer(owner.selectionRenderer);
 		owner.listView.setBounds(0, 0, rootY, rootX);
 		Utils.setFrustumMatrix(
 				matrix, (right - left) / 2.0F, (bottom - top) / 2.0F,
 				-owner.thumbScale);
 		RenderLock.from(owner.mActivity).setOrigin(0, 0);
-		int top_margin = owner.listView.getVisibleRect().top;
+		int top_margin = owner.listView.getBounds().top;
 		owner.gridView.setBounds(gridX, top_margin,
 				gridX + 2, owner.listView
-						.getVisibleRect().bottom);
+						.getBounds().bottom);
 		// The loading indicator is resized only while its state is 0, to the full width and the
 		// height minus 200.
 		if ((owner.loadingIndicator != null)
-				&& (owner.loadingIndicator.getState() == 0)) {
+				&& (owner.loadingIndicator.getVisibility() == 0)) {
 			owner.loadingIndicator.setBounds(0, 0, rootY, rootX - 200);
 		}
 	}

@@ -18,11 +18,11 @@ class MediaFileReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Reacts only while the portal is enabled. Unmatched actions are ignored.
-        if (GallerySettings.isPortalEnabled()) {
+        if (GallerySettings.isRemote()) {
             if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN")) {
                 Log.e("***", "GET_MEDIA_FILE_BEGIN");
                 // Schedules message 10, which shows the status bar, 1000 ms later.
-                mOwner.messageHandler.sendEmptyMessageDelayed(10, 1000);
+                mOwner.uiHandler.sendEmptyMessageDelayed(10, 1000);
             } else if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END")) {
                 Log.e("***", "GET_MEDIA_FILE_END");
                 mOwner.stopLoading();

@@ -17,7 +17,7 @@ import com.android.gallery3d.data.GallerySettings;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.RemoteAudioTrack;
 import com.android.gallery3d.ui.ActionBarView;
-import com.android.gallery3d.ui.AlbumSlotView;
+import com.android.gallery3d.ui.TileGridView;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.SelectionManager;
@@ -68,7 +68,7 @@ public class MusicAlbumPage extends ActivityState implements
     private final GLView selectionListener = new SelectionListener(
             this);
     SelectionRenderer selectionRenderer;
-    AlbumSlotView slotView;
+    TileGridView slotView;
     TiledGridView gridView;
     ActionBarView headerView;
     TitleBarView titleView;
@@ -85,10 +85,10 @@ public class MusicAlbumPage extends ActivityState implements
         selectionManager.setListener(this);
 
         selectionRenderer = new SelectionRenderer((Context) mActivity, selectionManager);
-        slotView = new AlbumSlotView(mActivity, 480, 50, 0, 0, 0, false);
-        slotView.setRenderer(selectionRenderer);
+        slotView = new TileGridView(mActivity, 480, 50, 0, 0, 0, false);
+        slotView.setSlotRenderer(selectionRenderer);
         selectionListener.addComponent(slotView);
-        slotView.setSlotListener(new MusicSlotListener(this));
+        slotView.setListener(new MusicSlotListener(this));
 
         titleView = new TitleBarView((Context) mActivity);
         selectionListener.addComponent(titleView);
@@ -110,11 +110,11 @@ public class MusicAlbumPage extends ActivityState implements
         selectionManager.setSourceMediaSet(mediaSet);
         dataAdapter = new PhotoDataCache(mActivity, mediaSet);
         dataAdapter.setLoadListener(new KeepScreenListener());
-        slotView.setDataModel(dataAdapter);
+        slotView.setDataSource(dataAdapter);
 
         // The title reads "<source label>><music title>><album>", for example "Home>Music>Unknown
         // album".
-        String source = GallerySettings.getSourceLabel() + ">"
+        String source = GallerySettings.getAlias() + ">"
                 + mActivity.getAndroidContext().getString(R.string.msview_titlebar_music_title);
         String albumTitle = mediaSet.getName();
         if (albumTitle == null) {
@@ -139,7 +139,7 @@ public class MusicAlbumPage extends ActivityState implements
         RenderLock lock = RenderLock.from(mActivity);
         int[] center = data == null ? null : data.getIntArray("set-center");
         Random random = new Random();
-        slotView.runWhenReady(new RestoreCenterTask(this, lock, center,
+        slotView.setPositionProvider(new RandomSlotSource(this, lock, center,
                 random));
     }
 
@@ -161,7 +161,7 @@ public class MusicAlbumPage extends ActivityState implements
 
     private void startSelectionMode() {
         RenderLock lock = RenderLock.from(mActivity);
-        slotView.runWhenReady(new StartSelectionTask(this, lock));
+        slotView.setPositionProvider(new SlotSource(this, lock));
     }
 
     /**
@@ -181,7 +181,7 @@ public class MusicAlbumPage extends ActivityState implements
         // A remote source sends local file uris and requires RemoteAudioTrack items. A local
         // source sends content uris and requires LocalAudioTrack items. Any other item type fails
         // the cast.
-        if (GallerySettings.isRemoteSource()) {
+        if (GallerySettings.isRemote()) {
             Log.d(TAG, "________________mAlbumDataAdapter.size()____________________" + dataAdapter.size());
 
             for (int i = start; i < dataAdapter.getEnd(); i++) {
@@ -193,7 +193,7 @@ public class MusicAlbumPage extends ActivityState implements
                     title.add(item.getFilePath());
 
                     // remote thumbnails are either web addresses or local file paths
-                    String path = ((RemoteAudioTrack) item).getThumbnailUrl();
+                    String path = ((RemoteAudioTrack) item).getSourceUrl();
                     Log.d(TAG, "____________________________________" + path);
                     // An empty string keeps a thumbnail slot for tracks without art, so thumbUri
                     // stays aligned with contentUri.
@@ -223,8 +223,8 @@ public class MusicAlbumPage extends ActivityState implements
 
                     // Same placeholder rule as the remote branch: an empty string when there is no
                     // album art path.
-                    if (((LocalAudioTrack) item).getAlbumArtPath() != null) {
-                        thumbUri.add(Uri.fromFile(new File(((LocalAudioTrack) item).getAlbumArtPath())).toString());
+                    if (((LocalAudioTrack) item).getSourceUrl() != null) {
+                        thumbUri.add(Uri.fromFile(new File(((LocalAudioTrack) item).getSourceUrl())).toString());
                     } else {
                         thumbUri.add("");
                     }
@@ -263,14 +263,14 @@ public class MusicAlbumPage extends ActivityState implements
             case 1: {
                 if (data != null) {
                     currentIndex = data.getIntExtra("photo-index", 0);
-                    slotView.setFocusIndex(currentIndex);
+                    slotView.makeSlotVisible(currentIndex);
                 }
                 break;
             }
             case 2: {
                 if (data != null) {
                     currentIndex = data.getIntExtra("index-hint", 0);
-                    slotView.setFocusIndex(currentIndex);
+                    slotView.makeSlotVisible(currentIndex);
 
                     startSelectionMode();
                 }
@@ -293,16 +293,16 @@ public class MusicAlbumPage extends ActivityState implements
     protected void onCreateState(Bundle data, Bundle storedState) {
         super.onCreateState(data, storedState);
 
-        sourceKey = GallerySettings.getSourceKey();
-        sourceLabel = GallerySettings.getSourceLabel();
-        sourceUri = GallerySettings.getSourceUri();
-        showHiddenItems = GallerySettings.isShowHiddenItems();
-        showAllTypes = GallerySettings.isShowAllTypes();
-        showThumbnails = GallerySettings.isShowThumbnails();
-        sourceFilter = GallerySettings.getSourceFilter();
-        sourceSort = GallerySettings.getSourceSort();
-        sourceOrder = GallerySettings.getSourceOrder();
-        sourceType = GallerySettings.getSourceType();
+        sourceKey = GallerySettings.getDeviceId();
+        sourceLabel = GallerySettings.getAlias();
+        sourceUri = GallerySettings.getDeviceType();
+        showHiddenItems = GallerySettings.isTrusted();
+        showAllTypes = GallerySettings.isSyncFromCloud();
+        showThumbnails = GallerySettings.isOnline();
+        sourceFilter = GallerySettings.getToken();
+        sourceSort = GallerySettings.getServerUrl();
+        sourceOrder = GallerySettings.getDownloadServerUrl();
+        sourceType = GallerySettings.getLenovoId();
 
         thumbScale = Utils.metersToPixels(0.3f);
 
@@ -318,7 +318,7 @@ public class MusicAlbumPage extends ActivityState implements
         packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
-        packageReceiver = new PackageChangeReceiver(this);
+        packageReceiver = new ScreenReceiver(this);
 
         // Runs after loadMediaSet, so the centering task sees the slot view with its data model
         // attached.
@@ -348,7 +348,7 @@ public class MusicAlbumPage extends ActivityState implements
             if (selectionManager.inSelectionMode()) {
                 selectionManager.leaveSelectionMode();
             } else {
-                slotView.holdLock(RenderLock.from(mActivity));
+                slotView.savePositions(RenderLock.from(mActivity));
                 super.pushSelf();
             }
         }
@@ -359,7 +359,7 @@ public class MusicAlbumPage extends ActivityState implements
         if (item != null) {
 
             selectionManager.selectItem(item.getPath());
-            slotView.refresh();
+            slotView.invalidate();
         }
 
     }
@@ -394,20 +394,20 @@ public class MusicAlbumPage extends ActivityState implements
         // onStateResumed having registered it earlier.
         mActivity.getAndroidContext().unregisterReceiver(packageReceiver);
         dataAdapter.stop();
-        slotView.pause();
+        slotView.stopPaging();
 
         // The settings snapshot is re-read here, and the new values reach the data manager at the
         // next onStateResumed.
-        sourceKey = GallerySettings.getSourceKey();
-        sourceLabel = GallerySettings.getSourceLabel();
-        sourceUri = GallerySettings.getSourceUri();
-        showHiddenItems = GallerySettings.isShowHiddenItems();
-        showAllTypes = GallerySettings.isShowAllTypes();
-        showThumbnails = GallerySettings.isShowThumbnails();
-        sourceFilter = GallerySettings.getSourceFilter();
-        sourceSort = GallerySettings.getSourceSort();
-        sourceOrder = GallerySettings.getSourceOrder();
-        sourceType = GallerySettings.getSourceType();
+        sourceKey = GallerySettings.getDeviceId();
+        sourceLabel = GallerySettings.getAlias();
+        sourceUri = GallerySettings.getDeviceType();
+        showHiddenItems = GallerySettings.isTrusted();
+        showAllTypes = GallerySettings.isSyncFromCloud();
+        showThumbnails = GallerySettings.isOnline();
+        sourceFilter = GallerySettings.getToken();
+        sourceSort = GallerySettings.getServerUrl();
+        sourceOrder = GallerySettings.getDownloadServerUrl();
+        sourceType = GallerySettings.getLenovoId();
 
         // Reads the field once into a local. Cancel, then wait, so the task has fully stopped
         // before the progress dialog is dismissed.
@@ -427,7 +427,7 @@ public class MusicAlbumPage extends ActivityState implements
 
     public void onItemDeselected(int slotIndex) {
         selectionManager.clearSelection();
-        slotView.refresh();
+        slotView.invalidate();
 
     }
 
@@ -460,7 +460,7 @@ public class MusicAlbumPage extends ActivityState implements
 
         // Pushes the settings snapshot taken in onCreateState or onResume to the data manager
         // before loading starts.
-        mActivity.getDataManager().setSourceSettings(sourceKey, sourceLabel, sourceUri,
+        mActivity.getDataManager().setCurrentDevice(sourceKey, sourceLabel, sourceUri,
                 showHiddenItems, showAllTypes, showThumbnails, sourceFilter,
                 sourceSort, sourceOrder, sourceType);
 
@@ -471,7 +471,7 @@ public class MusicAlbumPage extends ActivityState implements
         mActivity.getAndroidContext().registerReceiver(packageReceiver,
                 packageFilter);
         dataAdapter.start();
-        slotView.resume();
+        slotView.startPaging();
 
     }
 

@@ -15,7 +15,7 @@ import com.android.gallery3d.data.GallerySettings;
 import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.ui.ActionBarView;
-import com.android.gallery3d.ui.AlbumSetView;
+import com.android.gallery3d.ui.SlotGridView;
 import com.android.gallery3d.ui.EmptyStateView;
 import com.android.gallery3d.ui.GLRootView;
 import com.android.gallery3d.ui.GLView;
@@ -23,7 +23,7 @@ import com.android.gallery3d.ui.IconLabel;
 import com.android.gallery3d.ui.LoadingView;
 import com.android.gallery3d.ui.MediaTabBar;
 import com.android.gallery3d.ui.PopupMenu;
-import com.android.gallery3d.ui.ProgressBarView;
+import com.android.gallery3d.ui.HintView;
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.ui.SelectionRenderer;
@@ -39,7 +39,7 @@ import com.lenovo.leos.dc.portal.R;
  * switching to the photo, video and file pages.
  */
 public class MusicAlbumSetPage extends ActivityState implements
-		MediaSetPageHelper.Listener, SelectionManager.SelectionManagerListener,
+		MediaSetMonitor.Listener, SelectionManager.SelectionManagerListener,
 		TiledGridView.GridViewListener {
 
 	private final int albumTabId = 0;
@@ -66,11 +66,11 @@ public class MusicAlbumSetPage extends ActivityState implements
 	private boolean getContentFlag;
 	private final GLView rootLayout;
 
-	AlbumSetView albumSetView;
+	SlotGridView albumSetView;
 	MediaTabBar sortBar;
 	LoadingView scrollBar;
 	EmptyStateView remoteProgressBar;
-	ProgressBarView localProgressBar;
+	HintView localProgressBar;
 	TiledGridView pageIndicator;
 
 	private SlidingWindowLoader mediaSetLoader;
@@ -78,7 +78,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	ActionBarView bottomBar;
 	Handler uiHandler;
 	float scaleFactor;
-	MediaSetPageHelper mediaSetPageHelper;
+	MediaSetMonitor mediaSetPageHelper;
 	private boolean  popupShown=false;
 
 	public MusicAlbumSetPage() {
@@ -94,7 +94,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	private void computePopupPosition(int slot, int[] center) {
 		Rect viewBounds = new Rect();
 		rootLayout.getBoundsOf(albumSetView, viewBounds);
-		albumSetView.setRenderLock(RenderLock.from(mActivity));
+		albumSetView.savePositions(RenderLock.from(mActivity));
 		Rect slotRect = albumSetView.getSlotRect(slot);
 
 		int dx = albumSetView.getScrollX();
@@ -106,7 +106,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	/**
 	 * A null item is ignored. Ids outside the three music menu entries do nothing.
 	 */
-	private void handleMenuItem(IconLabel item) {
+	void handleMenuItem(IconLabel item) {
 		if (item == null) {
 			return;
 		}
@@ -133,7 +133,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		mediaSetLoader = new SlidingWindowLoader(mActivity, mediaSet,
 				256);
 		mediaSetLoader.setChangeListener(new RemoteMenuListener());
-		albumSetView.setModel(mediaSetLoader);
+		albumSetView.setAdapter(mediaSetLoader);
 	}
 
 	/**
@@ -176,24 +176,24 @@ public class MusicAlbumSetPage extends ActivityState implements
 	 */
 	private void startMusicPage(int tabIndex) {
 		Bundle data = new Bundle();
-		if ((boolean) GallerySettings.isRemoteActive()) {
+		if ((boolean) GallerySettings.isRemote()) {
 			switch (tabIndex) {
 			case albumTabId:
 				data.putString("media-path", "/music_remote/audio/albums/"
-						+ GallerySettings.getRemoteUser());
+						+ GallerySettings.getDeviceId());
 				mActivity.getStateManager().startState(this, MusicAlbumSetPage.class,
 						data);
 				break;
 			case artistTabId:
 				data.putString("media-path", "/music_remote/audio/artists/"
-						+ GallerySettings.getRemoteUser());
+						+ GallerySettings.getDeviceId());
 				mActivity.getStateManager().startState(this, MusicPage.class,
 						data);
 				break;
 			case 2:
 				// ALL
 				data.putString("media-path", "/music_remote/audio/all/"
-						+ GallerySettings.getRemoteUser());
+						+ GallerySettings.getDeviceId());
 				mActivity.getStateManager().startState(this, MusicAllPage.class, data);
 				break;
 			}
@@ -251,13 +251,13 @@ public class MusicAlbumSetPage extends ActivityState implements
 		rootLayout.addComponent(bottomBar);
 
 		popupTouchHelper = new SelectionRenderer((Context) mActivity, actionBarController);
-		albumSetView = new AlbumSetView(mActivity, popupTouchHelper, 480,
+		albumSetView = new SlotGridView(mActivity, popupTouchHelper, 480,
 				110, 0, 0, 128, 15, 55);
 		albumSetView.setListener(new PlaybackGestureListener(this));
 		rootLayout.addComponent(albumSetView);
 		titleBar = new TitleBarView((Context) mActivity);
 		
-		String titlestr = GallerySettings.getRemoteHost()+">"+mActivity.getAndroidContext().getString(R.string.msview_titlebar_music_title);
+		String titlestr = GallerySettings.getAlias()+">"+mActivity.getAndroidContext().getString(R.string.msview_titlebar_music_title);
 		
 		titleBar.setTitle(titlestr);
 		rootLayout.addComponent(titleBar);
@@ -267,11 +267,11 @@ public class MusicAlbumSetPage extends ActivityState implements
 		rootLayout.addComponent(sortBar);
 		sortBar.setListener(new SortClickListener(this));
 		remoteProgressBar = new EmptyStateView(mActivity.getAndroidContext(),
-				1, GallerySettings.isRemoteActive());
+				1, GallerySettings.isRemote());
 		rootLayout.addComponent(remoteProgressBar);
 		remoteProgressBar.showAlbumEmpty();
 
-		localProgressBar = new ProgressBarView(mActivity.getAndroidContext());
+		localProgressBar = new HintView(mActivity.getAndroidContext());
 		rootLayout.addComponent(localProgressBar);
 		localProgressBar.hide();
 
@@ -279,7 +279,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		rootLayout.addComponent(scrollBar);
 		scrollBar.setListener(new ScrollListener(this));
 		pageIndicator = new TiledGridView((Context) mActivity, 100, 2);
-		pageIndicator.setGridViewListener(this);
+		pageIndicator.setListener(this);
 		rootLayout.addComponent(pageIndicator);
 	}
 	
@@ -310,9 +310,9 @@ public class MusicAlbumSetPage extends ActivityState implements
 		if(mHideMedia)
 		{
 			Bundle data = new Bundle();
-			if ((boolean) GallerySettings.isRemoteActive()) {
+			if ((boolean) GallerySettings.isRemote()) {
 				data.putString("media-path", "/music_remote/audio/albums/"
-						+ GallerySettings.getRemoteUser());
+						+ GallerySettings.getDeviceId());
 				mActivity.getStateManager().startState(mActivity.getStateManager().getTopState(), MusicAlbumSetPage.class,
 						data);
 			}
@@ -325,9 +325,9 @@ public class MusicAlbumSetPage extends ActivityState implements
 	 */
 	final void openVideoPage() {
 		Bundle data = new Bundle();
-		if ((boolean) GallerySettings.isRemoteActive()) {
+		if ((boolean) GallerySettings.isRemote()) {
 			data.putString("media-path", "/remote/video/"
-					+ GallerySettings.getRemoteUser() + "/0");
+					+ GallerySettings.getDeviceId() + "/0");
 			data.putBoolean("media-hide", true);
 		} else {
 			data.putString("media-path", "/local/video/0");
@@ -345,13 +345,13 @@ public class MusicAlbumSetPage extends ActivityState implements
 	 */
 	final void openFilePage() {
 		Bundle data = new Bundle();
-		if ((boolean) GallerySettings.isRemoteActive()) {
+		if ((boolean) GallerySettings.isRemote()) {
 			String rootPath = "/mnt/sdcard";
-			if(GallerySettings.getRemoteDevice() != null && "pc".equals(GallerySettings.getRemoteDevice().toLowerCase())){
+			if(GallerySettings.getDeviceType() != null && "pc".equals(GallerySettings.getDeviceType().toLowerCase())){
 				rootPath = "/";
 			}
 			data.putString("media-path", "/file_remote/files/"
-					+ GallerySettings.getRemoteUser()+rootPath);
+					+ GallerySettings.getDeviceId()+rootPath);
 		} else {
 			data.putString("media-path", "/file_local/files"
 					+ Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -369,7 +369,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		if (remoteProgressBar == null) {
 			remoteProgressBar = new EmptyStateView(
 					mActivity.getAndroidContext(), 1,
-					GallerySettings.isRemoteActive());
+					GallerySettings.isRemote());
 			rootLayout.addComponent(remoteProgressBar);
 		}
 		remoteProgressBar.showPhotoEmpty();
@@ -377,7 +377,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 
 	final void startLocalProgress() {
 		if (localProgressBar == null) {
-			localProgressBar = new ProgressBarView(
+			localProgressBar = new HintView(
 					mActivity.getAndroidContext());
 			rootLayout.addComponent(localProgressBar);
 		}
@@ -386,7 +386,7 @@ public class MusicAlbumSetPage extends ActivityState implements
     private void registerTouchListener()
 	{
     	final RenderLock lock = RenderLock.from(mActivity);
-    	albumSetView.setRenderListener(new ViewStateListener(this,lock));
+    	albumSetView.setPositionProvider(new SecondarySlotSource(this, lock));
     	
 	}
     /**
@@ -395,9 +395,9 @@ public class MusicAlbumSetPage extends ActivityState implements
      */
     public void openImagePage() {
 		Bundle data = new Bundle();
-		if ((boolean) GallerySettings.isRemoteActive()) {
+		if ((boolean) GallerySettings.isRemote()) {
 			data.putString("media-path", "/remote/image/"
-					+ GallerySettings.getRemoteUser());
+					+ GallerySettings.getDeviceId());
 			data.putBoolean("media-hide", true);
 		} else {
 			data.putString("media-path",
@@ -411,7 +411,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	}
     
     public void onScrollPosition(int position, int total) {
-    	this.pageIndicator.setScrollPosition(position, total);
+    	this.pageIndicator.scrollTo(position, total);
 	}
 
 	public void onScroll(int total) {
@@ -443,16 +443,16 @@ public class MusicAlbumSetPage extends ActivityState implements
 	public void onCreateState(Bundle data, Bundle Bundle) {
 		
 		
-		remoteUser = GallerySettings.getRemoteUser();
-		remoteHost = GallerySettings.getRemoteHost();
-		remoteDevice = GallerySettings.getRemoteDevice();
-		remoteFlagA = GallerySettings.getRemoteFlagA();
-		remoteFlagB = GallerySettings.getRemoteFlagB();
-		remoteFlagC = GallerySettings.getRemoteFlagC();
-		remoteAccount = GallerySettings.getRemoteAccount();
-		remoteToken = GallerySettings.getRemoteToken();
-		remoteSecret = GallerySettings.getRemoteSecret();
-		remoteSession = GallerySettings.getRemoteSession();
+		remoteUser = GallerySettings.getDeviceId();
+		remoteHost = GallerySettings.getAlias();
+		remoteDevice = GallerySettings.getDeviceType();
+		remoteFlagA = GallerySettings.isTrusted();
+		remoteFlagB = GallerySettings.isSyncFromCloud();
+		remoteFlagC = GallerySettings.isOnline();
+		remoteAccount = GallerySettings.getToken();
+		remoteToken = GallerySettings.getServerUrl();
+		remoteSecret = GallerySettings.getDownloadServerUrl();
+		remoteSession = GallerySettings.getLenovoId();
 		AppLogger.info("***", "MusicAlbumSetPage onCreate");
 		uiHandler = new PlaybackMessageHandler(this, mActivity.getGLRoot());
 		networkReceiver = new MusicScanReceiver(this);
@@ -464,7 +464,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		initViews();
 		loadMediaSet(data);
 		getContentFlag = data.getBoolean("get-content", false);
-		mediaSetPageHelper = new MediaSetPageHelper(mActivity.getAndroidContext(), this);
+		mediaSetPageHelper = new MediaSetMonitor(mActivity.getAndroidContext(), this);
 		registerTouchListener();
 		// With media-hide set, message 0 is posted after 1000 ms. stopLoading and onResume remove
 		// it again.
@@ -474,7 +474,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	}
 
 	@Override
-	public void onMediaChanged(MediaPath path, boolean reload) {
+	public void onPathChanged(MediaPath path, boolean reload) {
 	}
 
 	/**
@@ -488,9 +488,9 @@ public class MusicAlbumSetPage extends ActivityState implements
 		menu.clear();		
 		for (int i = 0; i < menuId.length; i++) {
 			menu.addItem(menuId[i]);
-			menu.setItemListener(new PopupItemListener(this));
+			menu.setListener(new PopupItemListener(this));
 		}
-		menu.setSelected(0);
+		menu.setSelectedIndex(0);
 	}
 
 	/**
@@ -543,13 +543,13 @@ public class MusicAlbumSetPage extends ActivityState implements
 		if (hasBackAction()) {
 			hideSettingsPage();
 		} else if (this.popupMenu != null
-				&& this.popupMenu.getState() == 0) {
+				&& this.popupMenu.getVisibility() == 0) {
 			hidePopupMenu();
 		} else {
-			if (actionBarController.isSelectionMode()) {
+			if (actionBarController.inSelectionMode()) {
 				actionBarController.leaveSelectionMode();
 			} else {
-				albumSetView.setRenderLock(RenderLock.from(mActivity));
+				albumSetView.savePositions(RenderLock.from(mActivity));
 				super.pushSelf();
 			}
 		}
@@ -559,8 +559,8 @@ public class MusicAlbumSetPage extends ActivityState implements
 		MediaSet mediaSet = mediaSetLoader.getMediaSet(slotIndex);
 
 		if (mediaSet != null) {
-			actionBarController.selectPath(mediaSet.getPath());
-			albumSetView.refresh();
+			actionBarController.selectItem(mediaSet.getPath());
+			albumSetView.invalidate();
 		}
 	}
 
@@ -571,16 +571,16 @@ public class MusicAlbumSetPage extends ActivityState implements
 	}
 
 	/**
-	 * Type 2 removes every child of the root layout.
+	 * Mode 2 (selection mode left) redraws the root layout, as on the other pages.
 	 */
 	@Override
-	public void onMessage(int type) 
+	public void onActionModeChanged(int type) 
 	{
 		switch (type) 
 		{
 		case 2:
 		{
-		    rootLayout.clearChildren();
+		    rootLayout.invalidate();
 			break;
 		}
 		}
@@ -592,21 +592,21 @@ public class MusicAlbumSetPage extends ActivityState implements
 		   {
 			  popupShown = false;
 			  mediaSetLoader.pause();
-			   albumSetView.pause();
+			   albumSetView.clearVisible();
 			   mediaSetPageHelper.pause();
 		   }
 		AppLogger.info("***", "MusicAlbumSetPage onPause");
 		
-		remoteUser = GallerySettings.getRemoteUser();
-		remoteHost = GallerySettings.getRemoteHost();
-		remoteDevice = GallerySettings.getRemoteDevice();
-		remoteFlagA = GallerySettings.getRemoteFlagA();
-		remoteFlagB = GallerySettings.getRemoteFlagB();
-		remoteFlagC = GallerySettings.getRemoteFlagC();
-		remoteAccount = GallerySettings.getRemoteAccount();
-		remoteToken = GallerySettings.getRemoteToken();
-		remoteSecret = GallerySettings.getRemoteSecret();
-		remoteSession = GallerySettings.getRemoteSession();
+		remoteUser = GallerySettings.getDeviceId();
+		remoteHost = GallerySettings.getAlias();
+		remoteDevice = GallerySettings.getDeviceType();
+		remoteFlagA = GallerySettings.isTrusted();
+		remoteFlagB = GallerySettings.isSyncFromCloud();
+		remoteFlagC = GallerySettings.isOnline();
+		remoteAccount = GallerySettings.getToken();
+		remoteToken = GallerySettings.getServerUrl();
+		remoteSecret = GallerySettings.getDownloadServerUrl();
+		remoteSession = GallerySettings.getLenovoId();
 		
 		if (networkReceiver != null) {
 			mActivity.getAndroidContext().unregisterReceiver(networkReceiver);  
@@ -620,7 +620,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 
 	public void onSlotChanged(int slotIndex) {
 		actionBarController.clearSelection();
-		albumSetView.refresh();
+		albumSetView.invalidate();
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	public void onStateResumed() {
 		super.onStateResumed();
 		AppLogger.info("***", "MusicAlbumSetPage onResume");
-		mActivity.getDataManager().setRemoteParams(remoteUser, remoteHost, remoteDevice, remoteFlagA, remoteFlagB, remoteFlagC, remoteAccount, remoteToken, remoteSecret, remoteSession);
+		mActivity.getDataManager().setCurrentDevice(remoteUser, remoteHost, remoteDevice, remoteFlagA, remoteFlagB, remoteFlagC, remoteAccount, remoteToken, remoteSecret, remoteSession);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN");
@@ -649,7 +649,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		   {
 			   popupShown = true;
 			   mediaSetLoader.resume();
-			   albumSetView.resume();
+			   albumSetView.restoreVisible();
 			   mediaSetPageHelper.resume();
 		   }
 	}
@@ -663,20 +663,20 @@ public class MusicAlbumSetPage extends ActivityState implements
 		if (targetSet == null) {
 			return;
 		}
-		if (!actionBarController.isSelectionMode()) {
+		if (!actionBarController.inSelectionMode()) {
 			Bundle extra = new Bundle(getData());
 			String mediaPath = targetSet.getPath().toString();
 			int[] center = new int[2];
 			computePopupPosition(slotIndex, center);
 			extra.putIntArray("set-center", center);
-			if (targetSet.getSubSetCount() > 0) {
+			if (targetSet.getSubMediaSetCount() > 0) {
 				extra.putString("media-path", mediaPath);
 				mActivity.getStateManager().startStateForResult(
 						MusicAlbumSetPage.class, 1, extra);
 			} else {
 				// Outside get-content mode, flag bit 0x800 asks the album page to select
 				// everything.
-				if (!getContentFlag && (targetSet.getSetFlags() & 0x800) != 0) {
+				if (!getContentFlag && (targetSet.getSupportedOperations() & 0x800) != 0) {
 					extra.putBoolean("auto-select-all", true);
 				}
 				extra.putString("media-path", mediaPath);
@@ -685,7 +685,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 			}
 		} else {
 			actionBarController.toggleSelection(targetSet.getPath());
-			albumSetView.refresh();
+			albumSetView.invalidate();
 		}
 
 	}

@@ -16,14 +16,13 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.data.RemoteAudioTrack;
 import com.android.gallery3d.ui.ActionBarView;
-import com.android.gallery3d.ui.AlbumSlotView;
+import com.android.gallery3d.ui.TileGridView;
 import com.android.gallery3d.ui.GLRootView;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.IconLabel;
 import com.android.gallery3d.ui.LoadingView;
 import com.android.gallery3d.ui.MediaTabBar;
-import com.android.gallery3d.ui.MenuBar;
-import com.android.gallery3d.ui.PopupMenuView;
+import com.android.gallery3d.ui.PopupMenu;
 import com.android.gallery3d.ui.RenderLock;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.ui.SelectionRenderer;
@@ -45,8 +44,8 @@ import java.util.Random;
  */
 public class MusicAllPage extends ActivityState implements SelectionManager.SelectionManagerListener, TiledGridView.GridViewListener{
 	private SelectionManager selectionManager;
-	AlbumSlotView slotView;
-	MenuBar menuBar1;
+	TileGridView slotView;
+	ActionBarView menuBar1;
 	private com.android.gallery3d.util.BackgroundTask<?> loadTask;
 	private PhotoDataCache dataAdapter;
 	private com.android.gallery3d.data.MediaSet mediaSet;
@@ -72,7 +71,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	private final GLView rootView = new ScrollableLayer(this);
 	private int tabIndex = 0;
 	TitleBarView titleBar;
-	PopupMenuView popupView;
+	PopupMenu popupView;
 	MediaTabBar tabBar;
 	LoadingView menuBar;
 	com.android.gallery3d.ui.ActionBarView divider;
@@ -99,7 +98,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 * Maps popup captions to tab indexes: album 0, artist 1, all 2. A null item or any other id
 	 * does nothing.
 	 */
-	private void onMenuItemSelected(IconLabel item) {
+	void onMenuItemSelected(IconLabel item) {
 		if(item != null)
 		{
     		 switch (item.getId()) {	
@@ -128,12 +127,12 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		// A path that resolves to no set fails here, not later as a null inside the adapter.
 		Utils.assertTrueWithMessage(mediaSet != null, "MediaSet is null. Path = " + mediaPath);
 		
-		selectionManager.setSourceSet(mediaSet);
+		selectionManager.setSourceMediaSet(mediaSet);
 		dataAdapter = new PhotoDataCache(mActivity, mediaSet);
 		dataAdapter.setLoadListener(new ScreenLockListener());
-		slotView.setSlotSource(dataAdapter);
-		// The title is the device id, ">" and the music title, e.g. "dev1>Music".
-		String _title = com.android.gallery3d.data.GallerySettings.getDeviceId() + ">" + mActivity.getAndroidContext().getString(R.string.msview_titlebar_music_title);
+		slotView.setDataSource(dataAdapter);
+		// The title is the device alias, ">" and the music title, e.g. "Desk>Music".
+		String _title = com.android.gallery3d.data.GallerySettings.getAlias() + ">" + mActivity.getAndroidContext().getString(R.string.msview_titlebar_music_title);
 		titleBar.setTitle(_title);
 		
 	}
@@ -148,7 +147,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		int[] slotPosition = data == null ? null : data.getIntArray("set-center");
 		Random rand = new Random();
 		
-		slotView.setEntryProvider(new RandomSlotSource(this, renderLock, slotPosition, rand));
+		slotView.setPositionProvider(new RandomSlotSource(this, renderLock, slotPosition, rand));
 	
 	}
 	
@@ -159,7 +158,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	{
 		tabIndex = index;
   		if (popupView == null) {
-  		    popupView = new PopupMenuView((Context) mActivity);
+  		    popupView = new PopupMenu((Context) mActivity);
   			rootView.addComponent(popupView);
   		}
 	    // Indexes 0..3 pick the photo, video, music or file tab. Any other index keeps the photo
@@ -193,18 +192,18 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 */
 	private void openTab(int index) {
     	Bundle dataMP = new Bundle();
-    	if (com.android.gallery3d.data.GallerySettings.isRemoteMode()) {
+    	if (com.android.gallery3d.data.GallerySettings.isRemote()) {
     		switch (index) {
     		case 0:
-		    	dataMP.putString("media-path", "/music_remote/audio/albums/" + com.android.gallery3d.data.GallerySettings.getUserId()); 
+		    	dataMP.putString("media-path", "/music_remote/audio/albums/" + com.android.gallery3d.data.GallerySettings.getDeviceId()); 
 		    	mActivity.getStateManager().startState(this, MusicAlbumSetPage.class, dataMP);          	
     			break;
     		case 1:
-    			dataMP.putString("media-path", "/music_remote/audio/artists/" + com.android.gallery3d.data.GallerySettings.getUserId()); 
+    			dataMP.putString("media-path", "/music_remote/audio/artists/" + com.android.gallery3d.data.GallerySettings.getDeviceId()); 
     			mActivity.getStateManager().startState(this, MusicPage.class, dataMP);           	
     			break;   					
     		case 2:	
-    			dataMP.putString("media-path", "/music_remote/audio/all/" + com.android.gallery3d.data.GallerySettings.getUserId()); 
+    			dataMP.putString("media-path", "/music_remote/audio/all/" + com.android.gallery3d.data.GallerySettings.getDeviceId()); 
     			mActivity.getStateManager().startState(this, MusicAllPage.class, dataMP);         	
     			break;  					
     		} 					
@@ -236,9 +235,9 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		selectionManager.setListener(this);
 		
 		slotAdapter = new SelectionRenderer((Context) mActivity ,selectionManager);
-		slotView = new AlbumSlotView(mActivity, 480, 50, 0, 0, 0, false);
+		slotView = new TileGridView(mActivity, 480, 50, 0, 0, 0, false);
 				
-		slotView.setSelectionRenderer(slotAdapter);
+		slotView.setSlotRenderer(slotAdapter);
 		rootView.addComponent(slotView);
 		slotView.setListener(new GestureForwarder(this));
 		
@@ -273,8 +272,8 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	public void openPhotoSection() {
 		Bundle data = new Bundle();
 		String topSetPath;
-		if (com.android.gallery3d.data.GallerySettings.isRemoteMode()) {
-			topSetPath = "/remote/image/" + com.android.gallery3d.data.GallerySettings.getUserId();
+		if (com.android.gallery3d.data.GallerySettings.isRemote()) {
+			topSetPath = "/remote/image/" + com.android.gallery3d.data.GallerySettings.getDeviceId();
 			data.putString("media-path", topSetPath);
 			data.putBoolean("media-hide", true);
 		} else
@@ -294,9 +293,9 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	final void openVideoSection() {
 		Bundle data = new Bundle();
 		String topSetPath;
-		if (com.android.gallery3d.data.GallerySettings.isRemoteMode()) {
+		if (com.android.gallery3d.data.GallerySettings.isRemote()) {
 			// The path always ends in "/0", e.g. "/remote/video/u1/0" for user u1.
-			topSetPath = "/remote/video/" + com.android.gallery3d.data.GallerySettings.getUserId() + "/0";
+			topSetPath = "/remote/video/" + com.android.gallery3d.data.GallerySettings.getDeviceId() + "/0";
 			data.putString("media-path", topSetPath);
 			data.putBoolean("media-hide", true);
 		} else
@@ -315,7 +314,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	final void openFileSection() {
 		Bundle data = new Bundle();
 		String topSetPath;
-		if (com.android.gallery3d.data.GallerySettings.isRemoteMode()) {
+		if (com.android.gallery3d.data.GallerySettings.isRemote()) {
 			// A null device type counts as non-PC. The comparison ignores case, so "PC" also
 			// selects the "/" root.
 			if(com.android.gallery3d.data.GallerySettings.getDeviceType() != null && "pc".equals(com.android.gallery3d.data.GallerySettings.getDeviceType().toLowerCase())) {
@@ -324,7 +323,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 				topSetPath = "/mnt/sdcard";
 			}
 			// For user u1 on a PC this gives "/file_remote/files/u1/".
-			topSetPath = "/file_remote/files/" + com.android.gallery3d.data.GallerySettings.getUserId() + topSetPath;
+			topSetPath = "/file_remote/files/" + com.android.gallery3d.data.GallerySettings.getDeviceId() + topSetPath;
 			data.putString("media-path", topSetPath);
 		} else
 		{
@@ -359,7 +358,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	private void refreshSlots() {
 		RenderLock renderLock = RenderLock.from(mActivity);
 				
-		slotView.setEntryProvider(new SlotSource(this, renderLock));
+		slotView.setPositionProvider(new SlotSource(this, renderLock));
 	}
 	
 	/**
@@ -367,14 +366,14 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 * positions and leave the page.
 	 */
 	@Override
-	protected void onBackPressed() {
+	protected void pushSelf() {
 		if (canGoUp()) {
 			goUp();
 		} else if (selectionManager.inSelectionMode()) {
 			selectionManager.leaveSelectionMode();
 		} else {
 			slotView.savePositions(RenderLock.from(mActivity));
-			super.onBackPressed();
+			super.pushSelf();
 		}
 	}
 	
@@ -384,14 +383,14 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		
 		// Pushes the remote settings captured in onCreateState or onResume before the receiver,
 		// cache and slot view restart.
-		mActivity.getDataManager().setRemoteConfig(userId, deviceId, deviceType, cacheEnabled, syncEnabled, pushEnabled, remoteHost, remotePort, remoteToken, remoteUser);
+		mActivity.getDataManager().setCurrentDevice(userId, deviceId, deviceType, cacheEnabled, syncEnabled, pushEnabled, remoteHost, remotePort, remoteToken, remoteUser);
 
 		active = true;
 		setContentPane2(rootView);
 		// Registered here and unregistered in onResume; the two calls have to stay paired.
 		mActivity.getAndroidContext().registerReceiver(mediaReceiver, packageFilter);
 		dataAdapter.start();
-		slotView.resume();
+		slotView.startPaging();
 	}
 	
 	
@@ -411,26 +410,26 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		active = false;
 		mActivity.getAndroidContext().unregisterReceiver(mediaReceiver);
 		dataAdapter.stop();
-		slotView.pause();
+		slotView.stopPaging();
 		
 		// Snapshots the current settings, so the next onStateResumed can hand them back to the
 		// data manager.
-		userId = com.android.gallery3d.data.GallerySettings.getUserId();
-		deviceId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		userId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		deviceId = com.android.gallery3d.data.GallerySettings.getAlias();
 		deviceType = com.android.gallery3d.data.GallerySettings.getDeviceType();
-		cacheEnabled = com.android.gallery3d.data.GallerySettings.isCacheEnabled();
-		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncEnabled();
-		pushEnabled = com.android.gallery3d.data.GallerySettings.isPushEnabled();
-		remoteHost = com.android.gallery3d.data.GallerySettings.getRemoteHost();
-		remotePort = com.android.gallery3d.data.GallerySettings.getRemotePort();
-		remoteToken = com.android.gallery3d.data.GallerySettings.getRemoteToken();
-		remoteUser = com.android.gallery3d.data.GallerySettings.getRemoteUser();
+		cacheEnabled = com.android.gallery3d.data.GallerySettings.isTrusted();
+		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
+		pushEnabled = com.android.gallery3d.data.GallerySettings.isOnline();
+		remoteHost = com.android.gallery3d.data.GallerySettings.getToken();
+		remotePort = com.android.gallery3d.data.GallerySettings.getServerUrl();
+		remoteToken = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
+		remoteUser = com.android.gallery3d.data.GallerySettings.getLenovoId();
 		
 		// A pending load task is cancelled and released, and its progress dialog is dismissed and
 		// cleared.
 		if (loadTask != null) {
 			loadTask.cancel();
-			loadTask.release();
+			loadTask.waitDone();
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -446,16 +445,16 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		
 		// Capturing the settings first means onStateResumed has a remote config on the first
 		// resume.
-		userId = com.android.gallery3d.data.GallerySettings.getUserId();
-		deviceId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		userId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		deviceId = com.android.gallery3d.data.GallerySettings.getAlias();
 		deviceType = com.android.gallery3d.data.GallerySettings.getDeviceType();
-		cacheEnabled = com.android.gallery3d.data.GallerySettings.isCacheEnabled();
-		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncEnabled();
-		pushEnabled = com.android.gallery3d.data.GallerySettings.isPushEnabled();
-		remoteHost = com.android.gallery3d.data.GallerySettings.getRemoteHost();
-		remotePort = com.android.gallery3d.data.GallerySettings.getRemotePort();
-		remoteToken = com.android.gallery3d.data.GallerySettings.getRemoteToken();
-		remoteUser = com.android.gallery3d.data.GallerySettings.getRemoteUser();
+		cacheEnabled = com.android.gallery3d.data.GallerySettings.isTrusted();
+		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
+		pushEnabled = com.android.gallery3d.data.GallerySettings.isOnline();
+		remoteHost = com.android.gallery3d.data.GallerySettings.getToken();
+		remotePort = com.android.gallery3d.data.GallerySettings.getServerUrl();
+		remoteToken = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
+		remoteUser = com.android.gallery3d.data.GallerySettings.getLenovoId();
 		
 		// A fling threshold of 0.3 metres, converted to pixels.
 		flingThreshold = Utils.metersToPixels(0.3f);
@@ -470,7 +469,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		packageFilter.addDataScheme("package");
-		mediaReceiver = new PackageReceiver(this); 
+		mediaReceiver = new ScreenReceiver(this); 
 		restoreSlotPosition(data);
 		
 		// A missing "auto-select-all" counts as false.
@@ -494,14 +493,14 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		case 1: {
 			if (data != null) {
 				photoIndex = data.getIntExtra("photo-index", 0);
-				slotView.setCenterSlot(photoIndex);
+				slotView.makeSlotVisible(photoIndex);
 			}
 			break;
 		}
 		case 2: {
 			if (data != null) {
 				photoIndex = data.getIntExtra("index-hint", 0);
-				slotView.setCenterSlot(photoIndex);
+				slotView.makeSlotVisible(photoIndex);
 				
 				refreshSlots();
 			}
@@ -522,7 +521,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		ArrayList<String> thumblist = new ArrayList<String>();
 		int count = dataAdapter.getStart();	
 		Log.d("MusicAllPage", "______________slotIndex__________" + index);
-		if(com.android.gallery3d.data.GallerySettings.isRemoteMode()) {
+		if(com.android.gallery3d.data.GallerySettings.isRemote()) {
 			Log.d("MusicAllPage", "________________mAlbumDataAdapter.size()____________________" + dataAdapter.size());
 		// Remote items must be RemoteAudioTrack; any other MediaItem throws ClassCastException at
 		// the cast.
@@ -595,7 +594,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 */
 	public void onSelectionCleared(int index) {
 		selectionManager.clearSelection();
-		slotView.notifyDataChanged();
+		slotView.invalidate();
 		
 	}
 	
@@ -605,8 +604,8 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	public void onItemRefresh(int index) {
 		MediaItem item = dataAdapter.getItem(index);
 		if (item != null) {
-			selectionManager.selectPath(item.getPath());
-			slotView.notifyDataChanged();
+			selectionManager.selectItem(item.getPath());
+			slotView.invalidate();
 		}
 	}
 
@@ -619,7 +618,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	public void onPathChanged(com.android.gallery3d.data.MediaPath path, boolean isLocal) {
 	}
 
-	public void setupPopupMenu(PopupMenuView menu) {
+	public void setupPopupMenu(PopupMenu menu) {
 		// The caption order must match the tab indexes in onMenuItemSelected. Index 2 ("all") is
 		// preselected.
 		final int[] captions = {
@@ -627,7 +626,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 				R.string.msview_titlebar_music_menu_artist,
 				R.string.msview_titlebar_music_menu_all
 		};
-		menu.clearItems();
+		menu.clear();
 		for (int i = 0; i < 3; i++) {
 			menu.addItem(captions[i]);
 			menu.setListener(new DataChangeListener(this));
@@ -636,7 +635,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	}
 
 	@Override
-	public void onRequestRefresh(int flags) {
+	public void onActionModeChanged(int flags) {
 		// Only flag 2 redraws the root view; other flags are ignored.
 		switch (flags) {
 		case 2:

@@ -48,7 +48,7 @@ public class MusicPage extends ActivityState implements
 	protected SelectionManager selectionManager;
 	LoadingView tabBar;
 	SlotGridView slotView;
-	private MediaSetLoader dataLoader;
+	private SlidingWindowLoader dataLoader;
 	MediaSetMonitor mediaSetMonitor;
 	private boolean getContentOnly;
 	private boolean hasImageSupport = false;
@@ -75,7 +75,7 @@ public class MusicPage extends ActivityState implements
 		// The remote source is set up again from the settings fields re-read in onCreateState or
 		// onResume. It must be ready before the loader and monitor restart.
 		super.onStateResumed();
-		mActivity.getDataManager().initRemoteSource(accountName, serverName,
+		mActivity.getDataManager().setCurrentDevice(accountName, serverName,
 				remoteScheme, hasLocalMedia, hasImageSupport, hasVideoSupport,
 				remoteRegion, remoteHost, remotePort, remoteToken);
 		// Set before dataLoader.resume() so that ScrollListener handles the load-finished
@@ -93,16 +93,16 @@ public class MusicPage extends ActivityState implements
 	 */
 	@Override
 	public void onCreateState(Bundle data, Bundle restoreState) {
-		accountName = GallerySettings.getAccountName();
-		serverName = GallerySettings.getServerName();
-		remoteScheme = GallerySettings.getRemoteScheme();
-		hasLocalMedia = GallerySettings.hasLocalMedia();
-		hasImageSupport = GallerySettings.hasImageSupport();
-		hasVideoSupport = GallerySettings.hasVideoSupport();
-		remoteRegion = GallerySettings.getRemoteRegion();
-		remoteHost = GallerySettings.getRemoteHost();
-		remotePort = GallerySettings.getRemotePort();
-		remoteToken = GallerySettings.getRemoteToken();
+		accountName = GallerySettings.getDeviceId();
+		serverName = GallerySettings.getAlias();
+		remoteScheme = GallerySettings.getDeviceType();
+		hasLocalMedia = GallerySettings.isTrusted();
+		hasImageSupport = GallerySettings.isSyncFromCloud();
+		hasVideoSupport = GallerySettings.isOnline();
+		remoteRegion = GallerySettings.getToken();
+		remoteHost = GallerySettings.getServerUrl();
+		remotePort = GallerySettings.getDownloadServerUrl();
+		remoteToken = GallerySettings.getLenovoId();
 		scrollRatio = Utils.metersToPixels(0.3f);
 		initViews();
 		initDataLoader(data);
@@ -113,7 +113,7 @@ public class MusicPage extends ActivityState implements
 	}
 
 	@Override
-	public void onItemSelected(MediaPath path, boolean isSelected) {
+	public void onPathChanged(MediaPath path, boolean isSelected) {
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class MusicPage extends ActivityState implements
 	/**
 	 * A null item is ignored. The three menu strings map to openMusicCategory indices 0, 1 and 2.
 	 */
-	private void onMenuAction(IconLabel menuItem) {
+	void onMenuAction(IconLabel menuItem) {
 		if (menuItem != null) {
 			switch (menuItem.getId()) {
 			case R.string.msview_titlebar_music_menu_album:
@@ -206,7 +206,7 @@ public class MusicPage extends ActivityState implements
 	private void computeCenter(int index, int[] center) {
 		Rect rect = new Rect();
 		rootRenderer.getBoundsOf(slotView, rect);
-		slotView.setRenderLock(RenderLock.from(mActivity));
+		slotView.savePositions(RenderLock.from(mActivity));
 		Rect slotRect = slotView.getSlotRect(index);
 
 		int originX = slotView.getScrollX();
@@ -224,7 +224,7 @@ public class MusicPage extends ActivityState implements
 	public void onSingleTapUp(int i) {
 		MediaSet item = dataLoader.getMediaSet(i);
 		if (item != null) {
-			if (!selectionManager.isSelectionMode()) {
+			if (!selectionManager.inSelectionMode()) {
 				// Copies this page's arguments so the keys added below do not change getData().
 				Bundle data = new Bundle(getData());
 				String startPath = item.getPath().toString();
@@ -244,7 +244,7 @@ public class MusicPage extends ActivityState implements
 							MusicAlbumSetPage.class, 1, data);
 				} else {
 					if (!getContentOnly) {
-						if ((item.getFlags() & 0x800) != 0) {
+						if ((item.getSupportedOperations() & 0x800) != 0) {
 							data.putBoolean("auto-select-all", true);
 						}
 					}
@@ -256,8 +256,8 @@ public class MusicPage extends ActivityState implements
 							MusicAlbumPage.class, 1, data);
 				}
 			} else {
-				selectionManager.toggleItem(item.getPath());
-				slotView.refresh();
+				selectionManager.toggleSelection(item.getPath());
+				slotView.invalidate();
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class MusicPage extends ActivityState implements
 		MediaSet item = dataLoader.getMediaSet(index);
 		if (item != null) {
 			selectionManager.selectItem(item.getPath());
-			slotView.refresh();
+			slotView.invalidate();
 		}
 	}
 
@@ -275,7 +275,7 @@ public class MusicPage extends ActivityState implements
 	 */
 	public void onItemRemoved(int index) {
 		selectionManager.clearSelection();
-		slotView.refresh();
+		slotView.invalidate();
 	}
 
 	public void onIndexChanged(int index) {
@@ -288,10 +288,10 @@ public class MusicPage extends ActivityState implements
 	private void initDataLoader(Bundle data) {
 		String mediaPath = data.getString("media-path");
 		mediaSet = mActivity.getDataManager().getMediaSet(mediaPath);
-		selectionManager.setSourceSet(mediaSet);
-		dataLoader = new MediaSetLoader(mActivity, mediaSet, 256);
+		selectionManager.setSourceMediaSet(mediaSet);
+		dataLoader = new SlidingWindowLoader(mActivity, mediaSet, 256);
 		dataLoader.setChangeListener(new ScrollListener());
-		slotView.setModel(dataLoader);
+		slotView.setAdapter(dataLoader);
 	}
 
 	/**
@@ -338,17 +338,17 @@ public class MusicPage extends ActivityState implements
 			switch (index) {
 			case 0:
 				data.putString("media-path", "/music_remote/audio/albums/"
-						+ GallerySettings.getAccountName());
+						+ GallerySettings.getDeviceId());
 				mActivity.getDetails().startState(this, MusicAlbumSetPage.class, data);
 				break;
 			case 1:
 				data.putString("media-path", "/music_remote/audio/artists/"
-						+ GallerySettings.getAccountName());
+						+ GallerySettings.getDeviceId());
 				mActivity.getDetails().startState(this, MusicPage.class, data);
 				break;
 			case 2:
 				data.putString("media-path", "/music_remote/audio/all/"
-						+ GallerySettings.getAccountName());
+						+ GallerySettings.getDeviceId());
 				mActivity.getDetails().startState(this, MusicAllPage.class, data);
 				break;
 			}
@@ -400,11 +400,11 @@ public class MusicPage extends ActivityState implements
 		// 256 >> 1 is 128.
 		slotView = new SlotGridView(mActivity, selectionPanel, 480, 80, 0, 0,
 				256 >> 1, 15, 40);
-		slotView.setAdapter(new SecondaryGestureListener(this));
+		slotView.setListener(new SecondaryGestureListener(this));
 		rootRenderer.addComponent(slotView);
 
 		titleView = new TitleBarView((Context) mActivity);
-		String root = GallerySettings.getServerName();
+		String root = GallerySettings.getAlias();
 		String current = mActivity.getContext().getString(R.string.msview_titlebar_music_title);
 		String title = root + ">" + current;
 		titleView.setTitle(title);
@@ -439,7 +439,7 @@ public class MusicPage extends ActivityState implements
 					GallerySettings.isRemote());
 			rootRenderer.addComponent(progressView);
 		}
-		progressView.show();
+		progressView.showPhotoEmpty();
 	}
 
 	/**
@@ -451,10 +451,10 @@ public class MusicPage extends ActivityState implements
 		Bundle data = new Bundle();
 		if (GallerySettings.isRemote()) {
 			String fileRoot = "/mnt/sdcard";
-			if (GallerySettings.getRemoteScheme() != null && "pc".equals(GallerySettings.getRemoteScheme().toLowerCase())) {
+			if (GallerySettings.getDeviceType() != null && "pc".equals(GallerySettings.getDeviceType().toLowerCase())) {
 				fileRoot = "/";
 			}
-			data.putString("media-path", "/file_remote/files/" + GallerySettings.getAccountName() + fileRoot);
+			data.putString("media-path", "/file_remote/files/" + GallerySettings.getDeviceId() + fileRoot);
 		} else {
 			data.putString("media-path", "/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath());
 		}
@@ -477,7 +477,7 @@ public class MusicPage extends ActivityState implements
 	final void openVideos() {
 		Bundle data = new Bundle();
 		if (GallerySettings.isRemote()) {
-			data.putString("media-path", "/remote/video/" + GallerySettings.getAccountName() + "/0");
+			data.putString("media-path", "/remote/video/" + GallerySettings.getDeviceId() + "/0");
 			data.putBoolean("media-hide", true);
 		} else {
 			data.putString("media-path", "/local/video/0");
@@ -490,7 +490,7 @@ public class MusicPage extends ActivityState implements
 
 	private void setupSlotRenderer() {
 		RenderLock renderLock = RenderLock.from(mActivity);
-		slotView.setSlotLayout(new SecondarySlotSource(this, renderLock));
+		slotView.setPositionProvider(new SecondarySlotSource(this, renderLock));
 	}
 
 	public void scrollBottomBar(int deltaX, int deltaY) {
@@ -513,7 +513,7 @@ public class MusicPage extends ActivityState implements
 	public void openPhotos() {
 		Bundle data = new Bundle();
 		if (GallerySettings.isRemote()) {
-			data.putString("media-path", "/remote/image/" + GallerySettings.getAccountName());
+			data.putString("media-path", "/remote/image/" + GallerySettings.getDeviceId());
 			data.putBoolean("media-hide", true);
 		} else {
 			data.putString("media-path", mActivity.getDataManager().getTopSetPath(5));
@@ -528,7 +528,7 @@ public class MusicPage extends ActivityState implements
 	 * Only flag 2 triggers a relayout.
 	 */
 	@Override
-	public void onRequestRefresh(int flag) {
+	public void onActionModeChanged(int flag) {
 		switch (flag) {
 		case 2:
 			rootRenderer.requestLayout();
@@ -537,19 +537,19 @@ public class MusicPage extends ActivityState implements
 	}
 
 	/**
-	 * Back order: close the arc page, then a popup whose selected index is 0, then selection mode.
+	 * Back order: close the arc page, then a shown popup, then selection mode.
 	 * Only then does the page leave, after setting the render lock.
 	 */
 	@Override
 	public void pushSelf() {
 		if (shouldCloseFirst()) {
 			goBackInGallery();
-		} else if (popupMenu != null && popupMenu.getSelectedIndex() == 0) {
+		} else if (popupMenu != null && popupMenu.getVisibility() == 0) {
 			hidePopup();
-		} else if (selectionManager.isSelectionMode()) {
+		} else if (selectionManager.inSelectionMode()) {
 			selectionManager.leaveSelectionMode();
 		} else {
-			slotView.setRenderLock(RenderLock.from(mActivity));
+			slotView.savePositions(RenderLock.from(mActivity));
 			super.pushSelf();
 		}
 	}
@@ -561,7 +561,7 @@ public class MusicPage extends ActivityState implements
 
 	/**
 	 * Stops loading and monitoring, and clears isResumed so ScrollListener ignores finishes.
-	 * Settings are re-read so the next onStateResumed passes current values to initRemoteSource.
+	 * Settings are re-read so the next onStateResumed passes current values to setCurrentDevice.
 	 */
 	@Override
 	public void onResume() {
@@ -571,15 +571,15 @@ public class MusicPage extends ActivityState implements
 		slotView.clearVisible();
 		mediaSetMonitor.pause();
 
-		accountName = GallerySettings.getAccountName();
-		serverName = GallerySettings.getServerName();
-		remoteScheme = GallerySettings.getRemoteScheme();
-		hasLocalMedia = GallerySettings.hasLocalMedia();
-		hasImageSupport = GallerySettings.hasImageSupport();
-		hasVideoSupport = GallerySettings.hasVideoSupport();
-		remoteRegion = GallerySettings.getRemoteRegion();
-		remoteHost = GallerySettings.getRemoteHost();
-		remotePort = GallerySettings.getRemotePort();
-		remoteToken = GallerySettings.getRemoteToken();
+		accountName = GallerySettings.getDeviceId();
+		serverName = GallerySettings.getAlias();
+		remoteScheme = GallerySettings.getDeviceType();
+		hasLocalMedia = GallerySettings.isTrusted();
+		hasImageSupport = GallerySettings.isSyncFromCloud();
+		hasVideoSupport = GallerySettings.isOnline();
+		remoteRegion = GallerySettings.getToken();
+		remoteHost = GallerySettings.getServerUrl();
+		remotePort = GallerySettings.getDownloadServerUrl();
+		remoteToken = GallerySettings.getLenovoId();
 	}
 }

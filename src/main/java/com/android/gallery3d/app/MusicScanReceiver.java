@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import com.android.gallery3d.data.GallerySettings;
 
 /**
@@ -16,8 +17,8 @@ class MusicScanReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context paramContext, Intent paramIntent) {
     String str = paramIntent.getAction();
-    // With sync disabled, every action is ignored.
-    if (GallerySettings.isSyncEnabled()) {
+    // In local mode every action is ignored.
+    if (GallerySettings.isRemote()) {
       if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN")) {
         Log.e("***", "GET_MEDIA_MUSIC_BEGIN");
         // A fetch start only drops any pending uiHandler message 1, and nothing else changes.

@@ -20,11 +20,11 @@ class PageLayoutView extends GLView {
 	@Override
 	protected void onLayout(boolean change, int left, int top, int right, int bottom) {
 		page.selectionPanel.layout(0, 0, right - left, bottom - top);
-		page.slotLayout.relayout();
+		page.slotLayout.refresh();
 		int i = right - 10;
 		int j = bottom - top;
 		int k = right - left;
-		page.slotView.setMediaSet(page.mediaSet);
+		page.slotView.setModel(page.selectionRenderer);
 		page.titleBar.layout(0, 0, k, 60);
 		page.subTitleBar.layout(0, 60, k, 108);
 		// The bottom panel is 384 wide, centred, and 134 tall at the bottom edge, e.g. width 480
@@ -34,28 +34,28 @@ class PageLayoutView extends GLView {
 
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -page.zOffset);
 		RenderLock.from(page.mActivity).setOrigin(0, 118);
-		int m = page.slotView.getSlotBounds().top;
+		int m = page.slotView.getBounds().top;
 		// The scroll indicator is 2 px wide, 10 px in from the right, and spans the slot bounds.
-		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getSlotBounds().bottom);
-		if ((page.emptyState != null) && (page.emptyState.getState() == 0)) {
+		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getBounds().bottom);
+		if ((page.emptyState != null) && (page.emptyState.getVisibility() == 0)) {
 			page.emptyState.layout(0, 118, k, j);
 		}
 
-		if ((page.loadingView != null) && (page.loadingView.getState() == 0)) {
+		if ((page.loadingView != null) && (page.loadingView.getVisibility() == 0)) {
 			page.loadingView.layout(0, 118, k, j);
 		}
 
-		if ((page.progressView != null) && (page.progressView.getState() == 0))
+		if ((page.progressView != null) && (page.progressView.getVisibility() == 0))
 			page.openTab(page.tabIndex);
 	}
 
 	@Override
-	protected void onDraw(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// The frustum matrix applies to all children drawn by super.onDraw and is restored
 		// afterwards.
-		canvas.setMatrixMode(4);
+		canvas.save(4);
 		canvas.multiplyMatrix(matrix, 0);
-		super.onDraw(canvas);
+		super.onRender(canvas);
 		canvas.restore();
 	}
 }

@@ -216,7 +216,8 @@ public class PhotoDataCache implements AlbumSlotView.SlotViewSource {
       public void execute() {
          int flags = this.flags;
          if((flags & 1) != 0) {
-            long version = PhotoDataCache.this.mediaSet.getDataVersion();
+            // reload brings the set up to date here, on the loader thread.
+            long version = PhotoDataCache.this.mediaSet.reload();
             // A new version forces an item reload of the range. An unchanged one clears bit 1 so
             // applyResult leaves the size alone.
             if(version != PhotoDataCache.this.dataVersion) {

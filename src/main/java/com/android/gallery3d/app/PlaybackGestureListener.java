@@ -3,10 +3,10 @@ package com.android.gallery3d.app;
 import android.view.MotionEvent;
 
 /**
- * Forwards every scroll-view callback to the MusicAlbumSetPage method of the same name. The fling
- * result is returned unchanged.
+ * Forwards scroll-view callbacks to MusicAlbumSetPage: a tap opens the set (onItemLongPressed), a
+ * press selects it and the release clears the selection. The fling result is returned unchanged.
  */
-class PlaybackGestureListener extends com.android.gallery3d.ui.ScrollView2.SimpleListener {
+class PlaybackGestureListener extends com.android.gallery3d.ui.ScrollView2.ScrollListener {
   final MusicAlbumSetPage host;
   
   PlaybackGestureListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
@@ -15,17 +15,17 @@ class PlaybackGestureListener extends com.android.gallery3d.ui.ScrollView2.Simpl
   public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) { return host.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2); }
   
   @Override
-  public void onItemLongPressed(int paramInt) { host.onItemLongPressed(paramInt); }
+  public void onItemSelected(int paramInt) { host.onItemLongPressed(paramInt); }
   
   @Override
-  public void onItemSelected(int paramInt) { host.onItemSelected(paramInt); }
+  public void onItemReady(int paramInt) { host.onItemSelected(paramInt); }
   
   @Override
-  public void onScrollPosition(int paramInt1, int paramInt2) { host.onScrollPosition(paramInt1, paramInt2); }
+  public void onScrollProgress(int paramInt1, int paramInt2) { host.onScrollPosition(paramInt1, paramInt2); }
   
   @Override
-  public void onScrollStart(int paramInt) { host.onScrollStart(paramInt); }
+  public void onIndexChanged(int paramInt) { host.onScroll(paramInt); }
   
   @Override
-  public void onSlotChanged(int paramInt) { host.onSlotChanged(paramInt); }
+  public void onSelectionChanged(int paramInt) { host.onSlotChanged(paramInt); }
 }

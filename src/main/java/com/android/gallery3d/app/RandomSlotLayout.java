@@ -35,7 +35,7 @@ class RandomSlotLayout implements PositionProvider {
 				tempSpec.set(fixedPositions[0], fixedPositions[1], 0.0F,
 						random.nextInt(60) - 30, 0.0F);
 			} else {
-				tempSpec.set(original);
+				tempSpec.copyFrom(original);
 				tempSpec.z = 128.0F;
 			}
 			result = tempSpec;

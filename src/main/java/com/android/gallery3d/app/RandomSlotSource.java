@@ -9,7 +9,7 @@ import java.util.Random;
  * fallback in the shared tempSlot.
  */
 class RandomSlotSource implements PositionProvider {
-  final MusicAllPage host;
+  final ActivityState host;
   
   final int[] initialPosition;
   
@@ -19,8 +19,8 @@ class RandomSlotSource implements PositionProvider {
   
   private final RenderLock.Offset tempSlot;
   
-  RandomSlotSource(MusicAllPage paramMusicAllPage, RenderLock paramRenderLock, int[] paramArrayOfInt, Random paramRandom) {
-    host = paramMusicAllPage;
+  RandomSlotSource(ActivityState paramActivityState, RenderLock paramRenderLock, int[] paramArrayOfInt, Random paramRandom) {
+    host = paramActivityState;
     slots = paramRenderLock;
     initialPosition = paramArrayOfInt;
     random = paramRandom;

@@ -21,7 +21,7 @@ class SceneLayerTop extends GLView {
     host.topBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
     int barLeft = paramInt3 - 10;
     int width = paramInt3 - paramInt1;
-    host.albumView.setSlotRenderer(host.slotRenderer);
+    host.albumView.setBackground(host.slotRenderer);
     host.titleView.layout(0, 0, width, 60);
     host.albumView.layout(0, 70, width, paramInt4 - paramInt2);
     // The frustum is centred on the layer, so 480x800 gives a centre of 240,400. Its depth is

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A receiver whose onReceive ignores every intent.
+ * A receiver whose onReceive ignores every intent (the package add/replace receiver of the music
+ * track pages).
  */
 class ScreenReceiver extends BroadcastReceiver {
-  final MusicAllPage host;
+  final ActivityState host;
   
-  ScreenReceiver(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  ScreenReceiver(ActivityState paramActivityState) { host = paramActivityState; }
   
   @Override
   public void onReceive(Context paramContext, Intent paramIntent) {}

@@ -35,10 +35,10 @@ class ScrollableLayer extends GLView {
     int top = host.slotView.getBounds().top;
     // This reads slotView's bounds, so it must follow slotView.layout.
     host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
-    // headerView is optional. It is laid out only when present with visibility 0, and it stops 200
+    // menuBar1 is optional. It is laid out only when present with visibility 0, and it stops 200
     // pixels above the bottom.
-    if (host.headerView != null && host.headerView.getVisibility() == 0)
-      host.headerView.layout(0, 118, width, height - 200); 
+    if (host.menuBar1 != null && host.menuBar1.getVisibility() == 0)
+      host.menuBar1.layout(0, 118, width, height - 200); 
   }
   
   @Override

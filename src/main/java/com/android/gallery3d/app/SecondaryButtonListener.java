@@ -9,9 +9,9 @@ class SecondaryButtonListener extends LoadingView.EmptyActionListener {
   
   @Override
   public void onAction(int paramInt) {
-    // Only action 0 opens the drawer. Every other action is ignored.
+    // Only action 0 shows the arc page. Every other action is ignored.
     if (paramInt != 0)
       return; 
-    host.showDrawer();
+    host.showArcPage();
   }
 }

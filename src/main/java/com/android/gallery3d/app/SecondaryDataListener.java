@@ -1,16 +1,16 @@
 package com.android.gallery3d.app;
 
-import com.android.gallery3d.ui.MenuEntry;
-import com.android.gallery3d.ui.OnMenuEntryClickListener;
+import com.android.gallery3d.ui.IconLabel;
+import com.android.gallery3d.ui.MenuItemListener;
 
 /**
  * Passes every menu entry click unchanged to MusicPage.onMenuAction.
  */
-class SecondaryDataListener implements OnMenuEntryClickListener {
+class SecondaryDataListener implements MenuItemListener {
   final MusicPage host;
   
   SecondaryDataListener(MusicPage paramMusicPage) { host = paramMusicPage; }
   
   @Override
-  public void onMenuEntryClick(MenuEntry paramMenuEntry) { host.onMenuAction(paramMenuEntry); }
+  public void onItemSelected(IconLabel paramIconLabel) { host.onMenuAction(paramIconLabel); }
 }

@@ -23,7 +23,7 @@ class SecondaryLayer extends GLView {
     int barLeft = paramInt3 - 10;
     int height = paramInt4 - paramInt2;
     int width = paramInt3 - paramInt1;
-    host.slotView.setSlotRenderer(host.selectionPanel);
+    host.slotView.setModel(host.selectionPanel);
     host.titleView.layout(0, 0, width, 60);
     host.actionMenu.layout(0, 60, width, 108);
     // tabBar is 384 wide, centred, and takes the bottom 134 pixels. A width of 480 gives 48 to

@@ -9,12 +9,12 @@ class SecondaryModeListener extends TitleBarView.NoOpListener {
   
   @Override
   public void onAction(int paramInt) {
-    // Action 0 shows the drawer and action 1 opens settings. Other actions are ignored.
+    // Action 0 shows the arc page and action 1 opens settings. Other actions are ignored.
     switch (paramInt) {
       default:
         return;
       case 0:
-        host.showDrawer();
+        host.showArcPage();
         return;
       case 1:
         break;

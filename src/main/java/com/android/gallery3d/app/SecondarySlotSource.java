@@ -5,17 +5,17 @@ import com.android.gallery3d.ui.PositionProvider;
 
 /**
  * Like SlotSource, but a miss builds tempSlot from the caller's x, y and angle, with z 128 and the
- * last argument 1.
+ * last argument 1. The set pages (MusicPage, MusicAlbumSetPage) place their slots with it.
  */
 class SecondarySlotSource implements PositionProvider {
-  final MusicPage host;
+  final ActivityState host;
   
   final RenderLock slots;
   
   private final RenderLock.Offset tempSlot;
   
-  SecondarySlotSource(MusicPage paramMusicPage, RenderLock paramRenderLock) {
-    host = paramMusicPage;
+  SecondarySlotSource(ActivityState paramActivityState, RenderLock paramRenderLock) {
+    host = paramActivityState;
     slots = paramRenderLock;
     this.tempSlot = new RenderLock.Offset();
   }

@@ -34,7 +34,7 @@ class SeededSlotPlacer implements PositionProvider {
                 // The fourth value ranges from -30 to 29.
                 mReusable.set(mSeeds[0], mSeeds[1], 0.0f, mRandom.nextInt(60) - 30, 0.0f);
             } else {
-                mReusable.set(target);
+                mReusable.copyFrom(target);
                 mReusable.z = 128.0F;
             }
             // Returns the shared mReusable, so callers must use it before the next place call.

@@ -231,14 +231,14 @@ public class SlidingWindowLoader implements SlotData.Source {
 		}
 
 		/**
-		 * Rereads the count only when the data version changes. It scans to the first set whose
-		 * cache key differs from the stored version and loads it with one item. If none differ,
-		 * startIndex ends at endIndex.
+		 * Brings the set up to date (reload, on the loader thread) and rereads the count only when
+		 * the data version changes. It scans to the first set whose reloaded version differs from
+		 * the stored one and loads it with one item. If none differ, startIndex ends at endIndex.
 		 */
 		public void loadNext() {
 			loadedSet = null;
 			loadedItems = null;
-			long version = mediaSet.getDataVersion();
+			long version = mediaSet.reload();
 			if (version != lastVersion) {
 				lastVersion = version;
 				totalCount = mediaSet.getSubMediaSetCount();
@@ -248,7 +248,7 @@ public class SlidingWindowLoader implements SlotData.Source {
 			while (startIndex < endIndex) {
 				MediaSet set = mediaSet.getSubMediaSet(startIndex);
 				if (set != null) {
-					long content = set.getDataVersion();
+					long content = set.reload();
 					int index = startIndex % versions.length;
 					if (content != versions[index]) {
 						versions[index] = content;

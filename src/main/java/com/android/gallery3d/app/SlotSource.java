@@ -5,17 +5,18 @@ import com.android.gallery3d.ui.PositionProvider;
 
 /**
  * Returns the stored offset for an item id. On a miss it returns the caller's offset copied into
- * tempSlot with z set to 128.
+ * tempSlot with z set to 128. The track pages (MusicAllPage, MusicAlbumPage) place their slots with
+ * it.
  */
 class SlotSource implements PositionProvider {
-  final MusicAllPage host;
+  final ActivityState host;
   
   final RenderLock slots;
   
   private final RenderLock.Offset tempSlot;
   
-  SlotSource(MusicAllPage paramMusicAllPage, RenderLock paramRenderLock) {
-    host = paramMusicAllPage;
+  SlotSource(ActivityState paramActivityState, RenderLock paramRenderLock) {
+    host = paramActivityState;
     slots = paramRenderLock;
     this.tempSlot = new RenderLock.Offset();
   }

@@ -3,8 +3,8 @@ package com.android.gallery3d.app;
 import com.android.gallery3d.ui.MediaTabBar;
 
 /**
- * Tab 0 reopens the current tab and reattaches the progress view. Tabs 1-3 open photos, videos and
- * files.
+ * Tab 0 reopens the current tab and reattaches the progress view. Tabs 1-3 open videos, music and
+ * files, in MediaTabBar's order.
  */
 class TabSelectListener extends MediaTabBar.EmptyTabListener {
 	final AlbumPage2 page;
@@ -21,10 +21,10 @@ class TabSelectListener extends MediaTabBar.EmptyTabListener {
 			page.attachProgress(page.progressView);
 			break;
 		case 1:
-			page.openPhotos();
+			page.openVideos();
 			break;
 		case 2:
-			page.openVideos();
+			page.openMusic();
 			break;
 		case 3:
 			page.openFiles();

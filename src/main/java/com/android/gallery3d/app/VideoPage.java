@@ -62,7 +62,7 @@ public class VideoPage extends ActivityState implements
 	private int loadCount = 0;
 	
 	private MediaSet mediaSet;
-	private MediaSetAdapter pageAdapter;
+	private PhotoDataCache pageAdapter;
 	private SelectionManager selectionController;
 	private MediaPath mediaPath;
 	private int currentIndex = 0;
@@ -87,9 +87,9 @@ public class VideoPage extends ActivityState implements
 		Utils.assertTrueWithMessage(mediaSet != null,
 				"MediaSet is null. Path = " + mediaPath);
 
-		selectionController.setSourceSet(mediaSet);
-		pageAdapter = new MediaSetAdapter(mActivity, mediaSet);
-		pageAdapter.setLoadStateListener(new ScreenStateListener());
+		selectionController.setSourceMediaSet(mediaSet);
+		pageAdapter = new PhotoDataCache(mActivity, mediaSet);
+		pageAdapter.setLoadListener(new ScreenStateListener());
 		mainView.setModel(pageAdapter);
 	}
 
@@ -125,7 +125,7 @@ public class VideoPage extends ActivityState implements
 		// UI Layout
 		titleView = new TitleBarView((Context) mActivity);
 		// Title format: server name, then ">", then the video title string.
-		String hint = GallerySettings.getServerName() + ">" + mActivity.getAndroidContext().getString(R.string.msview_titlebar_video_title);
+		String hint = GallerySettings.getAlias() + ">" + mActivity.getAndroidContext().getString(R.string.msview_titlebar_video_title);
 		titleView.setTitle(hint);
 		uiManager.addComponent(titleView);
 		// Corresponding events
@@ -139,7 +139,7 @@ public class VideoPage extends ActivityState implements
 		// Corresponding events
 		toolbarView.setListener(new ToolbarActionListener(this));
 
-		loadingView = new EmptyStateView(mActivity.getAndroidContext(), 2, GallerySettings.isRemoteActive());
+		loadingView = new EmptyStateView(mActivity.getAndroidContext(), 2, GallerySettings.isRemote());
 		uiManager.addComponent(loadingView);
 		loadingView.showAlbumEmpty();
 
@@ -161,9 +161,9 @@ public class VideoPage extends ActivityState implements
 		// with a new VideoPage on the server's remote video path, ending in "/0".
 		if (hideMedia) {
 			Bundle bundle = new Bundle();
-			if (GallerySettings.isRemoteActive()) {
+			if (GallerySettings.isRemote()) {
 				bundle.putString("media-path",
-						"/remote/video/" + GallerySettings.getServerId() + "/" + 0);
+						"/remote/video/" + GallerySettings.getDeviceId() + "/" + 0);
 				mActivity.getStateManager().switchState(mActivity.getStateManager().getTopState(), VideoPage.class, bundle);
 			} 
 		}
@@ -172,9 +172,9 @@ public class VideoPage extends ActivityState implements
 	final void openMusic() {
 		Bundle bundle = new Bundle();
 		// Remote music also sets media-hide. Local music uses the fixed local album path.
-		if (GallerySettings.isRemoteActive()) {
+		if (GallerySettings.isRemote()) {
 			bundle.putString("media-path",
-					"/music_remote/audio/albums/" + GallerySettings.getServerId());
+					"/music_remote/audio/albums/" + GallerySettings.getDeviceId());
 			bundle.putBoolean("media-hide", true);
 		} else {
 			bundle.putString("media-path",
@@ -189,18 +189,18 @@ public class VideoPage extends ActivityState implements
 
 	final void openFiles() {
 		Bundle bundle = new Bundle();
-		if (GallerySettings.isRemoteActive()) {
+		if (GallerySettings.isRemote()) {
 			String rootDir15 = "/";
 			String rootDir = "/mnt/sdcard";
 			String rootDir_lpp = rootDir;
 			// The server type is compared ignoring case. A "pc" server is browsed from "/" and any
 			// other type, including a null type, from "/mnt/sdcard".
-			if (GallerySettings.getServerType() != null
-					&& "pc".equals(GallerySettings.getServerType().toLowerCase())) {
+			if (GallerySettings.getDeviceType() != null
+					&& "pc".equals(GallerySettings.getDeviceType().toLowerCase())) {
 				rootDir_lpp = rootDir15;
 			}
 			bundle.putString("media-path",
-					"/file_remote/files/" + GallerySettings.getServerId() + rootDir_lpp);
+					"/file_remote/files/" + GallerySettings.getDeviceId() + rootDir_lpp);
 		} else {
 			bundle.putString("media-path",
 					"/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -237,7 +237,7 @@ public class VideoPage extends ActivityState implements
 	final void showLoadingView() {
 		if (loadingView == null) {
 			loadingView = new EmptyStateView(mActivity.getAndroidContext(), 2,
-					GallerySettings.isRemoteActive());
+					GallerySettings.isRemote());
 			uiManager.addComponent(loadingView);
 		}
 		loadingView.showPhotoEmpty();
@@ -270,9 +270,9 @@ public class VideoPage extends ActivityState implements
 
     public void openPhotos(){
     	Bundle bundle = new Bundle();
-		if (GallerySettings.isRemoteActive()) {
+		if (GallerySettings.isRemote()) {
 			bundle.putString("media-path",
-					"/remote/image/" + GallerySettings.getServerId());
+					"/remote/image/" + GallerySettings.getDeviceId());
 			bundle.putBoolean("media-hide", true);
 		} else {
 			bundle.putString("media-path", mActivity.getDataManager().getTopSetPath(5));
@@ -288,7 +288,7 @@ public class VideoPage extends ActivityState implements
 	}
 	
 	public void onScrollProgress(int progress, int total) {
-		gridView.onLayoutChanged(progress, total);
+		gridView.scrollTo(progress, total);
 	}
 
 	@Override
@@ -322,20 +322,20 @@ public class VideoPage extends ActivityState implements
 	protected void onCreateState(Bundle savedState1, Bundle savedState2) {
 		super.onCreateState(savedState1, savedState2);
 
-		serverId = GallerySettings.getServerId();
-		serverName = GallerySettings.getServerName();
-		serverType = GallerySettings.getServerType();
-		cloudEnabled = GallerySettings.isCloudEnabled();
-		lanEnabled = GallerySettings.isLanEnabled();
-		remoteEnabled = GallerySettings.isRemoteEnabled();
-		serverAddress = GallerySettings.getServerAddress();
-		serverPort = GallerySettings.getServerPort();
-		serverToken = GallerySettings.getServerToken();
-		serverExtra = GallerySettings.getServerExtra();
+		serverId = GallerySettings.getDeviceId();
+		serverName = GallerySettings.getAlias();
+		serverType = GallerySettings.getDeviceType();
+		cloudEnabled = GallerySettings.isTrusted();
+		lanEnabled = GallerySettings.isSyncFromCloud();
+		remoteEnabled = GallerySettings.isOnline();
+		serverAddress = GallerySettings.getToken();
+		serverPort = GallerySettings.getServerUrl();
+		serverToken = GallerySettings.getDownloadServerUrl();
+		serverExtra = GallerySettings.getLenovoId();
 
 		// A missing key reads as false. savedState1 must not be null.
 		hideMedia = savedState1.getBoolean("media-hide");
-		messageHandler = new MainMessageHandler(this, mActivity.getMainLooper());
+		messageHandler = new MainMessageHandler(this, mActivity.getGLRoot());
 		portalReceiver = new VideoScanReceiver(this);
 		// 0.3 metres converted to pixels.
 		float threshold = Utils.metersToPixels(0.3f);
@@ -360,7 +360,7 @@ public class VideoPage extends ActivityState implements
 	}
 	
 	@Override
-	public void onMediaItemChanged(MediaPath mediapath, boolean flag) {	
+	public void onPathChanged(MediaPath mediapath, boolean flag) {	
 	}
 
 	float fadeThreshold;
@@ -386,7 +386,7 @@ public class VideoPage extends ActivityState implements
 		// only after that are grid positions saved and the page popped.
 		if (isGalleryLocked()) {
 			closeGallery();
-		} else if (selectionController.isInSelectionMode()) {
+		} else if (selectionController.inSelectionMode()) {
 			selectionController.leaveSelectionMode();
 		} else {
 			mainView.savePositions(RenderLock.from(mActivity));
@@ -398,7 +398,7 @@ public class VideoPage extends ActivityState implements
 		MediaItem item = pageAdapter.getItem(index);
 		// Items that are not loaded yet are skipped.
 		if (item != null) {
-			selectionController.setFocusPath(item.getPath());
+			selectionController.selectItem(item.getPath());
 			mainView.invalidate();
 		}
 	}
@@ -408,13 +408,13 @@ public class VideoPage extends ActivityState implements
 		// Detaches the load listener so adapter callbacks stop reaching this page while it is
 		// paused.
 		if (pageAdapter != null) {
-			pageAdapter.setLoadStateListener(null);
+			pageAdapter.setLoadListener(null);
 		}
 		super.onPause();
 	}
 	
 	@Override
-	public void onAction(int index) {
+	public void onActionModeChanged(int index) {
 		switch (index) {
 		case 2:
 			uiManager.invalidate();
@@ -429,21 +429,21 @@ public class VideoPage extends ActivityState implements
 		AppLogger.e("***", "VideoPage onPause");
 		if (!hideMedia) {
 			active = false;
-			pageAdapter.pause();
+			pageAdapter.stop();
 			mainView.stopPaging();
 		}
 		
 		// Server settings are read again here and pushed to the data manager in onStateResumed.
-		serverId = GallerySettings.getServerId();
-		serverName = GallerySettings.getServerName();
-		serverType = GallerySettings.getServerType();
-		cloudEnabled = GallerySettings.isCloudEnabled();
-		lanEnabled = GallerySettings.isLanEnabled();
-		remoteEnabled = GallerySettings.isRemoteEnabled();
-		serverAddress = GallerySettings.getServerAddress();
-		serverPort = GallerySettings.getServerPort();
-		serverToken = GallerySettings.getServerToken();
-		serverExtra = GallerySettings.getServerExtra();
+		serverId = GallerySettings.getDeviceId();
+		serverName = GallerySettings.getAlias();
+		serverType = GallerySettings.getDeviceType();
+		cloudEnabled = GallerySettings.isTrusted();
+		lanEnabled = GallerySettings.isSyncFromCloud();
+		remoteEnabled = GallerySettings.isOnline();
+		serverAddress = GallerySettings.getToken();
+		serverPort = GallerySettings.getServerUrl();
+		serverToken = GallerySettings.getDownloadServerUrl();
+		serverExtra = GallerySettings.getLenovoId();
 		if (portalReceiver != null) {
 			mActivity.getAndroidContext().unregisterReceiver(portalReceiver);
 		}
@@ -476,7 +476,7 @@ public class VideoPage extends ActivityState implements
 
 	    // The data manager receives the stored server info before the receiver is registered and
 	    // paging starts.
-	    mActivity.getDataManager().setServerInfo(serverId, serverName, serverType,
+	    mActivity.getDataManager().setCurrentDevice(serverId, serverName, serverType,
 	            cloudEnabled, lanEnabled, remoteEnabled,
 	            serverAddress, serverPort, serverToken, serverExtra);
 	    IntentFilter filter = new IntentFilter();
@@ -489,7 +489,7 @@ public class VideoPage extends ActivityState implements
         setContentPane2(uiManager);
         if (!hideMedia) {
             active = true;
-            pageAdapter.resume();
+            pageAdapter.start();
             mainView.startPaging();
         }
         
@@ -502,7 +502,7 @@ public class VideoPage extends ActivityState implements
 		if (me == null) {
 			AppLogger.d("VideoPage", "item not ready yet, ignore the click");
 			return;
-		} else if (selectionController.isInSelectionMode()) {
+		} else if (selectionController.inSelectionMode()) {
 			selectionController.toggleSelection(me.getPath());
 			mainView.invalidate();
 		} else if (!getContent) {
@@ -511,9 +511,9 @@ public class VideoPage extends ActivityState implements
 			
 			// Collects the URI and file path of every loaded item from the start index up to, but
 			// not including, the end index. Items that are not ready are left out of both lists.
-			int k = pageAdapter.getStartIndex();
+			int k = pageAdapter.getStart();
 			int j = k;
-			while(j < pageAdapter.getEndIndex())
+			while(j < pageAdapter.getEnd())
 			{
 				MediaItem item = pageAdapter.getItem(j);
 				if(item != null)
@@ -550,7 +550,7 @@ public class VideoPage extends ActivityState implements
 			// never switches the empty-state view.
 			if (active) {
 				Utils.postOnUiThread((Activity) mActivity, false);
-				if (pageAdapter.getSize() == 0)
+				if (pageAdapter.size() == 0)
 					showLoadingView();
 				else
 					hideLoadingView();

@@ -19,16 +19,16 @@ class VideoPageLayout extends GLView {
 
 
 	@Override
-	protected void renderChildren(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// restore() must pair with setMatrixMode so the matrix does not leak to siblings.
 		canvas.setMatrixMode(4);
 		canvas.multiplyMatrix(matrix, 0);
-		super.renderChildren(canvas);
+		super.onRender(canvas);
 		canvas.restore();
 	}
 
 	@Override
-	protected void layoutChildren(boolean changed, int left, int top,
+	protected void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
 		
 		owner.menuBar.setBounds(0, 0, right - left, bottom - top);
@@ -51,11 +51,11 @@ class VideoPageLayout extends GLView {
 		// gridView is a 2 px strip 10 px from the right, spanning mainView's height.
 		owner.gridView.setBounds(gridLeft, mainTop, gridLeft + 2, owner.mainView.getBounds().bottom);
 		if (owner.loadingView != null
-				&& owner.loadingView.getState() == 0)
+				&& owner.loadingView.getVisibility() == 0)
 			owner.loadingView.setBounds(0, 118,
 					width, height);
 		if (owner.hintView != null
-				&& owner.hintView.getState() == 0)
+				&& owner.hintView.getVisibility() == 0)
 			owner.hintView.setBounds(0, 118,
 					width, height);
 	}

@@ -19,7 +19,7 @@ class VideoScanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (GallerySettings.isPortalEnabled()) {
+        if (GallerySettings.isRemote()) {
             if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_BEGIN")) {
                 AppLogger.error("***", "GET_MEDIA_VIDEO_BEGIN");
                 // Drops a queued message 1, so the hide-and-open step does not run while the fetch

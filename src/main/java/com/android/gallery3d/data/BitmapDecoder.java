@@ -2,8 +2,12 @@ package com.android.gallery3d.data;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 
 import com.android.gallery3d.util.DataCache;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Decoding that stops when the job is cancelled.
@@ -32,5 +36,29 @@ class BitmapDecoder {
 
     static Bitmap decode(DataCache.JobContext jc, byte[] data, BitmapFactory.Options options) {
         return decode(jc, data, 0, data.length, options);
+    }
+
+    /** Decodes the open file, sampled down so that its shorter side stays near size. */
+    static Bitmap decodeFile(DataCache.JobContext jc, FileDescriptor fd, BitmapFactory.Options options, int size) {
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(fd, null, options);
+        if (jc.isCancelled() || options.outWidth <= 0 || options.outHeight <= 0)
+            return null;
+        int shorter = Math.min(options.outWidth, options.outHeight);
+        options.inSampleSize = Math.max(1, Integer.highestOneBit(shorter / size));
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFileDescriptor(fd, null, options);
+    }
+
+    /** A region decoder of the open file, or null when it cannot be read or the job was cancelled. */
+    static BitmapRegionDecoder decodeRegion(DataCache.JobContext jc, FileDescriptor fd, boolean shareable) {
+        if (jc.isCancelled())
+            return null;
+        try {
+            return BitmapRegionDecoder.newInstance(fd, shareable);
+        } catch (IOException e) {
+            Logger2.warn("BitmapDecoder", "cannot decode region", e);
+            return null;
+        }
     }
 }

@@ -32,6 +32,10 @@ public class DataManager {
         addRoot(new LocalMusicSource(app));
         addRoot(new FileRemoteAlbumSet(app));
         addRoot(new LocalFileSet(app));
+        addRoot(new ImageSource(app, "local"));
+        addRoot(new ImageSource(app, "remote"));
+        addRoot(new ClusterSource(app));
+        addRoot(new FilterMediaSet(app));
     }
 
     private void addRoot(RootSet root) {
@@ -70,6 +74,10 @@ public class DataManager {
         return (MediaSet) getOrCreateMediaObject(MediaPath.fromString(path));
     }
 
+    public MediaSet getMediaSet(MediaPath path) {
+        return (MediaSet) getOrCreateMediaObject(path);
+    }
+
     /** The sets of "{path1,path2,...}", or of a single path. */
     public MediaSet[] getMediaSets(String sequence) {
         String[] paths = sequence.startsWith("{") ? MediaPath.splitSequence(sequence)
@@ -80,7 +88,8 @@ public class DataManager {
         return sets;
     }
 
-    private synchronized MediaObject getOrCreateMediaObject(MediaPath path) {
+    /** The object of path, made by its root set when it does not exist yet. */
+    public synchronized MediaObject getOrCreateMediaObject(MediaPath path) {
         MediaObject object = path.getObject();
         if (object != null)
             return object;

@@ -16,7 +16,7 @@ class FilterMediaSet extends RootSet {
 	}
 
 	@Override
-	public MediaObject createFilterChild(MediaPath path) {
+	public MediaObject getSubMediaObject(MediaPath path) {
 		// Both variables are read before the type is checked. Only the first set the DataManager
 		// returns is filtered.
 		int type = pathMatcher.match(path);

@@ -3,6 +3,8 @@ package com.android.gallery3d.data;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.android.gallery3d.service.mediastore.MediaStoreUris;
+
 /**
  * The device the gallery shows (set by DataManager.setCurrentDevice): "0" is this device, any
  * other id a remote one reached through serverUrl with token (an account token, "lpsust", when
@@ -93,11 +95,14 @@ public class GallerySettings {
         return MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
     }
 
-    public static Uri getImageUri() {
-        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    /** The images of the device shown: a remote one's in the remote media store. */
+    public static synchronized Uri getImageUri() {
+        return isRemote() ? MediaStoreUris.buildUri(deviceId, "images", "media")
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
 
-    public static Uri getThumbnailUri() {
-        return MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
+    public static synchronized Uri getThumbnailUri() {
+        return isRemote() ? MediaStoreUris.buildUri(deviceId, "images", "thumbnails")
+                : MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
     }
 }

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 /**
  * Groups media items from the input media set into sections.
  */
-public class GroupedMediaSet extends SectionedMediaSet {	
+public class GroupedMediaSet extends Clustering {	
 	private String emptyTitle = "";
 	private ArrayList<ArrayList<MediaPath>> sections;
 	private String[] titles;
@@ -18,15 +18,15 @@ public class GroupedMediaSet extends SectionedMediaSet {
 	}
 
 	/**
-	 * Valid only after loadSections has run.
+	 * Valid only after load has run.
 	 */
 	@Override
-	public int getSectionCount() {
+	public int getClusterCount() {
 		return sections.size();
 	}
 
 	@Override
-	public ArrayList<MediaPath> getSection(int index) {
+	public ArrayList<MediaPath> getClusterItems(int index) {
 		return sections.get(index);
 	}
 	
@@ -35,11 +35,11 @@ public class GroupedMediaSet extends SectionedMediaSet {
 	 * one last section titled emptyTitle, added only when that list has items.
 	 */
 	@Override
-	public void loadSections(MediaSet root) {
+	public void load(MediaSet root) {
 		int count = 0;
 		TreeMap<String, ArrayList<MediaPath>> grouped = new TreeMap<String, ArrayList<MediaPath>>();
 		ArrayList<MediaPath> emptyList = new ArrayList<MediaPath>();
-		root.enumerate(new SectionCollector(this, emptyList, grouped));
+		root.enumerateItems(new SectionCollector(this, emptyList, grouped));
 		count = grouped.size();
 		sections = new ArrayList<ArrayList<MediaPath>>();
 		// One extra slot is kept for that last section; for example, 3 keys plus some untitled
@@ -58,7 +58,7 @@ public class GroupedMediaSet extends SectionedMediaSet {
 	}
 
 	@Override
-	public String getSectionTitle(int index) {
+	public String getLabel(int index) {
 		return titles[index];
 	}
 }

@@ -4,10 +4,10 @@ class ItemInfoCollector implements MediaSet.ItemVisitor {
     final LocationClusterSet root;
     final int count;
     final double values[];
-    final LocationItem outputInfos[];
+    final ClusterItem outputInfos[];
 
     ItemInfoCollector(LocationClusterSet root, int count, double values[],
-	    LocationItem outputInfos[]) {
+	    ClusterItem outputInfos[]) {
 	this.root = root;
 	this.count = count;
 	this.values = values;
@@ -21,9 +21,9 @@ class ItemInfoCollector implements MediaSet.ItemVisitor {
     @Override
     public void collect(int i, MediaItem mediaItem) {
 	if (i >= 0 && i < count) {
-	    LocationItem item = new LocationItem();
+	    ClusterItem item = new ClusterItem();
 	    item.path = mediaItem.getPath();
-	    item.version = mediaItem.getVersion();
+	    item.timestamp = mediaItem.getVersion();
 	    mediaItem.getLocation(values);
 	    item.latitude = values[0];
 	    item.longitude = values[1];

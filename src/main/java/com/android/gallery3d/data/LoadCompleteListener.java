@@ -10,12 +10,13 @@ class LoadCompleteListener implements DataCache.Callback {
 	}
 
 	/**
-	 * Wakes every thread waiting on this listener's monitor once loading completes.
+	 * Wakes the threads waiting on the image (RemoteImage.waitForSource) when the job is cancelled,
+	 * so they see the cancel.
 	 */
 	@Override
 	public void onComplete() {
-		synchronized (this) {
-			notifyAll();
+		synchronized (owner) {
+			owner.notifyAll();
 		}
 	}
 }

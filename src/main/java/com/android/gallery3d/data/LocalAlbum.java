@@ -62,9 +62,11 @@ public class LocalAlbum extends MediaSet {
         this.resolver = app.getContentResolver();
         this.albumId = albumId;
 
-        // An artistId of -1 means no artist filter; both ids are ints, so the selection needs no
-        // quoting.
-        if (artistId != -1) {
+        // An artistId of -1 means no artist filter, an albumId of -1 no filter at all (every
+        // track); both ids are ints, so the selection needs no quoting.
+        if (albumId == -1) {
+            selection = null;
+        } else if (artistId != -1) {
             selection = "album_id=" + albumId + " and artist_id=" + artistId;
         } else {
             selection = "album_id=" + albumId;

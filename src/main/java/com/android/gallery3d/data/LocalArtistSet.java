@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.android.gallery3d.app.GalleryServices;
-import com.android.gallery3d.util.AudioIds;
+import com.android.gallery3d.util.ArtistIds;
 import com.android.gallery3d.util.Utils;
 
 import java.util.ArrayList;
@@ -188,12 +188,12 @@ public class LocalArtistSet extends MediaSet
       // offset counts pinned entries. When both special ids are present, sorting starts at index
       // 2.
       int offset = 0;
-      int index = indexOfId(data, AudioIds.ALL_ARTIST_ID);
+      int index = indexOfId(data, ArtistIds.UNKNOWN_ARTIST_ID);
       if (index != -1) 
 	  {
         Utils.swap(data, index, offset++);//move to first position
       }
-      index = indexOfId(data, AudioIds.VARIOUS_ARTIST_ID);
+      index = indexOfId(data, ArtistIds.VARIOUS_ARTISTS_ID);
       if (index != -1) 
 	  {
         Utils.swap(data, index, offset++);//move to next free position at the front

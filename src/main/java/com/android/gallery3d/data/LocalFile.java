@@ -7,6 +7,7 @@ import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.data.remote.model.RemoteEntry;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -74,7 +75,8 @@ public class LocalFile extends MediaSet {
         DataManager dataManager = app.getDataManager();
         for (int i = start; i < Math.min(children.length, start + count); i++) {
             RemoteEntry entry = entryOf(children[i]);
-            MediaPath itemPath = ITEM_ROOT.getChild(entry.getId());
+            // One segment per item, so that the item's path string finds the same item again.
+            MediaPath itemPath = ITEM_ROOT.getChild(URLEncoder.encode(entry.getId()));
             RemoteFileItem item = (RemoteFileItem) dataManager.getMediaObject(itemPath);
             if (item == null) {
                 item = new RemoteFileItem(app, itemPath, entry);

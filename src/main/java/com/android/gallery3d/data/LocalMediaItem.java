@@ -1,7 +1,6 @@
 package com.android.gallery3d.data;
 
 import android.database.Cursor;
-import android.net.Uri;
 
 /**
  * An item read from a row of a media table (or built from a remote entry). refreshFromCursor
@@ -43,9 +42,5 @@ public abstract class LocalMediaItem extends MediaItem {
 
     public int getTrackNumber() {
         return 0;
-    }
-
-    public Uri getLocalFileUri() {
-        return null;
     }
 }

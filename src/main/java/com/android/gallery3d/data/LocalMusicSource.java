@@ -3,7 +3,8 @@ package com.android.gallery3d.data;
 import com.android.gallery3d.app.GalleryServices;
 
 /**
- * The "/music_local/audio/..." tree: albums, artists, an artist's albums and their tracks.
+ * The "/music_local/audio/..." tree: albums, artists, an artist's albums and their tracks, and all
+ * tracks ("/music_local/audio/all").
  */
 class LocalMusicSource extends RootSet {
     private final GalleryServices app;
@@ -22,6 +23,10 @@ class LocalMusicSource extends RootSet {
                     return new LocalAlbumSet(path, app);
                 if (segments.length == 4)
                     return new LocalAlbum(path, app, Integer.parseInt(segments[3]), -1);
+            } else if ("all".equals(segments[2])) {
+                // Every track: an album set with neither an album nor an artist filter.
+                if (segments.length == 3)
+                    return new LocalAlbum(path, app, -1, -1);
             } else if ("artists".equals(segments[2])) {
                 if (segments.length == 3)
                     return new LocalArtistSet2(path, app);

@@ -18,6 +18,10 @@ class Logger2 {
         Log.w(tag, msg);
     }
 
+    static void warn(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
+    }
+
     static void logError(String tag, String msg) {
         Log.e(tag, msg);
     }

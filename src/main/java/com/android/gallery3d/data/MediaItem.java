@@ -2,6 +2,7 @@ package com.android.gallery3d.data;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
+import android.net.Uri;
 
 import com.android.gallery3d.util.DataCache;
 
@@ -31,6 +32,11 @@ public abstract class MediaItem extends MediaObject {
 
 	public abstract DataCache.Job<BitmapRegionDecoder> requestLargeImage();
 
+	/** How many media the item stands for: itself. */
+	public int getMediaCount() {
+		return 1;
+	}
+
 	public String[] getPaths() {
 		return null;
 	}
@@ -41,6 +47,11 @@ public abstract class MediaItem extends MediaObject {
 
 	public long getDateInMs() {
 		return 0L;
+	}
+
+	/** The uri of the item's own file; null when it has none. */
+	public Uri getLocalFileUri() {
+		return null;
 	}
 
 	public int getSupportedOperations() {

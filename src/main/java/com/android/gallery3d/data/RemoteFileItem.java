@@ -1,6 +1,7 @@
 package com.android.gallery3d.data;
 
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.data.remote.model.RemoteEntry;
@@ -8,6 +9,8 @@ import com.android.gallery3d.util.DataCache;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
+
+import java.io.File;
 
 /**
  * A folder or file of a remote device. Its mime type is "dir" for a folder; detail 200 holds its
@@ -48,6 +51,21 @@ public class RemoteFileItem extends LocalMediaItem {
     @Override
     public String getFilePath() {
         return entry.getTitle();
+    }
+
+    /**
+     * Where the file is read: on a remote device its content library's file content, here the
+     * file itself.
+     */
+    @Override
+    public Uri getContentUri() {
+        if ("file_local".equals(path.getPrefix()))
+            return Uri.fromFile(new File(entry.getId()));
+        return Uri.parse(GallerySettings.getServerUrl() + "file/content").buildUpon()
+                .appendQueryParameter("id", entry.getId())
+                .appendQueryParameter("deviceid", GallerySettings.getDeviceId())
+                .appendQueryParameter(GallerySettings.isLpsust() ? "lpsust" : "token", GallerySettings.getToken())
+                .build();
     }
 
     /** The slot views show this as the item's size. */

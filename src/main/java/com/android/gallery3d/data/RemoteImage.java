@@ -12,8 +12,8 @@ import android.provider.MediaStore.Images.ImageColumns;
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.service.mediastore.MediaStoreUris;
 import com.android.gallery3d.util.BitmapUtils;
-import com.android.gallery3d.util.ChangeTracker;
 import com.android.gallery3d.util.DataCache;
+import com.android.gallery3d.util.UpdateHelper;
 import com.android.gallery3d.util.Utils;
 
 import java.io.File;
@@ -74,9 +74,9 @@ public class RemoteImage extends ImageItem {
      * cursor it opened.
      */
     public RemoteImage(MediaPath path, GalleryServices app, int id) {
-        super(path, nextVersion());
+        super(path, nextVersionNumber());
         this.app = app;
-        Cursor cursor = QueryHelper.queryById(this.app.getContentResolver(), GallerySettings.getImageUri(), PROJECTION, id);
+        Cursor cursor = LocalAlbum.queryById(this.app.getContentResolver(), GallerySettings.getImageUri(), PROJECTION, id);
         if (cursor == null) {
             throw new RuntimeException("cannot get cursor for: " + path);
         }
@@ -95,7 +95,7 @@ public class RemoteImage extends ImageItem {
      * Reads the row the cursor is already on; the caller keeps the cursor and must close it.
      */
     public RemoteImage(MediaPath path, GalleryServices app, Cursor cursor) {
-        super(path, nextVersion());
+        super(path, nextVersionNumber());
         this.app = app;
         loadFromCursor(cursor);
     }
@@ -252,7 +252,7 @@ public class RemoteImage extends ImageItem {
 
     @Override
     protected boolean updateFromCursor(Cursor cursor) {
-        ChangeTracker changes = new ChangeTracker();
+        UpdateHelper changes = new UpdateHelper();
 
         mediaId = changes.update(mediaId, cursor.getInt(0));
         title = changes.update(title, cursor.getString(1));
@@ -272,7 +272,7 @@ public class RemoteImage extends ImageItem {
 
         thumbPath = MediaPath.fromString(path.toString() + "/" + dateModifiedMs);
 
-        return changes.changed();
+        return changes.isUpdated();
     }
 
     @Override
@@ -307,10 +307,10 @@ public class RemoteImage extends ImageItem {
         public Bitmap run(DataCache.JobContext jc) {
             int size = getTargetSize(targetType);
 
-            ThumbnailCache thumbProvider = app.getThreadPool();
+            ImageCacheService thumbProvider = app.getImageCacheService();
 
             // Look up the cached thumbnail.
-            ThumbnailCache.Entry entry = thumbProvider.lookup(thumbPath, targetType);
+            ImageCacheService.ImageData entry = thumbProvider.getImageData(thumbPath, targetType);
 
             Bitmap bitmap;
             if (jc.isCancelled()) return null;
@@ -319,7 +319,7 @@ public class RemoteImage extends ImageItem {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // Decode the thumbnail.
-                bitmap = BitmapDecoder.decodeBytes(jc, entry.data, entry.offset,
+                bitmap = BitmapDecoder.decode(jc, entry.data, entry.offset,
                         entry.data.length - entry.offset, options);
             } else {
                 // The download runs under mode 2 and decoding under mode 1; if the context refuses
@@ -340,7 +340,7 @@ public class RemoteImage extends ImageItem {
                 // Decode the downloaded image data
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap unresized = BitmapDecoder.decodeBytes(jc, data, options);
+                Bitmap unresized = BitmapDecoder.decode(jc, data, options);
 
                 // Fix the size
                 bitmap = BitmapUtils.resizeBitmap(unresized, size, true);
@@ -353,7 +353,7 @@ public class RemoteImage extends ImageItem {
                 data = BitmapUtils.compressBitmap(bitmap);
 
                 if (jc.isCancelled()) return null;
-                thumbProvider.store(thumbPath, targetType, data);
+                thumbProvider.putImageData(thumbPath, targetType, data);
             }
             return bitmap;
         }
@@ -436,7 +436,7 @@ public class RemoteImage extends ImageItem {
     @Override
     public int getSupportedOperations() {
         int operations = 0x400;
-        if (BitmapUtils.isEditableType(mimeType)) {
+        if (Utils.canEditType(app.getAppContext(), mimeType)) {
             operations |= 0x40;
         }
         return operations;

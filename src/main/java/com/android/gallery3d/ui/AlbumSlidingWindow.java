@@ -7,17 +7,17 @@ import com.android.gallery3d.app.GalleryHost;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.util.BackgroundTask;
-import com.android.gallery3d.util.BitmapLruCache;
 import com.android.gallery3d.util.BitmapUtils;
 import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.FutureListener;
+import com.android.gallery3d.util.LruCache;
 import com.android.gallery3d.util.Utils;
 import com.lenovo.leos.dc.portal.R;
 
-public class AlbumSlidingWindow implements FileSlotView.SlotListener {
+public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
 
     private final AlbumDisplayItem[] slots;
-    private final FileSlotView.RangeListener callback;
+    private final AlbumSlotView.SlotViewSource callback;
 
     private ThreadSafeHandler handler;
     private GalleryHost app;
@@ -41,7 +41,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
 
     private SlidingWindowListener listener;
 
-    private final PlaceholderTexture placeholder;
+    private final ColorTexture placeholder;
 
     private final Icon dirIcon;
     private final Icon fileIcon;
@@ -49,7 +49,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
     private final Icon musicIcon;
     private final Icon videoIcon;
     
-    private BitmapLruCache<MediaPath, Bitmap> bitmapCache = new BitmapLruCache<MediaPath, Bitmap>(1000);
+    private LruCache<MediaPath, Bitmap> bitmapCache = new LruCache<MediaPath, Bitmap>(1000);
 
     public interface SlidingWindowListener {
         public void onSlotReplaced(int index, Slot oldSlot, Slot newSlot);
@@ -59,16 +59,16 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         public void onContentChanged();
     }
 
-    public AlbumSlidingWindow(GalleryHost host, FileSlotView.RangeListener albumDataTagAdapter, int slotCount, int slotWidth, int slotHeight, int cacheSize) {
-        albumDataTagAdapter.setListener(this);
+    public AlbumSlidingWindow(GalleryHost host, AlbumSlotView.SlotViewSource albumDataTagAdapter, int slotCount, int slotWidth, int slotHeight, int cacheSize) {
+        albumDataTagAdapter.setChangeListener(this);
         app = host;
         callback = albumDataTagAdapter;
         slots = new AlbumDisplayItem[slotCount];
-        itemCount = albumDataTagAdapter.getCount();
+        itemCount = albumDataTagAdapter.size();
         this.slotWidth = slotWidth;
         this.slotHeight = slotHeight;
         this.cacheSize = cacheSize;
-        placeholder = new PlaceholderTexture(0);
+        placeholder = new ColorTexture(0);
         // One shared 1x1 placeholder is shown by every slot until its bitmap arrives.
         placeholder.setSize(1, 1);
         dirIcon = new Icon((Context) host, R.drawable.msview_file_icon_dir);
@@ -82,13 +82,13 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
 
     private void activateSlot(int pos, boolean extactive) {
         if (pos >= activeStart && pos < activeEnd) {
-            slots[pos % slots.length].activate();
+            slots[pos % slots.length].startLoad();
         }
     }
 
     private void deactivateSlot(int pos, boolean extactive) {
         if (pos >= activeStart && pos < activeEnd) {
-            slots[pos % slots.length].deactivate();
+            slots[pos % slots.length].cancelLoad();
         }
     }
 
@@ -110,7 +110,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         if (!active) {
             activeStart = start;
             activeEnd = end;
-            callback.onRangeChanged(start, end);
+            callback.setActiveRange(start, end);
             return;
         }
         // If the old and new ranges do not overlap, every old slot is freed and every new one
@@ -121,7 +121,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
             }
             // Slots are freed before the adapter hears of the new range and built after it, so
             // getItem is asked only for positions inside the new range.
-            callback.onRangeChanged(start, end);
+            callback.setActiveRange(start, end);
             for (int i = start; i < end; i++) {
                 allocateSlot(i);
             }
@@ -132,7 +132,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
             for (int i = end, n = activeEnd; i < n; ++i) {
                 freeSlot(i);
             }
-            callback.onRangeChanged(start, end);
+            callback.setActiveRange(start, end);
             for (int i = start, n = activeStart; i < n; ++i) {
                 allocateSlot(i);
             }
@@ -159,7 +159,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
             AlbumDisplayItem slot = data[i % data.length];
             // Every visible slot is activated first, so the count below covers only slots still
             // loading after activation.
-            slot.activate();
+            slot.startLoad();
             if (slot.isLoading()) {
                 pendingCount++;
             }
@@ -181,7 +181,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         if (slot == null) {
             return;
         }
-        slot.release();
+        slot.recycle();
         data[i] = null;
     }
 
@@ -208,7 +208,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
                     pendingCount--;
                 }
             }
-            oldSlot.release();
+            oldSlot.recycle();
         }
         if (visible) {
             // The first visible load to become pending parks the off-screen slots until
@@ -217,11 +217,11 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
                 deactivateSlots();
             }
             pendingCount++;
-            slot.activate();
+            slot.startLoad();
         } else {
             // An off-screen replacement starts loading only when no visible slot is waiting.
             if (pendingCount == 0) {
-                slot.activate();
+                slot.startLoad();
             }
         }
     }
@@ -235,7 +235,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
     }
 
     @Override
-    public void onSlotUpdate(int position) {
+    public void onContentChanged(int position) {
         // Updates outside the active range, or while paused, are dropped. Those positions are
         // built fresh when they enter the range or on resume.
         if (position >= activeStart && position < activeEnd && active) {
@@ -266,7 +266,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
     }
 
     @Override
-    public void onCountChanged(int size) {
+    public void onSizeChanged(int size) {
         if (itemCount != size) {
             itemCount = size;
             if (listener != null) {
@@ -311,13 +311,13 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         return index >= visibleStart && index < visibleEnd;
     }
 
-    class AlbumDisplayItem extends SlotBase implements DataCache.Job<Bitmap>, FutureListener<Bitmap> {
+    class AlbumDisplayItem extends MediaSlot implements DataCache.Job<Bitmap>, FutureListener<Bitmap> {
         private final int slotIndex;
         private final int childCount;
 
         private BackgroundTask<Bitmap> future;
 
-        private SlotLabels slotInfo;
+        private Texture slotInfo;
         private StringTexture titleText;
         private StringTexture subtitle;
         private StringTexture sizeText;
@@ -325,9 +325,10 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         public AlbumDisplayItem(int index, MediaItem item) {
             super(item);
             // A missing item counts as one child.
-            childCount = (item == null ? 1 : item.getChildCount());
+            childCount = (item == null ? 1 : item.getMediaCount());
             slotIndex = index;
             setPlaceholder(placeholder);
+            loadLabels(placeholder);
         }
         
         // Formats a byte count with one (truncated) decimal digit and a B/K/M/G/T unit
@@ -357,11 +358,11 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         return formatedSize ;
     }
 
-        private void loadLabels(SlotLabels labels) { 
+        private void loadLabels(Texture labels) { 
             slotInfo = labels; 
 
             StringTexture title;
-            setSlotSize(slotWidth, slotHeight);
+            setSize(slotWidth, slotHeight);
             if (item != null) {
                 String type = item.getBitmapKey();
                 if (type != null) {
@@ -415,7 +416,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
             // The field is cleared first, so a later cancelLoad does not reach the finished task.
             future = null;
             Bitmap result = c.getResult();
-            boolean loadingCancelled = c.isDone();
+            boolean loadingCancelled = c.isCancelled();
             if (cacheSize > 0) {
                 if (result != null || !loadingCancelled) {
                     MediaPath identity = item.getPath();
@@ -424,12 +425,12 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
                     bitmapCache.put(identity, result);
                 }
             }
-            updateBitmap(result, loadingCancelled);
+            setBitmap(result, loadingCancelled);
         }
 
         @Override
-        public Bitmap decode(DataCache.JobContext jc) {
-            Bitmap bmp = (Bitmap) item.requestImage(1).decode(jc);
+        public Bitmap run(DataCache.JobContext jc) {
+            Bitmap bmp = (Bitmap) item.requestImage(1).run(jc);
             if (bmp != null) {
                 // Only reached when cacheSize > 0. Bitmaps are scaled to cacheSize before they are
                 // cached.
@@ -439,12 +440,12 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         }
 
         @Override
-        public void onContentChanged() { 
+        public void onStartLoad() { 
             if (cacheSize > 0) {
                 MediaPath identity = item.getPath();
                 // A cache hit updates the texture at once, with no background work.
                 if (bitmapCache.contains(identity)) {
-                    updateBitmap(bitmapCache.get(identity), false);
+                    setBitmap(bitmapCache.get(identity), false);
                 } else {
                     future = fetcher.submit(this, this);
                 }
@@ -485,7 +486,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
 
         // Draws the row: selection highlight, divider, type icon, size, details and name
          @Override
-        public boolean render(GLCanvas canvas, int pass) {
+        public boolean renderItem(GLCanvas canvas, int pass) {
             boolean wantsAnimation = false;
             if (pass == 0) {
                 if (item == null) {
@@ -551,7 +552,7 @@ public class AlbumSlidingWindow implements FileSlotView.SlotListener {
         }
 
         @Override
-        public void cancelLoad() {
+        public void onCancelLoad() {
             if (future != null) {
                 future.cancel();
             }

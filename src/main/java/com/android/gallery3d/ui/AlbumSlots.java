@@ -9,8 +9,8 @@ import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.util.BackgroundTask;
 import com.android.gallery3d.util.BitmapUtils;
 import com.android.gallery3d.util.DataCache;
+import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.LruCache;
-import com.android.gallery3d.util.ResultCallback;
 import com.android.gallery3d.util.Utils;
 import com.lenovo.leos.dc.portal.R;
 
@@ -21,7 +21,7 @@ import com.lenovo.leos.dc.portal.R;
 public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	private final AlbumSlotView.SlotViewSource view;
 	private final AlbumDisplayItem[] slots;
-	private SyncHandler loadHandler;
+	private ThreadSafeHandler loadHandler;
 	private DataCache loader;
 	private SlotListener listener;
 	private int slotCount;
@@ -37,15 +37,15 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	private boolean active = false;
 	private LruCache<MediaPath, Bitmap> bitmapCache = new LruCache(1000);
 	private final ColorTexture texturePool;
-	private final ResourceTexture emptyItem;
+	private final Icon emptyItem;
 	private Overlay model;
 
 	public AlbumSlots(GalleryHost host, AlbumSlotView.SlotViewSource view,
 			int cacheSize, int slotWidth, int slotHeight, int width) {
-		view.setListener(this);
+		view.setChangeListener(this);
 		this.view = view;
 		slots = new AlbumDisplayItem[cacheSize];
-		slotCount = view.getSlotCount();
+		slotCount = view.size();
 		this.slotWidth = slotWidth;
 		this.slotHeight = slotHeight;
 		// The field takes the width argument. It is the size bitmaps are resized to, and a
@@ -53,8 +53,8 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		this.cacheSize = width;
 		texturePool = new ColorTexture(0);
 		texturePool.setSize(1, 1);
-		emptyItem = new ResourceTexture((Context) host, R.drawable.msview_music_no_item);
-		loadHandler = new AlbumSlotsHandler(this, host.getRootView());
+		emptyItem = new Icon((Context) host, R.drawable.msview_music_no_item);
+		loadHandler = new MessageHandler(this, host.getRootView());
 		loader = host.getThreadPool();
 	}
 
@@ -101,7 +101,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 				for (i = end; i < cacheEnd; i++) {
 					releaseSlot(i);
 				}
-				view.setVisibleRange(start, end);
+				view.setActiveRange(start, end);
 
 				for (i = start; i < cacheStart; i++) {
 					loadSlot(i);
@@ -113,7 +113,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 				for (i = cacheStart; i < cacheEnd; i++) {
 					releaseSlot(i);
 				}
-				view.setVisibleRange(start, end);
+				view.setActiveRange(start, end);
 
 				for(i = start; i < end; i++) {
 					loadSlot(i);
@@ -122,7 +122,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		} else {
 			cacheStart = start;
 			cacheEnd = end;
-			view.setVisibleRange(start, end);
+			view.setActiveRange(start, end);
 			return;
 		}
 		
@@ -171,7 +171,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 
 	private void loadSlot(int index) {
 		slots[(index % slots.length)] = new AlbumDisplayItem(index, view
-				.getMediaItem(index));
+				.getItem(index));
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	 * subtracted and the new visible slot is added.
 	 */
 	final void reloadSlot(int slotIndex) {
-		MediaItem album = view.getMediaItem(slotIndex);
+		MediaItem album = view.getItem(slotIndex);
 		AlbumDisplayItem[] arrayOfSlot = slots;
 		int i = slotIndex % arrayOfSlot.length;
 		AlbumDisplayItem original = arrayOfSlot[i];
@@ -282,7 +282,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	}
 
 	@Override
-	public void setSlotCount(int slotCount) {
+	public void onSizeChanged(int slotCount) {
 		if (this.slotCount != slotCount) {
 			this.slotCount = slotCount;
 			if (listener != null)
@@ -291,7 +291,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	}
 
 	@Override
-	public void refreshSlot(int slotIndex) {
+	public void onContentChanged(int slotIndex) {
 		// Refreshes are dropped while paused or outside the cache window.
 		if ((slotIndex >= cacheStart) && (slotIndex < cacheEnd) && (active)) {
 			reloadSlot(slotIndex);
@@ -308,15 +308,15 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	}
 
 	class AlbumDisplayItem extends MediaSlot implements
-			DataCache.Callback<Bitmap>,
-			ResultCallback<Bitmap> {
+			DataCache.Job<Bitmap>,
+			FutureListener<Bitmap> {
 		private final int slotIndex;
 		private final int mediaCount;
 		private Texture renderTarget;
 		private BackgroundTask<Bitmap> loadTask;
-		private TextLabel indexLabel;
-		private TextLabel titleLabel;
-		private TextLabel subtitleLabel;
+		private StringTexture indexLabel;
+		private StringTexture titleLabel;
+		private StringTexture subtitleLabel;
 
 		public AlbumDisplayItem(int slotIndex, MediaItem media) {
 			super(media);
@@ -330,16 +330,16 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 			renderTarget = target;
 
 			if (item != null) {
-				indexLabel = TextLabel.create(String.valueOf(slotIndex + 1), null, 16F, -9803158, 30F, false);
+				indexLabel = StringTexture.create(String.valueOf(slotIndex + 1), null, 16F, -9803158, 30F, false);
 				Object detail = item.getDetails().getDetail(1);
 
 				if (detail != null)
-					titleLabel = TextLabel.create(detail.toString(), null, 24F, -13948117, slotWidth - 160, false);
+					titleLabel = StringTexture.create(detail.toString(), null, 24F, -13948117, slotWidth - 160, false);
 
 				detail = item.getDetails().getDetail(8);
 
 				if (detail != null)
-					subtitleLabel = TextLabel.create(detail.toString(), null, 16F, -9803158, 80F, false);
+					subtitleLabel = StringTexture.create(detail.toString(), null, 16F, -9803158, 80F, false);
 
 				setSize(slotWidth, slotHeight);
 			}
@@ -348,7 +348,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		final void commitLoad() {
 			BackgroundTask<Bitmap> future = loadTask;
 			loadTask = null;
-			Bitmap bitmap = future.get();
+			Bitmap bitmap = future.getResult();
 			boolean cancelled = future.isCancelled();
 
 			// A finished load is cached even when it returned null, so it is not retried. Only a
@@ -361,9 +361,9 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		}
 
 		@Override
-		public Bitmap run(DataCache.Key key) {
+		public Bitmap run(DataCache.JobContext key) {
 			Bitmap bitmap = (Bitmap) item.requestImage(1).run(key);
-			return bitmap != null ? BitmapUtils.resize(bitmap, cacheSize, true)
+			return bitmap != null ? BitmapUtils.resizeBitmap(bitmap, cacheSize, true)
 					: null;
 		}
 
@@ -409,7 +409,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		}
 
 		@Override
-		public void onLoadFinished(BackgroundTask<Bitmap> task) {
+		public void onFutureDone(BackgroundTask<Bitmap> task) {
 			// The result is handed to loadHandler as message 0 with this item, instead of being
 			// committed on the calling thread.
 			AlbumSlots.this.loadHandler.sendMessage(AlbumSlots.this.loadHandler
@@ -425,7 +425,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 					return false;
 
 				// model must be set through setDataModel before a slot with an item is drawn.
-				if (model.getFocus() != null && model.getFocus().contains(item.getPath())) {
+				if (model.getSelected() != null && model.getSelected().isSelected(item.getPath())) {
 					canvas.fillRect(-slotWidth / 2.0F, -slotHeight / 2.0F, 
 							slotWidth, slotHeight, -878309);
 				}

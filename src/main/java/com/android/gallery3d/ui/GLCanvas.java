@@ -1,5 +1,7 @@
 package com.android.gallery3d.ui;
 
+import android.graphics.RectF;
+
 import javax.microedition.khronos.opengles.GL11;
 
 /**
@@ -7,8 +9,8 @@ import javax.microedition.khronos.opengles.GL11;
  * drawn; GLCanvas2 puts it on the GL surface.
  */
 public abstract class GLCanvas {
-    public static final int SAVE_FLAG_ALPHA = 1;
-    public static final int SAVE_FLAG_MATRIX = 2;
+    public static final int SAVE_FLAG_ALPHA = 2;
+    public static final int SAVE_FLAG_MATRIX = 4;
     public static final int SAVE_FLAG_ALL = 0xffffffff;
 
     /** Saves the alpha and/or the matrix (see the flags) until the matching restore(). */
@@ -20,6 +22,12 @@ public abstract class GLCanvas {
 
     public abstract void rotate(float angle, float x, float y, float z);
 
+    /** Multiplies the current matrix by a 4x4 column-major matrix of m starting at offset. */
+    public abstract void multiplyMatrix(float[] m, int offset);
+
+    /** Clears the whole surface. */
+    public abstract void clearBuffer();
+
     public abstract void setAlpha(float alpha);
 
     public abstract float getAlpha();
@@ -30,11 +38,24 @@ public abstract class GLCanvas {
 
     public abstract void drawTexture(Texture texture, int x, int y, int width, int height);
 
+    /** Draws the part source (in texture pixels) of the texture into target. */
+    public abstract void drawTexture(Texture texture, RectF source, RectF target);
+
     /** Puts the texture's current bitmap on the GL side now. */
     public abstract void uploadTexture(Texture texture);
 
     /** Frees a texture name of a texture that is no longer used. */
     public abstract void deleteTexture(int textureId);
+
+    /** Frees a GL buffer object name (see NinePatchMesh). */
+    public abstract void deleteBuffer(int bufferId);
+
+    /**
+     * Draws indexCount indices of a triangle strip whose vertices (xyBuffer) and texture
+     * coordinates (uvBuffer) are in GL buffer objects, at x, y.
+     */
+    public abstract void drawMesh(Texture texture, int x, int y, int xyBuffer, int uvBuffer,
+            int indexBuffer, int indexCount);
 
     public abstract GL11 getGL();
 

@@ -1,6 +1,7 @@
 package com.android.gallery3d.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.opengl.GLU;
 import android.opengl.GLUtils;
 
@@ -24,6 +25,7 @@ public class GLCanvas2 extends GLCanvas {
     private float alpha = 1f;
     private long animationTime;
     private final ArrayList<Integer> unusedTextures = new ArrayList<Integer>();
+    private final ArrayList<Integer> unusedBuffers = new ArrayList<Integer>();
 
     public GLCanvas2(GL11 gl) {
         this.gl = gl;
@@ -58,6 +60,11 @@ public class GLCanvas2 extends GLCanvas {
             for (int id : unusedTextures)
                 gl.glDeleteTextures(1, new int[]{id}, 0);
             unusedTextures.clear();
+        }
+        synchronized (unusedBuffers) {
+            for (int id : unusedBuffers)
+                gl.glDeleteBuffers(1, new int[]{id}, 0);
+            unusedBuffers.clear();
         }
         gl.glClearColor(0, 0, 0, 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -107,6 +114,17 @@ public class GLCanvas2 extends GLCanvas {
     }
 
     @Override
+    public void multiplyMatrix(float[] m, int offset) {
+        gl.glMultMatrixf(m, offset);
+    }
+
+    @Override
+    public void clearBuffer() {
+        gl.glClearColor(0, 0, 0, 1);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+    }
+
+    @Override
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }
@@ -152,6 +170,20 @@ public class GLCanvas2 extends GLCanvas {
         drawUnitSquare(x, y, width, height);
     }
 
+    @Override
+    public void drawTexture(Texture texture, RectF source, RectF target) {
+        if (target.width() <= 0 || target.height() <= 0 || !bind(texture))
+            return;
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glColor4f(alpha, alpha, alpha, alpha);
+        gl.glMatrixMode(GL10.GL_TEXTURE);
+        gl.glLoadIdentity();
+        gl.glTranslatef(source.left / texture.textureWidth, source.top / texture.textureHeight, 0);
+        gl.glScalef(source.width() / texture.textureWidth, source.height() / texture.textureHeight, 1);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        drawUnitSquare(target.left, target.top, target.width(), target.height());
+    }
+
     /** Uploads the texture's bitmap the first time (into a power-of-two texture). */
     private boolean bind(Texture texture) {
         if (texture.id > 0 && texture.canvas == this) {
@@ -189,5 +221,38 @@ public class GLCanvas2 extends GLCanvas {
         synchronized (unusedTextures) {
             unusedTextures.add(textureId);
         }
+    }
+
+    @Override
+    public void deleteBuffer(int bufferId) {
+        synchronized (unusedBuffers) {
+            unusedBuffers.add(bufferId);
+        }
+    }
+
+    @Override
+    public void drawMesh(Texture texture, int x, int y, int xyBuffer, int uvBuffer,
+            int indexBuffer, int indexCount) {
+        if (!bind(texture))
+            return;
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glColor4f(alpha, alpha, alpha, alpha);
+        gl.glMatrixMode(GL10.GL_TEXTURE);
+        gl.glLoadIdentity();
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, xyBuffer);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, 0);
+        gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, uvBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
+        gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
+        gl.glPushMatrix();
+        gl.glTranslatef(x, y, 0);
+        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, indexCount, GL10.GL_UNSIGNED_BYTE, 0);
+        gl.glPopMatrix();
+        gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
+        gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+        // back to the unit square the other shapes use
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, unitSquare);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, unitSquare);
     }
 }

@@ -13,7 +13,7 @@ public class GridView2 extends ScrollView2 {
     private int spacing;
     private final GalleryHost host;
 
-    private SlotGrid slots;
+    private AlbumSlots slots;
     private Overlay background;
     
     private int firstIndex = 0;
@@ -54,7 +54,7 @@ public class GridView2 extends ScrollView2 {
         float y = (rect.top + rect.bottom) / 2f;
 
         RenderLock.Offset position = new RenderLock.Offset(x, y, 0f);
-        putSlot(position, position, slot);
+        putSlot(position, getSourcePosition(index, position), slot);
     }
 
     /**
@@ -114,21 +114,21 @@ public class GridView2 extends ScrollView2 {
 
     public void setBackground(Overlay background) {
         this.background = background;
-        if (slots != null) slots.setBackground(background);
+        if (slots != null) slots.setDataModel(background);
     }
 
-    public void setAdapter(GridAdapter adapter) {
+    public void setAdapter(AlbumSlotView.SlotViewSource adapter) {
         if (slots != null) {
             slots.setListener(null);
             setSlotCount(0);
             slots = null;
         }
         if (adapter != null) {
-            slots = new SlotGrid(
+            slots = new AlbumSlots(
                     host, adapter, 64, slotWidth, slotHeight, spacing);
-            slots.setBackground(background);
+            slots.setDataModel(background);
             slots.setListener(new GridListener());
-            setSlotCount(adapter.getSize());
+            setSlotCount(adapter.size());
             updateRange(getVisibleStart(), getVisibleEnd());
         }
     }
@@ -145,14 +145,14 @@ public class GridView2 extends ScrollView2 {
         MediaItem getSlotItem(int index);
     }
 
-    private class GridListener implements SlotGrid.SlotGridListener {
+    private class GridListener implements AlbumSlots.SlotListener {
         @Override
         public void onDataChanged() {
             invalidate();
         }
 
         @Override
-        public void onItemChanged(int index) {
+        public void onSlotCountChanged(int index) {
             // When setSlotCount returns true, the range is emptied first so every visible slot is
             // rebound.
             if (setSlotCount(index)) {
@@ -163,7 +163,7 @@ public class GridView2 extends ScrollView2 {
         }
 
         @Override
-        public void onItemReplaced(int index, Slot old, Slot slot) {
+        public void onSlotReplaced(int index, Slot old, Slot slot) {
             removeSlot(old);
             bindSlot(index, slot);
         }
@@ -171,7 +171,7 @@ public class GridView2 extends ScrollView2 {
 
     public void scrollToSlot(int index) {
         if (slots != null) {
-            slots.makeSlotVisible(index);
+            makeSlotVisible(index);
         }
     }
 

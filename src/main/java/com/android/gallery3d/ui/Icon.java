@@ -10,10 +10,20 @@ import android.graphics.BitmapFactory;
 public class Icon extends ImageData {
     private final Context context;
     private final int resId;
+    private boolean fallback;
 
     public Icon(Context context, int resId) {
         this.context = context;
         this.resId = resId;
+    }
+
+    /** Marks the icon as standing in for an image that did not load. */
+    public void setFallback(boolean fallback) {
+        this.fallback = fallback;
+    }
+
+    public boolean isFallback() {
+        return fallback;
     }
 
     @Override

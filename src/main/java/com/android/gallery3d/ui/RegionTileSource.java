@@ -11,7 +11,7 @@ import com.android.gallery3d.util.Utils;
 /**
  * 区域图片资源
  */
-public class RegionTileSource implements TileImageView.TileSource {
+public class RegionTileSource implements TileRenderer.TileSource {
 	/**
 	 * 块尺寸
 	 */

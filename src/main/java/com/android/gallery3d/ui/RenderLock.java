@@ -22,6 +22,14 @@ public class RenderLock {
         return offsets.get(key);
     }
 
+    public void put(long key, Offset offset) {
+        offsets.put(key, offset);
+    }
+
+    public void clear() {
+        offsets.clear();
+    }
+
     public void setOrigin(int x, int y) {
         originX = x;
         originY = y;

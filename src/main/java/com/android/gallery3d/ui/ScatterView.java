@@ -23,7 +23,7 @@ public class ScatterView extends ScrollView2 {
     private int lastIndex;
     private int verticalOffset;
     
-    private ScatterGrid adapter;
+    private SlotSlidingWindow adapter;
     private Overlay background;
 
     private Random random = new Random();
@@ -77,19 +77,19 @@ public class ScatterView extends ScrollView2 {
      * verticalOffset and centred on its height. Example: y 300, offset 97, height 100 gives 347.
      * Every part targets the slot centre.
      */
-    private void layoutItem(int index, ScatterItem item) {
+    private void layoutItem(int index, SlotGridView.SlotEntry item) {
         Utils.assertTrue(item != null);
         Rect rect = getSlotRect(index);
-        Slot[] parts = item.parts;
+        Slot[] parts = item.entries;
         random.setSeed(seed ^ index);
 
         float angle = 0f;
         int x = (rect.left + rect.right) / 2;
         int y = (rect.top + rect.bottom) / 2;
-        RenderLock.Offset center = new RenderLock.Offset(x, y, 0f);
-        int headY = verticalOffset + y - item.head.getSlotHeight() / 2;
+        RenderLock.Offset center = getSourcePosition(index, new RenderLock.Offset(x, y, 0f));
+        int headY = verticalOffset + y - item.headerItem.getSlotHeight() / 2;
         RenderLock.Offset halo = new RenderLock.Offset(x, headY, 0f);
-        putSlot(halo, halo, item.head);
+        putSlot(halo, halo, item.headerItem);
         for (Slot part : parts) {
         	RenderLock.Offset join = new RenderLock.Offset(x + angle, y + angle, 0f);
         	join.angle = angle;
@@ -97,13 +97,13 @@ public class ScatterView extends ScrollView2 {
         }
     }
 
-    private void unbindItem(int index, ScatterItem item) {
+    private void unbindItem(int index, SlotGridView.SlotEntry item) {
         if (item != null) {
-            Slot[] parts = item.parts;
+            Slot[] parts = item.entries;
             for (Slot part : parts) {
                 removeSlot(part);
             }
-            removeSlot(item.head);
+            removeSlot(item.headerItem);
         }
     }
 
@@ -118,26 +118,26 @@ public class ScatterView extends ScrollView2 {
         if (index < lastIndex && firstIndex < end) {
             // The range only needs to be moved.
             for (int i = firstIndex; i < index; i++) {
-                unbindItem(i, adapter.getItem(i));
+                unbindItem(i, adapter.get(i));
             }
             for (int i = end, n = lastIndex; i < n; i++) {
-            	unbindItem(i, adapter.getItem(i));
+            	unbindItem(i, adapter.get(i));
             }
-            adapter.setVisibleRange(index, end);
+            adapter.setActiveWindow(index, end);
             for (int i = index, n = firstIndex; i < n; i++) {
-                layoutItem(i, adapter.getItem(i));
+                layoutItem(i, adapter.get(i));
             }
             for (int i = lastIndex; i < end; i++) {
-                layoutItem(i, adapter.getItem(i));
+                layoutItem(i, adapter.get(i));
             }
         } else {
             // The range is completely disjoint with the old one.
         	for (int i = firstIndex, n = lastIndex; i < n; i++) {
-        		unbindItem(i, adapter.getItem(i));
+        		unbindItem(i, adapter.get(i));
             }
-            adapter.setVisibleRange(index, end);
+            adapter.setActiveWindow(index, end);
             for (int i = index; i < end; i++) {
-            	layoutItem(i, adapter.getItem(i));
+            	layoutItem(i, adapter.get(i));
             }
         }
 
@@ -154,31 +154,31 @@ public class ScatterView extends ScrollView2 {
 
     public void setBackground(Overlay background) {
         this.background = background;
-        if (adapter != null) adapter.setBackground(background);
+        if (adapter != null) adapter.setModel(background);
     }
 
-    public void setAdapter(ScatterAdapter dataSource) {
+    public void setAdapter(SlotData.Source dataSource) {
         if (adapter != null) {
             adapter.setListener(null);
             setSlotCount(0);
             adapter = null;
         }
         if (dataSource != null) {
-            adapter = new ScatterGrid(host, slotWidth, cellWidth, cellHeight, background, dataSource, 32);
+            adapter = new SlotSlidingWindow(host, slotWidth, cellWidth, cellHeight, background, dataSource, 32);
             adapter.setListener(new ScatterListener());
-            setSlotCount(adapter.getSize());
+            setSlotCount(adapter.size());
             updateRange(getVisibleStart(), getVisibleEnd());
         }
     }
 
-    private class ScatterListener implements ScatterGrid.ScatterGridListener {
+    private class ScatterListener implements SlotSlidingWindow.Listener {
         @Override
-        public void onDataChanged() {
+        public void onChanged() {
             invalidate();
         }
 
         @Override
-        public void onItemChanged(int index) {
+        public void onIndexChanged(int index) {
             // When setSlotCount returns true, the range is emptied first so every visible item is
             // laid out again.
             if (setSlotCount(index)) {
@@ -189,8 +189,8 @@ public class ScatterView extends ScrollView2 {
         }
 
         @Override
-        public void onItemReplaced(int index, ScatterItem
-                item, ScatterItem parts) {
+        public void onEntryReplaced(int index, SlotGridView.SlotEntry
+                item, SlotGridView.SlotEntry parts) {
             // item is the old entry and parts the new one. The old slots are removed before the
             // new ones are placed.
             unbindItem(index, item);
@@ -230,7 +230,7 @@ public class ScatterView extends ScrollView2 {
      */
     public void pause() {
         for (int i = firstIndex, n = lastIndex; i < n; i++) {
-            unbindItem(i, adapter.getItem(i));
+            unbindItem(i, adapter.get(i));
         }
         adapter.pause();
     }
@@ -238,7 +238,7 @@ public class ScatterView extends ScrollView2 {
     public void resume() {
         adapter.resume();
         for (int i = firstIndex, n = lastIndex; i < n; i++) {
-            layoutItem(i, adapter.getItem(i));
+            layoutItem(i, adapter.get(i));
         }
     }
 }

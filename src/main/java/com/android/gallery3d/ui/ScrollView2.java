@@ -44,12 +44,18 @@ public class ScrollView2 extends GLView {
         }
     }
 
+    /** How long a slot takes to move from its source to its target position. */
+    private static final int MOVE_MILLIS = 300;
+
     private static class PlacedSlot {
         final RenderLock.Offset target;
+        final RenderLock.Offset source;
         final Slot slot;
+        long startTime = -1;
 
-        PlacedSlot(RenderLock.Offset target, Slot slot) {
+        PlacedSlot(RenderLock.Offset target, RenderLock.Offset source, Slot slot) {
             this.target = target;
+            this.source = source;
             this.slot = slot;
         }
     }
@@ -57,6 +63,7 @@ public class ScrollView2 extends GLView {
     private final ArrayList<PlacedSlot> placed = new ArrayList<PlacedSlot>();
     private final GestureDetector gestureDetector;
     private ScrollListener listener;
+    private PositionProvider positionProvider;
     private int slotWidth;
     private int slotHeight;
     private int gap;
@@ -113,6 +120,49 @@ public class ScrollView2 extends GLView {
 
     public void setListener(ScrollListener listener) {
         this.listener = listener;
+    }
+
+    /** Where newly shown slots come from (saved or scattered positions); null: they appear in place. */
+    public void setPositionProvider(PositionProvider provider) {
+        positionProvider = provider;
+    }
+
+    /** The position slot index moves in from when it is placed at target. */
+    protected RenderLock.Offset getSourcePosition(int index, RenderLock.Offset target) {
+        if (positionProvider == null) return target;
+        RenderLock.Offset source = new RenderLock.Offset();
+        source.copyFrom(positionProvider.getPosition(index, target));
+        return source;
+    }
+
+    /** Keeps the positions of the shown cells (by index) for a later setPositionProvider. */
+    public void savePositions(RenderLock lock) {
+        lock.clear();
+        for (int i = getVisibleStart(), n = getVisibleEnd(); i < n; i++) {
+            Rect rect = getSlotRect(i);
+            lock.put(i, new RenderLock.Offset(rect.centerX(), rect.centerY(), 0));
+        }
+    }
+
+    public int getScrollX() {
+        return vertical ? 0 : scrollPosition;
+    }
+
+    public int getScrollY() {
+        return vertical ? scrollPosition : 0;
+    }
+
+    /** Scrolls the least that shows the whole cell of index. */
+    public void makeSlotVisible(int index) {
+        Rect rect = getSlotRect(index);
+        int start = vertical ? rect.top : rect.left;
+        int end = vertical ? rect.bottom : rect.right;
+        int size = vertical ? getHeight() : getWidth();
+        if (start < scrollPosition) {
+            setScrollPosition(start);
+        } else if (end > scrollPosition + size) {
+            setScrollPosition(end - size);
+        }
     }
 
     public void setSlotSize(int width, int height) {
@@ -228,7 +278,7 @@ public class ScrollView2 extends GLView {
     }
 
     public void putSlot(RenderLock.Offset target, RenderLock.Offset source, Slot slot) {
-        placed.add(new PlacedSlot(target, slot));
+        placed.add(new PlacedSlot(target, source, slot));
         invalidate();
     }
 
@@ -270,9 +320,19 @@ public class ScrollView2 extends GLView {
         float dx = vertical ? 0 : -scrollPosition;
         float dy = vertical ? -scrollPosition : 0;
         boolean more = false;
+        long now = canvas.getCurrentTime();
         for (PlacedSlot p : placed) {
-            float x = p.target.x + dx;
-            float y = p.target.y + dy;
+            float x = p.target.x;
+            float y = p.target.y;
+            if (p.source != null && p.source != p.target) {
+                if (p.startTime < 0) p.startTime = now;
+                float progress = Math.min(1f, (float) (now - p.startTime) / MOVE_MILLIS);
+                x = p.source.x + (x - p.source.x) * progress;
+                y = p.source.y + (y - p.source.y) * progress;
+                more |= progress < 1f;
+            }
+            x += dx;
+            y += dy;
             if (clipEnabled && (x + slotWidth / 2 < 0 || y + slotHeight / 2 < 0
                     || x - slotWidth / 2 > getWidth() || y - slotHeight / 2 > getHeight()))
                 continue;

@@ -7,4 +7,9 @@ public abstract class Slot {
 
     /** Draws the slot for the given pass; true asks for another frame. */
     public abstract boolean render(GLCanvas canvas, int pass);
+
+    /** The height the slot draws at. */
+    public int getSlotHeight() {
+        return 0;
+    }
 }

@@ -40,7 +40,7 @@ public class SlotGridView extends ScrollView2 {
 		setModel(root);
 
 		setSlotSize(slotWidth, slotHeight);
-		setSlotPadding(paddingX, paddingY);
+		setSlotGaps(paddingX, paddingY);
 		this.slotWidth = slotWidth;
 		this.slotHeight = slotHeight;
 		this.spacingX = spacingX;
@@ -85,16 +85,16 @@ public class SlotGridView extends ScrollView2 {
 		int x = (r.left + r.right) / 2;
 		int y = (r.top + r.bottom) / 2;
 
-		Positions.Offset offset = new Positions.Offset(x, y, 0);
+		RenderLock.Offset offset = getSourcePosition(index, new RenderLock.Offset(x, y, 0));
 		// The header top sits offsetY below the slot centre, raised by half its height.
 		// entry.headerItem must be non-null.
-		int headerY = offsetY + y - entry.headerItem.getHeight() / 2;
-		Positions.Offset headerOffset = new Positions.Offset(x, headerY, 0);
+		int headerY = offsetY + y - entry.headerItem.getSlotHeight() / 2;
+		RenderLock.Offset headerOffset = new RenderLock.Offset(x, headerY, 0);
 		putSlot(headerOffset, headerOffset, entry.headerItem);
 
 		// Every item starts at the slot centre with no rotation.
 		for (Slot v : items) {
-			Positions.Offset itemOffset = new Positions.Offset(x + 0, y + 0, 0);
+			RenderLock.Offset itemOffset = new RenderLock.Offset(x + 0, y + 0, 0);
 			itemOffset.angle = 0f;
 			putSlot(itemOffset, offset, v);
 		}
@@ -181,10 +181,10 @@ public class SlotGridView extends ScrollView2 {
 	}
 
 	@Override
-	protected void render(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// The overlay is prepared before the children draw.
-		model.prepareDraw();
-		super.render(canvas);
+		model.prepare();
+		super.onRender(canvas);
 	}
 
 	public void setModel(Overlay model) {
@@ -193,7 +193,7 @@ public class SlotGridView extends ScrollView2 {
 			animation.setModel(model);
 	}
 
-	public void setAdapter(SlotModel adapter) {
+	public void setAdapter(SlotData.Source adapter) {
 		// The old window's listener is detached and the slot count zeroed before the window is
 		// dropped, so it no longer drives this view.
 		if (animation != null) {
@@ -211,7 +211,7 @@ public class SlotGridView extends ScrollView2 {
 	}
 
 	@Override
-	public void onLayout(int width, int height) {
+	public void onResize(int width, int height) {
 		// Clearing first forces every visible entry to be placed again rather than diffed against
 		// the old range.
 		updateRange(0, 0);

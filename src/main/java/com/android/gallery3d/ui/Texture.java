@@ -38,6 +38,13 @@ public abstract class Texture {
         height = bitmap == null ? 0 : bitmap.getHeight();
     }
 
+    /** The nine-patch divisions of the image, or null when it is not a nine-patch. */
+    NinePatchChunk getChunk() {
+        Bitmap bitmap = getBitmap();
+        byte[] data = bitmap == null ? null : bitmap.getNinePatchChunk();
+        return data == null ? null : NinePatchChunk.deserialize(data);
+    }
+
     public void draw(GLCanvas canvas, int x, int y, int w, int h) {
         canvas.drawTexture(this, x, y, w, h);
     }

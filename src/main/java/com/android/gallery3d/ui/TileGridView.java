@@ -23,7 +23,7 @@ public class TileGridView extends ScrollView2 {
 	    public void setRangeListener(VisibleRangeListener listener);
 	}
 	
-    private SlotRenderer slotRenderer;
+    private AlbumSlidingWindow slotRenderer;
     private Overlay overlay;
     private int rangeStart = 0;
     private int rangeEnd = 0;
@@ -43,17 +43,17 @@ public class TileGridView extends ScrollView2 {
 		this.gap = gap;
 		setVertical(vertical);
 		setSlotSize(this.slotWidth, this.slotHeight);
-		setPadding(topMargin, bottomMargin);
+		setSlotGaps(topMargin, bottomMargin);
 		
 		this.host = host;
 
 		setClipEnabled(true);
 	}
 
-	private class SlotChangeListener implements SlotRenderer.Listener {
+	private class SlotChangeListener implements AlbumSlidingWindow.SlidingWindowListener {
 
         @Override
-        public void onSlotRemoved(int index) {
+        public void onSlotChanged(int index) {
 
             // When setSlotCount reports a change, the range is first reset to empty. This stops
             // the next update from returning early, so the range is rebuilt from scratch.
@@ -74,7 +74,7 @@ public class TileGridView extends ScrollView2 {
         }
 
         @Override
-        public void onDataChanged() {
+        public void onContentChanged() {
 
             invalidate();
         }
@@ -88,8 +88,8 @@ public class TileGridView extends ScrollView2 {
         Rect r = getSlotRect(index);
         float centerX = (r.left + r.right) / 2f;
         float centerY = (r.top + r.bottom) / 2f;
-        SlotPosition.Offset ofs = new SlotPosition.Offset(centerX, centerY, 0f);
-        addSlot(ofs, ofs, slot);
+        RenderLock.Offset ofs = new RenderLock.Offset(centerX, centerY, 0f);
+        putSlot(ofs, getSourcePosition(index, ofs), slot);
     }
 	
 	/**
@@ -151,7 +151,7 @@ public class TileGridView extends ScrollView2 {
 	 * The old renderer is detached and the count zeroed before it is dropped, so its callbacks
 	 * stop reaching this view.
 	 */
-	public void setDataSource(SlotDataSource source) {
+	public void setDataSource(AlbumSlotView.SlotViewSource source) {
 		if (slotRenderer != null) {
             slotRenderer.setListener(null);
             this.setSlotCount(0);
@@ -159,43 +159,43 @@ public class TileGridView extends ScrollView2 {
 		}
 		
 		if (source != null) {
-			slotRenderer = new SlotRenderer(host, source, 64, 
+			slotRenderer = new AlbumSlidingWindow(host, source, 64, 
 					slotWidth, slotHeight, gap);
-            slotRenderer.setOverlay(overlay);
+            slotRenderer.setSelection(overlay);
             slotRenderer.setListener(new SlotChangeListener());
-            this.setSlotCount(source.getSlotCount());
+            this.setSlotCount(source.size());
             updateRange(getVisibleStart(), getVisibleEnd());
 		}
 	}
 
 	@Override
-	protected void draw(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// The overlay must be set through setSlotRenderer before the first draw.
-		overlay.update();
-		super.draw(canvas);
+		overlay.prepare();
+		super.onRender(canvas);
 	}
 
 	public void setSlotRenderer(Overlay overlay) {
 		this.overlay = overlay;
         if (slotRenderer != null) {
-            slotRenderer.setOverlay(overlay);
+            slotRenderer.setSelection(overlay);
         }
 	}
 
 	@Override
-	protected void onLayoutChanged(int width, int height) {
+	protected void onResize(int width, int height) {
 		// Resetting to empty forces the next update to recompute the whole visible range.
 		updateRange(0, 0);
         updateRange(getVisibleStart(), getVisibleEnd());
         GLog.log("***", "onLayoutChanged width="+ width + "   height="+height);
         if (slotRenderer != null) {
-        	slotRenderer.setSize(width, slotHeight);
+        	slotRenderer.setSlotSize(width, slotHeight);
         }
 	}
 
 	@Override
-    protected void onScrollChanged(int position) {
-        super.onScrollChanged(position);
+    protected void onScroll(int position) {
+        super.onScroll(position);
         updateRange(getVisibleStart(), getVisibleEnd());
 
     }

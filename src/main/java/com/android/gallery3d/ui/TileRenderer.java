@@ -279,7 +279,7 @@ public class TileRenderer extends GLView {
         // Example: image 4000 wide, texture 1000 gives scaleX 0.25, and tile tx 508, size 254 maps
         // to 127..190.5.
         if (fullTexture != null) {
-            ImageData data = fullTexture;
+            Texture data = fullTexture;
             int size = 254 << level;
 
             float scaleX = (float) data.getWidth() / fullWidth;
@@ -409,7 +409,7 @@ public class TileRenderer extends GLView {
         protected boolean loading;
 
         @Override
-        public boolean loadPending(GLRoot root, GLCanvas canvas) {
+        public boolean run(GLRoot root, GLCanvas canvas) {
             final Iterator<Tile> iterator = pendingTiles;
             if (iterator == null) return false;
             int budget = 1;

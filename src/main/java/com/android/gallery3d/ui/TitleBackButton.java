@@ -7,6 +7,7 @@ import com.lenovo.leos.dc.portal.R;
 public class TitleBackButton extends GLView implements ActionButton.ButtonListener{
 	private Icon icon;
 	private ActionButton button;
+	private ActionButton slideshowButton;
 	private Context context;
 	private BackListener listener;
 	
@@ -26,6 +27,11 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 		button.setPressedIcon(new Icon(this.context, R.drawable.msview_titlebar3_back_pressed));
 		
 		addComponent(button);
+
+		// The slideshow button, at the right end, reports action id 0.
+		slideshowButton = new ActionButton(this.context, this.context.getString(R.string.msview_slideshow));
+		slideshowButton.setListener((ActionButton.ButtonListener)this);
+		addComponent(slideshowButton);
 	}
 
 	@Override
@@ -81,6 +87,7 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
         	// The button is a 60x60 square at the top-left corner. The text is laid out again only
         	// when the layout changed.
         	button.layout(x, y, x + bWidth, y + bHeight);
+        	slideshowButton.layout(r - l - 120, y, r - l, y + bHeight);
         	relayoutText();
         }
     }
@@ -106,6 +113,8 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 		if (listener != null && v == button) {
 			// Back clicks report action id 5.
 			listener.onAction(5);
+		} else if (listener != null && v == slideshowButton) {
+			listener.onAction(0);
 		}
 	}
 

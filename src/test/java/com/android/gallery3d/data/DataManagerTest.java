@@ -106,6 +106,45 @@ public class DataManagerTest {
         assertEquals(4, albums.getTotalItemCount());
     }
 
+    private static ContentValues image(int id, String title, long taken, int bucket, String album) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", title);
+        v.put("mime_type", "image/jpeg");
+        v.put("datetaken", taken);
+        v.put("_data", "/sdcard/DCIM/" + title + ".jpg");
+        v.put("bucket_id", bucket);
+        v.put("bucket_display_name", album);
+        v.put("orientation", 90);
+        return v;
+    }
+
+    @Test
+    public void localPhotoAlbumsComeFromTheMediaStoreByBucket() {
+        ContentResolver resolver = services.getContentResolver();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(1, "old", 1000, 105, "Camera"));
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(2, "new", 2000, 105, "Camera"));
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(3, "shot", 1500, 109, "Alpha"));
+        DataManager dm = services.getDataManager();
+        // paths are process-wide: drop the set an earlier test class made over its own media store
+        MediaPath.fromString("/local/image").setObject(null);
+        MediaSet photos = dm.getMediaSet(dm.getTopSetPath(5));
+        photos.getDataVersion();
+        // albums by name, photos newest first
+        assertEquals(2, photos.getSubMediaSetCount());
+        assertEquals("Alpha", photos.getSubMediaSet(0).getName());
+        MediaSet camera = photos.getSubMediaSet(1);
+        assertEquals("/local/image/105", camera.getPath().toString());
+        assertEquals("Camera", camera.getName());
+        assertEquals(2, camera.getMediaItemCount());
+        ArrayList<MediaItem> items = camera.getMediaItems(0, 5);
+        assertEquals("new", items.get(0).getName());
+        assertEquals("/local/image/item/2", items.get(0).getPath().toString());
+        assertEquals(90, ((ImageItem) items.get(0)).getRotation());
+        assertEquals("old", camera.getMediaItems(1, 5).get(0).getName());
+        assertSame(items.get(0), dm.getMediaObject(items.get(0).getPath()));
+    }
+
     @Test
     public void artistsListTheirAlbums() {
         MediaSet artists = services.getDataManager().getMediaSet("/music_local/audio/artists");
@@ -132,6 +171,9 @@ public class DataManagerTest {
         assertEquals("dir", ((LocalMediaItem) items.get(0)).getMimeType());
         assertEquals(new File(folder, "Zeta").getAbsolutePath(), items.get(0).getDetails().getDetail(200));
         assertEquals("audio/mpeg", ((LocalMediaItem) items.get(1)).getMimeType());
+        // an item's path string finds the item again (one path segment per item)
+        assertSame(items.get(1), services.getDataManager()
+                .getMediaObject(MediaPath.fromString(items.get(1).getPath().toString())));
         assertEquals(root.getAbsolutePath(), ((LocalFile) set).getParentName());
         assertNull(((LocalFile) services.getDataManager()
                 .getMediaSet("/file_local/files" + root.getAbsolutePath())).getParentName());
@@ -142,6 +184,9 @@ public class DataManagerTest {
         DataManager dm = services.getDataManager();
         assertNull(dm.getMediaObject(MediaPath.fromString("/music_local/audio/albums/99")));
         assertTrue(dm.getMediaSet("/file_remote/files/D1/mnt/sdcard") instanceof RemoteFileSet);
+        assertTrue(dm.getMediaSet("/local/image") instanceof AlbumSet);
+        assertTrue(dm.getMediaSet("/remote/image/dev1") instanceof AlbumSet);
+        assertTrue(dm.getMediaSet("/remote/image/dev1/-42") instanceof ImageAlbum);
         assertEquals("/cluster/{/local/all,/local/video}/time",
                 MediaPath.fromString("/cluster/{/local/all,/local/video}/time").toString());
         MediaSet[] sets = dm.getMediaSets("{/file_remote/files/D2/a,/file_remote/files/D3/b}");

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-/** The audio tables of the media store ("media" authority), in an in-memory database. */
+/** The audio and images tables of the media store ("media" authority), in an in-memory database. */
 public class FakeMediaProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -21,11 +21,16 @@ public class FakeMediaProvider extends ContentProvider {
         db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY, album TEXT, album_art TEXT,"
                 + " artist TEXT, artist_id INTEGER, minyear INTEGER, maxyear INTEGER, numsongs INTEGER)");
         db.execSQL("CREATE TABLE artists (_id INTEGER PRIMARY KEY, artist TEXT)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT,"
+                + " latitude DOUBLE, longitude DOUBLE, datetaken INTEGER, date_added INTEGER,"
+                + " date_modified INTEGER, _data TEXT, orientation INTEGER, bucket_id INTEGER,"
+                + " bucket_display_name TEXT, _size INTEGER, description TEXT)");
         return true;
     }
 
     private static String table(Uri uri) {
         List<String> s = uri.getPathSegments(); // external, audio, ...
+        if (s.size() == 3 && s.get(1).equals("images")) return "images";
         if (s.size() == 3 && s.get(2).equals("media")) return "audio";
         if (s.size() == 3) return s.get(2);
         if (s.size() == 5 && s.get(2).equals("artists") && s.get(4).equals("albums")) return "albums";

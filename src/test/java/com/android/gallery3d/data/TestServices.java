@@ -12,7 +12,7 @@ import com.android.gallery3d.util.DataCache;
 import org.robolectric.RuntimeEnvironment;
 
 /** The services a page hands to the data package, over the Robolectric application. */
-class TestServices implements GalleryServices {
+public class TestServices implements GalleryServices {
     private final Application app = RuntimeEnvironment.getApplication();
     private DataManager dataManager;
 

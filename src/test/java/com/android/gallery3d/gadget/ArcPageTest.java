@@ -10,9 +10,14 @@ import com.android.gallery3d.app.Gallery;
 import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicRuntime;
+import com.lenovo.ms.player.devices.DeviceRegistry;
 
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +27,40 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArcPageTest {
+    private final List<ArcPage> pages = new ArrayList<ArcPage>();
+
+    /** Each page holds a ServiceManager in the shared app registry until it is released. */
+    @After
+    public void tearDown() {
+        for (ArcPage page : pages) {
+            page.release();
+        }
+        DeviceRegistry.getInstance().clear();
+    }
+
+    private ArcPage open(Activity activity) {
+        ArcPage page = new ArcPage(activity);
+        pages.add(page);
+        return page;
+    }
+
+    private static MagicDevice pad(String id, String account) {
+        MagicDevice device = new MagicDevice();
+        device.setDeviceId(id);
+        device.setName("pad");
+        device.setType(MagicDevice.DeviceType.PAD);
+        device.setState(MagicRuntime.OnlineState.ONLINE);
+        device.setConnection(MagicDevice.ConnectionType.INTRANET);
+        device.setGroupId(account);
+        device.setInfos(new DeviceInfo[0]);
+        return device;
+    }
 
     @Test
     public void listsTheLocalDeviceAndChoosingItOpensTheGallery() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArcPage page = new ArcPage(activity);
+        ArcPage page = open(activity);
         ShadowLooper.idleMainLooper();
         assertEquals(1, page.getDeviceCount());
         page.setlaunchMode(0);
@@ -37,19 +70,21 @@ public class ArcPageTest {
     }
 
     @Test
-    public void aDeviceOfAnotherAccountIsNotListed() {
+    public void aDeviceDiscoveryReportsIsListedOnlyForTheSignedInAccount() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
+                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "me").commit();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ArcPage page = new ArcPage(activity);
-        MagicDevice device = new MagicDevice();
-        device.setDeviceId("D9");
-        device.setName("pad");
-        device.setType(MagicDevice.DeviceType.PAD);
-        device.setState(MagicRuntime.OnlineState.ONLINE);
-        device.setConnection(MagicDevice.ConnectionType.INTRANET);
-        device.setGroupId("someone-else");
-        device.setInfos(new DeviceInfo[0]);
-        page.onDeviceOnline(device);
+        ArcPage page = open(activity);
+        ShadowLooper.idleMainLooper();
+        // discovery stores what it finds in the registry, then reports the device's id
+        DeviceRegistry.getInstance().updateDevice(pad("D9", "someone-else"));
+        page.onServiceChanged("D9");
+        ShadowLooper.idleMainLooper();
         assertEquals(1, page.getDeviceCount());
+        DeviceRegistry.getInstance().updateDevice(pad("D8", "me"));
+        page.onServiceChanged("D8");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, page.getDeviceCount());
     }
 }

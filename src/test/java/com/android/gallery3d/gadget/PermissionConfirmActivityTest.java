@@ -9,28 +9,81 @@ import android.widget.TextView;
 
 import com.lenovo.leos.dc.portal.R;
 
+import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
+import com.lenovo.ms.deviceserver.security.permission.model.Token;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import com.lenovo.ms.magicruntime.api.DeviceInfo;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
+import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
+import com.lenovo.ms.player.devices.DeviceRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionConfirmActivityTest {
+    private final List<ActivityController<PermissionConfirmActivity>> started =
+            new ArrayList<ActivityController<PermissionConfirmActivity>>();
+
+    @Before
+    public void setUp() {
+        RuntimeTestSupport.resetPermissionStore();
+    }
+
+    /** X, a device that asks to read this phone's library, as the runtime lists it once connected. */
+    private static void listAsker() {
+        DeviceInfoImpl content = new DeviceInfoImpl();
+        content.setName("magicshare");
+        content.setId("content");
+        MagicDevice x = new MagicDevice();
+        x.setDeviceId("X");
+        x.setType(MagicDevice.DeviceType.PAD);
+        x.setState(MagicRuntime.OnlineState.ONLINE);
+        x.setInfos(new DeviceInfo[] {content});
+        DeviceRegistry.getInstance().register(x);
+    }
+
+    /** onDestroy releases each dialog's ServiceManager. */
+    @After
+    public void tearDown() {
+        for (ActivityController<PermissionConfirmActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        DeviceRegistry.getInstance().clear();
+        RuntimeTestSupport.resetPermissionStore();
+    }
 
     private PermissionConfirmActivity start(String deviceId) {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionConfirmActivity.class);
         if (deviceId != null)
             intent.putExtra("deviceid", deviceId);
-        PermissionConfirmActivity activity =
-                Robolectric.buildActivity(PermissionConfirmActivity.class, intent).setup().get();
+        ActivityController<PermissionConfirmActivity> controller =
+                Robolectric.buildActivity(PermissionConfirmActivity.class, intent).setup();
+        started.add(controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        listAsker();
+        return controller.get();
+    }
+
+    private static List<String> granted() {
+        List<String> ids = new ArrayList<String>();
+        for (Token token : PermissionFacade.listTokenValues(RuntimeEnvironment.getApplication()))
+            ids.add(token.getDeviceId() + "/" + token.getServerServiceType()
+                    + ("REFUSE".equals(token.getToken()) ? " refused" : ""));
+        return ids;
     }
 
     @Test
@@ -41,6 +94,7 @@ public class PermissionConfirmActivityTest {
         activity.findViewById(R.id.once).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.msview_permission_onetime_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("X/content"), granted());
         assertTrue(activity.isFinishing());
     }
 
@@ -50,13 +104,16 @@ public class PermissionConfirmActivityTest {
         always.findViewById(R.id.persistent).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(always.getString(R.string.msview_permission_persistent_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("X/content"), granted());
         assertTrue(always.isFinishing());
+        RuntimeTestSupport.resetPermissionStore();
 
         ShadowToast.reset();
         PermissionConfirmActivity no = start("X");
         no.findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("X/content refused"), granted());
         assertTrue(no.isFinishing());
 
         // the 10 s timer's task closes an unanswered dialog

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.data.RemoteImage;
+import com.android.gallery3d.data.TestServices;
 import com.android.gallery3d.service.mediastore.MediaStoreUris;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +42,11 @@ public class SyncDataReceiverTest {
     server = PhotoSyncWorkerTest.startDeviceServer(requests, new int[] {200});
     Application app = RuntimeEnvironment.getApplication();
     String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+
+    // The photo tab shows the device's set while its list is fetched.
+    MediaSet photos = new TestServices().getDataManager().getMediaSet("/remote/image/tv9");
+    long version = photos.getDataVersion();
+    assertEquals(0, photos.getSubMediaSetCount());
 
     // As Gallery.sendSyncBroadcast("photo") sends it.
     Intent request = new Intent("com.lenovo.ms.intent.action.SYNC_DATA");
@@ -73,6 +82,18 @@ public class SyncDataReceiverTest {
     } finally {
       c.close();
     }
+    // the store's change reaches the set: one album with the two photos
+    for (int i = 0; i < 100 && photos.getDataVersion() == version; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    assertEquals(1, photos.getSubMediaSetCount());
+    MediaSet trip = photos.getSubMediaSet(0);
+    assertEquals("Trip", trip.getName());
+    List<MediaItem> items = trip.getMediaItems(0, 10);
+    assertEquals(2, items.size());
+    assertTrue(items.get(0) instanceof RemoteImage);
+    assertEquals(90, ((RemoteImage) items.get(items.get(0).getName().equals("one") ? 0 : 1)).getRotation());
     assertTrue(requests.toString(),
         requests.contains("/photo/browse?token=tok&deviceid=tv9&parent=a+1&start=0&count=500"));
     boolean begun = false;

@@ -5,22 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.android.gallery3d.gadget.PermissionConfirmActivity;
 import com.lenovo.leos.dc.portal.R;
 
+import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import com.lenovo.ms.magicruntime.api.DeviceInfo;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
+import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
+import com.lenovo.ms.player.devices.DeviceRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +47,22 @@ public class SettingActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void tearDown() {
+        // onDestroy releases each screen's ServiceManager, so no app stays in the shared registry
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        DeviceRegistry.getInstance().clear();
+        RuntimeTestSupport.resetPermissionStore();
+    }
+
     private SettingActivity start() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        started.add(controller);
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
@@ -76,5 +105,45 @@ public class SettingActivityTest {
         assertEquals(0, prefs.getUploadNetMode());
         assertEquals(string(R.string.no_login_lenovouser), ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioGroup) activity.findViewById(R.id.rg_UploadDataNetMode)).getCheckedRadioButtonId() == -1);
+    }
+
+    @Test
+    public void listsBoundDevicesAndUnbindsOne() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        RuntimeTestSupport.resetPermissionStore();
+        ActivityController<PermissionConfirmActivity> dialog = Robolectric.buildActivity(PermissionConfirmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PermissionConfirmActivity.class)
+                        .putExtra("deviceid", "PAD-7")).setup();
+        started.add(dialog);
+        ShadowLooper.idleMainLooper();
+        // a pad that reads this phone's library asks (listed once the runtime is connected), and the dialog allows it always
+        DeviceInfoImpl content = new DeviceInfoImpl();
+        content.setName("magicshare");
+        content.setId("content");
+        MagicDevice pad = new MagicDevice();
+        pad.setDeviceId("PAD-7");
+        pad.setType(MagicDevice.DeviceType.PAD);
+        pad.setState(MagicRuntime.OnlineState.ONLINE);
+        pad.setInfos(new DeviceInfo[] {content});
+        DeviceRegistry.getInstance().register(pad);
+        dialog.get().findViewById(R.id.persistent).performClick();
+
+        SettingActivity activity = start();
+        ListView list = (ListView) activity.findViewById(R.id.list_bindedDivices);
+        TextView count = (TextView) activity.findViewById(R.id.bind_devices);
+        assertEquals(activity.getString(R.string.setting_unbind_devices, 1), count.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertEquals("PAD-7", ((TextView) list.getChildAt(0).findViewById(R.id.bindedDevice)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.unBindingDevice).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.setting_unbind_devices, 0), count.getText().toString());
+        // the grant is gone from the permission store
+        assertTrue(PermissionFacade.listTokenValues(activity).isEmpty());
     }
 }

@@ -1,5 +1,9 @@
 package com.android.gallery3d.service.mediastore;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 /**
@@ -22,5 +26,29 @@ public class MediaStoreUris {
 
   public static Uri buildUri(String deviceId, String type, String table, String id, String sub) {
     return buildUri(deviceId, type, table).buildUpon().appendPath(id).appendPath(sub).build();
+  }
+
+  /** The images tables of the store. */
+  public static class Images {
+    public static class Thumbnails {
+      /**
+       * The thumbnail file of image origId in the thumbnails table thumbUri, decoded; null when
+       * the table has none yet (the kind is not told apart: the store keeps one per image).
+       */
+      public static Bitmap getThumbnail(ContentResolver resolver, Uri thumbUri, long origId,
+          int kind, BitmapFactory.Options options) {
+        Cursor c = resolver.query(thumbUri, new String[] {"_data"}, "image_id = ?",
+            new String[] {String.valueOf(origId)}, null);
+        if (c == null) {
+          return null;
+        }
+        try {
+          return c.moveToFirst() && c.getString(0) != null
+              ? BitmapFactory.decodeFile(c.getString(0), options) : null;
+        } finally {
+          c.close();
+        }
+      }
+    }
   }
 }

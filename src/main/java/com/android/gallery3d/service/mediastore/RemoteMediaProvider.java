@@ -24,7 +24,8 @@ public class RemoteMediaProvider extends ContentProvider {
       + " device_id TEXT, item_id TEXT, _data TEXT, title TEXT, date_modified INTEGER,"
       + " date_added INTEGER, _size INTEGER, mime_type TEXT, _display_name TEXT, bucket_id TEXT,"
       + " bucket_display_name TEXT, datetaken INTEGER, dimension TEXT, orientation INTEGER,"
-      + " description TEXT, duration INTEGER, mini_thumb_magic INTEGER";
+      + " description TEXT, duration INTEGER, mini_thumb_magic INTEGER, latitude DOUBLE,"
+      + " longitude DOUBLE";
   private static final String THUMB_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
       + " device_id TEXT, image_id INTEGER, video_id INTEGER, _data TEXT, kind INTEGER,"
       + " width INTEGER, height INTEGER";

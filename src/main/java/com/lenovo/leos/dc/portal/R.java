@@ -805,6 +805,7 @@ public final class R {
         public static final int msview_titlebar_music_title = 2131296967;
         public static final int msview_titlebar_photo_menu_album = 2131296969;
         public static final int msview_titlebar_photo_menu_time = 2131296970;
+        public static final int msview_slideshow = 0x7f0908f7;
         public static final int msview_titlebar_photo_title = 2131296965;
         public static final int msview_titlebar_video_title = 2131296966;
         public static final int msview_video_dur = 2131296975;

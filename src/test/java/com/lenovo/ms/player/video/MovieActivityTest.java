@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +53,8 @@ public class MovieActivityTest {
     private static final Uri SECOND = Uri.parse("file:///sdcard/Movies/second.mp4");
 
     private Application app;
+    private final List<ActivityController<MovieActivity>> started = new ArrayList<ActivityController<MovieActivity>>();
+    private ServiceController<MediaPlayControlService> playControl;
 
     @Before
     public void setUp() {
@@ -67,6 +71,11 @@ public class MovieActivityTest {
 
     @After
     public void tearDown() {
+        // destroying releases each ServiceManager, so no magicplay app is left in the shared registry
+        for (ActivityController<MovieActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        if (playControl != null) playControl.destroy();
         DeviceRegistry.getInstance().clear();
     }
 
@@ -78,7 +87,9 @@ public class MovieActivityTest {
         intent.setClass(app, MovieActivity.class);
         intent.setType("video/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
-        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        ActivityController<MovieActivity> controller = Robolectric.buildActivity(MovieActivity.class, intent).setup();
+        started.add(controller);
+        MovieActivity activity = controller.get();
         VideoView view = (VideoView) activity.findViewById(R.id.videoview);
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -172,7 +183,8 @@ public class MovieActivityTest {
             DeviceRegistry.getInstance().updateDevice(tv(host + "/v1/player/"));
             Intent bind = new Intent("com.lenovo.ms.player.intent.action.BIND_PLAYER_CONTROL_SERVICE");
             bind.setPackage(app.getPackageName());
-            MediaPlayControlService service = Robolectric.buildService(MediaPlayControlService.class).create().get();
+            playControl = Robolectric.buildService(MediaPlayControlService.class).create();
+            MediaPlayControlService service = playControl.get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName(app, MediaPlayControlService.class), service.onBind(bind));
 
@@ -186,7 +198,7 @@ public class MovieActivityTest {
             intent.putExtra("appliedToken", "applied");
             intent.putExtra("issuedToken", "issued");
             intent.putExtra("type", "video");
-            Robolectric.buildActivity(MovieActivity.class, intent).setup();
+            started.add(Robolectric.buildActivity(MovieActivity.class, intent).setup());
 
             for (int i = 0; i < 250 && requests.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();

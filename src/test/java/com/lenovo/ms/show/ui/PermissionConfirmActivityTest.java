@@ -19,6 +19,7 @@ import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.magicruntime.api.impl.DeviceInfoImpl;
 import com.lenovo.ms.player.devices.DeviceRegistry;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,14 +28,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionConfirmActivityTest {
 
+    private final List<ActivityController<PermissionConfirmActivity>> started =
+            new ArrayList<ActivityController<PermissionConfirmActivity>>();
+
+    /** onDestroy releases each screen's ServiceManager, so no magicplay app stays in the shared registry. */
     @After
     public void tearDown() {
+        for (ActivityController<PermissionConfirmActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
         DeviceRegistry.getInstance().clear();
+    }
+
+    private PermissionConfirmActivity start(Intent intent) {
+        ActivityController<PermissionConfirmActivity> controller =
+                Robolectric.buildActivity(PermissionConfirmActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -51,8 +67,8 @@ public class PermissionConfirmActivityTest {
         tv.setState(MagicRuntime.OnlineState.ONLINE);
         tv.setInfos(new DeviceInfo[] {render});
 
-        PermissionConfirmActivity activity = Robolectric.buildActivity(PermissionConfirmActivity.class,
-                new Intent(app, PermissionConfirmActivity.class).putExtra("deviceid", "TV-1")).setup().get();
+        PermissionConfirmActivity activity = start(
+                new Intent(app, PermissionConfirmActivity.class).putExtra("deviceid", "TV-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Device TV-1 asks to play on this device",
                 ((TextView) activity.findViewById(R.id.deviceIdText)).getText().toString());
@@ -77,7 +93,8 @@ public class PermissionConfirmActivityTest {
     @Test
     public void withoutADeviceIdTheScreenClosesAtOnce() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        PermissionConfirmActivity activity = Robolectric.buildActivity(PermissionConfirmActivity.class).setup().get();
+        PermissionConfirmActivity activity = start(
+                new Intent(RuntimeEnvironment.getApplication(), PermissionConfirmActivity.class));
 
         assertTrue(activity.isFinishing());
     }

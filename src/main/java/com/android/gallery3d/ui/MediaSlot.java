@@ -1,0 +1,98 @@
+package com.android.gallery3d.ui;
+
+import android.graphics.Bitmap;
+
+import com.android.gallery3d.data.MediaItem;
+
+/**
+ * A slot showing one media item whose image is loaded in the background: startLoad asks the
+ * subclass to load (onStartLoad) unless it is loading or loaded, the subclass hands the result to
+ * setBitmap, and cancelLoad stops a running load. A load cancelled with no bitmap may start again.
+ * The slot draws its texture (or the placeholder) over its whole size, then renderItem.
+ */
+public abstract class MediaSlot extends Slot {
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_LOADING = 1;
+    private static final int STATE_LOADED = 2;
+
+    protected final MediaItem item;
+    protected int width;
+    protected int height;
+    private Texture placeholder;
+    private Texture texture;
+    private int state = STATE_IDLE;
+
+    public MediaSlot(MediaItem item) {
+        this.item = item;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public int getSlotHeight() {
+        return height;
+    }
+
+    public void setPlaceholder(Texture placeholder) {
+        this.placeholder = placeholder;
+    }
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+    }
+
+    public void startLoad() {
+        if (item == null || state != STATE_IDLE) return;
+        state = STATE_LOADING;
+        onStartLoad();
+    }
+
+    public void cancelLoad() {
+        if (state != STATE_LOADING) return;
+        onCancelLoad();
+    }
+
+    public boolean isLoading() {
+        return state == STATE_LOADING;
+    }
+
+    /** The result of the load; a cancelled load with no bitmap leaves the slot to load again. */
+    public void setBitmap(Bitmap bitmap, boolean cancelled) {
+        if (cancelled && bitmap == null) {
+            state = STATE_IDLE;
+            return;
+        }
+        state = STATE_LOADED;
+        onBitmapLoaded(bitmap);
+    }
+
+    /** Stops the load and frees the texture; the slot is not used again. */
+    public void recycle() {
+        cancelLoad();
+        if (texture != null) texture.recycle();
+        texture = null;
+    }
+
+    protected abstract void onStartLoad();
+
+    protected void onCancelLoad() {
+    }
+
+    protected abstract void onBitmapLoaded(Bitmap bitmap);
+
+    /** Draws the item's own parts for the pass; true asks for another frame. */
+    protected boolean renderItem(GLCanvas canvas, int pass) {
+        return false;
+    }
+
+    @Override
+    public boolean render(GLCanvas canvas, int pass) {
+        Texture t = texture != null ? texture : placeholder;
+        if (pass == 0 && t != null && width > 0 && height > 0)
+            t.draw(canvas, -width / 2, -height / 2, width, height);
+        return renderItem(canvas, pass);
+    }
+}

@@ -1,0 +1,106 @@
+package com.android.gallery3d.ui;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/**
+ * A thin scroll bar beside a slot view. Its grip, gripLength pixels long (shorter on a short bar),
+ * moves down the bar as the content position goes from 0 to the total. A touch on the bar reports
+ * the position under the finger to the listener.
+ */
+public class TiledGridView extends GLView {
+    private static final int GRIP_COLOR = 0xff9a9a9a;
+
+    /** Every call does nothing unless overridden. */
+    public interface GridViewListener {
+        public default void onPageSelected(int position) {
+        }
+
+        public default void onPageScrolled(int position, int total) {
+        }
+
+        /** The finger went down on the bar at position. */
+        public default void onPageStarted(int position) {
+        }
+
+        /** The finger came up on the bar at position. */
+        public default void onPageTapped(int position) {
+        }
+
+        /** The touch on the bar ended (up or cancel) at position. */
+        public default void onPageEnded(int position) {
+        }
+    }
+
+    private final int gripLength;
+    private final int gripWidth;
+    private GridViewListener listener;
+    private int position;
+    private int total;
+
+    public TiledGridView(Context context, int gripLength, int gripWidth) {
+        this.gripLength = gripLength;
+        this.gripWidth = gripWidth;
+    }
+
+    public void setListener(GridViewListener listener) {
+        this.listener = listener;
+    }
+
+    /** The content is at position of total; a total of 0 or less hides the grip. */
+    public void scrollTo(int position, int total) {
+        if (position == this.position && total == this.total)
+            return;
+        this.position = position;
+        this.total = total;
+        invalidate();
+    }
+
+    private int getGripLength() {
+        return Math.min(gripLength, getHeight());
+    }
+
+    private int getGripTop() {
+        if (total <= 0)
+            return -1;
+        int p = Math.max(0, Math.min(position, total));
+        return Math.round((float) p * (getHeight() - getGripLength()) / total);
+    }
+
+    @Override
+    protected void onRender(GLCanvas canvas) {
+        int top = getGripTop();
+        if (top >= 0)
+            canvas.fillRect(0, top, Math.min(gripWidth, getWidth()), getGripLength(), GRIP_COLOR);
+        super.onRender(canvas);
+    }
+
+    /** The content position under y: the grip's top edge follows the finger. */
+    private int positionAt(float y) {
+        int range = getHeight() - getGripLength();
+        if (total <= 0 || range <= 0)
+            return 0;
+        int p = Math.round((y - getGripLength() / 2f) * total / range);
+        return Math.max(0, Math.min(p, total));
+    }
+
+    @Override
+    protected boolean onTouchEvent(MotionEvent event) {
+        if (listener == null || total <= 0)
+            return false;
+        int p = positionAt(event.getY());
+        switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            listener.onPageStarted(p);
+            break;
+        case MotionEvent.ACTION_UP:
+            listener.onPageTapped(p);
+            listener.onPageEnded(p);
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            listener.onPageEnded(p);
+            break;
+        }
+        return true;
+    }
+}

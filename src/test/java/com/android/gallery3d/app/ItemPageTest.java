@@ -1,0 +1,67 @@
+package com.android.gallery3d.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The photo viewer over the "Trip" album of the fake media store (newest first: items 4, 5). */
+@RunWith(RobolectricTestRunner.class)
+public class ItemPageTest {
+    private ActivityController<Gallery> controller;
+    private Gallery gallery;
+    private ItemPage viewer;
+
+    @Before
+    public void openViewer() throws Exception {
+        controller = AlbumPage2Test.startGallery();
+        gallery = controller.get();
+        Bundle data = new Bundle();
+        data.putString("media-set-path", "/local/image/20");
+        data.putString("media-item-path", "/local/image/item/4");
+        data.putInt("index-hint", 0);
+        gallery.getStateManager().startState(ItemPage.class, data);
+        viewer = (ItemPage) gallery.getStateManager().getTopState();
+        AlbumPage2Test.settle(gallery);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSlideshowStartsFromTheMenuAndTheViewerTakesItsIndex() {
+        // the title bar's slideshow button (action 0)
+        new MenuItemClickListener(viewer).onAction(0);
+        SlideshowPage slideshow = (SlideshowPage) gallery.getStateManager().getTopState();
+        assertEquals(0, slideshow.index);
+        assertTrue(slideshow.repeat);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SlideshowPage.SLIDE_DELAY));
+        assertEquals(1, slideshow.index);
+        gallery.onBackPressed();
+
+        assertSame(viewer, gallery.getStateManager().getTopState());
+        AlbumPage2Test.settle(gallery);
+        assertEquals(1, viewer.currentIndex);
+        assertEquals(1, viewer.resultIntent.getIntExtra("index-hint", -1));
+        assertEquals("/local/image/item/5", viewer.resultIntent.getStringExtra("media-item-path"));
+
+        // the title bar's back button (action 5) leaves the viewer
+        new MenuItemClickListener(viewer).onAction(5);
+        assertTrue(gallery.getStateManager().getTopState() instanceof AlbumPage2);
+    }
+}
