@@ -22,10 +22,6 @@ public class FadeAnimation extends Animation {
         current = from + (to - from) * progress;
     }
 
-    public float getAlpha() {
-        return current;
-    }
-
     @Override
     public void apply(GLCanvas canvas) {
         canvas.multiplyAlpha(current);

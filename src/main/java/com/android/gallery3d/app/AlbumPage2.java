@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.MotionEvent;
 
@@ -29,6 +30,8 @@ import com.android.gallery3d.ui.TiledGridView;
 import com.android.gallery3d.ui.TitleBarView;
 import com.android.gallery3d.util.Utils;
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.reaper.LpsReaper;
+import com.lenovo.ms.reaper.MagicViewReporter;
 
 /**
  * The photo tab: the albums of the set in "media-path", each shown by its cover. A tap opens the
@@ -126,6 +129,7 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
 
         subTitleBar = new MediaTabBar(context);
         subTitleBar.selectPhoto();
+        subTitleBar.setListener(new TabSelectListener(this));
         rootPane.addComponent(subTitleBar);
 
         bottomPanel = new LoadingView(context);
@@ -275,6 +279,11 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
 
     /** A fling sideways goes to the next tab on that side. */
     final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        float x = e2.getX() - e1.getX();
+        if (Math.abs(velocityX) > Math.abs(velocityY) * 2.0f) {
+            if (x <= -100.0f) openVideos();
+            else if (x >= 100.0f) openFiles();
+        }
         return false;
     }
 
@@ -289,6 +298,52 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
         Bundle bundle = new Bundle(getData());
         bundle.putString("media-path", path);
         mActivity.getStateManager().switchState(this, AlbumPage2.class, bundle);
+    }
+
+    final void openVideos() {
+        Bundle bundle = new Bundle();
+        if (GallerySettings.isRemote()) {
+            bundle.putString("media-path", "/remote/video/" + GallerySettings.getDeviceId() + "/" + 0);
+            bundle.putBoolean("media-hide", true);
+        } else {
+            bundle.putString("media-path", "/local/video/" + 0);
+        }
+        mActivity.getStateManager().switchState(this, VideoPage.class, bundle);
+        ((Gallery) mActivity).sendSyncBroadcast("video");
+        MagicViewReporter.getInstance().reportBrowseType(mActivity.getAndroidContext(), "video");
+        LpsReaper.getInstance().browseType("video");
+    }
+
+    final void openMusic() {
+        Bundle bundle = new Bundle();
+        if (GallerySettings.isRemote()) {
+            bundle.putString("media-path", "/music_remote/audio/albums/" + GallerySettings.getDeviceId());
+            bundle.putBoolean("media-hide", true);
+        } else {
+            bundle.putString("media-path", "/music_local/audio/albums");
+        }
+        mActivity.getStateManager().switchState(this, MusicAlbumSetPage.class, bundle);
+        ((Gallery) mActivity).sendSyncBroadcast("music");
+        MagicViewReporter.getInstance().reportBrowseType(mActivity.getAndroidContext(), "music");
+        LpsReaper.getInstance().browseType("music");
+    }
+
+    final void openFiles() {
+        Bundle bundle = new Bundle();
+        if (GallerySettings.isRemote()) {
+            String root = "/mnt/sdcard";
+            if (GallerySettings.getDeviceType() != null
+                    && "pc".equals(GallerySettings.getDeviceType().toLowerCase())) {
+                root = "/";
+            }
+            bundle.putString("media-path", "/file_remote/files/" + GallerySettings.getDeviceId() + root);
+        } else {
+            bundle.putString("media-path",
+                    "/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
+        mActivity.getStateManager().switchState(this, FilePage.class, bundle);
+        MagicViewReporter.getInstance().reportBrowseType(mActivity.getAndroidContext(), "file");
+        LpsReaper.getInstance().browseType("file");
     }
 
     /** Coming back from an album: its slots start where they were drawn last. */

@@ -864,9 +864,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			localRequest.setVisibleInDownloadsUi(true);
 			localRequest.setDescription(this.mActivity.getResources().getString(R.string.app_name_remoteview));
 
-			// This relative path must name the same folder that was checked and created above.
-			localRequest.setDestinationInExternalPublicDir("",
-					"MagicShare/" + settingPrefs.getDownloadSavePath() + "/" + fileName);
+			// The file goes into the folder that was checked and created above. (A public
+			// directory type of "" is refused since API 29.)
+			localRequest.setDestinationUri(Uri.fromFile(new File(directory, fileName)));
 			downloadManager.enqueue(localRequest);
 
 			MagicViewReporter.getInstance().reportDownloadResource(this.mActivity.getContext(), "file", fileName,
@@ -962,8 +962,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		if (isValidDir)
 		{
-			// The watcher thread gets this absolute path. It is built from the same directory and
-			// name as the destination below, so the two must change together.
+			// The destination below; the watcher thread gets this absolute path too.
 			String downloadFilePath = destDir.getAbsolutePath() + "/" + fileNameWithExt;
 
 			Log.e("***", "filePath=" + downloadFilePath);
@@ -977,8 +976,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			localRequest.setVisibleInDownloadsUi(false);
 			localRequest.setDescription("AnyView_DownloadTmpFile");
 
-			localRequest.setDestinationInExternalPublicDir("",
-					"MagicShare/" + settingPrefs.getDownloadSavePath() + "/" + fileNameWithExt);
+			localRequest.setDestinationUri(Uri.fromFile(new File(downloadFilePath)));
 
 			downloadId = downloadManager.enqueue(localRequest);
 

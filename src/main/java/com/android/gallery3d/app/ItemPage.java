@@ -5,15 +5,23 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
 
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaPath;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.ui.GLView;
-import com.android.gallery3d.ui.GridView2;
-import com.android.gallery3d.ui.ScrollView2;
+import com.android.gallery3d.ui.GestureListener;
+import com.android.gallery3d.ui.NavStripView;
+import com.android.gallery3d.ui.RegionTileSource;
+import com.android.gallery3d.ui.ThreadSafeHandler;
+import com.android.gallery3d.ui.TileRenderer;
 import com.android.gallery3d.ui.TitleBackButton;
+import com.android.gallery3d.util.BackgroundTask;
+import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.Utils;
 
 /**
@@ -25,16 +33,18 @@ import com.android.gallery3d.util.Utils;
 public class ItemPage extends ActivityState {
     MediaSet mediaSet;
     TitleBackButton titleBar;
-    GLView photoView;
-    GridView2 actionBar;
-    int actionBarHeight = 96;
+    TileRenderer photoView;
+    NavStripView actionBar;
+    int actionBarHeight = 100;
     ItemSelectionManager itemManager;
     boolean canEdit;
     int currentIndex;
     boolean resumed;
     final Intent resultIntent = new Intent();
     private MediaItem currentItem;
-    private PhotoDataCache stripItems;
+    private final RegionTileSource tileSource = new RegionTileSource();
+    private Handler photoHandler;
+    private BackgroundTask<Bitmap> photoTask;
     private Handler refreshHandler;
     private BroadcastReceiver mimeReceiver;
     private IntentFilter packageFilter;
@@ -42,14 +52,45 @@ public class ItemPage extends ActivityState {
     private final GLView rootPane = new ContentLayout(this);
 
     static void updateCurrentItem(ItemPage page, MediaItem item) {
+        boolean changed = page.currentItem != item;
         page.currentItem = item;
         page.titleBar.setText(item.getName());
+        if (changed) page.loadPhoto(item);
+    }
+
+    /** Decodes the item's screen-size image on the thread pool; the photo view shows it, fitted. */
+    private void loadPhoto(MediaItem item) {
+        if (photoTask != null) photoTask.cancel();
+        photoTask = mActivity.getThreadPool().submit(item.requestImage(1), new FutureListener<Bitmap>() {
+            @Override
+            public void onFutureDone(BackgroundTask<Bitmap> task) {
+                Bitmap bitmap = task.getResult();
+                if (bitmap != null) photoHandler.sendMessage(photoHandler.obtainMessage(1, bitmap));
+            }
+        });
+    }
+
+    private void showPhoto(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        tileSource.setBitmap(bitmap, width, height);
+        photoView.setSource(tileSource);
+        float scale = photoView.getWidth() == 0 ? 1f
+                : Math.min((float) photoView.getWidth() / width, (float) photoView.getHeight() / height);
+        photoView.setTransform(width / 2, height / 2, scale, 0);
+        photoView.invalidate();
     }
 
     @Override
     protected void onCreateState(Bundle data, Bundle storedState) {
-        photoView = new GLView();
+        photoView = new TileRenderer();
         rootPane.addComponent(photoView);
+        photoHandler = new ThreadSafeHandler(mActivity.getGLRoot()) {
+            @Override
+            public void handleMessage(Message message) {
+                showPhoto((Bitmap) message.obj);
+            }
+        };
         titleBar = new TitleBackButton(mActivity.getAndroidContext());
         titleBar.setListener(new MenuItemClickListener(this));
         rootPane.addComponent(titleBar);
@@ -68,15 +109,30 @@ public class ItemPage extends ActivityState {
         itemManager = new ItemSelectionManager(mActivity, mediaSet, currentIndex, item);
         itemManager.setListener(new PhotoSelectionListener(this));
         if (mediaSet != null) {
-            // the strip of the set's photos at the bottom: a tap shows that photo
-            actionBar = new GridView2(mActivity, 72, 72, 5, 0, 72, true, false);
-            actionBar.setVertical(false);
-            stripItems = new PhotoDataCache(mActivity, mediaSet);
-            actionBar.setAdapter(stripItems);
-            actionBar.setListener(new ScrollView2.ScrollListener() {
+            // the strip of the set's photos at the bottom: the item chosen there is shown
+            actionBar = new NavStripView(mActivity, mediaSet, 8, 4, 0, 80, 72, 8, 40, 8);
+            actionBar.setListener(new NavStripView.NavStripListener() {
                 @Override
-                public void onItemSelected(int index) {
-                    itemManager.moveTo(index);
+                public void onNavItemSelected(int item) {
+                    itemManager.moveTo(item);
+                }
+            });
+            actionBar.setGestureListener(new GestureListener() {
+                @Override
+                public void onGestureStart() {
+                }
+
+                @Override
+                public void onGestureEnd() {
+                }
+
+                @Override
+                public void onGestureCancel() {
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    return false;
                 }
             });
             rootPane.addComponent(actionBar);
@@ -97,6 +153,13 @@ public class ItemPage extends ActivityState {
         }
     }
 
+    /** The download page fetches the photo shown into this phone's download folder. */
+    final void openDownload() {
+        Bundle bundle = new Bundle();
+        bundle.putString("media-item-path", currentItem.getPath().toString());
+        mActivity.getStateManager().startState(CloudDownloadPage.class, bundle);
+    }
+
     /** The item may have changed in its source: it is shown again as it is now. */
     final void onRefresh() {
         MediaItem item = (MediaItem) mActivity.getDataManager().getMediaObject(currentItem.getPath());
@@ -110,10 +173,8 @@ public class ItemPage extends ActivityState {
         canEdit = Utils.canEditType(mActivity.getAndroidContext(), "image/*");
         mActivity.getAndroidContext().registerReceiver(mimeReceiver, packageFilter);
         itemManager.resume();
-        if (actionBar != null) {
-            stripItems.start();
-            actionBar.resume();
-        }
+        // the strip's names follow the pages' hooks: deactivate() starts it, activate() stops it
+        if (actionBar != null) actionBar.deactivate();
         refreshHandler.sendEmptyMessage(1);
     }
 
@@ -122,10 +183,13 @@ public class ItemPage extends ActivityState {
         resumed = false;
         refreshHandler.removeMessages(1);
         itemManager.pause();
-        if (actionBar != null) {
-            actionBar.pause();
-            stripItems.stop();
-        }
+        if (actionBar != null) actionBar.activate();
         mActivity.getAndroidContext().unregisterReceiver(mimeReceiver);
+    }
+
+    @Override
+    protected void onPause() {
+        if (photoTask != null) photoTask.cancel();
+        photoHandler.removeMessages(1);
     }
 }

@@ -18,8 +18,8 @@ class MenuItemClickListener extends TitleBackButton.EmptyBackListener
 	public void onAction(int action) {
 		int n = owner.itemManager.getCurrentIndex();
 
-		// Action 0 starts a repeating slideshow from the current index as request 1; action 5 goes
-		// back through pushSelf; others are ignored.
+		// Action 0 starts a repeating slideshow from the current index as request 1; action 1
+		// downloads the photo shown; action 5 goes back through pushSelf; others are ignored.
 		switch(action) {
 		case 0: {
 			Bundle bundle = new Bundle();
@@ -30,6 +30,10 @@ class MenuItemClickListener extends TitleBackButton.EmptyBackListener
 					, bundle);
 			break;
 		}
+
+		case 1:
+			owner.openDownload();
+			break;
 
 		case 5:
 			owner.pushSelf();

@@ -28,7 +28,7 @@ class PhotoSelectionListener implements ItemSelectionManager.SelectionManagerLis
 
 	@Override
 	public void onIndexChanged(int currentIndex, MediaPath path) {
-		host.actionBar.scrollToSlot(currentIndex);
+		host.actionBar.showPage(currentIndex);
 		host.currentIndex = currentIndex;
 		// The result is re-set on every index change. Without a path, "media-item-path" is removed
 		// so the caller never gets a stale item.

@@ -90,7 +90,7 @@ public class VideoPage extends ActivityState implements
 		selectionController.setSourceMediaSet(mediaSet);
 		pageAdapter = new PhotoDataCache(mActivity, mediaSet);
 		pageAdapter.setLoadListener(new ScreenStateListener());
-		mainView.setModel(pageAdapter);
+		mainView.setDataSource(pageAdapter);
 	}
 
 	private void setupScroller(Bundle data) {
@@ -103,7 +103,7 @@ public class VideoPage extends ActivityState implements
            cover = data.getIntArray("set-center");
         }
         Random random = new Random();
-		mainView.startTransition(new SeededSlotPlacer(this, lock, cover, random));
+		mainView.setPositionProvider(new SeededSlotPlacer(this, lock, cover, random));
 	}
 
 	private void initViews() {
@@ -228,7 +228,7 @@ public class VideoPage extends ActivityState implements
 
 	private void setupSelectionPanel() {
 		RenderLock lock = RenderLock.from(mActivity);
-		mainView.startTransition(new BitmapCacheLoader(this, lock));
+		mainView.setPositionProvider(new BitmapCacheLoader(this, lock));
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class VideoPage extends ActivityState implements
 				// If the extra is missing, the index falls back to 0. This branch returns early
 				// after starting the selection-panel transition.
 				currentIndex = data.getIntExtra("index-hint", 0);
-				mainView.scrollTo(currentIndex);
+				mainView.makeSlotVisible(currentIndex);
 				setupSelectionPanel();
 				return;
 			}
@@ -310,7 +310,7 @@ public class VideoPage extends ActivityState implements
 		case 1:
 			if (data != null) {
 				currentIndex = data.getIntExtra("photo-index", 0);
-				mainView.scrollTo(currentIndex);
+				mainView.makeSlotVisible(currentIndex);
 			}
 			break;
 		default:

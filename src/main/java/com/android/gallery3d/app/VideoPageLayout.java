@@ -20,8 +20,8 @@ class VideoPageLayout extends GLView {
 
 	@Override
 	protected void onRender(GLCanvas canvas) {
-		// restore() must pair with setMatrixMode so the matrix does not leak to siblings.
-		canvas.setMatrixMode(4);
+		// restore() must pair with save(4) so the matrix does not leak to siblings.
+		canvas.save(4);
 		canvas.multiplyMatrix(matrix, 0);
 		super.onRender(canvas);
 		canvas.restore();
@@ -36,7 +36,7 @@ class VideoPageLayout extends GLView {
 		int height = bottom - top;
 		int width = right - left;
 
-	        owner.mainView.setViewport(owner.overlayView);
+	        owner.mainView.setSlotRenderer(owner.overlayView);
 	        owner.titleView.setBounds(0, 0, width, 60);
 	        owner.toolbarView.setBounds(0, 60, width, 108);
 	        // Bottom view is 384 px wide, centred, in the bottom 134 px. For example, width 480

@@ -29,12 +29,15 @@ public class DataManager {
     public synchronized void initialize() {
         if (!roots.isEmpty())
             return;
+        // paths are process-wide: objects another data manager made are not this one's
+        MediaPath.clearObjects();
         addRoot(new LocalMusicSource(app));
         addRoot(new FileRemoteAlbumSet(app));
         addRoot(new LocalFileSet(app));
         addRoot(new ImageSource(app, "local"));
         addRoot(new ImageSource(app, "remote"));
         addRoot(new ClusterSource(app));
+        addRoot(new RemoteMusicSource(app));
         addRoot(new FilterMediaSet(app));
     }
 

@@ -242,6 +242,12 @@ public class LocalAudioTrack extends LocalMediaItem
   }
   
   @Override
+  public String getFilePath()
+  {
+	  return filePath;
+  }
+
+  @Override
   public Uri getLocalFileUri()
   {
 	  // filePath is treated as a filesystem path here and must be non-null.

@@ -54,6 +54,24 @@ public class MediaPath {
         }
     }
 
+    /** Forgets the objects of all paths: a new DataManager starts from none. */
+    static void clearObjects() {
+        synchronized (lock) {
+            root.clearObjectsLocked();
+        }
+    }
+
+    private void clearObjectsLocked() {
+        object = null;
+        if (children != null) {
+            for (WeakReference<MediaPath> ref : children.values()) {
+                MediaPath p = ref.get();
+                if (p != null)
+                    p.clearObjectsLocked();
+            }
+        }
+    }
+
     MediaObject getObject() {
         synchronized (lock) {
             return object == null ? null : object.get();

@@ -319,6 +319,12 @@ public class RemoteAudioTrack extends LocalMediaItem
   }
   
   @Override
+  public String getFilePath()
+  {
+	  return filePath;
+  }
+
+  @Override
   public Uri getLocalFileUri()
   {
 	  // filePath is parsed as a uri string, not turned into a file uri as the local track does.

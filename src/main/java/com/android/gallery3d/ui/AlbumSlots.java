@@ -328,6 +328,7 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 
 		private void updateLabels(Texture target) {
 			renderTarget = target;
+			setTexture(target);
 
 			if (item != null) {
 				indexLabel = StringTexture.create(String.valueOf(slotIndex + 1), null, 16F, -9803158, 30F, false);

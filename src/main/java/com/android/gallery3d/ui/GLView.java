@@ -121,18 +121,21 @@ public class GLView {
 
     /** Sets the bounds and calls onLayout, with changed true when the size or place moved. */
     public void layout(int left, int top, int right, int bottom) {
-        boolean changed = setBounds(left, top, right, bottom);
-        if (changed || layoutRequested) {
-            layoutRequested = false;
-            onLayout(changed, left, top, right, bottom);
-        }
+        setBounds(left, top, right, bottom);
     }
 
-    /** Sets the bounds without laying the children out; true when they changed. */
+    /**
+     * The same as layout (the layouts place their children with either name): sets the bounds
+     * and calls onLayout when they changed or a layout was requested; true when they changed.
+     */
     public boolean setBounds(int left, int top, int right, int bottom) {
         boolean changed = bounds.left != left || bounds.top != top
                 || bounds.right != right || bounds.bottom != bottom;
         bounds.set(left, top, right, bottom);
+        if (changed || layoutRequested) {
+            layoutRequested = false;
+            onLayout(changed, left, top, right, bottom);
+        }
         return changed;
     }
 

@@ -169,6 +169,16 @@ public class GridView2 extends ScrollView2 {
         }
     }
 
+    /** Marks the item of index in the background's selection (the current item of a strip). */
+    public void highlightSlot(int index) {
+        SelectionManager selection = background == null ? null : background.getSelected();
+        if (selection == null || slots == null || !slots.isSlotVisible(index)) return;
+        Slot slot = slots.getSlot(index);
+        if (slot instanceof MediaSlot && ((MediaSlot) slot).item != null)
+            selection.selectItem(((MediaSlot) slot).item.getPath());
+        invalidate();
+    }
+
     public void scrollToSlot(int index) {
         if (slots != null) {
             makeSlotVisible(index);

@@ -8,12 +8,15 @@ import com.android.gallery3d.data.MediaItem;
  * A slot showing one media item whose image is loaded in the background: startLoad asks the
  * subclass to load (onStartLoad) unless it is loading or loaded, the subclass hands the result to
  * setBitmap, and cancelLoad stops a running load. A load cancelled with no bitmap may start again.
- * The slot draws its texture (or the placeholder) over its whole size, then renderItem.
+ * A recycled slot ignores a load that finishes later. The slot draws its texture (or the
+ * placeholder) in the square of its height at its left edge (the whole cell of a square slot),
+ * then renderItem.
  */
 public abstract class MediaSlot extends Slot {
     private static final int STATE_IDLE = 0;
     private static final int STATE_LOADING = 1;
     private static final int STATE_LOADED = 2;
+    private static final int STATE_RECYCLED = 3;
 
     protected final MediaItem item;
     protected int width;
@@ -61,6 +64,7 @@ public abstract class MediaSlot extends Slot {
 
     /** The result of the load; a cancelled load with no bitmap leaves the slot to load again. */
     public void setBitmap(Bitmap bitmap, boolean cancelled) {
+        if (state == STATE_RECYCLED) return;
         if (cancelled && bitmap == null) {
             state = STATE_IDLE;
             return;
@@ -72,6 +76,7 @@ public abstract class MediaSlot extends Slot {
     /** Stops the load and frees the texture; the slot is not used again. */
     public void recycle() {
         cancelLoad();
+        state = STATE_RECYCLED;
         if (texture != null) texture.recycle();
         texture = null;
     }
@@ -91,8 +96,9 @@ public abstract class MediaSlot extends Slot {
     @Override
     public boolean render(GLCanvas canvas, int pass) {
         Texture t = texture != null ? texture : placeholder;
-        if (pass == 0 && t != null && width > 0 && height > 0)
-            t.draw(canvas, -width / 2, -height / 2, width, height);
+        int side = Math.min(width, height);
+        if (pass == 0 && t != null && side > 0)
+            t.draw(canvas, -width / 2, -side / 2, side, side);
         return renderItem(canvas, pass);
     }
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.android.gallery3d.anim.Animation;
 import com.android.gallery3d.anim.FadeAnimation;
-import com.android.gallery3d.app.AlbumLoader;
+import com.android.gallery3d.app.PhotoDataCache;
 import com.android.gallery3d.app.GalleryHost;
 import com.android.gallery3d.data.MediaSet;
 import com.lenovo.leos.dc.portal.R;
@@ -16,7 +16,7 @@ import com.lenovo.leos.dc.portal.R;
  * back at once.
  */
 public class NavStripView extends GLView implements GestureListener, 
-		TiledGridView.GridViewListener, ScrollView2.ScrollListener {
+		TiledGridView.GridViewListener {
 
 	public interface NavStripListener {
 		public void onNavItemSelected(int item);
@@ -25,7 +25,7 @@ public class NavStripView extends GLView implements GestureListener,
 	private ShadowDrawable shadowDrawable;
 	private Drawable translucentBackground;   // bar background
 	private NavStripAdapter backdrop;	
-	private AlbumLoader indicator;
+	private PhotoDataCache indicator;
 	private Animation slideAnimation;
 	private GridView2 strip;
 	private TiledGridView pager;
@@ -54,17 +54,19 @@ public class NavStripView extends GLView implements GestureListener,
 		backdrop = new NavStripAdapter((Context) host);
 		strip = new GridView2(host, itemSize, itemSize, 5, 0, itemSize, 
 								true, false);
-		strip.setColumns(1);
-		strip.setAdapter(backdrop);
-		strip.setScrollListener(this);
+		// One line of thumbnails, scrolling sideways.
+		strip.setVertical(false);
+		strip.setBackground(backdrop);
+		strip.setListener(new StripScrollListener());
 		strip.setGestureListener(this);
-		indicator = new AlbumLoader(host, baseSet);
+		indicator = new PhotoDataCache(host, baseSet);
 		addComponent(strip);
 		
 		pager = new TiledGridView(host.getContext(), rowCount, cacheSize);
 		pager.setListener(this);
-		// The strip reports item events to the album loader, not to this view.
-		strip.setListener(indicator);
+		addComponent(pager);
+		// The strip's items come from the album loader.
+		strip.setAdapter(indicator);
 		
 		translucentBackground = host.getResources().getDrawable(
 				R.drawable.msview_navstrip_translucent);
@@ -98,7 +100,7 @@ public class NavStripView extends GLView implements GestureListener,
 	}
 	
 	@Override
-	protected void draw(GLCanvas canvas) {
+	protected void onRender(GLCanvas canvas) {
 		// While a fade exists the bar is still drawn, even though visible is already false. Once
 		// the fade ends it is cleared, and nothing is drawn from then on.
 		Animation anim = slideAnimation;
@@ -107,8 +109,8 @@ public class NavStripView extends GLView implements GestureListener,
 		
 		if (drawn || visible) {
 			if (anim != null) {
-				canvas.multiplyAlpha(anim.getAlpha());
-				requestRender = anim.update(canvas.getAnimationTime());
+				canvas.save(GLCanvas.SAVE_FLAG_ALPHA);
+				requestRender = anim.update(canvas.getCurrentTime());
 				anim.apply(canvas);
 
 				if (requestRender) {
@@ -122,7 +124,7 @@ public class NavStripView extends GLView implements GestureListener,
 			// having run first.
 			shadowDrawable.draw(canvas, 0, 0);
 			
-			super.draw(canvas);
+			super.onRender(canvas);
 
 			// Restore is called only on frames where an animation was applied.
 			if (drawn)
@@ -131,7 +133,7 @@ public class NavStripView extends GLView implements GestureListener,
 	}
 
 	@Override
-	protected void layout(boolean changed, int left, int top, int right,
+	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		if (changed) {
 			// The strip starts at topOffset and the pager follows after the gap. For example,
@@ -148,7 +150,6 @@ public class NavStripView extends GLView implements GestureListener,
 	/**
 	 * Returning true claims every touch-down.
 	 */
-	@Override
     protected boolean onTouchDown(MotionEvent event) {
         return true;
     }
@@ -182,12 +183,12 @@ public class NavStripView extends GLView implements GestureListener,
 			break;
 		}
 	
+		if (action == MotionEvent.ACTION_DOWN)
+			return onTouchDown(event);
 		return super.onTouchEvent(event);
 	}
 
-	@Override
 	protected void onScrollStateChanged(int state) {
-		super.onScrollStateChanged(state);
 		// Scroll state 0 is reported to the gesture listener as a cancel.
 		if (state == 0) {
 			onGestureCancel();
@@ -203,7 +204,7 @@ public class NavStripView extends GLView implements GestureListener,
 
 	@Override
 	public void onPageScrolled(int start, int end) {
-		pager.onPageScrolled(start, end);
+		pager.scrollTo(start, end);
 	}
 
 	@Override
@@ -259,11 +260,19 @@ public class NavStripView extends GLView implements GestureListener,
 
 	public void activate() {
 		strip.pause();
-		indicator.pause();
+		indicator.stop();
 	}
 
 	public void deactivate() {
 		strip.resume();
-		indicator.resume();
+		indicator.start();
+	}
+
+	/** Passes the strip's flings to this view first. */
+	private class StripScrollListener extends ScrollView2.ScrollListener {
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return NavStripView.this.onFling(e1, e2, velocityX, velocityY);
+		}
 	}
 }

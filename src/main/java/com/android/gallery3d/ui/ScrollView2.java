@@ -63,6 +63,7 @@ public class ScrollView2 extends GLView {
     private final ArrayList<PlacedSlot> placed = new ArrayList<PlacedSlot>();
     private final GestureDetector gestureDetector;
     private ScrollListener listener;
+    private GestureListener gestureListener;
     private PositionProvider positionProvider;
     private int slotWidth;
     private int slotHeight;
@@ -120,6 +121,11 @@ public class ScrollView2 extends GLView {
 
     public void setListener(ScrollListener listener) {
         this.listener = listener;
+    }
+
+    /** Told when a touch on the view starts, ends and is cancelled. */
+    public void setGestureListener(GestureListener listener) {
+        gestureListener = listener;
     }
 
     /** Where newly shown slots come from (saved or scattered positions); null: they appear in place. */
@@ -211,6 +217,10 @@ public class ScrollView2 extends GLView {
         slotCount = count;
         updateLayout();
         return true;
+    }
+
+    public int getSlotCount() {
+        return slotCount;
     }
 
     private void updateLayout() {
@@ -308,6 +318,11 @@ public class ScrollView2 extends GLView {
     protected boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
         int action = event.getAction();
+        if (gestureListener != null) {
+            if (action == MotionEvent.ACTION_DOWN) gestureListener.onGestureStart();
+            else if (action == MotionEvent.ACTION_UP) gestureListener.onGestureEnd();
+            else if (action == MotionEvent.ACTION_CANCEL) gestureListener.onGestureCancel();
+        }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && pressedIndex >= 0) {
             if (listener != null) listener.onSelectionChanged(pressedIndex);
             pressedIndex = -1;

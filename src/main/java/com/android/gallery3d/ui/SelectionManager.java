@@ -130,7 +130,7 @@ public class SelectionManager {
 
     /** True for the item under the finger, and in selection mode for every selected item. */
     public boolean isSelected(MediaPath path) {
-        if (path == focusPath)
+        if (path != null && path == focusPath)
             return true;
         return inSelectionMode && (inverseSelection ^ clickedSet.contains(path));
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * A thin scroll bar beside a slot view. Its grip, gripLength pixels long (shorter on a short bar),
- * moves down the bar as the content position goes from 0 to the total. A touch on the bar reports
- * the position under the finger to the listener.
+ * A thin scroll bar beside (or under) a slot view. Its grip, gripLength pixels long (shorter on a
+ * short bar), moves along the bar as the content position goes from 0 to the total. A touch on
+ * the bar reports the position under the finger to the listener.
  */
 public class TiledGridView extends GLView {
     private static final int GRIP_COLOR = 0xff9a9a9a;
@@ -56,31 +56,45 @@ public class TiledGridView extends GLView {
         invalidate();
     }
 
-    private int getGripLength() {
-        return Math.min(gripLength, getHeight());
+    /** A bar wider than high runs sideways; its grip then moves from left to right. */
+    private boolean isHorizontal() {
+        return getWidth() > getHeight();
     }
 
-    private int getGripTop() {
+    private int getLength() {
+        return isHorizontal() ? getWidth() : getHeight();
+    }
+
+    private int getGripLength() {
+        return Math.min(gripLength, getLength());
+    }
+
+    private int getGripStart() {
         if (total <= 0)
             return -1;
         int p = Math.max(0, Math.min(position, total));
-        return Math.round((float) p * (getHeight() - getGripLength()) / total);
+        return Math.round((float) p * (getLength() - getGripLength()) / total);
     }
 
     @Override
     protected void onRender(GLCanvas canvas) {
-        int top = getGripTop();
-        if (top >= 0)
-            canvas.fillRect(0, top, Math.min(gripWidth, getWidth()), getGripLength(), GRIP_COLOR);
+        int start = getGripStart();
+        if (start >= 0) {
+            if (isHorizontal())
+                canvas.fillRect(start, 0, getGripLength(), Math.min(gripWidth, getHeight()), GRIP_COLOR);
+            else
+                canvas.fillRect(0, start, Math.min(gripWidth, getWidth()), getGripLength(), GRIP_COLOR);
+        }
         super.onRender(canvas);
     }
 
-    /** The content position under y: the grip's top edge follows the finger. */
-    private int positionAt(float y) {
-        int range = getHeight() - getGripLength();
+    /** The content position under the finger: the grip's middle follows it. */
+    private int positionAt(float x, float y) {
+        int range = getLength() - getGripLength();
         if (total <= 0 || range <= 0)
             return 0;
-        int p = Math.round((y - getGripLength() / 2f) * total / range);
+        float at = isHorizontal() ? x : y;
+        int p = Math.round((at - getGripLength() / 2f) * total / range);
         return Math.max(0, Math.min(p, total));
     }
 
@@ -88,7 +102,7 @@ public class TiledGridView extends GLView {
     protected boolean onTouchEvent(MotionEvent event) {
         if (listener == null || total <= 0)
             return false;
-        int p = positionAt(event.getY());
+        int p = positionAt(event.getX(), event.getY());
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             listener.onPageStarted(p);

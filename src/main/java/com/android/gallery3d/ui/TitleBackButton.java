@@ -8,6 +8,7 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 	private Icon icon;
 	private ActionButton button;
 	private ActionButton slideshowButton;
+	private ActionButton downloadButton;
 	private Context context;
 	private BackListener listener;
 	
@@ -32,6 +33,11 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 		slideshowButton = new ActionButton(this.context, this.context.getString(R.string.msview_slideshow));
 		slideshowButton.setListener((ActionButton.ButtonListener)this);
 		addComponent(slideshowButton);
+
+		// The download button, left of it, reports action id 1.
+		downloadButton = new ActionButton(this.context, this.context.getString(R.string.msview_download));
+		downloadButton.setListener((ActionButton.ButtonListener)this);
+		addComponent(downloadButton);
 	}
 
 	@Override
@@ -88,6 +94,7 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
         	// when the layout changed.
         	button.layout(x, y, x + bWidth, y + bHeight);
         	slideshowButton.layout(r - l - 120, y, r - l, y + bHeight);
+        	downloadButton.layout(r - l - 240, y, r - l - 120, y + bHeight);
         	relayoutText();
         }
     }
@@ -115,6 +122,8 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 			listener.onAction(5);
 		} else if (listener != null && v == slideshowButton) {
 			listener.onAction(0);
+		} else if (listener != null && v == downloadButton) {
+			listener.onAction(1);
 		}
 	}
 

@@ -1,34 +1,39 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.gallery3d.data.FakeMediaProvider;
 import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.service.SyncDataReceiver;
 import com.android.gallery3d.ui.GLView;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The photo tab of this phone: its albums, an album's photos and the viewer, over a fake media store. */
@@ -59,6 +64,10 @@ public class AlbumPage2Test {
 
     /** Three photos in "Camera", two in "Trip"; the gallery opens on this phone. */
     static ActivityController<Gallery> startGallery() throws Exception {
+        return startGallery(new Intent(RuntimeEnvironment.getApplication(), Gallery.class));
+    }
+
+    static ActivityController<Gallery> startGallery(Intent intent) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         addPhoto(1, "c1", 10, "Camera", 3000);
@@ -67,7 +76,7 @@ public class AlbumPage2Test {
         addPhoto(4, "t1", 20, "Trip", 5000);
         addPhoto(5, "t2", 20, "Trip", 4000);
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(Gallery.class).setup();
+        return Robolectric.buildActivity(Gallery.class, intent).setup();
     }
 
     /** Runs the data manager's loader thread and the main thread until both are idle. */
@@ -90,12 +99,6 @@ public class AlbumPage2Test {
         ((GLView) field(page, rootField)).layout(0, 0, 480, 800);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        controller = startGallery();
-        gallery = controller.get();
-    }
-
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
@@ -103,6 +106,8 @@ public class AlbumPage2Test {
 
     @Test
     public void thePhotoTabListsAlbumsOpensOneThenAPhotoAndBackReturnsTheIndex() throws Exception {
+        controller = startGallery();
+        gallery = controller.get();
         StateManager states = gallery.getStateManager();
         AlbumPage2 tab = (AlbumPage2) states.getTopState();
         assertEquals("/local/image", tab.getData().getString("media-path"));
@@ -140,5 +145,64 @@ public class AlbumPage2Test {
 
         gallery.onBackPressed();
         assertSame(tab, states.getTopState());
+    }
+
+    private static void broadcast(String step) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.lenovo.leos.dc.portal.intent.action." + step));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A remote device's photo tab (the device list switched to it) waits for the fetch broadcasts. */
+    @Test
+    public void photoFetchBroadcastsShowAndHideTheLoadingIndicator() throws Exception {
+        controller = startGallery();
+        gallery = controller.get();
+        // the sync engine stays out: this test plays its broadcasts
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (receiver.getBroadcastReceiver() instanceof SyncDataReceiver)
+                receiver.getContext().unregisterReceiver(receiver.getBroadcastReceiver());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lenovo.ms.intent.action.CHANGE_DEVICE")
+                .putExtra("deviceId", "dev1").putExtra("alias", "Desk").putExtra("deviceType", "pc")
+                .putExtra("token", "t").putExtra("serverURL", "http://127.0.0.1:9/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlbumPage2 tab = (AlbumPage2) gallery.getStateManager().getTopState();
+        assertEquals("/remote/image/dev1", tab.getData().getString("media-path"));
+
+        // the list is being fetched: the indicator shows after a second and stays while it runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(tab.loading);
+        assertEquals(GLView.VISIBLE, tab.loadingView.getVisibility());
+        broadcast("GET_MEDIA_PHOTO_BEGIN");
+        assertTrue(tab.loading);
+
+        broadcast("GET_MEDIA_PHOTO_END");
+        assertFalse(tab.loading);
+        assertEquals(GLView.INVISIBLE, tab.loadingView.getVisibility());
+
+        // a scan shows it again; a failed fetch hides it and shows the empty state
+        broadcast("SCANNER_MEDIA_PHOTO_BEGIN");
+        assertTrue(tab.loading);
+        broadcast("GET_MEDIA_PHOTO_FAILED");
+        assertFalse(tab.loading);
+        assertEquals(GLView.VISIBLE, tab.emptyState.getVisibility());
+    }
+
+    /** The tab bar's order is photos, videos, music, files (MediaTabBar). */
+    @Test
+    public void theTabBarSwitchesToTheOtherTabsInItsOrder() throws Exception {
+        controller = startGallery();
+        gallery = controller.get();
+        StateManager states = gallery.getStateManager();
+        Bundle photos = new Bundle(states.getTopState().getData());
+        Class<?>[] tabs = {null, VideoPage.class, MusicAlbumSetPage.class, FilePage.class};
+        String[] paths = {null, "/local/video/0", "/music_local/audio/albums", "/file_local/files"};
+        for (int i = 1; i < tabs.length; i++) {
+            new TabSelectListener((AlbumPage2) states.getTopState()).onTabSelected(i);
+            ActivityState page = states.getTopState();
+            assertSame(tabs[i], page.getClass());
+            assertTrue(page.getData().getString("media-path").startsWith(paths[i]));
+            states.switchState(page, AlbumPage2.class, photos);
+        }
     }
 }

@@ -11,23 +11,43 @@ import com.lenovo.leos.dc.portal.R;
 import com.lenovo.lsf.account.PsLoginActivity;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The device picker asks for a sign-in first; signed in, it shows the account and then the devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
+    private final List<ActivityController<DeviceListActivity>> started =
+            new ArrayList<ActivityController<DeviceListActivity>>();
+
+    /** onDestroy releases the picker's and its ArcPage's ServiceManagers from the shared app registry. */
+    @After
+    public void tearDown() {
+        for (ActivityController<DeviceListActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private DeviceListActivity start() {
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        started.add(controller);
+        return controller.get();
+    }
 
     @Test
     public void signedOutShowsTheLoginViewAndItsButtonOpensTheSignInScreen() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        DeviceListActivity activity = start();
 
         View login = activity.findViewById(R.id.msview_login_uss);
         assertEquals(View.VISIBLE, login.getVisibility());
@@ -46,7 +66,7 @@ public class DeviceListActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
                 .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "someone").commit();
 
-        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        DeviceListActivity activity = start();
 
         assertEquals(View.GONE, activity.findViewById(R.id.msview_login_uss).getVisibility());
         TextView account = (TextView) activity.findViewById(R.id.msview_lenovo_id);

@@ -8,13 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.android.gallery3d.data.FakeMediaProvider;
 import com.android.gallery3d.data.GallerySettings;
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
-import com.lenovo.ms.player.photo.FakeMediaProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,10 +85,14 @@ public class GalleryTest {
     }
 
     @Test
-    public void viewIntentOnAnImageOpensThePhotoViewer() throws Exception {
+    public void viewIntentOnAnImageOpensThePhotoViewer() {
         Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
-        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
-        File image = FakeMediaProvider.addImage(RuntimeEnvironment.getApplication().getContentResolver(), folder, "cat.png", 1000L);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera/cat.png");
+        ContentValues row = new ContentValues();
+        row.put("title", "cat");
+        row.put("mime_type", "image/png");
+        row.put("_data", image.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
         Gallery gallery = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(image))
                 .setClass(RuntimeEnvironment.getApplication(), Gallery.class));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The photo viewer over the "Trip" album of the fake media store (newest first: items 4, 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,26 @@ public class ItemPageTest {
         // the title bar's back button (action 5) leaves the viewer
         new MenuItemClickListener(viewer).onAction(5);
         assertTrue(gallery.getStateManager().getTopState() instanceof AlbumPage2);
+    }
+
+    @Test
+    public void theDownloadButtonCopiesThePhotoIntoTheDownloadFolderAndTheDialogLeaves() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "MagicShare");
+        ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
+        new MenuItemClickListener(viewer).onAction(1);
+        CloudDownloadPage download = (CloudDownloadPage) gallery.getStateManager().getTopState();
+        assertEquals("/local/image/item/4", download.getData().getString("media-item-path"));
+
+        download.task.waitDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(download.result.success);
+        File copy = new File(download.result.path);
+        assertEquals(new File(folder, "t1.png"), copy);
+        assertTrue(copy.length() > 0);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(viewer, gallery.getStateManager().getTopState());
     }
 }

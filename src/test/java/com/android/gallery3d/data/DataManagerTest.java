@@ -126,8 +126,6 @@ public class DataManagerTest {
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(2, "new", 2000, 105, "Camera"));
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(3, "shot", 1500, 109, "Alpha"));
         DataManager dm = services.getDataManager();
-        // paths are process-wide: drop the set an earlier test class made over its own media store
-        MediaPath.fromString("/local/image").setObject(null);
         MediaSet photos = dm.getMediaSet(dm.getTopSetPath(5));
         photos.getDataVersion();
         // albums by name, photos newest first

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-/** The audio and images tables of the media store ("media" authority), in an in-memory database. */
+/** The audio, images and video tables of the media store ("media" authority), in an in-memory database. */
 public class FakeMediaProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -25,12 +25,15 @@ public class FakeMediaProvider extends ContentProvider {
                 + " latitude DOUBLE, longitude DOUBLE, datetaken INTEGER, date_added INTEGER,"
                 + " date_modified INTEGER, _data TEXT, orientation INTEGER, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, _size INTEGER, description TEXT)");
+        db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT,"
+                + " datetaken INTEGER, _data TEXT, bucket_id INTEGER, _size INTEGER)");
         return true;
     }
 
     private static String table(Uri uri) {
         List<String> s = uri.getPathSegments(); // external, audio, ...
         if (s.size() == 3 && s.get(1).equals("images")) return "images";
+        if (s.size() == 3 && s.get(1).equals("video")) return "video";
         if (s.size() == 3 && s.get(2).equals("media")) return "audio";
         if (s.size() == 3) return s.get(2);
         if (s.size() == 5 && s.get(2).equals("artists") && s.get(4).equals("albums")) return "albums";

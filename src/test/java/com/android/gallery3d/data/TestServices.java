@@ -18,7 +18,7 @@ public class TestServices implements GalleryServices {
 
     public ContentResolver getContentResolver() { return app.getContentResolver(); }
     public Context getAppContext() { return app; }
-    public DownloadCache getImageFetcher() { return null; }
+    public DownloadCache getImageFetcher() { return new DownloadCache(app, app.getCacheDir(), 1 << 20); }
     public synchronized DataManager getDataManager() {
         if (dataManager == null) {
             dataManager = new DataManager(this);

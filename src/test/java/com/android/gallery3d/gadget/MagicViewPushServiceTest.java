@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import com.lenovo.ms.magicruntime.api.MagicDevice;
+import com.lenovo.ms.player.devices.DiscoverCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,26 @@ public class MagicViewPushServiceTest {
 
         app.sendBroadcast(new Intent("com.lenovo.ms.WEBSERVER_IDLE"));
         ShadowLooper.idleMainLooper();
+        assertNull(field(service, "serviceManager"));
+    }
+
+    @Test
+    public void onlyTheControllingDeviceGoingOfflineStopsThePush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeTestSupport.bindAppServices(app);
+        MagicViewPushService service = Robolectric.buildService(MagicViewPushService.class).create().get();
+        service.onHandleIntent(new Intent(app, MagicViewPushService.class).putExtra("deviceId", "X"));
+        ShadowLooper.idleMainLooper();
+        // what discovery hands the service's device listener
+        DiscoverCallbacks.DiscoverCallback listener = (DiscoverCallbacks.DiscoverCallback) field(service, "deviceListener");
+        MagicDevice other = new MagicDevice();
+        other.setDeviceId("Y");
+        listener.onDeviceOffline(other);
+        assertNotNull(field(service, "serviceManager"));
+
+        MagicDevice controller = new MagicDevice();
+        controller.setDeviceId("X");
+        listener.onDeviceOffline(controller);
         assertNull(field(service, "serviceManager"));
     }
 }

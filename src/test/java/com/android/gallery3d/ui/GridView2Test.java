@@ -47,7 +47,7 @@ public class GridView2Test {
             return new DataCache.Job<Bitmap>() {
                 @Override
                 public Bitmap run(DataCache.JobContext jc) {
-                    return null;
+                    return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 }
             };
         }
@@ -154,6 +154,20 @@ public class GridView2Test {
 
         grid.pause();
         assertShown(0, 0);
+    }
+
+    @Test
+    public void loadsThatFinishAfterAPauseAreDropped() throws InterruptedException {
+        grid.resume();
+        grid.pause();
+        // The thumbnail jobs of the shown slots end on the job threads; their results reach the
+        // main thread after the slots were released.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.resume();
+        assertShown(0, 32);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RemoteMediaProvider extends ContentProvider {
       + " device_id TEXT, image_id INTEGER, video_id INTEGER, _data TEXT, kind INTEGER,"
       + " width INTEGER, height INTEGER";
   private static final String AUDIO_COLUMNS = MEDIA_COLUMNS + ", artist TEXT, album TEXT,"
-      + " album_id INTEGER, remote_album_id TEXT, is_music INTEGER, genre TEXT";
+      + " album_id INTEGER, remote_album_id TEXT, is_music INTEGER, genre TEXT, composer TEXT";
 
   private SQLiteOpenHelper helper;
 
@@ -114,9 +114,27 @@ public class RemoteMediaProvider extends ContentProvider {
     return c;
   }
 
+  /**
+   * A song gets the album_id of its album, as the media store gives it: the same for the songs of
+   * one remote album (or of one album name when the device tells no album).
+   */
+  private static void putAlbumId(String table, ContentValues row) {
+    if (!"audio_media".equals(table) || row.containsKey("album_id")) {
+      return;
+    }
+    String album = row.getAsString("remote_album_id");
+    if (album == null) {
+      album = row.getAsString("album");
+    }
+    if (album != null) {
+      row.put("album_id", album.hashCode() & 0x7fffffff);
+    }
+  }
+
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
+    putAlbumId(table(uri), row);
     List<String> segments = uri.getPathSegments();
     row.put("device_id", segments.get(0));
     if (segments.size() >= 5 && "genres".equals(segments.get(4))) {
@@ -137,6 +155,7 @@ public class RemoteMediaProvider extends ContentProvider {
       for (ContentValues value : values) {
         ContentValues row = new ContentValues(value);
         row.put("device_id", deviceId);
+        putAlbumId(table, row);
         db.insert(table, null, row);
       }
       db.setTransactionSuccessful();

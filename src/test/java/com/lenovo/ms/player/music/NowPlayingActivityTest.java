@@ -17,13 +17,16 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +39,8 @@ public class NowPlayingActivityTest {
 
     private Application app;
     private MediaPlaybackService service;
+    private final List<ActivityController<NowPlayingActivity>> started =
+            new ArrayList<ActivityController<NowPlayingActivity>>();
 
     @Before
     public void setUp() {
@@ -45,6 +50,14 @@ public class NowPlayingActivityTest {
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlaybackService.class),
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
+    }
+
+    /** onDestroy ends each screen's album art thread and unregisters its receivers. */
+    @After
+    public void tearDown() {
+        for (ActivityController<NowPlayingActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Started as MusicAlbumPage starts it, with the file list, titles, thumbnails and the index. */
@@ -60,7 +73,9 @@ public class NowPlayingActivityTest {
         intent.putStringArrayListExtra("title", titles);
         intent.putStringArrayListExtra("thumbUri", new ArrayList<String>(Arrays.asList(new String[paths.length])));
         intent.putExtra("index", 0);
-        NowPlayingActivity activity = Robolectric.buildActivity(NowPlayingActivity.class, intent).setup().get();
+        ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class, intent).setup();
+        started.add(controller);
+        NowPlayingActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

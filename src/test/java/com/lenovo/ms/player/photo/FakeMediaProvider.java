@@ -28,7 +28,8 @@ public class FakeMediaProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, mini_thumb_magic INTEGER,"
                 + " orientation INTEGER, title TEXT, mime_type TEXT, date_modified INTEGER, _size INTEGER,"
-                + " _display_name TEXT, bucket_display_name TEXT, bucket_id TEXT)");
+                + " _display_name TEXT, bucket_display_name TEXT, bucket_id TEXT, latitude DOUBLE,"
+                + " longitude DOUBLE, date_added INTEGER, description TEXT)");
         return true;
     }
 

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayControlServiceTest {
@@ -87,14 +89,23 @@ public class MediaPlayControlServiceTest {
         server.start();
     }
 
+    private final List<ServiceController<MediaPlayControlService>> services =
+            new ArrayList<ServiceController<MediaPlayControlService>>();
+
+    /** onDestroy releases each service's ServiceManager, so no magicplay app stays in the shared registry. */
     @After
     public void tearDown() {
+        for (ServiceController<MediaPlayControlService> controller : services) {
+            controller.destroy();
+        }
         server.stop(0);
     }
 
     /** Binds the service the way RemotePlayer does, through MediaPlayServiceProxy. */
     private MediaPlayServiceProxy bind(String path) throws Exception {
-        MediaPlayControlService service = Robolectric.buildService(MediaPlayControlService.class).create().get();
+        ServiceController<MediaPlayControlService> controller = Robolectric.buildService(MediaPlayControlService.class).create();
+        services.add(controller);
+        MediaPlayControlService service = controller.get();
         Intent intent = new Intent("com.lenovo.ms.player.intent.action.BIND_PLAYER_CONTROL_SERVICE");
         intent.setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

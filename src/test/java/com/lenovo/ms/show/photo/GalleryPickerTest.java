@@ -110,6 +110,11 @@ public class GalleryPickerTest {
     @Test
     public void anEmptyStoreShowsTheEmptyState() throws Exception {
         GalleryPicker activity = startAndLoad(0);
+        // with nothing to wait for in the grid, wait for the worker's empty state itself
+        for (int i = 0; i < 300 && activity.findViewById(R.id.mshow_photo_no_images) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View empty = activity.findViewById(R.id.mshow_photo_no_images);
         assertNotNull(empty);
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -1,0 +1,16 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.IconLabel;
+import com.android.gallery3d.ui.MenuItemListener;
+
+/**
+ * Passes every menu entry click unchanged to MusicAlbumSetPage.handleMenuItem.
+ */
+class PopupItemListener implements MenuItemListener {
+  final MusicAlbumSetPage host;
+  
+  PopupItemListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  
+  @Override
+  public void onItemSelected(IconLabel paramIconLabel) { host.handleMenuItem(paramIconLabel); }
+}

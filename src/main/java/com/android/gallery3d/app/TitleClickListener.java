@@ -1,0 +1,24 @@
+package com.android.gallery3d.app;
+
+import com.android.gallery3d.ui.TitleBarView;
+
+class TitleClickListener extends TitleBarView.NoOpListener {
+  final MusicAlbumSetPage host;
+  
+  TitleClickListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  
+  @Override
+  public void onAction(int paramInt) {
+    // Action 0 shows the arc page and action 1 opens settings. Other actions are ignored.
+    switch (paramInt) {
+      case 0:
+        host.showSettingsPage();
+        return;
+      case 1:
+        host.goBackPage();
+        return;
+      default:
+        return;
+    } 
+  }
+}
