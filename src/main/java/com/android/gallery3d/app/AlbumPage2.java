@@ -66,7 +66,6 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
     private SlidingWindowLoader dataLoader;
     private BroadcastReceiver statusReceiver;
     private IntentFilter statusFilter;
-    private boolean getContent;
 
     private final GLView rootPane = new PageLayoutView(this);
 
@@ -78,7 +77,6 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
         mediaSet = mActivity.getDataManager().getMediaSet(mediaPath.toString());
         Utils.assertTrueWithMessage(mediaSet != null, "MediaSet is null. Path = " + mediaPath);
         selectionManager.setSourceMediaSet(mediaSet);
-        getContent = data.getBoolean("get-content", false);
 
         messageHandler = new PageMessageHandler(this, mActivity.getGLRoot());
         statusReceiver = new MediaStatusReceiver(this);
@@ -134,7 +132,6 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
 
         bottomPanel = new LoadingView(context);
         bottomPanel.setListener(new ButtonActionListener(this));
-        bottomPanel.setVisibility(GLView.INVISIBLE);
         rootPane.addComponent(bottomPanel);
 
         scrollIndicator = new TiledGridView(context, 100, 2);

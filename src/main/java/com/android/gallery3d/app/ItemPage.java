@@ -26,8 +26,8 @@ import com.android.gallery3d.util.Utils;
 
 /**
  * The photo viewer: the item "media-item-path" of the set "media-set-path", at "index-hint".
- * The title bar goes back (action 5) or starts the slideshow (action 0); the strip at the bottom
- * moves to another item of the set. Its result is RESULT_OK with the "index-hint" and
+ * The title bar goes back (action 5), starts the slideshow (action 0) or downloads the photo
+ * (action 1, CloudDownloadPage); the strip at the bottom moves to another item of the set. Its result is RESULT_OK with the "index-hint" and
  * "media-item-path" of the item shown.
  */
 public class ItemPage extends ActivityState {

@@ -22,14 +22,13 @@ import java.net.URL;
 public class VideoItem extends LocalMediaItem {
     static final MediaPath LOCAL_ITEM_PATH = MediaPath.fromString("/local/video/item");
     static final MediaPath REMOTE_ITEM_PATH = MediaPath.fromString("/remote/video/item");
-    static final String[] PROJECTION = {"_id", "title", "mime_type", "_data", "_size"};
-    static final String[] REMOTE_PROJECTION = {"_id", "title", "mime_type", "_data", "_size",
+    static final String[] PROJECTION = {"_id", "mime_type", "_data", "_size"};
+    static final String[] REMOTE_PROJECTION = {"_id", "mime_type", "_data", "_size",
             "description", "item_id"};
 
     private final GalleryServices app;
     private final boolean remote;
     private int mediaId;
-    private String title;
     private String dataPath;
     private long sizeBytes;
     private String thumbnailUrl;
@@ -46,21 +45,15 @@ public class VideoItem extends LocalMediaItem {
     protected boolean updateFromCursor(Cursor cursor) {
         UpdateHelper changes = new UpdateHelper();
         mediaId = changes.update(mediaId, cursor.getInt(0));
-        title = changes.update(title, cursor.getString(1));
-        mimeType = changes.update(mimeType, cursor.getString(2));
-        dataPath = changes.update(dataPath, cursor.getString(3));
-        sizeBytes = changes.update(sizeBytes, cursor.getLong(4));
+        mimeType = changes.update(mimeType, cursor.getString(1));
+        dataPath = changes.update(dataPath, cursor.getString(2));
+        sizeBytes = changes.update(sizeBytes, cursor.getLong(3));
         fileSize = sizeBytes;
         if (remote) {
-            thumbnailUrl = changes.update(thumbnailUrl, cursor.getString(5));
-            remotePath = changes.update(remotePath, cursor.getString(6));
+            thumbnailUrl = changes.update(thumbnailUrl, cursor.getString(4));
+            remotePath = changes.update(remotePath, cursor.getString(5));
         }
         return changes.isUpdated();
-    }
-
-    @Override
-    public String getName() {
-        return title;
     }
 
     /** The file of the video: on the remote device for a remote one. */

@@ -1,11 +1,11 @@
 package com.android.gallery3d.data;
 
-import com.android.gallery3d.util.ThreadPool;
+import com.android.gallery3d.util.DataCache;
 
 /**
  * Cancels a wait: the waiter is taken off its queue, then flagged and woken under its own lock.
  */
-class WaitCancelListener implements ThreadPool.CancelListener
+class WaitCancelListener implements DataCache.Callback
 {
 	final WaitQueue.Waiter waiter ;
 	WaitCancelListener(WaitQueue.Waiter waiter)
@@ -14,7 +14,7 @@ class WaitCancelListener implements ThreadPool.CancelListener
 	}
 	
 	@Override
-	public void cancel()
+	public void onComplete()
 	{
 		waiter.owner.remove(waiter) ;
 		synchronized(waiter)

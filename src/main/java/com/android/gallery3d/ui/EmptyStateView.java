@@ -57,28 +57,16 @@ public class EmptyStateView extends GLView {
       }
     }
 
-    /**
-     * Shows the message of emptyType (as in the constructor).
-     */
-    public void setEmptyType(int emptyType) {
-        int res = R.string.msview_empty_photo_info;
-        if (emptyType == 1)
-            res = R.string.msview_empty_music_info;
-        else if (emptyType == 2)
-            res = R.string.msview_empty_video_info;
-        else if (emptyType == 3)
-            res = R.string.msview_empty_file_info;
-        emptyInfo.setText(context.getString(res), 36, Color.DKGRAY, -1, -1, 0, false);
-    }
-
+    /** Shows the view (its set is empty). */
     public void showPhotoEmpty() {
-        setEmptyType(0);
+        setVisibility(VISIBLE);
 
         requestLayout();
     }
 
+    /** Hides the view (its set has items). */
     public void showAlbumEmpty() {
-        setEmptyType(1);
+        setVisibility(INVISIBLE);
         requestLayout();
     }
 }

@@ -33,7 +33,8 @@ public abstract class ImageData extends Texture {
     public static void release() {
         ImageData[] all;
         synchronized (live) {
-            all = live.toArray(new ImageData[live.size()]);
+            // A sized array would keep a null slot for an image collected while copying.
+            all = live.toArray(new ImageData[0]);
         }
         for (ImageData data : all) {
             synchronized (data) {

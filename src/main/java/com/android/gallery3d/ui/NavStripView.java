@@ -268,11 +268,34 @@ public class NavStripView extends GLView implements GestureListener,
 		indicator.start();
 	}
 
-	/** Passes the strip's flings to this view first. */
+	/**
+	 * The strip's grid callbacks under this view's page names: a tap on a thumbnail selects its
+	 * page, the scroll position moves the pager, and flings come here first.
+	 */
 	private class StripScrollListener extends ScrollView2.ScrollListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			return NavStripView.this.onFling(e1, e2, velocityX, velocityY);
+		}
+
+		@Override
+		public void onItemSelected(int index) {
+			onPageTapped(index);
+		}
+
+		@Override
+		public void onItemReady(int index) {
+			onPageStarted(index);
+		}
+
+		@Override
+		public void onSelectionChanged(int index) {
+			onPageEnded(index);
+		}
+
+		@Override
+		public void onScrollProgress(int position, int limit) {
+			onPageScrolled(position, limit);
 		}
 	}
 }

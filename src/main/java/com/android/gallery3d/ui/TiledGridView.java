@@ -1,12 +1,11 @@
 package com.android.gallery3d.ui;
 
 import android.content.Context;
-import android.view.MotionEvent;
 
 /**
  * A thin scroll bar beside (or under) a slot view. Its grip, gripLength pixels long (shorter on a
- * short bar), moves along the bar as the content position goes from 0 to the total. A touch on
- * the bar reports the position under the finger to the listener.
+ * short bar), moves along the bar as the content position goes from 0 to the total. The bar only
+ * shows the position; the listener type is the one its owners implement (see NavStripView).
  */
 public class TiledGridView extends GLView {
     private static final int GRIP_COLOR = 0xff9a9a9a;
@@ -19,15 +18,12 @@ public class TiledGridView extends GLView {
         public default void onPageScrolled(int position, int total) {
         }
 
-        /** The finger went down on the bar at position. */
         public default void onPageStarted(int position) {
         }
 
-        /** The finger came up on the bar at position. */
         public default void onPageTapped(int position) {
         }
 
-        /** The touch on the bar ended (up or cancel) at position. */
         public default void onPageEnded(int position) {
         }
     }
@@ -86,35 +82,5 @@ public class TiledGridView extends GLView {
                 canvas.fillRect(0, start, Math.min(gripWidth, getWidth()), getGripLength(), GRIP_COLOR);
         }
         super.onRender(canvas);
-    }
-
-    /** The content position under the finger: the grip's middle follows it. */
-    private int positionAt(float x, float y) {
-        int range = getLength() - getGripLength();
-        if (total <= 0 || range <= 0)
-            return 0;
-        float at = isHorizontal() ? x : y;
-        int p = Math.round((at - getGripLength() / 2f) * total / range);
-        return Math.max(0, Math.min(p, total));
-    }
-
-    @Override
-    protected boolean onTouchEvent(MotionEvent event) {
-        if (listener == null || total <= 0)
-            return false;
-        int p = positionAt(event.getX(), event.getY());
-        switch (event.getAction()) {
-        case MotionEvent.ACTION_DOWN:
-            listener.onPageStarted(p);
-            break;
-        case MotionEvent.ACTION_UP:
-            listener.onPageTapped(p);
-            listener.onPageEnded(p);
-            break;
-        case MotionEvent.ACTION_CANCEL:
-            listener.onPageEnded(p);
-            break;
-        }
-        return true;
     }
 }

@@ -19,6 +19,8 @@ import com.android.gallery3d.data.FakeMediaProvider;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.service.SyncDataReceiver;
 import com.android.gallery3d.ui.GLView;
+import com.android.gallery3d.ui.IconLabel;
+import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
 import java.io.File;
@@ -204,5 +206,28 @@ public class AlbumPage2Test {
             assertTrue(page.getData().getString("media-path").startsWith(paths[i]));
             states.switchState(page, AlbumPage2.class, photos);
         }
+    }
+
+    /** The photo tab's menu (a long press or the photo tab) groups the photos by time or by album. */
+    @Test
+    public void theMenuShowsThePhotosByTimeAndBackByAlbum() throws Exception {
+        controller = startGallery();
+        gallery = controller.get();
+        StateManager states = gallery.getStateManager();
+        AlbumPage2 tab = (AlbumPage2) states.getTopState();
+        new GestureHandler(tab).onIndexChanged(0);
+        assertEquals(GLView.VISIBLE, tab.progressView.getVisibility());
+
+        new MenuSelectListener(tab).onItemSelected(
+                new IconLabel(gallery, 200, R.string.msview_titlebar_photo_menu_time));
+        AlbumPage2 byTime = (AlbumPage2) states.getTopState();
+        assertEquals("/cluster/{/local/image}/time", byTime.getData().getString("media-path"));
+        layOut(byTime, "rootPane");
+        settle(gallery);
+        assertTrue(((SlidingWindowLoader) field(byTime, "dataLoader")).getSize() > 0);
+
+        new MenuSelectListener(byTime).onItemSelected(
+                new IconLabel(gallery, 200, R.string.msview_titlebar_photo_menu_album));
+        assertEquals("/local/image", states.getTopState().getData().getString("media-path"));
     }
 }

@@ -1,6 +1,8 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +40,7 @@ public class FileListPageTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         folder = new File(Environment.getExternalStorageDirectory(), "MagicShare/Receive");
-        folder.mkdirs();
+        new File(folder, "old").mkdirs();
         for (String name : new String[] {"clip.mp4", "pic.jpg", "song.mp3"})
             new File(folder, name).createNewFile();
         controller = Robolectric.buildActivity(FileListActivity.class,
@@ -77,7 +79,7 @@ public class FileListPageTest {
     public void opensAVideoWithTheMoviePlayerASongWithTheMusicPlayerAndAnImageWithTheGallery() {
         FileListPage page = shown();
 
-        Intent video = tap(page.listView, 0);
+        Intent video = tap(page.listView, 1);
         assertEquals(MovieActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("com.lenovo.ms.renderserver.intent.action.LaunchPlayer", video.getAction());
         assertEquals("remoteview", video.getStringExtra("launchMode"));
@@ -85,16 +87,27 @@ public class FileListPageTest {
                 video.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertEquals(Arrays.asList("clip.mp4"), video.getStringArrayListExtra("title"));
 
-        Intent image = tap(page.listView, 1);
+        Intent image = tap(page.listView, 2);
         assertEquals(Gallery.class.getName(), image.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, image.getAction());
         assertEquals("file://" + new File(folder, "pic.jpg").getAbsolutePath(), image.getDataString());
         assertEquals("image/*", image.getType());
 
-        Intent song = tap(page.listView, 2);
+        Intent song = tap(page.listView, 3);
         assertEquals(NowPlayingActivity.class.getName(), song.getComponent().getClassName());
         assertEquals(Arrays.asList(new File(folder, "song.mp3").getAbsolutePath()),
                 song.getStringArrayListExtra("contentUri"));
         assertEquals(0, song.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aFolderOpensItsOwnListAndBackReturns() {
+        FileListPage page = shown();
+        assertNull(tap(page.listView, 0));
+        StateManager states = controller.get().getStateManager();
+        assertEquals("/file_local/files" + new File(folder, "old").getAbsolutePath(),
+                states.getTopState().getData().getString("media-path"));
+        controller.get().onBackPressed();
+        assertSame(page, states.getTopState());
     }
 }

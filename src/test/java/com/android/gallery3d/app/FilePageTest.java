@@ -2,6 +2,7 @@ package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.android.gallery3d.data.GallerySettings;
 import com.android.gallery3d.data.RemoteFileSetTest;
 import com.android.gallery3d.ui.GLView;
 import com.android.gallery3d.ui.ScrollView2;
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import com.lenovo.ms.player.music.NowPlayingActivity;
 
 import org.junit.After;
@@ -142,6 +144,7 @@ public class FilePageTest {
     public void listsARemoteFolderOpensASubFolderAndDownloadsAFileIntoTheReceiveFolder() {
         FilePage page = openDeviceFolder();
         assertEquals(2, page.slotView.getVisibleEnd());
+        assertEquals(GLView.INVISIBLE, page.emptyView.getVisibility());
 
         tap(page.slotView, 0);
         FilePage folder = shown();
@@ -210,5 +213,31 @@ public class FilePageTest {
         app.sendBroadcast(new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GLView.INVISIBLE, page.statusBar.getVisibility());
+    }
+
+    @Test
+    public void backInTheGalleryGoesUpOneFolderThenLeavesTheFilesAtTheStorageRoot() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        host.getDataManager().setCurrentDevice("0", null, null, false, false, false, null, null, null, null);
+        ActivityController<Gallery> gallery = Robolectric.buildActivity(Gallery.class).setup();
+        try {
+            StateManager states = gallery.get().getStateManager();
+            ActivityState photos = states.getTopState();
+            File storage = Environment.getExternalStorageDirectory();
+            Bundle data = new Bundle();
+            data.putString("media-path", "/file_local/files" + new File(storage, "device/DCIM").getAbsolutePath());
+            states.startState(FilePage.class, data);
+
+            gallery.get().onBackPressed();
+            assertEquals("/file_local/files" + new File(storage, "device").getAbsolutePath(),
+                    states.getTopState().getData().getString("media-path"));
+            gallery.get().onBackPressed();
+            assertEquals("/file_local/files" + storage.getAbsolutePath(),
+                    states.getTopState().getData().getString("media-path"));
+            gallery.get().onBackPressed();
+            assertSame(photos, states.getTopState());
+        } finally {
+            gallery.pause().stop().destroy();
+        }
     }
 }

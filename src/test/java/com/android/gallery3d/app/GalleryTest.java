@@ -85,6 +85,23 @@ public class GalleryTest {
     }
 
     @Test
+    public void choosingAnotherDeviceOpensItsPhotosAndAsksItForSync() {
+        Gallery gallery = start(remoteDevice("dev1"));
+
+        Intent change = remoteDevice("dev2").setComponent(null).setAction("com.lenovo.ms.intent.action.CHANGE_DEVICE");
+        broadcast(change);
+
+        ActivityState top = gallery.getStateManager().getTopState();
+        assertTrue(top instanceof AlbumPage2);
+        assertEquals("/remote/image/dev2", top.getData().getString("media-path"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = null;
+        for (Intent intent : new ArrayList<Intent>(sent))
+            if ("com.lenovo.ms.intent.action.SYNC_DATA".equals(intent.getAction())) last = intent;
+        assertEquals("dev2", last.getStringExtra("deviceId"));
+    }
+
+    @Test
     public void viewIntentOnAnImageOpensThePhotoViewer() {
         Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera/cat.png");

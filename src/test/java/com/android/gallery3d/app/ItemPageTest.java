@@ -1,6 +1,7 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lenovo.leos.dc.portal.R;
 
 import java.io.File;
 import java.time.Duration;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The photo viewer over the "Trip" album of the fake media store (newest first: items 4, 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,15 @@ public class ItemPageTest {
         gallery.getStateManager().startState(ItemPage.class, data);
         viewer = (ItemPage) gallery.getStateManager().getTopState();
         AlbumPage2Test.settle(gallery);
+    }
+
+    /** The download runs on the thread pool; its result comes back through the page's handler. */
+    private static void waitForResult(CloudDownloadPage download) throws InterruptedException {
+        download.task.waitDone();
+        for (int i = 0; i < 200 && download.resultDialog == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @After
@@ -70,16 +85,29 @@ public class ItemPageTest {
         assertTrue(gallery.getStateManager().getTopState() instanceof AlbumPage2);
     }
 
+    /** A tap on the second thumbnail of the strip shows that photo. */
     @Test
-    public void theDownloadButtonCopiesThePhotoIntoTheDownloadFolderAndTheDialogLeaves() {
+    public void theStripMovesTheViewer() {
+        viewer.actionBar.layout(0, 700, 480, 800);
+        AlbumPage2Test.settle(gallery);
+        long now = SystemClock.uptimeMillis();
+        viewer.actionBar.onTouch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 113, 44, 0));
+        viewer.actionBar.onTouch(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 113, 44, 0));
+        AlbumPage2Test.settle(gallery);
+
+        assertEquals(1, viewer.currentIndex);
+        assertEquals("/local/image/item/5", viewer.resultIntent.getStringExtra("media-item-path"));
+    }
+
+    @Test
+    public void theDownloadButtonCopiesThePhotoIntoTheDownloadFolderAndTheDialogLeaves() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "MagicShare");
         ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
         new MenuItemClickListener(viewer).onAction(1);
         CloudDownloadPage download = (CloudDownloadPage) gallery.getStateManager().getTopState();
         assertEquals("/local/image/item/4", download.getData().getString("media-item-path"));
 
-        download.task.waitDone();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForResult(download);
         assertTrue(download.result.success);
         File copy = new File(download.result.path);
         assertEquals(new File(folder, "t1.png"), copy);
@@ -89,5 +117,23 @@ public class ItemPageTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(viewer, gallery.getStateManager().getTopState());
+    }
+
+    /** No room in the download folder: nothing is written and the gallery warns (DOWNLOAD_NO_SPACE). */
+    @Test
+    public void aDownloadWithoutRoomFailsAndTheGalleryWarns() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "MagicShare");
+        ShadowStatFs.registerStats(folder, 1000, 0, 0);
+        // past the gallery's five-second warning throttle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        new MenuItemClickListener(viewer).onAction(1);
+        CloudDownloadPage download = (CloudDownloadPage) gallery.getStateManager().getTopState();
+
+        waitForResult(download);
+        assertFalse(download.result.success);
+        assertFalse(new File(folder, "t1.png").exists());
+        assertEquals(gallery.getString(R.string.msview_no_space), ShadowToast.getTextOfLatestToast());
+        assertEquals(gallery.getString(R.string.msview_download_failed),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }
