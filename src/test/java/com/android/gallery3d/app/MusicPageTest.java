@@ -44,9 +44,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The music tab of this phone: artists, an artist's albums, an album's tracks, the player, and the
- * tabs and popup that lead to the other pages. Touches go through the gallery's GL root view; the
- * pages' root layers are laid out by hand (GL does not draw here).
+ * The music tab of this phone or of a remote device: artists, an artist's albums, an album's tracks,
+ * the player, the sync broadcasts, and the tabs and popup that lead to the other pages. Touches go
+ * through the gallery's GL root view; the pages' root layers are laid out by hand (GL does not draw
+ * here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPageTest {
@@ -253,20 +254,40 @@ public class MusicPageTest {
         resolver.insert(MediaStoreUris.buildUri("dev3", "audio", "albumart"), art);
     }
 
-    @Test
-    public void remoteMusicWaitsForTheDeviceSyncThenPlaysItsSongs() throws Exception {
+    /** The video and file pages' music tab, for remote device dev3: the albums wait for the sync. */
+    private MusicAlbumSetPage openRemoteMusicTab() {
         start(new Intent(RuntimeEnvironment.getApplication(), Gallery.class).putExtra("deviceId", "dev3")
                 .putExtra("alias", "Desk").putExtra("deviceType", "pc").putExtra("token", "t")
                 .putExtra("serverURL", "http://127.0.0.1:9/").putExtra("downloadServerURL", "http://127.0.0.1:9/")
                 .putExtra("lenovoId", "u"));
-        remoteSong("b-song", "Blue");
-        remoteSong("a-song", "Blue");
-        // The video and file pages' music tab, for a remote device: the albums wait for the sync.
         Bundle data = new Bundle();
         data.putString("media-path", "/music_remote/audio/albums/dev3");
         data.putBoolean("media-hide", true);
         pages().switchState(pages().getTopState(), MusicAlbumSetPage.class, data);
-        MusicAlbumSetPage waiting = (MusicAlbumSetPage) pages().getTopState();
+        return (MusicAlbumSetPage) pages().getTopState();
+    }
+
+    @Test
+    public void aFailedRemoteFetchShowsTheEmptyViewAndStays() {
+        MusicAlbumSetPage waiting = openRemoteMusicTab();
+        assertEquals(GLView.INVISIBLE, waiting.remoteProgressBar.getVisibility());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(GLView.VISIBLE, waiting.remoteProgressBar.getVisibility());
+        assertSame(waiting, pages().getTopState());
+        // the progress that the page shows after a second was called off by the failure
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(GLView.INVISIBLE, waiting.localProgressBar.getVisibility());
+    }
+
+    @Test
+    public void remoteMusicWaitsForTheDeviceSyncThenPlaysItsSongs() throws Exception {
+        MusicAlbumSetPage waiting = openRemoteMusicTab();
+        remoteSong("b-song", "Blue");
+        remoteSong("a-song", "Blue");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(GLView.VISIBLE, waiting.localProgressBar.getVisibility());
 

@@ -134,9 +134,10 @@ public class VideoPageTest {
     }
 
     @Test
-    public void whileTheListIsFetchedAHintShowsAndAFailedFetchEndsItOnThisPage() {
+    public void whileTheListIsFetchedAHintShowsAndAFailedFetchShowsTheEmptyPage() {
         VideoPage page = openVideos();
         assertEquals(GLView.INVISIBLE, page.hintView.getVisibility());
+        assertEquals(GLView.INVISIBLE, page.loadingView.getVisibility());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(GLView.VISIBLE, page.hintView.getVisibility());
@@ -145,6 +146,7 @@ public class VideoPageTest {
                 new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_FAILED"));
         ShadowLooper.idleMainLooper();
         assertEquals(GLView.INVISIBLE, page.hintView.getVisibility());
+        assertEquals(GLView.VISIBLE, page.loadingView.getVisibility());
         assertSame(page, gallery.getStateManager().getTopState());
     }
 

@@ -121,28 +121,33 @@ public class MediaCacheSync {
             String[] projection = new String[]{"_id", "_data"};
             query = context.getContentResolver().query(uri, projection, null, null, null);
             if (query != null && query.getCount() > 0) {
-                SQLiteDatabase writableDatabase = cacheHelper.getWritableDatabase();
-                writableDatabase.beginTransaction();
-                while (query.moveToNext()) {
-                    int id = query.getInt(query.getColumnIndex("_id"));
-                    String dataPath = query.getString(query.getColumnIndex("_data"));
-                    Cursor existing = cacheHelper.queryByPath(mediaType, dataPath);
-                    if (existing == null || existing.getCount() == 0) {
-                        ContentValues contentValues = new ContentValues();
-                        contentValues.put("_id", Integer.valueOf(id));
-                        contentValues.put("_data", dataPath);
-                        contentValues.put("_add", Integer.valueOf(1));
-                        contentValues.put("_check", Integer.valueOf(1));
-                        cacheHelper.insertRecord(contentValues, mediaType);
+                // The transaction holds the database while the helper's synchronized methods run:
+                // holding the helper's lock too keeps another thread's helper call (clearMediaCache)
+                // from taking the lock and then waiting for the database held here.
+                synchronized (cacheHelper) {
+                    SQLiteDatabase writableDatabase = cacheHelper.getWritableDatabase();
+                    writableDatabase.beginTransaction();
+                    while (query.moveToNext()) {
+                        int id = query.getInt(query.getColumnIndex("_id"));
+                        String dataPath = query.getString(query.getColumnIndex("_data"));
+                        Cursor existing = cacheHelper.queryByPath(mediaType, dataPath);
+                        if (existing == null || existing.getCount() == 0) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_id", Integer.valueOf(id));
+                            contentValues.put("_data", dataPath);
+                            contentValues.put("_add", Integer.valueOf(1));
+                            contentValues.put("_check", Integer.valueOf(1));
+                            cacheHelper.insertRecord(contentValues, mediaType);
+                        }
+                        // This runs for new and existing rows alike.
+                        cacheHelper.markMediaChecked(mediaType, id);
+                        if (existing != null) {
+                            existing.close();
+                        }
                     }
-                    // This runs for new and existing rows alike.
-                    cacheHelper.markMediaChecked(mediaType, id);
-                    if (existing != null) {
-                        existing.close();
-                    }
+                    writableDatabase.setTransactionSuccessful();
+                    writableDatabase.endTransaction();
                 }
-                writableDatabase.setTransactionSuccessful();
-                writableDatabase.endTransaction();
             }
         } catch (Exception e) {
             Log.e("MediaSyncService", e.getMessage());
