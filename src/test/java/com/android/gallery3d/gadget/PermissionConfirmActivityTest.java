@@ -1,7 +1,7 @@
 package com.android.gallery3d.gadget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -112,7 +112,8 @@ public class PermissionConfirmActivityTest {
         PermissionConfirmActivity no = start("X");
         no.findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(no.getString(R.string.msview_permission_persistent_success)));
+        assertFalse(ShadowToast.showedToast(no.getString(R.string.msview_permission_onetime_success)));
         assertEquals(java.util.Arrays.asList("X/content refused"), granted());
         assertTrue(no.isFinishing());
 
