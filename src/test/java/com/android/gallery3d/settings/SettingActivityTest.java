@@ -50,13 +50,17 @@ public class SettingActivityTest {
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // onDestroy releases each screen's ServiceManager, so no app stays in the shared registry
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         DeviceRegistry.getInstance().clear();
         RuntimeTestSupport.resetPermissionStore();
+        // the process-wide SettingPrefs keeps this test's preferences (a changed download folder): drop it
+        java.lang.reflect.Field instance = SettingPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private SettingActivity start() {
