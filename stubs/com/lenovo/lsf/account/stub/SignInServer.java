@@ -2,8 +2,10 @@
 // client (com.lenovo.lsf.account) talks to and which is not rebuilt here. It listens on
 // 127.0.0.1 only, keeps the users it is given in memory, checks their passwords, issues TGT and
 // ST tickets in the XML the client parses and answers the status, logout, password,
-// registration and third-party linking calls. Its captcha picture is a plain grey placeholder;
-// the code it stands for is kept on the server (getLastCaptchaCode).
+// registration and third-party linking calls. The address lookup gives the address set for a
+// service id (another stand-in's) or its own; it remembers whose sign-in each ST belongs to, so
+// that the other stand-ins can learn a caller's account from its ticket. Its captcha picture is a
+// plain grey placeholder; the code it stands for is kept on the server (getLastCaptchaCode).
 package com.lenovo.lsf.account.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +34,11 @@ public class SignInServer {
     private final HttpServer server;
     private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tgtUsers = new ConcurrentHashMap<String, String>();
+    /** each service ticket's account and the sign-in (TGT) it was issued for; kept after logout */
+    private final Map<String, String> stUsers = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> stSessions = new ConcurrentHashMap<String, String>();
+    /** addresses the lookup gives for a service id; any other id gets this server's own */
+    private final Map<String, String> addresses = new ConcurrentHashMap<String, String>();
     private final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final AtomicInteger requests = new AtomicInteger();
     private final Map<String, String> captchaCodes = new ConcurrentHashMap<String, String>();
@@ -49,6 +56,11 @@ public class SignInServer {
     /** Base URL of the server, ending in "/", as the server-address cache holds it. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Makes the server-address lookup give this address for the service id. */
+    public void setAddress(String sid, String address) {
+        addresses.put(sid, address);
     }
 
     public void addUser(String name, String password, boolean isVerified) {
@@ -73,6 +85,21 @@ public class SignInServer {
      */
     public String signInThirdParty(String name) {
         return newTgt(name);
+    }
+
+    /** Signs the user in on another device of the account and returns a service ticket of that sign-in. */
+    public String signInOtherDevice(String name) {
+        return newSt(name, newTgt(name));
+    }
+
+    /** The account a service ticket was issued to, or null for a ticket this server never issued. */
+    public String getAccount(String st) {
+        return st == null ? null : stUsers.get(st);
+    }
+
+    /** The sign-in (one device's TGT) a service ticket was issued for, or null. */
+    public String getSession(String st) {
+        return st == null ? null : stSessions.get(st);
     }
 
     /** The code of the captcha picture served last. */
@@ -102,7 +129,8 @@ public class SignInServer {
         String user = p.containsKey("email") ? p.get("email") : p.get("msisdn");
         String tgtUser = p.get("lpsutgt") == null ? null : tgtUsers.get(p.get("lpsutgt"));
         if (path.endsWith("/addr/1.0/query")) {
-            reply(ex, 200, "<Query><Address>" + getBaseUrl() + "</Address><TTL>86400</TTL></Query>");
+            String address = p.get("sid") == null ? null : addresses.get(p.get("sid"));
+            reply(ex, 200, "<Query><Address>" + (address == null ? getBaseUrl() : address) + "</Address><TTL>86400</TTL></Query>");
         } else if (path.endsWith("/authen/1.2/tgt/user/get") || path.endsWith("/authen/1.2/tgt/user/get2")
                 || path.endsWith("/wauthen/phonebinding")) {
             // sign-in, also when a third-party account is linked to the account
@@ -118,7 +146,7 @@ public class SignInServer {
             if (tgtUser == null) {
                 fault(ex, "USS-0120");
             } else {
-                reply(ex, 200, ticket("lpsst", "ST-" + UUID.randomUUID(), ST_TTL));
+                reply(ex, 200, ticket("lpsst", newSt(tgtUser, p.get("lpsutgt")), ST_TTL));
             }
         } else if (path.endsWith("/authen/1.2/tgt/renew")) {
             if (tgtUser == null) {
@@ -181,6 +209,13 @@ public class SignInServer {
         } else {
             reply(ex, 404, "");
         }
+    }
+
+    private String newSt(String user, String tgt) {
+        String st = "ST-" + UUID.randomUUID();
+        stUsers.put(st, user);
+        stSessions.put(st, tgt);
+        return st;
     }
 
     private String newTgt(String user) {

@@ -1,6 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,20 +10,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lenovo.lsf.account.stub.SignInServer;
 import com.lenovo.ms.base.IMessageListener;
 import com.lenovo.ms.base.MessageEntity;
 import com.lenovo.ms.base.Service;
+import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
+import com.lenovo.ms.deviceserver.devicediscovery.json.MessageBuilder;
+import com.lenovo.ms.deviceserver.stub.CloudServer;
 import com.lenovo.ms.deviceserver.stub.XmppServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.LeMagicBoshConnection;
 import org.jivesoftware.smack.PacketCollector;
@@ -54,7 +57,8 @@ public class DeviceDiscoveryServiceTest {
 
     private Application app;
     private XmppServer xmpp;
-    private HttpServer cloud;
+    private SignInServer signIn;
+    private CloudServer cloud;
     private ServiceController<DeviceDiscoveryService> controller;
     private IDeviceDiscovery discovery;
     private LeMagicBoshConnection peer;
@@ -69,30 +73,9 @@ public class DeviceDiscoveryServiceTest {
         app.getSharedPreferences("devicediscovery", 0).edit().putString("lan_group", "127.0.0.1").commit();
         xmpp = new XmppServer("chat.example");
         System.setProperty("org.jivesoftware.smack.bosh.port", String.valueOf(xmpp.getPort()));
-        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cloud.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) {
-                try {
-                    byte[] body = "{\"devicelist\":[]}".getBytes("UTF-8");
-                    exchange.sendResponseHeaders(200, body.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(body);
-                    out.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        cloud.start();
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", "http://127.0.0.1:1/")
-                .putString("rdcd002url", "http://127.0.0.1:" + cloud.getAddress().getPort() + "/")
-                .putString("rdcd002time", now).putString("rdcd002ttl", "86400").commit();
-        // signed in, with a cached service ticket for the discovery realm (the account client's store)
-        app.getSharedPreferences("userdata", 0).edit().putString("LenovoUser#IsLogon", "1")
-                .putString("LenovoUser#UserName", USER).putString("LenovoUser#dcd.lps.lenovo.comst", "ST-1")
-                .putString("LenovoUser#dcd.lps.lenovo.comtime", now).putString("LenovoUser#dcd.lps.lenovo.comttl", "86400")
-                .commit();
+        signIn = new SignInServer();
+        cloud = new CloudServer(signIn);
+        DiscoveryTestSupport.signedIn(app, signIn, USER);
 
         controller = Robolectric.buildService(DeviceDiscoveryService.class).create();
         discovery = IDeviceDiscovery.Stub.asInterface(controller.get().onBind(
@@ -106,6 +89,12 @@ public class DeviceDiscoveryServiceTest {
                 received.add(message);
             }
         });
+    }
+
+    /** The login broadcast; returns once the app's XMPP login has finished (it adds these providers last). */
+    private void logIn() throws Exception {
+        ProviderManager.getInstance().removeIQProvider("query", "http://lenovo.com/protocol/devices");
+        ProviderManager.getInstance().removeIQProvider("query", "http://jabber.org/protocol/disco#info");
         Intent login = new Intent("android.intent.action.LENOVOUSER_STATUS");
         login.putExtra("status", "2");
         app.sendBroadcast(login);
@@ -125,7 +114,8 @@ public class DeviceDiscoveryServiceTest {
         }
         controller.destroy();
         xmpp.close();
-        cloud.stop(0);
+        cloud.stop();
+        signIn.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -171,8 +161,44 @@ public class DeviceDiscoveryServiceTest {
         return NODE + "@chat.example/" + discovery.getLocalDevice().deviceId;
     }
 
+    /** Another device of the account checks in at the cloud with the app's own message; returns the answer. */
+    private String checkIn(String user, String deviceId, boolean getList) throws Exception {
+        EnhanceDevice other = new EnhanceDevice();
+        other.setPid("0");
+        other.getDevice().deviceId = deviceId;
+        other.getDevice().name = deviceId;
+        other.getDevice().lenovoId = user;
+        other.getDevice().setStatus("Online");
+        other.getDevice().setNetType("1");
+        other.getDevice().setDeviceType("3");
+        HttpURLConnection post = (HttpURLConnection) new URL(cloud.getBaseUrl() + "1.0/checkin?lpsust="
+                + signIn.signInOtherDevice(user) + (getList ? "&getlist=true" : "")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(MessageBuilder.buildEnhanceMessage(other).getBytes("UTF-8"));
+        return new String(post.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void cloudListsOnlyTheAccountsOwnDevices() throws Exception {
+        checkIn(USER, "PC-D", false);
+        checkIn("bob@mail.test", "BOB-C", false);
+        logIn();
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return discovery.getDevice("PC-D") != null
+                        && cloud.getDeviceIds(USER).contains(discovery.getLocalDevice().deviceId);
+            }
+        });
+        assertNull(discovery.getDevice("BOB-C"));
+        assertEquals(2, cloud.getDeviceIds(USER).size());
+        String bobsList = checkIn("bob@mail.test", "BOB-C", true);
+        assertEquals(bobsList, 0, new JSONObject(bobsList).getJSONArray("devicelist").length());
+    }
+
     @Test
     public void twoDevicesOfOneAccountSeeEachOther() throws Exception {
+        logIn();
         peerLogsIn();
 
         waitFor(new Callable<Boolean>() {
@@ -199,6 +225,7 @@ public class DeviceDiscoveryServiceTest {
 
     @Test
     public void messagesTravelBetweenTheDevices() throws Exception {
+        logIn();
         peerLogsIn();
         PacketCollector toPeer = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 

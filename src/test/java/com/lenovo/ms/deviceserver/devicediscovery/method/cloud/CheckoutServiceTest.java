@@ -9,14 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lenovo.lsf.account.stub.SignInServer;
+import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
+import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
 import com.lenovo.ms.deviceserver.devicediscovery.receiver.CheckoutReceiver;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceUtility;
+import com.lenovo.ms.deviceserver.stub.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,35 +27,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutServiceTest {
 
+    private static final String USER = "alice@mail.test";
+
     private Application app;
-    private HttpServer cloud;
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private SignInServer signIn;
+    private CloudServer cloud;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cloud.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) {
-                try {
-                    requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-                    exchange.sendResponseHeaders(200, -1);
-                    exchange.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        cloud.start();
-        long now = System.currentTimeMillis() / 1000;
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", "http://127.0.0.1:1/")
-                .putString("rdcd002url", "http://127.0.0.1:" + cloud.getAddress().getPort() + "/")
-                .putString("rdcd002time", String.valueOf(now)).putString("rdcd002ttl", "86400").commit();
+        signIn = new SignInServer();
+        cloud = new CloudServer(signIn);
+        DiscoveryTestSupport.signedIn(app, signIn, USER);
+        DiscoveryTestSupport.onWifi(app);
     }
 
     @After
     public void tearDown() {
-        cloud.stop(0);
+        cloud.stop();
+        signIn.stop();
     }
 
     private Intent checkoutServiceStartedFor(String status) {
@@ -77,21 +65,26 @@ public class CheckoutServiceTest {
 
     @Test
     public void loginFetchesTokenAndLogoutChecksOutAtTheCloud() throws Exception {
-        assertEquals("com.lenovo.leos.dc.devicediscover.FETCHTOKEN", checkoutServiceStartedFor("2").getAction());
+        Intent fetch = checkoutServiceStartedFor("2");
+        assertEquals("com.lenovo.leos.dc.devicediscover.FETCHTOKEN", fetch.getAction());
+        CheckoutService service = Robolectric.buildService(CheckoutService.class, fetch).create().get();
+        EnhanceDevice device = new EnhanceDevice();
+        DeviceUtility.fillDeviceInfo(device, app);
+        assertTrue(CloudApi.checkin(app, device));
+        assertEquals(1, cloud.getDeviceIds(USER).size());
+        for (long end = System.currentTimeMillis() + 10000; service.token == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         Intent checkout = checkoutServiceStartedFor("1");
         assertEquals("com.lenovo.leos.dc.devicediscover.CHECKOUT", checkout.getAction());
-
-        CheckoutService service = Robolectric.buildService(CheckoutService.class, checkout).create().get();
-        // the token the fetch thread hands to the service's handler
-        service.handler.obtainMessage(1, "ST-1").sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
         service.onStartCommand(checkout, 0, 1);
-
-        long end = System.currentTimeMillis() + 5000;
-        while (requests.isEmpty() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 5000; !cloud.getDeviceIds(USER).isEmpty()
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        assertTrue(requests.toString(), requests.get(0).startsWith("POST /1.0/checkout?lpsust=ST-1&pid="));
+        assertEquals(0, cloud.getDeviceIds(USER).size());
     }
 
     @Test
