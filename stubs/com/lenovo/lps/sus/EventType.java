@@ -3,5 +3,7 @@ package com.lenovo.lps.sus;
 
 public enum EventType {
     /** The update check found no newer version. */
-    NO_UPDATE
+    NO_UPDATE,
+    /** A newer version was offered and its package downloaded; the description is its path. */
+    UPDATE_DOWNLOADED
 }

@@ -1,6 +1,8 @@
 package com.lenovo.ms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,14 @@ import android.widget.TextView;
 import com.android.gallery3d.app.DeviceListActivity;
 import com.android.gallery3d.gadget.PermissionConfirmActivity;
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.lps.sus.SUS;
 import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.lsf.upgrade.stub.UpgradeServer;
 import com.lenovo.ms.backup.ui.SyncToHomeActivity;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import com.lenovo.ms.show.ui.MagicShowTabActivity;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,11 +116,42 @@ public class MagicShareActivityTest {
         PortalAbout about = Robolectric.buildActivity(PortalAbout.class).setup().get();
         assertEquals(app.getString(R.string.anyplay_about_version, "1.0"),
                 ((TextView) about.findViewById(R.id.anyplay_soft_version)).getText().toString());
-
-        menu.performItemClick(null, 5, 5);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.com_lenovo_lsf_update_already_last_version), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.menuDialog.isShowing());
+    }
+
+    private void checkForUpdates(MagicShareActivity activity) throws Exception {
+        activity.findViewById(R.id.menu_button).performClick();
+        ((ListView) activity.menuDialog.findViewById(R.id.listview)).performItemClick(null, 5, 5);
+        for (long end = System.currentTimeMillis() + 10000; SUS.isVersionUpdateStarted() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkForUpdatesAsksTheUpdateServerAndDownloadsOnlyANewerVersion() throws Exception {
+        UpgradeServer server = new UpgradeServer();
+        try {
+            app.getSharedPreferences("server_address", 0).edit().putString("sus", server.getUpdateUrl()).commit();
+            MagicShareActivity activity = signedInPortal();
+            String latest = app.getString(R.string.com_lenovo_lsf_update_already_last_version);
+            server.offer(app.getPackageName(), 1, new byte[] {1});
+            checkForUpdates(activity);
+            assertEquals(latest, ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            byte[] apk = new byte[300000];
+            apk[299999] = 7;
+            server.offer(app.getPackageName(), 2, apk);
+            checkForUpdates(activity);
+            assertFalse(ShadowToast.showedToast(latest));
+            assertEquals(2, server.getChecks());
+            assertEquals(1, server.getDownloads());
+            assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), app.getPackageName() + "-2.apk").toPath()));
+        } finally {
+            SUS.finish();
+            server.stop();
+        }
     }
 
     @Test

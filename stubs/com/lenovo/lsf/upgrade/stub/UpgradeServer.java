@@ -116,6 +116,7 @@ public class UpgradeServer {
                 JSONObject u = new JSONObject();
                 u.put("url", base() + apk.getString("p") + "-" + offered + ".apk");
                 u.put("desc", apk.getString("p") + " " + offered);
+                u.put("size", files.get(apk.getString("p") + "-" + offered + ".apk").length);
                 update.put(u);
             }
         }

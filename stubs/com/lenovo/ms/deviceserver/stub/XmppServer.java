@@ -4,8 +4,8 @@
  * It does what the app's XMPP client asks of its server: non-SASL login (jabber:iq:auth; any
  * password is taken, sign-in is not rebuilt) that records the device sent with it, the roster,
  * presence relay (with the app's own attributes kept) to the other devices of the same account,
- * the device-list IQ (http://lenovo.com/protocol/devices) answered with the account's signed-in
- * devices, and routing of IQs (disco#info) and messages between the devices of one account. A
+ * the device-list IQ (http://lenovo.com/protocol/devices) answered with the account's other
+ * signed-in devices, and routing of IQs (disco#info) and messages between the devices of one account. A
  * routed stanza keeps the "from" the client set, or gets the sender's JID when it has none.
  */
 package com.lenovo.ms.deviceserver.stub;
@@ -261,7 +261,7 @@ public class XmppServer {
             } else if (stanza.contains("http://lenovo.com/protocol/devices")) {
                 StringBuilder reply = new StringBuilder("<iq type=\"result\" id=\"" + id + "\" to=\"" + jid
                         + "\"><query xmlns=\"http://lenovo.com/protocol/devices\">");
-                for (Client client : account(bare(jid), null)) {
+                for (Client client : account(bare(jid), this)) {
                     if (client.device != null) {
                         reply.append("<device jid=\"").append(client.jid).append("\">").append(client.device).append("</device>");
                     }
