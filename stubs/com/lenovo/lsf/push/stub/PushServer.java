@@ -2,7 +2,10 @@
  * Stand-in for the push platform's servers (absent): the server-address lookup (LDS), the account
  * server's pid/TGT/ST calls the push client makes (USS) and the push broker (PSB: gettickets and
  * the long poll). One small HTTP server on 127.0.0.1 that answers from what it is given: pids it
- * registered or was told, services (SIDs) it was told, messages queued for a SID.
+ * registered or was told, services (SIDs) it was told, messages queued for a SID. As a broker does,
+ * it keeps each message until a poll acknowledges an answer that carried it (a poll's "ack" is the
+ * RepID of the last answer its client read), and hands it to every poll until then: an answer
+ * written to a connection the client had already given up is not lost.
  */
 package com.lenovo.lsf.push.stub;
 
@@ -41,6 +44,9 @@ public class PushServer {
 
     private final List<String[]> queue = new ArrayList<String[]>();
 
+    /** The messages each answer carried, by its RepID, until a poll acknowledges that RepID. */
+    private final Map<String, List<String[]>> sent = new HashMap<String, List<String[]>>();
+
     private final List<String> requests = new ArrayList<String>();
 
     private int ack = 0;
@@ -70,7 +76,7 @@ public class PushServer {
         services.add(sid);
     }
 
-    /** Queues a message for the next poll. */
+    /** Queues a message for the next poll; it is kept until acknowledged. */
     public synchronized void queueMessage(String sid, String body) {
         queue.add(new String[] {sid, body});
         notifyAll();
@@ -277,6 +283,10 @@ public class PushServer {
         }
         long max = query.containsKey("max") ? Long.parseLong(query.get("max")) : 0;
         long deadline = System.currentTimeMillis() + max * 1000;
+        List<String[]> acked = sent.remove(query.get("ack"));
+        if (acked != null) {
+            queue.removeAll(acked);
+        }
         while (queue.isEmpty() && !serverSocket.isClosed() && System.currentTimeMillis() < deadline) {
             try {
                 wait(Math.max(1, deadline - System.currentTimeMillis()));
@@ -284,12 +294,13 @@ public class PushServer {
                 break;
             }
         }
-        StringBuilder sb = new StringBuilder("<Messages><RepID>R1:").append(++ack).append("</RepID>");
+        String repId = "R1:" + (++ack);
+        StringBuilder sb = new StringBuilder("<Messages><RepID>").append(repId).append("</RepID>");
         for (String[] message : queue) {
             sb.append("<Message><SID>").append(message[0]).append("</SID><Body>").append(message[1])
                     .append("</Body></Message>");
         }
-        queue.clear();
+        sent.put(repId, new ArrayList<String[]>(queue));
         return ok(sb.append("</Messages>").toString());
     }
 }

@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 public class UpgradeTools {
 
@@ -63,10 +64,7 @@ public class UpgradeTools {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			ByteArrayInputStream in = new ByteArrayInputStream(signature);
 			X509Certificate cert = (X509Certificate) certFactory.generateCertificate(in);
-			String encoded = cert.getPublicKey().toString();
-			publicKey = encoded.substring(
-					encoded.indexOf("modulus: ") + 9,
-					encoded.indexOf("\n", encoded.indexOf("modulus:")));
+			publicKey = ((RSAPublicKey) cert.getPublicKey()).getModulus().toString(16);
 			Log.d("TRACK", publicKey);
 		} catch (CertificateException e) {
 			Log.d("Upgrade",e.getMessage());

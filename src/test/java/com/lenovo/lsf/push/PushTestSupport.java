@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Base64;
 
 import com.lenovo.lsf.push.dao.PushDAOImpl;
 import com.lenovo.lsf.push.service.PushDAONetAware;
@@ -23,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Points the push client at a loopback push server stand-in and follows what it starts. */
 public final class PushTestSupport {
 
-    public static final String PID = "pid42";
-
-    public static final String PID_PASSWORD = "pidpass42";
-
     private final List<Intent> started = new ArrayList<Intent>();
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -34,7 +29,7 @@ public final class PushTestSupport {
     public final PushServer server;
 
     public PushTestSupport() throws Exception {
-        // the client keeps its database, pid and ticket flag in statics: start each test afresh
+        // a fresh install: no pid, no registry; the client keeps its database, pid and ticket flag in statics
         PushDAOImpl.db = null;
         reset("com.lenovo.lsf.push.dao.ShareDataHandler", "instance");
         reset("com.lenovo.lsf.push.pid.SharedPidDataStore", "instance");
@@ -42,11 +37,9 @@ public final class PushTestSupport {
         reset("com.lenovo.lsf.push.pid.SharedPidDataStore", "password");
         PushDAONetAware.needToUpdateST = true;
         server = new PushServer();
-        server.addPid(PID, PID_PASSWORD);
         app.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().clear()
                 .putString("lds", server.getUrl()).commit();
-        Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share",
-                Base64.encodeToString((PID + ":" + PID_PASSWORD).getBytes(), Base64.DEFAULT));
+        Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share", "");
     }
 
     private static void reset(String className, String field) throws Exception {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.lenovo.lsf.upgrade.stub.UpgradeServer;
 
@@ -28,6 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class UpgradeManagerTest {
 
     private static final byte[] APK = "a newer package".getBytes();
+
+    /** A self-signed RSA certificate, the signature of the installed packages. */
+    private static final String CERT = "MIIBcTCCARugAwIBAgIUUv2WY0IvEJTbN9F8+rq4wZZ+/BMwDQYJKoZIhvcNAQELBQAwDDEKMAgGA1UEAwwBdDAgFw0yNjEyMTYy"
+            + "MTE4MzhaGA8yMTI2MTEyMjIxMTgzOFowDDEKMAgGA1UEAwwBdDBcMA0GCSqGSIb3DQEBAQUAA0sAMEgCQQC6I2RfKzlSu/1oHJtq"
+            + "u8QAzbBNO9F7E965SzRh6Pe1uZCRFFHwbRCdgNdQbg0z+RyCnN6+wUVUdnAH4JKWiNgTAgMBAAGjUzBRMB0GA1UdDgQWBBRSyta6"
+            + "MCqMZbGQjwuYCzDtj3/lCjAfBgNVHSMEGDAWgBRSyta6MCqMZbGQjwuYCzDtj3/lCjAPBgNVHRMBAf8EBTADAQH/MA0GCSqGSIb3"
+            + "DQEBCwUAA0EAJClERyJt5+JKeY1CghWih1NHr9WTxCR5ekdMUxu+Oo6l/ilVbtLaAt37Wd/Z9xkFmEmUQf6P/Ka1L+OHVj4WRA==";
 
     private Application app;
 
@@ -54,20 +64,32 @@ public class UpgradeManagerTest {
         return new File(Environment.getExternalStorageDirectory(), UpgradeManager.Constants.LSF + "-" + version + ".apk");
     }
 
-    /** Without the device service installed, the check asks for it and downloads the newer package. */
-    @Test
-    public void newerVersionIsDownloaded() throws Exception {
-        server.offer(UpgradeManager.Constants.LSF, 3728, APK);
-        UpgradeManager.checkUpgrade(app);
+    private void awaitDownloaded(int version) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!downloaded(3728).exists() || downloaded(3728).length() < APK.length) {
+        while (!downloaded(version).exists() || downloaded(version).length() < APK.length) {
             if (System.currentTimeMillis() > end) {
                 fail("nothing downloaded");
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertArrayEquals(APK, Files.readAllBytes(downloaded(3728).toPath()));
+        assertArrayEquals(APK, Files.readAllBytes(downloaded(version).toPath()));
+    }
+
+    private void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.signatures = new Signature[] {new Signature(Base64.decode(CERT, Base64.DEFAULT))};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Without the device service installed, the check asks for it and downloads the newer package. */
+    @Test
+    public void newerVersionIsDownloaded() throws Exception {
+        server.offer(UpgradeManager.Constants.LSF, 3728, APK);
+        UpgradeManager.checkUpgrade(app);
+        awaitDownloaded(3728);
     }
 
     /** The server's interval holds off the next check, even after a reboot. */
@@ -90,19 +112,18 @@ public class UpgradeManagerTest {
         assertEquals(1, server.getChecks());
     }
 
-    /** An answer without a newer version downloads nothing. */
+    /** With tracked packages installed, only the one older than the offered version is downloaded. */
     @Test
-    public void noNewerVersionDownloadsNothing() throws Exception {
-        server.offer("other.package", 5, APK);
+    public void onlyOlderInstalledPackageIsDownloaded() throws Exception {
+        install(UpgradeManager.Constants.LSF, 3000);
+        install(UpgradeManager.Constants.PAYMENT, 5);
+        server.offer(UpgradeManager.Constants.LSF, 3728, APK);
+        server.offer(UpgradeManager.Constants.PAYMENT, 5, APK);
         UpgradeManager.checkUpgrade(app);
-        long end = System.currentTimeMillis() + 15000;
-        while (server.getChecks() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(1, server.getChecks());
+        awaitDownloaded(3728);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        assertEquals(0, server.getDownloads());
+        assertEquals(1, server.getChecks());
+        assertEquals(1, server.getDownloads());
     }
 }

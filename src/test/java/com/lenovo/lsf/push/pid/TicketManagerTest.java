@@ -49,7 +49,6 @@ public class TicketManagerTest {
     /** A device without a pid registers one, keeps it, and signs in with it. */
     @Test
     public void deviceWithoutPidRegistersOne() {
-        Settings.System.putString(push.app.getContentResolver(), "cm_lnv_lsf_pid_share", "");
         assertNotNull(new TicketManager(push.app, REALM).getSt(true));
         List<String> requests = push.server.getRequests();
         assertTrue(requests.toString(), requests.get(1).startsWith("POST /accounts/1.2/pid/new?"));

@@ -9,17 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.lenovo.lsf.push.PushTestSupport;
-import com.lenovo.lsf.push.dao.PushDAOImpl;
+import com.lenovo.lsf.push.receiver.PushReceiver;
 import com.lenovo.ms.push.Constants;
 import com.lenovo.ms.push.PushProcessService;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,26 +35,30 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
+    private static final String NOTES = "com.example.notes";
+
+    private static final String NOTES_SID = "notes_sid";
+
     private PushTestSupport push;
 
     private ServiceController<PushService> controller;
 
+    private ServiceController<TicketIntentService> tickets;
+
+    private int startId = 1;
+
     @Before
     public void setUp() throws Exception {
         push = new PushTestSupport();
-        ContentValues values = new ContentValues();
-        values.put("sid", Constants.DEVICE_SID);
-        values.put("package", push.app.getPackageName());
-        values.put("receiver", Constants.PUSHRECEIVER);
-        values.put("expired", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
-        values.put("pt", "pt1");
-        new PushDAOImpl(push.app).insert("registry", values);
     }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.get().setDestroyEnable(true);
+        }
+        if (tickets != null) {
+            tickets.destroy();
         }
         push.server.stop();
     }
@@ -94,22 +99,83 @@ public class PushServiceTest {
         }
     }
 
-    /** START_ALL -> poll -> queued message -> ordered broadcast -> bridge -> app broadcast. */
-    @Test
-    public void queuedMessageReachesTheApp() throws Exception {
+    /** Runs the main looper and the push services started so far, as the system does, until done. */
+    private void await(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next = shadowOf(push.app).getNextStartedService(); next != null;
+                    next = shadowOf(push.app).getNextStartedService()) {
+                String service = push.app.getPackageManager().resolveService(next, 0).serviceInfo.name;
+                if (service.equals(PushService.class.getName())) {
+                    if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                        controller = Robolectric.buildService(PushService.class, next).create();
+                    }
+                    controller.withIntent(next).startCommand(0, ++startId);
+                } else if (service.equals(TicketIntentService.class.getName())) {
+                    tickets.withIntent(next).startCommand(0, ++startId);
+                } else if (Constants.ACTION_MESSAGE.equals(next.getAction())) {
+                    Robolectric.buildService(PushProcessService.class, next).create().startCommand(0, ++startId);
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail(what + ": " + push.server.getRequests());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private int sent(String action, String key, String value) {
+        int n = 0;
+        for (Intent intent : shadowOf(push.app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction()) && value.equals(intent.getStringExtra(key))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void register(String sid, String pkg, String receiver) {
+        Intent intent = new Intent(PushReceiver.ACTION_REGISTER);
+        intent.putExtra("sid", sid);
+        intent.putExtra("package_name", pkg);
+        intent.putExtra("receiver_name", receiver);
+        push.app.sendBroadcast(intent);
+    }
+
+    /** A message for each app; the bridge hands its own on as the wake-up broadcast of app7's photo service. */
+    private void queueMessages(String n) {
         push.server.queueMessage(Constants.DEVICE_SID,
-                "{\"appid\":\"app7\",\"servicetype\":\"photo\",\"action\":\"wakeup\",\"body\":{\"k\":\"v\"}}");
-        startAll();
-        Intent message = push.awaitBroadcast(Constants.DEVICE_SID);
-        assertTrue(message.hasCategory(push.app.getPackageName()));
-        Intent bridge = push.awaitStarted(Constants.ACTION_MESSAGE);
-        Robolectric.buildService(PushProcessService.class, bridge).create().startCommand(0, 1);
-        Intent wakeup = push.awaitBroadcast("app7_photo");
-        assertEquals("{\"k\":\"v\"}", wakeup.getStringExtra("body"));
-        // the answer's RepID is acknowledged on the next poll of the same connection
-        awaitPolls(2);
-        List<String> requests = push.server.getRequests();
-        assertTrue(requests.get(requests.size() - 1).contains("ack=R1:1"));
+                "{\"appid\":\"app7\",\"servicetype\":\"photo\",\"action\":\"wakeup\",\"body\":{\"k\":\"" + n + "\"}}");
+        push.server.queueMessage(NOTES_SID, n);
+    }
+
+    /** Each app got the message once. */
+    private boolean gotMessages(String n) {
+        return sent("app7_photo", "body", "{\"k\":\"" + n + "\"}") == 1 && sent(NOTES_SID, "body", n) == 1;
+    }
+
+    /**
+     * A fresh install: this app's bridge and another app register their SIDs while the push service
+     * starts polling; both get their tickets, then their messages, also one queued while the push
+     * switch was off.
+     */
+    @Test
+    public void registeredAppsGetTicketsAndMessages() throws Exception {
+        push.server.addService(Constants.DEVICE_SID);
+        push.server.addService(NOTES_SID);
+        tickets = Robolectric.buildService(TicketIntentService.class).create();
+        register(Constants.DEVICE_SID, push.app.getPackageName(), Constants.PUSHRECEIVER);
+        register(NOTES_SID, NOTES, NOTES + ".PUSH");
+        await("tickets", () -> sent(Constants.PUSHRECEIVER, "result", "success") == 1
+                && sent(NOTES + ".PUSH", "result", "success") == 1);
+        queueMessages("m1");
+        await("first messages", () -> gotMessages("m1"));
+        push.app.sendBroadcast(new Intent(PushReceiver.ACTION_SWITCH_OFF));
+        await("switched off", () -> shadowOf(controller.get()).isStoppedBySelf());
+        queueMessages("m2");
+        push.app.sendBroadcast(new Intent(PushReceiver.ACTION_SWITCH_ON));
+        await("messages after switch-on", () -> gotMessages("m2"));
     }
 
     /** A poll refused with 401 gets a new service ticket before the retry polls again. */
