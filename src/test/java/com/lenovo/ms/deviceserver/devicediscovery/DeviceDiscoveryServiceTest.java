@@ -18,6 +18,7 @@ import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
 import com.lenovo.ms.deviceserver.devicediscovery.json.MessageBuilder;
 import com.lenovo.ms.deviceserver.stub.CloudServer;
 import com.lenovo.ms.deviceserver.stub.XmppServer;
+import com.lenovo.ms.push.PushProcessService;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -194,6 +195,32 @@ public class DeviceDiscoveryServiceTest {
         assertEquals(2, cloud.getDeviceIds(USER).size());
         String bobsList = checkIn("bob@mail.test", "BOB-C", true);
         assertEquals(bobsList, 0, new JSONObject(bobsList).getJSONArray("devicelist").length());
+    }
+
+    @Test
+    public void pushTicketOfThisDeviceReachesTheCloud() throws Exception {
+        logIn();
+        final String local = discovery.getLocalDevice().deviceId;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.getDeviceIds(USER).contains(local);
+            }
+        });
+        // the push client hands the bridge a new push ticket
+        app.sendBroadcast(new Intent("com.lenovo.ms.push.PushProcessReceiver").putExtra("push_ticket", "PT-1")
+                .putExtra("expired", "3600"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while (!"com.lenovo.ms.push.UPDATE_PT".equals((started = shadowOf(app).getNextStartedService()).getAction())) {
+        }
+        ServiceController<PushProcessService> bridge = Robolectric.buildService(PushProcessService.class, started)
+                .create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "PT-1".equals(cloud.getPushTicket(local));
+            }
+        });
+        bridge.destroy();
     }
 
     @Test
