@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.gallery3d.app.Gallery;
-import com.lenovo.ms.magicruntime.api.DeviceInfo;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
-import com.lenovo.ms.magicruntime.api.MagicRuntime;
 import com.lenovo.ms.player.devices.DeviceRegistry;
 
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
@@ -44,16 +42,9 @@ public class ArcPageTest {
         return page;
     }
 
+    /** A pad of the given account as the runtime turns discovery's record into a MagicDevice. */
     private static MagicDevice pad(String id, String account) {
-        MagicDevice device = new MagicDevice();
-        device.setDeviceId(id);
-        device.setName("pad");
-        device.setType(MagicDevice.DeviceType.PAD);
-        device.setState(MagicRuntime.OnlineState.ONLINE);
-        device.setConnection(MagicDevice.ConnectionType.INTRANET);
-        device.setGroupId(account);
-        device.setInfos(new DeviceInfo[0]);
-        return device;
+        return RuntimeTestSupport.pad(id, account).toMagicDevice();
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.lenovo.leos.dc.portal.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +46,8 @@ public class DownloadStatusReceiverTest {
     @Test
     public void completedDownloadOfThisAppPostsNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        long id = enqueue(app, "AnyView");
+        // tagged as FilePage tags the files it downloads
+        long id = enqueue(app, app.getString(R.string.app_name_remoteview));
         sendComplete(app, id);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification((int) id + 1000));

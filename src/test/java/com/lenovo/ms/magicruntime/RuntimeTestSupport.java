@@ -80,8 +80,27 @@ public final class RuntimeTestSupport {
         device.setDeviceType("3");
         device.addService(new com.lenovo.ms.base.Service("magic", "device", deviceUrl));
         device.addService(new com.lenovo.ms.base.Service("magicshare", "content", "http://127.0.0.1:1/v1/library/"));
+        discover(device);
+    }
+
+    /** Discovery hands the device it found to its cache, which tells the bound runtimes. */
+    public static void discover(Device device) {
         EnhanceDevice found = new EnhanceDevice();
         found.setDevice(device);
         DeviceCache.getInstance().addDevice(found);
+    }
+
+    /** An online pad of the given account, found on the local network, playing to render. */
+    public static Device pad(String id, String account) {
+        Device device = new Device();
+        device.deviceId = id;
+        device.name = "pad";
+        device.lenovoId = account;
+        device.connectType = Device.ConnectType.CONNECT_P2P;
+        device.setStatus("ONLINE");
+        device.setNetType("1");
+        device.setDeviceType("2");
+        device.addService(new com.lenovo.ms.base.Service("magicplay", "render", "http://127.0.0.1:1/v1/player/"));
+        return device;
     }
 }

@@ -549,8 +549,8 @@ public class Device implements Parcelable {
                 break;
         }
         magicDevice.setType(magicDeviceType);
-        magicDevice.setOwnerId(this.lenovoId);
-        magicDevice.setVersion(this.version);
+        magicDevice.setGroupId(this.lenovoId);
+        magicDevice.setOwnerId(this.version);
         List<Service> serviceList = getServices();
         DeviceInfo[] magicServices = new DeviceInfo[serviceList.size()];
         int index = 0;

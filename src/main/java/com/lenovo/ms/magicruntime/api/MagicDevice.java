@@ -57,14 +57,9 @@ public class MagicDevice {
 	private String[] tags;
 	private DeviceInfo[] infos;
 	private String deviceModel;
-	private String version;
 
 	public void setDeviceModel(String deviceModel) {
 		this.deviceModel = deviceModel;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
 	}
 
 	public String getDeviceId() {

@@ -178,6 +178,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
                 PlayerMessage msg = new PlayerMessage(2, 2, null);
                 permissionManager.updateAppliedTokens(sessionManager.getServiceList(msg));
                 adapter.notifyDataSetChanged();
+                updateEmptyView();
             }
 		} catch (Exception e) {
 			Log.e("DeviceListView",e.toString(),e);

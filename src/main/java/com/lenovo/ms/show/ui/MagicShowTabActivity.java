@@ -441,7 +441,7 @@ final class SusHandler extends Handler {
 			if (extras != null) {
 				String userData = extras.getString("dstappid");
 				if (!TextUtils.isEmpty(userData)
-						&& userData.equals(String.valueOf(2))) {
+						&& userData.equals(ServiceManager.getAppId(2))) {
 					Intent confirmIntent = new Intent(context,
 							PermissionConfirmActivity.class);
 					confirmIntent.putExtras(extras);

@@ -106,7 +106,8 @@ public class DeviceTest {
         assertEquals(MagicRuntime.OnlineState.ONLINE, magic.getState());
         assertEquals(MagicDevice.ConnectionType.INTRANET, magic.getConnection());
         assertEquals(MagicDevice.DeviceType.PAD, magic.getType());
-        assertEquals("user@example.com", magic.getOwnerId());
+        assertEquals("user@example.com", magic.getGroupId());
+        assertEquals("3.7", magic.getOwnerId());
         assertEquals("magicshare", magic.getInfos()[0].getName());
         assertEquals("http://127.0.0.1:9090/v1/library/", magic.getInfos()[0].getAddress());
     }

@@ -88,23 +88,27 @@ public class MagicShowTabActivityTest {
     }
 
     @Test
-    public void aPermissionRequestForTheShowAppOpensTheConfirmScreen() {
+    public void aPermissionRequestForThePlayAppOpensTheConfirmScreen() {
         shadowOf(app).clearNextStartedActivities();
-        Intent other = new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
-        other.putExtra("dstappid", "1");
-        other.putExtra("deviceid", "TV-1");
-        app.sendBroadcast(other);
+        app.sendBroadcast(permissionRequest("magicshare"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Intent request = new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
-        request.putExtra("dstappid", "2");
-        request.putExtra("deviceid", "TV-1");
-        app.sendBroadcast(request);
+        app.sendBroadcast(permissionRequest("magicplay"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent confirm = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("TV-1", confirm.getStringExtra("deviceid"));
+    }
+
+    /** The broadcast as DeviceServlet.startActivity builds it for a peer's request to the given app. */
+    private static Intent permissionRequest(String dstAppId) {
+        Intent request = new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
+        request.putExtra("deviceid", "TV-1");
+        request.putExtra("srcappid", "magicplay");
+        request.putExtra("dstappid", dstAppId);
+        request.putExtra("servicetype", "render");
+        return request;
     }
 }
