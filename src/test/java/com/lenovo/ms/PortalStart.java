@@ -16,6 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.lenovo.lsf.account.PsLoginActivity;
 import com.lenovo.lsf.account.stub.SignInServer;
+import com.lenovo.ms.backup.standin.HomeSyncServer;
+import com.lenovo.ms.deviceserver.devicediscovery.Device;
+import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
+import com.lenovo.ms.deviceserver.stub.CloudServer;
+import com.lenovo.ms.deviceserver.stub.XmppServer;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command (not part of the test suite): starts the launcher under Robolectric
- * as a user does, walks through the guide and the sign-in against the sign-in server stand-in on
- * 127.0.0.1, then prints what each screen shows and writes the portal to target/portal.png.
+ * The README's start command (not part of the test suite): starts the sign-in, XMPP and cloud
+ * stand-ins on 127.0.0.1 with the user's home computer online, then the launcher under Robolectric
+ * as a user does; walks through the guide and the sign-in, prints what each screen shows and the
+ * devices that discovery found, and writes the portal to target/portal.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,9 +48,18 @@ public class PortalStart {
         SignInServer signIn = new SignInServer();
         signIn.addUser("user@mail.test", "secret1", true);
         System.out.println("stand-in started: sign-in server at " + signIn.getBaseUrl());
+        XmppServer xmpp = new XmppServer("chat.example");
+        System.setProperty("org.jivesoftware.smack.bosh.port", String.valueOf(xmpp.getPort()));
+        System.out.println("stand-in started: XMPP server at 127.0.0.1:" + xmpp.getPort());
+        CloudServer cloud = new CloudServer(signIn);
+        System.out.println("stand-in started: cloud services at " + cloud.getBaseUrl());
+        // the user's home computer is online: it signed in and checked in at the cloud
+        HomeSyncServer home = new HomeSyncServer(new File("target/homesync"), "http://127.0.0.1:9090");
+        home.checkIn(cloud.getBaseUrl(), signIn.signInOtherDevice("user@mail.test"), "user@mail.test");
+        System.out.println("stand-in started: home computer at " + home.getAddress());
         RuntimeTestSupport.bindAppServices(app);
         // the server-address lookup goes to the stand-in (the other loopback addresses stay)
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", signIn.getBaseUrl()).commit();
+        app.getSharedPreferences("ldsCache", 0).edit().clear().putString("lds", signIn.getBaseUrl()).commit();
         Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share",
                 Base64.encodeToString("pid1:pidpass1".getBytes(), 0));
         try {
@@ -72,6 +87,15 @@ public class PortalStart {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             System.out.println("signed in: " + com.lenovo.ms.account.AccountHelper.isLoggedIn(app));
+            for (long end = System.currentTimeMillis() + 10000; DeviceCache.getInstance().getDevices().isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (Device device : DeviceCache.getInstance().getDevices()) {
+                System.out.println("device found: " + device.name + " (" + device.deviceId + ", "
+                        + device.deviceType + ", " + device.connectType + ")");
+            }
             portal.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -89,6 +113,9 @@ public class PortalStart {
             }
             System.out.println("screenshot: " + out.getAbsolutePath());
         } finally {
+            home.close();
+            cloud.stop();
+            xmpp.close();
             signIn.stop();
         }
     }

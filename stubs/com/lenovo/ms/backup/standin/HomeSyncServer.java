@@ -1,9 +1,22 @@
-// Stand-in for the "homesync" service of a home computer (the backup target), which can't be had
-// here. It listens on 127.0.0.1 only under /v1/homesync/ and answers info, startsync, progress and
-// cancel. On startsync it pulls each listed music and video item from the phone's content library
-// (<library>/v1/library/<type>/content?id=<id>, the app's own web server) into its folder, and
-// progress reports the bytes copied so far. Photo albums are counted as skipped.
+// Stand-in for a home computer of the user's account, the backup target, whose software can't be
+// had here. It listens on 127.0.0.1 only. It goes online by checking in at the cloud stand-in as a
+// PC of the account, offering its device service (v1/device/) and its "homesync" service
+// (v1/homesync/). The device service answers as the app's own DeviceServlet answers a peer: info
+// (the discovery's probe: success for its own device id), apply (a token for a device of its own
+// account, kept and handed out again on a later apply; any other account is refused with 109, as
+// nobody is at the computer to grant it) and verify (success only for the token it issued to that
+// device for that service). The homesync service answers info, startsync, progress and cancel. On
+// startsync it pulls each listed music and video item from the phone's content library
+// (<library>/v1/library/<type>/content?id=<id>, the app's own web server) into its folder, at a set
+// pace if one was given, until it is done or cancelled; progress reports the bytes copied so far.
+// Photo albums are counted as skipped.
 package com.lenovo.ms.backup.standin;
+
+import com.google.gson.Gson;
+import com.lenovo.ms.deviceserver.security.permission.AuthResultEntity;
+import com.lenovo.ms.deviceserver.security.permission.model.Token;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,22 +29,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public class HomeSyncServer implements Runnable {
+public class HomeSyncServer {
 
-    private final ServerSocket serverSocket;
+    private final HttpServer server;
     private final File folder;
     private final String library;
     private final List<String> requests = new ArrayList<String>();
+    /** the token issued for each "deviceid srcappid dstappid servicetype" */
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private String account;
 
     private long totalItems, totalSize, completedItems, completedSize, skippedItems;
-    private volatile boolean cancelled;
-    private volatile boolean copying;
+    /** the thread copying for the last startsync, until it is done or cancelled */
+    private volatile Thread copier;
+    private volatile int bytesPerSecond;
 
     /**
      * @param folder  where the copies go
@@ -41,73 +60,119 @@ public class HomeSyncServer implements Runnable {
         this.folder = folder;
         this.library = library;
         folder.mkdirs();
-        serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(this, "HomeSyncServer");
-        thread.setDaemon(true);
-        thread.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
     }
 
     /** The address a device entry "homesync" carries. */
     public String getAddress() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/v1/homesync/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/homesync/";
     }
 
-    /** Request lines received so far, e.g. "GET /v1/homesync/progress?...". */
+    private String getDeviceId() {
+        return "HOME-PC-" + server.getAddress().getPort();
+    }
+
+    /**
+     * Goes online as a home computer of the account: checks in at the cloud stand-in (its base URL)
+     * with a service ticket of its own sign-in, offering its device address and "homesync" service.
+     */
+    public void checkIn(String cloudUrl, String serviceTicket, String account) throws Exception {
+        synchronized (this) {
+            this.account = account;
+        }
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        JSONObject device = new JSONObject().put("version", "3.7").put("deviceinfo", new JSONObject()
+                .put("deviceid", getDeviceId()).put("alias", "Home computer")
+                .put("nettype", "1").put("status", "Online").put("devicetype", "0").put("lenovoid", account)
+                .put("pid", "0").put("version", "3.7"));
+        device.put("services", new JSONArray()
+                .put(new JSONObject().put("type", "device").put("url", base + "v1/device/").put("appid", "magic"))
+                .put(new JSONObject().put("type", "homesync").put("url", getAddress()).put("appid", "magicbackup")));
+        HttpURLConnection post = (HttpURLConnection) new URL(cloudUrl + "1.0/checkin?lpsust=" + serviceTicket)
+                .openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(device.toString().getBytes("UTF-8"));
+        if (post.getResponseCode() != 200) {
+            throw new IOException("check-in refused: " + post.getResponseCode());
+        }
+    }
+
+    /** Paces the copying to so many bytes a second, as a slow home network would (0: no pacing). */
+    public void setBytesPerSecond(int bytesPerSecond) {
+        this.bytesPerSecond = bytesPerSecond;
+    }
+
+    /** Requests received so far, e.g. "GET /v1/homesync/progress?...". */
     public synchronized List<String> getRequests() {
         return new ArrayList<String>(requests);
     }
 
-    public void close() throws IOException {
-        cancelled = true;
-        serverSocket.close();
+    public void close() {
+        copier = null;
+        server.stop(0);
     }
 
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                try {
-                    handle(socket);
-                } finally {
-                    socket.close();
-                }
-            } catch (Exception e) {
-                // closed, or a broken client: go on with the next one
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        String path = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> p = new HashMap<String, String>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private void handle(Socket socket) throws Exception {
-        InputStream in = socket.getInputStream();
-        StringBuilder head = new StringBuilder();
-        int c;
-        while ((c = in.read()) >= 0) {
-            head.append((char) c);
-            if (head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
-                break;
-            }
-        }
-        String[] lines = head.toString().split("\r\n");
-        int length = 0;
-        for (String line : lines) {
-            if (line.toLowerCase().startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        for (int read = 0; read < length;) {
-            int n = in.read(body, read, length - read);
-            if (n < 0) {
-                break;
-            }
-            read += n;
-        }
-        String[] request = lines[0].split(" ");
-        String path = request.length > 1 ? request[1] : "";
         synchronized (this) {
-            requests.add(request[0] + " " + path);
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         }
-        String command = path.replaceFirst("^.*/v1/homesync/", "").replaceFirst("\\?.*$", "");
+        String command = path.substring(path.lastIndexOf('/') + 1);
+        String answer;
+        try {
+            if (path.startsWith("/v1/device/")) {
+                answer = new Gson().toJson(device(command, p));
+            } else {
+                answer = homesync(command, body).toString();
+            }
+        } catch (Exception e) {
+            answer = "{\"result\":1}";
+        }
+        byte[] bytes = answer.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** The device service's info, apply and verify. */
+    private synchronized AuthResultEntity device(String command, Map<String, String> p) {
+        AuthResultEntity result = new AuthResultEntity();
+        String deviceId = p.get("deviceid");
+        String key = deviceId + " " + p.get("srcappid") + " " + p.get("dstappid") + " " + p.get("servicetype");
+        if (deviceId == null || deviceId.isEmpty()) {
+            result.result = 100;
+            result.error = "Invalid Argument";
+        } else if (command.equals("info")) {
+            result.result = getDeviceId().equals(deviceId) ? 0 : 100;
+        } else if (command.equals("apply") && account != null && account.equals(p.get("account"))) {
+            if (!tokens.containsKey(key)) {
+                tokens.put(key, Token.generateTokenWithStatus(account, deviceId, p.get("srcappid"),
+                        p.get("dstappid"), p.get("servicetype"), true));
+            }
+            result.token = tokens.get(key);
+        } else if (command.equals("verify") && p.get("token") != null && p.get("token").equals(tokens.get(key))) {
+            result.result = 0;
+        } else {
+            result.result = 109;
+            result.error = "Unauthorized";
+        }
+        return result;
+    }
+
+    private JSONObject homesync(String command, byte[] body) throws Exception {
         JSONObject answer = new JSONObject();
         if (command.equals("info")) {
             answer.put("result", 0).put("path", folder.getAbsolutePath());
@@ -120,20 +185,15 @@ public class HomeSyncServer implements Runnable {
                         .put("transferring_items", 0).put("transferring_size", 0)
                         .put("completed_items", completedItems).put("completed_size", completedSize)
                         .put("skipped_items", skippedItems).put("skipped_size", 0)
-                        .put("current_state", copying ? 3 : 5);
+                        .put("current_state", copier != null ? 3 : 5);
             }
         } else if (command.equals("cancel")) {
-            cancelled = true;
+            copier = null;
             answer.put("result", 0);
         } else {
             answer.put("result", 1);
         }
-        byte[] bytes = answer.toString().getBytes("UTF-8");
-        OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
-                + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-        out.write(bytes);
-        out.flush();
+        return answer;
     }
 
     private void startCopy(JSONObject sync) throws Exception {
@@ -154,39 +214,59 @@ public class HomeSyncServer implements Runnable {
                 JSONArray albums = target.optJSONArray("containers");
                 skippedItems += albums == null ? 0 : albums.length();
             }
-            cancelled = false;
-            copying = true;
         }
-        new Thread("HomeSyncCopy") {
+        Thread thread = new Thread("HomeSyncCopy") {
             public void run() {
-                for (int i = 0; i < items.size() && !cancelled; i++) {
+                for (int i = 0; i < items.size() && copier == this; i++) {
                     try {
                         copy(types.get(i), items.get(i));
                     } catch (Exception e) {
                         break;
                     }
                 }
-                copying = false;
+                synchronized (HomeSyncServer.this) {
+                    if (copier == this) {
+                        copier = null;
+                    }
+                }
             }
-        }.start();
+        };
+        copier = thread;
+        thread.start();
     }
 
     private void copy(String type, JSONObject item) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(library + "/v1/library/" + type
                 + "/content?id=" + item.getString("id")).openConnection();
         InputStream in = connection.getInputStream();
+        FileOutputStream out = new FileOutputStream(new File(folder, item.getString("file_name")));
+        byte[] buffer = new byte[1024];
+        try {
+            for (int n; copier == Thread.currentThread() && (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+                synchronized (this) {
+                    completedSize += n;
+                }
+                if (bytesPerSecond > 0) {
+                    Thread.sleep(n * 1000L / bytesPerSecond);
+                }
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        synchronized (this) {
+            completedItems += copier == Thread.currentThread() ? 1 : 0;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0;) {
             data.write(buffer, 0, n);
         }
         in.close();
-        FileOutputStream out = new FileOutputStream(new File(folder, item.getString("file_name")));
-        data.writeTo(out);
-        out.close();
-        synchronized (this) {
-            completedItems++;
-            completedSize += data.size();
-        }
+        return data.toByteArray();
     }
 }
