@@ -241,7 +241,8 @@ public class SignInServer {
         out.close();
     }
 
-    private static Map<String, String> params(String s) throws IOException {
+    /** The decoded parameters of a query string or form body (the other stand-ins use it too). */
+    public static Map<String, String> params(String s) throws IOException {
         Map<String, String> map = new HashMap<String, String>();
         if (s == null || s.isEmpty()) {
             return map;
@@ -255,7 +256,7 @@ public class SignInServer {
         return map;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

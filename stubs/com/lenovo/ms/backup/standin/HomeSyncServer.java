@@ -13,6 +13,7 @@
 package com.lenovo.ms.backup.standin;
 
 import com.google.gson.Gson;
+import com.lenovo.lsf.account.stub.SignInServer;
 import com.lenovo.ms.deviceserver.security.permission.AuthResultEntity;
 import com.lenovo.ms.deviceserver.security.permission.model.Token;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,16 +114,10 @@ public class HomeSyncServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = SignInServer.readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> p = new HashMap<String, String>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> p = SignInServer.params(query);
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         }
@@ -258,15 +251,5 @@ public class HomeSyncServer {
         synchronized (this) {
             completedItems += copier == Thread.currentThread() ? 1 : 0;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            data.write(buffer, 0, n);
-        }
-        in.close();
-        return data.toByteArray();
     }
 }

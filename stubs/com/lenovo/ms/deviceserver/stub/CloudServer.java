@@ -18,13 +18,10 @@ import com.lenovo.ms.sync.utility.SyncConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,8 +91,8 @@ public class CloudServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+        String body = new String(SignInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, String> p = SignInServer.params(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
         String account = signIn.getAccount(p.get("lpsust"));
         String session = signIn.getSession(p.get("lpsust"));
@@ -156,25 +153,5 @@ public class CloudServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    private static Map<String, String> params(String s) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        for (String pair : s == null ? new String[0] : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
