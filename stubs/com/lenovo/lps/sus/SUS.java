@@ -2,16 +2,20 @@
 // posts this app's package and installed version code to the update server named by the preference
 // server_address/sus (none set: nobody is asked and nothing is reported); the listener hears
 // NO_UPDATE when nothing newer is offered, else the SDK's FileDownloader fetches the offered package
-// and the listener hears UPDATE_DOWNLOADED with its path.
+// and, as the app's own upgrade module does, the package installer is opened with the downloaded file
+// before the listener hears UPDATE_DOWNLOADED with its path.
 package com.lenovo.lps.sus;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.lenovo.lps.sus.download.DownloadListener;
 import com.lenovo.lps.sus.download.FileDownloader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,6 +96,10 @@ public class SUS {
         new FileDownloader(context, null, url, update.getJSONObject(0).getLong("size"), context.getFilesDir(),
                 url.substring(url.lastIndexOf('/') + 1), new DownloadListener() {
             public void onCompleted(String filePath) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 done(EventType.UPDATE_DOWNLOADED, filePath);
             }
 

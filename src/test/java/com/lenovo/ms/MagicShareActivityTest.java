@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,18 +29,23 @@ import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import com.lenovo.ms.show.ui.MagicShowTabActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagicShareActivityTest {
     private Application app;
+    private final List<ActivityController<MagicShareActivity>> started = new ArrayList<ActivityController<MagicShareActivity>>();
 
     @Before
     public void setUp() {
@@ -51,9 +57,14 @@ public class MagicShareActivityTest {
         app.getSharedPreferences("magicShare2Preferrence", 0).edit().putInt("guide_show_state", 2).commit();
         // the sign-in client's session record of a signed-in user
         app.getSharedPreferences("userdata", 0).edit().putString("LenovoUser#IsLogon", "1").commit();
-        MagicShareActivity activity = Robolectric.buildActivity(MagicShareActivity.class).setup().get();
+        MagicShareActivity activity = start();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private MagicShareActivity start() {
+        started.add(Robolectric.buildActivity(MagicShareActivity.class).setup());
+        return started.get(started.size() - 1).get();
     }
 
     private String nextStarted(Activity activity) {
@@ -62,9 +73,18 @@ public class MagicShareActivityTest {
         return next.getComponent().getClassName();
     }
 
+    @After
+    public void unbind() {
+        // the portals release their apps from the runtime before the services go
+        for (ActivityController<MagicShareActivity> portal : started) {
+            portal.pause().stop().destroy();
+        }
+        RuntimeTestSupport.unbindAppServices();
+    }
+
     @Test
     public void firstStartShowsTheGuideAndThenAsksForSignIn() throws Exception {
-        MagicShareActivity activity = Robolectric.buildActivity(MagicShareActivity.class).setup().get();
+        MagicShareActivity activity = start();
         Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PortalGuideActivity.class.getName(), guide.getComponent().getClassName());
 
@@ -129,7 +149,7 @@ public class MagicShareActivityTest {
     }
 
     @Test
-    public void checkForUpdatesAsksTheUpdateServerAndDownloadsOnlyANewerVersion() throws Exception {
+    public void checkForUpdatesAsksTheUpdateServerAndInstallsOnlyANewerVersion() throws Exception {
         UpgradeServer server = new UpgradeServer();
         try {
             app.getSharedPreferences("server_address", 0).edit().putString("sus", server.getUpdateUrl()).commit();
@@ -138,6 +158,7 @@ public class MagicShareActivityTest {
             server.offer(app.getPackageName(), 1, new byte[] {1});
             checkForUpdates(activity);
             assertEquals(latest, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
 
             ShadowToast.reset();
             byte[] apk = new byte[300000];
@@ -147,7 +168,10 @@ public class MagicShareActivityTest {
             assertFalse(ShadowToast.showedToast(latest));
             assertEquals(2, server.getChecks());
             assertEquals(1, server.getDownloads());
-            assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), app.getPackageName() + "-2.apk").toPath()));
+            Intent installer = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
         } finally {
             SUS.finish();
             server.stop();

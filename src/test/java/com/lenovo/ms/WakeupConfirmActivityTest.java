@@ -8,19 +8,39 @@ import android.content.Context;
 import android.widget.RadioGroup;
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeupConfirmActivityTest {
 
+    private final List<ActivityController<WakeupConfirmActivity>> started = new ArrayList<ActivityController<WakeupConfirmActivity>>();
+
+    private WakeupConfirmActivity start() {
+        started.add(Robolectric.buildActivity(WakeupConfirmActivity.class).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    @After
+    public void unbind() {
+        // the screens release their apps from the runtime before the services go
+        for (ActivityController<WakeupConfirmActivity> screen : started) {
+            screen.pause().stop().destroy();
+        }
+        RuntimeTestSupport.unbindAppServices();
+    }
+
     @Test
     public void theChoiceIsStoredAndConfirmCloses() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        WakeupConfirmActivity activity = Robolectric.buildActivity(WakeupConfirmActivity.class).setup().get();
+        WakeupConfirmActivity activity = start();
         RadioGroup group = (RadioGroup) activity.findViewById(R.id.whether_to_receive);
         assertEquals(R.id.receive_wakeup_message, group.getCheckedRadioButtonId());
 
@@ -31,7 +51,7 @@ public class WakeupConfirmActivityTest {
         activity.findViewById(R.id.confirm).performClick();
         assertTrue(activity.isFinishing());
 
-        WakeupConfirmActivity again = Robolectric.buildActivity(WakeupConfirmActivity.class).setup().get();
+        WakeupConfirmActivity again = start();
         assertEquals(R.id.not_receive_wakeup_message,
                 ((RadioGroup) again.findViewById(R.id.whether_to_receive)).getCheckedRadioButtonId());
     }

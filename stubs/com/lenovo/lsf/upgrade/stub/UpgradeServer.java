@@ -1,7 +1,8 @@
 /*
  * Stand-in for the upgrade server (absent): a loopback-only HTTP server offering the packages it is
  * given. An upgrade check lists the installed packages with their versions; the answer names the
- * download of each offered package whose version is newer, and the package files are served too.
+ * download of each offered package whose version is newer, and the package files are served too
+ * (a Range "bytes=N-" gets 206 with the rest from N, or 416 when nothing is left).
  */
 package com.lenovo.lsf.upgrade.stub;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,13 +96,21 @@ public class UpgradeServer {
             contentType = "application/vnd.android.package-archive";
             reply = files.get(path.substring(1));
             downloads++;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null) {
+                int from = Integer.parseInt(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
+                exchange.getResponseHeaders().set("Content-Range", from < reply.length
+                        ? "bytes " + from + "-" + (reply.length - 1) + "/" + reply.length : "bytes */" + reply.length);
+                status = from < reply.length ? 206 : 416;
+                reply = Arrays.copyOfRange(reply, Math.min(from, reply.length), reply.length);
+            }
         } else {
             contentType = "text/plain";
             status = 404;
             reply = path.getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, reply.length);
+        exchange.sendResponseHeaders(status, reply.length > 0 ? reply.length : -1);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
         out.close();

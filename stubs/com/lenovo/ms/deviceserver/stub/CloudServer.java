@@ -6,9 +6,10 @@
  * ticket (lpsust), which the sign-in stand-in issued; a ticket it never issued gets the
  * "400-4001" error the clients answer by fetching a new one. It keeps the devices checked in per
  * account (the check-in message: device info with state and services), answers getlist with the
- * account's other devices, drops the device of a sign-in on its check-out, keeps each device's
- * push ticket and keeps what media sync uploads per account. The sign-in stand-in's address lookup
- * gives this server's address for these services.
+ * account's other devices, keeps the device of a sign-in on its check-out but lists it with status
+ * OFFLINE until it checks in again, keeps each device's push ticket and keeps what media sync
+ * uploads per account. The sign-in stand-in's address lookup gives this server's address for these
+ * services.
  */
 package com.lenovo.ms.deviceserver.stub;
 
@@ -61,9 +62,15 @@ public class CloudServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Ids of the devices of the account that are checked in. */
+    /** Ids of the devices of the account that checked in, checked out ones included. */
     public synchronized List<String> getDeviceIds(String account) {
         return new ArrayList<String>(devicesOf(account).keySet());
+    }
+
+    /** The status the account's list gives the device ("OFFLINE" after its check-out), or null. */
+    public synchronized String getStatus(String account, String deviceId) {
+        JSONObject device = devicesOf(account).get(deviceId);
+        return device == null ? null : device.optJSONObject("deviceinfo").optString("status");
     }
 
     /** The push ticket the device last sent, or null. */
@@ -118,11 +125,12 @@ public class CloudServer {
                         answer.put("devicelist", list);
                     }
                 } else if (path.endsWith("/1.0/checkout")) {
-                    String id = sessionDevices.remove(session);
-                    if (id == null || devicesOf(account).remove(id) == null) {
+                    JSONObject device = devicesOf(account).get(sessionDevices.remove(session));
+                    if (device == null) {
                         reply(ex, 404, "");
                         return;
                     }
+                    device.getJSONObject("deviceinfo").put("status", "OFFLINE");
                 } else if (path.endsWith("/1.0/updatept")) {
                     String id = sessionDevices.get(session);
                     pushTickets.put(id == null ? session : id, p.get("pt"));

@@ -115,7 +115,7 @@ public class UpgradeDownloadThread extends Thread {
 						out = getFileOutputStream(file_new);
 					} else {
 						out = context
-								.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+								.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_APPEND);
 					}
 					int data = 0;
 					byte[] buffer = new byte[1024];

@@ -104,6 +104,7 @@ public class AlbumPage2Test {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

@@ -36,6 +36,7 @@ public class DeviceListActivityTest {
         for (ActivityController<DeviceListActivity> controller : started) {
             controller.pause().stop().destroy();
         }
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private DeviceListActivity start() {

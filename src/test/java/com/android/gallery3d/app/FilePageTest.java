@@ -86,6 +86,7 @@ public class FilePageTest {
         controller.pause().stop().destroy();
         server.stop();
         host.getDataManager().setCurrentDevice("0", null, null, false, false, false, null, null, null, null);
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private static void write(File file, int size) throws IOException {

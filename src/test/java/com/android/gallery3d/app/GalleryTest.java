@@ -48,6 +48,7 @@ public class GalleryTest {
     @After
     public void destroyGallery() {
         if (controller != null) controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private Gallery start(Intent intent) {

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,6 +61,7 @@ public class ItemPageTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

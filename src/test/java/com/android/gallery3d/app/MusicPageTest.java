@@ -77,6 +77,7 @@ public class MusicPageTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private static ContentValues artist(int id, String name) {

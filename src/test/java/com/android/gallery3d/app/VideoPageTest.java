@@ -54,6 +54,7 @@ public class VideoPageTest {
     @After
     public void destroyGallery() {
         controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private void addVideo(String name, long taken) {

@@ -1,12 +1,15 @@
 package com.android.gallery3d.gadget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.android.gallery3d.app.Gallery;
+import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.player.devices.DeviceRegistry;
 
@@ -14,6 +17,7 @@ import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +38,7 @@ public class ArcPageTest {
             page.release();
         }
         DeviceRegistry.getInstance().clear();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private ArcPage open(Activity activity) {
@@ -77,5 +82,11 @@ public class ArcPageTest {
         page.onServiceChanged("D8");
         ShadowLooper.idleMainLooper();
         assertEquals(2, page.getDeviceCount());
+        // on screen the arc shows the pad's name under its icon, wide enough to be read
+        activity.setContentView(page);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextView name = (TextView) page.getChildAt(page.getChildCount() - 1).findViewById(R.id.player_device_name);
+        assertEquals("pad", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
     }
 }

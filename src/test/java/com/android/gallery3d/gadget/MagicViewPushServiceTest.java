@@ -11,6 +11,7 @@ import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.player.devices.DiscoverCallbacks;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ public class MagicViewPushServiceTest {
         Field f = MagicViewPushService.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    @After
+    public void unbind() {
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

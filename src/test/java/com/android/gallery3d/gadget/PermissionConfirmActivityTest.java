@@ -63,6 +63,7 @@ public class PermissionConfirmActivityTest {
         }
         DeviceRegistry.getInstance().clear();
         RuntimeTestSupport.resetPermissionStore();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private PermissionConfirmActivity start(String deviceId) {

@@ -61,6 +61,7 @@ public class SettingActivityTest {
         java.lang.reflect.Field instance = SettingPrefs.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private SettingActivity start() {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -18,6 +20,7 @@ import com.lenovo.lsf.upgrade.stub.UpgradeServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,13 +69,15 @@ public class UpgradeManagerTest {
 
     private void awaitDownloaded(int version) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!downloaded(version).exists() || downloaded(version).length() < APK.length) {
+        Intent installer;
+        while ((installer = shadowOf(app).getNextStartedActivity()) == null) {
             if (System.currentTimeMillis() > end) {
                 fail("nothing downloaded");
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(Uri.fromFile(downloaded(version)), installer.getData());
         assertArrayEquals(APK, Files.readAllBytes(downloaded(version).toPath()));
     }
 
@@ -84,12 +89,17 @@ public class UpgradeManagerTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Without the device service installed, the check asks for it and downloads the newer package. */
+    /** Without the device service installed, each check asks for it and installs the newer package, resumed if cut short. */
     @Test
     public void newerVersionIsDownloaded() throws Exception {
         server.offer(UpgradeManager.Constants.LSF, 3728, APK);
-        UpgradeManager.checkUpgrade(app);
-        awaitDownloaded(3728);
+        for (int i = 0; i < 3; i++) {
+            UpgradeManager.checkUpgrade(app);
+            awaitDownloaded(3728);
+            if (i == 0) {
+                Files.write(downloaded(3728).toPath(), Arrays.copyOf(APK, 5));
+            }
+        }
     }
 
     /** The server's interval holds off the next check, even after a reboot. */

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 /** This app's runtime services, created and bound under the actions the runtime proxies bind. */
 public final class RuntimeTestSupport {
 
+    private static final java.util.List<ServiceController<?>> bound = new java.util.ArrayList<ServiceController<?>>();
+
     private RuntimeTestSupport() {
     }
 
@@ -41,6 +43,15 @@ public final class RuntimeTestSupport {
         bind(app, "com.lenovo.ms.deviceserver.security.SecurityService", SecurityService.class);
         bind(app, "com.lenovo.ms.webserver.START", WebServerService.class);
         bind(app, "com.lenovo.ms.sync.MEDIASYNCSERVICE", MediaSyncService.class);
+    }
+
+    /** Destroys the services bindAppServices created, as the system does once the app's last client unbinds. */
+    public static void unbindAppServices() {
+        java.util.List<ServiceController<?>> services = new java.util.ArrayList<ServiceController<?>>(bound);
+        bound.clear();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
     }
 
     /** Empties the permission store: its database path is fixed at first use in the JVM, so it outlives each test. */
@@ -66,6 +77,7 @@ public final class RuntimeTestSupport {
     private static <T extends Service> void bind(Application app, String action, Class<T> cls) {
         Intent intent = new Intent(action).setPackage(app.getPackageName());
         ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        bound.add(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
                 service.get().onBind(intent));
     }

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lenovo.lsf.account.stub.SignInServer;
 import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
 import com.lenovo.ms.deviceserver.stub.CloudServer;
 import com.lenovo.ms.sync.database.CacheFailedMediaDatabaseHelper;
 import com.lenovo.ms.sync.database.CacheLocalFormDatabaseHelper;
+import com.lenovo.ms.webserver.service.TestMediaProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The sync service bound as the runtime binds it, uploading to the cloud stand-in's file service. */
@@ -39,6 +45,7 @@ public class MediaSyncServiceTest {
     private Application app;
     private SignInServer signIn;
     private CloudServer cloud;
+    private ServiceController<MediaSyncService> service;
     private IMediaSync sync;
     private File song;
 
@@ -58,12 +65,13 @@ public class MediaSyncServiceTest {
         out.close();
 
         Intent intent = new Intent("com.lenovo.ms.sync.MEDIASYNCSERVICE").setPackage(app.getPackageName());
-        sync = IMediaSync.Stub.asInterface(
-                Robolectric.buildService(MediaSyncService.class, intent).create().get().onBind(intent));
+        service = Robolectric.buildService(MediaSyncService.class, intent).create();
+        sync = IMediaSync.Stub.asInterface(service.get().onBind(intent));
     }
 
     @After
     public void stop() {
+        service.destroy();
         cloud.stop();
         signIn.stop();
     }
@@ -76,13 +84,16 @@ public class MediaSyncServiceTest {
         }
     }
 
-    /** The first upload the cloud keeps for the account. */
-    private String uploaded() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; cloud.getUploads(USER).isEmpty()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+    /** The first upload of the given kind that the cloud keeps for the account. */
+    private String uploaded(String kind) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (String upload : cloud.getUploads(USER)) {
+                if (upload.startsWith(kind)) {
+                    return upload;
+                }
+            }
         }
-        return cloud.getUploads(USER).get(0);
+        throw new AssertionError("no upload of " + kind + " in " + cloud.getUploads(USER));
     }
 
     @Test
@@ -93,7 +104,7 @@ public class MediaSyncServiceTest {
         Cursor row = CacheLocalFormDatabaseHelper.getInstance(app).queryByPath("file", song.getPath());
         assertEquals(1, row.getCount());
         row.close();
-        String upload = uploaded();
+        String upload = uploaded("/v1/metadata/file ");
         assertTrue(upload, upload.startsWith("/v1/metadata/file "));
         assertTrue(upload, upload.contains("\"filename\":\"song.txt\""));
     }
@@ -113,7 +124,30 @@ public class MediaSyncServiceTest {
         setWifi(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        String upload = uploaded();
+        String upload = uploaded("/v1/metadata/file ");
         assertTrue(upload, upload.startsWith("/v1/metadata/file ") && upload.contains("song.txt"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoInTheMediaStoreIsUploadedWithItsSizeTakenTimeAndThumbnail() throws Exception {
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        row.put("datetaken", 1000L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        sync.setSharePath(song.getParent());
+
+        String upload = uploaded("/v1/metadata/photo ");
+        assertTrue(upload, upload.contains("\"dimension\":\"200x150\"") && upload.contains("\"album\":\"Camera\""));
+        assertTrue(upload, upload.matches(".*\"taken_time\":\"1970-01-01T.*"));
+        String thumbnail = uploaded("/v1/thumbnail/");
+        assertTrue(thumbnail, thumbnail.contains("\"thumbnail\":\"") && !thumbnail.contains("nothumbnail"));
     }
 }

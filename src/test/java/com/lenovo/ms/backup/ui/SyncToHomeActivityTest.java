@@ -73,6 +73,7 @@ public class SyncToHomeActivityTest {
     private ActivityController<SyncToHomeActivity> controller;
     private MagicDevice computer;
     private byte[] song;
+    private byte[] song2;
     private byte[] video;
 
     /** A home computer as discovery reports it, offering the homesync service at the address. */
@@ -161,6 +162,7 @@ public class SyncToHomeActivityTest {
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");
         song = newMedia(new File(storage, "Music/Mine/song.mp3"), 3000, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        song2 = newMedia(new File(storage, "Music/Mine/song2.mp3"), 2000, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         video = newMedia(new File(storage, "Movies/Mine/clip.mp4"), 5000, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         SyncSettings.getInstance().setAudioPath(storage + "/Music/Mine/:");
         SyncSettings.getInstance().setVideoPath(storage + "/Movies/Mine/:");
@@ -208,7 +210,7 @@ public class SyncToHomeActivityTest {
     private static byte[] newMedia(File file, int size, Uri table) throws Exception {
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * 7);
+            bytes[i] = (byte) (i * 7 + size);
         }
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
@@ -265,6 +267,13 @@ public class SyncToHomeActivityTest {
         });
     }
 
+    /** Each file on the home computer is a copy of its source on the phone. */
+    private void assertArrivedAsSent() throws Exception {
+        assertArrayEquals(song, Files.readAllBytes(new File(homeFolder, "song.mp3").toPath()));
+        assertArrayEquals(song2, Files.readAllBytes(new File(homeFolder, "song2.mp3").toPath()));
+        assertArrayEquals(video, Files.readAllBytes(new File(homeFolder, "clip.mp4").toPath()));
+    }
+
     private int requests(String command) {
         int count = 0;
         for (String request : home.getRequests()) {
@@ -280,7 +289,7 @@ public class SyncToHomeActivityTest {
         assertEquals(1, activity.currentView.getViewType());
         assertEquals("Home computer", ((TextView) activity.findViewById(R.id.device_alias)).getText().toString());
         offered(activity);
-        assertEquals("1 new videos, 1 new music files",
+        assertEquals("1 new videos, 2 new music files",
                 ((TextView) activity.findViewById(R.id.sync_data_detail)).getText().toString());
 
         backUpNow(activity);
@@ -297,8 +306,7 @@ public class SyncToHomeActivityTest {
         // the phone got its token from the home computer before asking it to back up
         String sent = home.getRequests().toString();
         assertTrue(sent, sent.contains("/v1/device/apply?") && sent.indexOf("/apply?") < sent.indexOf("/startsync?"));
-        assertArrayEquals(song, Files.readAllBytes(new File(homeFolder, "song.mp3").toPath()));
-        assertArrayEquals(video, Files.readAllBytes(new File(homeFolder, "clip.mp4").toPath()));
+        assertArrivedAsSent();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.layout.autosync_notification_finished_ics,
                 shadowOf(nm).getNotification(1111).contentView.getLayoutId());
@@ -333,7 +341,6 @@ public class SyncToHomeActivityTest {
         });
         assertEquals(1, requests("verify"));
         assertEquals(1, requests("apply"));
-        assertArrayEquals(song, Files.readAllBytes(new File(homeFolder, "song.mp3").toPath()));
-        assertArrayEquals(video, Files.readAllBytes(new File(homeFolder, "clip.mp4").toPath()));
+        assertArrivedAsSent();
     }
 }

@@ -68,6 +68,7 @@ public class DeviceServerActivityTest {
     public void tearDown() {
         controller.destroy();
         peer.stop(0);
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

@@ -64,6 +64,7 @@ public class MagicRuntimeTest {
         if (api != null) {
             api.shutdown();
         }
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private void connect() {

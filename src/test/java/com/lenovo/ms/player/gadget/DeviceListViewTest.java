@@ -32,6 +32,7 @@ public class DeviceListViewTest {
         panel.release();
         controller.pause().stop().destroy();
         DeviceRegistry.getInstance().clear();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

@@ -70,6 +70,7 @@ public class MagicShowTabActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     @Test

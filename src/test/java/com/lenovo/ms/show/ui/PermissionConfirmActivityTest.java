@@ -44,6 +44,7 @@ public class PermissionConfirmActivityTest {
             controller.pause().stop().destroy();
         }
         DeviceRegistry.getInstance().clear();
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private PermissionConfirmActivity start(Intent intent) {

@@ -3,12 +3,17 @@ package com.lenovo.ms.webserver.service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * The media store for tests: one SQLite table per media kind ("audio", "images", "video"), named by
- * the second path segment of content://media/external/KIND/media.
+ * the second path segment of content://media/external/KIND/media; a URI ending in an id answers that row.
  */
 public class TestMediaProvider extends ContentProvider {
 
@@ -29,6 +34,11 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (uri.getPathSegments().size() > 3) {
+            // content://media/external/KIND/media/ID names one row
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[] {uri.getLastPathSegment()});
+        }
         return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sort);
     }
 
@@ -49,6 +59,20 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return "images".equals(uri.getPathSegments().get(1)) ? "image/jpeg" : null;
+    }
+
+    /** The file of the row the URI names, as the platform's media store opens it (for thumbnails, say). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor row = query(uri, new String[] {"_data"}, null, null, null);
+        try {
+            if (!row.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        } finally {
+            row.close();
+        }
     }
 }

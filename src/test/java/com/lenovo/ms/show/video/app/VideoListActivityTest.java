@@ -63,6 +63,7 @@ public class VideoListActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        RuntimeTestSupport.unbindAppServices();
     }
 
     private static void addVideo(int id, String name) {

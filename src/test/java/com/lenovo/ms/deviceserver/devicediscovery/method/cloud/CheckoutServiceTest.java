@@ -10,11 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lenovo.lsf.account.stub.SignInServer;
+import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
+import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
 import com.lenovo.ms.deviceserver.devicediscovery.receiver.CheckoutReceiver;
 import com.lenovo.ms.deviceserver.devicediscovery.util.DeviceUtility;
 import com.lenovo.ms.deviceserver.stub.CloudServer;
+import com.lenovo.ms.magicruntime.RuntimeTestSupport;
+import com.lenovo.ms.magicruntime.api.MagicApi;
+import com.lenovo.ms.magicruntime.api.MagicRuntime;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +40,7 @@ public class CheckoutServiceTest {
     private Application app;
     private SignInServer signIn;
     private CloudServer cloud;
+    private MagicApi api;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +53,10 @@ public class CheckoutServiceTest {
 
     @After
     public void tearDown() {
+        if (api != null) {
+            api.shutdown();
+            RuntimeTestSupport.unbindAppServices();
+        }
         cloud.stop();
         signIn.stop();
     }
@@ -80,11 +93,43 @@ public class CheckoutServiceTest {
         Intent checkout = checkoutServiceStartedFor("1");
         assertEquals("com.lenovo.leos.dc.devicediscover.CHECKOUT", checkout.getAction());
         service.onStartCommand(checkout, 0, 1);
-        for (long end = System.currentTimeMillis() + 5000; !cloud.getDeviceIds(USER).isEmpty()
+        String id = device.getDevice().deviceId;
+        for (long end = System.currentTimeMillis() + 5000; !"OFFLINE".equals(cloud.getStatus(USER, id))
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        assertEquals(0, cloud.getDeviceIds(USER).size());
+        assertEquals("OFFLINE", cloud.getStatus(USER, id));
+    }
+
+    /** Another device of the account calls the cloud as the app does: 1.0/checkin with its message, or 1.0/checkout. */
+    private void otherDevice(String call, String ticket) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(cloud.getBaseUrl() + "1.0/" + call + "?lpsust=" + ticket)
+                .openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write((call.equals("checkin") ? "{\"deviceinfo\":{\"deviceid\":\"PC-D\",\"alias\":\"pc\","
+                + "\"nettype\":\"1\",\"status\":\"Online\",\"devicetype\":\"0\",\"pid\":\"0\"}}" : "").getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // the next cloud pass of this device's discovery
+        new CloudTimerTask(new CloudDiscovery(app)).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anotherDeviceThatChecksOutIsOfflineAtTheNextCloudPass() throws Exception {
+        RuntimeTestSupport.bindAppServices(app);
+        DiscoveryTestSupport.signedIn(app, signIn, USER); // bindAppServices pointed the cloud address away
+        api = MagicRuntime.getInstance().createApi(app, "magicshare", "1", "test");
+        String ticket = signIn.signInOtherDevice(USER);
+        otherDevice("checkin", ticket);
+        assertEquals(MagicRuntime.OnlineState.ONLINE, api.getDevices()[0].getState());
+
+        otherDevice("checkout", ticket);
+        assertEquals(Device.Status.STATUS_OFFLINE, DeviceCache.getInstance().getDevice("PC-D").status);
+        assertEquals(MagicRuntime.OnlineState.OFFLINE, api.getDevices()[0].getState());
+
+        otherDevice("checkin", ticket);
+        assertEquals(Device.Status.STATUS_ONLINE, DeviceCache.getInstance().getDevice("PC-D").status);
+        assertEquals(MagicRuntime.OnlineState.ONLINE, api.getDevices()[0].getState());
     }
 
     @Test
