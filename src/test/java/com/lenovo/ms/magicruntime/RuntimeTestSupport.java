@@ -17,13 +17,16 @@ import com.lenovo.ms.deviceserver.security.SecurityService;
 import com.lenovo.ms.sync.MediaSyncService;
 import com.lenovo.ms.webserver.service.WebServerService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /** This app's runtime services, created and bound under the actions the runtime proxies bind. */
 public final class RuntimeTestSupport {
 
-    private static final java.util.List<ServiceController<?>> bound = new java.util.ArrayList<ServiceController<?>>();
+    private static final List<ServiceController<?>> bound = new ArrayList<ServiceController<?>>();
 
     private RuntimeTestSupport() {
     }
@@ -47,7 +50,7 @@ public final class RuntimeTestSupport {
 
     /** Destroys the services bindAppServices created, as the system does once the app's last client unbinds. */
     public static void unbindAppServices() {
-        java.util.List<ServiceController<?>> services = new java.util.ArrayList<ServiceController<?>>(bound);
+        List<ServiceController<?>> services = new ArrayList<ServiceController<?>>(bound);
         bound.clear();
         for (ServiceController<?> service : services) {
             service.destroy();
@@ -102,16 +105,22 @@ public final class RuntimeTestSupport {
         DeviceCache.getInstance().addDevice(found);
     }
 
-    /** An online pad of the given account, found on the local network, playing to render. */
-    public static Device pad(String id, String account) {
+    /** An online device of the given account and type, found on the local network. */
+    public static Device found(String id, String name, String account, String type) {
         Device device = new Device();
         device.deviceId = id;
-        device.name = "pad";
+        device.name = name;
         device.lenovoId = account;
         device.connectType = Device.ConnectType.CONNECT_P2P;
         device.setStatus("ONLINE");
         device.setNetType("1");
-        device.setDeviceType("2");
+        device.setDeviceType(type);
+        return device;
+    }
+
+    /** An online pad of the given account, found on the local network, playing to render. */
+    public static Device pad(String id, String account) {
+        Device device = found(id, "pad", account, "2");
         device.addService(new com.lenovo.ms.base.Service("magicplay", "render", "http://127.0.0.1:1/v1/player/"));
         return device;
     }

@@ -5,22 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.lenovo.lsf.account.stub.SignInServer;
 import com.lenovo.ms.deviceserver.devicediscovery.DiscoveryTestSupport;
 import com.lenovo.ms.deviceserver.stub.CloudServer;
+import com.lenovo.ms.player.photo.FakeMediaProvider;
 import com.lenovo.ms.sync.database.CacheFailedMediaDatabaseHelper;
 import com.lenovo.ms.sync.database.CacheLocalFormDatabaseHelper;
-import com.lenovo.ms.webserver.service.TestMediaProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,21 +128,14 @@ public class MediaSyncServiceTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoInTheMediaStoreIsUploadedWithItsSizeTakenTimeAndThumbnail() throws Exception {
-        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
-        photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ContentValues row = new ContentValues();
-        row.put("_data", photo.getPath());
-        row.put("datetaken", 1000L);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        FakeMediaProvider.addImage(app.getContentResolver(), new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"),
+                "a.png", 1000L);
 
         sync.setSharePath(song.getParent());
 
         String upload = uploaded("/v1/metadata/photo ");
-        assertTrue(upload, upload.contains("\"dimension\":\"200x150\"") && upload.contains("\"album\":\"Camera\""));
+        assertTrue(upload, upload.contains("\"dimension\":\"4x4\"") && upload.contains("\"album\":\"Camera\""));
         assertTrue(upload, upload.matches(".*\"taken_time\":\"1970-01-01T.*"));
         String thumbnail = uploaded("/v1/thumbnail/");
         assertTrue(thumbnail, thumbnail.contains("\"thumbnail\":\"") && !thumbnail.contains("nothumbnail"));

@@ -78,14 +78,7 @@ public class SyncToHomeActivityTest {
 
     /** A home computer as discovery reports it, offering the homesync service at the address. */
     public static MagicDevice homeComputer(String user, String homesync) {
-        Device device = new Device();
-        device.deviceId = "pc-1";
-        device.name = "Home computer";
-        device.lenovoId = user;
-        device.connectType = Device.ConnectType.CONNECT_P2P;
-        device.setStatus("ONLINE");
-        device.setNetType("1");
-        device.setDeviceType("0");
+        Device device = RuntimeTestSupport.found("pc-1", "Home computer", user, "0");
         device.addService(new Service("magicbackup", "homesync", homesync));
         return device.toMagicDevice();
     }

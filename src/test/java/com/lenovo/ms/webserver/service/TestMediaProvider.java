@@ -6,10 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-
-import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * The media store for tests: one SQLite table per media kind ("audio", "images", "video"), named by
@@ -59,20 +55,6 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "images".equals(uri.getPathSegments().get(1)) ? "image/jpeg" : null;
-    }
-
-    /** The file of the row the URI names, as the platform's media store opens it (for thumbnails, say). */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Cursor row = query(uri, new String[] {"_data"}, null, null, null);
-        try {
-            if (!row.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        } finally {
-            row.close();
-        }
+        return null;
     }
 }
