@@ -14,13 +14,13 @@ import android.util.Log;
 import com.lenovo.lps.sus.download.DownloadListener;
 import com.lenovo.lps.sus.download.FileDownloader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -80,14 +80,10 @@ public class SUS {
         out.write(new JSONObject().put("apks", new JSONArray().put(apk)).toString().getBytes("UTF-8"));
         out.close();
         InputStream in = connection.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            body.write(buffer, 0, n);
-        }
+        String body = IOUtils.toString(in, "UTF-8");
         in.close();
         connection.disconnect();
-        JSONArray update = new JSONObject(body.toString("UTF-8")).getJSONArray("update");
+        JSONArray update = new JSONObject(body).getJSONArray("update");
         if (update.length() == 0) {
             done(EventType.NO_UPDATE, "no update");
             return;

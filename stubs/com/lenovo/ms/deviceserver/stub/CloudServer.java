@@ -89,12 +89,7 @@ public class CloudServer {
     }
 
     private Map<String, JSONObject> devicesOf(String account) {
-        Map<String, JSONObject> map = devices.get(account);
-        if (map == null) {
-            map = new LinkedHashMap<String, JSONObject>();
-            devices.put(account, map);
-        }
-        return map;
+        return devices.computeIfAbsent(account, k -> new LinkedHashMap<String, JSONObject>());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -135,12 +130,7 @@ public class CloudServer {
                     String id = sessionDevices.get(session);
                     pushTickets.put(id == null ? session : id, p.get("pt"));
                 } else if (path.contains("/v1/metadata/") || path.contains("/v1/thumbnail/")) {
-                    List<String> list = uploads.get(account);
-                    if (list == null) {
-                        list = new ArrayList<String>();
-                        uploads.put(account, list);
-                    }
-                    list.add(path + " " + body);
+                    uploads.computeIfAbsent(account, k -> new ArrayList<String>()).add(path + " " + body);
                 } else if (path.endsWith("/v1/library/isclean")) {
                     // clean: the cloud keeps nothing of the account, so the client uploads all again
                     answer.put("result", "0").put("clean", uploads.containsKey(account) ? "0" : "1");
