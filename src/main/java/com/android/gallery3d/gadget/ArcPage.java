@@ -160,7 +160,6 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         if ((deviceView != null) && (targetCell != null))
         {
             deviceView.layout(targetCell.getLeft(), targetCell.getTop(), targetCell.getRight(), targetCell.getBottom());
-            deviceView.requestLayout();
         }
     }
 

@@ -1,9 +1,11 @@
 package com.android.gallery3d.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,5 +78,26 @@ public class DeviceListActivityTest {
         assertEquals(View.GONE, activity.arcPage.getVisibility());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, activity.arcPage.getVisibility());
+    }
+
+    @Test
+    public void aDeviceFoundWhileTheListIsShownIsLaidOutOnceAndTheScreenSettles() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
+                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "someone").commit();
+        DeviceListActivity activity = start();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        RuntimeTestSupport.discover(RuntimeTestSupport.pad("P1", "someone"));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the main looper never goes idle", looper.isIdle());
+        assertEquals(2, activity.arcPage.getDeviceCount());
+        TextView name = (TextView) activity.arcPage.getChildAt(activity.arcPage.getChildCount() - 1)
+                .findViewById(R.id.player_device_name);
+        assertEquals("pad", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
     }
 }
