@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.ms.backup.ui.SyncToHomeActivityTest;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
 
 import java.util.ArrayList;
@@ -66,8 +67,7 @@ public class DeviceListActivityTest {
     @Test
     public void signedInShowsTheAccountAndThenTheDeviceList() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
-                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "someone").commit();
+        SyncToHomeActivityTest.signIn(RuntimeEnvironment.getApplication(), "someone");
 
         DeviceListActivity activity = start();
 
@@ -83,8 +83,7 @@ public class DeviceListActivityTest {
     @Test
     public void aDeviceFoundWhileTheListIsShownIsLaidOutOnceAndTheScreenSettles() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
-                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "someone").commit();
+        SyncToHomeActivityTest.signIn(RuntimeEnvironment.getApplication(), "someone");
         DeviceListActivity activity = start();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 

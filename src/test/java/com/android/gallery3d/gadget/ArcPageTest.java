@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.gallery3d.app.Gallery;
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.ui.SyncToHomeActivityTest;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.player.devices.DeviceRegistry;
 
@@ -68,8 +69,7 @@ public class ArcPageTest {
     @Test
     public void aDeviceDiscoveryReportsIsListedOnlyForTheSignedInAccount() {
         RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0).edit()
-                .putString("LenovoUser#IsLogon", "1").putString("LenovoUser#UserName", "me").commit();
+        SyncToHomeActivityTest.signIn(RuntimeEnvironment.getApplication(), "me");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArcPage page = open(activity);
         ShadowLooper.idleMainLooper();
