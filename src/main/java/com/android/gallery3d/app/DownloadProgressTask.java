@@ -54,6 +54,7 @@ class DownloadProgressTask
               file.setLastModified(startTime);
             owner.hideOpeningDialog();
             owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(0, filePath));
+            cursor.close();
             return;
           }
           // 16: download failed
@@ -62,9 +63,17 @@ class DownloadProgressTask
             owner.hideOpeningDialog();
             // Failure goes to the handler as message 1 with no path.
             owner.uiHandler.sendEmptyMessage(1);
+            cursor.close();
             return;
           }
         }
+        else
+        {
+          // No row: the download was removed, so there is nothing left to poll.
+          cursor.close();
+          return;
+        }
+        cursor.close();
         try
         {
           Thread.sleep(1000L);
