@@ -35,8 +35,8 @@ public final class FileListActivity extends AbstractGalleryActivity {
         setContentView(R.layout.msview_main);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         Bundle extras = getIntent().getExtras();
-        // When extras are present, their "path" replaces the external storage default.
-        if (extras != null) path = extras.getString("path");
+        // When extras carry a "path", it replaces the external storage default.
+        if (extras != null) path = extras.getString("path", path);
         openPath(path);
     }
 

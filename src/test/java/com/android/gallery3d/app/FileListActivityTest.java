@@ -31,4 +31,17 @@ public class FileListActivityTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void extrasWithoutAPathOpenTheExternalStorage() {
+        ActivityController<FileListActivity> controller = Robolectric.buildActivity(FileListActivity.class,
+                new Intent().putExtra("title", "Received")).setup();
+        try {
+            ActivityState top = controller.get().getStateManager().getTopState();
+            assertEquals("/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath(),
+                    top.getData().getString("media-path"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
