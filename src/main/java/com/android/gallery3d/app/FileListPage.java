@@ -278,7 +278,7 @@ public class FileListPage extends ActivityState implements
                                     Log.d(TAG, "_____________________in FilePage scan database mAlbumId   "
                                             + mAlbumId);
                                     String mAlbumArt = queryAlbumArt(mAlbumId);
-                                    if (mAlbumArt != null)
+                                    if (mAlbumArt != null && mAlbumArt.length() > 0)
                                     {
                                         Uri uri = Uri.fromFile(new File(mAlbumArt));
                                         Log.d(TAG, "_____________________in FilePage scan database uri   "
