@@ -177,6 +177,7 @@ public class MusicAlbumPage extends ActivityState implements
         ArrayList<String> thumbUri = new ArrayList<String>();
 
         int start = dataAdapter.getStart();
+        int skipped = 0;
 
         // A remote source sends local file uris and requires RemoteAudioTrack items. A local
         // source sends content uris and requires LocalAudioTrack items. Any other item type fails
@@ -209,6 +210,8 @@ public class MusicAlbumPage extends ActivityState implements
                     } else {
                         thumbUri.add("");
                     }
+                } else if (i < slotIndex) {
+                    skipped++;
                 }
             }
 
@@ -230,6 +233,8 @@ public class MusicAlbumPage extends ActivityState implements
                     }
 
                     Log.d(TAG, "_______________________thumblist_____________" + thumbUri.size());
+                } else if (i < slotIndex) {
+                    skipped++;
                 }
             }
         }
@@ -237,9 +242,9 @@ public class MusicAlbumPage extends ActivityState implements
         playerIntent.putStringArrayListExtra("contentUri", contentUri);
         playerIntent.putStringArrayListExtra("title", title);
         playerIntent.putStringArrayListExtra("thumbUri", thumbUri);
-        // The index is relative to the loaded window. For example, start 20 and slotIndex 23 send
-        // index 3.
-        playerIntent.putExtra("index", slotIndex - start);
+        // The index is relative to the sent lists, so unloaded slots before the tapped one are
+        // subtracted. For example, start 20 and slotIndex 23 with none unloaded send index 3.
+        playerIntent.putExtra("index", slotIndex - start - skipped);
 
         ((Context) mActivity).startActivity(playerIntent);
 
