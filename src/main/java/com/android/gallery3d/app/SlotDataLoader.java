@@ -240,7 +240,7 @@ public class SlotDataLoader implements ScatterView.ScatterAdapter {
 
     @Override
     public MediaItem[] getItems(int index) {
-        if (index >= mActiveStart || index < mActiveEnd) {
+        if (index >= mActiveStart && index < mActiveEnd) {
             MediaItem[] result;
             result = mItems[index % mItems.length];
             // A slot that has not loaded yet yields EMPTY_ITEMS instead of null.
@@ -254,7 +254,7 @@ public class SlotDataLoader implements ScatterView.ScatterAdapter {
 
     @Override
     public MediaSet getItemData(int index) {
-        if (index >= mActiveStart || index < mActiveEnd) {
+        if (index >= mActiveStart && index < mActiveEnd) {
             // Returns null for a slot that has not loaded yet.
             return mSets[index % mSets.length];
         }
