@@ -513,11 +513,15 @@ public class VideoPage extends ActivityState implements
 			// not including, the end index. Items that are not ready are left out of both lists.
 			int k = pageAdapter.getStart();
 			int j = k;
+			int clickedPos = index - k;
 			while(j < pageAdapter.getEnd())
 			{
 				MediaItem item = pageAdapter.getItem(j);
 				if(item != null)
 				{
+					if (j == index) {
+						clickedPos = uris.size();
+					}
 					Uri uri = item.getContentUri();
 					uris.add(uri);
 					String title = item.getFilePath();
@@ -533,9 +537,9 @@ public class VideoPage extends ActivityState implements
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			intent.putStringArrayListExtra("title", titles);
 			// The player gets only the loaded window of items, so the clicked position is made
-			// relative to the window start: with start index 20 and a click on 23, the player is
-			// told index 3.
-			intent.putExtra("index", index - k);
+			// relative to the items passed: with start index 20, a click on 23 and all items
+			// ready, the player is told index 3.
+			intent.putExtra("index", clickedPos);
 			intent.setType("video/*");
 			((Context) mActivity).startActivity(intent);
 		}

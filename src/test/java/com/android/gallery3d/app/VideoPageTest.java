@@ -173,4 +173,27 @@ public class VideoPageTest {
         assertEquals(Uri.parse("http://127.0.0.1:9/video/content?id=v098.mp4"), streams.get(index));
         assertEquals(Uri.parse("http://127.0.0.1:9/video/content?id=v099.mp4"), streams.get(streams.size() - 1));
     }
+
+    @Test
+    public void aTapWhileEarlierVideosStillLoadTellsThePlayerTheTappedVideosPlace() {
+        for (int i = 0; i < 1100; i++)
+            addVideo(String.format("v%04d.mp4", i), 100000L - i);
+        Bundle data = new Bundle();
+        data.putString("media-path", "/remote/video/dev1/0");
+        StateManager states = gallery.getStateManager();
+        states.switchState(states.getTopState(), VideoPage.class, data);
+        VideoPage page = (VideoPage) states.getTopState();
+        page.mainView.layout(0, 118, 480, 800);
+        settle();
+        page.mainView.makeSlotVisible(1099);
+        settle();
+        // back up the list: the first 100 videos are fetched again, and the tap comes before they are
+        page.mainView.makeSlotVisible(109);
+
+        Intent play = tap(page, 112);
+
+        ArrayList<Uri> streams = play.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        int index = play.getIntExtra("index", -1);
+        assertEquals(Uri.parse("http://127.0.0.1:9/video/content?id=v0112.mp4"), streams.get(index));
+    }
 }
