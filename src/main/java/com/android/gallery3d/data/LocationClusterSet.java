@@ -73,12 +73,12 @@ public class LocationClusterSet extends Clustering {
             if (nCurrentItems == 0) {
                 current.addItem(item);
             } else {
-                ClusterItem firstInCluster = current.getFirstItem();
+                ClusterItem lastInCluster = current.getItems().get(nCurrentItems - 1);
 
                 boolean addItem = false;
                 boolean newCluster = false;
 
-                if (areFarApart(firstInCluster, item)) {
+                if (areFarApart(lastInCluster, item)) {
                     // A distant item closes the current cluster and starts
                     // a new one marked as separated from the previous.
                     clusters.add(current);
@@ -86,7 +86,7 @@ public class LocationClusterSet extends Clustering {
                 } else if (nCurrentItems > maxClusterSize) {
                 	// Attempt to split it
                     splitCurrent();
-                } else if (timeGap(firstInCluster, item) < maxGapMs) {
+                } else if (timeGap(lastInCluster, item) < maxGapMs) {
                     // Close enough in time, keep it in current.
                     current.addItem(item);
                     addItem = true;
