@@ -190,6 +190,7 @@ public class RemoteAudioTrack extends LocalMediaItem
         	}
         	catch (Exception e) 
         	{
+        		Logger2.warn("***", "cannot parse url " + this.url + ": " + e);
 			} 
         	return url ;
         }
