@@ -190,6 +190,7 @@ public class RemoteImage extends ImageItem {
         latitude = cursor.getDouble(3);
         longitude = cursor.getDouble(4);
         dateTakenMs = cursor.getLong(5);
+        dateAddedMs = cursor.getLong(6);
         dateModifiedMs = cursor.getLong(7);
         dataPath = cursor.getString(8);
         orientation = cursor.getInt(9);
@@ -421,6 +422,7 @@ public class RemoteImage extends ImageItem {
             if (!waitForSource(jc)) return null;
             decoder = BitmapDecoder.decodeRegion(jc,
                     fileDescriptor.getFileDescriptor(), false);
+            if (decoder == null) return null;
             // Records the full image size as a side effect of opening the decoder.
             width = decoder.getWidth();
             height = decoder.getHeight();
