@@ -584,7 +584,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 boolean isSyncCloud = connectType == MagicDevice.ConnectionType.CLOUD;
                 startIntent.putExtra("isSyncFromCloud", isSyncCloud);
                 startIntent.putExtra("token", token);
-                deviceType = targetDevice.getType().toString();
+                deviceType = targetDevice.getType() != null ? targetDevice.getType().toString() : "";
                 startIntent.putExtra("deviceType", deviceType);
                 deviceName = targetDevice.getName();
                 startIntent.putExtra("alias", deviceName);
@@ -851,6 +851,10 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
     public void onRefreshRequested()
     {
         deviceEntries.clear();
+        for (DeviceListItem oldView : itemViews)
+        {
+            removeView(oldView);
+        }
         itemViews.clear();
 
         // The local device is always the first entry, so the count is never zero.
@@ -885,6 +889,14 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
     @Override
     public void release()
     {
+        if (this.progressDialog2 != null)
+        {
+            this.progressDialog2.dismiss();
+        }
+        if (this.failDialog != null)
+        {
+            this.failDialog.dismiss();
+        }
         super.release();
     }
 
@@ -1079,6 +1091,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                     ArcPage.this.listener.onComplete();
                 }
             } catch (Exception exception) {
+                Log.e("***", "server url lookup or launch failed", exception);
             }
         }
     }

@@ -89,4 +89,18 @@ public class ArcPageTest {
         assertEquals("pad", name.getText().toString());
         assertTrue(name.getWidth() > 0);
     }
+
+    @Test
+    public void aRefreshedListShowsEachDeviceOnce() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArcPage page = open(activity);
+        ShadowLooper.idleMainLooper();
+        // discovery reports its list ready, once and again
+        page.onListReady();
+        page.onListReady();
+        ShadowLooper.idleMainLooper();
+        // the background, then one item per listed device
+        assertEquals(1 + page.getDeviceCount(), page.getChildCount());
+    }
 }
