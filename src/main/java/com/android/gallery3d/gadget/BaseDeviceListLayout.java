@@ -286,6 +286,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
                 intent.putExtra("downloadServerURL", downloadServerUrl + "v1/library/");
                 context.sendBroadcast(intent);
             } catch (Exception e) {
+                Log.e("DeviceListView", e.toString(), e);
             }
         }
 
@@ -459,7 +460,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
 					: false;
 			intent.putExtra("isSyncFromCloud", isSyncCloud);
 			intent.putExtra("token", appliedToken);
-			deviceType = magicDevice.getType().toString();
+			deviceType = magicDevice.getType() != null ? magicDevice.getType().toString() : "";
 			intent.putExtra("deviceType", deviceType);
 			deviceName = magicDevice.getName();
 			intent.putExtra("alias", deviceName);
@@ -613,6 +614,8 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
 	public abstract void onRefreshRequested();
 	protected void release() {
 		released = true;
+		toggleDialog(progressDialog, false);
+		toggleDialog(refuseDialog, false);
 		if (playerClient != null) {
 			playerClient.removeDeviceListener(this);
 			playerClient.release();

@@ -738,6 +738,8 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
     }
 
     protected void release() {
+        toggleDialog(this.progressDialog, false);
+        toggleDialog(this.alertDialog, false);
         if (this.sessionManager != null) {
             // Listening stops before the managers are released. After this, context and resources
             // are null, so methods that use them must not be called.
