@@ -47,7 +47,6 @@ public class DeviceListItem extends LinearLayout {
 		if ((device.getDeviceId() != null) && (device.getDeviceId().equals("0"))) {
 			authenticated = true;
 		}
-		authenticated = false;
 		String mDeviceIconName;
 		if (MagicDevice.DeviceType.PHONE.equals(deviceType)) {
 			if (right) {
