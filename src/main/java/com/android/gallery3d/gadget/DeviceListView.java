@@ -189,8 +189,8 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
 
     @Override
     public void onRefreshRequested() {
-        // Any exception is logged and swallowed. Steps after the failing one, including the
-        // notify, are skipped.
+        // Any exception is logged and swallowed. Steps after the failing one are skipped, but the
+        // notify always runs so the list matches the adapter data.
         try {
         	adapter.clearDevices();
         	adapter.addDevice(sendSelectedDevice());
@@ -203,9 +203,12 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
         		}
         	}
         	deviceFinder.updateAppliedTokens(playerClient.getServiceList(new PlayerMessage(1, 1, null)));
-        	adapter.notifyDataSetChanged();
         } catch (Exception e) {
         	Log.e("DeviceListView", e.toString(), e);
+        } finally {
+        	if (adapter != null) {
+        		adapter.notifyDataSetChanged();
+        	}
         }
     }
 

@@ -182,6 +182,9 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
             }
 		} catch (Exception e) {
 			Log.e("DeviceListView",e.toString(),e);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
