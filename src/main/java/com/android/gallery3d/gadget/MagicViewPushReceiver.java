@@ -26,7 +26,7 @@ public class MagicViewPushReceiver extends BroadcastReceiver {
 
             String deviceId = null;
             try {
-                JSONObject jsonBody = new JSONObject(body);
+                JSONObject jsonBody = body == null ? null : new JSONObject(body);
                 if (jsonBody != null) {
                     deviceId = jsonBody.getString("deviceid"); // 控制端deviceId
                     Log.e("MagicViewPushService", "PushReciever deviceId = " +  deviceId);
