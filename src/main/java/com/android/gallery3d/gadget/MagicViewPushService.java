@@ -19,22 +19,22 @@ public class MagicViewPushService extends IntentService {
     /**
      * 服务管理对象.
      */
-    private ServiceManager serviceManager = null;
+    private static ServiceManager serviceManager = null;
 
     /**
      * 当前设备Id.
      */
-    private String currentDeviceId = null;
+    private static String currentDeviceId = null;
 
     /**
      * 服务器空闲消息广播接收器.
      */
-    private BroadcastReceiver idleReceiver = null;
+    private static BroadcastReceiver idleReceiver = null;
 
     /**
      * 设备事件监听器.
      */
-    private DeviceEventListener deviceListener;
+    private static DeviceEventListener deviceListener;
 
     /**
      * 上下文
@@ -90,6 +90,10 @@ public class MagicViewPushService extends IntentService {
         	Log.e("MagicViewPushService", "ServiceManager destroy end");
         }
         serviceManager = null;
+        if (idleReceiver != null) {
+            mContext.unregisterReceiver(idleReceiver);
+            idleReceiver = null;
+        }
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.android.gallery3d.gadget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -72,5 +76,28 @@ public class MagicViewPushServiceTest {
         controller.setDeviceId("X");
         listener.onDeviceOffline(controller);
         assertNull(field(service, "serviceManager"));
+    }
+
+    @Test
+    public void pushOutlivesEachHandledWakeUpUntilTheWebServerIsIdle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeTestSupport.bindAppServices(app);
+        ServiceController<MagicViewPushService> first = Robolectric.buildService(MagicViewPushService.class).create();
+        first.get().onHandleIntent(new Intent(app, MagicViewPushService.class).putExtra("deviceId", "X"));
+        // an IntentService is destroyed once its intent is handled
+        first.destroy();
+        Object manager = field(first.get(), "serviceManager");
+        assertNotNull(manager);
+
+        // the next wake-up is handled by a new instance
+        MagicViewPushService second = Robolectric.buildService(MagicViewPushService.class).create().get();
+        second.onHandleIntent(new Intent(app, MagicViewPushService.class).putExtra("deviceId", "Y"));
+        assertEquals("X", field(second, "currentDeviceId"));
+        assertSame(manager, field(second, "serviceManager"));
+
+        app.sendBroadcast(new Intent("com.lenovo.ms.WEBSERVER_IDLE"));
+        ShadowLooper.idleMainLooper();
+        assertNull(field(second, "serviceManager"));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.lenovo.ms.WEBSERVER_IDLE")));
     }
 }
