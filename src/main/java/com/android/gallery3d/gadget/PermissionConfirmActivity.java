@@ -37,6 +37,8 @@ public class PermissionConfirmActivity extends Activity implements
 
     private ServiceManager deviceService = null;
 
+    private Timer finishTimer = null;
+
     final Handler resultHandler = new PermissionConfirmHandler(this);
 
     /* Called when the activity is first created. */
@@ -56,7 +58,7 @@ public class PermissionConfirmActivity extends Activity implements
 
         PermissionConfirmFinishTask mFinishTask = new PermissionConfirmFinishTask(
                 PermissionConfirmActivity.this);
-        Timer finishTimer = new Timer();
+        finishTimer = new Timer();
         // The task runs on the Timer's own thread after 10000 ms.
         finishTimer.schedule(mFinishTask, 10000); // 10S后执行
 
@@ -143,6 +145,9 @@ public class PermissionConfirmActivity extends Activity implements
         // If the user made no choice, report it to the handler
         if (awaitingChoice) {
             resultHandler.sendEmptyMessage(3);
+        }
+        if (finishTimer != null) {
+            finishTimer.cancel();
         }
         deviceService.release();
     }

@@ -26,6 +26,7 @@ public class PermissionConfirmActivity extends Activity implements
 
 	final Handler resultHandler = new PermissionResultHandler(this);
 	private boolean awaitingResult = true;
+	private Timer timer = null;
 	ServiceManager player = null;
 
 	private String deviceId = null;
@@ -107,7 +108,7 @@ public class PermissionConfirmActivity extends Activity implements
 				setupViews();
 
 				TimerTask task = new FinishTimerTask(this);
-				Timer timer = new Timer();
+				timer = new Timer();
 				timer.schedule(task, 10 * 1000);
 			}
 		}
@@ -120,6 +121,9 @@ public class PermissionConfirmActivity extends Activity implements
 		}
 		if (awaitingResult) {
 			resultHandler.sendEmptyMessage(3);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		Log.i("MagicShare",
 				getClass().getName() + " " + "released magic app");
