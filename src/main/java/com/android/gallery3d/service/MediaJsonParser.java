@@ -67,7 +67,7 @@ public class MediaJsonParser {
         uiWrapper.setAudioCodec(jsonObject.getString("audio_codec"));
       }
       if (jsonObject.has("video_codec")) {
-        uiWrapper.setVideoBitrate(jsonObject.getString("video_codec"));
+        uiWrapper.setVideoCodec(jsonObject.getString("video_codec"));
       }
       if (jsonObject.has("fps")) {
         uiWrapper.setFps(jsonObject.getString("fps"));

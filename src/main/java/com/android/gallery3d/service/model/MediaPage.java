@@ -20,6 +20,7 @@ public class MediaPage {
   private String genre;
   private String collection;
   private String audioCodec;
+  private String videoCodec;
   private String fps;
   private String copyright;
   private String camera;
@@ -44,6 +45,7 @@ public class MediaPage {
   public void setGenre(String genre) { this.genre = genre; }
   public void setCollection(String collection) { this.collection = collection; }
   public void setAudioCodec(String audioCodec) { this.audioCodec = audioCodec; }
+  public void setVideoCodec(String videoCodec) { this.videoCodec = videoCodec; }
   public void setFps(String fps) { this.fps = fps; }
   public void setCopyright(String copyright) { this.copyright = copyright; }
   public void setCamera(String camera) { this.camera = camera; }
