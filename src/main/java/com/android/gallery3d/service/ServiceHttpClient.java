@@ -184,8 +184,9 @@ public class ServiceHttpClient {
       }
     }
     HttpClient httpClient = createClient(isDownLoadMedia);
-    if (uri != null) {
-      // This header is set on every request, whatever the method or body.
+    if (uri != null && !(uri instanceof HttpPost
+        && ((HttpPost) uri).getEntity() instanceof UrlEncodedFormEntity)) {
+      // This header is set on every request except form posts, which keep the form type.
       uri.setHeader("Content-Type", "text/xml; charset=utf-8");
     }
     HttpResponse response = httpClient.execute(uri);
@@ -197,6 +198,9 @@ public class ServiceHttpClient {
     // Only 200 returns an entity. 401, 403, 404 and 500 throw SyncException with that number, and
     // any other status throws code 2.
     int statusCode = response.getStatusLine().getStatusCode();
+    if (statusCode != HttpStatus.SC_OK) {
+      httpClient.getConnectionManager().shutdown();
+    }
     if (statusCode == HttpStatus.SC_OK) {
       return response.getEntity();
     } else if (statusCode == HttpStatus.SC_FORBIDDEN) {

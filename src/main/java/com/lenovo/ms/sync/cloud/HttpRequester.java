@@ -148,6 +148,7 @@ public class HttpRequester {
             // Any status other than 200 throws: 403 as SyncException(403), everything else as
             // SyncException(2). The catch below absorbs these, so the caller sees a null entity.
             if (httpCode != HttpStatus.SC_OK) {
+                httpClient.getConnectionManager().shutdown();
                 if (httpCode == 403) {
                     throw new SyncException(403);
                 }
