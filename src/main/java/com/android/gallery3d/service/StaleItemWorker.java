@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.android.gallery3d.service.mediastore.MediaStoreUris;
 
@@ -88,7 +89,7 @@ public class StaleItemWorker extends SyncWorker {
 					ids.clear();
 				}
 			} catch (Exception e) {
-				
+				Log.e("StaleItemWorker", "Failed to scan stale items in bucket " + bucketId, e);
 			} finally {
 				// The cursor is closed even when the query or the iteration throws.
 				if (mediaCursor != null) {
