@@ -157,6 +157,7 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 	private void startSync(String key) {
 		if(previousType != null && !currentType.equals(previousType)){
 			cancelSyncType(true, "allType");
+			previousType = currentType;
 			if(!cancelIfOverLimit()){
 				startWorker(key);
 			}
