@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -59,7 +60,8 @@ public class SyncUtils {
 				String id = cursor.getString(cursor.getColumnIndex(COL_ID));
 				buffer.append('"').append(id).append('"').append(',');
 			}
-			buffer.deleteCharAt(buffer.length() - 1);
+			if (buffer.length() > 0)
+				buffer.deleteCharAt(buffer.length() - 1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -184,6 +186,8 @@ public class SyncUtils {
 				dateTakenString = dateTakenString.replace("Z", "UTC");
 				SimpleDateFormat input = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+				if (dateTakenString.endsWith("UTC"))
+					input.setTimeZone(TimeZone.getTimeZone("UTC"));
 				input.parse(dateTakenString.toString());
 				dateTaken = input.getCalendar().getTimeInMillis();
 			} catch (ParseException e) {
@@ -222,9 +226,9 @@ public class SyncUtils {
         String[] curVers = curVer.split("\\.");
         String[] targVers = targVer.split("\\.");
         String curMajor = curVers[0];
-        String curMinor = curVers[1];
+        String curMinor = curVers.length > 1 ? curVers[1] : "0";
         String targMajor = targVers[0];
-        String targMinor = targVers[1];
+        String targMinor = targVers.length > 1 ? targVers[1] : "0";
         if (Integer.valueOf(curMajor) > Integer.valueOf(targMajor))
             return 1;
         else if (Integer.valueOf(curMajor).intValue() == Integer.valueOf(targMajor).intValue()) {
