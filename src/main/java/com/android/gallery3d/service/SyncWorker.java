@@ -515,6 +515,9 @@ public abstract class SyncWorker implements Runnable {
 				while((len = in.read(buf))>0 && !cancelled) { 
 					out.write(buf, 0, len); 
 				}
+				if (cancelled) {
+					success = false;
+				}
 			} catch (Exception e) {
 				success = false;
 				Log.e("DCPortalLog", e.toString(), e);
@@ -577,6 +580,9 @@ public abstract class SyncWorker implements Runnable {
 				}
 			}catch(IOException e){
 				Log.e("DCPortalLog", e.toString(), e);
+			}
+			if (!ret && out != null) {
+				file.delete();
 			}
 		}
 		return ret;
