@@ -100,7 +100,7 @@ public class ThumbnailSyncWorker extends SyncWorker {
 			Uri base = MediaStoreUris.getUri(deviceId, "images",
 					"media");
 			Cursor metaCursor = context.getContentResolver().query(base, // query
-					new String[] { "_id", "bucket_display_name" }, // columns
+					new String[] { "_id", "bucket_display_name", "item_id" }, // columns
 					"item_id IN (" + idsText + ")",
 					null, // selection
 					null // sortOrder
@@ -120,9 +120,10 @@ public class ThumbnailSyncWorker extends SyncWorker {
 				long id = 0;
 				
 				String AlbumName = metaCursor.getString(metaCursor.getColumnIndex("bucket_display_name"));
-				Log.i("AlbumName", AlbumName);
+				Log.i("AlbumName", String.valueOf(AlbumName));
 				do {
-					String itemId = ids.get(x++);
+					String itemId = metaCursor.getString(2);
+					x++;
 					id = metaCursor.getLong(0);
 					File thumb = SyncUtils.thumbnailFile(cacheFile, id);
 					if (!downloadIfMissing(thumb, deviceId, serverUrl, id,
@@ -168,6 +169,8 @@ public class ThumbnailSyncWorker extends SyncWorker {
 		@Override
 		public boolean writeThumbnails(String idsText, List<String> ids) {
 			long id = 0;
+			if (ids.isEmpty())
+				return false;
 			try {
 				id = Long.parseLong(ids.get(0));
 			} catch (NumberFormatException ex) {
