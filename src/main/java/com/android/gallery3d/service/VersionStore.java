@@ -67,17 +67,20 @@ public class VersionStore {
       String[] selectionArgs = new String[] { deviceid, type };
       Cursor cs = database.query("versions", null, "device_id = ? and type = ?", selectionArgs,
           null, null, null, null);
-      if (cs != null && cs.moveToNext()) {
+      try {
+        if (cs != null && cs.moveToNext()) {
 
-        // 更新数据库
-        database.update("versions", insertValues, "device_id = ? and type = ?", selectionArgs);
-      } else {
+          // 更新数据库
+          database.update("versions", insertValues, "device_id = ? and type = ?", selectionArgs);
+        } else {
 
-        // 添加数据库
-        database.insert("versions", null, insertValues);
-      }
-      if (cs != null) {
-        cs.close();
+          // 添加数据库
+          database.insert("versions", null, insertValues);
+        }
+      } finally {
+        if (cs != null) {
+          cs.close();
+        }
       }
       Log.d("DCPortalLog", "addOrUpdateVersionToDB       sucess");
       ret = true;
