@@ -155,8 +155,8 @@ public class VideoSyncWorker extends SyncWorker {
 			MediaSyncClient mediaSyncClient = new MediaSyncClient(context, serverUrl, token, useAccountAuth);
 			try {
 				do {
-					// offset moves by the items actually received, while total counts down by
-					// pageSize, which grows after each page. Example: total 250 and pageSize 100
+					// offset moves and total counts down by the items actually received, and an
+					// empty page ends the loop. Example: total 250 and 100 received items
 					// leave 150 after the first page.
 					page = mediaSyncClient.fetchPage(mediaType, deviceId, rootPath, String.valueOf(offset), String.valueOf(pageSize));
 					if (page != null) {
@@ -186,7 +186,10 @@ public class VideoSyncWorker extends SyncWorker {
 					}
 
 					offset += page.getItems().size();
-					total -= pageSize;
+					total -= page.getItems().size();
+					if (page.getItems().isEmpty()) {
+						break;
+					}
 
 					increasePageSize();
 
