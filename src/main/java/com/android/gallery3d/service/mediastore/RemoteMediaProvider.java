@@ -155,6 +155,10 @@ public class RemoteMediaProvider extends ContentProvider {
       for (ContentValues value : values) {
         ContentValues row = new ContentValues(value);
         row.put("device_id", deviceId);
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 5 && "genres".equals(segments.get(4))) {
+          row.put("audio_id", Long.parseLong(segments.get(3)));
+        }
         putAlbumId(table, row);
         db.insert(table, null, row);
       }
