@@ -175,8 +175,14 @@ public class ThreadPoolEx {
 			for (int i = 0; i < threads.length; i++) {
 				WorkerThread wt = threads[i];
 				if (wt.getRunState()== wt.STATE_IDLE) {
-					wt.submit(entry);
-					taskSource.remove(entry);
+					synchronized(taskSource)
+					{
+						int queued = taskSource.size();
+						taskSource.remove(entry);
+						// Only an entry still queued is handed over; dispatch may have taken it.
+						if (taskSource.size() < queued)
+							wt.submit(entry);
+					}
 					break;
 				}
 			}
