@@ -204,11 +204,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (isConnected) {
-			if(connectivityManager.getNetworkInfo(0)==null){
-				return 0;	
-			}
-			boolean isMobile = connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
-			boolean isWIFI = connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			boolean isMobile = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+			boolean isWIFI = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 			if(isWIFI){
 				return 2;
 			}
@@ -273,6 +272,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             			settingPrefs.setUploadEnabled(true);   
             			settingPrefs.setUploadNetMode(1); 
             			setAccountButtonsEnabled( isChecked );
+            			magicPlayer.removeListener(appCallback);
+            			magicPlayer.addListener(appCallback);
             			
             			// Push starts only when some network is connected.
             			if(getNetworkType()!=0)
@@ -353,7 +354,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         					}
                         }
         				    					
-        				if(getNetworkType()!=0)
+        				if(getNetworkType()!=0 && checkedId != -1)
             			{
         				magicPlayer.startPush();
         				

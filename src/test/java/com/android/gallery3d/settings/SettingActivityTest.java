@@ -2,12 +2,16 @@ package com.android.gallery3d.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.gallery3d.gadget.PermissionConfirmActivity;
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.backup.ui.SyncToHomeActivityTest;
 
 import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
@@ -150,5 +155,23 @@ public class SettingActivityTest {
         assertEquals(activity.getString(R.string.setting_unbind_devices, 0), count.getText().toString());
         // the grant is gone from the permission store
         assertTrue(PermissionFacade.listTokenValues(activity).isEmpty());
+    }
+
+    @Test
+    public void uploadOnAWifiOnlyDeviceShowsTheSyncStatus() {
+        SyncToHomeActivityTest.signIn(RuntimeEnvironment.getApplication(), "me");
+        SettingActivity activity = start();
+        // a device with no mobile radio, connected over wifi
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, cm.getActiveNetworkInfo());
+        CheckBox upload = (CheckBox) activity.findViewById(R.id.uploadData);
+        upload.setChecked(false);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        upload.setChecked(true);
+        // push binds the sync service
+        assertTrue("sync started", shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() > bound);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_upload_status).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
