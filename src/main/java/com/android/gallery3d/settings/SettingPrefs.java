@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * passed Activity is not kept.
  */
 public class SettingPrefs {
-    private static SettingPrefs instance = null;
+    private static volatile SettingPrefs instance = null;
     private SharedPreferences prefs;
     private SettingPrefs(Context context) {
     	prefs	=	 context.getApplicationContext()
@@ -22,7 +22,9 @@ public class SettingPrefs {
     public static SettingPrefs getInstance(Context context) {
         if (instance == null) {
             synchronized (SettingPrefs.class) {
-                instance = new SettingPrefs(context);
+                if (instance == null) {
+                    instance = new SettingPrefs(context);
+                }
             }
         }
         return instance;
