@@ -159,7 +159,9 @@ public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
             AlbumDisplayItem slot = data[i % data.length];
             // Every visible slot is activated first, so the count below covers only slots still
             // loading after activation.
+            int count = pendingCount;
             slot.startLoad();
+            pendingCount = count;
             if (slot.isLoading()) {
                 pendingCount++;
             }

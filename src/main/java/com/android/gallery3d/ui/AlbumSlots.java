@@ -148,7 +148,9 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		int i = visibleStart;
 		for (int j = visibleEnd; i < j; i++) {
 			AlbumDisplayItem display = arrayOfSlot[(i % arrayOfSlot.length)];
+			int count = loadingCount;
 			display.startLoad();
+			loadingCount = count;
 			if (display.isLoading())
 				loadingCount += 1;
 		}
