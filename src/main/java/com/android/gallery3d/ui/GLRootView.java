@@ -363,7 +363,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 					idleTasks.addLast(task);
 				}
 
-				return idleTasks.isEmpty();
+				return !idleTasks.isEmpty();
 			}
 		}
 
