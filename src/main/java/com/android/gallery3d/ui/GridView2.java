@@ -120,6 +120,7 @@ public class GridView2 extends ScrollView2 {
     public void setAdapter(AlbumSlotView.SlotViewSource adapter) {
         if (slots != null) {
             slots.setListener(null);
+            updateRange(0, 0);
             setSlotCount(0);
             slots = null;
         }
@@ -213,7 +214,7 @@ public class GridView2 extends ScrollView2 {
     protected void onScroll(int scrollPosition) {
         super.onScroll(scrollPosition);
         updateRange(getVisibleStart(), getVisibleEnd());
-        this.lastScrollPos = getVisibleStart();
+        this.lastScrollPos = scrollPosition;
     }
 
     /**
