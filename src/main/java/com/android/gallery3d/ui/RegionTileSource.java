@@ -151,7 +151,7 @@ public class RegionTileSource implements TileRenderer.TileSource {
 
     @Override
     public boolean isLoading() {
-        return complete;
+        return !complete;
     }
 
     @Override
