@@ -57,6 +57,7 @@ public class TextLabel extends GLView {
         if (this.active != active) {
             this.active = active;
             texture = null;
+            invalidate();
         }
     }
 
