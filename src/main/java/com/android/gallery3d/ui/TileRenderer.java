@@ -411,7 +411,7 @@ public class TileRenderer extends GLView {
         @Override
         public boolean run(GLRoot root, GLCanvas canvas) {
             final Iterator<Tile> iterator = pendingTiles;
-            if (iterator == null) return false;
+            if (iterator == null) return loading = false;
             int budget = 1;
             while (iterator.hasNext() && budget > 0) {
                 Tile tile = iterator.next();
@@ -512,12 +512,13 @@ public class TileRenderer extends GLView {
     }
 
     /**
-     * A change of rotation alone is neither stored nor laid out, and returns false.
+     * A change of rotation alone is also stored and laid out, and returns true.
      */
     public boolean setTransform(int centerX, int centerY, float scale, int rotation) {
         if (this.centerX != centerX ||
                 this.centerY != centerY ||
-                this.scale != scale) {
+                this.scale != scale ||
+                this.rotation != rotation) {
             this.centerX = centerX;
             this.centerY = centerY;
             this.scale = scale;
