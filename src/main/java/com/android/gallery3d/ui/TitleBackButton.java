@@ -67,10 +67,10 @@ public class TitleBackButton extends GLView implements ActionButton.ButtonListen
 
 	public void setText(String text) {
 		if (textView == null) {
-			textView = new TextLabel(context, text, 24, 0xffffffff, 300);
+			textView = new TextLabel(context, text, 24, 0xffffffff, getWidth() > 0 ? getWidth() - 100 : 300);
 			addComponent(textView);
 		} else {
-			textView.setText(text, 24, 0xffffffff, -1, -1, 300, false);
+			textView.setText(text, 24, 0xffffffff, -1, -1, getWidth() > 0 ? getWidth() - 100 : 300, false);
 		}
         // The label is centred 5 pixels below true centre. For example, height 60 and text height
         // 30 give offsetY 20.
