@@ -24,7 +24,7 @@ import com.lenovo.lps.sus.util.Logger2;
 import com.lenovo.lps.sus.util.NetworkUtils;
 
 public class FileDownloader extends Thread {
-	private boolean cancelled = false;// 终止标志
+	private volatile boolean cancelled = false;// 终止标志
 	private DownloadListener listener;
 	private String tag = null;// 标识符
 	private String url = null;
