@@ -26,7 +26,10 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class AccountBindingActivity extends Activity implements android.view.View.OnClickListener {
 
@@ -67,7 +70,7 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 	boolean oneKey = false;
 
 	MyHandler myHandler;
-	boolean isTimeout = false;
+	volatile boolean isTimeout = false;
 	boolean isPasswordSet = true;
 
 	private final int MSG_TIMEOUT = 1;
@@ -130,6 +133,12 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 				SPECIAL_TOKEN);
 		AnalyticsTracker.getInstance().trackResume(this);
 		hideErrorMessage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDeadFlag = true;
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -234,7 +243,7 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 		mErrorLinearLayout.addView(mError);
 	}
 
-	boolean mDeadFlag = false;
+	volatile boolean mDeadFlag = false;
 
 	final void startBinding(final boolean onekey) {
 		if (onekey == false) {
@@ -797,11 +806,23 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 		try {
 			Bitmap mBitmap;
 			URL imgUrl = new URL(url);
-			String responseMessage = imgUrl.openConnection().getHeaderField(0);
-			if (responseMessage.indexOf("200") < 0) {
-				Log.d(TAG, "getPhoto error\uff1a" + responseMessage);
+			URLConnection conn = imgUrl.openConnection();
+			try {
+				String responseMessage = conn.getHeaderField(0);
+				if (responseMessage.indexOf("200") < 0) {
+					Log.d(TAG, "getPhoto error\uff1a" + responseMessage);
+				}
+				InputStream in = conn.getInputStream();
+				try {
+					mBitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} finally {
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 			}
-			mBitmap = BitmapFactory.decodeStream(imgUrl.openStream());
 			return mBitmap;
 		} catch (IOException e) {
 			Log.d(TAG, "getImage  ");
