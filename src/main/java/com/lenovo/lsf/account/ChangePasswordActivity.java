@@ -321,7 +321,7 @@ public class ChangePasswordActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		con = this;
+		con = getApplicationContext();
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(PsLoginActivity.getIdentifier(con, "layout", "change"));
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
