@@ -246,7 +246,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
             {
                 // The default server has its verification page on a separate host
                 if(url.equals("https://uss.service.example/"))
-                    url = "http://passport.service.example/wauthen/verifyaccount.jsp";
+                    url = "https://passport.service.example/wauthen/verifyaccount.jsp";
                 else
                     url += "wauthen/verifyaccount.jsp";
                 Uri uri = Uri.parse(url);
@@ -323,6 +323,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                                                         "",
                                                         Toast.LENGTH_LONG);
 
+                                        isLogoutTimeout = false;
                                         final MyHandler handler = new MyHandler();
                                         handler.sendEmptyMessageDelayed(
                                                 MSG_LOGOUT_TIMEOUT, 120 * 1000);
