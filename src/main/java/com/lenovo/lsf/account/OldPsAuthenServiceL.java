@@ -100,7 +100,9 @@ class OldPsAuthenServiceL {
             e.printStackTrace();
             return;
         }
-        if (mErrorCode.equalsIgnoreCase("-1")) {
+        if (mErrorCode.length() == 0) {
+            mErrorString = "";
+        } else if (mErrorCode.equalsIgnoreCase("-1")) {
             mErrorString = res.getString(res.getIdentifier(pkg
                     + ":string/com_lenovo_lsf_psauthen_error1", null, null));
         } else if (mErrorCode.equalsIgnoreCase("101")) {
@@ -157,16 +159,18 @@ class OldPsAuthenServiceL {
                     } else {
                         data = PsUserServerToolkitL.newStData(context, rid);
                     }
-                    if (data.substring(0, 3).equalsIgnoreCase("USS")) {
-                        mErrorCode = data.substring(5);
-                        setErrorString(context);
-                        listener.onFinished(false, data);
-                    }
-                    else
-                    {
-                        mErrorCode = "";
-                        setErrorString(context);
-                        listener.onFinished(true, data);
+                    synchronized (OldPsAuthenServiceL.class) {
+                        if (data.substring(0, 3).equalsIgnoreCase("USS")) {
+                            mErrorCode = data.substring(5);
+                            setErrorString(context);
+                            listener.onFinished(false, data);
+                        }
+                        else
+                        {
+                            mErrorCode = "";
+                            setErrorString(context);
+                            listener.onFinished(true, data);
+                        }
                     }
                 }
 
@@ -186,17 +190,19 @@ class OldPsAuthenServiceL {
                 @Override
                 public void run() {
                     String data = PsUserServerToolkitL.getStData(context, rid);
-                    if (data.substring(0, 3).equalsIgnoreCase("USS")) {
+                    synchronized (OldPsAuthenServiceL.class) {
+                        if (data.substring(0, 3).equalsIgnoreCase("USS")) {
 
-                        mErrorCode = data.substring(5);
-                        setErrorString(context);
-                        listener.onFinished(false, data);
-                    }
-                    else
-                    {
-                        mErrorCode = "";
-                        setErrorString(context);
-                        listener.onFinished(true, data);
+                            mErrorCode = data.substring(5);
+                            setErrorString(context);
+                            listener.onFinished(false, data);
+                        }
+                        else
+                        {
+                            mErrorCode = "";
+                            setErrorString(context);
+                            listener.onFinished(true, data);
+                        }
                     }
 
                 }
