@@ -130,6 +130,13 @@ class PsLoginActivity$4 extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.mHandler.removeMessages(1);
+						activity.processDialog.dismiss();
+						activity.showDialog(11);
+					}
+				});
 		}
 	}
 }
