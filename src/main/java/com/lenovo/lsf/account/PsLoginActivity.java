@@ -455,10 +455,10 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		String[] keyValuesStrings = data.split("&");
 		if (keyValuesStrings !=null && keyValuesStrings.length >0) {
 			for (int i = 0; i < keyValuesStrings.length; i++) {
-				String[] keyAndValueStrings = keyValuesStrings[i].split("=");
+				String[] keyAndValueStrings = keyValuesStrings[i].split("=", 2);
 				if (keyAndValueStrings != null && keyAndValueStrings.length > 1) {
 					Log.d(TAG, "map: " + keyAndValueStrings[0]);
-					map.put(keyAndValueStrings[0].trim(), keyAndValueStrings[1]);
+					map.put(keyAndValueStrings[0].trim(), URLDecoder.decode(keyAndValueStrings[1]));
 				}
 			}
 		}
@@ -644,9 +644,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 }
                 if (isSuccess && username != null
     	                 && PsLoginActivity.this.processDialog != null) {
-    	                finishLogin(true, result);
+    	                final String loginResult = result;
+    	                if (!isAutoLogin) {
+    	                    finishLogin(true, loginResult);
+    	                    return;
+    	                }
     	                runOnUiThread(new Runnable() {
     	                    public void run() {
+    	                processDialog.dismiss();
     	            	final AlertDialog alertDialog = new AlertDialogBuilder(PsLoginActivity.this)
     	            	                .setTitle(getIdentifier(mContext,"string","lenovouser_onekeytip_title"))
     	            	                .setMessage(getIdentifier(mContext,"string","lenovouser_onekeytip_context"))
@@ -661,12 +666,25 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     	            	                })
     	            	                .create();
     	            	if (alertDialog != null) {
+    	            		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    	            			public void onDismiss(DialogInterface dialog) {
+    	            				finishLogin(true, loginResult);
+    	            			}
+    	            		});
 	            			AnalyticsTracker.getInstance().setParam(5,"SPECIAL_TOKEN","QJFOKY5F65WI");
 	            			AnalyticsTracker.getInstance().trackEvent("lenovoid_action", "show_notice", null, 0);
     	            		alertDialog.show();
     	            	}
     	                    }
     	                });
+                 } else if (!isSuccess) {
+                     runOnUiThread(new Runnable() {
+                         public void run() {
+                             if (processDialog != null) {
+                                 processDialog.dismiss();
+                             }
+                         }
+                     });
                  }
             }
         }.start();
@@ -708,8 +726,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					if (info != null) {
 						username = info.phoneNumber;
 						password = info.mPassword;
-						Toast.makeText(mContext, getIdentifier(mContext,"string","onekey_startRegistMsg"),
-								Toast.LENGTH_LONG).show();
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, getIdentifier(mContext,"string","onekey_startRegistMsg"),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						outTime = info.isTimeout;
 
 						if (outTime) {
@@ -747,6 +769,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                             Message m;
                             m = mHandler.obtainMessage(PsErrorCode.RCODE_REGISTER_SUCCESS);
                             m.sendToTarget();
+                        } else {
+                            mHandler.obtainMessage(PsErrorCode.RCODE_REGISTER_FAILURE).sendToTarget();
                         }
                 } catch (PException e) {
                     Message m = mHandler.obtainMessage(PsErrorCode.RCODE_REGISTER_FAILURE, e);
@@ -841,7 +865,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				Log.d(TAG, "HHHHHHHHHH pk==null ");
 			}
-			it.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(it);
 		}catch (Exception e) {
 		}
@@ -1026,7 +1050,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	        AnalyticsTracker.getInstance().initialize(this);
 	    }
 	    getOnkeyPre();
-	    mContext = this;
+	    mContext = getApplicationContext();
 	    
 	    Intent intent = getIntent();
         rid = intent.getStringExtra("rid");
@@ -1267,7 +1291,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		getSchame(this);
 		// Third party login callback: <scheme>://key=value&key=value...
 		if(dataString != null && dataString.startsWith(SCHEME)){
-			String data =URLDecoder.decode(dataString.substring(SCHEME.length() + dataString.indexOf(SCHEME) + 3));
+			String data =dataString.substring(SCHEME.length() + dataString.indexOf(SCHEME) + 3);
 			Log.d(TAG, "HHH data ========== received");
 			HashMap<String, String> loginData = parseCallBackData(data);
 			String errors = loginData.get(ThirdPartyLoginConstants.ERRORS);
