@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.util.Locale;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -37,9 +38,9 @@ class PsPushHttpRequest {
 				if (activeInfo == null){
 					result = false;
 				}else{
-					if ("mobile".equals(activeInfo.getTypeName().toLowerCase())) {
+					if ("mobile".equals(activeInfo.getTypeName().toLowerCase(Locale.US))) {
 						String netExtra = activeInfo.getExtraInfo().toLowerCase();
-						if (netExtra.indexOf("wap") > 0) {
+						if (netExtra.indexOf("wap") >= 0) {
 							result = true;
 						}
 					}
@@ -63,6 +64,7 @@ class PsPushHttpRequest {
 
 		int responseCode = 0;
 		String responsebody = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			url = url.replaceAll(" ", "%20");
 			HttpParams httpParameters = new BasicHttpParams();
@@ -70,7 +72,7 @@ class PsPushHttpRequest {
 					DEFAULTTIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, DEFAULTTIMEOUT);
 			HttpClientParams.setRedirecting(httpParameters, true);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGet = new HttpGet(url);
 
 			HttpResponse response = httpClient.execute(httpGet);
@@ -98,6 +100,10 @@ class PsPushHttpRequest {
 
 			rev.body = "";
 			rev.reader = new StringReader("");
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return rev;
@@ -113,6 +119,7 @@ class PsPushHttpRequest {
 		}
 
 		int responseCode = 0;
+		DefaultHttpClient httpClient = null;
 
 		try {
 			url = url.replaceAll(" ", "%20");
@@ -121,7 +128,7 @@ class PsPushHttpRequest {
 					DEFAULTTIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, DEFAULTTIMEOUT);
 			HttpClientParams.setRedirecting(httpParameters, true);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGet = new HttpGet(url);
 
 			HttpResponse response = httpClient.execute(httpGet);
@@ -142,6 +149,10 @@ class PsPushHttpRequest {
 
 			byte[] temp = {0};
 			rev.stream = new ByteArrayInputStream(temp);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return rev;
@@ -159,6 +170,7 @@ class PsPushHttpRequest {
 
 		int responseCode = 0;
 		String responsebody = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			url = url.replaceAll(" ", "%20");
 			postData = postData.replaceAll(" ", "%20");
@@ -168,7 +180,7 @@ class PsPushHttpRequest {
 					DEFAULTTIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, DEFAULTTIMEOUT);
 			HttpClientParams.setRedirecting(httpParameters, true);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.addHeader("Content-Type", contentType);
 			httpPost.setEntity(new StringEntity(postData));
@@ -197,6 +209,10 @@ class PsPushHttpRequest {
 			Log.i(TAG, "PsPushHttpRequest.executeHttpPost() Exception : " + e.getMessage());
 			rev.body = "";
 			rev.reader = new StringReader("");
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return rev;
