@@ -115,7 +115,7 @@ class PsPushUserData {
 		if (pidPwd == null) {
 			return null;
 		} else {
-			String[] array = pidPwd.split(":");
+			String[] array = pidPwd.split(":", 2);
 			if (array == null || array.length <= 1) {
 				return null;
 			} else {

@@ -35,7 +35,7 @@ public class SharedPidDataStore implements PidDataStore {
                 byte[] b = Base64.decode(base64EncodedPidAndPassword, Base64.DEFAULT);
 
                 String pidAndPassword = new String(b);
-				String[] params = pidAndPassword.split(":");
+				String[] params = pidAndPassword.split(":", 2);
 				if (params.length == 2) {
 					pid = params[0];
 					password = params[1];
