@@ -169,7 +169,7 @@ public class PsServerInfo {
 			e.printStackTrace();
 		}
 		if (url == null) {
-			return getValue(context, sid);
+			return getValue(context, sid + "url");
 		}
 		return url;
 	}
