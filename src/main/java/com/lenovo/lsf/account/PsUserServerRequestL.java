@@ -63,7 +63,7 @@ class PsUserServerRequestL {
         } else {
             url = ussUrl + "wauthen/phonebinding?"
                     + account_type + "=" + lenovoAccount;
-            content = "password" + "=" + pwd;
+            content = "password" + "=" + URLEncoder.encode(pwd);
         }
         content += "&d=small"
                 + "&name=" + thirdname
@@ -375,7 +375,7 @@ class PsUserServerRequestL {
         } else {
             url = ussUrl + "authen/1.2/tgt/user/get"
                     + "?" + account_type + "=" + lenovoAccount;
-            content = "password" + "=" + pwd;
+            content = "password" + "=" + URLEncoder.encode(pwd);
         }
         content += "&source"
                 + "=" + ToolUtil.getSource(context) + "&deviceidtype"
@@ -482,7 +482,7 @@ class PsUserServerRequestL {
         String ussUrl = PsServerInfo.queryServerUrl(context, "uss");
         String url = ussUrl + "accounts/1.2/v/getinfo"
                 + "?" + account_type + "=" + lenovoaccount;
-        String content = "password" + "=" + pwd + "&lang" + "="
+        String content = "password" + "=" + URLEncoder.encode(pwd) + "&lang" + "="
                 + PsDeviceInfo.getLanguage(context) + "&source" + "="
                 + ToolUtil.getSource(context);
         PsPushHttpReturn map;
@@ -620,7 +620,7 @@ class PsUserServerRequestL {
         String ussUrl = PsServerInfo.queryServerUrl(context, "uss");
         String url = ussUrl + "accounts/1.2/user/new"
                 + "?" + account_type + "=" + lenovo_account;
-        String content = "password" + "=" + password + "&t" + "=" + t + "&c"
+        String content = "password" + "=" + URLEncoder.encode(password) + "&t" + "=" + t + "&c"
                 + "=" + c + "&lang" + "=" + PsDeviceInfo.getLanguage(context)
                 + "&source" + "=" + ToolUtil.getSource(context)
                 + "&deviceidtype" + "=" + PsDeviceInfo.getDeviceidType(context)
@@ -677,6 +677,7 @@ class PsUserServerRequestL {
         String url = ussUrl + "accounts/1.2/passwd/modify"
                 + "?" + type + "=" + lenovoaccount;
         try {
+            passwd_old = URLEncoder.encode(passwd_old, "UTF-8");
             passwd = URLEncoder.encode(passwd, "UTF-8");
         } catch (Exception ex) {
             // keep the unencoded password

@@ -94,6 +94,17 @@ public class PsLoginActivityTest {
     }
 
     @Test
+    public void loginWithAPasswordHoldingAmpersandAndPlusSignsIn() throws Exception {
+        server.addUser("erin@mail.test", "se&cret+1", false);
+        login("erin@mail.test", "se&cret+1");
+        waitFor(() -> activity.isFinishing() || shownError() != null);
+        assertNull(shownError());
+        assertTrue(activity.isFinishing());
+        assertEquals("1", PsPushUserData.getValue(app, "LenovoUser", "IsLogon"));
+        assertEquals("erin@mail.test", PsAuthenServiceL.getUserName(app));
+    }
+
+    @Test
     public void thirdPartyLoginCallbackOpensTheBindingScreen() {
         activity.findViewById(PsLoginActivity.getIdentifier(app, "id", "login_sina")).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
