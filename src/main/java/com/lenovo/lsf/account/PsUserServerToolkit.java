@@ -92,6 +92,13 @@ public class PsUserServerToolkit {
 					Log.i(TAG, "registerAccount(): IOException failure.");
 				}
 				e.printStackTrace();
+				if (accessFile != null) {
+					try {
+						accessFile.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
 				return 210;
 			}
 
@@ -112,6 +119,7 @@ public class PsUserServerToolkit {
 				}
 				return 0;
 			}
+			try {
 			String registerInfo = PsUserServerRequest.registerAccount(context);
 			if (registerInfo.substring(0, 3).equalsIgnoreCase("USS")) {
 				if (lock != null) {
@@ -147,6 +155,18 @@ public class PsUserServerToolkit {
 				pwd = pairs[1];
 			}
 			PsPushUserData.setPidPassword(context, pid, pwd);
+			} catch (RuntimeException e) {
+				if (lock != null) {
+					try {
+						lock.release();
+						channel.close();
+						accessFile.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
+				throw e;
+			}
 			if (lock != null) {
 				try {
 					lock.release();
@@ -176,10 +196,14 @@ public class PsUserServerToolkit {
 					inputStream);
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
-			while ((line = bufferedReader.readLine()) != null) {
-				stringBuilder.append(line);
+			try {
+				while ((line = bufferedReader.readLine()) != null) {
+					stringBuilder.append(line);
+				}
+			} finally {
+				bufferedReader.close();
+				process.destroy();
 			}
-			bufferedReader.close();
 		} catch (IOException e) {
 			Log.w("SerialUtil", "IOException", e);
 		}
