@@ -14,7 +14,7 @@ class PsUserServerToolkitL {
 	private static final String ACCOUNT_MSISDN = "msisdn";
 	private static final String ACCOUNT_EMAIL = "email";
 	private static final String TAG = "RK_PUSHSDK";
-	private static boolean isRenewTgting = false;
+	private static volatile boolean isRenewTgting = false;
 	public static boolean isLogoutting = false;
 	
 	private static final Uri USERDATA_URI = Uri
@@ -139,7 +139,7 @@ class PsUserServerToolkitL {
 	public static synchronized String loginUser(Context context,
 			String username, String password, boolean saveToAccount) {
 
-		if (saveToAccount) {
+		if (!saveToAccount) {
 			return RefreshTgt(context, username, password, false);
 		} else {
 			return loginUser(context, username, password);
@@ -301,6 +301,14 @@ class PsUserServerToolkitL {
 
 	}
 
+	private static synchronized boolean startRenewTgt(Context context) {
+		if (!isTgtValid(context) && isRenewTgting == false) {
+			isRenewTgting = true;
+			return true;
+		}
+		return false;
+	}
+
 	private static String renewTgtData(Context context) {
 		
 		String enabled = PsPushUserData.getValue(context,
@@ -362,8 +370,7 @@ class PsUserServerToolkitL {
 		if (enabled == null || Integer.valueOf(enabled) == 0
 				|| isLogoutting == true)
 			return "USS-0202";
-		if (!isTgtValid(context) && isRenewTgting == false){
-			isRenewTgting = true;
+		if (startRenewTgt(context)){
 			renewTgtData(context);
 		}
 	
@@ -480,8 +487,7 @@ class PsUserServerToolkitL {
 
 		}
 		
-		if (!isTgtValid(context) && isRenewTgting == false){
-			isRenewTgting = true;
+		if (startRenewTgt(context)){
 			renewTgtData(context);
 		}
 		if(PsLogUtil.getDebugLevel(context) > 0)
