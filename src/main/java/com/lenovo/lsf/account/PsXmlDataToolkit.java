@@ -263,6 +263,7 @@ class PsXmlDataToolkit {
 		String uidin3rd = null;
 		String screenname = null;
 		String accesstoken = null;
+		String tokensecret = null;
 		try
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -285,8 +286,7 @@ class PsXmlDataToolkit {
 							if (e == XmlPullParser.START_TAG)
 							{
 								if (parser.getName().equalsIgnoreCase("accesstoken")) { accesstoken = parser.nextText(); }
-								// the token secret is read past but not returned
-								if (parser.getName().equalsIgnoreCase("tokensecret")) { parser.nextText(); }
+								if (parser.getName().equalsIgnoreCase("tokensecret")) { tokensecret = parser.nextText(); }
 								if (parser.getName().equalsIgnoreCase("uidin3rd")) { uidin3rd = parser.nextText(); }
 								if (parser.getName().equalsIgnoreCase("screenname")) { screenname = parser.nextText(); }
 							}
@@ -299,7 +299,7 @@ class PsXmlDataToolkit {
 								}
 								else
 								{
-									return (accesstoken + ":" + accesstoken + ":" + uidin3rd + ":" + screenname);			
+									return (accesstoken + ":" + tokensecret + ":" + uidin3rd + ":" + screenname);			
 								}
 							}
 						}
