@@ -391,7 +391,7 @@ class ToolUtil {
 				if (networkOperators.length > 0) {
 					if (networkOperators[0].contains("46")) {
 						networkOperator = networkOperators[0];
-					} else if (networkOperators[1].contains("46")) {
+					} else if (networkOperators.length > 1 && networkOperators[1].contains("46")) {
 						networkOperator = networkOperators[1];
 					}
 				} else {
@@ -547,6 +547,8 @@ class ToolUtil {
 			oneKeyInfo.setSendBody(body);
 		} catch (Exception e) {
 			e.printStackTrace();
+			oneKeyInfo = new OneKeyInfo();
+			oneKeyInfo.setErrorMessage("USS-0200");
 		}
 		
 		return oneKeyInfo;
