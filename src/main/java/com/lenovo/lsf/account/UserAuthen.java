@@ -12,6 +12,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 /**
@@ -27,7 +30,7 @@ class UserAuthen
 	static private final String serviceLogTag = "PsAuthenServiceL";
 
 
-	static private Context mContext;
+	static private WeakReference<Context> mContext;
 
 
 	private static final String accountType = "com.lenovo.lsf.account";
@@ -83,7 +86,7 @@ class UserAuthen
 			if ( lAccount == null ) return null;
 
 			stData = lAccMngr.blockingGetAuthToken(lAccount, "_MD5::" + appID, false);
-			lAccMngr.invalidateAuthToken("_MD5::" + appID, stData);
+			lAccMngr.invalidateAuthToken(accountType, stData);
 		} 
 		catch (Exception e) 
 		{
@@ -151,9 +154,9 @@ class UserAuthen
 			{
 				authContext = context;
 			}
-			else if (mContext != null && (mContext instanceof Activity) == true)
+			else if (mContext != null && (mContext.get() instanceof Activity) == true)
 			{
-				authContext = mContext;
+				authContext = mContext.get();
 			}
 			else
 			{
@@ -161,22 +164,24 @@ class UserAuthen
 			}
 
 			// On failure the listener passes the error code instead of a token, so this method can
-			// return a code such as "cancel". If authContext is not an Activity, the cast in the
-			// async overload throws inside its thread. The listener then never runs and the wait
-			// below takes the full 30 seconds.
+			// return a code such as "cancel"; other errors, including a non-Activity authContext,
+			// deliver null and end the wait below.
+			final String[] result = new String[1];
+			final CountDownLatch done = new CountDownLatch(1);
 			getStData(authContext, appID, new OnAuthenListener()
 			{
 				@Override 
 				public void onFinished(boolean success, String ST)
 				{
-					serviceTicket = ST;
+					result[0] = ST;
+					done.countDown();
 				}						
 			}, true);
 
 			// wait up to 30 seconds for the listener to deliver the ticket
 			int iTimer = 0;
 			// Polls once a second, at most 30 times.
-			while (serviceTicket == null && iTimer < 30)
+			while (done.getCount() > 0 && iTimer < 30)
 			{
 				Thread.sleep(1000);
 				iTimer++;
@@ -184,6 +189,7 @@ class UserAuthen
 
 			if (iTimer == 30) Log.e(TAG, " *****************   get st timeout ! ");
 
+			serviceTicket = result[0];
 			return serviceTicket;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -254,13 +260,13 @@ class UserAuthen
 	}
 	
 	/**
-	 * Runs on a new thread and stores context in mContext, which the synchronous overload prefers
+	 * Runs on a new thread and stores context in mContext (weakly), which the synchronous overload prefers
 	 * when it is an Activity. The context is cast to Activity, and listener must be non-null. With
 	 * a null handler, the callback runs on the main thread.
 	 */
 	public static void getStData(final Context context, final String appID, final OnAuthenListener listener, final boolean Invalidate)
 	{
-		mContext = context;
+		mContext = new WeakReference<Context>(context);
 		new Thread()
 		{
 			@Override
@@ -309,8 +315,8 @@ class UserAuthen
 							catch (OperationCanceledException e) 
 							{
 								// Cancellation and authenticator errors are both reported as
-								// "cancel". Any other exception is only printed, and the listener
-								// is not called.
+								// "cancel". Any other exception is printed and reported with a
+								// null token.
 								mErrorCode = "cancel"; mErrorString = "用户取消";
 								listener.onFinished(false, mErrorCode);
 							} 
@@ -322,6 +328,8 @@ class UserAuthen
 							catch (Exception e) 
 							{
 								e.printStackTrace();
+								mErrorCode = ""; mErrorString = e.toString();
+								listener.onFinished(false, null);
 							}
 						}
 					}, null);
@@ -329,6 +337,8 @@ class UserAuthen
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					mErrorCode = ""; mErrorString = e.toString();
+					listener.onFinished(false, null);
 				}				
 			}
 		}.start();
