@@ -30,11 +30,11 @@ public class AlertDialogBuilder implements OnClickListener {
 
     private TextView titleView, messageView;
 
-    private static Button positiveButton, negativeButton;
+    private Button positiveButton, negativeButton;
 
     private DialogInterface.OnClickListener positiveOnClickListener, negativeOnClickListener;
 
-    private static AlertDialog alertDialog;
+    private AlertDialog alertDialog;
     
     public AlertDialogBuilder(Context context) {
         this.mContext = context;
