@@ -154,7 +154,8 @@ public class Device {
             }
             reader = new BufferedReader(new FileReader(cfgFile));
             String line = ((BufferedReader)reader).readLine();
-            line = line.split("=")[0];
+            String[] parts = line.split("=");
+            line = parts.length > 1 ? parts[0] : getDeviceidType2(context);
             deviceType = line;
             return deviceType;
         } catch (Exception e) {

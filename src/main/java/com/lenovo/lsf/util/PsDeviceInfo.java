@@ -146,7 +146,7 @@ public class PsDeviceInfo {
                     String line = reader.readLine();
 
                     String str[] = line.split("=");
-                    deviceType = str[0];
+                    deviceType = str.length > 1 ? str[0] : getDeviceidType2(context);
                 } else {
                     deviceType = getDeviceidType2(context);
                 }
