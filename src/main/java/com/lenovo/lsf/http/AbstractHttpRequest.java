@@ -47,7 +47,8 @@ public abstract class AbstractHttpRequest {
     	String[] params = paramsStr.split("&");
     	Map<String, String> retMap = new HashMap<String, String>();
     	for(String param : params){
-    		retMap.put(param.split("=")[0], param.split("=")[1]);
+    		String[] pair = param.split("=", 2);
+    		retMap.put(pair[0], pair.length > 1 ? pair[1] : "");
     	}
     	return retMap;
     }
