@@ -65,8 +65,10 @@ public class ServerAddress {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            retObj = null;
         } catch (IOException e) {
             e.printStackTrace();
+            retObj = null;
         }
         return retObj;
     }
