@@ -66,12 +66,16 @@ public class PushDAOImpl implements IPushDAO {
         String expired;
         cursor = db.query(REGISTRY_TABLE, null, null, null, null, null, EXPIRED);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return 0;
+            }
             expired = cursor.getString(cursor.getColumnIndex(EXPIRED));
             try {
                 mMinExpireTime = Long.parseLong(expired);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                cursor.close();
                 return 0;
             }
             cursor.close();
@@ -125,8 +129,9 @@ public class PushDAOImpl implements IPushDAO {
         cursor = db.query(REGISTRY_TABLE, null, SID + " = ?", new String[]{sid}, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            packageName = cursor.getString(cursor.getColumnIndex(PACKAGE));
+            if (cursor.moveToFirst()) {
+                packageName = cursor.getString(cursor.getColumnIndex(PACKAGE));
+            }
             cursor.close();
         }
         return packageName;
@@ -138,8 +143,9 @@ public class PushDAOImpl implements IPushDAO {
         String certReceiverName = null;
         cursor = db.query(REGISTRY_TABLE, null, SID + " = ?", new String[]{sid}, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            certReceiverName = cursor.getString(cursor.getColumnIndex(RECEIVER));
+            if (cursor.moveToFirst()) {
+                certReceiverName = cursor.getString(cursor.getColumnIndex(RECEIVER));
+            }
             cursor.close();
         }
 
