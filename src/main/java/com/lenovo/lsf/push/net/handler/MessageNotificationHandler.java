@@ -169,7 +169,7 @@ public class MessageNotificationHandler extends al {
 	}
 
 	// 收到系统通知后，用NotifTitle和NotifContent填充通知栏，点击后根据EveType启动IntentURI中的Intent；
-	// 如果EveType或IntentURI为空，则直接返回
+	// 如果EveType或IntentURI为空，则跳过该条消息
 	private void showSystemNotification(PushMessage pushMessage) {
 				
 		String sysMessageBody = null;
@@ -215,7 +215,7 @@ public class MessageNotificationHandler extends al {
 				
 				if (eveType == null || intent == null ) {
 					
-		             return;
+		             continue;
 		        }
 
 				String intentAction = intent.getAction();
