@@ -7,7 +7,7 @@ import com.lenovo.lsf.push.service.PushTicketImpl;
 import com.lenovo.lsf.push.util.PushWakeLock;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.a.a.a.i;
@@ -103,7 +103,7 @@ public class PTHandler extends c{
 	
 	
 	public ArrayList<Ticket> parseTickets(String xmlTickets) {
-		StringBufferInputStream stringBufferInputStream = new StringBufferInputStream(xmlTickets);
+		StringReader stringReader = new StringReader(xmlTickets);
 		
 		ArrayList<Ticket> pushTickets = new ArrayList<Ticket>();
 		Ticket pushTicket = null;
@@ -113,7 +113,7 @@ public class PTHandler extends c{
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance() ;  
 	    factory.setNamespaceAware(true);
 	    xmlPullParser = factory.newPullParser();  
-	    xmlPullParser.setInput(stringBufferInputStream , "UTF-8");
+	    xmlPullParser.setInput(stringReader);
 	    eventCode = xmlPullParser.getEventType();
 	    } catch (XmlPullParserException e) {
 	       e.printStackTrace();
@@ -131,6 +131,7 @@ public class PTHandler extends c{
 					pushTickets.add(pushTicket);
 				}
 				if (startTagName.equalsIgnoreCase("SID")){
+					sid = null;
 					try {
 						sid = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
@@ -141,6 +142,7 @@ public class PTHandler extends c{
 					pushTicket.sid = sid;
 				}
 				if (startTagName.equalsIgnoreCase("Expired")) {		
+					expired = null;
 					try {
 						expired = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
@@ -151,6 +153,7 @@ public class PTHandler extends c{
 					pushTicket.expired = expired;
 				}
 				if (startTagName.equalsIgnoreCase("Value")){
+					value = null;
 					try {
 						value = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
@@ -161,6 +164,7 @@ public class PTHandler extends c{
 					pushTicket.value = value;
 				}
 				if (startTagName.equalsIgnoreCase("Error")){
+					error = null;
 					try {
 						error = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
