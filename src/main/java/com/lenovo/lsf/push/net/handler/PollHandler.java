@@ -358,7 +358,7 @@ public class PollHandler extends c {
 		}
 
 		PushMessage msg = null;
-		// SID and Body keep their last value when reading the next one fails
+		// SID and Body are null when reading them fails
 		String sidText = null;
 		String bodyText = null;
 		while (type != XmlPullParser.END_DOCUMENT) {
@@ -379,12 +379,14 @@ public class PollHandler extends c {
 					PushLog.log(context, LEVEL.INFO,
 							"PollHandler.parseMessage", "new_ack:" + ackText);
 					// commit() writes synchronously, so the next getHttpRequest sends the new ack.
-					context.getSharedPreferences(SP_NAME, 0).edit().putString(
-							KEY_ACK, ackText).commit();
+					if (ackText != null)
+						context.getSharedPreferences(SP_NAME, 0).edit().putString(
+								KEY_ACK, ackText).commit();
 				} else if (tag.equals("Message")) {
 					msg = new PushMessage();
 					result.add(msg);
 				} else if (tag.equals("SID")) {
+					sidText = null;
 					try {
 						sidText = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
@@ -394,6 +396,7 @@ public class PollHandler extends c {
 					}
 					msg.sid = sidText;
 				} else if (tag.equals("Body")) {
+					bodyText = null;
 					try {
 						bodyText = xmlPullParser.nextText();
 					} catch (XmlPullParserException e) {
