@@ -59,7 +59,7 @@ public class QueryAddressRequest extends AbstractHttpRequest {
     @Override
     protected void handleError(HttpResponse response) throws RequestFailedException {
         int code = response.getStatusLine().getStatusCode();
-        if ((code & 0x190) != HttpStatus.SC_BAD_REQUEST) {
+        if (code != HttpStatus.SC_BAD_REQUEST) {
             throw new RequestFailedException("Unknow Exception:" + response.getStatusLine().toString());
         }
     }

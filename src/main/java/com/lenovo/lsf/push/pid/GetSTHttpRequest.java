@@ -47,7 +47,7 @@ public class GetSTHttpRequest extends AbstractHttpRequest {
 	protected void handleError(HttpResponse httpResponse)throws RequestFailedException {
 		StatusLine status = httpResponse.getStatusLine();
 		String str = "";
-        switch (status.getStatusCode() & 0x190) {
+        switch (status.getStatusCode()) {
         case 400:
             try {
             	 ErrorResult errorResult = ErrorResult.parse(EntityUtils.toString(httpResponse
