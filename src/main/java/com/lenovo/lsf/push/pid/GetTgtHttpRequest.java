@@ -53,7 +53,6 @@ public class GetTgtHttpRequest extends AbstractHttpRequest {
                 "devicevendor" + "=" + Device.getManufacture(context)+"&"+
                 "devicefamily" + "=" + Device.getFamily(context)+"&"+
                 "devicemodel" + "=" + Device.getModel(context)+"&"+
-                "imsi" + "=" + Device.getSubscriberId(context)+"&"+
                 "lang" + "=" + Device.getLanguage(context)
                 ;
         String imsi= Device.getSubscriberId(context);
