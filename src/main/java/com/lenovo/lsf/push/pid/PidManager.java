@@ -100,6 +100,8 @@ public class PidManager {
                 } finally {
                     lock.release();
                 }
+            } else {
+                lock.release();
             }
 
         }
