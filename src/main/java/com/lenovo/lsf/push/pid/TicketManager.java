@@ -52,6 +52,8 @@ public class TicketManager {
             } else {
                 tgt = null;
             }
+        } else {
+            tgt = null;
         }
         }
         return tgt;
@@ -61,6 +63,7 @@ public class TicketManager {
         if (isRetry||st == null||st.isExpired()) {
             try {
                 HttpClient httpClient = HttpClientManager.getHttpClient(KEY_REQUEST_TICKET);
+                st = null;
                 getTgt(httpClient,isRetry);
                 if (tgt != null) {
                     GetSTHttpRequest request1 = new GetSTHttpRequest(httpClient,
