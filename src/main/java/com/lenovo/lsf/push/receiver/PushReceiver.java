@@ -51,8 +51,8 @@ public class PushReceiver extends PushReceiverAware {
     };
 
     void bindPushService(Context context) {
-        Intent intent=new Intent(context,IPushService.class);
-        while (pushService!=null) {
+        Intent intent=new Intent(context,PushService.class);
+        if (pushService==null) {
             context.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
         }
     }
@@ -145,7 +145,7 @@ public class PushReceiver extends PushReceiverAware {
                 PushLog.log(context, PushLog.LEVEL.INFO, "PushReceiver.onReceive", "receives package intent.getDataString():"+ intent.getDataString()+" | packageName"+packageName);
                 AbstractData.addAppInstall(context,packageName,"Success","000");
             }else if (action.equals(ACTION_LOG_CONTROL)) {
-			    	boolean isEnable = intent.getExtras().getBoolean("enablelog");
+			    	boolean isEnable = intent.getBooleanExtra("enablelog", false);
 			    	SharedPreferences settings = context.getSharedPreferences("pushlog",
 	                    Context.MODE_PRIVATE);
 	            	Editor editor = settings.edit();
