@@ -17,6 +17,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -99,9 +100,11 @@ public class PushDAONetAware extends PushDAOImpl
   public int getNetworkType(Context context)
   {
     ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-    if (connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+    if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
       return 1;
-    if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+    if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
       return 0;
     return -1;
   }
@@ -112,7 +115,8 @@ public class PushDAONetAware extends PushDAOImpl
    */
   public String getServerAddr(String ldsID)
   {
-    Future future = Executors.newSingleThreadExecutor().submit(new LDSCallable(ldsID));
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    Future future = executor.submit(new LDSCallable(ldsID));
     try
     {
       return (String)future.get();
@@ -124,6 +128,10 @@ public class PushDAONetAware extends PushDAOImpl
     catch (ExecutionException e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      executor.shutdown();
     }
     return null;
   }
@@ -143,7 +151,8 @@ public class PushDAONetAware extends PushDAOImpl
         return new TicketManager(PushDAONetAware.this.context, "pushservice.lps.example").getSt(PushDAONetAware.needToUpdateST);
       }
     };
-    Future<String> future = Executors.newSingleThreadExecutor().submit(ticketTask);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    Future<String> future = executor.submit(ticketTask);
     try
     {
       st = future.get();
@@ -154,6 +163,10 @@ public class PushDAONetAware extends PushDAOImpl
     {
       e.printStackTrace();
       st = null;
+    }
+    finally
+    {
+      executor.shutdown();
     }
     return st;
   }
