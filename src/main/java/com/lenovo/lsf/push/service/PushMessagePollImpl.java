@@ -47,7 +47,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 	private String lastNetType = "";
 	private String lastIPAddress = "";
 
-	private boolean isPollRunning = false;
+	private volatile boolean isPollRunning = false;
 	private boolean oneTime = false;
 
 	private int pollFailCount = 0;
@@ -56,7 +56,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 
 
 	a bootstrap;
-	ad channelFuture;
+	volatile ad channelFuture;
 	
 	Context context;
 	
@@ -143,6 +143,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 			e.printStackTrace();
 			commandLine = null;
 		}
+		fixedThreadPool.shutdown();
 		return commandLine;
 
 	}
@@ -197,6 +198,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		fixedThreadPool.shutdown();
 	}
 	
 
@@ -308,9 +310,11 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		PushWakeLock.acquire(context, POLL_WAKE_LOCK, 30);
 		PushLog.log(context, PushLog.LEVEL.INFO,
 				"PushMessagePollImpl.sendPollRequest", "init netty model !!!");
-		bootstrap = new a(
-				new org.a.a.a.a.a.c(
-						Executors.newCachedThreadPool()));
+		if (bootstrap == null) {
+			bootstrap = new a(
+					new org.a.a.a.a.a.c(
+							Executors.newCachedThreadPool()));
+		}
 		// Options and pipeline are set before the URL is built and connect() runs.
 		bootstrap.a("tcpNoDelay", true);
 		bootstrap.a("keepAlive", true);
@@ -326,8 +330,12 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		URI uri = null;
 		try {
 			uri = new URI(pollURI);
-		} catch (URISyntaxException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			timerFactory.destroyAlarmManagerTimer(context);
+			setPollRunning(false);
+			PushWakeLock.release(context, POLL_WAKE_LOCK);
+			return;
 		}
 		// A URL without a scheme or host falls back to "http" and "localhost".
 		String scheme = uri.getScheme() == null ? "http" : uri.getScheme();
