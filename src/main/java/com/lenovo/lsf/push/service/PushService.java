@@ -36,6 +36,7 @@ public class PushService extends Service {
 	public static final String PUSH_SERVICE_WAKE_LOCK = "PUSH_SERVICE_WAKE_LOCK";
 	private PushServiceImpl pushServiceImpl;
 	private boolean destroyEnable = false;
+	private ExecutorService eservice;
 
 	public static Intent newIntent(Context from, String action) {
 		Intent intent = null;
@@ -50,7 +51,7 @@ public class PushService extends Service {
 	public PushServiceImpl getInstance() {
 		if (this.pushServiceImpl == null) {
 			pushServiceImpl = new PushServiceImpl(this);
-			ExecutorService eservice = Executors.newSingleThreadExecutor();
+			eservice = Executors.newSingleThreadExecutor();
 			eservice.submit(pushServiceImpl);
 			StatisticsDataImpl.getInstance().checkDeviceVer(this);
 		}
@@ -220,6 +221,9 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (eservice != null) {
+			eservice.shutdownNow();
+		}
 		// restart the service unless the stop was requested
 		if (!isDestroyEnable()) {
 			PushLog.log(this, LEVEL.INFO, "PushService.onDestroy", "unexpected destoryed, begin to restart !!!");
