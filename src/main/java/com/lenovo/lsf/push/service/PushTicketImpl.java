@@ -130,7 +130,9 @@ public class PushTicketImpl extends PushDAONetAware implements IPushTicket {
 		}
 
 		PushLog.log(context, LEVEL.INFO, "PushTicketImpl.sendPTRequest", "init netty model !!!");
-		bootstrap = new org.a.a.f.a(new c(Executors.newCachedThreadPool()));
+		if (bootstrap == null) {
+			bootstrap = new org.a.a.f.a(new c(Executors.newCachedThreadPool()));
+		}
 		bootstrap.a("tcpNoDelay", true);
 		bootstrap.a("keepAlive", true);
 		bootstrap.a("reuseAddress", true);
