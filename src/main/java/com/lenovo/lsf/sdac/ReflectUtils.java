@@ -6,8 +6,8 @@ public class ReflectUtils {
 	public static Object invoke(Object obj, String methodName,
 			Class<?>[] paramTypes, Object... args) {
 		try {
-			// Only methods declared on the exact class are found, so inherited ones return null.
-			if (hasMethod(obj.getClass(), methodName)) {
+			// Public methods are found, including inherited ones.
+			if (hasPublicMethod(obj.getClass(), methodName)) {
 				Method method = obj.getClass().getMethod(methodName, paramTypes);
 				return method.invoke(obj, args);
 			}
@@ -29,6 +29,15 @@ public class ReflectUtils {
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	private static boolean hasPublicMethod(Class<?> cls, String methodName) {
+		for (Method method : cls.getMethods()) {
+			if (methodName.equals(method.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static boolean hasMethod(Class<?> cls, String methodName) {
