@@ -41,7 +41,7 @@ public class SDACDeviceInfo {
         for (int i = 0; i < 5; i++) {
             cdmaCellLocation = (CdmaCellLocation) getCellLocation(context,
                     simIndex);
-            if (cdmaCellLocation.getBaseStationId() != -1
+            if (cdmaCellLocation != null && cdmaCellLocation.getBaseStationId() != -1
                     && cdmaCellLocation.getNetworkId() != -1
                     && cdmaCellLocation.getSystemId() != -1
                     && cdmaCellLocation.getBaseStationLatitude() != Integer.MAX_VALUE
@@ -90,7 +90,8 @@ public class SDACDeviceInfo {
         for (int i = 0; i < 5; i++) {
             gsmCellLocation = (GsmCellLocation) getCellLocation(context,
                     simIndex);
-            if (gsmCellLocation.getCid() != -1 && gsmCellLocation.getLac() != -1) {
+            if (gsmCellLocation != null && gsmCellLocation.getCid() != -1
+                    && gsmCellLocation.getLac() != -1) {
                 break;
             }
             try {
