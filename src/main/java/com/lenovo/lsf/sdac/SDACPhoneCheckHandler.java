@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.provider.CallLog.Calls;
 import android.provider.Settings;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.lenovo.lsf.push.log.PushLog;
 
 /**
@@ -76,7 +78,7 @@ public class SDACPhoneCheckHandler implements Handler {
             while (cursor != null && cursor.moveToNext()) {
                 String phoneNumber = cursor.getString(0);
                 // 排除10086、10010这类短号码
-                if ((phoneNumber.length() >= 7) && (cursor.getInt(1) > 0)) {
+                if (phoneNumber != null && (phoneNumber.length() >= 7) && (cursor.getInt(1) > 0)) {
                     return true;
                 }
             }
@@ -116,9 +118,11 @@ public class SDACPhoneCheckHandler implements Handler {
         if (!checkNumber(100)) {
             final ContentResolver contentResolver = context.getContentResolver();
             ContentObserver observer = new ContentObserver(null) {
+                private final AtomicBoolean forwarded = new AtomicBoolean(false);
+
                 @Override
                 public void onChange(boolean selfChange) {
-                    if (!checkNumber(1))
+                    if (!checkNumber(1) || !forwarded.compareAndSet(false, true))
                         return;
                     contentResolver.unregisterContentObserver(this);
                     successor.handleRequest();
