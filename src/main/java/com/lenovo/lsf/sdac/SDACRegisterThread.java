@@ -55,6 +55,7 @@ public class SDACRegisterThread implements Runnable {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 			HttpGet request = new HttpGet(urlStr);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			try {
 			httpClient.getConnectionManager();
 			// Receive reply
 			HttpResponse response = httpClient.execute(request);
@@ -69,6 +70,10 @@ public class SDACRegisterThread implements Runnable {
 			}
 
 			confirm = EncodingUtils.getString(baf.toByteArray(), HTTP.UTF_8);
+			bis.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (IOException e) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e.getMessage());
 		}
@@ -83,9 +88,13 @@ public class SDACRegisterThread implements Runnable {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 			HttpGet request = new HttpGet(urlStr);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			try {
 			HttpResponse response = httpClient.execute(request);
 			resCode = response.getStatusLine().getStatusCode();
 			return resCode;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (MalformedURLException e1) {
 			PushLog.log(context, PushLog.LEVEL.INFO, "run", e1.getMessage());
 		} catch (IOException e1) {
@@ -104,6 +113,7 @@ public class SDACRegisterThread implements Runnable {
 			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setRequestMethod("POST");
 			httpURLConnection.setConnectTimeout(30000);
+			httpURLConnection.setReadTimeout(30000);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setRequestProperty("Content-Length",String.valueOf(content.length));
 			OutputStream os = httpURLConnection.getOutputStream();
@@ -153,6 +163,7 @@ public class SDACRegisterThread implements Runnable {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SDACRegisterThread");
 		wl.acquire();
+		try {
 		/**
 		 * 获取sdac注册需要的信息
 		 */
@@ -179,8 +190,10 @@ public class SDACRegisterThread implements Runnable {
 		if (SDACManager.getRegistered(context) == 1) {
 			SDACRegisterHandler.getInstance(context).onSuccessed();
 		}
-		SDACRegisterHandler.getInstance(context).resetRegistering();
-		wl.release();
+		} finally {
+			SDACRegisterHandler.getInstance(context).resetRegistering();
+			wl.release();
+		}
 	}
 
 	void sdacHttpCheck(SdacInfo sdacInfo){
