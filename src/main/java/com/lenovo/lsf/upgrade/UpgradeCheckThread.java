@@ -149,7 +149,7 @@ public class UpgradeCheckThread extends Thread {
                 }
 			jo.put("di", di);
 		} catch (Exception e) {
-			Log.e(TAG,e.getMessage());
+			Log.e(TAG,String.valueOf(e.getMessage()));
 		}
 		return jo.toString();
 	}
@@ -235,7 +235,7 @@ public class UpgradeCheckThread extends Thread {
 				reader.close();
 			}
 		} catch (Exception e) {
-			Log.d("Upgrade", e.getMessage());
+			Log.d("Upgrade", String.valueOf(e.getMessage()));
 			if (retryTimes < 3) {
 				retryTimes++;
 				return getUpgradeBody(urlStr, body);

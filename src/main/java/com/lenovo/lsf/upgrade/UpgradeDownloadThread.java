@@ -128,7 +128,7 @@ public class UpgradeDownloadThread extends Thread {
 					in = null;
 				}
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, String.valueOf(e.getMessage()));
 			} finally {
 				if (out != null) {
 					try {
@@ -165,7 +165,7 @@ public class UpgradeDownloadThread extends Thread {
 				UpgradeInstall.getInstance(mContext, appInstall).installApk(mUpdates);
 			}
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
         	PushWakeLock.release(mContext, APP_INSTALL_INTENT_SERVICE_WAKE_LOCK);
         }
