@@ -84,7 +84,7 @@ public class SecretDes {
             byteFina = cipher.doFinal(byteD);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return byteFina;
 
