@@ -435,6 +435,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 		setContentView(R.layout.ms_portal);
 		bindDeviceViews();
 		bindMenuClicks();
+		findViewById(R.id.menu_button).setOnClickListener(new ShowDialogClickListener(this));
 		super.onConfigurationChanged(newConfig);
 	}
 
