@@ -119,6 +119,7 @@ public class PortalGuideActivity extends Activity implements
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("guide_show_state", 2);
 		editor.commit();
+		setResult(RESULT_OK);
 		finish();
 	}
 	
