@@ -24,6 +24,7 @@ public class MenuDialog extends Dialog
     {
         super(context);
         this.context = context;
+        menuDialog = new Dialog(context);
     }
 
     /**
@@ -83,8 +84,11 @@ public class MenuDialog extends Dialog
         // 1 is Window.FEATURE_NO_TITLE.
         menuDialog.requestWindowFeature(1);
         listView = (ListView)contentView.findViewById(com.lenovo.leos.dc.portal.R.id.listview);
-        // Items must be set before onCreate, because buildAdapter reads items.length.
-        listView.setAdapter(buildAdapter(items));
+        // Items set after onCreate are applied by setItems, because buildAdapter reads items.length.
+        if (items != null)
+        {
+            listView.setAdapter(buildAdapter(items));
+        }
         // The listener is read only here, so setOnItemClickListener must be called before the
         // dialog is first shown.
         listView.setOnItemClickListener(itemClickListener);
