@@ -365,13 +365,14 @@ public class SyncDeviceManager
             // web-service flag before exiting.
             new SyncExitThread(this).start();
         } else
-        if (state == 1 || state == 2 && isRestart)
+        if (state == 1 || state == 2)
         {
             syncingDevices.add(devicId);
             syncState = state;
-            // The shown byte count restarts at -1, so the next updateProgress sizes its step from
-            // the full processed amount.
-            taskState.doneBytes = -1L;
+            // On a restart the shown byte count restarts at -1, so the next updateProgress sizes
+            // its step from the full processed amount.
+            if (isRestart)
+                taskState.doneBytes = -1L;
         }
     }
 
@@ -557,7 +558,7 @@ public class SyncDeviceManager
     public List<SyncTaskState> getOnlineDevices()
     {
         List<SyncTaskState> devicesList = new ArrayList<SyncTaskState>();
-        for (String deviceId : deviceMap.keySet())
+        for (String deviceId : new ArrayList<String>(deviceMap.keySet()))
         {
             if (deviceMap.get(deviceId).finished)
             {
