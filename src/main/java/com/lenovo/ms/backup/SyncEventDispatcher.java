@@ -4,9 +4,9 @@ import com.lenovo.ms.backup.core.SyncProgressInfo;
 import com.lenovo.ms.backup.core.SyncStateListener;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Fans out sync events to every registered listener. The set keeps one entry per listener, so
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class SyncEventDispatcher {
     private static SyncEventDispatcher instance = null;
-    private final Set<SyncStateListener> listeners = new HashSet<>();
+    private final Set<SyncStateListener> listeners = new CopyOnWriteArraySet<>();
 
     private SyncEventDispatcher() {
     }
@@ -37,8 +37,8 @@ public class SyncEventDispatcher {
             while (iterator.hasNext()) {
                 SyncStateListener listener;
                 try {
-                    // If a listener adds or removes a listener during its callback, the HashSet
-                    // iterator throws here, and the remaining listeners miss the event.
+                    // The set is copied on write, so a listener may be added or removed during
+                    // dispatch, on any thread, and the remaining listeners still get the event.
                     listener = iterator.next();
                 } catch (Exception exception) {
                     // stop dispatching if iteration fails
