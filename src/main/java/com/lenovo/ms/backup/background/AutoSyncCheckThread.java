@@ -35,12 +35,12 @@ class AutoSyncCheckThread extends Thread{
 			}
 			// A check asked for during this run restarts through message 4. The flags are cleared
 			// on every exit, including exceptions, so later changes can start a new check.
-			if (handler.service.checkRequested) {
-				handler.service.checkRunning = false;
-				handler.service.observerHandler.sendEmptyMessage(4);
-			}
+			boolean requested = handler.service.checkRequested;
 			handler.service.checkRequested = false;
 			handler.service.checkRunning = false;
+			if (requested) {
+				handler.service.observerHandler.sendEmptyMessage(4);
+			}
 		}catch(Exception ex){
 			handler.service.checkRequested = false;
 			handler.service.checkRunning = false;
