@@ -597,7 +597,7 @@ public class BackUpCloudService extends Service {
 						}
 					}
 					if (currentTaskId != null) {
-						if (currentTaskId != taskId) {
+						if (!currentTaskId.equals(taskId)) {
 							unregisterMagicClient();
 						}
 					}
@@ -644,6 +644,9 @@ public class BackUpCloudService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (runtimeClient != null) {
+			unregisterMagicClient();
+		}
 		super.onDestroy();
 	}
 
