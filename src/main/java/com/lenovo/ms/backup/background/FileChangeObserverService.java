@@ -56,6 +56,8 @@ public class FileChangeObserverService extends Service implements SyncStateListe
 	  */
 	 final Handler observerHandler = new SyncMessageHandler(this);
 
+	 private MediaChangeObserver mediaObserver;
+
     @Override  
     public void onCreate() {
     	// The context is stored before anything else runs, because the checks and formatTime read
@@ -65,7 +67,7 @@ public class FileChangeObserverService extends Service implements SyncStateListe
     	
     	super.onCreate();  
         // one observer watches audio, video and image changes
-        MediaChangeObserver mediaObserver = new MediaChangeObserver(
+        mediaObserver = new MediaChangeObserver(
         		observerHandler
         		);
         getContentResolver().registerContentObserver(  
@@ -85,6 +87,10 @@ public class FileChangeObserverService extends Service implements SyncStateListe
     public void onDestroy() {
         super.onDestroy();
         SyncEventDispatcher.getInstance().removeListener(this);
+        if (mediaObserver != null) {
+            getContentResolver().unregisterContentObserver(mediaObserver);
+            mediaObserver = null;
+        }
     }
 
     private final String notificationIdKey = "progress_notification_id";
