@@ -49,7 +49,7 @@ public class SyncNetChangeReceiver extends BroadcastReceiver{
 			// is sent and the timer is left as is.
 			if(networkInfo!= null ) {
 				NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo.State state = wifi.getState();
+				NetworkInfo.State state = wifi != null ? wifi.getState() : null;
 				if(	NetworkInfo.State.CONNECTED==state) {
 						Intent backupServiceIntent = new Intent(context, FileChangeObserverService.class);
 						backupServiceIntent.setAction("com.lenovo.leos.FileChangeObserverService.StartAutoSync");
