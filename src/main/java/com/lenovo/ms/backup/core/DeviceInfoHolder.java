@@ -63,7 +63,9 @@ public class DeviceInfoHolder extends AndroidTestCase {
 			try {
 				JSONObject json = new JSONObject(device.toString());
 				MagicDevice d = parseDevice(json);
-				list.add(d);
+				if (d != null) {
+					list.add(d);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				break;
