@@ -207,7 +207,7 @@ public class MagicShareServerManager {
 	 * two stops shut down on the second stop. A stop at 0 is clamped back to 0 and does nothing
 	 * else.
 	 */
-	public void stopServer() {
+	public synchronized void stopServer() {
 		Log.i("MagicShareServerManager", "before shutdownMagicShareServer, counter is " + startCounter);
 		startCounter--;
 		if ((0 == startCounter)) {
@@ -287,7 +287,7 @@ public class MagicShareServerManager {
 		}catch(NullPointerException nullPointerException) {	
 			return pcDevices;
 		}
-		Log.i("MagicShareServerManager", "devices is"+devices.length);
+		Log.i("MagicShareServerManager", "devices is"+(devices == null ? 0 : devices.length));
 		if (localDevice != null && localDevice.getState() == MagicRuntime.OnlineState.ONLINE) {
 			if (devices != null) {
 				for (int i = 0; i < devices.length; i++) {
