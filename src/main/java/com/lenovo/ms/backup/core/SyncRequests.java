@@ -200,7 +200,7 @@ public class SyncRequests {
                                 .getString(1)
                                 .substring(cursor.getString(1).lastIndexOf("/") + 1);
                         photoItem.put("file_name", name);
-                        photoItem.put("file_size", String.valueOf(cursor.getInt(3)));
+                        photoItem.put("file_size", String.valueOf(cursor.getLong(3)));
 
                 		long date = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
 						// DATE_MODIFIED is in seconds, but Date needs milliseconds, so 60 becomes
@@ -270,7 +270,7 @@ public class SyncRequests {
                                 .getString(1)
                                 .substring(cursor.getString(1).lastIndexOf("/") + 1);
                         videoItem.put("file_name", name);
-                        videoItem.put("file_size",String.valueOf(cursor.getInt(3)));
+                        videoItem.put("file_size",String.valueOf(cursor.getLong(3)));
 
                 		// Column 4 is DATE_MODIFIED, following the projection order.
                 		long date = cursor.getLong(4);
@@ -338,7 +338,7 @@ public class SyncRequests {
                                 .substring(cursor.getString(1).lastIndexOf("/") + 1);
                         musicItem.put("file_name", name);
 
-                        musicItem.put("file_size",String.valueOf(cursor.getInt(3)));
+                        musicItem.put("file_size",String.valueOf(cursor.getLong(3)));
 
                 		long date = cursor.getLong(4);
 						date = date*1000;
