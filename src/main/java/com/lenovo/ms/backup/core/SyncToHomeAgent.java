@@ -46,8 +46,8 @@ public class SyncToHomeAgent extends Thread {
     private final String syncToken;
     private final long taskId;
     private boolean initialSync = false;
-    private boolean cancelRequested = false;
-    private boolean pauseRequested = false;
+    private volatile boolean cancelRequested = false;
+    private volatile boolean pauseRequested = false;
     private long initialSyncStart = 0;
     private long startTime = 0;
 
@@ -402,7 +402,7 @@ public class SyncToHomeAgent extends Thread {
                     oneObject.put("id", String.valueOf(cursor.getInt(0)));
                     oneObject.put("file_name",
                             cursor.getString(1).substring(cursor.getString(1).lastIndexOf("/") + 1));
-                    oneObject.put("file_size", String.valueOf(cursor.getInt(3)));
+                    oneObject.put("file_size", String.valueOf(cursor.getLong(3)));
                     // Formats in the device's default time zone and locale, with a numeric offset
                     // such as +0800.
                     SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -455,7 +455,7 @@ public class SyncToHomeAgent extends Thread {
                     oneObject.put("id", String.valueOf(cursor.getInt(0)));
                     oneObject.put("file_name",
                             cursor.getString(1).substring(cursor.getString(1).lastIndexOf("/") + 1));
-                    oneObject.put("file_size", String.valueOf(cursor.getInt(3)));
+                    oneObject.put("file_size", String.valueOf(cursor.getLong(3)));
                     SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     String timeStr = dateFormate.format(new Date((cursor.getLong(4))*1000));
                     oneObject.put("last_modified", timeStr);
