@@ -1,6 +1,7 @@
 package com.lenovo.ms.backup.net;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -105,11 +106,12 @@ public class HttpHelper {
 		StringBuffer paramUrl = new StringBuffer(url);
 		if (params != null && params.size() > 0) {
 			paramUrl.append("?");
+			int index = 0;
 			for (BasicNameValuePair nameValuePair : params) {
-				paramUrl.append(nameValuePair.getName());
+				paramUrl.append(URLEncoder.encode(nameValuePair.getName(), HTTP.UTF_8));
 				paramUrl.append("=");
-				paramUrl.append(nameValuePair.getValue());
-				if (params.indexOf(nameValuePair) != params.size() - 1) {
+				paramUrl.append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), HTTP.UTF_8));
+				if (++index < params.size()) {
 					paramUrl.append("&");
 				}
 			}
@@ -148,13 +150,23 @@ public class HttpHelper {
 		// This header is set on every request, so form and JSON posts also go out as "text/xml;
 		// charset=utf-8".
 		httpUriRequest.setHeader("Content-Type", "text/xml; charset=utf-8");
-		HttpResponse httpResponse = client.execute(httpUriRequest);
+		HttpResponse httpResponse;
+		try {
+			httpResponse = client.execute(httpUriRequest);
+		} catch (IOException e) {
+			client.getConnectionManager().shutdown();
+			throw e;
+		}
 		if (httpResponse == null) {
+			client.getConnectionManager().shutdown();
 			throw new HttpException("Connect Fail!");
 		}
 		// Only 200 returns the entity. 401, 403, 404 and 500 use their status as the error code,
 		// and any other status uses code 2.
 		int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
+		if (httpStatusCode != HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
+		}
 		if (httpStatusCode == HttpStatus.SC_OK) {
 			return httpResponse.getEntity();
 		} else if (httpStatusCode == HttpStatus.SC_FORBIDDEN) {
