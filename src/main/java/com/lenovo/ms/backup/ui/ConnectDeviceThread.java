@@ -99,6 +99,7 @@ class ConnectDeviceThread extends Thread {
 			}
 		} catch (MagicException localMagicException) {
 			localMagicException.printStackTrace();
+			this.view.handler.sendEmptyMessage(0);
 		}
 	}
 
