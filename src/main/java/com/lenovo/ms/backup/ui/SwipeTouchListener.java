@@ -50,7 +50,7 @@ class SwipeTouchListener implements View.OnTouchListener {
 			}
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				// Refresh stays paused for the whole gesture until ACTION_UP clears it.
+				// Refresh stays paused for the whole gesture until ACTION_UP or ACTION_CANCEL clears it.
 				this.owner.refreshPaused = true;
 				this.downY = thisY;
 				v.setBackgroundResource(R.drawable.autosync_version2_slash_button_slash);
@@ -78,9 +78,9 @@ class SwipeTouchListener implements View.OnTouchListener {
 						+ this.owner.syncDataDetail.getHeight());
 				this.owner.syncComment.layout(this.outerLeft, this.outerTop
 						+ dragOffset, this.outerLeft
-						+ this.owner.syncDataDetail.getWidth(), this.outerTop
+						+ this.owner.syncComment.getWidth(), this.outerTop
 						+ dragOffset
-						+ this.owner.syncDataDetail.getHeight());
+						+ this.owner.syncComment.getHeight());
 				v.postInvalidate();
 				this.owner.syncDataDetail.postInvalidate();
 				this.downY = thisY;
@@ -88,8 +88,9 @@ class SwipeTouchListener implements View.OnTouchListener {
 			// Threshold example: for an arrow of 90 px, -90*2/3 = -60, so the offset must be below
 			// -60. For 100 px it is -200/3 = -66.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// dragged up far enough: start syncing to the bound device
-				if (this.dragOffset < -this.owner.slashArrow
+				if (action == MotionEvent.ACTION_UP && this.dragOffset < -this.owner.slashArrow
 						.getHeight() * 2 / 3) {
 					SyncDeviceManager.getInstance().setCurrentDevice(
 							this.owner.boundDevice.task);
@@ -103,8 +104,8 @@ class SwipeTouchListener implements View.OnTouchListener {
 						+ this.owner.syncDataDetail.getWidth(), innerTop
 						+ this.owner.syncDataDetail.getHeight());
 				this.owner.syncComment.layout(outerLeft, outerTop, outerLeft
-						+ this.owner.syncDataDetail.getWidth(), outerTop
-						+ this.owner.syncDataDetail.getHeight());
+						+ this.owner.syncComment.getWidth(), outerTop
+						+ this.owner.syncComment.getHeight());
 				this.dragOffset = 0;
 				v.setBackgroundResource(R.drawable.autosync_version2_slash_button_normal);
 				v.postInvalidate();
