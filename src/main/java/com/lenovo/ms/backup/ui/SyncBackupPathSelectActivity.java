@@ -59,6 +59,19 @@ public class SyncBackupPathSelectActivity extends Activity {
 		return contained;
 	}
 
+	private int countFolderFiles(Cursor cs, String folder) {
+		int count = 0;
+		if (cs.moveToFirst()) {
+			do {
+				String path = cs.getString(0);
+				if ((path.substring(0, path.lastIndexOf("/")) + "/").equals(folder)) {
+					count++;
+				}
+			} while (cs.moveToNext());
+		}
+		return count;
+	}
+
 	private List<SyncBackupPathSelectActivity.FolderItem> loadAudioFolders() {
 		List<SyncBackupPathSelectActivity.FolderItem> folders = new ArrayList<SyncBackupPathSelectActivity.FolderItem>();
 		List<String> defaultPaths = SyncSettings.getInstance()
@@ -85,7 +98,7 @@ public class SyncBackupPathSelectActivity extends Activity {
 			if (isFolderListed(path, listedFolders)) {
 				folder.syncEnabled = true;
 			}
-			folder.fileCount = cs.getCount();
+			folder.fileCount = countFolderFiles(cs, path);
 			folders.add(folder);
 		}
 		if (cs != null) {
@@ -188,7 +201,7 @@ public class SyncBackupPathSelectActivity extends Activity {
 			if (isFolderListed(path, listedFolders)) {
 				folder.syncEnabled = true;
 			}
-			folder.fileCount = cs.getCount();
+			folder.fileCount = countFolderFiles(cs, path);
 			folders.add(folder);
 		}
 		if (cs != null) {
