@@ -35,8 +35,7 @@ class SyncFinishedHandler extends Handler {
 							.getOnlineDevices().get(0)).task;
 				}
 
-				if (SyncDeviceManager.getInstance().getOnlineDevices()
-						.get(0) != null) {
+				if (localMagicDevice != null) {
 					SyncDataHelper.getInstance().clearSharedCompletedCounts2(
 							localMagicDevice.getDeviceId());
 				}
