@@ -280,9 +280,9 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
                 newDevice = device;
             }
             // Still null when the server had no record or its record had no connection type; in
-            // both cases the type comes from newDevice, which by now is never null.
+            // both cases the type comes from the stored device, which by now is never null.
             if (connectType == null) {
-                connectType = newDevice.getConnection();
+                connectType = device.getConnection();
             }
             // Only INTRANET and CLOUD start anything; any other connection type leaves this method
             // doing nothing.
