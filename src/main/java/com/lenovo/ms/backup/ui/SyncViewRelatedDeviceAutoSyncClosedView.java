@@ -271,7 +271,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
                 setSlashState(true);
             } else {
                 notOnlineSymbol.setVisibility(View.VISIBLE);
-                targetDeviceState.setVisibility(View.INVISIBLE);
+                targetDeviceState.setVisibility(View.VISIBLE);
                 setSlashState(false);
             }
             // Empty means "not loaded". A loaded map whose counts are all zero takes the no-data
@@ -287,6 +287,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
                 startDataScan();
             } else {
                 if (hasAnyData(dataCounts)) {
+                    manualSyncButton.setVisibility(View.VISIBLE);
                     setDetailsVisible(true);
                     syncDataInfo.setVisibility(View.INVISIBLE);
                     needBackupLine.setVisibility(View.VISIBLE);
