@@ -40,6 +40,10 @@ public class CloudAccessAgentService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (idleTimer != null) {
+			idleTimer.cancel();
+			idleTimer = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -125,6 +129,10 @@ public class CloudAccessAgentService extends Service {
 					}
 				}
 			} catch (Exception e) {
+				Log.w(THIS_FILE, "Failed to handle message", e);
+				if (uploadTasks.isEmpty() && queryTasks.isEmpty()) {
+					scheduleStop();
+				}
 			}
 		}
 	}
@@ -159,6 +167,9 @@ public class CloudAccessAgentService extends Service {
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
 			queryTasks.remove(this);
+			if (uploadTasks.isEmpty() && queryTasks.isEmpty()) {
+				scheduleStop();
+			}
 		}
 	}	
 
