@@ -32,6 +32,7 @@ class FileContentProducer implements ContentProducer {
 		if(isContent) {
 			Log.i("CloudAccessAgent", "isContent = true, offset="+message.offset);
 			FileInputStream fileInputStream = new FileInputStream(file);	
+			try {
 			byte[] arrayOfByte = new byte[65536];
 			
 			if (message.offset > 0) {
@@ -60,8 +61,10 @@ class FileContentProducer implements ContentProducer {
 				}
 			}
 			
-			fileInputStream.close();
 			paramOutputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 		} else if(isThumbnail && bitmap != null && paramOutputStream != null) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, paramOutputStream);
 			bitmap.recycle();
