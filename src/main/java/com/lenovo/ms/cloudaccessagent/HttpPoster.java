@@ -56,6 +56,7 @@ public class HttpPoster {
         	responseCode = -1;
             Log.i("CloudAccessAgent", "response == null");
         }
+        client.getConnectionManager().shutdown();
         
         return responseCode;
     }
