@@ -105,6 +105,9 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = sampleSize;		
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options2);
+			if (bitmap == null) {
+				return 100;
+			}
 			
 			ByteArrayOutputStream os=new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
@@ -154,6 +157,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
             Log.i("CloudAccessAgent", "response == null");
         }
         
+        client.getConnectionManager().shutdown();
         return responseCode;
     }
 
@@ -201,6 +205,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
             Log.i("CloudAccessAgent", "response == null");
         }
         
+        client.getConnectionManager().shutdown();
         return responseCode;
     }
 
