@@ -137,7 +137,7 @@ public class ContentLibraryApi {
                 // below.
                 String temp[] = r.rawPath.split("/");
                 r.category = temp[1];
-                r.path = r.rawPath.replace("/" + r.category, "");
+                r.path = r.rawPath.replaceFirst(Pattern.quote("/" + r.category), "");
                 if (r.path.endsWith("/")) {
                     r.path = r.path.substring(0, r.path.length() - 1);
                 }
@@ -1461,12 +1461,20 @@ public class ContentLibraryApi {
                 bitmap.recycle();
                 bitmap = null;
             }
+            fis.close();
             fis = null;
             opts = null;
         } catch (Exception e) {
             Log.w("ContentLibraryApi", "Exception at getBitmap()", e);
         } catch (OutOfMemoryError err) {
             Log.w("ContentLibraryApi", "OutOfMemoryError", err);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return size;
     }
@@ -1740,7 +1748,7 @@ public class ContentLibraryApi {
                     e.modified = formatIsoDate(cursor.getLong(6) * 1000);
                     e.title = cursor.getString(7);
                     e.mimetype = cursor.getString(4);
-                    e.duration = cursor.getLong(9) / 1000;
+                    e.duration = cursor.getLong(cursor.getColumnIndex("duration")) / 1000;
                     e.dimension = cursor.getString(11);
                     e.artist = cursor.getString(9);
                     e.taken_time = formatIsoDate(cursor.getLong(20));
@@ -2137,6 +2145,7 @@ public class ContentLibraryApi {
             long startPos = 0;
             long length = file.length();
             long endPos = length - 1;
+            boolean partial = false;
 
             resp.setStatus(HttpServletResponse.SC_OK);
             resp.setHeader("Accept-Ranges", "bytes");
@@ -2156,14 +2165,14 @@ public class ContentLibraryApi {
                 if (!TextUtils.isEmpty(range)) {
                     // 100-200
                     if (Pattern.compile("^\\d{1,}-\\d{1,}$").matcher(range).matches()) {
-                        // The "a-b" form gives inclusive bounds. An end below 1 means the end of
-                        // the file, so "0-0" serves the whole file. Example: "100-199" on a
+                        // The "a-b" form gives inclusive bounds, so "0-0" serves the first byte.
+                        // Example: "100-199" on a
                         // 1000-byte file gives bytes 100 to 199, so size is 100.
                         String r[] = range.split("-");
                         startPos = Long.parseLong(r[0]);
                         endPos = Long.parseLong(r[1]);
                         if (startPos < 0) startPos = 0;
-                        if (endPos < 1) endPos = length - 1;
+                        if (endPos < 0) endPos = length - 1;
                     } else {
                         // Any value that is not "a-b" starts as 0..0. The two patterns below
                         // overwrite it for "a-" and "-n". Anything else stays a one-byte range at
@@ -2194,14 +2203,16 @@ public class ContentLibraryApi {
                     endPos = 0;
                 }
 
-                // A ranged request gets 416 with no body when it starts at or after the last byte,
-                // or ends past it. For an empty file length - 1 is -1, so every ranged request
-                // gets 416.
-                if (startPos >= length - 1 || endPos > length - 1) {
+                // An end past the last byte is clamped to it. A ranged request gets 416 with no
+                // body when it starts after the last byte. For an empty file length - 1 is -1, so
+                // every ranged request gets 416.
+                if (endPos > length - 1) endPos = length - 1;
+                if (startPos > length - 1) {
                     resp.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
                     return;
                 }
                 resp.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+                partial = true;
             }
 
             // The bounds are inclusive, hence the + 1. With no Range value on an empty file,
@@ -2211,7 +2222,7 @@ public class ContentLibraryApi {
             resp.setHeader("Content-Length", String.valueOf(size));
             inStream = new BufferedInputStream(new FileInputStream(file));
 
-            if (startPos > 0) {
+            if (partial) {
                 // " bytes 100-200/4"
                 String range2 = new StringBuffer(" bytes ").append(String.valueOf(startPos)).append("-").append(String.valueOf(endPos)).append("/")
                         .append(String.valueOf(length)).toString();
@@ -2643,6 +2654,9 @@ public class ContentLibraryApi {
             cursor.close();
             cursor = null;
             return id;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return null;

@@ -1,5 +1,6 @@
 package com.lenovo.ms.webserver.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -143,6 +145,28 @@ public class WebServerServiceTest {
         JSONObject item = browse.getJSONArray("items").getJSONObject(0);
         assertEquals("first.mp3", item.getString("filename"));
         assertEquals(215, item.getInt("duration"));
+    }
+
+    @Test
+    public void musicContentServesARangeEndingPastTheFileUpToItsLastByte() throws Exception {
+        byte[] sound = new byte[3000];
+        Arrays.fill(sound, 1000, 3000, (byte) 7);
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        mp3.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(mp3);
+        out.write(sound);
+        out.close();
+        ContentValues song = new ContentValues();
+        song.put("_data", mp3.getAbsolutePath());
+        String id = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song)
+                .getLastPathSegment();
+
+        // a player seeking to byte 1000 asks for a chunk that ends past the last byte
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/v1/library/music/content?id=" + id).openConnection();
+        c.setRequestProperty("Range", "bytes=1000-999999");
+        assertEquals(206, c.getResponseCode());
+        assertEquals("bytes 1000-2999/3000", c.getHeaderField("Content-Range").trim());
+        assertArrayEquals(Arrays.copyOfRange(sound, 1000, 3000), c.getInputStream().readAllBytes());
     }
 
     @Test
