@@ -410,7 +410,7 @@ public class Device implements Parcelable {
             case NET_ETHER:
                 return 2;
             default:
-                return 0;
+                return 3;
         }
     }
 
@@ -701,6 +701,7 @@ public class Device implements Parcelable {
     public Service findService(String appId) {
         lock.lock();
         ServiceMap service = null;
+        List<Service> list = null;
         try {
             service = this.services.get(appId);
             if (service == null) {
@@ -712,16 +713,19 @@ public class Device implements Parcelable {
                     }
                 }
             }
+            if (service != null) {
+                list = service.getServices();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             lock.unlock();
         }
-        if (service == null) {
+        if (list == null || list.isEmpty()) {
             return null;
         }
-        // get(0) runs after the lock has been released.
-        return (Service) service.getServices().get(0);
+        // get(0) runs on the copy taken while the lock was held.
+        return (Service) list.get(0);
     }
 
     /**
