@@ -429,7 +429,7 @@ public class DeviceDiscoveryService extends Service {
 				// Status "2" reloads the local device. Status "1" logs out devices and clears
 				// stored permissions. Any status, including null or unknown, still restarts the
 				// bridge.
-				String status = intent.getExtras().getString("status");
+				String status = intent.getStringExtra("status");
 				if ("2".equals(status)) {
 					LOG.logInfo("onReceive LENOVOUSER_STATUS!");
 					deviceManager.reloadLocal(DeviceDiscoveryService.this);
