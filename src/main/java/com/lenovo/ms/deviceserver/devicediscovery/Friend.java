@@ -164,10 +164,17 @@ public class Friend implements Parcelable {
         if (!jid.equals(otherFriend.jid))
             return false;
 
-        if (!name.equals(otherFriend.name))
+        if (name == null ? otherFriend.name != null : !name.equals(otherFriend.name))
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = jid == null ? 0 : jid.hashCode();
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        return result;
     }
 
     @Override
