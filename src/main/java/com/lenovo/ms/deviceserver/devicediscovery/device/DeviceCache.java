@@ -242,6 +242,9 @@ public class DeviceCache {
 
     public synchronized void setOnline(String deviceId) {
         EnhanceDevice dev = devices.get(deviceId);
+        if (dev == null) {
+            return;
+        }
         Device realDev = dev.getDevice();
         realDev.setStatus(Status.STATUS_ONLINE);
         PermissionFacade.storeKey(context, deviceId,
@@ -362,19 +365,21 @@ public class DeviceCache {
     }
 
     /**
-     * The catch sits outside both loops, so the first RemoteException ends delivery to the
-     * remaining listeners and services. The same pattern is used in the other notify methods.
+     * The catch sits around each single call, so a RemoteException does not end delivery to the
+     * remaining listeners and services. The other notify methods do the same.
      */
     final void notifyServicesRemoved(String deviceId, List<Service> services) {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
                 for (Service service : services) {
-                    listener.onServiceRemoved(deviceId, service);
+                    try {
+                        listener.onServiceRemoved(deviceId, service);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             LOCK.unlock();
         }
@@ -386,11 +391,13 @@ public class DeviceCache {
         try {
             for (DeviceListener listener : listeners) {
                 for (Service service : services) {
-                    listener.onServiceAdded(deviceId, service);
+                    try {
+                        listener.onServiceAdded(deviceId, service);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             LOCK.unlock();
         }
@@ -400,10 +407,12 @@ public class DeviceCache {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
-                listener.onDeviceAdded(device);
+                try {
+                    listener.onDeviceAdded(device);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             LOCK.unlock();
         }
@@ -413,10 +422,12 @@ public class DeviceCache {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
-                listener.onDeviceRemoved(device);
+                try {
+                    listener.onDeviceRemoved(device);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             LOCK.unlock();
         }
@@ -432,10 +443,12 @@ public class DeviceCache {
             LOCK.lock();
             try {
                 for (DeviceListener listener : listeners) {
-                    listener.onDeviceUpdated(device);
+                    try {
+                        listener.onDeviceUpdated(device);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 LOCK.unlock();
             }
@@ -446,10 +459,12 @@ public class DeviceCache {
         LOCK.lock();
         try {
             for (DeviceListener listener : listeners) {
-                listener.onDeviceOffline(localManager.getDevice());
+                try {
+                    listener.onDeviceOffline(localManager.getDevice());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             LOCK.unlock();
         }
