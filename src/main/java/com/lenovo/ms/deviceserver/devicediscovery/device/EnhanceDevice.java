@@ -34,7 +34,7 @@ public class EnhanceDevice implements Parcelable{
 	 * active, ready. Any change there must be mirrored here.
 	 */
 	public EnhanceDevice(Parcel sourceUse) {
-		device = sourceUse.readParcelable(null);
+		device = sourceUse.readParcelable(Device.class.getClassLoader());
 		pid = sourceUse.readString();
 		token = sourceUse.readString();
 		tag = sourceUse.readString();
