@@ -70,7 +70,7 @@ public class LocalDeviceManager {
 
     public void resetUserId(String newUserId) {
         Device localDevice = localEnhanceDevice.getDevice();
-        localDevice.lenovoId = "";
+        localDevice.lenovoId = newUserId;
     }
 
     public String getLocalIp() {
