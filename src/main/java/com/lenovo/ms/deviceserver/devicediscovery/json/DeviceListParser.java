@@ -106,8 +106,8 @@ public class DeviceListParser {
 			e.printStackTrace();
 		}
 
-		// Also reached after a JSONException, so the result is true on every path.
-		return true;
+		// Reached only after a JSONException, so the result is false.
+		return false;
 
 	}
 }
