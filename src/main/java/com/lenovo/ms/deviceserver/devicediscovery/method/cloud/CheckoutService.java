@@ -40,6 +40,19 @@ public class CheckoutService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (this.retryTimer != null) {
+			this.retryTimer.cancel();
+			this.retryTimer = null;
+		}
+		if (this.tokenTimer != null) {
+			this.tokenTimer.cancel();
+			this.tokenTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
@@ -94,7 +107,7 @@ public class CheckoutService extends Service {
 				return;
 			}
 
-			if (token == null) {
+			if (CheckoutService.this.token == null) {
 				// try try try
 				Message retryMsg = handler.obtainMessage(2);
 				handler.sendMessage(retryMsg);
@@ -147,9 +160,7 @@ public class CheckoutService extends Service {
 				this.retryTimer = null;
 			}
 			
-			if (this.tokenTask == null) {
-				this.tokenTask = new TokenFetchTask(CheckoutService.this);
-			}
+			this.tokenTask = new TokenFetchTask(CheckoutService.this);
 			
 			// Runs at once, then every 3 * 60 * 60 * 1000 = 10,800,000 ms.
 			tokenTimer.schedule(tokenTask, 0, 3 * 60 * 60 * 1000);
@@ -166,9 +177,7 @@ public class CheckoutService extends Service {
 				this.tokenTimer = null;
 			}
 			
-			if (this.retryTask == null) {
-				this.retryTask = new TokenRetryTask(CheckoutService.this);
-			}
+			this.retryTask = new TokenRetryTask(CheckoutService.this);
 			// Runs at once, then every 2 * 60 * 1000 = 120,000 ms.
 			retryTimer.schedule(retryTask, 0, 2 * 60 * 1000);
 		}
