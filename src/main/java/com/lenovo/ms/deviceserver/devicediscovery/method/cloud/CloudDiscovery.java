@@ -70,7 +70,10 @@ public class CloudDiscovery implements DiscoveryMethod {
 	public void stop() {
 		LOG.i("stop cloud discovery");
 		discoveryTimer.cancel();
+		discoveryTimer = null;
 		cloudTimer.cancel();
+		cloudTimer = null;
+		started = false;
 	}
 
 	@Override
