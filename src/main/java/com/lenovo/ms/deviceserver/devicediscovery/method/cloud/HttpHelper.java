@@ -60,6 +60,7 @@ class HttpHelper {
 		// A partial wake lock keeps the CPU awake for the request. It is released after the
 		// try/catch, so caught failures release it too.
 		wakeLock.acquire();
+		DefaultHttpClient httpClient = null;
 		try {
 			// GET is for local probes: 2 s to connect, 5 s to read. POST uses 10 s for each.
 			BasicHttpParams  httpParams = new BasicHttpParams();  
@@ -70,7 +71,7 @@ class HttpHelper {
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);  
 			HttpClientParams.setRedirecting(httpParams, true);  
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpGet httpRequest = new HttpGet(url);
 
 			HttpResponse httpResp = httpClient.execute(httpRequest);
@@ -99,6 +100,10 @@ class HttpHelper {
 			e.printStackTrace();
 			ret.body = "";
 			ret.reader = new StringReader(ret.body);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		wakeLock.release();
@@ -117,6 +122,7 @@ class HttpHelper {
 		WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				"DEVICEDISCOVER");
 		wakeLock.acquire();
+		DefaultHttpClient httpClient = null;
 		try {
 			BasicHttpParams  httpParams = new BasicHttpParams();  
 			// 连接超时
@@ -126,7 +132,7 @@ class HttpHelper {
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);  
 			HttpClientParams.setRedirecting(httpParams, true);  
 
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpPost httpRequest = new HttpPost(url);
 
 			// An empty body, as in checkout, sends a POST with no entity.
@@ -163,6 +169,10 @@ class HttpHelper {
 			e.printStackTrace();
 			ret.body = "";
 			ret.reader = new StringReader(ret.body);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		wakeLock.release();
