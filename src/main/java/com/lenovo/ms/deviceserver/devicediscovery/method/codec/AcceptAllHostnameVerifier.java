@@ -1,6 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery.method.codec;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 class AcceptAllHostnameVerifier
@@ -16,6 +17,6 @@ class AcceptAllHostnameVerifier
   @Override
   public boolean verify(String paramString, SSLSession paramSSLSession)
   {
-    return true;
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
   }
 }
