@@ -61,14 +61,17 @@ class HttpFetcher {
             
             HttpResponse response;
             
-            response = httpClient.execute(httpGet);
-            
-            int statusCode = response.getStatusLine().getStatusCode();
-            log.i(String.valueOf(statusCode));
-            String body = EntityUtils.toString(response.getEntity());
-            
-            
-            httpClient.getConnectionManager().shutdown();
+            int statusCode;
+            String body;
+            try {
+                response = httpClient.execute(httpGet);
+                
+                statusCode = response.getStatusLine().getStatusCode();
+                log.i(String.valueOf(statusCode));
+                body = EntityUtils.toString(response.getEntity());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
             
             result.statusCode = statusCode;
             result.body = body;
