@@ -108,7 +108,7 @@ public class XmppBridge
         this.context.startService(localIntent);
         LOG.i("send intent !");
       }
-      else
+      else synchronized (this.messageListeners)
       {
         if (this.messageListeners.size() == 0)
         {
@@ -179,6 +179,8 @@ public class XmppBridge
 
   public void addMessageListener(IMessageListener paramIMessageListener)
   {
+    synchronized (this.messageListeners)
+    {
     this.messageListeners.addElement(paramIMessageListener);
     LOG.i("tmpMsg.size = " + this.pendingMessages.size());
     if (this.pendingMessages.size() > 0)
@@ -200,6 +202,7 @@ public class XmppBridge
       }
     }
     this.pendingMessages.clear();
+    }
   }
 
   public void deleteDevice(String paramString)
