@@ -18,6 +18,7 @@ class XmppConnectionListener implements ConnectionListener {
     @Override
     public void connectionClosedOnError(Exception e) {
 	XmppHelper.LOG.d("connectionClosedOnError");
+	helper.notifyDisconnected();
     }
 
     @Override
