@@ -289,4 +289,21 @@ public class DeviceDiscoveryServiceTest {
         assertEquals("file", upload.getStringExtra("message"));
         assertEquals(1, received.size());
     }
+
+    @Test
+    public void messagesStillArriveAfterTheBridgeRestarts() throws Exception {
+        logIn();
+        logIn(); // a second login restarts the connected bridge
+        peerLogsIn();
+
+        Message message = new Message(localJid());
+        message.setBody("{\"magicmessage\":{\"appid\":\"magicplayer\",\"servicetype\":\"player\",\"type\":\"stop\",\"body\":\"now\"}}");
+        peer.sendPacket(message);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !received.isEmpty();
+            }
+        });
+        assertEquals("stop", received.get(0).getType());
+    }
 }

@@ -155,10 +155,12 @@ class XmppHelper
 		    return;
 		}
 		XmppListener listener = iterator.next();
-		listener.onConnected();
+		try {
+		    listener.onConnected();
+		} catch (RemoteException e) {
+		    e.printStackTrace();
+		}
 	    } while (true);
-	} catch (RemoteException e) {
-	    e.printStackTrace();
 	} finally {
 	    lock.unlock();
 	}
@@ -177,10 +179,12 @@ class XmppHelper
 		    return;
 		}
 		XmppListener listener = iterator.next();
-		listener.onDisconnected();
+		try {
+		    listener.onDisconnected();
+		} catch (RemoteException e) {
+		    e.printStackTrace();
+		}
 	    } while (true);
-	} catch (RemoteException e) {
-	    e.printStackTrace();
 	} finally {
 	    lock.unlock();
 	}
@@ -234,6 +238,7 @@ class XmppHelper
 	    tempMessages.clear();
 	} catch (XMPPException e) {
 	    e.printStackTrace();
+	    connection.disconnect();
 	    connection = null;
 	    return;
 	}
@@ -305,11 +310,11 @@ class XmppHelper
 		    .replace("@", "\\40");
 	}
 	StringBuilder toBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(localJid)))
+		String.valueOf(String.valueOf(remoteJid)))
 		.append("@chat.example").append("/").append(deviceId);
 	String to = toBuilder.toString();
 	StringBuilder fromBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(remoteJid)))
+		String.valueOf(String.valueOf(localJid)))
 		.append("@chat.example").append("/").append(localDeviceId);
 	String from = fromBuilder.toString();
 	buildAndSendServiceMessage(key, value, service, data,
@@ -327,11 +332,11 @@ class XmppHelper
 	    remoteJid = remoteDevice.lenovoId.replace("@", "\\40");
 	}
 	StringBuilder toBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(localJid)))
+		String.valueOf(String.valueOf(remoteJid)))
 		.append("@chat.example").append("/").append(deviceId);
 	String to = toBuilder.toString();
 	StringBuilder fromBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(remoteJid)))
+		String.valueOf(String.valueOf(localJid)))
 		.append("@chat.example").append("/").append(localDeviceId);
 	String from = fromBuilder.toString();
 	buildAndSendMessage(msgType, service, data, subject, to, from, action);
@@ -379,7 +384,7 @@ class XmppHelper
 	presence.setTo(jid);
 	connection.sendPacket(presence);
 	// Ask for a subscription back when only the peer is subscribed so far
-	if (connection.getRoster().getEntry(jid).getType() == RosterPacket.ItemType.from && accept) {
+	if (connection.getRoster().getEntry(jid) != null && connection.getRoster().getEntry(jid).getType() == RosterPacket.ItemType.from && accept) {
 	    Presence subscribe = new Presence(Presence.Type.subscribe);
 	    subscribe.setTo(jid);
 	    connection.sendPacket(subscribe);
@@ -488,6 +493,7 @@ class XmppHelper
 		connection.getRoster().removeRosterListener(packetListener);
 	    }
 	    connection.removePacketListener(packetListener);
+	    connection.disconnect();
 	}
 	start();
     }
