@@ -62,6 +62,9 @@ public class MulticastDiscovery implements DiscoveryMethod {
 
 	private void handleRequest(String ip, DeviceInfo info) {		
 		Device dev = info.getDevice();
+		if (dev == null) {
+			return;
+		}
 		dev.connectType = Device.ConnectType.CONNECT_P2P;
 		EnhanceDevice eDev = new EnhanceDevice();
 		eDev.setDevice(dev);
@@ -120,6 +123,9 @@ public class MulticastDiscovery implements DiscoveryMethod {
 
 	private void handleResponse(DeviceInfo info) {
         Device dev = info.getDevice();
+        if (dev == null) {
+            return;
+        }
         dev.connectType = Device.ConnectType.CONNECT_P2P;
         
         EnhanceDevice eDev = new EnhanceDevice();
@@ -187,6 +193,9 @@ public class MulticastDiscovery implements DiscoveryMethod {
 			receiver.setHandler(handler);
             receiver.start();
 
+			if (timer == null) {
+				timer = new Timer();
+			}
 			timer.schedule(new StartDiscoveryTask(this), 0L, 40000L);
 			running = true;
 		} catch (Exception e) {
@@ -221,6 +230,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 		}
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 
 		running = false;
@@ -263,6 +273,10 @@ public class MulticastDiscovery implements DiscoveryMethod {
             }
             if (timer != null) {
                 timer.cancel();
+                timer = null;
+            }
+            if (server != null) {
+                server.stopServer();
             }
             server = new UdpDiscoverServer(3880, this.handler, 0);
             server.start();
