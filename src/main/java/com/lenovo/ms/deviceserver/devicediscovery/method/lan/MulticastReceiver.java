@@ -15,12 +15,13 @@ class MulticastReceiver extends Thread {
 
     private String host;
     private int port;
-    private boolean running;
+    private volatile boolean running;
     private Handler handler;
 
     public MulticastReceiver(String host, int port) {
         this.host = host;
         this.port = port;
+        this.running = true;
     }
 
     public void stopReceiving() {
@@ -35,7 +36,6 @@ class MulticastReceiver extends Thread {
 	public void run() {
     	int receivedTimeout = 1000;  //1s
         MulticastSocket socket = null;
-       	this.running = true;
         try {
         	InetAddress multicastGroup = InetAddress.getByName(host);
     		if(!multicastGroup.isMulticastAddress()){
@@ -76,6 +76,9 @@ class MulticastReceiver extends Thread {
 			e.printStackTrace();
 			LOG.e("", e);
 		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 			this.running = false;
 		}
     }
