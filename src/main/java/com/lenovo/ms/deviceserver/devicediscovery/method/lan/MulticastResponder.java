@@ -11,7 +11,7 @@ class MulticastResponder {
 
     private ExecutorService executor = null;
 
-    boolean running;
+    volatile boolean running;
 
     public MulticastResponder() {
         executor = Executors.newFixedThreadPool(4);
