@@ -59,8 +59,10 @@ class MulticastSender {
         private void sendBroadcast(){
         	try {
         		InetAddress address = InetAddress.getByName("255.255.255.255");
-        		broadcastSocket = new DatagramSocket();
-        		broadcastSocket.setBroadcast(true);
+        		if (broadcastSocket == null) {
+        			broadcastSocket = new DatagramSocket();
+        			broadcastSocket.setBroadcast(true);
+        		}
                 byte[] buf = this.message.getBytes();
                 DatagramPacket dgmPacket = new DatagramPacket(buf, buf.length, address, port);  
                 LOG.d("BroadcastMulticastSender : mMsgSend = " + message + " isRunning = " + running + " isOffline = " + offline);             
