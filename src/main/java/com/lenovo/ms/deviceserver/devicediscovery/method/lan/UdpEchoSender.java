@@ -25,13 +25,16 @@ class UdpEchoSender implements Runnable {
 			if (responder.running) {
 				InetAddress toAddr = InetAddress.getByName(host);
 				DatagramSocket echosocket = new DatagramSocket();
+				try {
 				echosocket.setSoTimeout(3000);
 				MulticastResponder.LOG.d("Connected to server...sending echo string");
 				byte[] buf = message.getBytes();
 				DatagramPacket packet = new DatagramPacket(buf, buf.length, toAddr, port);
 				echosocket.send(packet);
 				MulticastResponder.LOG.d("Sending :" + message);
+				} finally {
 				echosocket.close();
+				}
 			}
 			
 		} catch (IOException e1) {
