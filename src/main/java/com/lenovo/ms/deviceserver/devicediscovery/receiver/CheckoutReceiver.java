@@ -17,16 +17,16 @@ public class CheckoutReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         if ("android.intent.action.LENOVOUSER_STATUS".equals(action)) {
-            if ("2".equals(intent.getExtras().getString("status"))) {
+            if ("2".equals(intent.getStringExtra("status"))) {
                 Intent service = new Intent(context, CheckoutService.class);
                 service.setAction("com.lenovo.leos.dc.devicediscover.FETCHTOKEN");
                 context.startService(service);
-            } else if ("1".equals(intent.getExtras().getString("status"))) {
+            } else if ("1".equals(intent.getStringExtra("status"))) {
                 Intent service = new Intent(context, CheckoutService.class);
                 service.setAction("com.lenovo.leos.dc.devicediscover.CHECKOUT");
                 context.startService(service);
             }
-        } else if ("android.intent.action.BOOT_COMPLETE".equals(action)) {
+        } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             context.startService(new Intent(context, CheckoutService.class));
         } else if ("com.lenovo.leos.dc.devicediscover.STARTCHECKOUTSERIVE".equals(action)) {
             context.startService(new Intent(context, CheckoutService.class));

@@ -64,6 +64,10 @@ public class CheckoutServiceTest {
     private Intent checkoutServiceStartedFor(String status) {
         Intent broadcast = new Intent("android.intent.action.LENOVOUSER_STATUS");
         broadcast.putExtra("status", status);
+        return checkoutServiceStartedBy(broadcast);
+    }
+
+    private Intent checkoutServiceStartedBy(Intent broadcast) {
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
@@ -130,6 +134,11 @@ public class CheckoutServiceTest {
         otherDevice("checkin", ticket);
         assertEquals(Device.Status.STATUS_ONLINE, DeviceCache.getInstance().getDevice("PC-D").status);
         assertEquals(MagicRuntime.OnlineState.ONLINE, api.getDevices()[0].getState());
+    }
+
+    @Test
+    public void bootStartsCheckoutService() {
+        checkoutServiceStartedBy(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     @Test
