@@ -169,6 +169,10 @@ public class DeviceUtility {
 			return null;
 		}
 		int ip = wifiinfo.getIpAddress();
+		if (ip == 0) {
+			logger.i("WLan is not connected. No IP address got.");
+			return null;
+		}
 		return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "."
 				+ ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
 	}
