@@ -123,7 +123,7 @@ public abstract class Logger2 {
      * @param message verbose message.
      */
     public void logVerbose(String message) {
-        writeVerbose("[Magic DeviceServer W]" + message);
+        writeVerbose("[Magic DeviceServer V]" + message);
     }
 
     /**
