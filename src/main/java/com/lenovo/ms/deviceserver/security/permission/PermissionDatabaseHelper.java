@@ -300,7 +300,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void insertAlias(String deviceId, String alias) {
+    public synchronized void insertAlias(String deviceId, String alias) {
         logger.i("call insertAlias: deviceId = " + deviceId + " alias = " + alias);
         if (deviceId != null) {
             if (alias != null) {
@@ -348,7 +348,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public String queryAlias(String deviceId) {
+    public synchronized String queryAlias(String deviceId) {
         logger.i("call queryAlias: deviceId = " + deviceId);
         String alias = null;
         if (deviceId == null) {
@@ -436,7 +436,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void cleanAppToken(final Context context, String clientAppId) {
+    public synchronized void cleanAppToken(final Context context, String clientAppId) {
         logger.i("call cleanAppToken: appId = " + clientAppId);
         SQLiteDatabase db = null;
         try {
