@@ -20,6 +20,9 @@ public class AuthUtils {
 		String token = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] seed = new byte[16];
+			num.nextBytes(seed);
+			digest.update(seed);
 			String string = Long.toString(currentTimeMillis * num.nextInt());
 			digest.update(string.getBytes());
 			token = new String(Hex.encodeHex(digest.digest())).toUpperCase();
