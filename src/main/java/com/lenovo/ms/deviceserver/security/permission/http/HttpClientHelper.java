@@ -53,6 +53,7 @@ public class HttpClientHelper {
 
 			{
 				LOG.e("Http status is not 200!");
+				httpClient.getConnectionManager().shutdown();
 			} else {
 				result = response.getEntity().getContent();
 			}
@@ -90,6 +91,7 @@ public class HttpClientHelper {
 
 			{
 				LOG.e("Http status is not 200!");
+				httpClient.getConnectionManager().shutdown();
 			} else {
 				result = response.getEntity().getContent();
 			}
@@ -123,6 +125,7 @@ public class HttpClientHelper {
 
             {
                 LOG.e("Http status is not 200!");
+                httpClient.getConnectionManager().shutdown();
             } else {
                 result = response.getEntity().getContent();
             }
