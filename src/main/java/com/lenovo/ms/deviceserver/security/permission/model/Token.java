@@ -164,10 +164,12 @@ public class Token implements Parcelable {
 		out.writeString(deviceId);
 		out.writeString(token);
 		out.writeString(lenovoId);
-		out.writeLong(createTime);
+		out.writeLong(createTime == null ? 0L : createTime);
 		out.writeString(serverAppId);
 		out.writeString(serverServiceType);
 		out.writeString(clientAppId);
+		out.writeString(createTimeStr);
+		out.writeString(sameAccount);
 
 	}
 	
@@ -195,5 +197,7 @@ public class Token implements Parcelable {
 		serverAppId = in.readString();
 		serverServiceType = in.readString();
 		clientAppId = in.readString();
+		createTimeStr = in.readString();
+		sameAccount = in.readString();
 	}
 }
