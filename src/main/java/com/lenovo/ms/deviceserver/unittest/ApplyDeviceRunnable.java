@@ -28,13 +28,19 @@ class ApplyDeviceRunnable implements Runnable {
 
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
-			byte[] fileInfoBytes = new byte[100*1024];
-			int length = is.read(fileInfoBytes);
-			String result = new String(fileInfoBytes, 0, length);
-			conn.disconnect();
-			System.out.println(result);
-			is.close();
+			InputStream is = null;
+			try {
+				is = conn.getInputStream();
+				byte[] fileInfoBytes = new byte[100*1024];
+				int length = is.read(fileInfoBytes);
+				String result = new String(fileInfoBytes, 0, length);
+				System.out.println(result);
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			System.out.print("ee:"+e.getMessage());
 		}
