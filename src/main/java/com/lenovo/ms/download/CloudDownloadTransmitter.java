@@ -171,6 +171,7 @@ public class CloudDownloadTransmitter
         {
             task = downloadtask;
             listener = taskcallback;
+            cancelRequested = false;
             fileName = downloadtask.getFileName();
             notifyThreshold = downloadtask.getSize() / 100L;
             targetFile = DownloadUtils.getTaskFile(downloadtask, false, rootDir, "MagicShare/Receive/");
@@ -193,7 +194,11 @@ public class CloudDownloadTransmitter
             listener.onTaskFailed(task, new TaskException(2));
             return false;
         }
-        catch (TaskException exception) { }
+        catch (TaskException exception)
+        {
+            task.setStatus(DownloadTask.TaskStatus.Error);
+            listener.onTaskFailed(task, exception);
+        }
         return started;
     }
 }
