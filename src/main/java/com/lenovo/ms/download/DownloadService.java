@@ -53,6 +53,8 @@ public class DownloadService extends Service implements TaskCallback {
 
     private CloudDownloadTransmitter current = null;
 
+    private final Object receiveLock = new Object();
+
     /** Sets up the cloud transfer library; runs on the ServiceStarter thread. */
     void initCup() {
         cupService = new CupService();
@@ -76,7 +78,9 @@ public class DownloadService extends Service implements TaskCallback {
                 final CloudMessage msg = MessageCodec.parseMessage(intent.getStringExtra("body"));
                 Log.i("Download", "DownloadService action = " + msg.getAction());
                 if ("start_send".equals(msg.getAction()) && msg.getMediaItems() != null) {
-                    transfers++;
+                    synchronized (this) {
+                        transfers++;
+                    }
                     new Thread() {
                         @Override
                         public void run() {
@@ -94,24 +98,28 @@ public class DownloadService extends Service implements TaskCallback {
     }
 
     private void receive(String taskId, List<MediaItem> items) {
-        for (MediaItem item : items) {
-            DownloadTask task = new DownloadTask();
-            task.setTaskId(taskId);
-            task.setUrl(item.getUrl());
-            task.setFileName(item.getFileName());
-            task.setDisplayName(item.getRelativePath() == null ? "" : item.getRelativePath());
-            task.setSize(item.getSize());
-            // the transmitters read the item's modified time from the save path
-            task.setSavePath(item.getModifiedTime());
-            if (cupService != null) {
-                current = new CloudDownloadTransmitter(this, cupService, getPackageName());
-                current.transmit(task, this);
-            } else {
-                new DownloadTransmitter(this).download(task, this);
+        synchronized (receiveLock) {
+            for (MediaItem item : items) {
+                DownloadTask task = new DownloadTask();
+                task.setTaskId(taskId);
+                task.setUrl(item.getUrl());
+                task.setFileName(item.getFileName());
+                task.setDisplayName(item.getRelativePath() == null ? "" : item.getRelativePath());
+                task.setSize(item.getSize());
+                // the transmitters read the item's modified time from the save path
+                task.setSavePath(item.getModifiedTime());
+                if (cupService != null) {
+                    current = new CloudDownloadTransmitter(this, cupService, getPackageName());
+                    current.transmit(task, this);
+                } else {
+                    new DownloadTransmitter(this).download(task, this);
+                }
             }
+            current = null;
         }
-        current = null;
-        transfers--;
+        synchronized (this) {
+            transfers--;
+        }
         new Thread(new ServiceStopper(this)).start();
     }
 
