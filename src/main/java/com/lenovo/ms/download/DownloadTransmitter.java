@@ -38,7 +38,7 @@ public class DownloadTransmitter {
 	private String saveDir = null;
 	private File finalFile;
 	private File targetFile;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public DownloadTransmitter(Context context) {
 		this.context = context;
@@ -188,6 +188,7 @@ public class DownloadTransmitter {
 			int readCount = -1;
 			byte[] buffer = new byte[77056];
 			randomAccessFile = new RandomAccessFile(targetFile, "rw");
+			randomAccessFile.seek(task.getRange());
 			while ((readCount = bufferedInputStream.read(buffer, 0,
 					buffer.length)) >= 0) {
 				randomAccessFile.write(buffer, 0, readCount);
@@ -259,12 +260,12 @@ public class DownloadTransmitter {
 		// deletes the file and asks for a retry.
 		if (task.getSize() == task.getRange()) {
 			targetFile.renameTo(finalFile);
+			finalFile.setLastModified(DownloadUtils.parseIsoTime(task
+					.getSavePath()));
 			task.setSavePath(DownloadUtils.buildPath(fileName,
 					MAGIC_FOLDER_NAME));
 			task.setStatus(TaskStatus.Complete);
 			callback.onTaskFinished(task);
-			targetFile.setLastModified(DownloadUtils.parseIsoTime(task
-					.getSavePath()));
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.fromFile(finalFile));

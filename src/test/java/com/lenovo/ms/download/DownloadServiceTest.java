@@ -1,5 +1,6 @@
 package com.lenovo.ms.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,18 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.lenovo.ms.download.model.DownloadTask;
+import com.lenovo.ms.download.model.DownloadTask.TaskStatus;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -107,6 +112,40 @@ public class DownloadServiceTest {
         service.serviceHandler.sendEmptyMessage(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aResumedDownloadAppendsTheRestToThePartialFile() throws Exception {
+        cloud.createContext("/parts/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                // "bytes=N-" is answered with the rest of the file, as a file server resumes
+                int from = Integer.parseInt(exchange.getRequestHeaders().getFirst("Range").replaceAll("\\D", ""));
+                exchange.sendResponseHeaders(206, PHOTO.length - from);
+                OutputStream out = exchange.getResponseBody();
+                out.write(PHOTO, from, PHOTO.length - from);
+                out.close();
+            }
+        });
+        // an earlier attempt stopped half way: its temp file holds the first half
+        int half = PHOTO.length / 2;
+        File received = new File(Environment.getExternalStorageDirectory(), "MagicShare/Receive/photo.jpg");
+        received.getParentFile().mkdirs();
+        FileOutputStream part = new FileOutputStream(received.getPath() + "_download");
+        part.write(PHOTO, 0, half);
+        part.close();
+
+        // the task as DownloadService.receive makes it, with the range and status that attempt left
+        DownloadTask task = new DownloadTask();
+        task.setUrl("http://127.0.0.1:" + cloud.getAddress().getPort() + "/parts/photo.jpg");
+        task.setFileName("photo.jpg");
+        task.setDisplayName("");
+        task.setSize(PHOTO.length);
+        task.setSavePath("2026-01-02T03:04:05.000Z");
+        task.setRange(half);
+        task.setStatus(TaskStatus.Retry);
+        DownloadService service = Robolectric.buildService(DownloadService.class).get();
+        assertTrue(new DownloadTransmitter(service).download(task, service));
+        assertArrayEquals(PHOTO, Files.readAllBytes(received.toPath()));
     }
 
     @Test(expected = MessageCodec.MessageParseException.class)
