@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DownloadUtils
 {
@@ -183,6 +184,7 @@ public class DownloadUtils
     public static long parseIsoTime(String isoTime){		
 		
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    	formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     	long lr;
 		try {
 			Date date = formatter.parse(isoTime);
