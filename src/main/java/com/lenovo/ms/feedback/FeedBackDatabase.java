@@ -30,7 +30,7 @@ public class FeedBackDatabase {
 	/**
 	 * Created on the first call. Later calls return the same instance and ignore their context.
 	 */
-	public static FeedBackDatabase getInstance(Context paramContext) {
+	public static synchronized FeedBackDatabase getInstance(Context paramContext) {
 		if (instance == null) {
 			instance = new FeedBackDatabase(paramContext);
 		}
