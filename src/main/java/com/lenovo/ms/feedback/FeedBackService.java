@@ -13,7 +13,7 @@ public class FeedBackService extends Service {
 	Context context;
 
 	/**
-	 * Set by FeedBackSyncRunnable while a pass runs, so a repeated start does not launch a second
+	 * Set when a pass is launched and by FeedBackSyncRunnable while it runs, so a repeated start does not launch a second
 	 * upload thread.
 	 */
 	static Boolean isUploading = false;
@@ -32,6 +32,7 @@ public class FeedBackService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		if (!isUploading) {
+			isUploading = true;
 			new Thread(new FeedBackSyncRunnable(this)).start();
 		}
 		// The service is not restarted after being killed. Pending rows wait for the next start.

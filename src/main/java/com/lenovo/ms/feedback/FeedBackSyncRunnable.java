@@ -21,7 +21,6 @@ class FeedBackSyncRunnable implements Runnable {
 		service.cursor = cursor;
 		if (cursor.moveToFirst()) {
 			do {
-				// The flag is only set once a row exists. With an empty table it is never set.
 				FeedBackService.isUploading = true;
 				int feedbackId = cursor.getInt(0);
 				String content = cursor.getString(1);
