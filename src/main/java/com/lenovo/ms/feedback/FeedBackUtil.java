@@ -47,10 +47,11 @@ public class FeedBackUtil {
 	public static Boolean postFeedback(String commitUrl, JSONObject jsonobj) {
 		Boolean success = false;
 		String jsonStr = jsonobj.toString();
+		HttpURLConnection urlConnection = null;
 
 		try {
 			URL url = new URL(commitUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			// Connect timeout is 5000 ms. The read timeout keeps its default.
 			urlConnection.setConnectTimeout(5000);
@@ -73,6 +74,7 @@ public class FeedBackUtil {
 			if (httpResponseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlConnection.getInputStream();
 				String responseStr = new String(readStream(is));
+				is.close();
 				JSONObject jsonObject = new JSONObject(responseStr);
 				// getBoolean throws when "result" is missing or not a boolean. The catch below
 				// turns that into false.
@@ -86,6 +88,10 @@ public class FeedBackUtil {
 		} catch (Exception e) {
 			// Every network, I/O or JSON failure ends here and is reported as false.
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return success;
 	}
