@@ -50,6 +50,9 @@ class DefaultLogger extends Logger {
 				if(logmsg != null && !logmsg.equals("")){
 					Log.d("log", "tag : " + tag + " , logmsg : " + logmsg);
 					File folder = new File(Environment.getExternalStorageDirectory()+"/.magicruntime/");
+					if (!folder.exists()) {
+						folder.mkdirs();
+					}
 					File logfile = new File(folder, "log.txt");
 					if (logfile != null && logfile.length() < LOGFILESIZE) {
 						fos = new FileOutputStream(logfile, true);
