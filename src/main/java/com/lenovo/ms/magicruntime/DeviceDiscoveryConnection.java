@@ -26,6 +26,7 @@ class DeviceDiscoveryConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// do nothing
+		// drop the dead binder until the service reconnects
+		proxy.discoveryService = null;
 	}
 }
