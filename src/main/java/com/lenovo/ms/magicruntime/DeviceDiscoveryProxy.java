@@ -34,6 +34,7 @@ public class DeviceDiscoveryProxy {
   ConnectionListener connectionListener = null;
 
   private ServiceConnection serviceConnection = new DeviceDiscoveryConnection(this);
+  private boolean bound = false;
   private IMessageListener messageListener = new DeviceDiscoveryMessageListener(this);
   
   private Vector<DeviceInfo> pendingServices;
@@ -139,7 +140,7 @@ public class DeviceDiscoveryProxy {
     if (context != null) {
       Intent intent = new Intent("com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService");
       intent.setPackage(packageName);
-      context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
   }
@@ -247,36 +248,44 @@ public class DeviceDiscoveryProxy {
   }
 
   public void setDeviceName(String deviceId, String deviceName){
-    try {
-      this.discoveryService.forwardToBridge(deviceId, deviceName);
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        this.discoveryService.forwardToBridge(deviceId, deviceName);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
   }
 
   public void updateDeviceTags(String type, String subject,
       String[] deviceId) {
 
-    try {
-      this.discoveryService.sendData(type, subject, deviceId);
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        this.discoveryService.sendData(type, subject, deviceId);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
   }
   public void setDeviceEnabled(String deviceId, boolean enable){
-    try {
-      this.discoveryService.setDeviceEnabled(deviceId, enable);
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        this.discoveryService.setDeviceEnabled(deviceId, enable);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
 
   }
   public Friend getFriend(String id){
     Friend friend = null;
-    try {
-      friend = discoveryService.getFriend(id);
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        friend = discoveryService.getFriend(id);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
     return friend;
   }
@@ -292,6 +301,11 @@ public class DeviceDiscoveryProxy {
       messageListener = null;
       connectionListener = null;
       serviceCallbacks = null;
+      bound = false;
+    } else if(serviceConnection!=null && context!=null && bound){
+      clearPendingServices();
+      context.unbindService(serviceConnection);
+      bound = false;
     }
   }
 
@@ -336,10 +350,12 @@ public class DeviceDiscoveryProxy {
     return lstDevice;
   }
   public void removeDevice(String deviceId) {
-    try {
-      this.discoveryService.disconnectDevice(deviceId);
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        this.discoveryService.disconnectDevice(deviceId);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
 
   }
@@ -356,10 +372,12 @@ public class DeviceDiscoveryProxy {
   }
   public List<Friend> getFriendList(){
     List<Friend> friendList = null;
-    try {
-      friendList = discoveryService.getFriends();
-    } catch (RemoteException e) {
-      e.printStackTrace();
+    if(serviceConnection!=null && discoveryService!=null){
+      try {
+        friendList = discoveryService.getFriends();
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
     }
     return friendList;
   }
