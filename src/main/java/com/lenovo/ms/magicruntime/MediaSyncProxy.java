@@ -18,6 +18,7 @@ public class MediaSyncProxy {
 	RuntimeListener listener;
 	IMediaSync syncService = null;
 	private ServiceConnection connection = new MediaSyncConnection(this);
+	private boolean bound = false;
 
 	// Listeners registered with the connected sync service.
 	private Vector<ISyncListener> pendingItems;
@@ -63,6 +64,7 @@ public class MediaSyncProxy {
 			Intent i = new Intent("com.lenovo.ms.sync.MEDIASYNCSERVICE");
 			i.setPackage(packageName);
 			context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+			bound = true;
 		}
 	}
 
@@ -78,8 +80,9 @@ public class MediaSyncProxy {
 	}
 
 	public void unbind() {
-		if (connection != null && syncService != null && context != null) {
+		if (connection != null && bound && context != null) {
 			context.unbindService(connection);
+			bound = false;
 			syncService = null;
 		}
 	}
