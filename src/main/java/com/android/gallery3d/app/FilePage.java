@@ -350,7 +350,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 								Log.d(LOG_TAG, "_____________________in FilePage scan database mAlbumId   " + albumid);
 								String mAlbumArt = getAlbumArtPath(albumid);
-								if (mAlbumArt != null)
+								if (mAlbumArt != null && mAlbumArt.length() > 0)
 								{
 									Uri uri = Uri.fromFile(new File(mAlbumArt));
 
@@ -1206,7 +1206,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					{
 						int albumid = cursor.getInt(1);
 						String mAlbumArt = getAlbumArtPath(albumid);
-						if (mAlbumArt != null)
+						if (mAlbumArt != null && mAlbumArt.length() > 0)
 						{
 							Uri uri = Uri.fromFile(new File(mAlbumArt));
 							localArrayList4.add(uri.toString());
