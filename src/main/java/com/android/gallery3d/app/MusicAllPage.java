@@ -520,6 +520,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		ArrayList<String> titlelist = new ArrayList<String>();
 		ArrayList<String> thumblist = new ArrayList<String>();
 		int count = dataAdapter.getStart();	
+		int skipped = 0;
 		Log.d("MusicAllPage", "______________slotIndex__________" + index);
 		if(com.android.gallery3d.data.GallerySettings.isRemote()) {
 			Log.d("MusicAllPage", "________________mAlbumDataAdapter.size()____________________" + dataAdapter.size());
@@ -550,7 +551,9 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
         			thumblist.add("");        				            			
         		} 
 
-    		}      		
+    		} else if(i < index) {
+    			skipped++;
+    		}
 		}
 		} else {
 			Log.d("MusicAllPage", "_____________________local___________start____" + count);
@@ -568,7 +571,9 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
         			} else {
             			thumblist.add("");        				
         			}         			     			            			
-        		}   
+        		} else if(i < index) {
+        			skipped++;
+        		}
         	}   
 			
 		}
@@ -581,8 +586,8 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
        	nowplaying.putStringArrayListExtra("contentUri", contentlist);
     	nowplaying.putStringArrayListExtra("title", titlelist);
     	nowplaying.putStringArrayListExtra("thumbUri", thumblist);
-       	// The index is relative to the window start, e.g. slot 25 with start 20 gives 5.
-       	nowplaying.putExtra("index", index-count);
+       	// The index is relative to the sent lists, e.g. slot 25 with start 20 and none unloaded gives 5.
+       	nowplaying.putExtra("index", index-count-skipped);
     	((Context) mActivity).startActivity(nowplaying);
       	
 	}
