@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -194,28 +192,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     
 // 0: none, 1: mobile, 2: wifi
     public  int getNetworkType(){
-		// Network types 0 and 1 are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI. Wifi wins
-		// when both are connected.
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);		
-		boolean isConnected = false;
-		if(connectivityManager.getActiveNetworkInfo()!=null)
-		{
-		isConnected = connectivityManager.getActiveNetworkInfo().isAvailable();			
-		}
-
-		if (isConnected) {
-			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-			boolean isMobile = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
-			boolean isWIFI = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
-			if(isWIFI){
-				return 2;
-			}
-			if(isMobile){
-				return 1;
-			}
-		}
-		return 0;
+		return SyncUtils.getNetworkType(this);
 	}
 
 	/**

@@ -22,11 +22,10 @@ public class SyncUtils {
 		}
 
 		if (isConnected) {
-			if(connectivityManager.getNetworkInfo(0)==null && connectivityManager.getNetworkInfo(1)==null){
-				return 0;	
-			}
-			boolean isMobile = connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
-			boolean isWIFI = connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			boolean isMobile = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+			boolean isWIFI = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 			if(isWIFI){
 				return 2;
 			}
