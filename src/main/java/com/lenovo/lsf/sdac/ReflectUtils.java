@@ -6,11 +6,9 @@ public class ReflectUtils {
 	public static Object invoke(Object obj, String methodName,
 			Class<?>[] paramTypes, Object... args) {
 		try {
-			// Public methods are found, including inherited ones.
-			if (hasPublicMethod(obj.getClass(), methodName)) {
-				Method method = obj.getClass().getMethod(methodName, paramTypes);
-				return method.invoke(obj, args);
-			}
+			// Public methods are found, including inherited ones; a missing one throws.
+			Method method = obj.getClass().getMethod(methodName, paramTypes);
+			return method.invoke(obj, args);
 		} catch (Exception e) {
 		}
 		// A failure and a method that returns null look the same to the caller.
@@ -29,15 +27,6 @@ public class ReflectUtils {
 		} catch (Exception e) {
 		}
 		return null;
-	}
-
-	private static boolean hasPublicMethod(Class<?> cls, String methodName) {
-		for (Method method : cls.getMethods()) {
-			if (methodName.equals(method.getName())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public static boolean hasMethod(Class<?> cls, String methodName) {
