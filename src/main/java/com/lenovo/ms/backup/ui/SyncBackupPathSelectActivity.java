@@ -22,9 +22,9 @@ import com.lenovo.ms.backup.SyncSettings;
 import com.lenovo.ms.backup.core.AppConstant;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public class SyncBackupPathSelectActivity extends Activity {
 	List<SyncBackupPathSelectActivity.FolderItem> folders;
@@ -59,19 +59,6 @@ public class SyncBackupPathSelectActivity extends Activity {
 		return contained;
 	}
 
-	private int countFolderFiles(Cursor cs, String folder) {
-		int count = 0;
-		if (cs.moveToFirst()) {
-			do {
-				String path = cs.getString(0);
-				if ((path.substring(0, path.lastIndexOf("/")) + "/").equals(folder)) {
-					count++;
-				}
-			} while (cs.moveToNext());
-		}
-		return count;
-	}
-
 	private List<SyncBackupPathSelectActivity.FolderItem> loadAudioFolders() {
 		List<SyncBackupPathSelectActivity.FolderItem> folders = new ArrayList<SyncBackupPathSelectActivity.FolderItem>();
 		List<String> defaultPaths = SyncSettings.getInstance()
@@ -80,16 +67,19 @@ public class SyncBackupPathSelectActivity extends Activity {
 		String[] columns = new String[] { AudioColumns.DATA };
 		Cursor cs = AppConstant.getApplicationContext().getContentResolver()
 				.query(uri, columns, null, null, null);
-		Set<String> paths = new HashSet<String>();
+		// Each folder with the number of its files.
+		Map<String, Integer> paths = new HashMap<String, Integer>();
 		if (cs != null && cs.moveToFirst()) {
 			do {
 				String path = cs.getString(0);
-				paths.add(path.substring(0, path.lastIndexOf("/")) + "/");
+				String folderPath = path.substring(0, path.lastIndexOf("/")) + "/";
+				Integer count = paths.get(folderPath);
+				paths.put(folderPath, count == null ? 1 : count + 1);
 			} while (cs.moveToNext());
 		}
 		List<String> listedFolders = SyncSettings.getInstance()
 				.getAudioPaths();
-		for (String path : paths) {
+		for (String path : paths.keySet()) {
 			SyncBackupPathSelectActivity.FolderItem folder = new SyncBackupPathSelectActivity.FolderItem();
 			folder.folderPath = path;
 			if (containsListedPath(path, defaultPaths)) {
@@ -98,7 +88,7 @@ public class SyncBackupPathSelectActivity extends Activity {
 			if (isFolderListed(path, listedFolders)) {
 				folder.syncEnabled = true;
 			}
-			folder.fileCount = countFolderFiles(cs, path);
+			folder.fileCount = paths.get(path);
 			folders.add(folder);
 		}
 		if (cs != null) {
@@ -183,16 +173,19 @@ public class SyncBackupPathSelectActivity extends Activity {
 		String[] columns = new String[] { VideoColumns.DATA };
 		Cursor cs = AppConstant.getApplicationContext().getContentResolver()
 				.query(uri, columns, null, null, null);
-		Set<String> paths = new HashSet<String>();
+		// Each folder with the number of its files.
+		Map<String, Integer> paths = new HashMap<String, Integer>();
 		if (cs != null && cs.moveToFirst()) {
 			do {
 				String path = cs.getString(0);
-				paths.add(path.substring(0, path.lastIndexOf("/")) + "/");
+				String folderPath = path.substring(0, path.lastIndexOf("/")) + "/";
+				Integer count = paths.get(folderPath);
+				paths.put(folderPath, count == null ? 1 : count + 1);
 			} while (cs.moveToNext());
 		}
 		List<String> listedFolders = SyncSettings.getInstance()
 				.getVideoPaths();
-		for (String path : paths) {
+		for (String path : paths.keySet()) {
 			SyncBackupPathSelectActivity.FolderItem folder = new SyncBackupPathSelectActivity.FolderItem();
 			folder.folderPath = path;
 			if (containsListedPath(path, defaultPaths)) {
@@ -201,7 +194,7 @@ public class SyncBackupPathSelectActivity extends Activity {
 			if (isFolderListed(path, listedFolders)) {
 				folder.syncEnabled = true;
 			}
-			folder.fileCount = countFolderFiles(cs, path);
+			folder.fileCount = paths.get(path);
 			folders.add(folder);
 		}
 		if (cs != null) {
