@@ -13,8 +13,8 @@ public class FeedBackService extends Service {
 	Context context;
 
 	/**
-	 * Set when a pass is launched and by FeedBackSyncRunnable while it runs, so a repeated start does not launch a second
-	 * upload thread.
+	 * Set when a pass is launched and cleared by FeedBackSyncRunnable when it ends, so a repeated
+	 * start does not launch a second upload thread.
 	 */
 	static Boolean isUploading = false;
 

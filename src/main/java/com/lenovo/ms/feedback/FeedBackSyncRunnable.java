@@ -21,7 +21,6 @@ class FeedBackSyncRunnable implements Runnable {
 		service.cursor = cursor;
 		if (cursor.moveToFirst()) {
 			do {
-				FeedBackService.isUploading = true;
 				int feedbackId = cursor.getInt(0);
 				String content = cursor.getString(1);
 				String module = cursor.getString(2);
