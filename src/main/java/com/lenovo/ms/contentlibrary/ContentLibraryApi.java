@@ -2166,8 +2166,8 @@ public class ContentLibraryApi {
                     // 100-200
                     if (Pattern.compile("^\\d{1,}-\\d{1,}$").matcher(range).matches()) {
                         // The "a-b" form gives inclusive bounds, so "0-0" serves the first byte.
-                        // Example: "100-199" on a
-                        // 1000-byte file gives bytes 100 to 199, so size is 100.
+                        // Example: "100-199" on a 1000-byte file gives bytes 100 to 199, so size
+                        // is 100.
                         String r[] = range.split("-");
                         startPos = Long.parseLong(r[0]);
                         endPos = Long.parseLong(r[1]);
