@@ -102,6 +102,22 @@ public class VideoPageTest {
         return (VideoPage) states.getTopState();
     }
 
+    /** Opens a tab of count videos named by format, laid out and scrolled to its last video. */
+    private VideoPage scrolledToTheEnd(int count, String format) {
+        for (int i = 0; i < count; i++)
+            addVideo(String.format(format, i), 100000L - i);
+        Bundle data = new Bundle();
+        data.putString("media-path", "/remote/video/dev1/0");
+        StateManager states = gallery.getStateManager();
+        states.switchState(states.getTopState(), VideoPage.class, data);
+        VideoPage page = (VideoPage) states.getTopState();
+        page.mainView.layout(0, 118, 480, 800);
+        settle();
+        page.mainView.makeSlotVisible(count - 1);
+        settle();
+        return page;
+    }
+
     @Test
     public void aDevicesVideosAreListedAndATapPlaysThem() {
         addVideo("old.mp4", 1000L);
@@ -153,17 +169,7 @@ public class VideoPageTest {
 
     @Test
     public void thePlayerGetsTheLoadedWindowAndAnIndexInsideIt() {
-        for (int i = 0; i < 100; i++)
-            addVideo(String.format("v%03d.mp4", i), 100000L - i);
-        Bundle data = new Bundle();
-        data.putString("media-path", "/remote/video/dev1/0");
-        StateManager states = gallery.getStateManager();
-        states.switchState(states.getTopState(), VideoPage.class, data);
-        VideoPage page = (VideoPage) states.getTopState();
-        page.mainView.layout(0, 118, 480, 800);
-        settle();
-        page.mainView.makeSlotVisible(99);
-        settle();
+        VideoPage page = scrolledToTheEnd(100, "v%03d.mp4");
 
         Intent play = tap(page, 98);
 
@@ -176,17 +182,7 @@ public class VideoPageTest {
 
     @Test
     public void aTapWhileEarlierVideosStillLoadTellsThePlayerTheTappedVideosPlace() {
-        for (int i = 0; i < 1100; i++)
-            addVideo(String.format("v%04d.mp4", i), 100000L - i);
-        Bundle data = new Bundle();
-        data.putString("media-path", "/remote/video/dev1/0");
-        StateManager states = gallery.getStateManager();
-        states.switchState(states.getTopState(), VideoPage.class, data);
-        VideoPage page = (VideoPage) states.getTopState();
-        page.mainView.layout(0, 118, 480, 800);
-        settle();
-        page.mainView.makeSlotVisible(1099);
-        settle();
+        VideoPage page = scrolledToTheEnd(1100, "v%04d.mp4");
         // back up the list: the first 100 videos are fetched again, and the tap comes before they are
         page.mainView.makeSlotVisible(109);
 

@@ -158,6 +158,18 @@ public class DeviceDiscoveryServiceTest {
         peer.login(NODE, "ST-2", "PEER-B");
     }
 
+    /** The peer sends this device a player "stop" message; waits until the app has received it. */
+    private void peerSendsStop() throws Exception {
+        Message message = new Message(localJid());
+        message.setBody("{\"magicmessage\":{\"appid\":\"magicplayer\",\"servicetype\":\"player\",\"type\":\"stop\",\"body\":\"now\"}}");
+        peer.sendPacket(message);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !received.isEmpty();
+            }
+        });
+    }
+
     private String localJid() throws Exception {
         return NODE + "@chat.example/" + discovery.getLocalDevice().deviceId;
     }
@@ -260,14 +272,7 @@ public class DeviceDiscoveryServiceTest {
         Message sent = (Message) toPeer.nextResult(SmackConfiguration.getPacketReplyTimeout());
         assertTrue(sent.getBody(), sent.getBody().contains("\"type\":\"play\""));
 
-        Message message = new Message(localJid());
-        message.setBody("{\"magicmessage\":{\"appid\":\"magicplayer\",\"servicetype\":\"player\",\"type\":\"stop\",\"body\":\"now\"}}");
-        peer.sendPacket(message);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !received.isEmpty();
-            }
-        });
+        peerSendsStop();
         assertEquals("magicplayer", received.get(0).getAppid());
         assertEquals("stop", received.get(0).getType());
         assertEquals("now", received.get(0).getBody());
@@ -296,14 +301,7 @@ public class DeviceDiscoveryServiceTest {
         logIn(); // a second login restarts the connected bridge
         peerLogsIn();
 
-        Message message = new Message(localJid());
-        message.setBody("{\"magicmessage\":{\"appid\":\"magicplayer\",\"servicetype\":\"player\",\"type\":\"stop\",\"body\":\"now\"}}");
-        peer.sendPacket(message);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !received.isEmpty();
-            }
-        });
+        peerSendsStop();
         assertEquals("stop", received.get(0).getType());
     }
 }
