@@ -166,8 +166,12 @@ public class SecurityProxy {
     }
 
     public void unbind() {
-        if (connection != null && service != null && context != null) {
-            context.unbindService(connection);
+        if (connection != null && context != null) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             connection = null;
             service = null;
             context = null;
