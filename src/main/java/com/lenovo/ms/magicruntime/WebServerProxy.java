@@ -16,6 +16,7 @@ import com.lenovo.ms.magicruntime.api.DeviceInfo.ItemListener;
 import com.lenovo.ms.magicruntime.api.MagicRuntime.RuntimeListener;
 import com.lenovo.ms.webserver.service.IWebServerService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -32,7 +33,7 @@ public class WebServerProxy {
 
 	Vector<DeviceInfo> pendingServices = new Vector<DeviceInfo>();
 	private Vector<IContentClipboardPasteListener> pendingListeners;
-	Map<String, ItemListener> messageFilter = new HashMap<String, ItemListener>();
+	Map<String, ItemListener> messageFilter = Collections.synchronizedMap(new HashMap<String, ItemListener>());
 	private ServiceConnection wsConnection = new WebServerConnection(this);
 	IMessageListener messageListener = new WebServerMessageListener(this);
 
@@ -114,13 +115,19 @@ public class WebServerProxy {
 	}
 
 	public void stop() {
-		if (wsConnection != null && webServer != null && context != null) {
+		if (wsConnection != null && context != null) {
+			if (webServer != null) {
+				try {
+					webServer.removeMessageListener(messageListener);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
-				webServer.removeMessageListener(messageListener);
-			} catch (RemoteException e) {
+				context.unbindService(wsConnection);
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			context.unbindService(wsConnection);
 			wsConnection = null;
 			webServer = null;
 
