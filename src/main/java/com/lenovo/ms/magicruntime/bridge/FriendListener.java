@@ -6,6 +6,7 @@ import com.lenovo.ms.deviceserver.devicediscovery.Friend;
 import com.lenovo.ms.magicruntime.api.MagicApi;
 import com.lenovo.ms.magicruntime.api.ShareRequest;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -28,8 +29,8 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 	@Override
 	public void onFriendAdded(Friend info) throws RemoteException {
 		ShareRequest amazingapi = info.toMagicContact();
-		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
-				.hasNext();) {
+		for (Iterator<MagicApi.DeviceStatusListener> it = new ArrayList<MagicApi.DeviceStatusListener>(
+				owner.friendListeners).iterator(); it.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
 			l.onShareAdded(amazingapi);
 		}
@@ -39,8 +40,8 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 	public void onFriendDeleted(String id) throws RemoteException {
 		// A deletion carries only the id, so nothing is converted and listeners receive the raw
 		// id.
-		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
-				.hasNext();) {
+		for (Iterator<MagicApi.DeviceStatusListener> it = new ArrayList<MagicApi.DeviceStatusListener>(
+				owner.friendListeners).iterator(); it.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
 			l.onShareRemoved(id);
 		}
@@ -49,8 +50,8 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 	@Override
 	public void onFriendRemoved(Friend info) throws RemoteException {
 		ShareRequest amazingapi = info.toMagicContact();
-		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
-				.hasNext();) {
+		for (Iterator<MagicApi.DeviceStatusListener> it = new ArrayList<MagicApi.DeviceStatusListener>(
+				owner.friendListeners).iterator(); it.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
 			l.onShareRevoked(amazingapi);
 		}
@@ -59,8 +60,8 @@ class FriendListener extends com.lenovo.ms.deviceserver.devicediscovery.FriendLi
 	@Override
 	public void onFriendUpdated(Friend info) throws RemoteException {
 		ShareRequest amazingapi = info.toMagicContact();
-		for (Iterator<MagicApi.DeviceStatusListener> it = owner.friendListeners.iterator(); it
-				.hasNext();) {
+		for (Iterator<MagicApi.DeviceStatusListener> it = new ArrayList<MagicApi.DeviceStatusListener>(
+				owner.friendListeners).iterator(); it.hasNext();) {
 			MagicApi.DeviceStatusListener l = it.next();
 			l.onShareUpdated(amazingapi);
 		}
