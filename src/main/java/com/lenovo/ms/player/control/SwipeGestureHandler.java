@@ -83,6 +83,9 @@ public class SwipeGestureHandler {
 	public void handleTouchAction(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			swiping = false;
+			lastX = -10000;
+			lastY = -10000;
 			setTouching(true, event);
 			break;
 		case MotionEvent.ACTION_UP:
