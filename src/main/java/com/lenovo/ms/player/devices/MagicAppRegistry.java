@@ -372,6 +372,7 @@ final class MagicAppRegistry {
 			contentServices.remove(appId);
 			unregisterControlServices(appId);
 			controlServices.remove(appId);
+			pushAppIds.remove(appId);
 			// Shut down only after every service entry has been removed from this api.
 			magicApi.shutdown();
 			apps.remove(appId);
@@ -511,7 +512,8 @@ final class MagicAppRegistry {
 	}
 
 	/**
-	 * pushAppIds makes repeat calls no-ops, so startSync runs once per id until unregisterPush.
+	 * pushAppIds makes repeat calls no-ops, so startSync runs once per id until unregisterPush or
+	 * the app is released.
 	 * The app must already be acquired, since its MagicApi is used directly.
 	 */
 	public void registerPush(String appId) {
