@@ -10,6 +10,7 @@ import com.lenovo.ms.magicruntime.api.MagicDevice.ConnectionType;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -59,8 +60,8 @@ public final class PermissionOrganizor {
 
         this.context = context;
         taskMap = new ConcurrentHashMap<PermissionOrganizor.PermissionCallback, PermissionOrganizor.PermissionAsyncTask>();
-        issuedTokens = new ArrayList<String>();
-        appliedTokens = new ArrayList<String>();
+        issuedTokens = Collections.synchronizedList(new ArrayList<String>());
+        appliedTokens = Collections.synchronizedList(new ArrayList<String>());
         this.flags = flags;
     }
 
@@ -134,8 +135,8 @@ public final class PermissionOrganizor {
      */
     private void cancelTask(PermissionCallback callback) {
         if (callback != null && taskMap.containsKey(callback)) {
-            taskMap.remove(callback);
             PermissionAsyncTask task = taskMap.get(callback);
+            taskMap.remove(callback);
             if (task != null && task.isFinished() == false) {
                 task.setCancelled(true);
             }
