@@ -124,6 +124,8 @@ class ServiceBridge {
 	}
 
 	public void clearCallbacks() {
+		if (!callbacks.isEmpty())
+			unregisterListener();
 		callbacks.clear();
 	}
 
