@@ -212,7 +212,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         @Override
         public int getCount() {
             if (null == devices) {
-                return -1;
+                return 0;
             } else {
                 return devices.size();
             }

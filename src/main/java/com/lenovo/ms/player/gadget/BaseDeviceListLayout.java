@@ -142,7 +142,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         @Override
         public int getCount() {
             // devices is null only after recycle() and before the next addDevice().
-            return this.devices == null ? -1 : this.devices.size();
+            return this.devices == null ? 0 : this.devices.size();
         }
 
         @Override
