@@ -288,7 +288,8 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
     private void onVolumeKey(int key) {
         controller.pause();
         final int delta = (key == KeyEvent.KEYCODE_VOLUME_UP) ? 1 : -1;
-        volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + delta;
+        volume = Math.max(0, Math.min(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + delta));
         setSystemVolume(volume);
         syncVolumeUi();
     }
@@ -333,6 +334,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
      * you must instance a new controlButton.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         // After this, every method that touches these views or the audio manager fails with a
         // NullPointerException.
         audioManager = null;
