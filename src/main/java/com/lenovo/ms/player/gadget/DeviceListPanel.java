@@ -283,12 +283,18 @@ public class DeviceListPanel extends LinearLayout {
 
                 switch (position) {
                 case RIGHT:
+                    anim =
+                            new TranslateAnimation(width, 0, 0, 0);
+                    break;
                 case LEFT:
                     anim =
                             new TranslateAnimation(-width, 0, 0, 0);
                     break;
-                case TOP:
                 case BOTTOM:
+                    anim =
+                            new TranslateAnimation(0, 0, height, 0);
+                    break;
+                case TOP:
                 default:
                     anim =
                             new TranslateAnimation(0, 0, -height, 0);
