@@ -447,7 +447,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private String buildIdList(List<String> items, ConcurrentHashMap<String, Integer> map) {
         if (items != null && items.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            int size = 0;
+            int size = map.size();
 
             for (String item : items) {
                 if ("-1".equals(item) || map.containsKey(item)) {
@@ -587,8 +587,13 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
                         }
 
                         // map is keyed by the request string. For rows from the id query this is
-                        // the _id value looked up here.
-                        int index = map.get(id);
+                        // the _id value, and for rows from the path query it is the _data value.
+                        Integer index = map.get(id);
+
+                        if (index == null) {
+                            index = map.get(cursor.getString(cursor.getColumnIndex("_data")));
+                        }
+
                         tempItems[index] = item;
                     }
                 } catch (Exception e) {
@@ -1156,7 +1161,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         if (pendingCommands.containsKey(12)) {
             Object request = pendingCommands.get(12);
 
-            new ResolveTask().execute(request);
+            play((MediaRequest) request);
             pendingCommands.remove(12);
         }
 
