@@ -218,9 +218,9 @@ public class MediaItem implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality rests only on absoluteURL. When this item's URL is null, equals returns false
-        // for every argument, including the item itself.
-        boolean result = this.absoluteURL != null && obj != null
+        // Equality rests only on absoluteURL. When this item's URL is null, equals returns true
+        // only for the item itself.
+        boolean result = obj == this || this.absoluteURL != null && obj != null
                 && obj instanceof MediaItem
                 && this.absoluteURL.equals(((MediaItem) obj).getAbsoluteURL());
         return result;

@@ -101,6 +101,8 @@ public class MediaInfo implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj == this)
+			return true;
 		if (this.absoluteURL != null && obj != null
 				&& obj instanceof MediaInfo) {
 			return this.absoluteURL.equals(((MediaInfo) obj).getAbsoluteURL());
