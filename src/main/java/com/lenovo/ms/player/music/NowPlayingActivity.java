@@ -407,7 +407,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
 
         if (service != null) {
             try {
-                saveProgress(false);
+                if (playlistUris != null)
+                    saveProgress(false);
                 long l1 = service.position();
                 Log.d("ccc", "%%%%%%%%%%%%mService%%%%%%" + service);
                 Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@pos" + l1);
