@@ -41,7 +41,8 @@ public class BaseImage extends MediaImage {
             options.inJustDecodeBounds = true;
             decode(options);
             int sample = 1;
-            while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
+            while ((options.outWidth + sample - 1) / sample > maxWidth
+                    || (options.outHeight + sample - 1) / sample > maxHeight) {
                 sample *= 2;
             }
             options.inSampleSize = sample;
