@@ -27,7 +27,8 @@ public class ReferenceCache<K, V>
     {
         WeakValue<K, V> weakvalue;
         for(weakvalue = (WeakValue<K, V>)queue.poll(); weakvalue != null; weakvalue = (WeakValue<K, V>)queue.poll())
-            weakMap.remove(weakvalue.key);
+            if(weakMap.get(weakvalue.key) == weakvalue)
+                weakMap.remove(weakvalue.key);
 
     }
 
