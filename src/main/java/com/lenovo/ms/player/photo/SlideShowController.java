@@ -29,10 +29,10 @@ class SlideShowController
     @Override
     public void onShow(int i, int k, BitmapDisplayable abitmapdisplayable, boolean flag)
     {
-        Math.max(0L, deadline - System.currentTimeMillis());
-        // Queues the next step 2 seconds after each shown bitmap, carrying position, repeat and
+        long delay = Math.max(0L, deadline - System.currentTimeMillis());
+        // Queues the next step for the configured deadline after each shown bitmap, carrying position, repeat and
         // listener forward.
-        container.slideHandler.postDelayed(new SlideShowStep(this, abitmapdisplayable, position, repeat, listener), 2000L);
+        container.slideHandler.postDelayed(new SlideShowStep(this, abitmapdisplayable, position, repeat, listener), delay);
     }
 
     @Override
