@@ -191,9 +191,9 @@ class ThumbnailLoader
 		{
 		}
 		loaderThread = null;
-		// Drops queued thumbnail messages so none are delivered after shutdown.
+		// Drops queued thumbnail and end-of-pass messages so none are delivered after shutdown.
 		handler.removeMessages(2);
-		handler.removeMessages(2);
+		handler.removeMessages(1);
 	}
 
 }
