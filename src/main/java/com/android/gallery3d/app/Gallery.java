@@ -109,7 +109,7 @@ public final class Gallery extends AbstractGalleryActivity {
 			if (ifSingleImage || !url.startsWith("file://")) {// if "single" is set or is not a file path
 			} else {
 				// look up the media store id of the file path
-				String filePath = url.substring(7, url.length());
+				String filePath = itemUri.getPath();
 				ContentResolver resolver = getContentResolver();
 				String where = "_data=?";
 				String colName[] = { "_id", "_data" };

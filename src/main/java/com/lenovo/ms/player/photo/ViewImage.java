@@ -352,7 +352,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         if (searchUri.startsWith("file://")) {
             Uri resolvedUri = uri;
             final String selection = "_data=?";
-            final String[] selectionArgs = {searchUri.substring(7, searchUri.length())};
+            final String[] selectionArgs = {uri.getPath()};
             final String[] projection = {"_id", "_data"};
 
             Cursor cursor = null;
@@ -490,8 +490,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         long mediaId = -1;
         if (currentUri.getScheme() != null && currentUri.getScheme().equals("file")) {
             if (currentUri.toString().startsWith("file://")) {
-                final String searchUri = currentUri.toString();
-                final String currentDataString = searchUri.substring(7, searchUri.length());
+                final String currentDataString = currentUri.getPath();
                 final String path = currentDataString.substring(0, currentDataString.lastIndexOf("/"));
                 return hashLowercase(path);
             } else {
@@ -599,7 +598,9 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         } else if (isPlayToAction(launchIntent.getAction())) {
             updatePlayToIcon(targetDevice);
             playToContainer.setVisibility(View.VISIBLE);
-            devicePanelView.setVisibility(View.GONE);
+            if (devicePanelView != null) {
+                devicePanelView.setVisibility(View.GONE);
+            }
             if (deviceListPanel != null) {
                 deviceListPanel.clickHandle();
             }
@@ -757,10 +758,13 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     public void onItemSelected(final int position) {
         if (!paused) {
             setMode(1);
-            showImage(position);
+            displayImageAt(position);
             if (launchMode == 0) {
                 if (!forceRemote && targetDevice.getType() != DeviceType.TV) {
                     MediaImage imageItem = (MediaImage) imageList.getImageAt(currentIndex);
+                    if (null != deviceListPanel) {
+                        deviceListPanel.setMediaUri(imageItem.mediaUri);
+                    }
                     final List<Uri> mediaUris = new ArrayList<Uri>(1);
                     mediaUris.add(imageItem.mediaUri);
                     final RemotePlayer.MediaRequest request = createInsertCommand(mediaUris, deviceId);
@@ -1243,7 +1247,9 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         // instead.
         if (isPlayToAction(action) && launchMode != 2) {
             playToContainer.setVisibility(View.VISIBLE);
-            devicePanelView.setVisibility(View.GONE);
+            if (devicePanelView != null) {
+                devicePanelView.setVisibility(View.GONE);
+            }
             if (deviceListPanel != null) {
                 deviceListPanel.clickHandle();
             }
@@ -1252,6 +1258,9 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
             deviceId = intent.getStringExtra("deviceId");
             targetDevice = DeviceRegistry.getInstance().getDevice(deviceId, MagicDevice.DeviceType.UNKNOWN);
+            if (playToClient != null) {
+                playToClient.release();
+            }
             playToClient = createPlayToClient(intent, ServiceManager.getAppId(2));
             updatePlayToIcon(targetDevice);
 
