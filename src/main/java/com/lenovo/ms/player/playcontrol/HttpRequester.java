@@ -155,14 +155,23 @@ class HttpRequester {
 		httpRequest.setHeader("Content-Type", "text/xml; charset=utf-8");
 
 		// 执行访问
-		response = httpClient.execute(httpRequest);
+		try {
+			response = httpClient.execute(httpRequest);
+		} catch (IOException e) {
+			httpClient.getConnectionManager().shutdown();
+			throw e;
+		}
 
 		if (null == response) {
+			httpClient.getConnectionManager().shutdown();
 			throw new PlayerException("Connect Fail!");
 		}
 
 		HttpEntity entity = null;
 		int statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode != 200) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		// Only status 200 returns an entity. 401, 403, 404, 500 and 501 throw PlayerException
 		// carrying that code, and any other status falls through to PlayerException(2).
 		if (statusCode == 200) {
