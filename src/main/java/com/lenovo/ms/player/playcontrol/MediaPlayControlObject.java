@@ -188,16 +188,26 @@ public final class MediaPlayControlObject implements Parcelable
 		{
 			MediaPlayControlObject controlObject = (MediaPlayControlObject) object;
 			// Equality uses playerPackage, playerId, sourceUrl and action, and ignores
-			// deviceToken. All four fields on this object must be non-null, or this line throws
-			// NullPointerException.
-			if(playerPackage.equals(controlObject.getPlayerPackage()) && playerId.equals(controlObject.getPlayerId()) 
-					&& sourceUrl.equals(controlObject.getSourceUrl()) && action.equals(controlObject.getAction()))
+			// deviceToken. Fields that are still null compare equal only to null.
+			if(TextUtils.equals(playerPackage, controlObject.getPlayerPackage()) && TextUtils.equals(playerId, controlObject.getPlayerId()) 
+					&& TextUtils.equals(sourceUrl, controlObject.getSourceUrl()) && TextUtils.equals(action, controlObject.getAction()))
 			{
 				result = true;
 			}
 			Log.i("MagicShow", "MediaPlayerControlServiceObject   equals = " + result);
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int hash = 17;
+		hash = 31 * hash + (playerPackage == null ? 0 : playerPackage.hashCode());
+		hash = 31 * hash + (playerId == null ? 0 : playerId.hashCode());
+		hash = 31 * hash + (sourceUrl == null ? 0 : sourceUrl.hashCode());
+		hash = 31 * hash + (action == null ? 0 : action.hashCode());
+		return hash;
 	}
 
     @Override
