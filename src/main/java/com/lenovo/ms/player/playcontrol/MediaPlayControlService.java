@@ -309,7 +309,7 @@ public class MediaPlayControlService extends Service
          * A RemoteException from one callback is logged, and the remaining callbacks in the list
          * are not notified.
          */
-        private void notifyCallbacks(int type, int errorCode)
+        private synchronized void notifyCallbacks(int type, int errorCode)
         {
             if (callbacks == null || callbacks.size() <= 0)
             {
@@ -401,7 +401,7 @@ public class MediaPlayControlService extends Service
          * A RemoteException from a callback stops delivery to the callbacks after it. It reaches
          * run(), where it counts as a failure of the command.
          */
-        private void notifyResult(MediaPlayResult result, int commandType)
+        private synchronized void notifyResult(MediaPlayResult result, int commandType)
                 throws RemoteException
         {
             if (callbacks == null || callbacks.size() <= 0)
@@ -455,12 +455,12 @@ public class MediaPlayControlService extends Service
                 } else if (e instanceof SocketTimeoutException)
                 {
                     notifyCallbacks(cmdType, 36);
-                } else if (e instanceof IOException)
-                {
-                    notifyCallbacks(cmdType, 33);
                 } else if (e instanceof ClientProtocolException)
                 {
                     notifyCallbacks(cmdType, 31);
+                } else if (e instanceof IOException)
+                {
+                    notifyCallbacks(cmdType, 33);
                 } else if (e instanceof RemoteException)
                 {
                     notifyCallbacks(cmdType, 33);
@@ -546,6 +546,7 @@ public class MediaPlayControlService extends Service
 
                 Message msg = new Message();
                 msg.what = CommandHandler.MSG_POST_COMMAND;
+                msg.arg1 = cmd.getCommandType();
                 msg.obj = cmd;
                 try
                 {
@@ -618,7 +619,7 @@ public class MediaPlayControlService extends Service
         {
             try
             {
-                handler.getPendingCount();
+                return handler.getPendingCount();
             } catch (NullPointerException e)
             {
                 Log.e("MagicShow", e.getMessage(), e);
@@ -1010,7 +1011,7 @@ public class MediaPlayControlService extends Service
                                     || cmd.getCommandType() == 21;
                             if (!reserved)
                             {
-                                pendingCommands.remove(cmd);
+                                it.remove();
                             }
                         }
                         break;
@@ -1500,9 +1501,28 @@ public class MediaPlayControlService extends Service
                         "please call startServiceIfNeeded first");
             }
             commandThread.setPlayInfo(context, playInfo);
-            commandThread.stopped = false;
+            if (commandThread.stopped)
+            {
+                restartCommandThread(playInfo);
+            }
             commandThread.setPlayStatus(playInfo.getDeviceToken());
             playObject = playInfo;
+        }
+
+        /**
+         * The previous run loop has ended, so a new worker takes over its callbacks.
+         */
+        private void restartCommandThread(MediaPlayControlObject playInfo)
+        {
+            CommandThread previous = commandThread;
+            commandThread = new CommandThread(context, playInfo);
+            synchronized (previous)
+            {
+                commandThread.callbacks.addAll(previous.callbacks);
+            }
+            previous.handler.stop();
+            commandThread.setPlayStatus(playInfo.getDeviceToken());
+            commandThread.start();
         }
 
         /**
@@ -1613,7 +1633,7 @@ public class MediaPlayControlService extends Service
                 commandThread.start();
             } else if (commandThread.stopped)
             {
-                commandThread.stopped = false;
+                restartCommandThread(playInfo);
 
             }
             if (!playInfo.equals(playObject))
