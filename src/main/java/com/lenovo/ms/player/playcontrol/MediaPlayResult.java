@@ -207,7 +207,7 @@ public final class MediaPlayResult implements Parcelable
     @Override
     public boolean equals(Object o)
     {
-        return true;
+        return this == o;
     }
 
     public int getProgress()
