@@ -25,13 +25,13 @@ public class VersionUtils {
 		   String strVer2Minor = version2Array[1];
 
 		   if ( Integer.valueOf(strVer1Main) > Integer.valueOf(strVer2Main) 
-               || Integer.valueOf(strVer1Main) == Integer.valueOf(strVer2Main) 
+               || Integer.parseInt(strVer1Main) == Integer.parseInt(strVer2Main) 
                && Integer.valueOf(strVer1Minor) > Integer.valueOf(strVer2Minor) ) {
 
 	            return 1;
 
-		   } else if  ( Integer.valueOf(strVer1Main) == Integer.valueOf(strVer2Main) 
-               && Integer.valueOf(strVer1Minor) == Integer.valueOf(strVer2Minor) ) {
+		   } else if  ( Integer.parseInt(strVer1Main) == Integer.parseInt(strVer2Main) 
+               && Integer.parseInt(strVer1Minor) == Integer.parseInt(strVer2Minor) ) {
 
 	            return 0;
 
