@@ -227,6 +227,9 @@ public class MovieActivity extends Activity {
 			this.remotePlayActive = true;
 			// PLAY_TO always builds a fresh remote controller, while the restore action reuses an
 			// existing one when present.
+			if (this.remoteController != null) {
+				this.remoteController.release();
+			}
 			this.remoteController = new PlayToVideoController(rootView, this, intent);
 		} else if ("com.lenovo.ms.show.intent.action.NOTIFICATION_RESTORE_PLAY_TO".equals(action)) {
 			// 返回远程播放界面
@@ -242,6 +245,7 @@ public class MovieActivity extends Activity {
 			((ViewGroup) rootView).findViewById(LocalPlayerResProxy.get_video_id_videoview())
 					.setVisibility(View.VISIBLE);
 			if (this.controller != null) {
+				controller.release();
 				controller = null;
 			}
 			// Pulling back from remote removes the remote view, shows the video view again,
