@@ -46,6 +46,7 @@ public class Message
 		catch(JSONException e)
 		{
 			e.printStackTrace();   
+			return null;
 		}     
 		
 		return msg;
