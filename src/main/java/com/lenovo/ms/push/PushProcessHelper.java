@@ -41,6 +41,7 @@ public class PushProcessHelper
 		{
 			Log.i(TAG, "Exception : ", e);
 		}
+		httpClient.getConnectionManager().shutdown();
 		if(null != response) 
 		{			
 			int status = response.getStatusLine().getStatusCode();
