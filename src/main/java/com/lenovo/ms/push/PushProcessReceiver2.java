@@ -43,7 +43,7 @@ public class PushProcessReceiver2 extends BroadcastReceiver
 			
 			String message = intent.getStringExtra("body");
 			Log.i(TAG, "Receive Push " + message + System.currentTimeMillis());
-			Log.i(TAG, message);
+			Log.i(TAG, String.valueOf(message));
 			Intent i = new Intent(context, PushProcessService.class);
 			i.setAction(Constants.ACTION_MESSAGE);
 			i.putExtra("message", message);
