@@ -50,6 +50,10 @@ public class PushProcessService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (stopTimer != null) {
+			stopTimer.cancel();
+			stopTimer = null;
+		}
 		releaseWakeLock();
 		if (settingdb != null) {
 			settingdb.close();
@@ -121,7 +125,9 @@ public class PushProcessService extends Service {
 			}
 		}
 		
-		releaseWakeLock();
+		if (contenttasks.isEmpty()) {
+			releaseWakeLock();
+		}
 		stopService();
 		return Service.START_NOT_STICKY;
 	}
@@ -171,6 +177,9 @@ public class PushProcessService extends Service {
 			}
 			finally
 			{
+				if (contenttasks.isEmpty()) {
+					releaseWakeLock();
+				}
 				stopService();
 			}
 			
