@@ -28,7 +28,7 @@ public class SettingsDatabaseHelper extends SQLiteOpenHelper {
 
     public static SettingsDatabaseHelper getInstance(Context context){
         if(mDbHelper == null) {
-            mDbHelper = new SettingsDatabaseHelper(context, DB_VERSION);
+            mDbHelper = new SettingsDatabaseHelper(context.getApplicationContext(), DB_VERSION);
         }
         return mDbHelper;
     }
