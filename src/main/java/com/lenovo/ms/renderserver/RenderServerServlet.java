@@ -73,7 +73,7 @@ public class RenderServerServlet extends BaseServlet {
 		if (Method.GET.equals(method)) {
 			requestCommand = getRequestCommand(requestUrl, paras);
 		} else if (Method.POST.equals(method)) {
-			String value11 = request.getContentType().toString();
+			String value11 = request.getContentType();
 			long length = request.getContentLength();
 
 			// strip content type parameters such as the charset
@@ -124,7 +124,7 @@ public class RenderServerServlet extends BaseServlet {
 
 		} else if ("application/jsonrequest".trim().equalsIgnoreCase(type)) {
 
-			if (contentLenth == 0) {
+			if (contentLenth != 0) {
 				requestCommand = getRequestCommand(requestUrl, paras);
 
 				if (!TextUtils.isEmpty(value)) {
@@ -145,7 +145,7 @@ public class RenderServerServlet extends BaseServlet {
 			}
 
 		} else {
-			Log.d(TAG, "decodePostCommand Can't support " + type.toString());
+			Log.d(TAG, "decodePostCommand Can't support " + type);
 
 		}
 
