@@ -20,7 +20,7 @@ public class PlaybackHandler {
 
     private PlayerState state = null;
 
-    private static PlaybackHandler instance = null;
+    private static volatile PlaybackHandler instance = null;
 
     private PlaybackHandler() {
         playlist = PlayListManager.getInstance();
@@ -113,7 +113,9 @@ public class PlaybackHandler {
     public static PlaybackHandler getInstance() {
         if (instance == null) {
             synchronized (PlaybackHandler.class) {
-                instance = new PlaybackHandler();
+                if (instance == null) {
+                    instance = new PlaybackHandler();
+                }
             }
         }
 
@@ -312,10 +314,10 @@ public class PlaybackHandler {
 
         Result result = validateParams(params, "mute");
 
-        if (result == null) {
+        if (result == null || result.getCode() == 0) {
             JsonObject body = new JsonObject();
             int mute = Integer.valueOf(
-                    params.get("mute")).intValue();
+                    params.get("value")).intValue();
             int value = Integer.valueOf(
                     params.get("value")).intValue();
             state.setMute(value);
