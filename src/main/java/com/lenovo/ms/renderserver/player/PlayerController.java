@@ -23,7 +23,7 @@ public class PlayerController {
 
     private PlayListManager playlist = null;
 
-    private static PlayerController instance = null;
+    private static volatile PlayerController instance = null;
 
     private PlayerController() {
         state = PlayerState.getInstance();
@@ -33,7 +33,9 @@ public class PlayerController {
     public static PlayerController getInstance() {
         if (instance == null) {
             synchronized (PlayerController.class) {
-                instance = new PlayerController();
+                if (instance == null) {
+                    instance = new PlayerController();
+                }
             }
         }
 
@@ -63,7 +65,7 @@ public class PlayerController {
      * broadcast for one item is sent.
      */
     public Result play(final Context context, int index, String mimeType, List<PlayListItemValue> playList, Boolean isCmdSendByUser) {
-        Log.d("RENDER_SEVER", "operatePlay      index = "+index + "     mimeType = "+mimeType+"   playList.size = "+playList.size()+"  isCmdSendByUser = "+isCmdSendByUser);
+        Log.d("RENDER_SEVER", "operatePlay      index = "+index + "     mimeType = "+mimeType+"   playList.size = "+(playList == null ? "null" : String.valueOf(playList.size()))+"  isCmdSendByUser = "+isCmdSendByUser);
         if (index < 0 || TextUtils.isEmpty(mimeType) || playList == null || playList.size() <= 0
                 || index >= playList.size()) {
             return new Result(100);
@@ -285,6 +287,7 @@ public class PlayerController {
             command.setAction("com.lenovo.ms.renderserver.intent.action.command.STOP");
             command.setMediaType(mediaType);
             command.setMimeType(mediaType);
+            command.send(context);
             state.setPlayerState("stopped");
             state.setDuration(0);
             state.setPosition(0);
