@@ -13,7 +13,7 @@ public class PlayerState implements Serializable {
 
     private int result;
 
-    private static PlayerState instance = null;
+    private static volatile PlayerState instance = null;
 
     private int mute = 0;
 
@@ -38,7 +38,9 @@ public class PlayerState implements Serializable {
     public static PlayerState getInstance() {
         if (instance == null) {
             synchronized (PlayerState.class) {
-                instance = new PlayerState();
+                if (instance == null) {
+                    instance = new PlayerState();
+                }
             }
         }
 
