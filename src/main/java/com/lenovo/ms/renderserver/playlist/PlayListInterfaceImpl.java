@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class PlayListInterfaceImpl {
 	
-	private static PlayListInterfaceImpl instance = null;
+	private static volatile PlayListInterfaceImpl instance = null;
 	
 	private boolean reset;
 	
@@ -42,7 +42,9 @@ public class PlayListInterfaceImpl {
 	public static PlayListInterfaceImpl getInstance(){
 		if(instance == null){
 			synchronized (PlayListInterfaceImpl.class) {
-				instance = new PlayListInterfaceImpl();
+				if(instance == null){
+					instance = new PlayListInterfaceImpl();
+				}
 			}
 		}
 		return instance;
@@ -232,13 +234,19 @@ public class PlayListInterfaceImpl {
 			items = parseItems(reader);
 		} catch (IOException e) {
 			Log.e("MPPlayListInterfaceImpl", e.toString(), e);
-			return failedResult;		
+			resultObj.addProperty("result", 100);
+			resultObj.addProperty("version", playList.getPlayListData().getVersion());
+			return new Result(100, resultObj);
 		} catch (IllegalStateException e) {
 			Log.e("MPPlayListInterfaceImpl", e.toString(), e);
-			return failedResult;
+			resultObj.addProperty("result", 100);
+			resultObj.addProperty("version", playList.getPlayListData().getVersion());
+			return new Result(100, resultObj);
 		} catch (NumberFormatException e) {
 			Log.e("MPPlayListInterfaceImpl", e.toString(), e);
-			return failedResult;
+			resultObj.addProperty("result", 100);
+			resultObj.addProperty("version", playList.getPlayListData().getVersion());
+			return new Result(100, resultObj);
 		}
 		
 		// An empty array returns success and adds nothing, but a reset has already cleared the
@@ -252,7 +260,8 @@ public class PlayListInterfaceImpl {
 		
 		playList.getPlayListData().getItems().addAll(before, items);
 		
-		// After this, getItems holds only the items from this call.
+		// The JSON list is rebuilt from the full item list.
+		items = playList.getPlayListData().getItems();
 		JsonArray arrays = new JsonArray();
 		for (int i = 0; i < items.size(); i++) {
 			JsonObject itemObject = new JsonObject();
@@ -263,16 +272,16 @@ public class PlayListInterfaceImpl {
 			if (items.get(i).getMediaStartPlayPosition() != -1) {
 				itemObject.addProperty("position", items.get(i).getMediaStartPlayPosition());
 			}
-			if (items.get(i).getArtist() != "") {
+			if (!"".equals(items.get(i).getArtist())) {
 				itemObject.addProperty("artist", items.get(i).getArtist());
 			}
-			if (items.get(i).getAlbumName() != "") {
+			if (!"".equals(items.get(i).getAlbumName())) {
 				itemObject.addProperty("album", items.get(i).getAlbumName());
 			}
-			if (items.get(i).getThumbnailUrl() != "") {
+			if (!"".equals(items.get(i).getThumbnailUrl())) {
 				itemObject.addProperty("thumbnail_url", items.get(i).getThumbnailUrl());
 			}
-			if (items.get(i).getDeviceName() != "") {
+			if (!"".equals(items.get(i).getDeviceName())) {
 				itemObject.addProperty("device_name", items.get(i).getDeviceName());
 			}
 			arrays.add(itemObject);
