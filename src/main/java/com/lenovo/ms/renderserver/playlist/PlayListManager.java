@@ -19,7 +19,7 @@ public final class PlayListManager{
 		items = new JsonArray();
 	}
 	
-	public static PlayListManager getInstance(){
+	public static synchronized PlayListManager getInstance(){
 		if(instance == null){
 			synchronized (PlayListManager.class) {
 				instance = new PlayListManager();
