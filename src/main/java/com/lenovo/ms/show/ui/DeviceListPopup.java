@@ -159,8 +159,8 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
 		getResourceId("list_layout_id", "id")).getLayoutParams().height;
 	
 	// 弹框位置修正参数
-	int baseLeft = anchor.x + (anchor.width- arrowWidth)/2;
-	int offsetX = anchor.x;
+	int baseLeft = anchor.x - screen.x + (anchor.width- arrowWidth)/2;
+	int offsetX = screen.x - anchor.x;
 	int baseTop = 0;
 	if (landscape) {
             // In landscape the popup is two fifths of the screen wide and the full screen high.
@@ -209,6 +209,7 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	    public void onDismiss() {
 		// Remember the media that was shown when the popup closed.
+		shown = false;
 		if (mediaUri != null && !mediaUri.equals(lastUri)) {
 		    lastUri = mediaUri;
 		}
