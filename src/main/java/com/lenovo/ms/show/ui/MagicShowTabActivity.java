@@ -159,7 +159,7 @@ public class MagicShowTabActivity extends TabActivity implements
 
 		if (intent != null) {
 			return Intent.ACTION_MAIN.equals(intent.getAction())
-					&& "com.lenovo.ms.show".equals(getPackageName());
+					&& intent.hasCategory(Intent.CATEGORY_LAUNCHER);
 		} else {
 			return false;
 		}
