@@ -74,6 +74,7 @@ public final class VideoListActivity extends Activity implements
 	 */
 	private volatile boolean destroyed;
 	private List<VideoItem> videoList = null;
+	private List<VideoItem> shownVideos = null;
 	VideoItemAdapter adapter;
 	private int screenHeight;
 	private int screenWidth;
@@ -81,7 +82,7 @@ public final class VideoListActivity extends Activity implements
 	 * Handoff to the loader: 0 means no signal, 1 means the user is scrolling, 2 means scrolling
 	 * ended or the adapter was rebuilt, so the loader restarts its pass.
 	 */
-	private int scrollState;
+	private volatile int scrollState;
 	/**
 	 * Loader state: 0 loads visible thumbnails, 1 waits for scrolling to end, 2 stops the loop.
 	 */
@@ -113,8 +114,8 @@ public final class VideoListActivity extends Activity implements
 
 		@Override
 		public void onItemLongClick(View view, int position) {
-			// position indexes videoList, so it must match the list the adapter was built from.
-			Uri uri = videoList.get(position).getUri();
+			// position indexes shownVideos, the list the adapter was built from.
+			Uri uri = shownVideos.get(position).getUri();
 			devicePopup.showAtViewWithUri(view, uri);
 		}
 
@@ -309,7 +310,8 @@ public final class VideoListActivity extends Activity implements
 		if (adapter != null)
 			adapter.release();
 		adapter = new VideoItemAdapter(this, new ItemClickListener());
-		adapter.setItems(videoList);
+		shownVideos = videoList;
+		adapter.setItems(shownVideos);
 		setupGrid();
 		// Tells the loader to restart its pass against the new holders.
 		scrollState = 2;
@@ -387,7 +389,7 @@ public final class VideoListActivity extends Activity implements
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	@Override
 	protected void onPause() {
@@ -469,8 +471,8 @@ public final class VideoListActivity extends Activity implements
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ArrayList<String> titles = new ArrayList<String>();
 
-		if (videoList != null && videoList.size() > 0) {
-			for (final VideoItem VideoItem : this.videoList) {
+		if (shownVideos != null && shownVideos.size() > 0) {
+			for (final VideoItem VideoItem : this.shownVideos) {
 				images.add(VideoItem.getUri());
 				ids.add(VideoItem.getId());
 				String str = TextUtils.isEmpty(VideoItem.getTitle()) ? VideoItem
@@ -606,7 +608,7 @@ public final class VideoListActivity extends Activity implements
 				return DATA_LOADING;
 			}
 
-			if (scrollState == 0) {
+			if (scrollState != 2) {
 				return 1;
 			} else {
 				scrollState = 0;
