@@ -66,7 +66,7 @@ public class VideoUtils {
         matrix.setScale(scaleX, scaleX);
         Bitmap newBitmap = VideoUtils.cropWithMatrix(matrix, bitmap, width, height, true);
         if (newBitmap != null) {
-            if (newBitmap.equals(bitmap)) {
+            if (!newBitmap.equals(bitmap)) {
                 bitmap.recycle();
             }
         }
@@ -118,7 +118,7 @@ public class VideoUtils {
             // starts at x = 33.
             deltaY = Math.max(0, source.getHeight() - height);
             newBitmap = Bitmap.createBitmap(source, deltaX / 2, deltaY / 2, width, height);
-            if (source.equals(bitmap)) {
+            if (!source.equals(bitmap) && !source.equals(newBitmap)) {
                 source.recycle();
             }
             return newBitmap;
