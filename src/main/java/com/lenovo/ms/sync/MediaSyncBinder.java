@@ -85,6 +85,18 @@ class MediaSyncBinder extends IMediaSync.Stub
 	@Override
 	public void unregisterListener(ISyncListener syncListener)
 	{
-		MediaSyncService.callbacks.removeElement(syncListener);
+		synchronized(MediaSyncService.callbacks)
+		{
+			Iterator iterator = MediaSyncService.callbacks.iterator();
+			while(iterator.hasNext())
+			{
+				ISyncListener listener = (ISyncListener)iterator.next();
+				if(listener.asBinder() == syncListener.asBinder())
+				{
+					iterator.remove();
+					break;
+				}
+			}
+		}
 	}
 }
