@@ -57,7 +57,7 @@ class MediaSyncHandler extends Handler {
 					service.retryCount = 0;
 				}
 			} else {
-				if (service.retryCount == 3) {
+				if (service.retryCount >= 3) {
 					sendEmptyMessage(6);
 					service.retryCount = 0;
 				}
