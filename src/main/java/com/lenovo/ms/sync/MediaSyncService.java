@@ -252,7 +252,7 @@ public class MediaSyncService extends Service implements Runnable {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception ex) {
-			Log.e("MediaSyncService", ex.getMessage());
+			Log.e("MediaSyncService", String.valueOf(ex.getMessage()));
 		} finally {
 			if (cotoadd != null) {
 				cotoadd.close();
@@ -377,7 +377,7 @@ public class MediaSyncService extends Service implements Runnable {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception ex) {
-			Log.i("MediaSyncService", ex.getMessage());
+			Log.i("MediaSyncService", String.valueOf(ex.getMessage()));
 		} finally {
 			if (fileToAdd != null) {
 				fileToAdd.close();
@@ -606,9 +606,11 @@ public class MediaSyncService extends Service implements Runnable {
 				MediaSyncService.this);
 		thread.start();
 
-		callbacks.clear();
+		if (callbacks != null) {
+			callbacks.clear();
+		}
 
-		if (connectivityReceiver != null) {
+		if (connectivityReceiver != null && connectivityFilter != null) {
 			unregisterReceiver(connectivityReceiver);
 		}
 
