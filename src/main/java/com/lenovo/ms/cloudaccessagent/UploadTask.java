@@ -3,6 +3,7 @@ package com.lenovo.ms.cloudaccessagent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
 			sb.append("&lpsust=");
 			sb.append(stData);
 			sb.append("&lenovoId=");
-			sb.append(lenovoId);
+			sb.append(Uri.encode(lenovoId));
             File file = new File(msg.id);
             Log.i("CloudAccessAgent", msg.id);
             Log.i("CloudAccessAgent", msg.temp_url);

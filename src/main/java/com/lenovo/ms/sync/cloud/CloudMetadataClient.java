@@ -18,6 +18,7 @@ import com.lenovo.ms.sync.utility.SyncUtils;
 import com.lenovo.ms.sync.utility.SyncUtils.NetworkType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -89,13 +90,13 @@ public class CloudMetadataClient {
         try {
 	        buffer = new StringBuffer(this.serverUrl);
 	        // Example: serverUrl "<server>/" with bakhash "photo" gives
-	        // <server>/v1/metadata/photo/rename?lpsust=<token>&lenovoId=<user>. Values are not
-	        // encoded.
+	        // <server>/v1/metadata/photo/rename?lpsust=<token>&lenovoId=<user>. The user name is
+	        // URL-encoded.
 	        String temp = String.format("v1/metadata/%1$s",bakhash);
 	        buffer.append(temp);
 	        buffer.append("/rename");
 	        buffer.append("?lpsust="+token);
-	        buffer.append("&lenovoId="+lenovoId);
+	        buffer.append("&lenovoId="+URLEncoder.encode(String.valueOf(lenovoId), "UTF-8"));
             // The token value is replaced with *** before logging.
             Log.i("MediaSyncService", "uploadRename, url:"
                     + buffer.toString().replace("lpsust=" + token, "lpsust=***"));
@@ -185,7 +186,7 @@ public class CloudMetadataClient {
 	        buffer.append(temp);
 	        buffer.append("?reset="+reset);
 	        buffer.append("&lpsust="+token);
-	        buffer.append("&lenovoId="+lenovoId);
+	        buffer.append("&lenovoId="+URLEncoder.encode(String.valueOf(lenovoId), "UTF-8"));
             Log.i("MediaSyncService", "updateFiledata,url:"
                     + buffer.toString().replace("lpsust=" + token, "lpsust=***"));
         } catch (Exception e) {
@@ -268,7 +269,7 @@ public class CloudMetadataClient {
 	        String temp = String.format("v1/thumbnail/%1$s",bakhash);
 	        buffer.append(temp);
 	        buffer.append("?lpsust="+token);
-	        buffer.append("&lenovoId="+lenovoId);
+	        buffer.append("&lenovoId="+URLEncoder.encode(String.valueOf(lenovoId), "UTF-8"));
             Log.i("MediaSyncService", "updateThumbnail, url:"
                     + buffer.toString().replace("lpsust=" + token, "lpsust=***"));
         } catch (Exception e) {
@@ -329,9 +330,9 @@ public class CloudMetadataClient {
 			try {
 			    buffer = new StringBuffer(this.serverUrl);
 			    buffer.append("v1/library/isclean");
-			    buffer.append("?deviceid="+deviceId);
+			    buffer.append("?deviceid="+URLEncoder.encode(String.valueOf(deviceId), "UTF-8"));
 			    buffer.append("&lpsust="+token);
-			    buffer.append("&lenovoId="+lenovoId);
+			    buffer.append("&lenovoId="+URLEncoder.encode(String.valueOf(lenovoId), "UTF-8"));
 			    Log.d("MediaSyncService", "getCleanStatus, url is "
 			            + buffer.toString().replace("lpsust=" + token, "lpsust=***"));
 			} catch (Exception e) {
@@ -389,7 +390,7 @@ public class CloudMetadataClient {
 	        buffer.append(temp);
 	        buffer.append("?reset="+source);
 	        buffer.append("&lpsust="+token);
-	        buffer.append("&lenovoId="+lenovoId);
+	        buffer.append("&lenovoId="+URLEncoder.encode(String.valueOf(lenovoId), "UTF-8"));
             Log.i("MediaSyncService", "updateMetadata,url: "
                     + buffer.toString().replace("lpsust=" + token, "lpsust=***"));
         } catch (Exception e) {
