@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Static entry points for uploads. Each one looks up a server URL, fetches a token and the device
@@ -38,6 +39,7 @@ public class SyncUpdater {
         // this method is not synchronized. The quoted 'T' and 'Z' are literal characters, not
         // pattern letters.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         info.setModified(sdf.format(changeTime));
         info.setFilePath(file.getAbsolutePath());
         return info;
