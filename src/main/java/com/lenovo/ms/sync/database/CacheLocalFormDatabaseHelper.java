@@ -80,11 +80,11 @@ public class CacheLocalFormDatabaseHelper extends SQLiteOpenHelper {
     public synchronized void insertRecord(final ContentValues values, final String tableName) {
         try {
             database = getWritableDatabase();
-            database.insert(tableName, null, values);
-            // 插入文件记录后将所有_check为0的记录标记为1
+            final long rowId = database.insert(tableName, null, values);
+            // 插入文件记录后将新插入的记录标记为1
             if ("file".equals(tableName)) {
-                final String updateSQL = "UPDATE file set _check = '1' where _check = '0'";
-                database.execSQL(updateSQL);
+                final String updateSQL = "UPDATE file set _check = '1' where _id = ?";
+                database.execSQL(updateSQL, new Object[]{rowId});
             }
         } catch (final Exception e) {
             Log.i("MediaSyncService", "localdb insert " + e.getMessage());
