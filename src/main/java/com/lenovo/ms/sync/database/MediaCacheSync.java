@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MediaCacheSync {
     public static class MediaCacheEntry {
@@ -127,6 +128,7 @@ public class MediaCacheSync {
                 synchronized (cacheHelper) {
                     SQLiteDatabase writableDatabase = cacheHelper.getWritableDatabase();
                     writableDatabase.beginTransaction();
+                    try {
                     while (query.moveToNext()) {
                         int id = query.getInt(query.getColumnIndex("_id"));
                         String dataPath = query.getString(query.getColumnIndex("_data"));
@@ -146,11 +148,13 @@ public class MediaCacheSync {
                         }
                     }
                     writableDatabase.setTransactionSuccessful();
-                    writableDatabase.endTransaction();
+                    } finally {
+                        writableDatabase.endTransaction();
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.e("MediaSyncService", e.getMessage());
+            Log.e("MediaSyncService", e.getMessage(), e);
         } finally {
             if (query != null) {
                 query.close();
@@ -248,10 +252,12 @@ public class MediaCacheSync {
                 if (columnIndex < 0 || query.getString(columnIndex) == null) {
                     dateTaken = "";
                 } else {
-                    // SimpleDateFormat uses the device's default time zone, and the quoted 'Z' is
-                    // only a literal letter, not a zone. For example, 0 ms formatted in a UTC zone
+                    // SimpleDateFormat is set to UTC, so the quoted 'Z' letter matches the zone.
+                    // For example, 0 ms formatted in a UTC zone
                     // gives "1970-01-01T00:00:00.000Z".
-                    dateTaken = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(query.getLong(columnIndex)));
+                    SimpleDateFormat takenFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    takenFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    dateTaken = takenFormat.format(new Date(query.getLong(columnIndex)));
                 }
             } else {
                 dateTaken = null;
