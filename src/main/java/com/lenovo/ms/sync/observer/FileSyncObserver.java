@@ -12,6 +12,7 @@ import com.lenovo.ms.sync.cloud.SyncUpdater;
 import com.lenovo.ms.sync.utility.SyncUtils;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -102,6 +103,17 @@ public class FileSyncObserver extends FileObserver {
                         + File.separator + path);
                 action = "delete";
                 oldName = path;
+                String movedPath = watchPath + File.separator + path;
+                Iterator<Map.Entry<FileSyncObserver, String>> it = observers.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<FileSyncObserver, String> entry = it.next();
+                    String observed = entry.getValue();
+                    if (movedPath.equals(observed)
+                            || (observed != null && observed.startsWith(movedPath + File.separator))) {
+                        entry.getKey().stopWatching();
+                        it.remove();
+                    }
+                }
                 break;
             case 1073741952:// 目录移入时监听，记录新名称
                 Log.i("MediaSyncService", "1073741952 add:" + watchPath
@@ -126,11 +138,12 @@ public class FileSyncObserver extends FileObserver {
                 break;
         }
 
-        if (evt == 512 || evt == 8 || evt == 64 || evt == 128 || evt == 1073741952) {
+        if (evt == 512 || evt == 8 || evt == 64 || evt == 128 || evt == 1073741952
+                || evt == 1073742080) {
             if ("add_or_update".equals(action) || "delete".equals(action)) {
                 Log.d("MediaSyncService", "DCShareObserver..................");
                 // 目录重命名单独处理
-                if ((evt & 1073741952) == 1073741952) {
+                if ((evt & 1073741952) == 1073741952 && oldName != null) {
                     File file = new File(watchPath + File.separator + path);
 
                     long timeOrig = System.currentTimeMillis();
@@ -154,6 +167,7 @@ public class FileSyncObserver extends FileObserver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
+                        oldName = null;
                         handler.sendEmptyMessage(6);
                     }
 
