@@ -110,7 +110,7 @@ public class BaseServlet extends HttpServlet {
 		}
 		if (req.getRequestURI().indexOf("/v1/device") == 0) {
 			String v = req.getPathInfo();
-			if (isAuth(new StringTokenizer(v, "/").nextToken())) {
+			if (v != null && new StringTokenizer(v, "/").hasMoreTokens() && isAuth(new StringTokenizer(v, "/").nextToken())) {
 				Log.i(TAG,"checkToken request.getRequestURI() = "+req.getRequestURI() +" return true ");
 				return true;
 			}
