@@ -36,7 +36,7 @@ public class ClipReceiveTask extends Thread {
 			.getInstance();
 
 	private boolean finished;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private long fileSize;
 
 
@@ -66,7 +66,7 @@ public class ClipReceiveTask extends Thread {
 		while (f.exists()) {
 			i++;
 
-			if (dotIndex > 0) {
+			if (dotIndex > name.lastIndexOf(File.separatorChar)) {
 				String pre = name.substring(0, dotIndex);
 				String end = name.substring(dotIndex, name.length());
 				f = new File(pre + " (" + i + ")" + end);
@@ -193,14 +193,21 @@ public class ClipReceiveTask extends Thread {
 				targetFile = makeUniqueFile(targetFile);
 				OutputStream outStream = new BufferedOutputStream(
 						new FileOutputStream(targetFile));
-				InputStream inStream = ClipUrlBuilder.openContentStream(sourcePath, serviceType, realm,
-						sourceToken);
+				InputStream inStream = null;
+				try {
+					inStream = ClipUrlBuilder.openContentStream(sourcePath, serviceType, realm,
+							sourceToken);
+				} finally {
+					if (inStream == null) {
+						outStream.close();
+					}
+				}
 				copySize = copyStream(inStream, outStream);
 				Log.i(TAG, "copyFile ok ");
 			}
 
 		} catch (Exception e) {
-
+			Log.e(TAG, "Exception : ", e);
 		}
 		if (finished && copySize.longValue() == fileSize ) {
 			transferManager.onItemCompleted(taskId, copySize);
