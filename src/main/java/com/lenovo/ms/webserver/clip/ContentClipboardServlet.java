@@ -63,9 +63,11 @@ public class ContentClipboardServlet extends BaseServlet {
         // 设置取消状态
         CancelEntity cancel = new CancelEntity();
 
-        mCountInfo.getProgress(taskid + deviceid).status = "cancelled";
-        ((WebServerService) context).notifyProgress(taskid, deviceid,
-                mCountInfo.getProgress(taskid + deviceid));
+        ProgressEntity progress = mCountInfo.getProgress(taskid + deviceid);
+        if (progress != null) {
+            progress.status = "cancelled";
+            ((WebServerService) context).notifyProgress(taskid, deviceid, progress);
+        }
         if (mCountInfo.cancelTasks(taskid + deviceid)) {
             cancel.result = 0;
         } else {
@@ -122,7 +124,7 @@ public class ContentClipboardServlet extends BaseServlet {
         pasteRequest.deviceId = body.source_device_id;
         pasteRequest.deviceToken = body.source_device_token;
 
-        if (!isContainerType(pasteRequest.contentType)) {
+        if (pasteRequest.contentType == null || !isContainerType(pasteRequest.contentType)) {
             ClipServlet.writeError(100, "Invalid Argument", writer);
             return;
         }
