@@ -63,14 +63,17 @@ public class HttpHelper {
             else
             {
             	Log.w(LOG_TAG, "Http status is not 200!");
+            	client.getConnectionManager().shutdown();
             }
         }
         catch(IOException ie)
         {
         	Log.w(LOG_TAG, "connection was aborted!", ie);
+        	client.getConnectionManager().shutdown();
         }
         catch (Exception e) {
             Log.w(LOG_TAG, "connection was aborted!", e);
+            client.getConnectionManager().shutdown();
         }
 
         return in;
