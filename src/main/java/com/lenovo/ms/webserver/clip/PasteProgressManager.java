@@ -92,7 +92,7 @@ public class PasteProgressManager {
 		return true;
 	}
 	
-	public ProgressEntity getProgress(String key) {
+	public synchronized ProgressEntity getProgress(String key) {
 		return progressMap.get(key);
 	}
 
