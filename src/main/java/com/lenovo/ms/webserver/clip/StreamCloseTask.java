@@ -24,11 +24,14 @@ class StreamCloseTask implements Runnable {
     public void run() {
         try {
         	Log.i(ClipReceiveTask.TAG, "close stream start ");
-            input.close();
-            output.close();
+            try {
+                input.close();
+            } finally {
+                output.close();
+            }
             Log.i(ClipReceiveTask.TAG, "close stream end ");
         } catch (Exception e) {
-            // do nothing.
+            Log.w(ClipReceiveTask.TAG, "close stream failed", e);
         }
     }
 }
