@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -44,7 +45,7 @@ public class DeviceServlet extends BaseServlet {
 
 	private static final long serialVersionUID = 5648279726492629105L;
 
-	Map<String, LoginRequest> mParamMap = new HashMap<String, LoginRequest>();
+	Map<String, LoginRequest> mParamMap = new ConcurrentHashMap<String, LoginRequest>();
 
 	private SecurityService2 securityservice;
 
@@ -139,7 +140,12 @@ public class DeviceServlet extends BaseServlet {
 				}
 			} else if (digestFlag) {
 
-				LoginRequest oldparam = mParamMap.get(param.challenge);
+				LoginRequest oldparam = mParamMap.remove(param.challenge);
+				if (oldparam == null) {
+					LoginHandler.writeError(109,
+							"Unauthorized", pw);
+					return;
+				}
 				String md5 = AuthUtils.getMd5AuthToken(context, param.random,
 						param.challenge);
 				Log.i(TAG, "challenge response computed");
@@ -164,6 +170,9 @@ public class DeviceServlet extends BaseServlet {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						logger.logDebug("RemoteException e = "+ e);
+						LoginHandler.writeError(109,
+								"Unauthorized", pw);
+						return;
 					}
 
 					postToken(listenerToken, pw);
@@ -268,6 +277,8 @@ public class DeviceServlet extends BaseServlet {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			LoginHandler.writeError(109,
+					"Unauthorized", pw);
 		}
 
 	}
@@ -311,6 +322,12 @@ public class DeviceServlet extends BaseServlet {
 			device = deviceDiscoveryService.getLocalDevice();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		}
+		if (device == null) {
+			LocalDeviceResult none = new LocalDeviceResult();
+			none.result = 108;
+			pw.println(new Gson().toJson(none));
+			return;
 		}
 		DeviceInfo deviceInfo = new DeviceInfo(device);
 		String ip = null;
@@ -428,7 +445,7 @@ public class DeviceServlet extends BaseServlet {
 				intent.putExtra("msg", msg);
 			}
 			String packageName = dstappid;
-			if (service.equals("content")) {
+			if ("content".equals(service)) {
 				IDeviceDiscovery deviceDiscoveryService = ((WebServerService) context)
 						.getDeviceDiscoveryService();
 				Device device = deviceDiscoveryService.getLocalDevice();
@@ -465,7 +482,7 @@ public class DeviceServlet extends BaseServlet {
 		StringTokenizer st = new StringTokenizer(uri, "/");
 
 		String command = null;
-		command = st.nextToken();
+		command = st.hasMoreTokens() ? st.nextToken() : null;
 
 		PrintWriter pw = resp.getWriter();
 		LoginRequest param = new LoginRequest();
