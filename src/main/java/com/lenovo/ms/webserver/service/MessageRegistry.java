@@ -1,13 +1,16 @@
 package com.lenovo.ms.webserver.service;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.lenovo.ms.base.IMessageListener;
 import com.lenovo.ms.base.MessageEntity;
 import com.lenovo.ms.base.Service;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -50,6 +53,7 @@ class MessageRegistry {
 	}
 
 	public void dispatchMessage(MessageEntity message) {
+		List<IMessageListener> dead = new ArrayList<IMessageListener>();
 		try {
 			// Listeners run while the read lock is held. A call to registerListener or
 			// unregisterListener from inside onMessage on the same thread would block, because the
@@ -58,14 +62,29 @@ class MessageRegistry {
 			Iterator<IMessageListener> iterator = listeners.values().iterator();
 			while (iterator.hasNext()) {
 				IMessageListener listener = iterator.next();
-				// An exception from one listener ends the loop, so later listeners miss this
-				// message; the exception is only printed.
-				listener.onMessage(message);
+				// An exception from one listener is printed and the loop goes on; a listener whose
+				// process has died is removed after the loop.
+				try {
+					listener.onMessage(message);
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (e instanceof DeadObjectException) {
+						dead.add(listener);
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			listenerReadLock.unlock();
+		}
+		if (!dead.isEmpty()) {
+			listenerWriteLock.lock();
+			try {
+				listeners.values().removeAll(dead);
+			} finally {
+				listenerWriteLock.unlock();
+			}
 		}
 	}
 
