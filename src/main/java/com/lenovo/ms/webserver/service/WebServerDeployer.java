@@ -296,8 +296,8 @@ public class WebServerDeployer {
           /* register an event on this message queue to start server */
           Message msg = serverHandler.obtainMessage();
           msg.what = SERVER_START_EVENT;
-          // The start is delayed 100 ms. A terminate2 sent within that time is handled first,
-          // finds state 0 and does nothing, and the start still runs afterwards.
+          // The start is delayed 100 ms. A terminate2 sent within that time removes it from the
+          // queue, so the start does not run.
           serverHandler.sendMessageDelayed(msg, 100);
     }
 
@@ -666,7 +666,8 @@ public class WebServerDeployer {
      public void terminate2() {
      	 Log.d(logTag, "WebServerDeployer() :: terminate()");
          // Sent through the handler so the stop runs on the server thread, after any start event
-         // already due.
+         // already running; a start still waiting in the queue is dropped.
+         serverHandler.removeMessages(SERVER_START_EVENT);
          Message msg = serverHandler.obtainMessage();
          msg.what = SERVER_SHUTDOWN_EVENT;
          serverHandler.sendMessage(msg);
