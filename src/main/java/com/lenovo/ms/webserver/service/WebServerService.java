@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -48,9 +49,11 @@ public class WebServerService extends Service {
     // The devicediscovery service
     volatile IDeviceDiscovery deviceDiscoveryService = null;
     ServiceConnection deviceDiscoveryConnection = new DeviceDiscoveryConnection(this);
+    boolean deviceDiscoveryBound;
 
     volatile SecurityService2 securityService = null;
     ServiceConnection securityConnection = new SecurityConnection(this);
+    boolean securityBound;
 
     StartWebServerReceiver startReceiver = new StartWebServerReceiver();
     WebResProxy serverController;
@@ -140,13 +143,17 @@ public class WebServerService extends Service {
     public void notifyPaste(String serverPath, String key, long cur, long file) {
         listenerLock.lock();
         try {
-            // A RemoteException from one listener ends the loop; listeners after it miss this
+            // A listener whose process has died is removed; the other listeners still get this
             // event.
-            for (IContentClipboardPasteListener listener : pasteListeners) {
-                listener.onPaste(serverPath, key, cur, file);
+            for (IContentClipboardPasteListener listener : pasteListeners.toArray(new IContentClipboardPasteListener[0])) {
+                try {
+                    listener.onPaste(serverPath, key, cur, file);
+                } catch (DeadObjectException e) {
+                    pasteListeners.removeElement(listener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             listenerLock.unlock();
         }
@@ -157,10 +164,12 @@ public class WebServerService extends Service {
         listenerLock.lock();
         try {
             for (IContentClipboardPasteListener listener : pasteListeners) {
-                listener.onProgress(serverPath, key, entity);
+                try {
+                    listener.onProgress(serverPath, key, entity);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             listenerLock.unlock();
         }
@@ -249,7 +258,13 @@ public class WebServerService extends Service {
         public void removeClipboardPasteListener(IContentClipboardPasteListener listener) {
             listenerLock.lock();
             try {
-                pasteListeners.removeElement(listener);
+                // A listener from another process arrives as a new proxy on each call.
+                for (IContentClipboardPasteListener added : pasteListeners) {
+                    if (added.asBinder() == listener.asBinder()) {
+                        pasteListeners.removeElement(added);
+                        break;
+                    }
+                }
             } finally {
                 listenerLock.unlock();
             }
@@ -281,7 +296,7 @@ public class WebServerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Counts onBind calls; the matching decrement is in the unbindService override below.
+        // Counts onBind calls; the matching decrement is in onUnbind below.
         bindCount++;
         Log.d("WebServer", "bindnum=" + bindCount);
         return binder;
@@ -302,16 +317,18 @@ public class WebServerService extends Service {
                 "com.lenovo.ms.deviceserver.devicediscovery.DeviceDiscoveryService");
         devIntent.setPackage(getPackageName());
         // Retries once; the result of the second attempt is ignored.
-        if (false == bindService(devIntent, deviceDiscoveryConnection, BIND_AUTO_CREATE)) {
+        deviceDiscoveryBound = bindService(devIntent, deviceDiscoveryConnection, BIND_AUTO_CREATE);
+        if (false == deviceDiscoveryBound) {
             Log.i("WebServer", "Bind Device Discover Service Failed, Try Again");
-            bindService(devIntent, deviceDiscoveryConnection, BIND_AUTO_CREATE);
+            deviceDiscoveryBound = bindService(devIntent, deviceDiscoveryConnection, BIND_AUTO_CREATE);
         }
         Intent securityIntent = new Intent(
                 "com.lenovo.ms.deviceserver.security.SecurityService");
         securityIntent.setPackage(getPackageName());
-        if (false == bindService(securityIntent, securityConnection, BIND_AUTO_CREATE)) {
+        securityBound = bindService(securityIntent, securityConnection, BIND_AUTO_CREATE);
+        if (false == securityBound) {
             Log.i("WebServer", "Bind Security Service Failed, Try Again");
-            bindService(securityIntent, securityConnection, BIND_AUTO_CREATE);
+            securityBound = bindService(securityIntent, securityConnection, BIND_AUTO_CREATE);
         }
 
         serverController = new WebResProxy(this);
@@ -337,22 +354,30 @@ public class WebServerService extends Service {
     public void onDestroy() {
         try {
             unregisterReceiver(startReceiver);
-            releaseWakeLocks();
+            synchronized (this) {
+                if (null != wakeTimer) {
+                    wakeTimer.cancel();
+                }
+                if (null != idleTimer) {
+                    idleTimer.cancel();
+                }
+                wakeCount = 0;
+                releaseWakeLocks();
+            }
             serverRunning = false;
             if (jettyServer != null) {
                 jettyServer.terminate2();
                 jettyServer = null;
             }
-            // Unbinds only after the connection has delivered a service. The connection is then
-            // nulled so a second call does nothing. This unbind goes through the override and also
-            // lowers bindCount.
-            if (deviceDiscoveryConnection != null && deviceDiscoveryService != null) {
+            // Unbinds only when the bind succeeded. The connection is then
+            // nulled so a second call does nothing.
+            if (deviceDiscoveryConnection != null && deviceDiscoveryBound) {
                 unbindService(deviceDiscoveryConnection);
                 deviceDiscoveryConnection = null;
                 deviceDiscoveryService = null;
             }
             if (securityConnection != null
-                    && securityService != null) {
+                    && securityBound) {
                 unbindService(securityConnection);
                 securityConnection = null;
                 securityService = null;
@@ -404,16 +429,15 @@ public class WebServerService extends Service {
     private int contentServletNum;
 
     @Override
-    public void unbindService(ServiceConnection conn) {
-        super.unbindService(conn);
-        // Every unbind through this service lowers the count, including those onDestroy makes. On
-        // reaching zero, IdleStopTask runs after 5000 ms.
+    public boolean onUnbind(Intent intent) {
+        // Every client unbind lowers the count. On reaching zero, IdleStopTask runs after 5000 ms.
         bindCount--;
         if (0 == bindCount) {
             // run the idle task shortly after the last client has unbound
             Timer timer = new Timer();
             timer.schedule(new IdleStopTask(this), 5000);
         }
+        return super.onUnbind(intent);
     }
 
     public class StartWebServerReceiver extends BroadcastReceiver {
