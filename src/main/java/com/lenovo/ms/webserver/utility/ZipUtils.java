@@ -235,6 +235,7 @@ public class ZipUtils
 	             {
 
 	            	 File destFile = null;
+	            	 BufferedReader versionDataReader = null;
 	            	 try 
 	            	 {
 						destFile = new File(parentDir, entryName);
@@ -242,7 +243,7 @@ public class ZipUtils
 		            	InputStream inputStream = zip.getInputStream(entry);
 			            OutputStream outputStream = new FileOutputStream(destFile);
 			            copyStream(inputStream, outputStream);
-			            BufferedReader versionDataReader = new BufferedReader(new InputStreamReader(new FileInputStream(destFile.getAbsolutePath())));
+			            versionDataReader = new BufferedReader(new InputStreamReader(new FileInputStream(destFile.getAbsolutePath())));
 			            String code = null;
 			            while ((code = versionDataReader.readLine()) != null) 
 			            {
@@ -258,6 +259,13 @@ public class ZipUtils
 					}
 					finally 
 					{
+						if(versionDataReader != null)
+							try
+							{
+								versionDataReader.close();
+							} catch (IOException ioe)
+							{
+							}
 						if(destFile!= null)
 		            	    destFile.delete();
 					}
@@ -307,6 +315,9 @@ public class ZipUtils
 			  } catch (Exception e) 
 			  {
 		            return -1;
+			  } finally
+			  {
+		            closeInputStream(inputStream);
 			  }
 	          
 	      }
