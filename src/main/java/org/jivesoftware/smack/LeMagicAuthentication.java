@@ -40,6 +40,8 @@ public class LeMagicAuthentication implements UserAuthentication {
 
         // Wait up to a certain number of seconds for a response from the server.
         IQ response = (IQ)collector.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        // Stop listening for results.
+        collector.cancel();
         // A null result means no reply arrived within the packet reply timeout.
         if (response == null) {
             throw new XMPPException("No response from the server.");
@@ -83,15 +85,14 @@ public class LeMagicAuthentication implements UserAuthentication {
         connection.sendPacket(auth);
 
         IQ response = (IQ)collector.nextResult( SmackConfiguration.getPacketReplyTimeout() );
+        // The collector is cancelled as soon as the wait for a reply ends.
+        collector.cancel();
         if (response == null) {
             throw new XMPPException("Anonymous login failed.");
         }
         else if (response.getType() == IQ.Type.ERROR) {
             throw new XMPPException(response.getError());
         }
-
-        // The collector is only cancelled once a successful reply has been read.
-        collector.cancel();
 
         // The response will have the full JID return.
         if( response.getTo() != null ) {
