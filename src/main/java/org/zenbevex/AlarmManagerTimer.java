@@ -216,6 +216,11 @@ public class AlarmManagerTimer implements TimeoutScheduler
 
             PushLog.log(context,PushLog.LEVEL.INFO, "AlarmManagerTimeout.expire", "Timeout stat:" + expireCount.get());
 
+            if (isCancelled())
+            {
+                return;
+            }
+
             try
             {
 
