@@ -3,8 +3,10 @@ package com.lenovo.ms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.RadioGroup;
 import com.lenovo.leos.dc.portal.R;
 import com.lenovo.ms.magicruntime.RuntimeTestSupport;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeupConfirmActivityTest {
@@ -54,5 +57,22 @@ public class WakeupConfirmActivityTest {
         WakeupConfirmActivity again = start();
         assertEquals(R.id.not_receive_wakeup_message,
                 ((RadioGroup) again.findViewById(R.id.whether_to_receive)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void receivingIsStartedAgainWhenTheScreenIsOpenedAgain() {
+        RuntimeTestSupport.bindAppServices(RuntimeEnvironment.getApplication());
+        start().findViewById(R.id.confirm).performClick();
+        // the screen goes and releases its apps from the runtime
+        started.remove(0).pause().stop().destroy();
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        shadow.clearStartedServices();
+
+        start().findViewById(R.id.confirm).performClick();
+        boolean pushStarted = false;
+        for (Intent intent = shadow.getNextStartedService(); intent != null; intent = shadow.getNextStartedService()) {
+            pushStarted |= "com.lenovo.ms.push.START".equals(intent.getAction());
+        }
+        assertTrue(pushStarted);
     }
 }

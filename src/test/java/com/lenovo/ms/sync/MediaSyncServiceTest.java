@@ -107,6 +107,23 @@ public class MediaSyncServiceTest {
     }
 
     @Test
+    public void aFileDeletedWhileAnotherIsAddedIsFoundDeleted() throws Exception {
+        sync.setSharePath(song.getParent());
+        // the finished pass clears the check marks
+        shadowOf(Looper.getMainLooper()).idle();
+        song.delete();
+        FileOutputStream out = new FileOutputStream(new File(song.getParent(), "new.txt"));
+        out.write("da da".getBytes("UTF-8"));
+        out.close();
+
+        service.get().recordFiles(song.getParentFile());
+
+        Cursor deleted = CacheLocalFormDatabaseHelper.getInstance(app).queryDeletedRecords("file");
+        assertEquals(1, deleted.getCount());
+        deleted.close();
+    }
+
+    @Test
     public void uploadWithoutNetworkIsKeptAndSentOnReconnect() throws Exception {
         setWifi(false);
         sync.setSharePath(song.getParent());

@@ -1,6 +1,7 @@
 package com.lenovo.ms.player.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lenovo.leos.dc.portal.R;
+import com.lenovo.ms.player.gadget.RemotePlayer;
+import com.lenovo.ms.player.media.MediaItem;
 
 import java.io.File;
 import java.time.Duration;
@@ -97,6 +100,35 @@ public class ViewImageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.currentIndex);
         assertTrue(activity.imageList.getImageAt(1).getUri().toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void viewFindsAFileWhosePathHasSpaces() throws Exception {
+        File spaced = FakeMediaProvider.addImage(app.getContentResolver(), new File(app.getCacheDir(), "DCIM/My Trip"), "beach day.png", 1000L);
+
+        ViewImage activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(spaced)));
+        assertFalse(activity.isFinishing());
+        assertNotNull(waitForImage(activity).getDrawable());
+        assertEquals(1, activity.imageList.getCount());
+    }
+
+    @Test
+    public void playToResolvesContentAndFileStreamsInTheirOrder() throws Exception {
+        FakeMediaProvider.addImage(app.getContentResolver(), dir, "a.png", 1L);
+        File b = FakeMediaProvider.addImage(app.getContentResolver(), dir, "b.png", 2L);
+        RemotePlayer player = new RemotePlayer(app, new RemotePlayer.PlayConfig("tv-1", "photo", "issued", "applied"), "app");
+        RemotePlayer.MediaRequest request = new RemotePlayer.MediaRequest("photo", "tv-1", null);
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        uris.add(Uri.fromFile(b));
+        uris.add(Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"));
+        request.setUris(uris);
+
+        List<MediaItem> items = player.resolveItems(app, request);
+        player.release();
+        // the content uri's row comes first, then the file's
+        assertEquals(2, items.size());
+        assertEquals("a.png", items.get(0).getFilename());
+        assertEquals("b.png", items.get(1).getFilename());
     }
 
     private Intent launchPlayer(List<Uri> uris) {

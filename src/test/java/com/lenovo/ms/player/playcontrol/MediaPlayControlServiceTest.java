@@ -184,4 +184,30 @@ public class MediaPlayControlServiceTest {
         await(events, 1);
         assertEquals(Integer.valueOf(403), events.get(0));
     }
+
+    @Test
+    public void commandsRunAgainWhenTheControlObjectIsSetAfterFiveFailures() throws Exception {
+        MediaPlayServiceProxy proxy = bind("/v1/denied/");
+        for (int i = 1; i <= 5; i++) {
+            proxy.sendCommand(command(3));
+            await(events, i);
+        }
+        // the fifth failure in a row ends the worker's run loop
+        assertEquals(Integer.valueOf(4), events.get(4));
+        Thread.sleep(100);
+
+        // the render server is reachable again and the player hands over its control object anew
+        MediaPlayControlObject object = new MediaPlayControlObject();
+        object.setAction("http://127.0.0.1:" + server.getAddress().getPort() + "/v1/player/");
+        object.setSourceUrl("device-1");
+        object.setPlayerPackage("applied");
+        object.setPlayerId("issued");
+        object.setDeviceToken("video");
+        IMediaPlayControlService.Stub.asInterface(services.get(0).get().onBind(null)).setControlObject(object);
+        proxy.sendCommand(command(2));
+        await(results, 1);
+
+        assertEquals(Integer.valueOf(2), results.get(0));
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).endsWith("/v1/player/pause?token=applied"));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListView;
@@ -209,5 +210,36 @@ public class MovieActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void touch(View view, int action, long down, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aSwipeUpAfterAnEarlierDragPausesForTheDevicePanel() {
+        MovieActivity activity = start("com.lenovo.ms.player.intent.action.MEDIA_PREVIEW");
+        VideoPlaybackController controller = activity.getController();
+        assertTrue(controller.getVideoView().isPlaying());
+        View root = activity.findViewById(R.id.root);
+
+        // a slow drag held still before lifting: no fling
+        touch(root, MotionEvent.ACTION_DOWN, 0, 0, 500, 500);
+        touch(root, MotionEvent.ACTION_MOVE, 0, 100, 500, 400);
+        touch(root, MotionEvent.ACTION_MOVE, 0, 200, 500, 300);
+        touch(root, MotionEvent.ACTION_MOVE, 0, 1000, 500, 300);
+        touch(root, MotionEvent.ACTION_UP, 0, 1100, 500, 300);
+        assertTrue(controller.getVideoView().isPlaying());
+
+        // then a quick swipe up elsewhere
+        touch(root, MotionEvent.ACTION_DOWN, 2000, 2000, 100, 500);
+        touch(root, MotionEvent.ACTION_MOVE, 2000, 2020, 100, 400);
+        touch(root, MotionEvent.ACTION_MOVE, 2000, 2040, 100, 300);
+        touch(root, MotionEvent.ACTION_MOVE, 2000, 2060, 100, 200);
+        touch(root, MotionEvent.ACTION_UP, 2000, 2070, 100, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.getVideoView().isPlaying());
     }
 }

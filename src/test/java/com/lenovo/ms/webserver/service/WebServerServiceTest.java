@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 
 import com.lenovo.ms.renderserver.LocalPlayerReceiver;
 import com.lenovo.ms.renderserver.player.PlayerState;
+import com.lenovo.ms.renderserver.playlist.PlayListManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -207,6 +209,33 @@ public class WebServerServiceTest {
     }
 
     @Test
+    public void cancellingAPasteTwiceAnswersBothTimes() throws Exception {
+        assertEquals(0, json(request("GET", "/v1/clipboard/cancel?taskid=t2&deviceid=peer", null, null)).getInt("result"));
+        assertEquals(0, json(request("GET", "/v1/clipboard/cancel?taskid=t2&deviceid=peer", null, null)).getInt("result"));
+    }
+
+    @Test
+    public void aServiceStoppedRightAfterItsCreationStartsNoServer() throws Exception {
+        ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = free.getLocalPort();
+        free.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("web_server_port", port).commit();
+        Intent start = new Intent("com.lenovo.ms.webserver.START").setPackage(app.getPackageName());
+        Robolectric.buildService(WebServerService.class, start).create().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                new java.net.Socket("127.0.0.1", port).close();
+                throw new AssertionError("web server runs after its service stopped");
+            } catch (java.net.ConnectException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
     public void playlistInsertLaunchesThePlayerAndStatusReportsIt() throws Exception {
         String items = "[{\"absolute_url\":\"http://127.0.0.1/a.mp4\",\"title\":\"A\"},"
                 + "{\"absolute_url\":\"http://127.0.0.1/b.mp4\",\"title\":\"B\"}]";
@@ -246,6 +275,52 @@ public class WebServerServiceTest {
         assertEquals(1, reported.getInt("current_index"));
         assertEquals(60, reported.getInt("duration"));
         assertEquals(12, reported.getInt("position"));
+    }
+
+    /** Inserts one video item as a new playlist, from whatever version the playlist has now. */
+    private String insertNewPlaylist() throws Exception {
+        String version = json(request("GET", "/v1/player/playlist/get", null, null)).getString("version");
+        JSONObject inserted = json(request("POST", "/v1/player/playlist/insert", "text/xml; charset=utf-8",
+                "{\"reset\":\"1\",\"index_before\":\"0\",\"content_type\":\"video\",\"version\":\"" + version
+                        + "\",\"items\":[{\"absolute_url\":\"http://127.0.0.1/a.mp4\",\"title\":\"A\"}]}"));
+        assertEquals(0, inserted.getInt("result"));
+        return inserted.getString("version");
+    }
+
+    @Test
+    public void playlistGetListsTheItemsOfEachInsert() throws Exception {
+        String version = insertNewPlaylist();
+        JSONObject added = json(request("POST", "/v1/player/playlist/insert", "text/xml; charset=utf-8",
+                "{\"reset\":\"0\",\"index_before\":\"1\",\"content_type\":\"video\",\"version\":\"" + version
+                        + "\",\"items\":[{\"absolute_url\":\"http://127.0.0.1/b.mp4\",\"title\":\"B\"}]}"));
+        assertEquals(0, added.getInt("result"));
+        JSONArray items = json(request("GET", "/v1/player/playlist/get", null, null)).getJSONArray("items");
+        assertEquals(2, items.length());
+        assertEquals("A", items.getJSONObject(0).getString("title"));
+        assertEquals("B", items.getJSONObject(1).getString("title"));
+        // the other cases start from a playlist that was never filled
+        PlayListManager.getInstance().getPlayListData().setVersion("");
+    }
+
+    private int stopsSent() {
+        int n = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.lenovo.ms.renderserver.intent.action.command.STOP".equals(sent.getAction())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void stopCommandTellsThePlayerToStop() throws Exception {
+        insertNewPlaylist();
+        int before = stopsSent();
+        assertEquals(0, json(request("GET", "/v1/player/stop", null, null)).getInt("result"));
+        assertEquals(before + 1, stopsSent());
+        assertEquals("stopped", PlayerState.getInstance().getPlayerState());
+        // the other cases start from a playlist that was never filled
+        PlayListManager.getInstance().getPlayListData().setVersion("");
     }
 
     @Test

@@ -127,6 +127,26 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void aTapWhileANewListIsLoadedPreviewsTheShownList() throws Exception {
+        addVideo(1, "first.mp4");
+        addVideo(2, "second.mp4");
+        VideoListActivity activity = open();
+        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        // a new video is stored and loaded; the grid is rebuilt only on the next message
+        addVideo(3, "third.mp4");
+        activity.loadVideos();
+
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, preview.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
     public void withoutVideosTheEmptyStateShows() throws Exception {
         VideoListActivity activity = open();
 
