@@ -105,15 +105,7 @@ public class PsUserServerToolkit {
 			String userName = PsPushUserData.getValue(context, "PushUser",
 					"UserName");
 			if ((userName != null) && (!userName.equalsIgnoreCase(""))) {
-				if (lock != null) {
-					try {
-						lock.release();
-						channel.close();
-						accessFile.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				releaseLock(lock, channel, accessFile);
 				if (PsLogUtil.getDebugLevel(context) > 0){
 					Log.i(TAG, "registerAccount(): Leave register account.");
 				}
@@ -122,15 +114,7 @@ public class PsUserServerToolkit {
 			try {
 			String registerInfo = PsUserServerRequest.registerAccount(context);
 			if (registerInfo.substring(0, 3).equalsIgnoreCase("USS")) {
-				if (lock != null) {
-					try {
-						lock.release();
-						channel.close();
-						accessFile.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				releaseLock(lock, channel, accessFile);
 				if (PsLogUtil.getDebugLevel(context) > 0){
 					Log.i(TAG, "registerAccount(): Leave register account.");
 				}
@@ -156,32 +140,29 @@ public class PsUserServerToolkit {
 			}
 			PsPushUserData.setPidPassword(context, pid, pwd);
 			} catch (RuntimeException e) {
-				if (lock != null) {
-					try {
-						lock.release();
-						channel.close();
-						accessFile.close();
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
-				}
+				releaseLock(lock, channel, accessFile);
 				throw e;
 			}
-			if (lock != null) {
-				try {
-					lock.release();
-					channel.close();
-					accessFile.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			releaseLock(lock, channel, accessFile);
 			if (PsLogUtil.getDebugLevel(context) > 0){
 				Log.i(TAG, "registerAccount(): Leave register account.");
 			}
 			return 0;
 		}
 		return 0;
+	}
+
+	private static void releaseLock(FileLock lock, FileChannel channel,
+			RandomAccessFile accessFile) {
+		if (lock != null) {
+			try {
+				lock.release();
+				channel.close();
+				accessFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static String runResult(String command) {
