@@ -103,6 +103,13 @@ public class VideoListActivityTest {
         throw new AssertionError("timed out");
     }
 
+    private static void tap(View cell) {
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void listsTheStoredVideosAndATapPreviewsThem() throws Exception {
         addVideo(1, "first.mp4");
@@ -114,10 +121,7 @@ public class VideoListActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.no_video).getVisibility());
 
         View cell = grid.getAdapter().getView(0, null, grid);
-        long now = SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(cell);
 
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), preview.getComponent().getClassName());
@@ -137,10 +141,7 @@ public class VideoListActivityTest {
         addVideo(3, "third.mp4");
         activity.loadVideos();
 
-        long now = SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(cell);
 
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, preview.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
