@@ -17,12 +17,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.a.a.a.ad;
-import org.a.a.a.c;
-import org.a.a.a.o;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+import org.jboss.netty.channel.Channel;
 import org.zenbevex.AlarmManagerTimerFactory;
 import org.zenbevex.AlarmManagerTimer;
-import org.a.a.f.a;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.socket.oio.OioClientSocketChannelFactory;
 
 /**
  * Poll transport for push messages. Polling starts only when the switch is on, the network is
@@ -55,8 +56,8 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 	private String pollURI;
 
 
-	a bootstrap;
-	volatile ad channelFuture;
+	ClientBootstrap bootstrap;
+	volatile ChannelFuture channelFuture;
 	
 	Context context;
 	
@@ -155,29 +156,29 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 	void connect(){
 		ExecutorService fixedThreadPool = Executors
 				.newSingleThreadExecutor();
-		Future<ad> requestURIFuture = fixedThreadPool
-				.submit(new Callable<ad>() {
+		Future<ChannelFuture> requestURIFuture = fixedThreadPool
+				.submit(new Callable<ChannelFuture>() {
 					@Override
-					public ad call() throws Exception {
+					public ChannelFuture call() throws Exception {
 			
 						
-						channelFuture = bootstrap.a(
+						channelFuture = bootstrap.connect(
 								new InetSocketAddress(pollHost, pollPort));
 						
-						channelFuture.a(new c() {
-							public void operationComplete(ad future) throws Exception {
+						channelFuture.addListener(new ChannelFutureListener() {
+							public void operationComplete(ChannelFuture future) throws Exception {
 								// 连接失败！
-								if (!future.d()) {
+								if (!future.isSuccess()) {
 									// On failure this clears the running flag and releases the
 									// wake lock taken in poll(), so a later start() can poll
 									// again.
 									timerFactory.destroyAlarmManagerTimer(context);
 									setPollRunning(false);
 									if(future !=null){
-										o fChannel = future.b();
+										Channel fChannel = future.getChannel();
 										if(fChannel != null){
-											fChannel.i();
-											fChannel.j().e();
+											fChannel.close();
+											fChannel.getCloseFuture().awaitUninterruptibly();
 										}
 									}
 									PushLog.log(context, PushLog.LEVEL.INFO,
@@ -219,10 +220,10 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 			
 			setPollRunning(false);
 			if(channelFuture != null){
-				o fChannel = channelFuture.b();
+				Channel fChannel = channelFuture.getChannel();
 				if(fChannel != null){
-					fChannel.i();
-					fChannel.j().e();
+					fChannel.close();
+					fChannel.getCloseFuture().awaitUninterruptibly();
 				}
 			}
 
@@ -311,17 +312,17 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 		PushLog.log(context, PushLog.LEVEL.INFO,
 				"PushMessagePollImpl.sendPollRequest", "init netty model !!!");
 		if (bootstrap == null) {
-			bootstrap = new a(
-					new org.a.a.a.a.a.c(
+			bootstrap = new ClientBootstrap(
+					new OioClientSocketChannelFactory(
 							Executors.newCachedThreadPool()));
 		}
 		// Options and pipeline are set before the URL is built and connect() runs.
-		bootstrap.a("tcpNoDelay", true);
-		bootstrap.a("keepAlive", true);
-		bootstrap.a("reuseAddress", true);
+		bootstrap.setOption("tcpNoDelay", true);
+		bootstrap.setOption("keepAlive", true);
+		bootstrap.setOption("reuseAddress", true);
 		// Connect timeout of 20000 ms, i.e. 20 seconds.
-		bootstrap.a("connectTimeoutMillis", 20000);
-		bootstrap.a(new PollPipelineFactory(context,
+		bootstrap.setOption("connectTimeoutMillis", 20000);
+		bootstrap.setPipelineFactory(new PollPipelineFactory(context,
 				timerFactory.initAlarmManagerTimer(context), this));
 		
 		
@@ -481,13 +482,13 @@ public class PushMessagePollImpl extends PushDAONetAware implements IPushMessage
 			timerFactory.destroyAlarmManagerTimer(context);
 			setPollRunning(false);
 			if(channelFuture != null){
-				o fChannel = channelFuture.b();
+				Channel fChannel = channelFuture.getChannel();
 				if(fChannel != null){
 					PushLog.log(context, PushLog.LEVEL.INFO,
 							"PushMessagePollImpl.stop",
 							"channel has been closed by future !!!");
-					fChannel.i();
-					fChannel.j().e();
+					fChannel.close();
+					fChannel.getCloseFuture().awaitUninterruptibly();
 				}
 			}
 			

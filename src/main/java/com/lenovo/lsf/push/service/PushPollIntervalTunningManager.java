@@ -8,10 +8,11 @@ import com.lenovo.lsf.push.log.PushLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.a.a.w;
+import org.jboss.netty.channel.ChannelHandlerContext;
 import org.zenbevex.AlarmManagerTimerFactory;
 import org.zenbevex.AlarmManagerTimer;
-import org.a.a.d.b.d;
+import org.jboss.netty.handler.timeout.IdleStateHandler;
+import com.lenovo.lsf.push.net.pipeline.AlarmTimer;
 
 /**
  * Tunes pollKeepAlive in steps of 5 within [60, 1800] and persists it under "PollKeepAlive".
@@ -82,7 +83,7 @@ public class PushPollIntervalTunningManager {
 	 * The second call sees DOWN with 395 > 360, so it resets to 360 and returns to DEUCE.
 	 */
 	public synchronized void decreasePollKeepAliveInterval(Context context,
-			w channelContext) {
+			ChannelHandlerContext channelContext) {
 		if ((getLastStatus().equals(StatusType.DOWN)) && (pollKeepAlive > INIT_POLL_KEEP_ALIVE)) {
 			// 如果down，并且pollKeepAlive比初始值大则直接返回初始值
 			PushLog.log(context, PushLog.LEVEL.INFO,
@@ -116,7 +117,7 @@ public class PushPollIntervalTunningManager {
 	 * value takes effect.
 	 */
 	public void increasePollKeepAliveInterval(Context context,
-			w channelContext, AlarmManagerTimerFactory timerFactory) {
+			ChannelHandlerContext channelContext, AlarmManagerTimerFactory timerFactory) {
 		upTunning();
 		pollKeepAlive += POLL_KEEP_ALIVE_INTERVAL;
 		if (pollKeepAlive > MAX_POLL_KEEP_ALIVE) {
@@ -164,7 +165,7 @@ public class PushPollIntervalTunningManager {
 	}
 
 	public synchronized void updateAlarmTimer(Context context,
-			w channelContext, AlarmManagerTimerFactory timerFactory) {
+			ChannelHandlerContext channelContext, AlarmManagerTimerFactory timerFactory) {
 		
 		PushLog.log(context, PushLog.LEVEL.INFO,
 				"PushPollIntervalTunningManager.updateAlarmTimer",
@@ -174,7 +175,7 @@ public class PushPollIntervalTunningManager {
 				.initAlarmManagerTimer(context);
 		
 		// The timeout passed is pollKeepAlive + 5, e.g. 365 for the initial 360.
-		channelContext.b().a("poll_timeout", "poll_timeout", new d(timer,0,0, pollKeepAlive+5));
+		channelContext.getPipeline().replace("poll_timeout", "poll_timeout", new IdleStateHandler(new AlarmTimer(timer),0,0, pollKeepAlive+5));
 
 	}
 }

@@ -16,10 +16,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
-import org.a.a.a.a.a.c;
-import org.a.a.a.ad;
-import org.a.a.a.o;
-import org.a.a.f.a;
+import org.jboss.netty.channel.socket.oio.OioClientSocketChannelFactory;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.ChannelFutureListener;
 
 public class PushTicketImpl extends PushDAONetAware implements IPushTicket {
 	public static final String PT_WAKE_LOCK = "PT_WAKE_LOCK";
@@ -27,8 +28,8 @@ public class PushTicketImpl extends PushDAONetAware implements IPushTicket {
 	public static final int MAX_EXPIRED = 24 * 3600 * 1000;
 	public String ptHost;
 	int instance_number = 1;
-	private a bootstrap;
-	private ad future;
+	private ClientBootstrap bootstrap;
+	private ChannelFuture future;
 
 	public PushTicketImpl(Context context, int instance_number) {
 		super(context);
@@ -131,23 +132,23 @@ public class PushTicketImpl extends PushDAONetAware implements IPushTicket {
 
 		PushLog.log(context, LEVEL.INFO, "PushTicketImpl.sendPTRequest", "init netty model !!!");
 		if (bootstrap == null) {
-			bootstrap = new org.a.a.f.a(new c(Executors.newCachedThreadPool()));
+			bootstrap = new ClientBootstrap(new OioClientSocketChannelFactory(Executors.newCachedThreadPool()));
 		}
-		bootstrap.a("tcpNoDelay", true);
-		bootstrap.a("keepAlive", true);
-		bootstrap.a("reuseAddress", true);
-		bootstrap.a("connectTimeoutMillis", 20000);
-		bootstrap.a(new PTPipelineFactory(this.context, this, this.instance_number, sid, register));
-		future = bootstrap.a(new InetSocketAddress(ptHost, port));
-		future.a(new org.a.a.a.c() {
+		bootstrap.setOption("tcpNoDelay", true);
+		bootstrap.setOption("keepAlive", true);
+		bootstrap.setOption("reuseAddress", true);
+		bootstrap.setOption("connectTimeoutMillis", 20000);
+		bootstrap.setPipelineFactory(new PTPipelineFactory(this.context, this, this.instance_number, sid, register));
+		future = bootstrap.connect(new InetSocketAddress(ptHost, port));
+		future.addListener(new ChannelFutureListener() {
 			@Override
-			public void operationComplete(ad future) throws Exception {
+			public void operationComplete(ChannelFuture future) throws Exception {
 
 				// on connect failure, close the channel and release the wake lock
-				if (!future.d()) {
-					o ch = future.b();
-					ch.i();
-					ch.j().e();
+				if (!future.isSuccess()) {
+					Channel ch = future.getChannel();
+					ch.close();
+					ch.getCloseFuture().awaitUninterruptibly();
 					PushLog.log(context, LEVEL.INFO, "PushTicketImpl.sendPTRequest", "connect fail begin to release wake lock!!!");
 					PushWakeLock.release(context, PT_WAKE_LOCK + "-" + instance_number);
 				}

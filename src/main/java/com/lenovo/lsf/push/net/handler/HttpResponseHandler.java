@@ -4,17 +4,20 @@ import android.content.Context;
 
 import com.lenovo.lsf.push.log.PushLog;
 
-import org.a.a.a.al;
-import org.a.a.a.n;
-import org.a.a.a.w;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.util.CharsetUtil;
-import org.a.a.d.a.a.d;
-import org.a.a.e.g;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.UpstreamMessageEvent;
+import org.jboss.netty.handler.codec.http.HttpChunk;
 
-public class HttpResponseHandler extends al {
+public class HttpResponseHandler extends SimpleChannelUpstreamHandler {
 
 	private boolean readingChunks;
-	private d response;
+	private HttpResponse response;
 	private Context context;
 	
 	public HttpResponseHandler(Context context) {
@@ -22,19 +25,19 @@ public class HttpResponseHandler extends al {
 	}
 
 	@Override
-	public void messageReceived(w ctx, n e)
+	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
 			throws Exception {
 
 		if (!readingChunks) {
-			response = (d) e.getMessage();
+			response = (HttpResponse) e.getMessage();
 
-			PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","STATUS: " + response.a());
-			PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","VERSION: " + response.d());
+			PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","STATUS: " + response.getStatus());
+			PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","VERSION: " + response.getProtocolVersion());
 			PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","");
 
-			if (!response.c().isEmpty()) {
-				for (String name : response.c()) {
-					for (String value : response.b(name)) {
+			if (!response.headers().names().isEmpty()) {
+				for (String name : response.headers().names()) {
+					for (String value : response.headers().getAll(name)) {
 						
 						PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","HEADER: " + name + " = " + value);
 					}
@@ -42,33 +45,33 @@ public class HttpResponseHandler extends al {
 				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","");
 			}
 
-			if (response.g()) {
+			if (response.isChunked()) {
 				readingChunks = true;
 				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","CHUNKED CONTENT {");
 			} else {
-				g content = response.e();
-				if (content.h()) {
+				ChannelBuffer content = response.getContent();
+				if (content.readable()) {
 					
 					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","CONTENT {");
-					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",content.a(CharsetUtil.UTF_8));
+					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",content.toString(CharsetUtil.UTF_8));
 					PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","} END OF CONTENT");
 					
-					ctx.a(new org.a.a.a.d(ctx.a(), response, ctx.a().p()));
+					ctx.sendUpstream(new UpstreamMessageEvent(ctx.getChannel(), response, ctx.getChannel().getRemoteAddress()));
 				}
 			}
 		} else {
-			org.a.a.d.a.a.n chunk = (org.a.a.d.a.a.n) e.getMessage();
-			if (chunk.c()) {
+			HttpChunk chunk = (HttpChunk) e.getMessage();
+			if (chunk.isLast()) {
 				readingChunks = false;
 				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived","} END OF CHUNKED CONTENT");
 				
-				ctx.a(new org.a.a.a.d(ctx.a(), response, ctx.a().p()));
+				ctx.sendUpstream(new UpstreamMessageEvent(ctx.getChannel(), response, ctx.getChannel().getRemoteAddress()));
 			} else {				
-				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",chunk.b().a(CharsetUtil.UTF_8));
+				PushLog.log(context, PushLog.LEVEL.INFO,"HttpResponseHandler.messageReceived",chunk.getContent().toString(CharsetUtil.UTF_8));
 
-				response.d("Transfer-Encoding");
-				response.a(false);
-				response.a(org.a.a.e.d.b(new g[]{response.e(), chunk.b()}));
+				response.headers().remove("Transfer-Encoding");
+				response.setChunked(false);
+				response.setContent(ChannelBuffers.wrappedBuffer(new ChannelBuffer[]{response.getContent(), chunk.getContent()}));
 			}
 		}
 	}

@@ -23,14 +23,14 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.a.a.al;
-import org.a.a.a.n;
-import org.a.a.a.w;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class MessageNotificationHandler extends al {
+public class MessageNotificationHandler extends SimpleChannelUpstreamHandler {
 
 	private Context context;
 	private AtomicInteger requstCode = new AtomicInteger(0);
@@ -311,7 +311,7 @@ public class MessageNotificationHandler extends al {
 	}
 	
 	@Override
-	public void messageReceived(w ctx, n e)
+	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
 			throws Exception {
 		try {
 			if(e instanceof PollNotificationEvent){

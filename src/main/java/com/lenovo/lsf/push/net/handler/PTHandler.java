@@ -10,23 +10,25 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import org.a.a.a.i;
-import org.a.a.a.n;
-import org.a.a.a.o;
-import org.a.a.a.r;
-import org.a.a.a.w;
-import org.a.a.a.y;
-import org.a.a.d.a.a.d;
-import org.a.a.d.a.a.s;
-import org.a.a.d.a.a.u;
-import org.a.a.d.a.a.v;
-import org.a.a.d.b.c;
-import org.a.a.d.b.e;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.WriteCompletionEvent;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpMethod;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.timeout.IdleStateAwareChannelUpstreamHandler;
+import org.jboss.netty.handler.timeout.IdleStateEvent;
+import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
+import org.jboss.netty.util.CharsetUtil;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class PTHandler extends c{
+public class PTHandler extends IdleStateAwareChannelUpstreamHandler{
 	private PushTicketImpl pushTicketImpl;
 	private int instance_number;
 	private Context context;
@@ -37,21 +39,21 @@ public class PTHandler extends c{
 		this.pushTicketImpl = pushTicketImpl;
 	}
 
-	public void cancelRequest(w ctx) {
-		o session = ctx.a();
-		session.i();
-		session.j().e();
+	public void cancelRequest(ChannelHandlerContext ctx) {
+		Channel session = ctx.getChannel();
+		session.close();
+		session.getCloseFuture().awaitUninterruptibly();
 	}
 
 	@Override
-	public void channelConnected(w ctx, r e) {
-		s request = getHttpRequest();
-		ctx.a().a(request);
+	public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+		HttpRequest request = getHttpRequest();
+		ctx.getChannel().write(request);
 	}
 
 	@Override
-	public void channelIdle(w ctx, e e) throws Exception {
-		PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.channelIdle","IdleStateEvent:"+e.a().name());
+	public void channelIdle(ChannelHandlerContext ctx, IdleStateEvent e) throws Exception {
+		PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.channelIdle","IdleStateEvent:"+e.getState().name());
 		
 		PushWakeLock.release(context,"PT_WAKE_LOCK-"+instance_number);
 		cancelRequest(ctx);
@@ -60,41 +62,41 @@ public class PTHandler extends c{
 	}
 
 	@Override
-	public void exceptionCaught(w ctx, i e) throws Exception {
-		PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.exceptionCaught","Exception:"+e.a().getMessage());		
+	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
+		PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.exceptionCaught","Exception:"+e.getCause().getMessage());		
 		PushWakeLock.release(context,"PT_WAKE_LOCK-"+instance_number);
-		e.a().printStackTrace();
+		e.getCause().printStackTrace();
 		cancelRequest(ctx);
 	}
 	
-	public s getHttpRequest(){
-		s request = new org.a.a.d.a.a.r(v.b, u.b,pushTicketImpl.getPtURI());
-		request.b("Host", pushTicketImpl.getPtHost());
-		request.b("Connection", "close");
+	public HttpRequest getHttpRequest(){
+		HttpRequest request = new DefaultHttpRequest(HttpVersion.HTTP_1_0, HttpMethod.GET,pushTicketImpl.getPtURI());
+		request.headers().set("Host", pushTicketImpl.getPtHost());
+		request.headers().set("Connection", "close");
 		return request;
 	}
 
 	@Override
-	public void messageReceived(w ctx, n e)
+	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
 			throws Exception {
 		cancelRequest(ctx);
 
-		if (e.getMessage() instanceof d) {
-			d response = (d) e.getMessage();
+		if (e.getMessage() instanceof HttpResponse) {
+			HttpResponse response = (HttpResponse) e.getMessage();
 
-				if(response.a().a() == 200){
-					String xmlDocument = response.e().a(org.a.a.c.c.d);
+				if(response.getStatus().getCode() == 200){
+					String xmlDocument = response.getContent().toString(CharsetUtil.UTF_8);
 					ArrayList<Ticket> pushTickets = null;
 					if(xmlDocument!=null){
 						pushTickets = parseTickets(xmlDocument);
 						
-						PTNotificationMessageEvent ptn = new PTNotificationMessageEvent(ctx.a(),e.getMessage(),
-								ctx.a().p());
+						PTNotificationMessageEvent ptn = new PTNotificationMessageEvent(ctx.getChannel(),e.getMessage(),
+								ctx.getChannel().getRemoteAddress());
 						ptn.setTickets(pushTickets);
-						ctx.a(ptn);
+						ctx.sendUpstream(ptn);
 					}		
 				}else{
-					PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.messageReceived","response error code:"+response.a().a() + " try to update st .");
+					PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.messageReceived","response error code:"+response.getStatus().getCode() + " try to update st .");
 					PushTicketImpl.needToUpdateST = true;
 				}
 		}
@@ -193,7 +195,7 @@ public class PTHandler extends c{
 	}
 	
 	@Override
-	public void writeComplete(w ctx, y e) throws Exception {
+	public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) throws Exception {
 		PushLog.log(context, PushLog.LEVEL.INFO,"PTHandler.writeComplete","write pt request complete begin to release wake lock!!!");
 		
 		PushWakeLock.release(context,"PT_WAKE_LOCK-"+instance_number);

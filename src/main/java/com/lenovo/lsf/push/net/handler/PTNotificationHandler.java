@@ -12,14 +12,14 @@ import com.lenovo.lsf.push.service.PushService;
 
 import java.util.ArrayList;
 
-import org.a.a.a.al;
-import org.a.a.a.n;
-import org.a.a.a.w;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
 
 /**
  * 处理【普通应用】注册结果通知的handler
  */
-public class PTNotificationHandler extends al {
+public class PTNotificationHandler extends SimpleChannelUpstreamHandler {
 
 	private Context context;
 	private String sids;
@@ -158,7 +158,7 @@ public class PTNotificationHandler extends al {
 	}
 
 	@Override
-	public void messageReceived(w ctx, n e) throws Exception {
+	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
 		// Events of any other type are ignored here.
 		if(e instanceof PTNotificationMessageEvent){
 			PTNotificationMessageEvent ptme = (PTNotificationMessageEvent)e;

@@ -3,13 +3,13 @@ package com.lenovo.lsf.push.net.handler;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 
-import org.a.a.a.d;
-import org.a.a.a.o;
+import org.jboss.netty.channel.UpstreamMessageEvent;
+import org.jboss.netty.channel.Channel;
 
 /**
  * 自定义通知事件
  */
-class PTNotificationMessageEvent extends d {
+class PTNotificationMessageEvent extends UpstreamMessageEvent {
 
 	/**
 	 * 错误名
@@ -20,7 +20,7 @@ class PTNotificationMessageEvent extends d {
 	 */
 	private ArrayList<Ticket> tickets;
 
-	public PTNotificationMessageEvent(o channel, Object message,SocketAddress address) {
+	public PTNotificationMessageEvent(Channel channel, Object message,SocketAddress address) {
 		super(channel, message,address);
 	}
 

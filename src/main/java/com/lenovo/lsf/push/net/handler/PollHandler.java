@@ -21,19 +21,22 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.a.a.i;
-import org.a.a.a.n;
-import org.a.a.a.o;
-import org.a.a.a.r;
-import org.a.a.a.w;
-import org.a.a.a.y;
-import org.a.a.d.a.a.s;
-import org.a.a.d.a.a.u;
-import org.a.a.d.a.a.v;
-import org.a.a.d.b.c;
-import org.a.a.d.b.e;
-import org.a.a.e.d;
-import org.a.a.e.g;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.WriteCompletionEvent;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpMethod;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.timeout.IdleStateAwareChannelUpstreamHandler;
+import org.jboss.netty.handler.timeout.IdleStateEvent;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.util.CharsetUtil;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -41,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * 推送Poll handler
  */
-public class PollHandler extends c {
+public class PollHandler extends IdleStateAwareChannelUpstreamHandler {
 
 	private final String SP_NAME = "lsf_sp";
 	private final String KEY_ACK = "ack";
@@ -69,7 +72,7 @@ public class PollHandler extends c {
 	}
 
 	@Override
-	public void channelClosed(w ctx, r e) {
+	public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.channelClosed",
 				"Process ID:" + Process.myPid() + ",Thread ID:"
@@ -96,15 +99,15 @@ public class PollHandler extends c {
 	}
 
 	@Override
-	public void channelConnected(w ctx, r e) {
+	public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.channelConnected",
 				"Process ID:" + Process.myPid() + ",Thread ID:"
 						+ Process.myTid());
 
-		s request = getHttpRequest();
+		HttpRequest request = getHttpRequest();
 
-		ctx.a().a(request);
+		ctx.getChannel().write(request);
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.channelConnected",
 				"send poll request complete !!!");
@@ -112,14 +115,14 @@ public class PollHandler extends c {
 	}
 
 	@Override
-	public void channelIdle(w ctx, e e) throws Exception {
+	public void channelIdle(ChannelHandlerContext ctx, IdleStateEvent e) throws Exception {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.channelIdle",
 				"Process ID:" + Process.myPid() + ",Thread ID:"
 						+ Process.myTid());
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.channelIdle",
-				"IdleStateEvent:" + e.a().name());
+				"IdleStateEvent:" + e.getState().name());
 
 		// An idle timeout shortens the keep-alive before repolling. An empty successful response
 		// lengthens it.
@@ -130,16 +133,16 @@ public class PollHandler extends c {
 	}
 
 	@Override
-	public void exceptionCaught(w ctx, i e) throws Exception {
+	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.exceptionCaught",
 				"Process ID:" + Process.myPid() + ",Thread ID:"
 						+ Process.myTid());
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.exceptionCaught",
-				"Exception:" + e.a().getMessage());
+				"Exception:" + e.getCause().getMessage());
 
-		e.a().printStackTrace();
+		e.getCause().printStackTrace();
 
 		// The wake lock is released here as well as in writeComplete.
 		PushWakeLock.release(context, "POLL_WAKE_LOCK");
@@ -148,9 +151,9 @@ public class PollHandler extends c {
 
 	}
 
-	public s getHttpRequest() {
+	public HttpRequest getHttpRequest() {
 
-		SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 
 		String ack = sp.getString(KEY_ACK, "0");
 
@@ -183,11 +186,11 @@ public class PollHandler extends c {
 		PushLog.log(context, LEVEL.INFO,
 				"PushMessagePollImpl.getHttpRequest", "url is:" + httpURL);
 
-		s httpRequest = new org.a.a.d.a.a.r(v.b,
-				u.d, httpURL);
+		HttpRequest httpRequest = new DefaultHttpRequest(HttpVersion.HTTP_1_0,
+				HttpMethod.POST, httpURL);
 
-		httpRequest.b("Host", pushMessagePollImpl.getPollHost());
-		httpRequest.b("Connection", "keep-alive");
+		httpRequest.headers().set("Host", pushMessagePollImpl.getPollHost());
+		httpRequest.headers().set("Connection", "keep-alive");
 
 		String body = StatisticsDataImpl.getInstance().getStatDataXML(context);
 
@@ -198,39 +201,39 @@ public class PollHandler extends c {
 		// from the string length.
 		byte[] bytesBody = body.getBytes();
 
-		g buffer = d.a(bytesBody.length);
+		ChannelBuffer buffer = ChannelBuffers.dynamicBuffer(bytesBody.length);
 
-		buffer.a(bytesBody);
+		buffer.writeBytes(bytesBody);
 
-		httpRequest.a(buffer);
+		httpRequest.setContent(buffer);
 
 		PushLog.log(context, LEVEL.INFO,
 				"PushMessagePollImpl.getHttpRequest", "buffer size:"
 						+ bytesBody.length + "buffer:" + buffer);
 
-		httpRequest.b("Content-Type", "application/x-www-form-urlencoded");
-		httpRequest.b("Content-Length", bytesBody.length);
+		httpRequest.headers().set("Content-Type", "application/x-www-form-urlencoded");
+		httpRequest.headers().set("Content-Length", bytesBody.length);
 
 		return httpRequest;
 
 	}
 
 	@Override
-	public void messageReceived(w ctx, n e) throws Exception {
+	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.messageReceived",
 				"Process ID:" + Process.myPid() + ",Thread ID:"
 						+ Process.myTid());
 
-		if (e.getMessage() instanceof org.a.a.d.a.a.d) {
+		if (e.getMessage() instanceof HttpResponse) {
 
-			org.a.a.d.a.a.d response = (org.a.a.d.a.a.d) (e.getMessage());
+			HttpResponse response = (HttpResponse) (e.getMessage());
 
 			// Any non-200 status counts as a failure. A 401 also flags the service ticket for
 			// update before repolling.
-			if (response.a().a() != 200) {
+			if (response.getStatus().getCode() != 200) {
 
-				if (response.a().a() == 401)
+				if (response.getStatus().getCode() == 401)
 					PushTicketImpl.needToUpdateST = true;
 
 				rePoll(ctx, true);
@@ -246,7 +249,7 @@ public class PollHandler extends c {
 
 				// may only one msg ,too
 				final ArrayList<PushMessage> nodes = parseMessage(response
-						.e().a(org.a.a.c.c.d));
+						.getContent().toString(CharsetUtil.UTF_8));
 
 				// HttpStat
 				StatisticsDataImpl.getInstance().postDevice(context);
@@ -256,11 +259,11 @@ public class PollHandler extends c {
 				if (!nodes.isEmpty()) {
 
 					PollNotificationEvent msg = new PollNotificationEvent(ctx
-							.a(), response, ctx.a().p());
+							.getChannel(), response, ctx.getChannel().getRemoteAddress());
 
 					msg.setPushMsgs(nodes);
 
-					ctx.a(msg);
+					ctx.sendUpstream(msg);
 
 					// increase poll keep alive interval
 				} else {
@@ -317,9 +320,9 @@ public class PollHandler extends c {
 					PushWakeLock.acquire(context,
 							"POLL_WAKE_LOCK", 30);
 
-					s request = getHttpRequest();
+					HttpRequest request = getHttpRequest();
 
-					ctx.a().a(request);
+					ctx.getChannel().write(request);
 
 				}
 
@@ -380,7 +383,7 @@ public class PollHandler extends c {
 							"PollHandler.parseMessage", "new_ack:" + ackText);
 					// commit() writes synchronously, so the next getHttpRequest sends the new ack.
 					if (ackText != null)
-						context.getSharedPreferences(SP_NAME, 0).edit().putString(
+						context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(
 								KEY_ACK, ackText).commit();
 				} else if (tag.equals("Message")) {
 					msg = new PushMessage();
@@ -428,7 +431,7 @@ public class PollHandler extends c {
 	 * The compare-and-set lets only the first call act; later calls are logged and dropped. The
 	 * fail count rises only for errors.
 	 */
-	public synchronized void rePoll(w ctx, boolean isError) {
+	public synchronized void rePoll(ChannelHandlerContext ctx, boolean isError) {
 
 		if (errorOccurred.compareAndSet(ERROR_NOT_OCCURRED, ERROR_OCCURRED)) {
 
@@ -450,13 +453,13 @@ public class PollHandler extends c {
 
 			pushMessagePollImpl.setPollRunning(false);
 
-			o channel = ctx.a();
-			channel.i();
-			channel.j().e();
+			Channel channel = ctx.getChannel();
+			channel.close();
+			channel.getCloseFuture().awaitUninterruptibly();
 
 			// Retries continue while the count is 5 or less. A count of 5 schedules a retry alarm;
 			// a count of 6 stops all services.
-			if (pushMessagePollImpl.getPollFailCount() <= 5) {
+			if (pushMessagePollImpl.getPollFailCount() <= PushMessagePollImpl.MAX_POLL_FAIL_COUNT) {
 
 				PushLog.log(context, LEVEL.INFO, "PollHandler.rePoll",
 						"poll fail and begin to retry !!!");
@@ -485,7 +488,7 @@ public class PollHandler extends c {
 	}
 
 	@Override
-	public void writeComplete(w ctx, y e) throws Exception {
+	public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) throws Exception {
 
 		PushLog.log(context, LEVEL.INFO, "PollHandler.writeComplete",
 				"Process ID:" + Process.myPid() + ",Thread ID:"

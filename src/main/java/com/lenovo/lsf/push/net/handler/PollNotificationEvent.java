@@ -3,17 +3,17 @@ package com.lenovo.lsf.push.net.handler;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 
-import org.a.a.a.d;
-import org.a.a.a.o;
+import org.jboss.netty.channel.UpstreamMessageEvent;
+import org.jboss.netty.channel.Channel;
 
 /**
  * 推送Poll事件
  */
-class PollNotificationEvent extends d {
+class PollNotificationEvent extends UpstreamMessageEvent {
 
 	private ArrayList<PushMessage> pushMsgs;
 
-	public PollNotificationEvent(o channel, Object message,SocketAddress address) {
+	public PollNotificationEvent(Channel channel, Object message,SocketAddress address) {
 		super(channel, message,address);
 	}
 

@@ -1,11 +1,11 @@
 package com.lenovo.lsf.push.net.pipeline;
 
-import org.a.a.a.ak;
-import org.a.a.a.x;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.ChannelPipeline;
 
-public class HttpClientPipelineFactory implements ak {
+public class HttpClientPipelineFactory implements ChannelPipelineFactory {
     @Override
-    public x getPipeline() throws Exception {
+    public ChannelPipeline getPipeline() throws Exception {
         return null;
     }
 }

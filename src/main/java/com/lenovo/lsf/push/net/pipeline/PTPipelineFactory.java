@@ -7,9 +7,9 @@ import com.lenovo.lsf.push.net.handler.PTHandler;
 import com.lenovo.lsf.push.net.handler.PTNotificationHandler;
 import com.lenovo.lsf.push.service.PushTicketImpl;
 
-import org.a.a.a.ab;
-import org.a.a.a.x;
-import org.a.a.d.a.a.a;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.handler.codec.http.HttpClientCodec;
 
 public class PTPipelineFactory extends HttpClientPipelineFactory {
     private boolean isRegistration;
@@ -26,12 +26,12 @@ public class PTPipelineFactory extends HttpClientPipelineFactory {
         this.pushTicketImpl = pushTicketImpl;
     }
     @Override
-    public x getPipeline() throws Exception {
-        x pipeline = ab.a();
-        pipeline.a("codec", new a());
-        pipeline.a("handler", new HttpResponseHandler(context));
-        pipeline.a("pt",new PTHandler(context,instance_number,pushTicketImpl));
-        pipeline.a("pt_notification", new PTNotificationHandler(context,sid, isRegistration));
+    public ChannelPipeline getPipeline() throws Exception {
+        ChannelPipeline pipeline = Channels.pipeline();
+        pipeline.addLast("codec", new HttpClientCodec());
+        pipeline.addLast("handler", new HttpResponseHandler(context));
+        pipeline.addLast("pt",new PTHandler(context,instance_number,pushTicketImpl));
+        pipeline.addLast("pt_notification", new PTNotificationHandler(context,sid, isRegistration));
         return pipeline;
     }
     

@@ -7,11 +7,11 @@ import com.lenovo.lsf.push.net.handler.MessageNotificationHandler;
 import com.lenovo.lsf.push.net.handler.PollHandler;
 import com.lenovo.lsf.push.service.PushMessagePollImpl;
 
-import org.a.a.a.ab;
-import org.a.a.a.x;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ChannelPipeline;
 import org.zenbevex.TimeoutScheduler;
-import org.a.a.d.a.a.a;
-import org.a.a.d.b.d;
+import org.jboss.netty.handler.codec.http.HttpClientCodec;
+import org.jboss.netty.handler.timeout.IdleStateHandler;
 
 public class PollPipelineFactory extends HttpClientPipelineFactory {
     private TimeoutScheduler timer;
@@ -25,13 +25,13 @@ public class PollPipelineFactory extends HttpClientPipelineFactory {
 	}
 
 	@Override
-	public x getPipeline() throws Exception {
-		x pipeline = ab.a();
-        pipeline.a("poll_timeout", new d(timer, 0, 0, pushMessagePollImpl.getTunningManager().getPollKeepAlive()+10));
-        pipeline.a("codec", new a());
-        pipeline.a("handler", new HttpResponseHandler(context));
-        pipeline.a("poll",new PollHandler(context,pushMessagePollImpl));
-        pipeline.a("poll_notification", new MessageNotificationHandler(context));
+	public ChannelPipeline getPipeline() throws Exception {
+		ChannelPipeline pipeline = Channels.pipeline();
+        pipeline.addLast("poll_timeout", new IdleStateHandler(new AlarmTimer(timer), 0, 0, pushMessagePollImpl.getTunningManager().getPollKeepAlive()+10));
+        pipeline.addLast("codec", new HttpClientCodec());
+        pipeline.addLast("handler", new HttpResponseHandler(context));
+        pipeline.addLast("poll",new PollHandler(context,pushMessagePollImpl));
+        pipeline.addLast("poll_notification", new MessageNotificationHandler(context));
 		return pipeline;
 	}
 
