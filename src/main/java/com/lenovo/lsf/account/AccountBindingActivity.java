@@ -467,15 +467,15 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 								"onkey", password);
 					}
 					if (rid != null) {
-						String result1 = PsUserServerToolkitL
+						String stData = PsUserServerToolkitL
 								.getStData(AccountBindingActivity.this, rid);
 						if (mDeadFlag == false) {
 							dialog.dismiss();
 						}
 						// get the result of login
-						if (result1.substring(0, 3).equalsIgnoreCase("USS")) {
+						if (stData.substring(0, 3).equalsIgnoreCase("USS")) {
 							String err = PsErrorInfo.getErrorString(
-									AccountBindingActivity.this, result1.substring(5));
+									AccountBindingActivity.this, stData.substring(5));
 							toast.setText(err);
 							toast.show();
 						} else {
@@ -514,7 +514,7 @@ public class AccountBindingActivity extends Activity implements android.view.Vie
 			.setPositiveButton(PsLoginActivity.getIdentifier(this, "string", "lenovouser_btn_retry"),
 					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					startBinding(oneKey);
 				}
 			}).setNegativeButton(

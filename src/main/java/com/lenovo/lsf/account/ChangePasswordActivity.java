@@ -419,14 +419,14 @@ public class ChangePasswordActivity extends Activity implements
 			case MSG_WAIT_FOR_SOFT_KEYBOARD:
 				if (topHeight <= 0)
 					topHeight = getTopHeight();
-				int[] location1 = { -1, -1 };
+				int[] location = { -1, -1 };
 				if (isPasswordSet) {
-					OldPasswordEdit.getLocationOnScreen(location1);
+					OldPasswordEdit.getLocationOnScreen(location);
 				} else {
-					NewPasswordEdit.getLocationOnScreen(location1);
+					NewPasswordEdit.getLocationOnScreen(location);
 				}
 				// Scroll the first visible password field to just below the error area
-				chageScrollView.scrollBy(0, location1[1] - topHeight
+				chageScrollView.scrollBy(0, location[1] - topHeight
 						- ErrorLinearLayout.getHeight());
 				break;
 			}

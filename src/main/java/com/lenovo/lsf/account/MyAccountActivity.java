@@ -32,10 +32,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	{
 
         @Override
-        protected String doInBackground(Void... arg0) {
-            String tmp;
-            tmp = PsUserServerToolkitL.getverificationstatus(MyAccountActivity.this);
-            return tmp;
+        protected String doInBackground(Void... params) {
+            return PsUserServerToolkitL.getverificationstatus(MyAccountActivity.this);
         }
         
         @Override
@@ -359,14 +357,14 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                                                                 PsLoginActivity.class);
                                                         startActivity(loginIntent);
                                                     }
-                                                    String text2 = getResources()
+                                                    String loggedOutText = getResources()
                                                             .getString(
                                                                     PsLoginActivity
                                                                             .getIdentifier(
                                                                                     MyAccountActivity.this,
                                                                                     "string",
                                                                                     "lenovouser_userinfo_logouts"));
-                                                    logouts.setText(text2);
+                                                    logouts.setText(loggedOutText);
                                                     logouts.show();
                                                     finish();
     

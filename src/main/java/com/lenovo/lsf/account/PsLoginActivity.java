@@ -139,8 +139,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	private static String EX_PACKAGE_NAME = "com.lenovo.leos.pushengine";
 	private static Uri EX_USERDATA_URI = Uri
 			.parse("content://com.android.provider.pushsetting/userdata");
-	private final static String FIELDNAME1 = "sid";
-	private final static String FIELDNAME2 = "confname";
+	private final static String COLUMN_SID = "sid";
+	private final static String COLUMN_CONFNAME = "confname";
 	private static String SCHEME = null;
 	private static final int GEMINI_SIM_1 = 0;
 	private static final int GEMINI_SIM_2 = 1;
@@ -227,7 +227,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 		return false;
@@ -243,7 +243,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 		return false;
@@ -294,8 +294,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getValue(String sid, String confName) { 
-		String whereClause = "(" + FIELDNAME1 + "=" + '"' + sid + '"' + ") AND ("
-				+ FIELDNAME2 + "=" + '"' + confName + '"' + ")";
+		String whereClause = "(" + COLUMN_SID + "=" + '"' + sid + '"' + ") AND ("
+				+ COLUMN_CONFNAME + "=" + '"' + confName + '"' + ")";
 		ContentResolver cr = getContentResolver();
 		Cursor c = null;
 		try {
@@ -358,11 +358,11 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		mForgetPassword = (TextView) LoginPage.findViewById(getIdentifier(this, "id", "login_text_forgetpwd"));
 		mLenovoProtocol = (TextView) RegisterPage.findViewById(getIdentifier(this, "id", "register_text_protocol"));
 		
-		String inDate = getResources().getString(getIdentifier(this,"string","register_string_agree"));
+		String agreeText = getResources().getString(getIdentifier(this,"string","register_string_agree"));
 		String allIn = mLenovoProtocol.getText().toString();
-		int length = inDate.length();
+		int length = agreeText.length();
 		if (allIn.length() > length) {
-			int first = allIn.indexOf(inDate);
+			int first = allIn.indexOf(agreeText);
 			SpannableStringBuilder style = new SpannableStringBuilder(mLenovoProtocol.getText());
 			style.setSpan(new ForegroundColorSpan(0xff2e2e2e), first,first + length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			mLenovoProtocol.setText(style);
@@ -386,12 +386,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		mProtocolMore = (TextView) LoginPage.findViewById(getIdentifier(this, "id", "login_protocol"));
 		String inString = getResources().getString(getIdentifier(this,"string","login_string_agree"));
 		String allString = mProtocolMore.getText().toString();
-		int loge = inString.length();
-		if (allString.length() > loge) {
-			int firs = allString.indexOf(inString);
-			SpannableStringBuilder styl = new SpannableStringBuilder(mProtocolMore.getText());
-			styl.setSpan(new ForegroundColorSpan(0xff878787), firs,firs + loge, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			mProtocolMore.setText(styl);
+		int inLength = inString.length();
+		if (allString.length() > inLength) {
+			int first = allString.indexOf(inString);
+			SpannableStringBuilder style = new SpannableStringBuilder(mProtocolMore.getText());
+			style.setSpan(new ForegroundColorSpan(0xff878787), first,first + inLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			mProtocolMore.setText(style);
 		}
 		mLoginHaveNoid = (TextView) LoginPage.findViewById(getIdentifier(this, "id", "login_text_havenoid"));
 		mRegisterHaveid = (TextView) RegisterPage.findViewById(getIdentifier(this, "id", "register_text_haveid"));
@@ -1348,7 +1348,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     }
 
 	class MyAdapter extends PagerAdapter{
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 
 		}
 
@@ -1356,16 +1356,16 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		((ViewPager) container).removeView(list.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
 		return list.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(list.get(arg1));
-		return list.get(arg1);
+		public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(list.get(position));
+		return list.get(position);
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -1373,21 +1373,21 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		return list.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+		return (view == object);
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		public Parcelable saveState() {
 		return null;
 		}
 
-		public void setPrimaryItem(View arg0, int arg1, Object arg2) {
+		public void setPrimaryItem(View container, int position, Object object) {
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 	
@@ -1426,14 +1426,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	    
     class MyListener implements ViewPager.OnPageChangeListener{
 		
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
-		public void onPageSelected(int arg0) {
-			isRegistPage = ((arg0 == 0)?false:true);
+		public void onPageSelected(int position) {
+			isRegistPage = ((position == 0)?false:true);
 			if (isRegistPage) {
 				refreshVerifyImage();
 				if (webView == null) {
@@ -1454,9 +1454,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			}
 			ErrorLinearLayout.removeView(mError);
 			
-			View view1 = viewPager.getChildAt(arg0);
-	         if (view1 != null){
-	        	 ErrorLinearLayout = (LinearLayout)view1.findViewById(getIdentifier(PsLoginActivity.this, "id", "login_layout_error"));
+			View page = viewPager.getChildAt(position);
+	         if (page != null){
+	        	 ErrorLinearLayout = (LinearLayout)page.findViewById(getIdentifier(PsLoginActivity.this, "id", "login_layout_error"));
 	         }else {
 	        	 if (isRegistPage) {
 	        		 ErrorLinearLayout = (LinearLayout)RegisterPage.findViewById(getIdentifier(PsLoginActivity.this, "id", "login_layout_error"));

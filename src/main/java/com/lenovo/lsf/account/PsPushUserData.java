@@ -28,11 +28,11 @@ class PsPushUserData {
 	private static final String PREFERENCE_NAME_ST = "StNameCache";
 	private static final String KEY_PID = "cm_lnv_lsf_pid_share";
 
-	private static final String FIELDNAME1 = "sid";
+	private static final String COLUMN_SID = "sid";
 
-	private static final String FIELDNAME2 = "confname";
+	private static final String COLUMN_CONFNAME = "confname";
 
-	private static final String FIELDNAME3 = "confvalue";
+	private static final String COLUMN_CONFVALUE = "confvalue";
 
 	public static boolean addValue(Context context, String sid, String confName,
 			String confValue) {

@@ -41,19 +41,19 @@ class PsUserServerRequest {
 
 	private static String getPasswd(Context context) {
 		String password = null;
-		String[] str = UUID.randomUUID().toString().split("-");
-		String str1 = str[0];
-		String str2 = str[1];
-		String str3 = str[2];
-		String str4 = str[3];
-		String str5 = str[4];
-		String str6 = str1 + str2 + str3 + str4 + str5;
+		String[] uuidParts = UUID.randomUUID().toString().split("-");
+		String part1 = uuidParts[0];
+		String part2 = uuidParts[1];
+		String part3 = uuidParts[2];
+		String part4 = uuidParts[3];
+		String part5 = uuidParts[4];
+		String uuidHex = part1 + part2 + part3 + part4 + part5;
 		String deviceID = PsDeviceInfo.getDeviceId(context);
-		String str7 = MD5PasswordEncoder.instance().encode(deviceID);
-		String str8 = str7.substring(0, 7) + str6 + str7.subSequence(7, 15);
-		String str9 = MD5PasswordEncoder.instance().encode(str8);
-		String str10 = str9.substring(0, 16);
-		password = str1 + str2 + str3 + str4 + str5 + str10;
+		String deviceIdMd5 = MD5PasswordEncoder.instance().encode(deviceID);
+		String salted = deviceIdMd5.substring(0, 7) + uuidHex + deviceIdMd5.subSequence(7, 15);
+		String saltedMd5 = MD5PasswordEncoder.instance().encode(salted);
+		String saltedMd5Head = saltedMd5.substring(0, 16);
+		password = part1 + part2 + part3 + part4 + part5 + saltedMd5Head;
 		return password;
 	}
 

@@ -25,21 +25,21 @@ public class PsUserServerToolkit {
 	private static final String TAG = "RK_PUSHSDK";
 
 	private static String getPackageName(Context context) {
-		boolean flag1 = false;
+		boolean pushSettingInstalled = false;
 		List<PackageInfo> packages = context.getPackageManager()
 				.getInstalledPackages(PackageManager.GET_SIGNATURES);
 		for (PackageInfo packageInfo : packages) {
 			String packageName = packageInfo.packageName;
 			if (packageName.equals("com.lenovo.leos.pushsetting")) {
-				flag1 = true;
+				pushSettingInstalled = true;
 				continue;
 			}
 			if (packageName.equals("com.lenovo.leos.pushsetting")) {
-				flag1 = false;
+				pushSettingInstalled = false;
 				continue;
 			}
 		}
-		if (flag1) {
+		if (pushSettingInstalled) {
 			return "com.lenovo.leos.pushsetting";
 		}
 		return "com.lenovo.lsf";

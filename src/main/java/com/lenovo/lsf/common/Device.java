@@ -65,7 +65,7 @@ public class Device {
 
     /**
      * Reads the value after '=' on the first line of device.cfg, e.g. "imei=ABC" gives "ABC". If
-     * the package or file is missing, the file is empty, or the line has no '=', getDeviceId2 is
+     * the package or file is missing, the file is empty, or the line has no '=', getHardwareDeviceId is
      * used instead.
      */
     public static String getDeviceId(Context context)
@@ -82,7 +82,7 @@ public class Device {
             File cfgFile = new File(new StringBuilder(String.valueOf(ai.dataDir)).append("/files/device.cfg").toString());
             if(!cfgFile.exists())
                 {
-                deviceID = getDeviceId2(context);
+                deviceID = getHardwareDeviceId(context);
                 return deviceID;
                 }
             // device.cfg holds "type=id" on its first line
@@ -104,17 +104,17 @@ public class Device {
         }
         // Reached only after an exception in the try block. A null result here is not cached, so
         // the next call computes the id again.
-        deviceID = getDeviceId2(context);
+        deviceID = getHardwareDeviceId(context);
 
         return deviceID;
     }
     
     /**
      * Order: IMEI first, then the serial number on matching manufacturers unless it is null or
-     * "unknown", then the MAC address. getDeviceidType2 must follow the same order so the id and
+     * "unknown", then the MAC address. getHardwareDeviceidType must follow the same order so the id and
      * its type agree.
      */
-    private static String getDeviceId2(Context context){
+    private static String getHardwareDeviceId(Context context){
         String deviceid = null;
         deviceid = getIMEI(context);
         if (deviceid == null) {
@@ -149,13 +149,13 @@ public class Device {
             File cfgFile = new File(new StringBuilder(String.valueOf(ai.dataDir)).append("/files/device.cfg").toString());
             if(!cfgFile.exists())
             {
-                deviceType = getDeviceidType2(context);
+                deviceType = getHardwareDeviceidType(context);
                 return deviceType;
             }
             reader = new BufferedReader(new FileReader(cfgFile));
             String line = ((BufferedReader)reader).readLine();
             String[] parts = line.split("=");
-            line = parts.length > 1 ? parts[0] : getDeviceidType2(context);
+            line = parts.length > 1 ? parts[0] : getHardwareDeviceidType(context);
             deviceType = line;
             return deviceType;
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class Device {
             } catch (Exception e) {
             }
         }
-        deviceType = getDeviceidType2(context);
+        deviceType = getHardwareDeviceidType(context);
         return deviceType;
     }
     
@@ -175,7 +175,7 @@ public class Device {
      * Returns "imei", "sn" or "mac" and never null. "mac" is returned even when getMacAddr would
      * give null.
      */
-    private static String getDeviceidType2(Context context){
+    private static String getHardwareDeviceidType(Context context){
         String deviceidType = "";
         String deviceid = null;
         deviceid = getIMEI(context);

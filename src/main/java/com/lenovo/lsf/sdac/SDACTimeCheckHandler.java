@@ -30,7 +30,7 @@ public class SDACTimeCheckHandler implements Handler {
 	public void handleRequest() {
 		PushLog.log(context, PushLog.LEVEL.INFO, "sdac",
 				"time is " + TIME_ELAPSED);
-		SDACManager.sdacRegisterState = 1;
+		SDACManager.sdacRegisterState = SDACManager.Constant.SDAC_TIMER;
 		Intent intent = new Intent(SDAC_ALARM_ACTION);
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

@@ -103,12 +103,12 @@ public class UpgradeCheckThread extends Thread {
 		try {
 			JSONArray ja = new JSONArray();
 			if (apks != null && apks.getApks() != null) {
-				for (Apk apk1 : apks.getApks()) {
+				for (Apk apk : apks.getApks()) {
 					JSONObject j = new JSONObject();
-					j.put("p", apk1.getP());
-					j.put("v", apk1.getV());
-					j.put("s", apk1.getS());
-					j.put("l", apk1.getL());
+					j.put("p", apk.getP());
+					j.put("v", apk.getV());
+					j.put("s", apk.getS());
+					j.put("l", apk.getL());
 					ja.put(j);
 				}
 			} else {
@@ -180,10 +180,10 @@ public class UpgradeCheckThread extends Thread {
 			updateList = new ArrayList<Update>();
 			Update vo = null;
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject json1 = jsonArray.getJSONObject(i);
+				JSONObject item = jsonArray.getJSONObject(i);
 				vo = new Update();
-				vo.setUrl(json1.getString("url"));
-				vo.setDesc(json1.getString("desc"));
+				vo.setUrl(item.getString("url"));
+				vo.setDesc(item.getString("desc"));
 				updateList.add(vo);
 			}
 		} catch (JSONException e) {

@@ -85,11 +85,11 @@ public class PsDeviceInfo {
                     String str[] = line.split("=");
                     deviceID = str[1];
                 } else {
-                    deviceID = getDeviceId2(context);
+                    deviceID = getHardwareDeviceId(context);
                 }
                 return deviceID;
             } catch (Exception ex) {
-                deviceID = getDeviceId2(context);
+                deviceID = getHardwareDeviceId(context);
                 return deviceID;
             } finally {
                 try {
@@ -103,7 +103,7 @@ public class PsDeviceInfo {
         }
     }
 
-    private static String getDeviceId2(Context context) {
+    private static String getHardwareDeviceId(Context context) {
         String deviceId = getImeiAddr(context);
         if (deviceId == null) {
             String vendor = Build.MANUFACTURER.toLowerCase();
@@ -146,14 +146,14 @@ public class PsDeviceInfo {
                     String line = reader.readLine();
 
                     String str[] = line.split("=");
-                    deviceType = str.length > 1 ? str[0] : getDeviceidType2(context);
+                    deviceType = str.length > 1 ? str[0] : getHardwareDeviceidType(context);
                 } else {
-                    deviceType = getDeviceidType2(context);
+                    deviceType = getHardwareDeviceidType(context);
                 }
 
                 return deviceType;
             } catch (Exception ex) {
-                deviceType = getDeviceidType2(context);
+                deviceType = getHardwareDeviceidType(context);
                 return deviceType;
             } finally {
                 try {
@@ -169,7 +169,7 @@ public class PsDeviceInfo {
 
     }
 
-    private static String getDeviceidType2(Context context) {
+    private static String getHardwareDeviceidType(Context context) {
         String deviceId = getImeiAddr(context);
         if (deviceId != null)
             return "imei";

@@ -141,7 +141,7 @@ public class AlertDialogBuilder implements OnClickListener {
     /**
      * This is the CharSequence form of setPositiveButton.
      */
-    public AlertDialogBuilder setPositiveOnClickListener(CharSequence text,DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setPositiveButton(CharSequence text,DialogInterface.OnClickListener listener) {
         if (positiveButton != null) {
             positiveButton.setText(text);
             positiveButton.setVisibility(View.VISIBLE);

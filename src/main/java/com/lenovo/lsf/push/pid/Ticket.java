@@ -80,7 +80,7 @@ public class Ticket {
     }
 
     public static Ticket restore(Context context, String storeName) {
-        SharedPreferences pref = context.getSharedPreferences(storeName, 0);
+        SharedPreferences pref = context.getSharedPreferences(storeName, Context.MODE_PRIVATE);
         Ticket ticket = null;
         String name = pref.getString(KEY_NAME, null);
         if (name != null) {
@@ -114,7 +114,7 @@ public class Ticket {
     }
 
     public void save(Context context, String storeName) {
-        SharedPreferences pref = context.getSharedPreferences(storeName, 0);
+        SharedPreferences pref = context.getSharedPreferences(storeName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
  
         editor.clear();

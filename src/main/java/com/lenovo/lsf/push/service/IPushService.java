@@ -107,7 +107,7 @@ public abstract interface IPushService extends IInterface
     {
       switch (code)
       {
-      case 1:
+      case TRANSACTION_onStartCommand:
         // Rejects the call with a SecurityException if the sender's interface token does not match
         // this descriptor.
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
@@ -116,62 +116,62 @@ public abstract interface IPushService extends IInterface
         // implementation before this point propagates instead.
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_online:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         online();
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_offline:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         offline();
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_switchOn:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         switchOn();
         reply.writeNoException();
         return true;
-      case 5:
+      case TRANSACTION_switchOff:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         switchOff();
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_poll:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         poll();
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_resetDayPollCount:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         resetDayPollCount();
         reply.writeNoException();
         return true;
-      case 8:
+      case TRANSACTION_udpAvaliable:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         udpAvaliable();
         reply.writeNoException();
         return true;
-      case 9:
+      case TRANSACTION_udpUnAvaliable:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         udpUnAvaliable();
         reply.writeNoException();
         return true;
-      case 10:
+      case TRANSACTION_startAll:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         startAll();
         reply.writeNoException();
         return true;
-      case 11:
+      case TRANSACTION_stopAll:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         stopAll();
         reply.writeNoException();
         return true;
-      case 12:
+      case TRANSACTION_expire:
         data.enforceInterface("com.lenovo.lsf.push.service.IPushService");
         expire(data.readInt());
         reply.writeNoException();
         return true;
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // interface transaction: report the descriptor
         reply.writeString("com.lenovo.lsf.push.service.IPushService");
         return true;
@@ -213,7 +213,7 @@ public abstract interface IPushService extends IInterface
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
           data.writeInt(value);
           // Flags 0 makes this a two-way call, so reply is filled before transact returns.
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_expire, data, reply, 0);
           // Rethrows here an exception that the service wrote into the reply.
           reply.readException();
           return;
@@ -240,7 +240,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_offline, data, reply, 0);
           reply.readException();
           return;
         }
@@ -265,7 +265,7 @@ public abstract interface IPushService extends IInterface
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
           data.writeString(action);
           data.writeInt(startId);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onStartCommand, data, reply, 0);
           reply.readException();
           return;
         }
@@ -284,7 +284,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_online, data, reply, 0);
           reply.readException();
           return;
         }
@@ -303,7 +303,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_poll, data, reply, 0);
           reply.readException();
           return;
         }
@@ -322,7 +322,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_resetDayPollCount, data, reply, 0);
           reply.readException();
           return;
         }
@@ -341,7 +341,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_startAll, data, reply, 0);
           reply.readException();
           return;
         }
@@ -360,7 +360,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_stopAll, data, reply, 0);
           reply.readException();
           return;
         }
@@ -379,7 +379,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_switchOff, data, reply, 0);
           reply.readException();
           return;
         }
@@ -398,7 +398,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_switchOn, data, reply, 0);
           reply.readException();
           return;
         }
@@ -417,7 +417,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_udpAvaliable, data, reply, 0);
           reply.readException();
           return;
         }
@@ -436,7 +436,7 @@ public abstract interface IPushService extends IInterface
         try
         {
           data.writeInterfaceToken("com.lenovo.lsf.push.service.IPushService");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_udpUnAvaliable, data, reply, 0);
           reply.readException();
           return;
         }

@@ -71,7 +71,7 @@ public class PushDAONetAware extends PushDAOImpl
     // UNKNOWN without hiding the other type's state.
     try
     {
-      mobileState = connectivityManager.getNetworkInfo(0).getState();
+      mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
     }
     catch (Exception e)
     {
@@ -80,7 +80,7 @@ public class PushDAONetAware extends PushDAOImpl
     NetworkInfo.State wifiState;
     try
     {
-      wifiState = connectivityManager.getNetworkInfo(1).getState();
+      wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     }
     catch (Exception e)
     {
@@ -100,12 +100,12 @@ public class PushDAONetAware extends PushDAOImpl
   public int getNetworkType(Context context)
   {
     ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
-      return 1;
-    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+      return ConnectivityManager.TYPE_WIFI;
+    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
-      return 0;
+      return ConnectivityManager.TYPE_MOBILE;
     return -1;
   }
 

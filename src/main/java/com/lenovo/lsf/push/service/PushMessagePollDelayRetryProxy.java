@@ -20,13 +20,13 @@ public class PushMessagePollDelayRetryProxy
   }
 
   /**
-   * The intent is built once and cached. 134217728 is FLAG_UPDATE_CURRENT, and the same request
+   * The intent is built once and cached, and the same request
    * code lets cancel match the alarm that set created.
    */
   private PendingIntent getPendingIntent(Context context)
   {
     if (this.pendIntent == null)
-      this.pendIntent = PendingIntent.getService(context, 0, PushIntentAware.awareIntent(context, PushService.newIntent(context, "com.lenovo.lsf.intent.internal.START_ALL_SERVICE")), 134217728);
+      this.pendIntent = PendingIntent.getService(context, 0, PushIntentAware.awareIntent(context, PushService.newIntent(context, "com.lenovo.lsf.intent.internal.START_ALL_SERVICE")), PendingIntent.FLAG_UPDATE_CURRENT);
     return this.pendIntent;
   }
 
@@ -46,10 +46,10 @@ public class PushMessagePollDelayRetryProxy
   {
     AlarmManager alarmManager = getAlarmManager(context);
     PendingIntent pendingIntent = getPendingIntent(context);
-    long triggerTime = System.currentTimeMillis() + 10000 * retryCount;
-    // Type 0 is RTC_WAKEUP (wall-clock time, wakes the device). Each call replaces any pending
+    long triggerTime = System.currentTimeMillis() + POLL_DELAY_RETRY_INTERVAL * retryCount;
+    // RTC_WAKEUP is wall-clock time and wakes the device. Each call replaces any pending
     // alarm for the same intent.
-    alarmManager.set(0, triggerTime, pendingIntent);
+    alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     PushLog.log(context, PushLog.LEVEL.INFO, "PushMessagePollDelayRetryProxy.setPollRetryAlarm", "poll delay retry alarm timer has been set, triggerTime:" + triggerTime + " !!!");
   }
 }
