@@ -10,9 +10,9 @@ class CancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    CancelListener(RenameDeviceHandler h1)
+    CancelListener(RenameDeviceHandler host)
     {
-    	host = h1;
+    	this.host = host;
     }
 
     final RenameDeviceHandler host;

@@ -11,10 +11,10 @@ import android.widget.EditText;
 class DeviceNameListener implements android.content.DialogInterface.OnClickListener
 {
 
-    DeviceNameListener(RenameDeviceHandler h1, EditText edittext)
+    DeviceNameListener(RenameDeviceHandler host, EditText nameInput)
     {
-        host = h1;
-        nameInput = edittext;
+        this.host = host;
+        this.nameInput = nameInput;
     }
 
 	final EditText nameInput;

@@ -10,10 +10,10 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
 final class AuthenThread extends Thread
 {
 
-    AuthenThread(Context c, PsAuthenServiceL.OnAuthenListener l)
+    AuthenThread(Context context, PsAuthenServiceL.OnAuthenListener listener)
     {
-        context = c;
-        listener = l;
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override

@@ -52,20 +52,20 @@ class AutoSyncThread extends Thread {
     	List<SyncTaskState> onlineDevices = syncDeviceMgr.getOnlineDevices();
     	// This loop only decides whether any device needs backup, so the server is not started
     	// when there is no work.
-    	boolean flag = false;
+    	boolean needsBackup = false;
     	int i = 0;
     	do
     	{
     		if (i >= onlineDevices.size())
     			break;
-    		if (this.manager.isDeviceNeedToBackup((SyncTaskState)onlineDevices.get(i)))
+    		if (this.manager.isDeviceNeedToBackup(onlineDevices.get(i)))
     		{
-    			flag = true;
+    			needsBackup = true;
     			break;
     		}
     		i++;
     	}while (true);
-    	if (!flag)
+    	if (!needsBackup)
     	{
     		Log.i("SyncToHomeClientManager", "isDeviceNeedToBackup is not false");
     		syncDeviceMgr.setAutoSyncEnabled(false);
@@ -78,16 +78,16 @@ class AutoSyncThread extends Thread {
     	boolean deviceNotOnline = false;
     	for (int k = 0; k < onlineDevices.size(); k++)
     	{
-    		SyncTaskState taskState = (SyncTaskState)onlineDevices.get(k);
+    		SyncTaskState taskState = onlineDevices.get(k);
     		if (!this.manager.isDeviceNeedToBackup(taskState)) {
-    			Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + ((SyncTaskState)onlineDevices.get(k)).task.getName() + " is not need to sync");
+    			Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).task.getName() + " is not need to sync");
     		}
     		else {
     			// null means the device did not come online.
-    			MagicDevice targetDevice = manager.waitForOnlineDevice(((SyncTaskState)onlineDevices.get(k)).task.getDeviceId());
+    			MagicDevice targetDevice = manager.waitForOnlineDevice(onlineDevices.get(k).task.getDeviceId());
     			if (targetDevice == null)
     			{
-    				Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + ((SyncTaskState)onlineDevices.get(k)).task.getName() + " is not on line");
+    				Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).task.getName() + " is not on line");
     				deviceNotOnline = true;
     			}
     			else

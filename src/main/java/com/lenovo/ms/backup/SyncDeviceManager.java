@@ -81,10 +81,10 @@ public class SyncDeviceManager
      */
     private String getHomeSyncUrl(MagicDevice md)
     {
-        String s = "";
+        String url = "";
         DeviceInfo infos[] = md.getInfos();
         int i = infos.length;
-        boolean flag = false;
+        boolean found = false;
         int j = 0;
         do
         {
@@ -93,29 +93,28 @@ public class SyncDeviceManager
             DeviceInfo homeSyncInfo = infos[j];
             if (homeSyncInfo != null && "homesync".equals(homeSyncInfo.getId()))
             {
-                s = homeSyncInfo.getAddress();
-                flag = true;
+                url = homeSyncInfo.getAddress();
+                found = true;
                 break;
             }
             j++;
         } while (true);
-        if (!flag)
+        if (!found)
         {
             // fall back to the content address
             for (int k = 0; k < infos.length; k++)
             {
-                DeviceInfo allInfos[] = infos;
-                DeviceInfo contentInfo = allInfos[k];
+                DeviceInfo contentInfo = infos[k];
                 if (contentInfo == null || !"content".equals(contentInfo.getId()))
                     continue;
-                s = contentInfo.getAddress();
+                url = contentInfo.getAddress();
                 // Every occurrence of "library" is replaced, not only the first.
-                s = s.replace("library", "homesync");
+                url = url.replace("library", "homesync");
                 break;
             }
 
         }
-        return s;
+        return url;
     }
 
     /**
@@ -156,7 +155,7 @@ public class SyncDeviceManager
      * PsDeviceInfo is tried first. Only if it throws are the IMEI and then the Wi-Fi MAC used. A
      * null from PsDeviceInfo is returned unchanged.
      */
-    private static String getDeviceId2()
+    private static String getDeviceId()
     {
         String deviceId;
         WifiInfo wifiInfo;
@@ -184,20 +183,20 @@ public class SyncDeviceManager
     {
         android.telephony.TelephonyManager tm = (TelephonyManager) AppConstant.getApplicationContext()
                 .getSystemService("phone");
-        String s = tm.getDeviceId();
-        if (s == null)
+        String imei = tm.getDeviceId();
+        if (imei == null)
         {
             return null;
         }
         // A leading "00" is dropped and the rest is upper-cased, e.g. "00ab12" becomes "AB12".
-        if (s.startsWith("00"))
+        if (imei.startsWith("00"))
         {
-            s = s.substring(2).toUpperCase();
-            return s;
+            imei = imei.substring(2).toUpperCase();
+            return imei;
         } else
         {
-            s = s.toUpperCase();
-            return s;
+            imei = imei.toUpperCase();
+            return imei;
         }
     }
 
@@ -339,7 +338,7 @@ public class SyncDeviceManager
                     taskState.enabled = false;
                     Log.i("SyncDeviceManager", "set " + devicId + " no need backup");
                     SyncDataHelper.getInstance().replaceAllTables(devicId);
-                    SyncDataHelper.getInstance().insertAllData2(devicId);
+                    SyncDataHelper.getInstance().insertAllData(devicId);
                     DeviceInfoHolder.setNeedToAutoBackup(devicId, false);
                 }
             }
@@ -601,7 +600,7 @@ public class SyncDeviceManager
     {
         MagicDevice magicdevice = new MagicDevice();
         magicdevice.setName(getDefaultDeviceName(Device.DeviceType.DEVICE_PHONE));
-        magicdevice.setDeviceId(getDeviceId2());
+        magicdevice.setDeviceId(getDeviceId());
         return magicdevice;
     }
 

@@ -58,7 +58,7 @@ public class SyncEventDispatcher {
                         listener.onComplete(remoteDevice);
                         break;
                     case 4:
-                        listener.onPause2(remoteDevice);
+                        listener.onPause(remoteDevice);
                         break;
                     case 5:
                         listener.onCancel(remoteDevice);

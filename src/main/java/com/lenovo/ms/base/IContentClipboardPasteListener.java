@@ -90,7 +90,7 @@ public abstract interface IContentClipboardPasteListener extends IInterface
         handled = true;
         break;
       }
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // interface transaction: report the descriptor
         reply.writeString("com.lenovo.ms.base.IContentClipboardPasteListener");
         handled = true;

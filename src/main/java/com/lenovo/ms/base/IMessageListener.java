@@ -83,7 +83,7 @@ public abstract interface IMessageListener extends IInterface
         handled = true;
         break;
       }
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // interface transaction: report the descriptor
         reply.writeString("com.lenovo.ms.base.IMessageListener");
         handled = true;
@@ -122,8 +122,7 @@ public abstract interface IMessageListener extends IInterface
           // readException before the key is read.
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
-          String key = reply.readString();
-          return key;
+          return reply.readString();
         }
         finally
         {

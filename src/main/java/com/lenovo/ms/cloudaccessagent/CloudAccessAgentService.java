@@ -116,7 +116,7 @@ public class CloudAccessAgentService extends Service {
 						if ("abort".equals(msg.action)) {
 							UploadTask task = uploadTasks.get(msg.key);
 							if (task != null) {
-								task.terminateUpload2();
+								task.terminateUpload();
 								uploadTasks.remove(msg.key);
 							}
 						} else {

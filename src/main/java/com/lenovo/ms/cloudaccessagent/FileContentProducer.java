@@ -28,47 +28,47 @@ class FileContentProducer implements ContentProducer {
 		this.bitmap = bitmap;
 	}
 
-	public void writeTo(OutputStream paramOutputStream) throws IOException {
+	public void writeTo(OutputStream outstream) throws IOException {
 		if(isContent) {
 			Log.i("CloudAccessAgent", "isContent = true, offset="+message.offset);
 			FileInputStream fileInputStream = new FileInputStream(file);	
 			try {
-			byte[] arrayOfByte = new byte[65536];
+			byte[] buffer = new byte[65536];
 			
 			if (message.offset > 0) {
 				fileInputStream.skip(message.offset);
 			}
-			if (fileInputStream == null || arrayOfByte == null
-					|| paramOutputStream == null) {
+			if (fileInputStream == null || buffer == null
+					|| outstream == null) {
 				return;
 			}
 			long read = 0;
 			Log.i("CloudAccessAgent", "before while,read="+read);
 			Log.i("CloudAccessAgent", "before while,msg.size=" + message.size);
 			while(read < message.size && uploadTask.running) {
-				int n = fileInputStream.read(arrayOfByte);
+				int n = fileInputStream.read(buffer);
 				Log.i("CloudAccessAgent", "read read size = " + n);
 				if(n > 0) {				
 					read += n;	
 					if (read > message.size) {
 						n -= (read - message.size);
 					}
-					paramOutputStream.write(arrayOfByte, 0, n);	
-					paramOutputStream.flush();
+					outstream.write(buffer, 0, n);	
+					outstream.flush();
 					Log.i("CloudAccessAgent", "read size = "+read);
 				} else {
 					break;
 				}
 			}
 			
-			paramOutputStream.close();
+			outstream.close();
 			} finally {
 				fileInputStream.close();
 			}
-		} else if(isThumbnail && bitmap != null && paramOutputStream != null) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, paramOutputStream);
+		} else if(isThumbnail && bitmap != null && outstream != null) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstream);
 			bitmap.recycle();
-			paramOutputStream.close();
+			outstream.close();
 		}
 	}
 }

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class StopServiceTask extends TimerTask {
 	final CloudAccessAgentService service;
 
-	StopServiceTask(CloudAccessAgentService paramXuiService) {
-		this.service = paramXuiService;
+	StopServiceTask(CloudAccessAgentService service) {
+		this.service = service;
 	}
 
 	public void run() {

@@ -72,7 +72,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
             return 100;
         }
         int responseCode = 200;
-        long start2 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 		HttpResponse resp = null;
 		HttpClient client = new DefaultHttpClient();
 		
@@ -103,9 +103,9 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
 			int sampleSize = Math.max(Math.max(sizeH, sizeW), sizeL);
 			Log.d(THIS_FILE, "H : "+sizeH+" W : "+sizeW+" S : "+sizeL+" R : "+sampleSize);
 			
-			BitmapFactory.Options options2 = new BitmapFactory.Options();
-			options2.inSampleSize = sampleSize;		
-			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options2);
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = sampleSize;		
+			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), sampleOptions);
 			if (bitmap == null) {
 				return 100;
 			}
@@ -147,7 +147,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
         	responseCode = resp.getStatusLine().getStatusCode();
             Log.i("CloudAccessAgent", " Status = " + responseCode);
             Log.i("CloudAccessAgent",
-                    "http time : " + (System.currentTimeMillis() - start2));
+                    "http time : " + (System.currentTimeMillis() - start));
             if (responseCode != 200) {
             	responseCode = -1;
             } else {
@@ -242,7 +242,7 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
 		return null;
 	}
 	
-	public  void terminateUpload2() {
+	public  void terminateUpload() {
 		running = false;
 		Log.i(THIS_FILE, "public void terminateUpload()");
 	}

@@ -1954,10 +1954,10 @@ public class ContentLibraryApi {
                 // Child counts are computed only for directories on the page, which avoids listing
                 // every subdirectory. They include hidden children.
                 if (isShow) {
-                    File[] files2 = filename.listFiles();
-                    if (files2 != null) {
-                        for (int k = 0; k < files2.length; k++) {
-                            if (files2[k].isDirectory()) {
+                    File[] children = filename.listFiles();
+                    if (children != null) {
+                        for (int k = 0; k < children.length; k++) {
+                            if (children[k].isDirectory()) {
                                 sub_containers_count++;
                             } else {
                                 sub_items_count++;
@@ -2048,10 +2048,10 @@ public class ContentLibraryApi {
                 int sub_containers_count = 0;
                 int sub_items_count = 0;
 
-                File[] files2 = filename.listFiles();
-                if (files2 != null) {
-                    for (int k = 0; k < files2.length; k++) {
-                        if (files2[k].isDirectory()) {
+                File[] children = filename.listFiles();
+                if (children != null) {
+                    for (int k = 0; k < children.length; k++) {
+                        if (children[k].isDirectory()) {
                             sub_containers_count++;
                         } else {
                             sub_items_count++;
@@ -2224,28 +2224,28 @@ public class ContentLibraryApi {
 
             if (partial) {
                 // " bytes 100-200/4"
-                String range2 = new StringBuffer(" bytes ").append(String.valueOf(startPos)).append("-").append(String.valueOf(endPos)).append("/")
+                String contentRange = new StringBuffer(" bytes ").append(String.valueOf(startPos)).append("-").append(String.valueOf(endPos)).append("/")
                         .append(String.valueOf(length)).toString();
-                resp.setHeader("Content-Range", range2);
-                Log.i("ContentLibraryApi", "Content-Range=" + range2);
+                resp.setHeader("Content-Range", contentRange);
+                Log.i("ContentLibraryApi", "Content-Range=" + contentRange);
                 // Skipping moves the read position to startPos before the copy loop starts.
                 inStream.skip(startPos);
             }
             if (!justResp) {
                 out = resp.getOutputStream();
                 int nRead = 0;
-                long temp = 0;
-                while (temp < size) {
+                long totalRead = 0;
+                while (totalRead < size) {
                     long beginTime = System.currentTimeMillis();
                     nRead = inStream.read(result);
                     if (nRead > 0) {
-                        temp += nRead;
+                        totalRead += nRead;
                         // This trims the final read. Example: size is 307200 and each read fills
                         // the 131072-byte buffer. The reads are 131072, 131072 and then 131072
-                        // again, which takes temp to 393216. Only 45056 bytes of that last read
+                        // again, which takes totalRead to 393216. Only 45056 bytes of that last read
                         // are written, for 307200 in total.
-                        if (temp > size) {
-                            nRead -= (temp - size);
+                        if (totalRead > size) {
+                            nRead -= (totalRead - size);
                         }
                         Log.d("ContentLibraryApi", "Only Read size: " + nRead + " time use: " + (System.currentTimeMillis() - beginTime));
                         out.write(result, 0, nRead);
@@ -2253,7 +2253,7 @@ public class ContentLibraryApi {
                         // the whole range.
                         out.flush();
                     }
-                    Log.d("ContentLibraryApi", "Total Szie: " + temp + " Read size: " + nRead + " time use: " + (System.currentTimeMillis() - beginTime));
+                    Log.d("ContentLibraryApi", "Total Szie: " + totalRead + " Read size: " + nRead + " time use: " + (System.currentTimeMillis() - beginTime));
                 }
             }
             Log.d("ContentLibraryApi", "Range end " + (System.currentTimeMillis() - s));
@@ -2529,10 +2529,10 @@ public class ContentLibraryApi {
                         // A ratio of 1 or less means no shrinking is needed, so the original path
                         // is returned instead of a decoded bitmap.
                         if (ratio > 1) {
-                            BitmapFactory.Options ops2 = new BitmapFactory.Options();
-                            ops2.inSampleSize = ratio;
-                            result.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), ops2);
-                            ops2 = null;
+                            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+                            sampleOptions.inSampleSize = ratio;
+                            result.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), sampleOptions);
+                            sampleOptions = null;
                             return result;
                         } else {
                             result.path = data;
@@ -2566,8 +2566,7 @@ public class ContentLibraryApi {
             // SimpleDateFormat is not thread-safe, so each call builds its own formatter.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String s = df.format(d);
-            return s;
+            return df.format(d);
         }
     }
     

@@ -153,9 +153,9 @@ public class DownloadModels {
     /**
      * The first argument is stored as the save path, not as localPath.
      */
-    public DownloadRequest(String localPa, String url) {
+    public DownloadRequest(String savePath, String url) {
         setUrl(url);
-        setSavePath(localPa);
+        setSavePath(savePath);
     }
     
     public String getTitle() {

@@ -55,8 +55,7 @@ public class DownloadTransmitter {
 	 */
 	public static String getDefaultSaveDir() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
-		String saveDir = DownloadUtils.getOrCreateDir(sdcardDir, MAGIC_FOLDER_NAME);
-		return saveDir;
+		return DownloadUtils.getOrCreateDir(sdcardDir, MAGIC_FOLDER_NAME);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public interface IDownloadService
                 reply.writeNoException();
                 return true;
 
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.lenovo.ms.download.IDownloadService");
                 return true;
 

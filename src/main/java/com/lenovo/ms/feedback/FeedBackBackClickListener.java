@@ -8,12 +8,12 @@ import android.view.View;
 class FeedBackBackClickListener implements View.OnClickListener {
 	final FeedBackActivity activity;
 
-	FeedBackBackClickListener(FeedBackActivity paramFeedBackActivity) {
-		activity = paramFeedBackActivity;
+	FeedBackBackClickListener(FeedBackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.finish();
 	}
 }

@@ -6,12 +6,12 @@ import android.view.View;
 class FeedBackCommitClickListener implements View.OnClickListener {
 	final FeedBackActivity activity;
 
-	FeedBackCommitClickListener(FeedBackActivity paramFeedBackActivity) {
-		activity = paramFeedBackActivity;
+	FeedBackCommitClickListener(FeedBackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Newlines are stripped before the text is uploaded or saved.
 		String feedbackText = activity.feedbackText.getText().toString()
 				.replaceAll("\n", "");

@@ -12,10 +12,10 @@ class FeedBackCommitRunnable implements Runnable {
 	final FeedBackCommitClickListener activityListener;
 
 	FeedBackCommitRunnable(
-			FeedBackCommitClickListener paramFeedBackCommitClickListener,
-			String paramString) {
-		activityListener = paramFeedBackCommitClickListener;
-		feedbackText = paramString;
+			FeedBackCommitClickListener listener,
+			String text) {
+		activityListener = listener;
+		feedbackText = text;
 	}
 
 	@Override

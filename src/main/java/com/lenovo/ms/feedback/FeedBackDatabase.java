@@ -20,8 +20,8 @@ public class FeedBackDatabase {
 
 	private static FeedBackDatabase instance = null;
 
-	protected FeedBackDatabase(Context paramContext) {
-		context = paramContext;
+	protected FeedBackDatabase(Context context) {
+		this.context = context;
 		dbHelper = new FeedBackDbHelper(context);
 		// Opens the database, creating it if needed, when the instance is constructed.
 		database = dbHelper.getWritableDatabase();
@@ -30,17 +30,17 @@ public class FeedBackDatabase {
 	/**
 	 * Created on the first call. Later calls return the same instance and ignore their context.
 	 */
-	public static synchronized FeedBackDatabase getInstance(Context paramContext) {
+	public static synchronized FeedBackDatabase getInstance(Context context) {
 		if (instance == null) {
-			instance = new FeedBackDatabase(paramContext);
+			instance = new FeedBackDatabase(context);
 		}
 		return instance;
 	}
 
 	private static class FeedBackDbHelper extends SQLiteOpenHelper {
 
-		FeedBackDbHelper(Context paramContext) {
-			super(paramContext, "feedback", null, 1);
+		FeedBackDbHelper(Context context) {
+			super(context, "feedback", null, 1);
 		}
 
 		@Override

@@ -9,15 +9,15 @@ import com.lenovo.leos.dc.portal.R;
 class FeedBackHandler extends Handler {
 	final FeedBackActivity activity;
 
-	FeedBackHandler(FeedBackActivity paramFeedBackActivity) {
-		activity = paramFeedBackActivity;
+	FeedBackHandler(FeedBackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// arg1 selects the action: 0 means the upload succeeded, 1 means save locally and finish,
 		// and 2 means update the remaining-character prompt.
-		int what = paramMessage.arg1;
+		int what = msg.arg1;
 		String content;
 		switch (what) {
 		case 0:
@@ -26,14 +26,14 @@ class FeedBackHandler extends Handler {
 			break;
 		case 1:
 			activity.removeDialog(1);
-			content = paramMessage.obj.toString();
+			content = msg.obj.toString();
 			activity.saveFeedback(content, activity.module, activity.score);
 			Toast.makeText(activity, R.string.sucess_feedback,
 					Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
 		case 2:
-			int value = paramMessage.arg2;
+			int value = msg.arg2;
 			// For example, 120 characters typed leaves 380.
 			int leftNum = 500 - value;
 			String maxNumStr = String.format(activity.getResources().getString(

@@ -8,14 +8,14 @@ import android.widget.RatingBar;
 class FeedBackRatingListener implements RatingBar.OnRatingBarChangeListener {
 	final FeedBackActivity activity;
 
-	FeedBackRatingListener(FeedBackActivity paramFeedBackActivity) {
-		activity = paramFeedBackActivity;
+	FeedBackRatingListener(FeedBackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onRatingChanged(RatingBar paramRatingBar, float paramFloat,
-			boolean paramBoolean) {
-		activity.score = paramRatingBar.getRating();
+	public void onRatingChanged(RatingBar ratingBar, float rating,
+			boolean fromUser) {
+		activity.score = ratingBar.getRating();
 	}
 
 }

@@ -10,8 +10,8 @@ import android.util.Log;
 class FeedBackSyncRunnable implements Runnable {
 	final FeedBackService service;
 
-	FeedBackSyncRunnable(FeedBackService paramFeedBackService) {
-		service = paramFeedBackService;
+	FeedBackSyncRunnable(FeedBackService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import android.text.TextWatcher;
 class FeedBackTextWatcher implements TextWatcher {
 	final FeedBackActivity activity;
 
-	FeedBackTextWatcher(FeedBackActivity paramFeedBackActivity) {
-		activity = paramFeedBackActivity;
+	FeedBackTextWatcher(FeedBackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 		// Sends the length with arg1 2 so the handler updates the countdown. Above 500 characters
 		// no message is sent, and the prompt keeps its last value.
 		int totalLen = activity.feedbackText.getText().toString().length();
@@ -26,12 +26,12 @@ class FeedBackTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 	}
 }

@@ -191,9 +191,9 @@ public interface IMediaSync extends IInterface {
 	            return true;
 			case TRANSACTION_isWifiOnly:
 	            data.enforceInterface("com.lenovo.ms.sync.IMediaSync");
-	            boolean bool = isWifiOnly();
+	            boolean wifiOnly = isWifiOnly();
 	            reply.writeNoException();
-	            reply.writeInt((bool ? 1 : 0));
+	            reply.writeInt((wifiOnly ? 1 : 0));
 	            return true;
 			case TRANSACTION_getSharePath:{
 	            data.enforceInterface("com.lenovo.ms.sync.IMediaSync");

@@ -12,10 +12,10 @@ class MediaSyncBinder extends IMediaSync.Stub
 
 	final MediaSyncService service;
 
-	MediaSyncBinder(MediaSyncService mediasyncservice)
+	MediaSyncBinder(MediaSyncService service)
 	{
 		super();
-		service = mediasyncservice;
+		this.service = service;
 	}
 
 	@Override
@@ -55,12 +55,12 @@ class MediaSyncBinder extends IMediaSync.Stub
 	}
 
 	@Override
-	public void setWifiOnly(boolean flag)
+	public void setWifiOnly(boolean wifiOnly)
 	{
-		Log.d("MediaSyncService", (new StringBuilder()).append("setWifiOnly and ").append(flag).toString());
+		Log.d("MediaSyncService", (new StringBuilder()).append("setWifiOnly and ").append(wifiOnly).toString());
 		// true stores 1 and false stores 2. Message 9 then applies the change or defers it.
-		int i = (new Integer(!flag ? 2 : 1)).intValue();
-		service.settingsDb.updateNetMode(i);
+		int netMode = !wifiOnly ? 2 : 1;
+		service.settingsDb.updateNetMode(netMode);
 		Message message = service.handler.obtainMessage(9);
 		service.handler.sendMessage(message);
 	}
@@ -68,12 +68,12 @@ class MediaSyncBinder extends IMediaSync.Stub
 	@Override
 	public boolean isWifiOnly()
 	{
-		int i = service.settingsDb.queryNetMode();
-		boolean flag = false;
+		int netMode = service.settingsDb.queryNetMode();
+		boolean wifiOnly = false;
 		// Any stored value other than 1 reads as not Wi-Fi only.
-		if(i == 1)
-			flag = true;
-		return flag;
+		if(netMode == 1)
+			wifiOnly = true;
+		return wifiOnly;
 	}
 
 	@Override

@@ -105,7 +105,7 @@ class MediaSyncHandler extends Handler {
 			break;
 		case 3:
 			int strId = service.resProxy.getResId("R.string.sync_insert_sd");
-			Toast.makeText(service, strId, 1).show();
+			Toast.makeText(service, strId, Toast.LENGTH_LONG).show();
 			break;
 		case 9:
 			// While uploading or before the first finish, only the flag is set, and message 6

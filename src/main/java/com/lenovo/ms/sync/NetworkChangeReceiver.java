@@ -13,10 +13,10 @@ class NetworkChangeReceiver extends BroadcastReceiver
 
 	final MediaSyncService service;
 
-	NetworkChangeReceiver(MediaSyncService mediasyncservice)
+	NetworkChangeReceiver(MediaSyncService service)
 	{
 		super();
-		service = mediasyncservice;
+		this.service = service;
 	}
 
 	@Override

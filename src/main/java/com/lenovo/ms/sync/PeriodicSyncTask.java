@@ -10,10 +10,10 @@ class PeriodicSyncTask extends TimerTask
 
 	final MediaSyncService service;
 
-	PeriodicSyncTask(MediaSyncService mediasyncservice)
+	PeriodicSyncTask(MediaSyncService service)
 	{
 		super();
-		service = mediasyncservice;
+		this.service = service;
 	}
 
 	@Override

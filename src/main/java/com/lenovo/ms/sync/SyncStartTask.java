@@ -11,10 +11,10 @@ class SyncStartTask implements Runnable
 
 	final MediaSyncService service;
 
-	SyncStartTask(MediaSyncService mediasyncservice)
+	SyncStartTask(MediaSyncService service)
 	{
 		super();
-		service = mediasyncservice;
+		this.service = service;
 	}
 
 	@Override

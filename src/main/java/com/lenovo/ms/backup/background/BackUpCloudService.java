@@ -514,7 +514,7 @@ public class BackUpCloudService extends Service {
 								progressMsg.setCompletedSize(newCompletedSize);
 								progressMsg.setTransferringSize(0L);
 								progressMsg.setSkippedSize(0L);
-								helper.updateSharedCompletedSize2(pcDeviceId, newCompletedSize, taskId);
+								helper.updateSharedCompletedSize(pcDeviceId, newCompletedSize, taskId);
 								scheduleProgressAlarm(0, false);
 
 								if (onceMediaList != null) {
@@ -524,7 +524,7 @@ public class BackUpCloudService extends Service {
 										String onceMediaId = onceMediaParams.get(currentTaskId);
 										Log.d("BackUpCloudService", "  backup completed onceMediaId : " + onceMediaId);
 										helper.updateSharedNewData(pcDeviceId, type, mediaIndex + 1, onceMediaId);
-										helper.insertPartData2(pcDeviceId, type, onceMediaId);
+										helper.insertPartData(pcDeviceId, type, onceMediaId);
 
 									}
 								}
@@ -574,7 +574,7 @@ public class BackUpCloudService extends Service {
 							SyncDeviceManager.getInstance().updateDeviceState(pcDeviceId, 3);
 							SyncEventDispatcher.getInstance().dispatchEvent(3,
 									SyncDeviceManager.getInstance().getDevice(pcDeviceId).task, progressMsg);
-							helper.clearSharedCompletedSize2(pcDeviceId);
+							helper.clearSharedCompletedSize(pcDeviceId);
 							unregisterMagicClient();
 						}
 					}
@@ -623,7 +623,7 @@ public class BackUpCloudService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 

@@ -124,7 +124,7 @@ public class FileChangeObserverService extends Service implements SyncStateListe
 	}
 
 	@Override
-	public void onPause2(MagicDevice targetDevice) {
+	public void onPause(MagicDevice targetDevice) {
 		if(targetDevice != null){
 			Message message = new Message();
 	    	Map<String,Object> values = new HashMap <String,Object>();

@@ -53,7 +53,7 @@ class SyncNotificationHandler
 			service.backupManager = NotificationHelper.getInstance(service.context);
 			
 			int layoutId = R.layout.autosync_notification;
-			int layoutId2 = R.layout.autosync_notification_finished;
+			int finishedLayoutId = R.layout.autosync_notification_finished;
 			
 			try {
 				int sdkVersion = Build.VERSION.SDK_INT;
@@ -63,12 +63,12 @@ class SyncNotificationHandler
 				if(sdkVersion >= 14)// Android 4.0+
 				{
 					layoutId = R.layout.autosync_notification_ics;
-					layoutId2 = R.layout.autosync_notification_finished_ics;
+					finishedLayoutId = R.layout.autosync_notification_finished_ics;
 				}
 				else
 				{// Below Android 4.0
 					layoutId = R.layout.autosync_notification;
-					layoutId2 = R.layout.autosync_notification_finished;
+					finishedLayoutId = R.layout.autosync_notification_finished;
 				}
 			} catch (Exception e){
 
@@ -102,9 +102,9 @@ class SyncNotificationHandler
 						// arg1 == 1 passes true as the last build flag. Any other value passes
 						// false.
 						if(msg.arg1 == 1){
-							notification = service.backupManager.buildProgressNotification(layoutId2, contentIntent, title, true);
+							notification = service.backupManager.buildProgressNotification(finishedLayoutId, contentIntent, title, true);
 						}else{
-							notification = service.backupManager.buildProgressNotification(layoutId2, contentIntent, title, false);
+							notification = service.backupManager.buildProgressNotification(finishedLayoutId, contentIntent, title, false);
 						}
 						notification.contentView.setTextViewText(R.id.content_textview, content);
 						// The progress entry is removed first, so the finished layout is posted as

@@ -28,7 +28,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     private static final String TAG = "SyncDatabaseHelper";
 
     /**
-     * Filled by chooseTableByType2. The fields stay null for an unknown type.
+     * Filled by chooseTableByType. The fields stay null for an unknown type.
      */
     class TableNames {
         String mediaStoreTable;
@@ -49,8 +49,8 @@ public class SyncDataHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public SyncDataHelper(String arg0, SQLiteDatabase.CursorFactory arg1, int arg2) {
-        super(AppConstant.getApplicationContext(), arg0, arg1, arg2);
+    public SyncDataHelper(String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(AppConstant.getApplicationContext(), name, factory, version);
     }
 
     /**
@@ -70,7 +70,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     }
 
     // Export the mediastore rows of the given media type [1,2,3] into TABLE_NAME
-    private String exportMediaStore2(int mediaType, String TABLE_NAME) {
+    private String exportMediaStore(int mediaType, String TABLE_NAME) {
         // Returns TABLE_NAME when MediaStore had rows, otherwise null; also null on any exception.
         // With rows, the table is dropped and recreated so earlier snapshots never accumulate.
         // Without rows, an existing table keeps its contents.
@@ -133,9 +133,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
         ContentResolver cr = AppConstant.getApplicationContext()
                 .getContentResolver();
 
-        Cursor cursor = cr.query(uri, projection, null, null, null);
-
-        return cursor;
+        return cr.query(uri, projection, null, null, null);
 
     }
 
@@ -150,7 +148,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     /**
      * No constraint here: snapshot and data tables accept duplicate ids.
      */
-    private void createTable2(SQLiteDatabase db, String tableName) {
+    private void createTable(SQLiteDatabase db, String tableName) {
         String sqlTableCreate = "CREATE TABLE IF NOT EXISTS " + quoteIdentifier(tableName)
                 + " (_id INTEGER, " + MediaStore.MediaColumns.DATA + " TEXT, "
                 + MediaStore.MediaColumns.SIZE + " INTEGER );";
@@ -173,11 +171,11 @@ public class SyncDataHelper extends SQLiteOpenHelper {
 
     private void createTableByName(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        createTable2(db, tableName);
+        createTable(db, tableName);
     }
 
     private void createTableIfAbsent(String tableName) {
-        if (!checkTableExist2(tableName)) {
+        if (!checkTableExist(tableName)) {
             createTableByName(tableName);
         }
     }
@@ -264,8 +262,8 @@ public class SyncDataHelper extends SQLiteOpenHelper {
      * RENAME fails when the new name is already taken. Afterwards the old name is gone until the
      * next export. Nothing happens when the old table does not exist.
      */
-    private void replaceOldTable2(String oldTableName, String newTableName) {
-        if (checkTableExist2(oldTableName)) {
+    private void replaceOldTable(String oldTableName, String newTableName) {
+        if (checkTableExist(oldTableName)) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.beginTransaction();
             dropTable(db, newTableName);
@@ -282,7 +280,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     /**
      * Compares the raw, unquoted name against sqlite_master through a bound parameter.
      */
-    private boolean checkTableExist2(String tableName) {
+    private boolean checkTableExist(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db
                 .rawQuery(
@@ -305,7 +303,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
      * Table names per type: type 3 with deviceId "abc" gives photo_mediastore_abc, photo_abc and
      * photo_backup_success_abc. For any other type the holder is left untouched.
      */
-    private void chooseTableByType2(String deviceId, int type,
+    private void chooseTableByType(String deviceId, int type,
             TableNames tableNames) {
         String media_store = null;
         String data = null;
@@ -438,12 +436,12 @@ public class SyncDataHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             TableNames tableNames = new TableNames();
-            chooseTableByType2(deviceId, type, tableNames);
+            chooseTableByType(deviceId, type, tableNames);
             String mediaStoreTable = tableNames.mediaStoreTable;
             String dataTable = tableNames.dataTable;
             String successTable = tableNames.successTable;
 
-            if (!checkTableExist2(successTable)) {
+            if (!checkTableExist(successTable)) {
                 createUniqueTable(successTable);
             }
 
@@ -452,7 +450,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
             /*
              * check if there are any new exported data from mediastore
              */
-            exportMediaStore2(type, mediaStoreTable);
+            exportMediaStore(type, mediaStoreTable);
             replaceTableForType(deviceId, type);
             /*
              * check if there are any new backupped data , og: data-success
@@ -574,7 +572,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                 String QUERY = "SELECT * FROM " + quoteIdentifier(successTable);
                 Cursor successCursor = db.rawQuery(QUERY, null);
                 if (successCursor == null || successCursor.getCount() == 0) {
-                    if (checkTableExist2(mediaStoreTable)) {
+                    if (checkTableExist(mediaStoreTable)) {
 
                         String QUERY1 = "SELECT * FROM " + quoteIdentifier(mediaStoreTable);
                         Cursor mediaStoreCursor = db.rawQuery(QUERY1, null);
@@ -656,7 +654,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
 
             // typeCount is set only in the main branch. After the mediastore fallback, the stored
             // pending and backup counts are both 0 while the id list is still written.
-            insertSharedNewDataCount2(deviceId, type, typeCount,
+            insertSharedNewDataCount(deviceId, type, typeCount,
                     (typeCount != 0) ? backup_typeCount : 0,
                     tempId.toString(), allSize);
         } catch (Exception e) {
@@ -691,16 +689,16 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                         countNewData(deviceId, mType);
                     }
                 }
-                String typeCount2 = null;
+                String countKey = null;
                 switch (type) {
                 case 1:
-                    typeCount2 = "musicCount";
+                    countKey = "musicCount";
                     break;
                 case 2:
-                    typeCount2 = "videoCount";
+                    countKey = "videoCount";
                     break;
                 case 3:
-                    typeCount2 = "photoCount";
+                    countKey = "photoCount";
                     break;
                 default:
                     break;
@@ -714,7 +712,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                     SyncDataHelper.preferences = AppConstant
                             .getApplicationContext()
                             .getSharedPreferences(dataId, Context.MODE_PRIVATE);
-                    typeCount = preferences.getInt(typeCount2, 0);
+                    typeCount = preferences.getInt(countKey, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -791,7 +789,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             TableNames tableNames = new TableNames();
-            chooseTableByType2(deviceId, type, tableNames);
+            chooseTableByType(deviceId, type, tableNames);
             String backup_TypeCount = null;
             String backup_typeSize = null;
             String data = null;
@@ -821,7 +819,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
 
             // The success table gets UNIQUE (_id) only when it is created here. A table made
             // earlier by createTableIfAbsent has no such constraint.
-            if (!checkTableExist2(successTable)) {
+            if (!checkTableExist(successTable)) {
                 createUniqueTable(successTable);
             }
 
@@ -830,7 +828,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
             /*
              * check if there are any new exported data from mediastore
              */
-            exportMediaStore2(type, mediaStoreTable);
+            exportMediaStore(type, mediaStoreTable);
             // Must follow the export. It renames the fresh mediastore snapshot over the data
             // table, so the query below sees the current MediaStore rows.
             replaceTableForType(deviceId, type);
@@ -942,7 +940,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                 Cursor successCursor = db.rawQuery(QUERY2, null);
                 if (successCursor == null || successCursor.getCount() == 0) {
                     Cursor mediaStoreCursor;
-                    if (checkTableExist2(mediaStoreTable)
+                    if (checkTableExist(mediaStoreTable)
                             && (mediaStoreCursor = db.rawQuery(
                                     "SELECT * FROM " + quoteIdentifier(mediaStoreTable), null)) != null) {
                         typeCount = mediaStoreCursor.getCount();
@@ -1013,7 +1011,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                 }
             }
             // The backup count is stored as 0 whenever nothing is pending.
-            insertSharedNewDataCount2(deviceId, type, typeCount,
+            insertSharedNewDataCount(deviceId, type, typeCount,
                     (typeCount != 0) ? backup_typeCount : 0,
                     tempId.toString(), allSize);
         } catch (Exception e) {
@@ -1026,7 +1024,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     /*
      * update new data shared
      */
-    private void insertSharedNewDataCount2(String deviceId, int type,
+    private void insertSharedNewDataCount(String deviceId, int type,
             int typeCount, int backup_typeCount, String tempId, int allSize) {
         // Writes four keys to backup_new_data_count_<deviceId>: "1", "2" or "3" for the pending
         // count, "music", "video" or "photo" for the id list, "<kind>Size" and "<kind>Count". Each
@@ -1152,7 +1150,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
      * Marks everything as backed up by copying every data row of each enabled type into its
      * success table. A type's data table is built from MediaStore only when it does not exist yet.
      */
-    public synchronized void insertAllData2(String deviceId) {
+    public synchronized void insertAllData(String deviceId) {
         if (deviceId != null) {
             Log.d(TAG, "SyncDataHelper ,insertAllData(): deviceId : " + deviceId);
             /*
@@ -1166,13 +1164,13 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                 for (int type : types) {
                     // The holder is reused across types; each known type overwrites all three
                     // names.
-                    chooseTableByType2(deviceId, type, tableNames);
+                    chooseTableByType(deviceId, type, tableNames);
                     /*
                      * create or replace tables first time
                      */
-                    if (!checkTableExist2(tableNames.dataTable)) {
+                    if (!checkTableExist(tableNames.dataTable)) {
                         createTableIfAbsent(tableNames.dataTable);
-                        exportMediaStore2(type, tableNames.mediaStoreTable);
+                        exportMediaStore(type, tableNames.mediaStoreTable);
                         replaceTableForType(deviceId, type);
                     }
 
@@ -1241,7 +1239,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
      * e.g. "5,12,"; split drops the trailing empty piece, giving "5" and "12". A dataId without
      * any comma, such as "5", is ignored. Each id is committed in its own transaction.
      */
-    public synchronized void insertPartData2(String deviceId, int type,
+    public synchronized void insertPartData(String deviceId, int type,
             String dataId) {
         if (deviceId != null) {
             Log.d(TAG, "SyncDataHelper ,insertPartData(): deviceId : " + deviceId);
@@ -1252,7 +1250,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
                 TableNames tableNames = new TableNames();
-                chooseTableByType2(deviceId, type, tableNames);
+                chooseTableByType(deviceId, type, tableNames);
                 int commaIndex = dataId.indexOf(",");
                 Log.d(TAG, "dataId : " + dataId);
                 if (commaIndex != -1) {
@@ -1311,8 +1309,8 @@ public class SyncDataHelper extends SQLiteOpenHelper {
             int[] types = {1, 2, 3};
             TableNames tableNames = new TableNames();
             for (int type : types) {
-                chooseTableByType2(deviceId, type, tableNames);
-                replaceOldTable2(tableNames.mediaStoreTable, tableNames.dataTable);
+                chooseTableByType(deviceId, type, tableNames);
+                replaceOldTable(tableNames.mediaStoreTable, tableNames.dataTable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1326,8 +1324,8 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     public synchronized void replaceTableForType(String deviceId, int type) {
         try {
             TableNames tableNames = new TableNames();
-            chooseTableByType2(deviceId, type, tableNames);
-            replaceOldTable2(tableNames.mediaStoreTable, tableNames.dataTable);
+            chooseTableByType(deviceId, type, tableNames);
+            replaceOldTable(tableNames.mediaStoreTable, tableNames.dataTable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1343,7 +1341,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                 int[] typeArray = {1, 2, 3};
                 TableNames tableNames = new TableNames();
                 for (int type : typeArray) {
-                    chooseTableByType2(deviceId, type, tableNames);
+                    chooseTableByType(deviceId, type, tableNames);
                     dropTableByName(tableNames.successTable);
                 }
             } catch (Exception e) {
@@ -1357,7 +1355,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
      * Only for enabled types. putString with null removes the id list, so the next count takes the
      * no-list path, and the pending count becomes 0.
      */
-    public void clearSharedNewData2(String deviceId) {
+    public void clearSharedNewData(String deviceId) {
         Log.d(TAG, "SyncDataHelper ,clearSharedNewData()");
         if (deviceId != null) {
             try {
@@ -1403,7 +1401,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
 
     }
 
-    public void clearSharedCompletedSize2(String deviceId) {
+    public void clearSharedCompletedSize(String deviceId) {
         // will clear completed size
         Log.d(TAG, "SyncDataHelper ,clearSharedCompleteSize()");
         if (deviceId != null) {
@@ -1432,7 +1430,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
                                 Context.MODE_PRIVATE);
                 SyncDataHelper.preferences.edit()
                         .putInt("completedSize", 0).commit();
-                // Removing completedTaskId lets the next updateSharedCompletedSize2 store a size
+                // Removing completedTaskId lets the next updateSharedCompletedSize store a size
                 // whatever its taskId.
                 SyncDataHelper.preferences.edit()
                         .putString("completedTaskId", null).commit();
@@ -1466,7 +1464,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateSharedCompletedSize2(String deviceId, int size,
+    public void updateSharedCompletedSize(String deviceId, int size,
             String taskId) {
         // stores the completed size once per task
         Log.d(TAG, "SyncDataHelper ,updateSharedCompletedSize(): completedSize :  "
@@ -1496,7 +1494,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     /**
      * Zeros "<kind>Count" for enabled types; pending counts and id lists stay.
      */
-    public void clearSharedCompletedCounts2(String deviceId) {
+    public void clearSharedCompletedCounts(String deviceId) {
         // will clear completed counts
         Log.d(TAG, "SyncDataHelper ,clearSharedCompletedCounts()");
         if (deviceId != null) {
@@ -1543,7 +1541,7 @@ public class SyncDataHelper extends SQLiteOpenHelper {
     /**
      * Deletes the preference file itself. getNewDataCount then finds it missing and recounts.
      */
-    public void deleteNewDataCountShared2(String deviceId) {
+    public void deleteNewDataCountShared(String deviceId) {
         if (deviceId != null) {
 
             try {

@@ -183,8 +183,7 @@ public class SyncRequests {
 						    break;
 						}
                         // The id sent is the file path, not the media store id.
-                        String id1 = path;
-                        photoItem.put("id", id1);
+                        photoItem.put("id", path);
                         photoItem.put("type", "photo");
 
                         // Column 1 is DATA, following the projection order. For
@@ -259,13 +258,11 @@ public class SyncRequests {
 							items = null;
 						    break;
 						}
-                        String id1 = path;
-                        videoItem.put("id", id1);
+                        videoItem.put("id", path);
                         videoItem.put("type", "video");
                         // All videos go to one flat "Video" folder. Photos instead keep their
                         // parent folder name.
-                        String targetPath1 = "Video";
-                        videoItem.put("target_folder_path", targetPath1);
+                        videoItem.put("target_folder_path", "Video");
                         String name = cursor
                                 .getString(1)
                                 .substring(cursor.getString(1).lastIndexOf("/") + 1);
@@ -327,8 +324,7 @@ public class SyncRequests {
 							items = null;
 						    break;
 						}
-                        String id1 = path;
-                        musicItem.put("id", id1);
+                        musicItem.put("id", path);
                         musicItem.put("type","music");
                         // All music goes to one flat "Music" folder.
                         musicItem.put("target_folder_path",  "Music");

@@ -11,7 +11,7 @@ public interface SyncStateListener {
 
 	void onProgress(MagicDevice task, SyncProgressInfo hs_stateObj);
 
-	void onPause2(MagicDevice task);
+	void onPause(MagicDevice task);
 
 	void onProgressUpdate(MagicDevice task, SyncProgressInfo messageObj);
 

@@ -103,10 +103,10 @@ public class SyncToHomeAgent extends Thread {
      * endpoint names. Endpoint names are appended directly, so the address must already end with
      * the path separator.
      */
-    private String resolveBaseUrl(MagicDevice task2) {
+    private String resolveBaseUrl(MagicDevice device) {
         String ret = "";
 
-        for (DeviceInfo info : task2.getInfos()) {
+        for (DeviceInfo info : device.getInfos()) {
             if (info != null) {
                 if ("homesync".equals(info.getId())) {
                     ret = info.getAddress();
@@ -115,7 +115,7 @@ public class SyncToHomeAgent extends Thread {
             }
         }
 
-        for (DeviceInfo info : task2.getInfos()) {
+        for (DeviceInfo info : device.getInfos()) {
             if (info != null) {
                 if ("content".equals(info.getId())) {
                     ret = info.getAddress().replace("library", "homesync");

@@ -283,8 +283,7 @@ public class HttpHelper {
 		// The whole body is read as UTF-8 and must be a single JSON object, or JSONException is
 		// thrown.
 		String jsonStrg = EntityUtils.toString(entity, HTTP.UTF_8);
-		JSONObject result = new JSONObject(jsonStrg);
-		return result;
+		return new JSONObject(jsonStrg);
 	}
 
 }

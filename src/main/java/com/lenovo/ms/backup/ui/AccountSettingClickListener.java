@@ -6,18 +6,18 @@ import android.view.View;
  class AccountSettingClickListener implements View.OnClickListener
 {
 	final SyncViewLenovoIdView view;
-	AccountSettingClickListener(SyncViewLenovoIdView paramSyncViewLenovoIdView)
+	AccountSettingClickListener(SyncViewLenovoIdView view)
 	{
-		 this.view = paramSyncViewLenovoIdView ;
+		 this.view = view ;
 	}
   /**
    * Opens SyncSettingActivity without an action, unlike the "setting_device_activity" launch in
    * ConnectingHandler.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.view.activity, SyncSettingActivity.class);
-    this.view.activity.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(this.view.activity, SyncSettingActivity.class);
+    this.view.activity.startActivity(intent);
   }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 {
 	
 	final SyncViewLenovoIdView view;
-	AccountStepClickListener(SyncViewLenovoIdView paramSyncViewLenovoIdView)
+	AccountStepClickListener(SyncViewLenovoIdView view)
 	{
-	   this.view = paramSyncViewLenovoIdView ;
+	   this.view = view ;
 	}
   /**
    * Moves from the account view to step 2, with no checks.

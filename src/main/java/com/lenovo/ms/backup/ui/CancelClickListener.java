@@ -19,11 +19,11 @@ import com.lenovo.ms.reaper.UMengBackupReaper;
 class CancelClickListener implements View.OnClickListener{
 	final SyncViewConnectingDeviceView view;
 
-	CancelClickListener(SyncViewConnectingDeviceView paramSyncViewConnectingDeviceView)
+	CancelClickListener(SyncViewConnectingDeviceView view)
 	{
-	   this.view = paramSyncViewConnectingDeviceView;
+	   this.view = view;
 	}
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Analytics
 		UMengBackupReaper.getInstance().cancelBackup(this.view.activity,
 				0, 0L);

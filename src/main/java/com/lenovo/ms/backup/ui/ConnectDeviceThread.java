@@ -15,90 +15,90 @@ import com.lenovo.ms.magicruntime.api.MagicException;
 class ConnectDeviceThread extends Thread {
 	final SyncViewConnectingDeviceView view;
 	
-	ConnectDeviceThread(SyncViewConnectingDeviceView paramSyncViewConnectingDeviceView)
+	ConnectDeviceThread(SyncViewConnectingDeviceView view)
 	{
 		 super();
-		this.view = paramSyncViewConnectingDeviceView;
+		this.view = view;
 	}
 
 	public void run() {
 		try {
-			MagicDevice localMagicDevice1 = SyncDeviceManager.getInstance()
+			MagicDevice device = SyncDeviceManager.getInstance()
 					.getCurrentDevice();
-			String str2 = localMagicDevice1.getDeviceId();
+			String deviceId = device.getDeviceId();
 			// When the server manager has a fresher record for this device, that record replaces
 			// the current device, and later steps use its connection details.
-			MagicDevice localMagicDevice2 = MagicShareServerManager
-					.getInstance().getDevice(str2);
-			if (localMagicDevice2 != null) {
+			MagicDevice refreshedDevice = MagicShareServerManager
+					.getInstance().getDevice(deviceId);
+			if (refreshedDevice != null) {
 				SyncDeviceManager.getInstance().setCurrentDevice(
-						localMagicDevice2);
-				localMagicDevice1 = localMagicDevice2;
+						refreshedDevice);
+				device = refreshedDevice;
 			}
 
-			MagicDevice.ConnectionType localConnectionType = null;
-			if (localMagicDevice2 != null) {
-				localConnectionType = localMagicDevice2.getConnection();
+			MagicDevice.ConnectionType connectionType = null;
+			if (refreshedDevice != null) {
+				connectionType = refreshedDevice.getConnection();
 			}
 			// Falls back to the stored device's connection type when the refreshed record has
 			// none.
-			if (localConnectionType == null) {
-				localConnectionType = localMagicDevice1.getConnection();
+			if (connectionType == null) {
+				connectionType = device.getConnection();
 			}
 
 			// Any other connection type, including null, sends no message at all.
-			if (localConnectionType == MagicDevice.ConnectionType.INTRANET) {
+			if (connectionType == MagicDevice.ConnectionType.INTRANET) {
 				Log.d("SyncViewConnectingDeviceView",
 						"MagicConnectType is INTRANET");
 				// The matching service entries are looked up but not used further
-				DeviceInfo[] arrayOfDeviceInfo1 = localMagicDevice1.getInfos();
-				for (DeviceInfo localDeviceInfo : arrayOfDeviceInfo1) {
-					if ((localDeviceInfo != null)
-							&& ("content".equals(localDeviceInfo.getId())))
+				DeviceInfo[] infos = device.getInfos();
+				for (DeviceInfo info : infos) {
+					if ((info != null)
+							&& ("content".equals(info.getId())))
 						break;
 				}
-				for (DeviceInfo localDeviceInfo1 : arrayOfDeviceInfo1) {
-					if ((localDeviceInfo1 != null)
-							&& ("homesync".equals(localDeviceInfo1.getId())))
+				for (DeviceInfo info : infos) {
+					if ((info != null)
+							&& ("homesync".equals(info.getId())))
 						break;
 				}
 
-				String str3 = this.view.createIssuedToken(localMagicDevice1);
+				String issuedToken = this.view.createIssuedToken(device);
 
 				// A null token, or "refuse" in either case, counts as a rejection: the current
 				// device is cleared and message 0 is sent.
-				if ((str3 != null)
-						&& (!str3.equals("refuse"))
-						&& (!str3.equals("REFUSE"))) {
-					String str4 = this.view.applyToken(localMagicDevice1);
-					if (str4.equals("")) {
+				if ((issuedToken != null)
+						&& (!issuedToken.equals("refuse"))
+						&& (!issuedToken.equals("REFUSE"))) {
+					String appliedToken = this.view.applyToken(device);
+					if (appliedToken.equals("")) {
 						SyncDeviceManager.getInstance().setCurrentDevice(
-								(MagicDevice) null);
+								null);
 						this.view.handler.sendEmptyMessage(0);
 					} else {
 						// The created token becomes the server path and the obtained one the
 						// account name. ConnectingHandler reads both when it handles message 1.
-						SyncDeviceManager.getInstance().setServerPath(str3);
+						SyncDeviceManager.getInstance().setServerPath(issuedToken);
 						SyncDeviceManager.getInstance()
-								.setAccountName(str4);
+								.setAccountName(appliedToken);
 						this.view.handler.sendEmptyMessage(1);
 					}
 				} else {
 					SyncDeviceManager.getInstance().setCurrentDevice(
-							(MagicDevice) null);
+							null);
 					this.view.handler.sendEmptyMessage(0);
 				}
-			} else if (localConnectionType == MagicDevice.ConnectionType.CLOUD) {
+			} else if (connectionType == MagicDevice.ConnectionType.CLOUD) {
 				Log.d("SyncViewConnectingDeviceView",
 						"MagicConnectType is CLOUD");
 				// This is a static field, read by ConnectingHandler when it handles message 2.
-				SyncViewConnectingDeviceView.lastDeviceId = localMagicDevice1
+				SyncViewConnectingDeviceView.lastDeviceId = device
 						.getDeviceId();
 				this.view.handler
 						.sendEmptyMessage(2);
 			}
-		} catch (MagicException localMagicException) {
-			localMagicException.printStackTrace();
+		} catch (MagicException e) {
+			e.printStackTrace();
 			this.view.handler.sendEmptyMessage(0);
 		}
 	}

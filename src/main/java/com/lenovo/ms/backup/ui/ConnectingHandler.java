@@ -18,13 +18,13 @@ import com.lenovo.ms.backup.core.SyncDataHelper;
  */
 class ConnectingHandler extends Handler{
 	final SyncViewConnectingDeviceView view;
-	ConnectingHandler(SyncViewConnectingDeviceView paramSyncViewConnectingDeviceView)
+	ConnectingHandler(SyncViewConnectingDeviceView view)
 	{
-		this.view = paramSyncViewConnectingDeviceView;
+		this.view = view;
 	}
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		if (this.view.running) {
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			default:
 				return;
 			// The connection failed, so this returns to a setup step.
@@ -43,11 +43,11 @@ class ConnectingHandler extends Handler{
 				// settings screen instead of syncing.
 				if (SyncDeviceManager.getInstance().getOnlineDevices()
 						.isEmpty()) {
-					Intent localIntent2 = new Intent();
-					localIntent2.setClass(this.view.activity,
+					Intent intent = new Intent();
+					intent.setClass(this.view.activity,
 							SyncSettingActivity.class);
-					localIntent2.setAction("setting_device_activity");
-					this.view.activity.startActivity(localIntent2);
+					intent.setAction("setting_device_activity");
+					this.view.activity.startActivity(intent);
 					break;
 				}
 				// Uses the server path and account name that ConnectDeviceThread stored just
@@ -63,11 +63,11 @@ class ConnectingHandler extends Handler{
 			case 2:
 				if (SyncDeviceManager.getInstance().getOnlineDevices()
 						.isEmpty()) {
-					Intent localIntent1 = new Intent();
-					localIntent1.setClass(this.view.activity,
+					Intent intent = new Intent();
+					intent.setClass(this.view.activity,
 							SyncSettingActivity.class);
-					localIntent1.setAction("setting_device_activity");
-					this.view.activity.startActivity(localIntent1);
+					intent.setAction("setting_device_activity");
+					this.view.activity.startActivity(intent);
 					break;
 				}
 
@@ -76,31 +76,31 @@ class ConnectingHandler extends Handler{
 				SyncDeviceManager.getInstance().addDevice(
 						SyncDeviceManager.getInstance().getCurrentDevice());
 
-				String str1 = MagicShareServerManager.getInstance()
+				String selfDeviceId = MagicShareServerManager.getInstance()
 						.getLocalDevice().getDeviceId();
 
 				Log.d("SyncViewConnectingDeviceView",
-						"MagicConnectType is CLOUD, selfDeviceId : " + str1);
+						"MagicConnectType is CLOUD, selfDeviceId : " + selfDeviceId);
 
 				// Clears the shared completed size for the target before a new cloud send starts.
-				SyncDataHelper.getInstance().clearSharedCompletedSize2(
+				SyncDataHelper.getInstance().clearSharedCompletedSize(
 						SyncViewConnectingDeviceView.lastDeviceId);
 
-				Intent localIntent = new Intent();
-				localIntent.setClass(this.view.activity,
+				Intent intent = new Intent();
+				intent.setClass(this.view.activity,
 						BackUpCloudService.class);
-				localIntent.setAction("backup_cloud_sendmsg_topc_action");
+				intent.setAction("backup_cloud_sendmsg_topc_action");
 
-				localIntent.putExtra("sourcedevid", str1);
-				localIntent.putExtra("todevid",
+				intent.putExtra("sourcedevid", selfDeviceId);
+				intent.putExtra("todevid",
 						SyncViewConnectingDeviceView.lastDeviceId);
-				localIntent.putExtra("servicetype", "homesync");
+				intent.putExtra("servicetype", "homesync");
 				// startSyncTime is the wall-clock time in milliseconds at the moment the request
 				// is queued.
-				localIntent.putExtra("startSyncTime",
+				intent.putExtra("startSyncTime",
 						System.currentTimeMillis());
 
-				this.view.activity.startService(localIntent);
+				this.view.activity.startService(intent);
 				break;
 			}
 		}

@@ -7,10 +7,10 @@ import com.lenovo.ms.backup.core.AppConstant;
 
 	final SyncToHomeActivity activity;
 	
-  ExitTimerThread(SyncToHomeActivity paramToActivity)
+  ExitTimerThread(SyncToHomeActivity activity)
   {
 	  super();
-		this.activity = paramToActivity;
+		this.activity = activity;
   }
 
   public void run()
@@ -21,9 +21,9 @@ import com.lenovo.ms.backup.core.AppConstant;
       // still runs.
       Thread.sleep(600000L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
+      e.printStackTrace();
     }
     // Ends the process only when neither the web service nor the activity is running.
     if ((!AppConstant.isWebServiceRunning()) && (!AppConstant.isActivityRunning()))

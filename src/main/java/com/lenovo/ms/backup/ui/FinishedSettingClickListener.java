@@ -9,13 +9,13 @@ import android.view.View;
 class FinishedSettingClickListener implements View.OnClickListener{
 
 	final SyncViewSyncFinishedView view;
-	FinishedSettingClickListener(SyncViewSyncFinishedView paramSyncViewSyncFinishedView)
+	FinishedSettingClickListener(SyncViewSyncFinishedView view)
 	{
-	   this.view = paramSyncViewSyncFinishedView;
+	   this.view = view;
 	}
 	public void onClick(View view) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this.view.activity, SyncSettingActivity.class);
-		this.view.activity.startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this.view.activity, SyncSettingActivity.class);
+		this.view.activity.startActivity(intent);
 	}
 }

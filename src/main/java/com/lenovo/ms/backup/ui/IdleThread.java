@@ -7,10 +7,10 @@ class IdleThread extends Thread
 {
   final SyncViewConnectingDeviceView view;
 
-  IdleThread(SyncViewConnectingDeviceView paramSyncViewConnectingDeviceView)
+  IdleThread(SyncViewConnectingDeviceView view)
   {
 	  super();
-     this.view = paramSyncViewConnectingDeviceView;
+     this.view = view;
   }
 
   public void run()

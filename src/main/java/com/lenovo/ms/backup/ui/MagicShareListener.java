@@ -13,28 +13,28 @@ import com.lenovo.ms.magicruntime.api.MagicDevice;
  * With no signed-in user, each event is only logged.
  */
 class MagicShareListener implements MagicApi.DeviceListener {
-	final MagicShareStartThread activity;
+	final MagicShareStartThread startThread;
 
-	MagicShareListener(MagicShareStartThread paramToActivity) {
-		this.activity = paramToActivity;
+	MagicShareListener(MagicShareStartThread startThread) {
+		this.startThread = startThread;
 	}
 
-	public void onDeviceChanged(MagicDevice paramMagicDevice) {
+	public void onDeviceChanged(MagicDevice device) {
 		Log.i("SyncToHomeActivity",
-				"Device " + paramMagicDevice.getName() + " is onSelfUpdate");
+				"Device " + device.getName() + " is onSelfUpdate");
 	}
 
-	public void onDeviceConnected(MagicDevice paramMagicDevice) {
+	public void onDeviceConnected(MagicDevice device) {
 		// The signed-in user name is compared with each device's group id. Devices from another
 		// group are not passed to the view, and nothing is passed while no view is current.
-		String groupId = PsAuthenServiceL.getUserName(this.activity.activity);
+		String groupId = PsAuthenServiceL.getUserName(this.startThread.activity);
 		if (groupId != null) {
 			Log.i("SyncToHomeActivity", "onUpdate");
-			String groupIdDevice = paramMagicDevice.getGroupId();
+			String groupIdDevice = device.getGroupId();
 			if ((groupId.equals(groupIdDevice))
-					&& (this.activity.activity.currentView != null)) {
-				this.activity.activity.currentView
-						.onDeviceChanged(paramMagicDevice);
+					&& (this.startThread.activity.currentView != null)) {
+				this.startThread.activity.currentView
+						.onDeviceChanged(device);
 			}
 			// Auto sync is restarted whenever a user is signed in, even for a device from another
 			// group.
@@ -42,39 +42,39 @@ class MagicShareListener implements MagicApi.DeviceListener {
 		}
 	}
 
-	public void onDeviceFound(MagicDevice paramMagicDevice) {
-		Log.i("SyncToHomeActivity", "Device " + paramMagicDevice.getName()
+	public void onDeviceFound(MagicDevice device) {
+		Log.i("SyncToHomeActivity", "Device " + device.getName()
 				+ " is onOffline");
-		String groupId = PsAuthenServiceL.getUserName(this.activity.activity);
+		String groupId = PsAuthenServiceL.getUserName(this.startThread.activity);
 		if (groupId != null) {
 			int state = SyncDeviceManager.getInstance().getSyncState();
 			// The client for this device is paused only while the sync state is 1 or 2.
 			if ((state == 1) || (state == 2)) {
 				SyncToHomeClientManager.getInstance().pauseClient(
-						paramMagicDevice.getDeviceId());
+						device.getDeviceId());
 			}
-			String groupIdDevice = paramMagicDevice.getGroupId();
+			String groupIdDevice = device.getGroupId();
 
 			if ((groupId.equals(groupIdDevice))
-					&& (this.activity.activity.currentView != null)) {
-				this.activity.activity.currentView
-						.onDeviceRemoved(paramMagicDevice);
+					&& (this.startThread.activity.currentView != null)) {
+				this.startThread.activity.currentView
+						.onDeviceRemoved(device);
 			}
 		}
 	}
 
 	
-	public void onDeviceLost(MagicDevice paramMagicDevice) {
-		Log.i("SyncToHomeActivity", "Device " + paramMagicDevice.getName()
+	public void onDeviceLost(MagicDevice device) {
+		Log.i("SyncToHomeActivity", "Device " + device.getName()
 				+ " is onOnline");
-		String groupId = PsAuthenServiceL.getUserName(this.activity.activity);
+		String groupId = PsAuthenServiceL.getUserName(this.startThread.activity);
 		if (groupId != null) {
-			String groupIdDevice = paramMagicDevice.getGroupId();
+			String groupIdDevice = device.getGroupId();
 
 			if ((groupId.equals(groupIdDevice))
-					&& (this.activity.activity.currentView != null)) {
-				this.activity.activity.currentView
-						.onDeviceAdded(paramMagicDevice);
+					&& (this.startThread.activity.currentView != null)) {
+				this.startThread.activity.currentView
+						.onDeviceAdded(device);
 			}
 			SyncToHomeClientManager.getInstance().startAutoSyncThread();
 		}

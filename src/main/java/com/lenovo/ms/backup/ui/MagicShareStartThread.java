@@ -13,8 +13,8 @@ class MagicShareStartThread extends Thread {
 
 	final SyncToHomeActivity activity;
 
-	MagicShareStartThread(SyncToHomeActivity paramToActivity) {
-		this.activity = paramToActivity;
+	MagicShareStartThread(SyncToHomeActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

@@ -5,11 +5,11 @@ import android.view.View;
 class NextDeviceClickListener  implements View.OnClickListener{
 
 	final SyncViewSelectDeviceView view;
-	NextDeviceClickListener(SyncViewSelectDeviceView paramSyncViewSelectDeviceView)
+	NextDeviceClickListener(SyncViewSelectDeviceView view)
 	{
-		this.view = paramSyncViewSelectDeviceView;
+		this.view = view;
 	}
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.view.selectedIndex = this.view.deviceFlow
 				.getSelectedItemPosition();
 		// Stops at the last device; for example, with 3 devices a selection of 2 does not move.

@@ -11,16 +11,16 @@ import android.widget.CheckBox;
   {
     final  PathListAdapter adapter;
     final int position;
-    PathCheckClickListener(PathListAdapter paramPathListAdapter, int paramInt)
+    PathCheckClickListener(PathListAdapter adapter, int position)
     {
-		this.adapter = paramPathListAdapter;
-		this.position = paramInt;
+		this.adapter = adapter;
+		this.position = position;
  
 	}
 
-	public void onClick(View paramView) {
-		SyncBackupPathSelectActivity.FolderItem localFolderItem = this.adapter.items.get(this.position);
-		localFolderItem.syncEnabled = (!localFolderItem.syncEnabled);
-		((CheckBox)paramView).setChecked(localFolderItem.syncEnabled);
+	public void onClick(View v) {
+		SyncBackupPathSelectActivity.FolderItem item = this.adapter.items.get(this.position);
+		item.syncEnabled = (!item.syncEnabled);
+		((CheckBox)v).setChecked(item.syncEnabled);
 	}
 }

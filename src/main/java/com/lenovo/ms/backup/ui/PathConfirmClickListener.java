@@ -18,65 +18,64 @@ class PathConfirmClickListener implements View.OnClickListener{
 
 	final SyncBackupPathSelectActivity activity;
 
-	PathConfirmClickListener(SyncBackupPathSelectActivity paramFolderItem) {
-		this.activity = paramFolderItem;
+	PathConfirmClickListener(SyncBackupPathSelectActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		try {
 			// With no folders, nothing is saved and the screen just closes.
 			if (activity.folders.size() != 0) {
-				SyncDataHelper localSyncDataHelper = SyncDataHelper.getInstance();
-				String str1 = "";
+				SyncDataHelper helper = SyncDataHelper.getInstance();
+				String joinedPaths = "";
 				for (int i = 0; i < activity.folders.size(); i++) {
-					SyncBackupPathSelectActivity.FolderItem localFolderItem1 = (SyncBackupPathSelectActivity.FolderItem) activity.folders
+					SyncBackupPathSelectActivity.FolderItem folder = activity.folders
 							.get(i);
-					int j = localFolderItem1.fileCount;
 					List<SyncTaskState> onlineMagicDevices = SyncDeviceManager
 							.getInstance().getOnlineDevices();
 
-					if (!localFolderItem1.backupEnabled
-							&& localFolderItem1.syncEnabled) {
+					if (!folder.backupEnabled
+							&& folder.syncEnabled) {
 						// Folders that are sync-enabled and not backed up are joined with trailing
 						// colons; for example, "/a" and "/b" give "/a:/b:".
-						str1 = str1 + localFolderItem1.folderPath + ":";
+						joinedPaths = joinedPaths + folder.folderPath + ":";
 						if (onlineMagicDevices.size() > 0) {
-							for (SyncTaskState localSyncTaskState1 : onlineMagicDevices) {
-								localSyncTaskState1.task.getDeviceId();
-								List<String> localList = activity.getSelectedPaths();
-								if (!localSyncDataHelper.matchesAnyDirectory(
-										localFolderItem1.folderPath, localList)) {
+							for (SyncTaskState state : onlineMagicDevices) {
+								state.task.getDeviceId();
+								List<String> selectedPaths = activity.getSelectedPaths();
+								if (!helper.matchesAnyDirectory(
+										folder.folderPath, selectedPaths)) {
 									Log.d("SyncBackupPathSelectActivity",
 											"true refs = false , update true");
 									// This save holds only the folders joined so far. The save
 									// after the loop overwrites it with the full list.
 									if (activity.type.equals("photo")) {
 										SyncSettings.getInstance()
-												.setImagePath(str1);
+												.setImagePath(joinedPaths);
 										continue;
 									}
 									if (activity.type.equals("audio")) {
 										SyncSettings.getInstance()
-												.setAudioPath(str1);
+												.setAudioPath(joinedPaths);
 										continue;
 									}
 									if (activity.type.equals("video")) {
 										SyncSettings.getInstance()
-												.setVideoPath(str1);
+												.setVideoPath(joinedPaths);
 									}
 								}
 							}
 						}
 					}
 					// This branch only logs.
-					if (!localFolderItem1.backupEnabled
-							&& !localFolderItem1.syncEnabled
+					if (!folder.backupEnabled
+							&& !folder.syncEnabled
 							&& onlineMagicDevices.size() > 0) {
-						for (SyncTaskState localSyncTaskState2 : onlineMagicDevices) {
-							localSyncTaskState2.task.getDeviceId();
-							List<String> localList = activity.getSelectedPaths();
-							if (localSyncDataHelper.matchesAnyDirectory(
-									localFolderItem1.folderPath, localList)) {
+						for (SyncTaskState state : onlineMagicDevices) {
+							state.task.getDeviceId();
+							List<String> selectedPaths = activity.getSelectedPaths();
+							if (helper.matchesAnyDirectory(
+									folder.folderPath, selectedPaths)) {
 								Log.d("SyncBackupPathSelectActivity",
 										"false refs = true , update false");
 							}
@@ -87,19 +86,19 @@ class PathConfirmClickListener implements View.OnClickListener{
 				// Stores the full list, or "" when no folder was chosen. A type other than photo,
 				// audio or video stores nothing.
 				if (activity.type.equals("photo")) {
-					SyncSettings.getInstance().setImagePath(str1);
+					SyncSettings.getInstance().setImagePath(joinedPaths);
 				} else if (activity.type.equals("audio")) {
-					SyncSettings.getInstance().setAudioPath(str1);
+					SyncSettings.getInstance().setAudioPath(joinedPaths);
 				} else if (activity.type.equals("video")) {
-					SyncSettings.getInstance().setVideoPath(str1);
+					SyncSettings.getInstance().setVideoPath(joinedPaths);
 				}
 
 				List<SyncTaskState> onlineDevices = SyncDeviceManager.getInstance()
 						.getOnlineDevices();
 
 				if (onlineDevices.size() > 0) {
-					for (SyncTaskState localSyncTaskState3 : onlineDevices) {
-						localSyncDataHelper.countNewData(localSyncTaskState3.task
+					for (SyncTaskState state : onlineDevices) {
+						helper.countNewData(state.task
 								.getDeviceId(), activity.pathType);
 					}
 				}
@@ -110,8 +109,8 @@ class PathConfirmClickListener implements View.OnClickListener{
 			}
 			// Not reached if anything above throws, in which case the screen stays open.
 			this.activity.finish();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

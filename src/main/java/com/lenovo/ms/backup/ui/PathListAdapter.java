@@ -22,9 +22,9 @@ public class PathListAdapter extends BaseAdapter {
 	private Context context;
 	List<SyncBackupPathSelectActivity.FolderItem> items;
 
-	public PathListAdapter(List<FolderItem> paramList, Context paramContext) {
-		this.context = paramContext;
-		this.items = paramList;
+	public PathListAdapter(List<FolderItem> items, Context context) {
+		this.context = context;
+		this.items = items;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 
@@ -32,55 +32,54 @@ public class PathListAdapter extends BaseAdapter {
 		return this.items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.items.get(paramInt);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The position also serves as the item id.
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		FolderItem localFolderItem = null;
-		ViewHolder localViewHolder = null;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FolderItem item = null;
+		ViewHolder holder = null;
 		// Recycled rows reuse the ViewHolder kept in their tag, so the findViewById lookups run
 		// only once per row view.
-		if (paramView == null) {
-			localViewHolder = new ViewHolder();
-			paramView = this.inflater.inflate(
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = this.inflater.inflate(
 					R.layout.autosync_backup_path_select_item, null);
-			localViewHolder.titleView = ((TextView) paramView
+			holder.titleView = ((TextView) convertView
 					.findViewById(R.id.item_tv));
-			localViewHolder.checkBox = ((CheckBox) paramView
+			holder.checkBox = ((CheckBox) convertView
 					.findViewById(R.id.item_cb));
-			paramView.setTag(localViewHolder);
+			convertView.setTag(holder);
 		} else {
-			localViewHolder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		localFolderItem = (FolderItem) this.items.get(paramInt);
-		localViewHolder.titleView.setText(localFolderItem.folderPath);
-		CheckBox localCheckBox = localViewHolder.checkBox;
+		item = this.items.get(position);
+		holder.titleView.setText(item.folderPath);
 		// A new listener is attached on every bind, so a recycled checkbox toggles the item now at
 		// this position and not the row's previous one.
-		localCheckBox.setOnClickListener(new PathCheckClickListener(this,
-				paramInt));
+		holder.checkBox.setOnClickListener(new PathCheckClickListener(this,
+				position));
 		// Folders that are already backed up show as checked and cannot be toggled. All others
 		// follow syncEnabled.
-		if (localFolderItem.backupEnabled == true) {
-			localViewHolder.checkBox.setChecked(true);
-			localViewHolder.checkBox.setEnabled(false);
+		if (item.backupEnabled == true) {
+			holder.checkBox.setChecked(true);
+			holder.checkBox.setEnabled(false);
 
 		} else {
-			localViewHolder.checkBox.setEnabled(true);
-			if (localFolderItem.syncEnabled == true)
-				localViewHolder.checkBox.setChecked(true);
+			holder.checkBox.setEnabled(true);
+			if (item.syncEnabled == true)
+				holder.checkBox.setChecked(true);
 			else
-				localViewHolder.checkBox.setChecked(false);
+				holder.checkBox.setChecked(false);
 
 		}
 
-		return paramView;
+		return convertView;
 
 	}
 	

@@ -4,11 +4,11 @@ import android.view.View;
 
 class PreviousDeviceClickListener implements View.OnClickListener{
     final SyncViewSelectDeviceView view;
-    PreviousDeviceClickListener(SyncViewSelectDeviceView paramSyncViewSelectDeviceView)
+    PreviousDeviceClickListener(SyncViewSelectDeviceView view)
     {
-    	this.view = paramSyncViewSelectDeviceView;
+    	this.view = view;
     }
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 		this.view.selectedIndex = this.view.deviceFlow
 				.getSelectedItemPosition();
 		// Stays on the first device, while the nav buttons are still updated.

@@ -7,15 +7,15 @@ import com.lenovo.ms.magicruntime.api.MagicDevice;
 
 class SelectDeviceConfirmClickListener implements View.OnClickListener{
     final SyncViewSelectDeviceView view;
-    SelectDeviceConfirmClickListener(SyncViewSelectDeviceView paramSyncViewSelectDeviceView)
+    SelectDeviceConfirmClickListener(SyncViewSelectDeviceView view)
     {
-    	this.view = paramSyncViewSelectDeviceView;
+    	this.view = view;
     }
     /**
      * Makes the selected entry the current device and moves to step 6. Nothing happens while the
      * flow or list is missing, or when the selection is past the end of the list.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 		try {
 			if ((this.view.deviceFlow != null) && (this.view.devices != null)) {
 				int i = this.view.deviceFlow.getSelectedItemPosition();
@@ -25,8 +25,8 @@ class SelectDeviceConfirmClickListener implements View.OnClickListener{
 					this.view.activity.showView(6);
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

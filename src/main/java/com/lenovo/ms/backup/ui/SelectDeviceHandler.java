@@ -5,15 +5,15 @@ import android.os.Message;
 
 class SelectDeviceHandler extends Handler{
 	final SyncViewSelectDeviceView view;
-	SelectDeviceHandler(SyncViewSelectDeviceView paramSyncViewSelectDeviceView)
+	SelectDeviceHandler(SyncViewSelectDeviceView view)
 	{
-		this.view = paramSyncViewSelectDeviceView;
+		this.view = view;
 	}
 	/**
 	 * Message 0 refreshes the device list and message 1 moves to step 4. Other values are ignored.
 	 */
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) 
+	public void handleMessage(Message msg) {
+		switch (msg.what) 
 		{
 		case 0:
 			this.view.refresh();

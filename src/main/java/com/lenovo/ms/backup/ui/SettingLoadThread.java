@@ -9,7 +9,6 @@ import com.lenovo.ms.backup.SyncDeviceManager;
 import com.lenovo.ms.backup.background.BackUpCloudService;
 import com.lenovo.ms.backup.core.MagicShareServerManager;
 import com.lenovo.ms.backup.core.SyncDataHelper;
-import com.lenovo.ms.backup.core.SyncTaskState;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 import com.lenovo.ms.magicruntime.api.MagicDevice.ConnectionType;
 
@@ -38,7 +37,7 @@ class SettingLoadThread extends Thread {
 			if (manager.getOnlineDevices().isEmpty()) {
 				activeDevice = manager.getCurrentDevice();
 			} else {
-				activeDevice = ((SyncTaskState) manager.getOnlineDevices().get(0)).task;
+				activeDevice = manager.getOnlineDevices().get(0).task;
 			}
 
 			if (activeDevice.getConnection() == ConnectionType.INTRANET) {

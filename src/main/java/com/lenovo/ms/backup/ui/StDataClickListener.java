@@ -8,11 +8,11 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
 {
 
 	final  SyncViewLenovoIdView view;
-	StDataClickListener(SyncViewLenovoIdView paramSyncViewLenovoIdView)
+	StDataClickListener(SyncViewLenovoIdView view)
 	{
-	 this.view = paramSyncViewLenovoIdView ;
+	 this.view = view ;
 	}
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Requests data for this fixed realm. The result is delivered to an AuthListener built around
     // this listener.

@@ -136,12 +136,12 @@ public class SyncBackupPathSelectActivity extends Activity {
 		List<String> listedFolders = SyncSettings.getInstance()
 				.getImagePaths();
 		for (int i = 0; i < ids.size(); i++) {
-			String[] columns1 = new String[] { ImageColumns.DATA,
+			String[] dataColumns = new String[] { ImageColumns.DATA,
 					ImageColumns.BUCKET_DISPLAY_NAME };
 			String[] selection = new String[] { String.valueOf(ids.get(i)) };
 			Cursor cursor = AppConstant.getApplicationContext()
 					.getContentResolver()
-					.query(uri, columns1, "bucket_id=?", selection, null);
+					.query(uri, dataColumns, "bucket_id=?", selection, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				String path = cursor.getString(0);
 

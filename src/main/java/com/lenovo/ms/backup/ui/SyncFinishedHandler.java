@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.lenovo.ms.backup.SyncDeviceManager;
 import com.lenovo.ms.backup.core.SyncDataHelper;
-import com.lenovo.ms.backup.core.SyncTaskState;
 import com.lenovo.ms.magicruntime.api.MagicDevice;
 
 /**
@@ -13,31 +12,31 @@ import com.lenovo.ms.magicruntime.api.MagicDevice;
  */
 class SyncFinishedHandler extends Handler {
 	final SyncViewSyncFinishedView view;
-    SyncFinishedHandler(SyncViewSyncFinishedView paramSyncViewSyncFinishedView)
+    SyncFinishedHandler(SyncViewSyncFinishedView view)
     {
-    	this.view = paramSyncViewSyncFinishedView;
+    	this.view = view;
     }
     public void handleMessage(Message msg){
     	super.handleMessage(msg);
         switch (msg.what) {
         case 0:
         	try {
-				SyncDeviceManager localSyncDeviceManager = SyncDeviceManager
+				SyncDeviceManager manager = SyncDeviceManager
 						.getInstance();
-				MagicDevice localMagicDevice = null;
-				if (localSyncDeviceManager.getOnlineDevices().isEmpty()) {
-					localMagicDevice = localSyncDeviceManager
+				MagicDevice device = null;
+				if (manager.getOnlineDevices().isEmpty()) {
+					device = manager
 							.getCurrentDevice();
 				} else {
 					// When devices are online, the first one's task is the device whose counts are
 					// cleared.
-					localMagicDevice = ((SyncTaskState) localSyncDeviceManager
-							.getOnlineDevices().get(0)).task;
+					device = manager
+							.getOnlineDevices().get(0).task;
 				}
 
-				if (localMagicDevice != null) {
-					SyncDataHelper.getInstance().clearSharedCompletedCounts2(
-							localMagicDevice.getDeviceId());
+				if (device != null) {
+					SyncDataHelper.getInstance().clearSharedCompletedCounts(
+							device.getDeviceId());
 				}
 
 			} catch (Exception e) {

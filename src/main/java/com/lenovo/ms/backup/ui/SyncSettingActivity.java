@@ -128,7 +128,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
                     }
                     // 清除该设备对应的表
                     SyncDataHelper.getInstance().dropSuccessTables(deviceId);
-                    SyncDataHelper.getInstance().deleteNewDataCountShared2(deviceId);
+                    SyncDataHelper.getInstance().deleteNewDataCountShared(deviceId);
                 }
             }
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
                 Log.d(logTag, "SyncSettingActivity MagicConnectType is CLOUD, selfDeviceId : " + sourceDeviceId);
                 // Progress from an earlier run is cleared and the device state updated before the
                 // service starts, so the cloud service begins from a fresh state.
-                SyncDataHelper.getInstance().clearSharedCompletedSize2(newDevice.getDeviceId());
+                SyncDataHelper.getInstance().clearSharedCompletedSize(newDevice.getDeviceId());
                 SyncDeviceManager.getInstance().updateDeviceState(newDevice.getDeviceId(), 1);
                 Intent intent = new Intent();
                 intent.setClass(this, BackUpCloudService.class);
@@ -392,7 +392,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onPause2(MagicDevice device) {
+    public void onPause(MagicDevice device) {
     }
 
 

@@ -134,7 +134,7 @@ public class SyncToHomeActivity extends Activity implements SyncStateListener {
 	}
 
 	@Override
-	public void onPause2(MagicDevice targetDevice) {
+	public void onPause(MagicDevice targetDevice) {
 		// Message 3 is always sent. Message 1 or 2 follows depending on the auto-sync-in-wifi
 		// setting, and only if view 1 or 8 is not already current.
 		handler.sendEmptyMessage(3);

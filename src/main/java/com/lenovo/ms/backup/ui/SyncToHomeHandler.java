@@ -10,16 +10,16 @@ import com.lenovo.ms.backup.core.AppConstant;
 class SyncToHomeHandler extends Handler {
 	final SyncToHomeActivity activity;
 
-	SyncToHomeHandler(SyncToHomeActivity paramToActivity) {
-		this.activity = paramToActivity;
+	SyncToHomeHandler(SyncToHomeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Maps message 0 to step 5, 1 to step 1, 2 to step 8 and 3 to an error toast. Other values are
 	 * ignored.
 	 */
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0:
 			this.activity.showView(5);
 			break;

@@ -329,8 +329,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
     private String getRecordedVersion() {
         SharedPreferences sharedPreferences = AppConstant.getApplicationContext()
                 .getSharedPreferences("version", Context.MODE_PRIVATE);
-        String versionName = sharedPreferences.getString("version_name", "not_record");
-        return versionName;
+        return sharedPreferences.getString("version_name", "not_record");
     }
 
     /**

@@ -138,8 +138,8 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
                 // above has been built from them.
                 if (boundDevice.task.getConnection() == MagicDevice.ConnectionType.INTRANET) {
                     SyncDataHelper helper = SyncDataHelper.getInstance();
-                    helper.clearSharedCompletedSize2(boundDevice.task.getDeviceId());
-                    helper.clearSharedNewData2(boundDevice.task.getDeviceId());
+                    helper.clearSharedCompletedSize(boundDevice.task.getDeviceId());
+                    helper.clearSharedNewData(boundDevice.task.getDeviceId());
                 }
                 // 10000 ms is 10 seconds after the view is built.
                 finishHandler.sendEmptyMessageDelayed(0, 10000);

@@ -8,7 +8,7 @@ import com.lenovo.ms.download.model.DownloadTask;
  */
 public abstract interface TaskCallback
 {
-    public abstract void onTaskFinished(DownloadTask paramDownloadTask);
+    public abstract void onTaskFinished(DownloadTask task);
 
-    public abstract void onTaskFailed(DownloadTask paramDownloadTask, TaskException paramTaskException);
+    public abstract void onTaskFailed(DownloadTask task, TaskException exception);
 }

@@ -42,7 +42,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lenovo.leos.dc.portal.R;
-import com.lenovo.ms.account.AnimationUtils2;
+import com.lenovo.ms.account.SlideAnimationUtils;
 import com.lenovo.ms.reaper.LpsReaper;
 import com.lenovo.ms.reaper.UMengShowReaper;
 import com.lenovo.ms.player.photo.DecodeManager;
@@ -1180,7 +1180,7 @@ public class GalleryPicker extends Activity
             public void onClick(View v) {
             }
         });
-        Animation animation = AnimationUtils2.createAnimation(300L, 2);
+        Animation animation = SlideAnimationUtils.createAnimation(300L, 2);
         cameraButton.setAnimation(animation);
         animation.startNow();
 

@@ -76,9 +76,7 @@ public class ClipUrlBuilder
             builder.append(token);
         }
 
-        InputStream in = httpHelper.openStream(builder.toString());
-
-        return in;
+        return httpHelper.openStream(builder.toString());
     }
 
 }

@@ -189,8 +189,6 @@ public class HttpHelper {
         InputStream in = openGetStream(uri);
 
         // 将结果流转换为字符串。
-        String result = readStreamAsString(in);
-
-        return result;
+        return readStreamAsString(in);
     }
 }

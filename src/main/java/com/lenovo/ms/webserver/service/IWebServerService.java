@@ -37,50 +37,50 @@ public interface IWebServerService extends IInterface
 				return;
 			}
 
-			public void addClipboardPasteListener(IContentClipboardPasteListener icontentclipboardpastelistener)
+			public void addClipboardPasteListener(IContentClipboardPasteListener listener)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
 					// The token must come first; the receiver's enforceInterface checks it before
 					// reading any argument.
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
 					// A null listener travels as a null binder, and the receiving side turns it
 					// back into null.
-					parcel.writeStrongBinder(icontentclipboardpastelistener == null ? null
-							: icontentclipboardpastelistener.asBinder());
+					data.writeStrongBinder(listener == null ? null
+							: listener.asBinder());
 					// Flags 0 makes this a two-way call, so it blocks until onTransact has
 					// returned.
-					remote.transact(6, parcel, parcel1, 0);
-					parcel1.readException();
+					remote.transact(6, data, reply, 0);
+					reply.readException();
 				} finally
 				{
 					// Recycled in finally so both pooled parcels go back to the pool even when
 					// transact or readException throws.
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
 
-			public void addMessageListener(IMessageListener imessagelistener)
+			public void addMessageListener(IMessageListener listener)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
-					parcel.writeStrongBinder(imessagelistener == null ? null
-							: imessagelistener.asBinder());
-					remote.transact(3, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeStrongBinder(listener == null ? null
+							: listener.asBinder());
+					remote.transact(3, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
@@ -93,67 +93,67 @@ public interface IWebServerService extends IInterface
 			public void clearService(Service service)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
 					// The leading 1 or 0 marks whether a Service follows. Cases 1 and 2 in
 					// onTransact read this flag to tell null from a real object.
 					if (service != null)
 					{
-						parcel.writeInt(1);
-						service.writeToParcel(parcel, 0);
+						data.writeInt(1);
+						service.writeToParcel(data, 0);
 					} else
 					{
-						parcel.writeInt(0);
+						data.writeInt(0);
 					}
-					remote.transact(2, parcel, parcel1, 0);
-					parcel1.readException();
+					remote.transact(2, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
 
-			public void removeClipboardPasteListener(IContentClipboardPasteListener icontentclipboardpastelistener)
+			public void removeClipboardPasteListener(IContentClipboardPasteListener listener)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
-					parcel.writeStrongBinder(icontentclipboardpastelistener == null ? null
-							: icontentclipboardpastelistener.asBinder());
-					remote.transact(7, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeStrongBinder(listener == null ? null
+							: listener.asBinder());
+					remote.transact(7, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
 
-			public void removeMessageListener(IMessageListener imessagelistener)
+			public void removeMessageListener(IMessageListener listener)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
-					parcel.writeStrongBinder(imessagelistener == null ? null
-							: imessagelistener.asBinder());
-					remote.transact(4, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeStrongBinder(listener == null ? null
+							: listener.asBinder());
+					remote.transact(4, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
@@ -161,18 +161,18 @@ public interface IWebServerService extends IInterface
 			public void setServerPath(String serverPath)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
-					parcel.writeString(serverPath);
-					remote.transact(5, parcel, parcel1, 0);
-					parcel1.readException();
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeString(serverPath);
+					remote.transact(5, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
@@ -180,25 +180,25 @@ public interface IWebServerService extends IInterface
 			public void setService(Service service)
 					throws RemoteException
 			{
-				android.os.Parcel parcel = android.os.Parcel.obtain();
-				android.os.Parcel parcel1 = android.os.Parcel.obtain();
+				android.os.Parcel data = android.os.Parcel.obtain();
+				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
-					parcel.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
+					data.writeInterfaceToken("com.lenovo.ms.webserver.service.IWebServerService");
 					if (service != null)
 					{
-						parcel.writeInt(1);
-						service.writeToParcel(parcel, 0);
+						data.writeInt(1);
+						service.writeToParcel(data, 0);
 					} else
 					{
-						parcel.writeInt(0);
+						data.writeInt(0);
 					}
-					remote.transact(1, parcel, parcel1, 0);
-					parcel1.readException();
+					remote.transact(1, data, reply, 0);
+					reply.readException();
 				} finally
 				{
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return;
 			}
@@ -247,7 +247,7 @@ public interface IWebServerService extends IInterface
 
 			// IBinder.INTERFACE_TRANSACTION. It answers descriptor queries without an interface
 			// check.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.lenovo.ms.webserver.service.IWebServerService");
 				flag = true;
 				break;

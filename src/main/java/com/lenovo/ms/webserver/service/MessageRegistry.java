@@ -107,8 +107,7 @@ class MessageRegistry {
 		try {
 			listenerWriteLock.lock();
 			// Returns null when no listener had this key or when an exception occurred.
-			IMessageListener endpoint = listeners.remove(listener.getKey());
-			return endpoint;
+			return listeners.remove(listener.getKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -121,8 +120,7 @@ class MessageRegistry {
 		try {
 			serviceWriteLock.lock();
 			String key = service.getAppId() + service.getType();
-			Service endpoint = services.remove(key);
-			return endpoint;
+			return services.remove(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

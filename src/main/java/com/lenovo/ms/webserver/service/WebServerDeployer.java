@@ -36,22 +36,22 @@ public class WebServerDeployer {
 		}
 		
 		/**
-		 * Runs on the HandlerThread created in initJettyServerHandler2, so start and shutdown
+		 * Runs on the HandlerThread created in initJettyServerHandler, so start and shutdown
 		 * events are handled one at a time, in queue order.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SERVER_START_EVENT) {
 				Log.d(logTag, "WebServerDeployer() :: ServiceHandler() : SERVER_START_EVENT");
-				initServer2();
+				initServer();
 				try {
 					// States 7 and 8 go straight to onServerStateChanged and are never stored in
-					// serverState, so stopServer2 and internalInitServer2 never see them.
+					// serverState, so stopServer and internalInitServer never see them.
 					onServerStateChanged(7);
-					// ipAddress is set only by a start that found an address, and stopJetty2
+					// ipAddress is set only by a start that found an address, and stopJetty
 					// clears it, so a start event after a stop restarts the server again.
 					if (ipAddress == null) {
-						restartServer2();
+						restartServer();
 					}
 					onServerStateChanged(8);
 				} finally {
@@ -59,7 +59,7 @@ public class WebServerDeployer {
 				}
 			} else if (msg.what == SERVER_SHUTDOWN_EVENT) {
 				Log.d(logTag, "WebServerDeployer() :: ServiceHandler() : SERVER_SHUTDOWN_EVENT");
-				stopServer2();
+				stopServer();
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class WebServerDeployer {
     Looper looper;
 
     /**
-     * Resets the network flag that startJetty2 sets to false when no IPv4 address is found.
+     * Resets the network flag that startJetty sets to false when no IPv4 address is found.
      */
     public WebServerDeployer(WebServerService service) {
     	this.service = service  ;
@@ -121,7 +121,7 @@ public class WebServerDeployer {
         Log.d(logTag, "WebServerDeployer()  :   JETTY_DIR : " + jettyDir + "  ,  VERSION_FILE_NAME : " + versionFile + "  ,  WEB_ROOT_DIR : " + webRootDir);
         
         /* create a thread and make it handle all future server events */
-        initJettyServerHandler2();
+        initJettyServerHandler();
     }
 
     /**
@@ -208,7 +208,7 @@ public class WebServerDeployer {
             throw new NullPointerException("server is null");
         }
         HandlerCollection handlerCollection = new HandlerCollection();
-        // startJetty2 passes this collection to both deployers, so this method must run before
+        // startJetty passes this collection to both deployers, so this method must run before
         // them.
         contextCollection = new ContextHandlerCollection();
         // Contexts come first; the DefaultHandler after them answers requests that no context
@@ -266,7 +266,7 @@ public class WebServerDeployer {
      * @throws IOException
      *             error while unzipping the initial webapps
      */
-    private boolean extractPersonalPortalWeb2(int resourceId) throws IOException {
+    private boolean extractPersonalPortalWeb(int resourceId) throws IOException {
         Log.d(logTag, "WebServerDeployer() :: extractPersonalPortalWeb()" );
         boolean result = ZipUtils.extractRawResource(service, resourceId, jettyDir);
         return result;
@@ -277,7 +277,7 @@ public class WebServerDeployer {
      * start event to it.
      * 
      */
-    private void initJettyServerHandler2() {
+    private void initJettyServerHandler() {
     	 Log.d(logTag, "WebServerDeployer() :: initJettyServerHandler()");
         /*
          * create a thread with its own message queue and associate it with
@@ -296,7 +296,7 @@ public class WebServerDeployer {
           /* register an event on this message queue to start server */
           Message msg = serverHandler.obtainMessage();
           msg.what = SERVER_START_EVENT;
-          // The start is delayed 100 ms. A terminate2 sent within that time removes it from the
+          // The start is delayed 100 ms. A terminate sent within that time removes it from the
           // queue, so the start does not run.
           serverHandler.sendMessageDelayed(msg, 100);
     }
@@ -308,7 +308,7 @@ public class WebServerDeployer {
      * 
      * @return true if setup was successful else failure
      */
-    private boolean internalInitServer2() {
+    private boolean internalInitServer() {
     	 Log.d(logTag, "WebServerDeployer() :: internalInitServer()");
         boolean success = false;
         // Setup runs only from state 0, or from -1 to retry a failed setup; any other state counts
@@ -316,18 +316,18 @@ public class WebServerDeployer {
         if (serverState != 0 && serverState != -1) {
             success = true;
         } else {
-            setServerState2(1);
+            setServerState(1);
             try {
-                success = setupJetty2();
+                success = setupJetty();
             } catch (IOException ex) {
                 Log.e(logTag, ex.getMessage(), ex);
             } finally {
                 if (success) {
-                    setServerState2(2);
+                    setServerState(2);
                 } else {
                     // Both a false result and an IOException end in state -1, which lets the next
                     // call try again.
-                    notifyErrorInServerStateChange2(-1);
+                    notifyErrorInServerStateChange(-1);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class WebServerDeployer {
      * 
      * @return the address, or null if there is none
      */
-    private InetAddress getIpAddress2() {
+    private InetAddress getIpAddress() {
     	 Log.d(logTag, "WebServerDeployer() :: getIpAddress()");
         if (service == null) {
             return null;
@@ -348,12 +348,12 @@ public class WebServerDeployer {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
                 NetworkInterface inetf = interfaces.nextElement();
-                Enumeration<InetAddress> inetAddress1 = inetf.getInetAddresses();
-                while (inetAddress1.hasMoreElements()) {
-                    InetAddress addr = inetAddress1.nextElement();
+                Enumeration<InetAddress> addresses = inetf.getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress addr = addresses.nextElement();
                     // A host address containing ':' is IPv6, so this returns the first
                     // non-loopback IPv4 address in enumeration order.
-                    if (!addr.isLoopbackAddress() && !addr.getHostAddress().toString().contains(":")) {
+                    if (!addr.isLoopbackAddress() && !addr.getHostAddress().contains(":")) {
                         return addr;
                     }
                 }
@@ -381,7 +381,7 @@ public class WebServerDeployer {
      * 
      * @return true
      */
-    private boolean stopJetty2() {
+    private boolean stopJetty() {
         Log.d(logTag, "WebServerDeployer() :: stopJetty()");
         // The fields are cleared before the stop so a later start builds a new Server. server may
         // already be null, for example after a start that found no address.
@@ -404,10 +404,10 @@ public class WebServerDeployer {
      *             if error occurs during reading in of the bundled zip file
      *             referenced by JETTY_DIR variable
      */
-    private boolean setupJetty2() throws IOException {
+    private boolean setupJetty() throws IOException {
     	 Log.d(logTag, "WebServerDeployer() :: setupJetty()");
         /* prepares the jetty directory structure */
-        return prepareJettyDir2();
+        return prepareJettyDir();
     }
 
     /**
@@ -417,7 +417,7 @@ public class WebServerDeployer {
      * @throws IOException
      *             if error occurs during reading in of the bundled zip file
      */
-    private boolean prepareJettyDir2() throws IOException {
+    private boolean prepareJettyDir() throws IOException {
     	 Log.d(logTag, "WebServerDeployer() :: prepareJettyDir()");
         boolean success = true;
         File jettyDirectory = new File(jettyDir);
@@ -426,9 +426,9 @@ public class WebServerDeployer {
             success = jettyDirectory.mkdirs();
         }
 
-        // checkVersion2 is false only when the server controller was non-null, so the controller
+        // checkVersion is false only when the server controller was non-null, so the controller
         // lookup below is reached only in that case.
-        if (success && !checkVersion2()) {
+        if (success && !checkVersion()) {
             /*
              * start everything from scratch: the jetty dir and its
              * sub-directories are deleted and extracted again
@@ -441,10 +441,10 @@ public class WebServerDeployer {
             }
             if (success) {
             	try {
-            		success = extractPersonalPortalWeb2(service.getServerController().getResourceId("R.raw.zip"));
+            		success = extractPersonalPortalWeb(service.getServerController().getResourceId("R.raw.zip"));
 				} catch (Exception e) {
 					// Any failure, including the resource id lookup, leaves success false, and
-					// internalInitServer2 then sets state -1.
+					// internalInitServer then sets state -1.
 					success = false;
 					Log.e(logTag,e.toString(), e);
 				}
@@ -462,7 +462,7 @@ public class WebServerDeployer {
      * @throws IOException
      *             if error occurs during reading in of the bundled zip file
      */
-    private boolean checkVersion2() throws IOException {
+    private boolean checkVersion() throws IOException {
     	 Log.d(logTag, "WebServerDeployer() :: checkVersion()");
         int newVersionCode;
 
@@ -512,7 +512,7 @@ public class WebServerDeployer {
      * @param newServerState
      *            current state of the server
      */
-    public void setServerState2(int newServerState) {
+    public void setServerState(int newServerState) {
     	Log.d(logTag, "WebServerDeployer() :: setServerState()");
         // Setting the same state again fires no callback.
         if (serverState != newServerState) {
@@ -525,10 +525,10 @@ public class WebServerDeployer {
      * Prepares the server's working directory. Executed in the
      * {@link ServerEventHandler} of the new thread on the start event.
      */
-    public synchronized boolean initServer2() {
+    public synchronized boolean initServer() {
     	 Log.d(logTag, "WebServerDeployer() :: initServer()");
         boolean success;
-        success = internalInitServer2();
+        success = internalInitServer();
         return success;
     }
 
@@ -538,9 +538,9 @@ public class WebServerDeployer {
      * @param newState
      *            the error state
      */
-    public void notifyErrorInServerStateChange2(int newState) {
+    public void notifyErrorInServerStateChange(int newState) {
     	 Log.d(logTag, "WebServerDeployer() :: notifyErrorInServerStateChange()");
-        setServerState2(newState);
+        setServerState(newState);
     }
 
     /**
@@ -549,28 +549,28 @@ public class WebServerDeployer {
      * @return true if everything was fine else false
      */
 
-    public synchronized boolean restartServer2() {
+    public synchronized boolean restartServer() {
     	Log.d(logTag, "WebServerDeployer() :: restartServer()" );
         boolean success = false;
 
         /* if server is already running, stop it first */
         if (serverState == 4) {
-            setServerState2(5);
-            stopJetty2();
+            setServerState(5);
+            stopJetty();
         }
 
-        // From here serverState is 3, so internalInitServer2 returns true without running
-        // setupJetty2; the directories are prepared only by initServer2.
-        setServerState2(3);
+        // From here serverState is 3, so internalInitServer returns true without running
+        // setupJetty; the directories are prepared only by initServer.
+        setServerState(3);
         try {
             /*
              * initialise the server configuration. also, see if return state of
              * configuration is fine or not.
              */
-            boolean isInitialised = internalInitServer2();
+            boolean isInitialised = internalInitServer();
             if (isInitialised) {
                 /* now start the jetty */
-                success = startJetty2();
+                success = startJetty();
             } else {
                 // The finally block still runs on this return and on the one in the catch, so
                 // every failed path ends in state -2.
@@ -580,13 +580,13 @@ public class WebServerDeployer {
             Log.e(logTag,
                     "When starting Jetty server: " + ex.getMessage(), ex);
             /* stop jetty after the failed start */
-            stopJetty2();
+            stopJetty();
             return success;
         } finally {
             if (success) {
-                setServerState2(4);
+                setServerState(4);
             } else {
-                notifyErrorInServerStateChange2(-2);
+                notifyErrorInServerStateChange(-2);
             }
         }
         return success;
@@ -595,7 +595,7 @@ public class WebServerDeployer {
     /**
      * Stops the server.
      */
-    public synchronized void stopServer2() {
+    public synchronized void stopServer() {
     	 Log.d(logTag, "WebServerDeployer() :: stopServer()");
         /*
          * check server state. if already stopped, never started or failed,
@@ -606,9 +606,9 @@ public class WebServerDeployer {
                 && serverState != 0
                 && serverState != -1
                 && serverState != -2) {
-            setServerState2(5);
-            stopJetty2();
-            setServerState2(6);
+            setServerState(5);
+            stopJetty();
+            setServerState(6);
         }
     }
     
@@ -629,10 +629,10 @@ public class WebServerDeployer {
  	 * @throws Exception
  	 *             in case of any error during jetty's start-up
  	 */
-     public boolean startJetty2() throws Exception {
+     public boolean startJetty() throws Exception {
      	 Log.d(logTag, "WebServerDeployer() :: startJetty()");
  		boolean success = true;
- 		ipAddress = getIpAddress2();
+ 		ipAddress = getIpAddress();
  		if (ipAddress == null) {
  			// No Server is created in this case, so jettyServer stays null and the state becomes
  			// -2.
@@ -652,7 +652,7 @@ public class WebServerDeployer {
  					"com.lenovo.leos.localserverservice",
  					service);
  			// A failure here, for example when port 9090 cannot be bound, is thrown to
- 			// restartServer2, which stops Jetty and sets state -2.
+ 			// restartServer, which stops Jetty and sets state -2.
  			jettyServer.start();
  		}
 
@@ -663,7 +663,7 @@ public class WebServerDeployer {
       * Registers a shutdown event for the handler associated with the
       * jetty-thread, which then stops the server.
       */
-     public void terminate2() {
+     public void terminate() {
      	 Log.d(logTag, "WebServerDeployer() :: terminate()");
          // Sent through the handler so the stop runs on the server thread, after any start event
          // already running; a start still waiting in the queue is dropped.

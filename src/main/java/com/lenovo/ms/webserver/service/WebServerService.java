@@ -366,7 +366,7 @@ public class WebServerService extends Service {
             }
             serverRunning = false;
             if (jettyServer != null) {
-                jettyServer.terminate2();
+                jettyServer.terminate();
                 jettyServer = null;
             }
             // Unbinds only when the bind succeeded. The connection is then
@@ -474,10 +474,10 @@ public class WebServerService extends Service {
                                 try {
                                     // The success and failure outcomes are reported to the
                                     // deployer with the codes shown; exceptions are only printed.
-                                    if (jettyServer.startJetty2()) {
-                                        jettyServer.setServerState2(4);
+                                    if (jettyServer.startJetty()) {
+                                        jettyServer.setServerState(4);
                                     } else {
-                                        jettyServer.notifyErrorInServerStateChange2(-2);
+                                        jettyServer.notifyErrorInServerStateChange(-2);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

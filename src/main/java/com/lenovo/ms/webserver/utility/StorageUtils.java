@@ -19,24 +19,24 @@ public final class StorageUtils
 	}
 
 	/**
-	 * Returns -1 when storage is not mounted. l1 is long, so the product is computed in long. For
+	 * Returns -1 when storage is not mounted. blockSize is long, so the product is computed in long. For
 	 * example, 4096 * 1,000,000 = 4,096,000,000, which would overflow int.
 	 */
 	public static long getAvailableExternalStorageSize()
 	{
-		long l;
-		long l1;
+		long availableBytes;
+		long blockSize;
 		if (isExternalStorageMounted())
 		{
 			File file = Environment.getExternalStorageDirectory();
 			StatFs statfs = new StatFs(file.getPath());
-			l1 = statfs.getBlockSize();
-			l = statfs.getAvailableBlocks() * l1;
+			blockSize = statfs.getBlockSize();
+			availableBytes = statfs.getAvailableBlocks() * blockSize;
 		} else
 		{
-			l = -1L;
+			availableBytes = -1L;
 		}
-		return l;
+		return availableBytes;
 	}
 
 		

@@ -58,16 +58,16 @@ public class ZipUtils
 			throws IOException
 	{
 
-		int i = 0;
+		int count = 0;
 		try
 		{
-			byte abyte0[] = new byte[4096];
-			while (i != -1)
+			byte buffer[] = new byte[4096];
+			while (count != -1)
 			{
-				i = inputstream.read(abyte0);
-				if (i > 0)
+				count = inputstream.read(buffer);
+				if (count > 0)
 				{
-					outputstream.write(abyte0, 0, i);
+					outputstream.write(buffer, 0, count);
 					outputstream.flush();
 				}
 			}

@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.lenovo.leos.dc.portal.R;
-import com.lenovo.ms.account.AnimationUtils2;
+import com.lenovo.ms.account.SlideAnimationUtils;
 import com.lenovo.ms.player.video.MovieActivity;
 import com.lenovo.ms.reaper.LpsReaper;
 import com.lenovo.ms.reaper.UMengShowReaper;
@@ -174,7 +174,7 @@ public final class VideoListActivity extends Activity implements
 
 		ImageButton ib = (ImageButton) findViewById(R.id.camera);
 		ib.setOnClickListener(new CaptureClickListener(this));
-		Animation animation = AnimationUtils2.createAnimation(300L, 3);
+		Animation animation = SlideAnimationUtils.createAnimation(300L, 3);
 		ib.setAnimation(animation);
 		animation.startNow();
 

@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 /**
  * Slide-in animations for buttons that enter from an edge of their parent.
  */
-public class AnimationUtils2 {
+public class SlideAnimationUtils {
 
 	/**
 	 * edge: 0 from the left, 1 from the right, 2 from the top, 3 from the bottom; any other value
