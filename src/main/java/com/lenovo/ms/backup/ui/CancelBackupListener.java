@@ -3,7 +3,7 @@ package com.lenovo.ms.backup.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.gallery3d.app.er;
+import com.android.gallery3d.app.AppLogger;
 import com.lenovo.ms.backup.SyncDeviceManager;
 import com.lenovo.ms.backup.SyncSettings;
 import com.lenovo.ms.backup.SyncToHomeClientManager;
@@ -34,7 +34,7 @@ class CancelBackupListener implements View.OnClickListener {
                 .getConnection() == ConnectionType.CLOUD) {
             UMengBackupReaper.getInstance().reportCancelBackup(this.owner.activity, 0, 0L, true);
             LpsReaper.getInstance().reportCancelBackup(0, 0L, true);
-			er.b("SyncViewBackuprunningView", "cancel button cloud");
+			AppLogger.d("SyncViewBackuprunningView", "cancel button cloud");
 			// A cloud backup is stopped through BackUpCloudService, using the local device id as
 			// source and the current device id as target. This branch does not switch views.
 			Intent intent = new Intent();
