@@ -26,7 +26,7 @@ public abstract class ActivityState {
         protected ResultInfo() {}
     }
 
-    protected void setContentPane2(GLView pane) {
+    protected void setContentPane(GLView pane) {
         mActivity.getRootView().setContentPane(pane);
     }
 

@@ -331,7 +331,7 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       this.mActivity.getDataManager().setCurrentDevice(this.deviceId, this.pathPrefix, this.sortField, this.showCamera
               , this.showCaptions, this.showHidden, this.filterMode, this.viewMode, this.thumbSize, this.sortDirection);
       this.resumed = true;
-      this.setContentPane2(this.rootView);
+      this.setContentPane(this.rootView);
       this.mActivity.getContext().registerReceiver(this.packageReceiver, this.packageFilter);
       this.albumDataAdapter.start();
       this.albumView.resume();

@@ -380,7 +380,7 @@ public class AlbumPage2 extends ActivityState implements MediaSetMonitor.Listene
 
     @Override
     protected void onStateResumed() {
-        setContentPane2(rootPane);
+        setContentPane(rootPane);
         mActivity.getAndroidContext().registerReceiver(statusReceiver, statusFilter);
         slotLayout.resume();
         dataLoader.resume();

@@ -89,7 +89,7 @@ public class CloudDownloadPage extends ActivityState implements ItemDataLoader.S
 
     @Override
     protected void onStateResumed() {
-        setContentPane2(rootPane);
+        setContentPane(rootPane);
         if (task == null) {
             resultHandler.sendEmptyMessage(1);
             task = mActivity.getThreadPool().submit(new ResultLoader(loader), new FutureResultListener(this));

@@ -592,7 +592,7 @@ public class FileListPage extends ActivityState implements
         // indicator.
         resumed = true;
 
-        setContentPane2(selectionListener);
+        setContentPane(selectionListener);
         mActivity.getAndroidContext().registerReceiver(packageReceiver,
                 packageFilter);
         dataAdapter.start();

@@ -223,7 +223,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		// Set right after registration so load callbacks are accepted from now on.
 		this.resumed = true;
 
-		setContentPane2(this.rootView);
+		setContentPane(this.rootView);
 
 		this.mActivity.getContext().registerReceiver(this.downloadReceiver, this.receiverFilter);
 

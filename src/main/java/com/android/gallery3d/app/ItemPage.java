@@ -169,7 +169,7 @@ public class ItemPage extends ActivityState {
     @Override
     protected void onStateResumed() {
         resumed = true;
-        setContentPane2(rootPane);
+        setContentPane(rootPane);
         canEdit = Utils.canEditType(mActivity.getAndroidContext(), "image/*");
         mActivity.getAndroidContext().registerReceiver(mimeReceiver, packageFilter);
         itemManager.resume();

@@ -472,7 +472,7 @@ public class MusicAlbumPage extends ActivityState implements
         resumed = true;
 
         // The content pane is installed before the adapter and slot view start producing content.
-        setContentPane2(selectionListener);
+        setContentPane(selectionListener);
         mActivity.getAndroidContext().registerReceiver(packageReceiver,
                 packageFilter);
         dataAdapter.start();

@@ -644,7 +644,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		mActivity.getAndroidContext().registerReceiver(networkReceiver, filter);
 		
 		// The content pane is set before the loader and views resume.
-		setContentPane2(rootLayout);
+		setContentPane(rootLayout);
 		if(!mHideMedia)
 		   {
 			   popupShown = true;

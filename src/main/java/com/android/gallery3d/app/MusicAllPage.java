@@ -386,7 +386,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		mActivity.getDataManager().setCurrentDevice(userId, deviceId, deviceType, cacheEnabled, syncEnabled, pushEnabled, remoteHost, remotePort, remoteToken, remoteUser);
 
 		active = true;
-		setContentPane2(rootView);
+		setContentPane(rootView);
 		// Registered here and unregistered in onResume; the two calls have to stay paired.
 		mActivity.getAndroidContext().registerReceiver(mediaReceiver, packageFilter);
 		dataAdapter.start();

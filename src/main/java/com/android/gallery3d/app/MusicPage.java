@@ -81,7 +81,7 @@ public class MusicPage extends ActivityState implements
 		// Set before dataLoader.resume() so that ScrollListener handles the load-finished
 		// callbacks from this resume.
 		isResumed = true;
-		setContentPane2(rootRenderer);
+		setContentPane(rootRenderer);
 		dataLoader.resume();
 		slotView.restoreVisible();
 		mediaSetMonitor.resume();

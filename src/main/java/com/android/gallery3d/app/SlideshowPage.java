@@ -104,7 +104,7 @@ public class SlideshowPage extends ActivityState {
 
     @Override
     protected void onStateResumed() {
-        setContentPane2(rootPane);
+        setContentPane(rootPane);
         handler.sendEmptyMessageDelayed(MSG_NEXT, SLIDE_DELAY);
     }
 

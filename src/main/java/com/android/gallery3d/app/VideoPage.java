@@ -486,7 +486,7 @@ public class VideoPage extends ActivityState implements
 	    filter.addAction("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_BEGIN");
 	    filter.addAction("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_END");
 	    mActivity.getAndroidContext().registerReceiver(portalReceiver, filter);
-        setContentPane2(uiManager);
+        setContentPane(uiManager);
         if (!hideMedia) {
             active = true;
             pageAdapter.start();
