@@ -24,7 +24,7 @@ class ActivityRootView extends GLView {
     protected boolean onTouchEvent(MotionEvent event) {
         // Action 1 is MotionEvent.ACTION_UP. Every touch is consumed, but only a release pushes
         // the state.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             mOwner.pushSelf();
         }
         return true;

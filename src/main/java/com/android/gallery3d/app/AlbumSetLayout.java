@@ -51,11 +51,11 @@ class AlbumSetLayout extends GLView {
 		owner.gridView.setBounds(scrollBarLeft, slotTop, scrollBarLeft + 2, owner.slotView.getBounds().bottom);
 		// Progress views are placed only while their state is 0.
 		if (owner.emptyView != null
-				&& owner.emptyView.getVisibility() == 0)
+				&& owner.emptyView.getVisibility() == GLView.VISIBLE)
 			owner.emptyView.setBounds(0, 118,
 					width, height);
 		if (owner.statusBar != null
-				&& owner.statusBar.getVisibility() == 0)
+				&& owner.statusBar.getVisibility() == GLView.VISIBLE)
 			owner.statusBar.setBounds(0, 118,
 					width, height);
 	}

@@ -391,7 +391,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					{
 						Log.d(LOG_TAG, "image/tiff " + mimeType);
 						Toast.makeText((Context) this.mActivity,
-								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+								LocalPlayerResProxy.anyview_file_not_support(), Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -424,7 +424,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					{
 						Log.d(LOG_TAG, "ActivityNotFoundException");
 						Toast.makeText((Context) this.mActivity,
-								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+								LocalPlayerResProxy.anyview_file_not_support(), Toast.LENGTH_SHORT).show();
 						localActivityNotFoundException.printStackTrace();
 					}
 					catch (Exception localException)
@@ -450,7 +450,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					{
 						Log.d(LOG_TAG, "ActivityNotFoundException");
 						Toast.makeText((Context) this.mActivity,
-								LocalPlayerResProxy.anyview_file_not_support(), 0).show();
+								LocalPlayerResProxy.anyview_file_not_support(), Toast.LENGTH_SHORT).show();
 						localActivityNotFoundException.printStackTrace();
 					}
 					catch (Exception localException)
@@ -1237,7 +1237,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			{
 				Log.d(LOG_TAG, "image/tiff " + mimeType);
 				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d(LOG_TAG, "not image/tiff " + mimeType);
@@ -1261,7 +1261,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			catch (ActivityNotFoundException localActivityNotFoundException)
 			{
 				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				localActivityNotFoundException.printStackTrace();
 			}
 			catch (Exception localException)
@@ -1281,7 +1281,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			catch (ActivityNotFoundException localActivityNotFoundException)
 			{
 				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				localActivityNotFoundException.printStackTrace();
 			}
 			catch (Exception localException)

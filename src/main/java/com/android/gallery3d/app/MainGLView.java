@@ -45,7 +45,7 @@ class MainGLView extends GLView {
 		// The loading indicator is resized only while its state is 0, to the full width and the
 		// height minus 200.
 		if ((owner.loadingIndicator != null)
-				&& (owner.loadingIndicator.getVisibility() == 0)) {
+				&& (owner.loadingIndicator.getVisibility() == GLView.VISIBLE)) {
 			owner.loadingIndicator.setBounds(0, 0, rootY, rootX - 200);
 		}
 	}

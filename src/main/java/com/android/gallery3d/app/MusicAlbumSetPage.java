@@ -543,7 +543,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		if (hasBackAction()) {
 			hideSettingsPage();
 		} else if (this.popupMenu != null
-				&& this.popupMenu.getVisibility() == 0) {
+				&& this.popupMenu.getVisibility() == GLView.VISIBLE) {
 			hidePopupMenu();
 		} else {
 			if (actionBarController.inSelectionMode()) {

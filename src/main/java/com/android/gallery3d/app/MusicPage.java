@@ -544,7 +544,7 @@ public class MusicPage extends ActivityState implements
 	public void pushSelf() {
 		if (shouldCloseFirst()) {
 			goBackInGallery();
-		} else if (popupMenu != null && popupMenu.getVisibility() == 0) {
+		} else if (popupMenu != null && popupMenu.getVisibility() == GLView.VISIBLE) {
 			hidePopup();
 		} else if (selectionManager.inSelectionMode()) {
 			selectionManager.leaveSelectionMode();

@@ -37,15 +37,15 @@ class PageLayoutView extends GLView {
 		int m = page.slotView.getBounds().top;
 		// The scroll indicator is 2 px wide, 10 px in from the right, and spans the slot bounds.
 		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getBounds().bottom);
-		if ((page.emptyState != null) && (page.emptyState.getVisibility() == 0)) {
+		if ((page.emptyState != null) && (page.emptyState.getVisibility() == GLView.VISIBLE)) {
 			page.emptyState.layout(0, 118, k, j);
 		}
 
-		if ((page.loadingView != null) && (page.loadingView.getVisibility() == 0)) {
+		if ((page.loadingView != null) && (page.loadingView.getVisibility() == GLView.VISIBLE)) {
 			page.loadingView.layout(0, 118, k, j);
 		}
 
-		if ((page.progressView != null) && (page.progressView.getVisibility() == 0))
+		if ((page.progressView != null) && (page.progressView.getVisibility() == GLView.VISIBLE))
 			page.openTab(page.tabIndex);
 	}
 
@@ -53,7 +53,7 @@ class PageLayoutView extends GLView {
 	protected void onRender(GLCanvas canvas) {
 		// The frustum matrix applies to all children drawn by super.onDraw and is restored
 		// afterwards.
-		canvas.save(4);
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 		canvas.multiplyMatrix(matrix, 0);
 		super.onRender(canvas);
 		canvas.restore();

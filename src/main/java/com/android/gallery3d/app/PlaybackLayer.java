@@ -39,18 +39,18 @@ class PlaybackLayer extends GLView {
     host.pageIndicator.layout(barLeft, top, barLeft + 2, host.albumSetView.getBounds().bottom);
     // Both progress bars cover albumSetView's area, and each is laid out only when present with
     // visibility 0.
-    if (host.remoteProgressBar != null && host.remoteProgressBar.getVisibility() == 0)
+    if (host.remoteProgressBar != null && host.remoteProgressBar.getVisibility() == GLView.VISIBLE)
       host.remoteProgressBar.layout(0, 113, width, height); 
-    if (host.localProgressBar != null && host.localProgressBar.getVisibility() == 0)
+    if (host.localProgressBar != null && host.localProgressBar.getVisibility() == GLView.VISIBLE)
       host.localProgressBar.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with currentMenuType after every layout.
-    if (host.popupMenu != null && host.popupMenu.getVisibility() == 0)
+    if (host.popupMenu != null && host.popupMenu.getVisibility() == GLView.VISIBLE)
       host.showPopupMenu(host.currentMenuType); 
   }
   
   @Override
   protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(4);
+    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
     paramGLCanvas.multiplyMatrix(matrix, 0);
     super.onRender(paramGLCanvas);
     paramGLCanvas.restore();

@@ -37,7 +37,7 @@ class SceneLayerTop extends GLView {
   @Override
   protected void onRender(GLCanvas paramGLCanvas) {
     // Save before multiplying so that restore() drops the matrix once the children are drawn.
-    paramGLCanvas.save(4);
+    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
     paramGLCanvas.multiplyMatrix(matrix, 0);
     super.onRender(paramGLCanvas);
     paramGLCanvas.restore();

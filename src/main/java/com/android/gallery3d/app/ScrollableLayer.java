@@ -37,13 +37,13 @@ class ScrollableLayer extends GLView {
     host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
     // menuBar1 is optional. It is laid out only when present with visibility 0, and it stops 200
     // pixels above the bottom.
-    if (host.menuBar1 != null && host.menuBar1.getVisibility() == 0)
+    if (host.menuBar1 != null && host.menuBar1.getVisibility() == GLView.VISIBLE)
       host.menuBar1.layout(0, 118, width, height - 200); 
   }
   
   @Override
   protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(4);
+    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
     paramGLCanvas.multiplyMatrix(matrix, 0);
     super.onRender(paramGLCanvas);
     paramGLCanvas.restore();

@@ -36,16 +36,16 @@ class SecondaryLayer extends GLView {
     int top = host.slotView.getBounds().top;
     // This uses slotView's bounds, so it must follow slotView.layout.
     host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
-    if (host.progressView != null && host.progressView.getVisibility() == 0)
+    if (host.progressView != null && host.progressView.getVisibility() == GLView.VISIBLE)
       host.progressView.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with popupIndex after every layout.
-    if (host.popupMenu != null && host.popupMenu.getVisibility() == 0)
+    if (host.popupMenu != null && host.popupMenu.getVisibility() == GLView.VISIBLE)
       host.showPopupMenu(host.popupIndex); 
   }
   
   @Override
   protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(4);
+    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
     paramGLCanvas.multiplyMatrix(matrix, 0);
     super.onRender(paramGLCanvas);
     paramGLCanvas.restore();

@@ -19,7 +19,7 @@ class SelectionListener extends GLView {
 
 	@Override
 	protected void onRender(GLCanvas canvas) {
-		canvas.save(4);
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 		canvas.multiplyMatrix(matrix, 0);
 		super.onRender(canvas);
 		canvas.restore();

@@ -20,8 +20,8 @@ class VideoPageLayout extends GLView {
 
 	@Override
 	protected void onRender(GLCanvas canvas) {
-		// restore() must pair with save(4) so the matrix does not leak to siblings.
-		canvas.save(4);
+		// restore() must pair with save(SAVE_FLAG_MATRIX) so the matrix does not leak to siblings.
+		canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
 		canvas.multiplyMatrix(matrix, 0);
 		super.onRender(canvas);
 		canvas.restore();
@@ -51,11 +51,11 @@ class VideoPageLayout extends GLView {
 		// gridView is a 2 px strip 10 px from the right, spanning mainView's height.
 		owner.gridView.setBounds(gridLeft, mainTop, gridLeft + 2, owner.mainView.getBounds().bottom);
 		if (owner.loadingView != null
-				&& owner.loadingView.getVisibility() == 0)
+				&& owner.loadingView.getVisibility() == GLView.VISIBLE)
 			owner.loadingView.setBounds(0, 118,
 					width, height);
 		if (owner.hintView != null
-				&& owner.hintView.getVisibility() == 0)
+				&& owner.hintView.getVisibility() == GLView.VISIBLE)
 			owner.hintView.setBounds(0, 118,
 					width, height);
 	}
