@@ -39,15 +39,15 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    private MediaSet mediaSet;
    private MediaPath mediaPath;
    private String deviceId;
-   private String pathPrefix;
-   private String sortField;
-   private boolean showCamera;
-   private boolean showCaptions;
-   private boolean showHidden;
-   private String filterMode;
-   private String viewMode;
-   private String thumbSize;
-   private String sortDirection;
+   private String alias;
+   private String deviceType;
+   private boolean trusted;
+   private boolean syncFromCloud;
+   private boolean online;
+   private String token;
+   private String serverUrl;
+   private String downloadServerUrl;
+   private String lenovoId;
    private boolean getContent;
    private boolean selectionMode;
    private IntentFilter packageFilter;
@@ -198,15 +198,15 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    @Override
    protected void onCreateState(Bundle data, Bundle restoreState) {
       this.deviceId = GallerySettings.getDeviceId();
-      this.pathPrefix = GallerySettings.getAlias();
-      this.sortField = GallerySettings.getDeviceType();
-      this.showCamera = GallerySettings.isTrusted();
-      this.showCaptions = GallerySettings.isSyncFromCloud();
-      this.showHidden = GallerySettings.isOnline();
-      this.filterMode = GallerySettings.getToken();
-      this.viewMode = GallerySettings.getServerUrl();
-      this.thumbSize = GallerySettings.getDownloadServerUrl();
-      this.sortDirection = GallerySettings.getLenovoId();
+      this.alias = GallerySettings.getAlias();
+      this.deviceType = GallerySettings.getDeviceType();
+      this.trusted = GallerySettings.isTrusted();
+      this.syncFromCloud = GallerySettings.isSyncFromCloud();
+      this.online = GallerySettings.isOnline();
+      this.token = GallerySettings.getToken();
+      this.serverUrl = GallerySettings.getServerUrl();
+      this.downloadServerUrl = GallerySettings.getDownloadServerUrl();
+      this.lenovoId = GallerySettings.getLenovoId();
       this.fadeAmount = Utils.metersToPixels(0.3F);
       this.createViews();
       this.initMediaSet(data);
@@ -300,15 +300,15 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       this.albumDataAdapter.stop();
       this.albumView.pause();
       this.deviceId = GallerySettings.getDeviceId();
-      this.pathPrefix = GallerySettings.getAlias();
-      this.sortField = GallerySettings.getDeviceType();
-      this.showCamera = GallerySettings.isTrusted();
-      this.showCaptions = GallerySettings.isSyncFromCloud();
-      this.showHidden = GallerySettings.isOnline();
-      this.filterMode = GallerySettings.getToken();
-      this.viewMode = GallerySettings.getServerUrl();
-      this.thumbSize = GallerySettings.getDownloadServerUrl();
-      this.sortDirection = GallerySettings.getLenovoId();
+      this.alias = GallerySettings.getAlias();
+      this.deviceType = GallerySettings.getDeviceType();
+      this.trusted = GallerySettings.isTrusted();
+      this.syncFromCloud = GallerySettings.isSyncFromCloud();
+      this.online = GallerySettings.isOnline();
+      this.token = GallerySettings.getToken();
+      this.serverUrl = GallerySettings.getServerUrl();
+      this.downloadServerUrl = GallerySettings.getDownloadServerUrl();
+      this.lenovoId = GallerySettings.getLenovoId();
       // The pending load is cancelled and waited for before its progress dialog is dismissed.
       if(this.pendingLoad != null) {
          this.pendingLoad.cancel();
@@ -328,8 +328,8 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
    @Override
    protected void onStateResumed() {
       super.onStateResumed();
-      this.mActivity.getDataManager().setCurrentDevice(this.deviceId, this.pathPrefix, this.sortField, this.showCamera
-              , this.showCaptions, this.showHidden, this.filterMode, this.viewMode, this.thumbSize, this.sortDirection);
+      this.mActivity.getDataManager().setCurrentDevice(this.deviceId, this.alias, this.deviceType, this.trusted
+              , this.syncFromCloud, this.online, this.token, this.serverUrl, this.downloadServerUrl, this.lenovoId);
       this.resumed = true;
       this.setContentPane(this.rootView);
       this.mActivity.getContext().registerReceiver(this.packageReceiver, this.packageFilter);

@@ -73,9 +73,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * Remote connection settings are read in onCreateState and again in onResume, then passed to
 	 * the data manager in onStateResumed.
 	 */
-	private boolean remoteFlagA = false;
-	private boolean remoteFlagB = false;
-	private boolean remoteFlagC = false;
+	private boolean trusted = false;
+	private boolean syncFromCloud = false;
+	private boolean online = false;
 	/**
 	 * Request codes matched in onActivityResult; they must stay distinct.
 	 */
@@ -125,13 +125,13 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	private BackgroundTask<?> loader;
 	private ProgressDialog progressDialog;
 
-	private String remoteUser;
-	private String remoteHost;
-	private String remoteDevice;
-	private String remoteAccount;
-	private String remoteToken;
-	private String remoteSecret;
-	private String remoteSession;
+	private String deviceId;
+	private String alias;
+	private String deviceType;
+	private String token;
+	private String serverUrl;
+	private String downloadServerUrl;
+	private String lenovoId;
 	private BroadcastReceiver downloadReceiver;
 	private IntentFilter receiverFilter;
 	private MediaPath mediaSetPath;
@@ -152,16 +152,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		super.onCreateState(arg0, arg1);
 
-		this.remoteUser = GallerySettings.getDeviceId();
-		this.remoteHost = GallerySettings.getAlias();
-		this.remoteDevice = GallerySettings.getDeviceType();
-		this.remoteFlagA = GallerySettings.isTrusted();
-		this.remoteFlagB = GallerySettings.isSyncFromCloud();
-		this.remoteFlagC = GallerySettings.isOnline();
-		this.remoteAccount = GallerySettings.getToken();
-		this.remoteToken = GallerySettings.getServerUrl();
-		this.remoteSecret = GallerySettings.getDownloadServerUrl();
-		this.remoteSession = GallerySettings.getLenovoId();
+		this.deviceId = GallerySettings.getDeviceId();
+		this.alias = GallerySettings.getAlias();
+		this.deviceType = GallerySettings.getDeviceType();
+		this.trusted = GallerySettings.isTrusted();
+		this.syncFromCloud = GallerySettings.isSyncFromCloud();
+		this.online = GallerySettings.isOnline();
+		this.token = GallerySettings.getToken();
+		this.serverUrl = GallerySettings.getServerUrl();
+		this.downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		this.lenovoId = GallerySettings.getLenovoId();
 
 		this.pixelScale = Utils.metersToPixels(0.3F);
 
@@ -211,9 +211,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		super.onStateResumed();
 
-		this.mActivity.getDataManager().setCurrentDevice(this.remoteUser, this.remoteHost, this.remoteDevice,
-				this.remoteFlagA, this.remoteFlagB, this.remoteFlagC, this.remoteAccount, this.remoteToken,
-				this.remoteSecret, this.remoteSession);
+		this.mActivity.getDataManager().setCurrentDevice(this.deviceId, this.alias, this.deviceType,
+				this.trusted, this.syncFromCloud, this.online, this.token, this.serverUrl,
+				this.downloadServerUrl, this.lenovoId);
 
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN");
@@ -543,16 +543,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.pageAdapter.stop();
 		this.slotView.stopPaging();
 
-		this.remoteUser = GallerySettings.getDeviceId();
-		this.remoteHost = GallerySettings.getAlias();
-		this.remoteDevice = GallerySettings.getDeviceType();
-		this.remoteFlagA = GallerySettings.isTrusted();
-		this.remoteFlagB = GallerySettings.isSyncFromCloud();
-		this.remoteFlagC = GallerySettings.isOnline();
-		this.remoteAccount = GallerySettings.getToken();
-		this.remoteToken = GallerySettings.getServerUrl();
-		this.remoteSecret = GallerySettings.getDownloadServerUrl();
-		this.remoteSession = GallerySettings.getLenovoId();
+		this.deviceId = GallerySettings.getDeviceId();
+		this.alias = GallerySettings.getAlias();
+		this.deviceType = GallerySettings.getDeviceType();
+		this.trusted = GallerySettings.isTrusted();
+		this.syncFromCloud = GallerySettings.isSyncFromCloud();
+		this.online = GallerySettings.isOnline();
+		this.token = GallerySettings.getToken();
+		this.serverUrl = GallerySettings.getServerUrl();
+		this.downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		this.lenovoId = GallerySettings.getLenovoId();
 
 		if (this.mediaReceiver != null)
 			this.mActivity.getContext().unregisterReceiver(this.mediaReceiver);

@@ -46,17 +46,17 @@ public class MusicAlbumPage extends ActivityState implements
     private MediaSet mediaSet;
     private MediaPath mediaPath;
     private int currentIndex = 0;
-    private boolean showThumbnails = false;
+    private boolean online = false;
 
-    private String sourceKey;
-    private String sourceLabel;
-    private String sourceUri;
-    private boolean showHiddenItems;
-    private boolean showAllTypes;
-    private String sourceFilter;
-    private String sourceSort;
-    private String sourceOrder;
-    private String sourceType;
+    private String deviceId;
+    private String alias;
+    private String deviceType;
+    private boolean trusted;
+    private boolean syncFromCloud;
+    private String token;
+    private String serverUrl;
+    private String downloadServerUrl;
+    private String lenovoId;
 
     private boolean resumed = false;
     private boolean getContent;
@@ -298,16 +298,16 @@ public class MusicAlbumPage extends ActivityState implements
     protected void onCreateState(Bundle data, Bundle storedState) {
         super.onCreateState(data, storedState);
 
-        sourceKey = GallerySettings.getDeviceId();
-        sourceLabel = GallerySettings.getAlias();
-        sourceUri = GallerySettings.getDeviceType();
-        showHiddenItems = GallerySettings.isTrusted();
-        showAllTypes = GallerySettings.isSyncFromCloud();
-        showThumbnails = GallerySettings.isOnline();
-        sourceFilter = GallerySettings.getToken();
-        sourceSort = GallerySettings.getServerUrl();
-        sourceOrder = GallerySettings.getDownloadServerUrl();
-        sourceType = GallerySettings.getLenovoId();
+        deviceId = GallerySettings.getDeviceId();
+        alias = GallerySettings.getAlias();
+        deviceType = GallerySettings.getDeviceType();
+        trusted = GallerySettings.isTrusted();
+        syncFromCloud = GallerySettings.isSyncFromCloud();
+        online = GallerySettings.isOnline();
+        token = GallerySettings.getToken();
+        serverUrl = GallerySettings.getServerUrl();
+        downloadServerUrl = GallerySettings.getDownloadServerUrl();
+        lenovoId = GallerySettings.getLenovoId();
 
         thumbScale = Utils.metersToPixels(0.3f);
 
@@ -403,16 +403,16 @@ public class MusicAlbumPage extends ActivityState implements
 
         // The settings snapshot is re-read here, and the new values reach the data manager at the
         // next onStateResumed.
-        sourceKey = GallerySettings.getDeviceId();
-        sourceLabel = GallerySettings.getAlias();
-        sourceUri = GallerySettings.getDeviceType();
-        showHiddenItems = GallerySettings.isTrusted();
-        showAllTypes = GallerySettings.isSyncFromCloud();
-        showThumbnails = GallerySettings.isOnline();
-        sourceFilter = GallerySettings.getToken();
-        sourceSort = GallerySettings.getServerUrl();
-        sourceOrder = GallerySettings.getDownloadServerUrl();
-        sourceType = GallerySettings.getLenovoId();
+        deviceId = GallerySettings.getDeviceId();
+        alias = GallerySettings.getAlias();
+        deviceType = GallerySettings.getDeviceType();
+        trusted = GallerySettings.isTrusted();
+        syncFromCloud = GallerySettings.isSyncFromCloud();
+        online = GallerySettings.isOnline();
+        token = GallerySettings.getToken();
+        serverUrl = GallerySettings.getServerUrl();
+        downloadServerUrl = GallerySettings.getDownloadServerUrl();
+        lenovoId = GallerySettings.getLenovoId();
 
         // Reads the field once into a local. Cancel, then wait, so the task has fully stopped
         // before the progress dialog is dismissed.
@@ -465,9 +465,9 @@ public class MusicAlbumPage extends ActivityState implements
 
         // Pushes the settings snapshot taken in onCreateState or onResume to the data manager
         // before loading starts.
-        mActivity.getDataManager().setCurrentDevice(sourceKey, sourceLabel, sourceUri,
-                showHiddenItems, showAllTypes, showThumbnails, sourceFilter,
-                sourceSort, sourceOrder, sourceType);
+        mActivity.getDataManager().setCurrentDevice(deviceId, alias, deviceType,
+                trusted, syncFromCloud, online, token,
+                serverUrl, downloadServerUrl, lenovoId);
 
         resumed = true;
 

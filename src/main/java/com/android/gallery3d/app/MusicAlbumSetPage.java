@@ -51,17 +51,17 @@ public class MusicAlbumSetPage extends ActivityState implements
 	SelectionRenderer popupTouchHelper;
 	private MediaSet mediaSet;
 
-	private String remoteUser;
-	private String remoteHost;
-	private String remoteDevice;
-	private String remoteAccount;
-	private String remoteToken;
-	private String remoteSecret;
-	private String remoteSession;
+	private String deviceId;
+	private String alias;
+	private String deviceType;
+	private String token;
+	private String serverUrl;
+	private String downloadServerUrl;
+	private String lenovoId;
 
-	private boolean remoteFlagA = false;
-	private boolean remoteFlagB = false;
-	private boolean remoteFlagC = false;
+	private boolean trusted = false;
+	private boolean syncFromCloud = false;
+	private boolean online = false;
 
 	private boolean getContentFlag;
 	private final GLView rootLayout;
@@ -443,16 +443,16 @@ public class MusicAlbumSetPage extends ActivityState implements
 	public void onCreateState(Bundle data, Bundle Bundle) {
 		
 		
-		remoteUser = GallerySettings.getDeviceId();
-		remoteHost = GallerySettings.getAlias();
-		remoteDevice = GallerySettings.getDeviceType();
-		remoteFlagA = GallerySettings.isTrusted();
-		remoteFlagB = GallerySettings.isSyncFromCloud();
-		remoteFlagC = GallerySettings.isOnline();
-		remoteAccount = GallerySettings.getToken();
-		remoteToken = GallerySettings.getServerUrl();
-		remoteSecret = GallerySettings.getDownloadServerUrl();
-		remoteSession = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 		AppLogger.info("***", "MusicAlbumSetPage onCreate");
 		uiHandler = new PlaybackMessageHandler(this, mActivity.getGLRoot());
 		networkReceiver = new MusicScanReceiver(this);
@@ -597,16 +597,16 @@ public class MusicAlbumSetPage extends ActivityState implements
 		   }
 		AppLogger.info("***", "MusicAlbumSetPage onPause");
 		
-		remoteUser = GallerySettings.getDeviceId();
-		remoteHost = GallerySettings.getAlias();
-		remoteDevice = GallerySettings.getDeviceType();
-		remoteFlagA = GallerySettings.isTrusted();
-		remoteFlagB = GallerySettings.isSyncFromCloud();
-		remoteFlagC = GallerySettings.isOnline();
-		remoteAccount = GallerySettings.getToken();
-		remoteToken = GallerySettings.getServerUrl();
-		remoteSecret = GallerySettings.getDownloadServerUrl();
-		remoteSession = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 		
 		if (networkReceiver != null) {
 			mActivity.getAndroidContext().unregisterReceiver(networkReceiver);  
@@ -633,7 +633,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	public void onStateResumed() {
 		super.onStateResumed();
 		AppLogger.info("***", "MusicAlbumSetPage onResume");
-		mActivity.getDataManager().setCurrentDevice(remoteUser, remoteHost, remoteDevice, remoteFlagA, remoteFlagB, remoteFlagC, remoteAccount, remoteToken, remoteSecret, remoteSession);
+		mActivity.getDataManager().setCurrentDevice(deviceId, alias, deviceType, trusted, syncFromCloud, online, token, serverUrl, downloadServerUrl, lenovoId);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN");

@@ -54,16 +54,16 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	private BroadcastReceiver mediaReceiver;
 	private boolean getContent;
 	private IntentFilter packageFilter;
-	private String userId;
 	private String deviceId;
+	private String alias;
 	private String deviceType;
-	private String remoteHost;
-	private String remotePort;
-	private String remoteToken;
-	private String remoteUser;
-	private boolean cacheEnabled = false;
-	private boolean syncEnabled = false;
-	private boolean pushEnabled = false;
+	private String token;
+	private String serverUrl;
+	private String downloadServerUrl;
+	private String lenovoId;
+	private boolean trusted = false;
+	private boolean syncFromCloud = false;
+	private boolean online = false;
 	private ProgressDialog progressDialog;
 	private boolean active = false;
 	SelectionRenderer slotAdapter;
@@ -383,7 +383,7 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		
 		// Pushes the remote settings captured in onCreateState or onResume before the receiver,
 		// cache and slot view restart.
-		mActivity.getDataManager().setCurrentDevice(userId, deviceId, deviceType, cacheEnabled, syncEnabled, pushEnabled, remoteHost, remotePort, remoteToken, remoteUser);
+		mActivity.getDataManager().setCurrentDevice(deviceId, alias, deviceType, trusted, syncFromCloud, online, token, serverUrl, downloadServerUrl, lenovoId);
 
 		active = true;
 		setContentPane(rootView);
@@ -414,16 +414,16 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		
 		// Snapshots the current settings, so the next onStateResumed can hand them back to the
 		// data manager.
-		userId = com.android.gallery3d.data.GallerySettings.getDeviceId();
-		deviceId = com.android.gallery3d.data.GallerySettings.getAlias();
+		deviceId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		alias = com.android.gallery3d.data.GallerySettings.getAlias();
 		deviceType = com.android.gallery3d.data.GallerySettings.getDeviceType();
-		cacheEnabled = com.android.gallery3d.data.GallerySettings.isTrusted();
-		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
-		pushEnabled = com.android.gallery3d.data.GallerySettings.isOnline();
-		remoteHost = com.android.gallery3d.data.GallerySettings.getToken();
-		remotePort = com.android.gallery3d.data.GallerySettings.getServerUrl();
-		remoteToken = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
-		remoteUser = com.android.gallery3d.data.GallerySettings.getLenovoId();
+		trusted = com.android.gallery3d.data.GallerySettings.isTrusted();
+		syncFromCloud = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
+		online = com.android.gallery3d.data.GallerySettings.isOnline();
+		token = com.android.gallery3d.data.GallerySettings.getToken();
+		serverUrl = com.android.gallery3d.data.GallerySettings.getServerUrl();
+		downloadServerUrl = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
+		lenovoId = com.android.gallery3d.data.GallerySettings.getLenovoId();
 		
 		// A pending load task is cancelled and released, and its progress dialog is dismissed and
 		// cleared.
@@ -445,16 +445,16 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		
 		// Capturing the settings first means onStateResumed has a remote config on the first
 		// resume.
-		userId = com.android.gallery3d.data.GallerySettings.getDeviceId();
-		deviceId = com.android.gallery3d.data.GallerySettings.getAlias();
+		deviceId = com.android.gallery3d.data.GallerySettings.getDeviceId();
+		alias = com.android.gallery3d.data.GallerySettings.getAlias();
 		deviceType = com.android.gallery3d.data.GallerySettings.getDeviceType();
-		cacheEnabled = com.android.gallery3d.data.GallerySettings.isTrusted();
-		syncEnabled = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
-		pushEnabled = com.android.gallery3d.data.GallerySettings.isOnline();
-		remoteHost = com.android.gallery3d.data.GallerySettings.getToken();
-		remotePort = com.android.gallery3d.data.GallerySettings.getServerUrl();
-		remoteToken = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
-		remoteUser = com.android.gallery3d.data.GallerySettings.getLenovoId();
+		trusted = com.android.gallery3d.data.GallerySettings.isTrusted();
+		syncFromCloud = com.android.gallery3d.data.GallerySettings.isSyncFromCloud();
+		online = com.android.gallery3d.data.GallerySettings.isOnline();
+		token = com.android.gallery3d.data.GallerySettings.getToken();
+		serverUrl = com.android.gallery3d.data.GallerySettings.getServerUrl();
+		downloadServerUrl = com.android.gallery3d.data.GallerySettings.getDownloadServerUrl();
+		lenovoId = com.android.gallery3d.data.GallerySettings.getLenovoId();
 		
 		// A fling threshold of 0.3 metres, converted to pixels.
 		flingThreshold = Utils.metersToPixels(0.3f);

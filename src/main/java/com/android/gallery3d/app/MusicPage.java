@@ -51,16 +51,16 @@ public class MusicPage extends ActivityState implements
 	private SlidingWindowLoader dataLoader;
 	MediaSetMonitor mediaSetMonitor;
 	private boolean getContentOnly;
-	private boolean hasImageSupport = false;
-	private boolean hasVideoSupport = false;
-	private boolean hasLocalMedia = false;
-	private String accountName;
-	private String serverName;
-	private String remoteScheme;
-	private String remoteRegion;
-	private String remoteHost;
-	private String remotePort;
-	private String remoteToken;
+	private boolean syncFromCloud = false;
+	private boolean online = false;
+	private boolean trusted = false;
+	private String deviceId;
+	private String alias;
+	private String deviceType;
+	private String token;
+	private String serverUrl;
+	private String downloadServerUrl;
+	private String lenovoId;
 	private boolean isResumed = false;
 	/**
 	 * Every component built in initViews is added to this root, and it is set as the content pane
@@ -75,9 +75,9 @@ public class MusicPage extends ActivityState implements
 		// The remote source is set up again from the settings fields re-read in onCreateState or
 		// onResume. It must be ready before the loader and monitor restart.
 		super.onStateResumed();
-		mActivity.getDataManager().setCurrentDevice(accountName, serverName,
-				remoteScheme, hasLocalMedia, hasImageSupport, hasVideoSupport,
-				remoteRegion, remoteHost, remotePort, remoteToken);
+		mActivity.getDataManager().setCurrentDevice(deviceId, alias,
+				deviceType, trusted, syncFromCloud, online,
+				token, serverUrl, downloadServerUrl, lenovoId);
 		// Set before dataLoader.resume() so that ScrollListener handles the load-finished
 		// callbacks from this resume.
 		isResumed = true;
@@ -93,16 +93,16 @@ public class MusicPage extends ActivityState implements
 	 */
 	@Override
 	public void onCreateState(Bundle data, Bundle restoreState) {
-		accountName = GallerySettings.getDeviceId();
-		serverName = GallerySettings.getAlias();
-		remoteScheme = GallerySettings.getDeviceType();
-		hasLocalMedia = GallerySettings.isTrusted();
-		hasImageSupport = GallerySettings.isSyncFromCloud();
-		hasVideoSupport = GallerySettings.isOnline();
-		remoteRegion = GallerySettings.getToken();
-		remoteHost = GallerySettings.getServerUrl();
-		remotePort = GallerySettings.getDownloadServerUrl();
-		remoteToken = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 		scrollRatio = Utils.metersToPixels(0.3f);
 		initViews();
 		initDataLoader(data);
@@ -571,15 +571,15 @@ public class MusicPage extends ActivityState implements
 		slotView.clearVisible();
 		mediaSetMonitor.pause();
 
-		accountName = GallerySettings.getDeviceId();
-		serverName = GallerySettings.getAlias();
-		remoteScheme = GallerySettings.getDeviceType();
-		hasLocalMedia = GallerySettings.isTrusted();
-		hasImageSupport = GallerySettings.isSyncFromCloud();
-		hasVideoSupport = GallerySettings.isOnline();
-		remoteRegion = GallerySettings.getToken();
-		remoteHost = GallerySettings.getServerUrl();
-		remotePort = GallerySettings.getDownloadServerUrl();
-		remoteToken = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 	}
 }

@@ -44,17 +44,17 @@ import java.util.Random;
  */
 public class VideoPage extends ActivityState implements
         SelectionManager.SelectionManagerListener, TiledGridView.GridViewListener {
-    private boolean cloudEnabled = false;
-    private boolean lanEnabled = false;
-    private boolean remoteEnabled = false;
+    private boolean trusted = false;
+    private boolean syncFromCloud = false;
+    private boolean online = false;
 	private ProgressDialog progressDialog;
-	private String serverId;
-	private String serverName;
-	private String serverType;
-	private String serverAddress;
-	private String serverPort;
-	private String serverToken;
-	private String serverExtra;
+	private String deviceId;
+	private String alias;
+	private String deviceType;
+	private String token;
+	private String serverUrl;
+	private String downloadServerUrl;
+	private String lenovoId;
     private BroadcastReceiver portalReceiver;
 	private boolean getContent;
 	private boolean hideMedia = false;
@@ -322,16 +322,16 @@ public class VideoPage extends ActivityState implements
 	protected void onCreateState(Bundle savedState1, Bundle savedState2) {
 		super.onCreateState(savedState1, savedState2);
 
-		serverId = GallerySettings.getDeviceId();
-		serverName = GallerySettings.getAlias();
-		serverType = GallerySettings.getDeviceType();
-		cloudEnabled = GallerySettings.isTrusted();
-		lanEnabled = GallerySettings.isSyncFromCloud();
-		remoteEnabled = GallerySettings.isOnline();
-		serverAddress = GallerySettings.getToken();
-		serverPort = GallerySettings.getServerUrl();
-		serverToken = GallerySettings.getDownloadServerUrl();
-		serverExtra = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 
 		// A missing key reads as false. savedState1 must not be null.
 		hideMedia = savedState1.getBoolean("media-hide");
@@ -434,16 +434,16 @@ public class VideoPage extends ActivityState implements
 		}
 		
 		// Server settings are read again here and pushed to the data manager in onStateResumed.
-		serverId = GallerySettings.getDeviceId();
-		serverName = GallerySettings.getAlias();
-		serverType = GallerySettings.getDeviceType();
-		cloudEnabled = GallerySettings.isTrusted();
-		lanEnabled = GallerySettings.isSyncFromCloud();
-		remoteEnabled = GallerySettings.isOnline();
-		serverAddress = GallerySettings.getToken();
-		serverPort = GallerySettings.getServerUrl();
-		serverToken = GallerySettings.getDownloadServerUrl();
-		serverExtra = GallerySettings.getLenovoId();
+		deviceId = GallerySettings.getDeviceId();
+		alias = GallerySettings.getAlias();
+		deviceType = GallerySettings.getDeviceType();
+		trusted = GallerySettings.isTrusted();
+		syncFromCloud = GallerySettings.isSyncFromCloud();
+		online = GallerySettings.isOnline();
+		token = GallerySettings.getToken();
+		serverUrl = GallerySettings.getServerUrl();
+		downloadServerUrl = GallerySettings.getDownloadServerUrl();
+		lenovoId = GallerySettings.getLenovoId();
 		if (portalReceiver != null) {
 			mActivity.getAndroidContext().unregisterReceiver(portalReceiver);
 		}
@@ -476,9 +476,9 @@ public class VideoPage extends ActivityState implements
 
 	    // The data manager receives the stored server info before the receiver is registered and
 	    // paging starts.
-	    mActivity.getDataManager().setCurrentDevice(serverId, serverName, serverType,
-	            cloudEnabled, lanEnabled, remoteEnabled,
-	            serverAddress, serverPort, serverToken, serverExtra);
+	    mActivity.getDataManager().setCurrentDevice(deviceId, alias, deviceType,
+	            trusted, syncFromCloud, online,
+	            token, serverUrl, downloadServerUrl, lenovoId);
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_BEGIN");
 	    filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_END");
