@@ -132,22 +132,22 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
       this.rootView.addComponent(this.selectionBar);
    }
 
-   final void onAddToAlbum() {
+   final void openSettings() {
       ((Gallery)this.mActivity).openSettings();
    }
 
    /**
     * True while the host gallery shows its arc page; pushSelf then only hides that page.
     */
-   private boolean hostIsBusy() {
+   private boolean isArcPageShown() {
       return ((Gallery)this.mActivity).isArcPageShown();
    }
 
-   final void onSharePhotos() {
+   final void showArcPage() {
       ((Gallery)this.mActivity).showArcPage();
    }
 
-   private void hostHandleBack() {
+   private void hideArcPage() {
       ((Gallery)this.mActivity).hideArcPage();
    }
 
@@ -234,8 +234,8 @@ public class AlbumPage extends ActivityState implements SelectionManager.Selecti
     */
    @Override
    protected void pushSelf() {
-      if(this.hostIsBusy()) {
-         this.hostHandleBack();
+      if(this.isArcPageShown()) {
+         this.hideArcPage();
       } else if(this.selectionMode) {
          this.updateSlotRenderer();
       } else if(this.selectionManager.inSelectionMode()) {

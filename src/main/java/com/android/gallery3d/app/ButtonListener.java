@@ -15,15 +15,15 @@ class ButtonListener extends TitleBarView.NoOpListener
 	@Override
     public void onAction(int button)
     {
-        // Button 0 calls onSharePhotos and button 1 onAddToAlbum; other buttons are ignored.
+        // Button 0 calls showArcPage and button 1 openSettings; other buttons are ignored.
         switch (button) {
 
         case 0:
-            host.onSharePhotos();
+            host.showArcPage();
             break;
             
         case 1:
-            host.onAddToAlbum();
+            host.openSettings();
             break;
         }
     }

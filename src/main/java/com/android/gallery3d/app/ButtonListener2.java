@@ -9,13 +9,13 @@ class ButtonListener2 extends LoadingView.EmptyActionListener {
   
   @Override
   public void onAction(int paramInt) {
-    // Only action 0 reaches goToPreviousPage. Every other action is ignored.
+    // Only action 0 reaches showArcPage. Every other action is ignored.
     switch (paramInt) {
       default:
         return;
       case 0:
         break;
     } 
-    host.goToPreviousPage();
+    host.showArcPage();
   }
 }

@@ -583,9 +583,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	@Override
 	protected void pushSelf()
 	{
-		if (isGalleryBackHandled())
+		if (isArcPageShown())
 		{
-			backInGallery();
+			hideArcPage();
 			return;
 		}
 		if (this.selectionManager.inSelectionMode())
@@ -687,12 +687,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	/**
 	 * Both helpers cast mActivity to Gallery, so this page requires a Gallery host.
 	 */
-	private void backInGallery()
+	private void hideArcPage()
 	{
 		((Gallery) this.mActivity).hideArcPage();
 	}
 
-	private boolean isGalleryBackHandled()
+	private boolean isArcPageShown()
 	{
 		return ((Gallery) this.mActivity).isArcPageShown();
 	}
@@ -1454,12 +1454,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	/**
 	 * Asks the host activity to open its settings.
 	 */
-	final void hideGalleryLoading()
+	final void openSettings()
 	{
 		((Gallery) this.mActivity).openSettings();
 	}
 
-	final void showGalleryLoading()
+	final void showArcPage()
 	{
 		((Gallery) this.mActivity).showArcPage();
 	}

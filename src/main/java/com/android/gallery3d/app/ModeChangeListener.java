@@ -3,7 +3,7 @@ package com.android.gallery3d.app;
 import com.android.gallery3d.ui.TitleBarView;
 
 /**
- * Action 0 shows the gallery loading view and 1 hides it. Other codes are ignored.
+ * Action 0 shows the arc page and 1 opens the settings. Other codes are ignored.
  */
 class ModeChangeListener extends TitleBarView.NoOpListener {
     final FilePage mOwner;
@@ -16,10 +16,10 @@ class ModeChangeListener extends TitleBarView.NoOpListener {
     public void onAction(int action) {
         switch (action) {
             case 0:
-                mOwner.showGalleryLoading();
+                mOwner.showArcPage();
                 break;
             case 1:
-                mOwner.hideGalleryLoading();
+                mOwner.openSettings();
                 break;
             default:
                 break;

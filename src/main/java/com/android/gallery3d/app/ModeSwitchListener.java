@@ -9,16 +9,16 @@ class ModeSwitchListener extends TitleBarView.NoOpListener {
   
   @Override
   public void onAction(int paramInt) {
-    // Action 0 goes back and action 1 breaks out to goToNextPage. Any other action is ignored.
+    // Action 0 goes back and action 1 breaks out to openSettings. Any other action is ignored.
     switch (paramInt) {
       default:
         return;
       case 0:
-        host.goToPreviousPage();
+        host.showArcPage();
         return;
       case 1:
         break;
     } 
-    host.goToNextPage();
+    host.openSettings();
   }
 }

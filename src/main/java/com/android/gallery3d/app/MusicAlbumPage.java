@@ -143,19 +143,19 @@ public class MusicAlbumPage extends ActivityState implements
                 random));
     }
 
-    final void goUp() {
+    final void openSettings() {
         ((Gallery) mActivity).openSettings();
     }
 
-    private boolean isInSelectionMode() {
+    private boolean isArcPageShown() {
         return ((Gallery) mActivity).isArcPageShown();
     }
 
-    final void goBack() {
+    final void showArcPage() {
         ((Gallery) mActivity).showArcPage();
     }
 
-    private void goHome() {
+    private void hideArcPage() {
         ((Gallery) mActivity).hideArcPage();
     }
 
@@ -347,8 +347,8 @@ public class MusicAlbumPage extends ActivityState implements
      */
     @Override
     protected void pushSelf() {
-        if (isInSelectionMode()) {
-            goHome();
+        if (isArcPageShown()) {
+            hideArcPage();
         } else {
             if (selectionManager.inSelectionMode()) {
                 selectionManager.leaveSelectionMode();

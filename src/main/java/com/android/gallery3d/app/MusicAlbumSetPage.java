@@ -283,18 +283,18 @@ public class MusicAlbumSetPage extends ActivityState implements
 		rootLayout.addComponent(pageIndicator);
 	}
 	
-	final void goBackPage()
+	final void openSettings()
 	{
 		((Gallery) mActivity).openSettings();
 	}
-	private boolean hasBackAction(){
+	private boolean isArcPageShown(){
 		return ((Gallery) mActivity).isArcPageShown();
 	}
 
-	final void showSettingsPage() {
+	final void showArcPage() {
 		((Gallery) mActivity).showArcPage();
 	}
-	private void hideSettingsPage() {
+	private void hideArcPage() {
 		((Gallery) mActivity).hideArcPage();
 	}
 	private void hidePopupMenu() {
@@ -540,8 +540,8 @@ public class MusicAlbumSetPage extends ActivityState implements
 	 */
 	@Override
 	public void pushSelf() {
-		if (hasBackAction()) {
-			hideSettingsPage();
+		if (isArcPageShown()) {
+			hideArcPage();
 		} else if (this.popupMenu != null
 				&& this.popupMenu.getVisibility() == GLView.VISIBLE) {
 			hidePopupMenu();

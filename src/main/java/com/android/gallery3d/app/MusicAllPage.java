@@ -338,20 +338,20 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 		LpsReaper.getInstance().browseType("file");
 	}
 	
-	final void goToPreviousPage() {
+	final void showArcPage() {
 		((Gallery)mActivity).showArcPage();
 	}
 	
-	final void goToNextPage() {
+	final void openSettings() {
 		((Gallery)mActivity).openSettings();
 	}
 	
-	private boolean canGoUp() {
+	private boolean isArcPageShown() {
 		return ((Gallery)mActivity).isArcPageShown();
 	}
 
 
-	private void goUp() {
+	private void hideArcPage() {
 		((Gallery)mActivity).hideArcPage();		
 	}
 	
@@ -367,8 +367,8 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 	 */
 	@Override
 	protected void pushSelf() {
-		if (canGoUp()) {
-			goUp();
+		if (isArcPageShown()) {
+			hideArcPage();
 		} else if (selectionManager.inSelectionMode()) {
 			selectionManager.leaveSelectionMode();
 		} else {

@@ -370,11 +370,11 @@ public class MusicPage extends ActivityState implements
 		}
 	}
 
-	private boolean shouldCloseFirst() {
+	private boolean isArcPageShown() {
 		return ((Gallery) mActivity).isArcPageShown();
 	}
 
-	private void goBackInGallery() {
+	private void hideArcPage() {
 		((Gallery) mActivity).hideArcPage();
 	}
 
@@ -542,8 +542,8 @@ public class MusicPage extends ActivityState implements
 	 */
 	@Override
 	public void pushSelf() {
-		if (shouldCloseFirst()) {
-			goBackInGallery();
+		if (isArcPageShown()) {
+			hideArcPage();
 		} else if (popupMenu != null && popupMenu.getVisibility() == GLView.VISIBLE) {
 			hidePopup();
 		} else if (selectionManager.inSelectionMode()) {

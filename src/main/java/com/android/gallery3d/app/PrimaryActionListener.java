@@ -16,10 +16,10 @@ class PrimaryActionListener extends TitleBarView.NoOpListener {
     public void onAction(int action) {
         switch (action) {
             case 0:
-                mOwner.showGalleryTitle();
+                mOwner.showArcPage();
                 break;
             case 1:
-                mOwner.openGalleryMenu();
+                mOwner.openSettings();
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ class RefreshActionListener extends LoadingView.EmptyActionListener {
     public void onAction(int action) {
         switch (action) {
             case 0:
-                mOwner.showGalleryTitle();
+                mOwner.showArcPage();
                 break;
             default:
                 break;

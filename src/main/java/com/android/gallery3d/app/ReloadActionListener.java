@@ -3,7 +3,7 @@ package com.android.gallery3d.app;
 import com.android.gallery3d.ui.LoadingView;
 
 /**
- * Only action 0 is handled, by showing the loading view. Other codes are ignored.
+ * Only action 0 is handled, by showing the arc page. Other codes are ignored.
  */
 class ReloadActionListener extends LoadingView.EmptyActionListener {
     final FilePage mOwner;
@@ -16,7 +16,7 @@ class ReloadActionListener extends LoadingView.EmptyActionListener {
     public void onAction(int action) {
         switch (action) {
             case 0:
-                mOwner.showGalleryLoading();
+                mOwner.showArcPage();
                 break;
             default:
                 break;

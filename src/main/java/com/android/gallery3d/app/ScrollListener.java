@@ -12,6 +12,6 @@ class ScrollListener extends LoadingView.EmptyActionListener {
     // Only action 0 shows the arc page. Every other action is ignored.
     if (paramInt != 0)
       return; 
-    host.showSettingsPage();
+    host.showArcPage();
   }
 }

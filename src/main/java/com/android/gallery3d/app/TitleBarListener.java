@@ -9,14 +9,14 @@ class TitleBarListener extends TitleBarView.NoOpListener {
   
   @Override
   public void onAction(int paramInt) {
-    // Action 0 shows the arc page (goBack) and action 1 opens settings (goUp). Other actions are
+    // Action 0 shows the arc page and action 1 opens settings. Other actions are
     // ignored.
     switch (paramInt) {
       case 0:
-        host.goBack();
+        host.showArcPage();
         return;
       case 1:
-        host.goUp();
+        host.openSettings();
         return;
       default:
         return;

@@ -12,10 +12,10 @@ class TitleClickListener extends TitleBarView.NoOpListener {
     // Action 0 shows the arc page and action 1 opens settings. Other actions are ignored.
     switch (paramInt) {
       case 0:
-        host.showSettingsPage();
+        host.showArcPage();
         return;
       case 1:
-        host.goBackPage();
+        host.openSettings();
         return;
       default:
         return;

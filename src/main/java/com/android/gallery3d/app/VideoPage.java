@@ -210,19 +210,19 @@ public class VideoPage extends ActivityState implements
 	    LpsReaper.getInstance().browseType("file");
 	}
 
-	final void openGalleryMenu() {
+	final void openSettings() {
 		((Gallery) mActivity).openSettings();
 	}
 
-	private boolean isGalleryLocked() {
+	private boolean isArcPageShown() {
 		return ((Gallery) mActivity).isArcPageShown();
 	}
 
-	final void showGalleryTitle() {
+	final void showArcPage() {
 		((Gallery) mActivity).showArcPage();
 	}
 
-	private void closeGallery() {
+	private void hideArcPage() {
 		((Gallery) mActivity).hideArcPage();
 	}
 
@@ -384,8 +384,8 @@ public class VideoPage extends ActivityState implements
 	protected void pushSelf() {
 		// Back is handled in steps: first the arc page is closed, then selection mode is left, and
 		// only after that are grid positions saved and the page popped.
-		if (isGalleryLocked()) {
-			closeGallery();
+		if (isArcPageShown()) {
+			hideArcPage();
 		} else if (selectionController.inSelectionMode()) {
 			selectionController.leaveSelectionMode();
 		} else {
