@@ -21,28 +21,28 @@ class PageLayoutView extends GLView {
 	protected void onLayout(boolean change, int left, int top, int right, int bottom) {
 		page.selectionPanel.layout(0, 0, right - left, bottom - top);
 		page.slotLayout.refresh();
-		int i = right - 10;
-		int j = bottom - top;
-		int k = right - left;
+		int barLeft = right - 10;
+		int height = bottom - top;
+		int width = right - left;
 		page.slotView.setModel(page.selectionRenderer);
-		page.titleBar.layout(0, 0, k, 60);
-		page.subTitleBar.layout(0, 60, k, 108);
+		page.titleBar.layout(0, 0, width, 60);
+		page.subTitleBar.layout(0, 60, width, 108);
 		// The bottom panel is 384 wide, centred, and 134 tall at the bottom edge, e.g. width 480
 		// gives x 48..432.
-		page.bottomPanel.layout(k / 2 - 192, j - 134, k / 2 + 192, j);
-		page.slotView.layout(0, 118, k, j);
+		page.bottomPanel.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
+		page.slotView.layout(0, 118, width, height);
 
 		Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -page.zOffset);
 		RenderLock.from(page.mActivity).setOrigin(0, 118);
-		int m = page.slotView.getBounds().top;
+		int viewTop = page.slotView.getBounds().top;
 		// The scroll indicator is 2 px wide, 10 px in from the right, and spans the slot bounds.
-		page.scrollIndicator.layout(i, m, i + 2, page.slotView.getBounds().bottom);
+		page.scrollIndicator.layout(barLeft, viewTop, barLeft + 2, page.slotView.getBounds().bottom);
 		if ((page.emptyState != null) && (page.emptyState.getVisibility() == GLView.VISIBLE)) {
-			page.emptyState.layout(0, 118, k, j);
+			page.emptyState.layout(0, 118, width, height);
 		}
 
 		if ((page.loadingView != null) && (page.loadingView.getVisibility() == GLView.VISIBLE)) {
-			page.loadingView.layout(0, 118, k, j);
+			page.loadingView.layout(0, 118, width, height);
 		}
 
 		if ((page.progressView != null) && (page.progressView.getVisibility() == GLView.VISIBLE))

@@ -17,12 +17,12 @@ class PlaybackLayer extends GLView {
   PlaybackLayer(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    host.bottomBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    host.bottomBar.layout(0, 0, right - left, bottom - top);
     host.mediaSetPageHelper.refresh();
-    int barLeft = paramInt3 - 10;
-    int height = paramInt4 - paramInt2;
-    int width = paramInt3 - paramInt1;
+    int barLeft = right - 10;
+    int height = bottom - top;
+    int width = right - left;
     host.albumSetView.setModel(host.popupTouchHelper);
     host.titleBar.layout(0, 0, width, 60);
     host.sortBar.layout(0, 60, width, 108);
@@ -32,11 +32,11 @@ class PlaybackLayer extends GLView {
     host.albumSetView.layout(0, 113, width, height);
     // The matrix centres on the layer, so 480x800 gives 240,400. Its depth is host.scaleFactor,
     // negated.
-    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.scaleFactor);
+    Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -host.scaleFactor);
     RenderLock.from(host.mActivity).setOrigin(0, 113);
-    int top = host.albumSetView.getBounds().top;
+    int viewTop = host.albumSetView.getBounds().top;
     // This reads albumSetView's bounds, so it must follow albumSetView.layout.
-    host.pageIndicator.layout(barLeft, top, barLeft + 2, host.albumSetView.getBounds().bottom);
+    host.pageIndicator.layout(barLeft, viewTop, barLeft + 2, host.albumSetView.getBounds().bottom);
     // Both progress bars cover albumSetView's area, and each is laid out only when present with
     // visibility 0.
     if (host.remoteProgressBar != null && host.remoteProgressBar.getVisibility() == GLView.VISIBLE)
@@ -49,10 +49,10 @@ class PlaybackLayer extends GLView {
   }
   
   @Override
-  protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
-    paramGLCanvas.multiplyMatrix(matrix, 0);
-    super.onRender(paramGLCanvas);
-    paramGLCanvas.restore();
+  protected void onRender(GLCanvas canvas) {
+    canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
+    canvas.multiplyMatrix(matrix, 0);
+    super.onRender(canvas);
+    canvas.restore();
   }
 }

@@ -16,30 +16,30 @@ class SceneLayerTop extends GLView {
   SceneLayerTop(AlbumPage paramAlbumPage) { host = paramAlbumPage; }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     // topBar fills the whole layer, sized by the layer's own width and height.
-    host.topBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
-    int barLeft = paramInt3 - 10;
-    int width = paramInt3 - paramInt1;
+    host.topBar.layout(0, 0, right - left, bottom - top);
+    int barLeft = right - 10;
+    int width = right - left;
     host.albumView.setBackground(host.slotRenderer);
     host.titleView.layout(0, 0, width, 60);
-    host.albumView.layout(0, 70, width, paramInt4 - paramInt2);
+    host.albumView.layout(0, 70, width, bottom - top);
     // The frustum is centred on the layer, so 480x800 gives a centre of 240,400. Its depth is
     // host.fadeAmount, negated.
-    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.fadeAmount);
+    Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -host.fadeAmount);
     RenderLock.from(host.mActivity).setOrigin(0, 70);
-    int top = host.albumView.getBounds().top;
+    int viewTop = host.albumView.getBounds().top;
     // This reads albumView's bounds, so it must stay after albumView.layout. The 2-pixel strip
-    // starts 10 pixels left of paramInt3.
-    host.selectionBar.layout(barLeft, top, barLeft + 2, host.albumView.getBounds().bottom);
+    // starts 10 pixels left of the right edge.
+    host.selectionBar.layout(barLeft, viewTop, barLeft + 2, host.albumView.getBounds().bottom);
   }
   
   @Override
-  protected void onRender(GLCanvas paramGLCanvas) {
+  protected void onRender(GLCanvas canvas) {
     // Save before multiplying so that restore() drops the matrix once the children are drawn.
-    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
-    paramGLCanvas.multiplyMatrix(matrix, 0);
-    super.onRender(paramGLCanvas);
-    paramGLCanvas.restore();
+    canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
+    canvas.multiplyMatrix(matrix, 0);
+    super.onRender(canvas);
+    canvas.restore();
   }
 }

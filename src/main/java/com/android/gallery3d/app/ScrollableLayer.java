@@ -17,11 +17,11 @@ class ScrollableLayer extends GLView {
   ScrollableLayer(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    host.divider.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
-    int barLeft = paramInt3 - 10;
-    int height = paramInt4 - paramInt2;
-    int width = paramInt3 - paramInt1;
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    host.divider.layout(0, 0, right - left, bottom - top);
+    int barLeft = right - 10;
+    int height = bottom - top;
+    int width = right - left;
     host.slotView.setSlotRenderer(host.slotAdapter);
     host.titleBar.layout(0, 0, width, 60);
     host.tabBar.layout(0, 60, width, 108);
@@ -30,11 +30,11 @@ class ScrollableLayer extends GLView {
     host.menuBar.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
     // slotView starts at y 118, the same y as the render origin set below.
     host.slotView.layout(0, 118, width, height);
-    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.flingThreshold);
+    Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -host.flingThreshold);
     RenderLock.from(host.mActivity).setOrigin(0, 118);
-    int top = host.slotView.getBounds().top;
+    int viewTop = host.slotView.getBounds().top;
     // This reads slotView's bounds, so it must follow slotView.layout.
-    host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
+    host.bottomBar.layout(barLeft, viewTop, barLeft + 2, host.slotView.getBounds().bottom);
     // menuBar1 is optional. It is laid out only when present with visibility 0, and it stops 200
     // pixels above the bottom.
     if (host.menuBar1 != null && host.menuBar1.getVisibility() == GLView.VISIBLE)
@@ -42,10 +42,10 @@ class ScrollableLayer extends GLView {
   }
   
   @Override
-  protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
-    paramGLCanvas.multiplyMatrix(matrix, 0);
-    super.onRender(paramGLCanvas);
-    paramGLCanvas.restore();
+  protected void onRender(GLCanvas canvas) {
+    canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
+    canvas.multiplyMatrix(matrix, 0);
+    super.onRender(canvas);
+    canvas.restore();
   }
 }

@@ -17,12 +17,12 @@ class SecondaryLayer extends GLView {
   SecondaryLayer(MusicPage paramMusicPage) { host = paramMusicPage; }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    host.actionBar.layout(0, 0, paramInt3 - paramInt1, paramInt4 - paramInt2);
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    host.actionBar.layout(0, 0, right - left, bottom - top);
     host.mediaSetMonitor.refresh();
-    int barLeft = paramInt3 - 10;
-    int height = paramInt4 - paramInt2;
-    int width = paramInt3 - paramInt1;
+    int barLeft = right - 10;
+    int height = bottom - top;
+    int width = right - left;
     host.slotView.setModel(host.selectionPanel);
     host.titleView.layout(0, 0, width, 60);
     host.actionMenu.layout(0, 60, width, 108);
@@ -31,11 +31,11 @@ class SecondaryLayer extends GLView {
     host.tabBar.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
     // slotView starts at y 113, the same y as the render origin and progressView.
     host.slotView.layout(0, 113, width, height);
-    Utils.setFrustumMatrix(matrix, (paramInt3 - paramInt1) / 2.0F, (paramInt4 - paramInt2) / 2.0F, -host.scrollRatio);
+    Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -host.scrollRatio);
     RenderLock.from(host.mActivity).setOrigin(0, 113);
-    int top = host.slotView.getBounds().top;
+    int viewTop = host.slotView.getBounds().top;
     // This uses slotView's bounds, so it must follow slotView.layout.
-    host.bottomBar.layout(barLeft, top, barLeft + 2, host.slotView.getBounds().bottom);
+    host.bottomBar.layout(barLeft, viewTop, barLeft + 2, host.slotView.getBounds().bottom);
     if (host.progressView != null && host.progressView.getVisibility() == GLView.VISIBLE)
       host.progressView.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with popupIndex after every layout.
@@ -44,10 +44,10 @@ class SecondaryLayer extends GLView {
   }
   
   @Override
-  protected void onRender(GLCanvas paramGLCanvas) {
-    paramGLCanvas.save(GLCanvas.SAVE_FLAG_MATRIX);
-    paramGLCanvas.multiplyMatrix(matrix, 0);
-    super.onRender(paramGLCanvas);
-    paramGLCanvas.restore();
+  protected void onRender(GLCanvas canvas) {
+    canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
+    canvas.multiplyMatrix(matrix, 0);
+    super.onRender(canvas);
+    canvas.restore();
   }
 }
