@@ -139,7 +139,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	Handler uiHandler;
 
 	@Override
-	public void onPathChanged(MediaPath paramMediaPath, boolean arg2)
+	public void onPathChanged(MediaPath path, boolean selected)
 	{
 	}
 
@@ -148,9 +148,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * initFromBundle, for "media-path".
 	 */
 	@Override
-	protected void onCreateState(Bundle arg0, Bundle arg1)
+	protected void onCreateState(Bundle data, Bundle storedState)
 	{
-		super.onCreateState(arg0, arg1);
+		super.onCreateState(data, storedState);
 
 		this.deviceId = GallerySettings.getDeviceId();
 		this.alias = GallerySettings.getAlias();
@@ -168,9 +168,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		// Views come first because initFromBundle uses selectionManager, slotView and titleBar,
 		// and restoreFocus uses slotView.
 		initViews();
-		initFromBundle(arg0);
+		initFromBundle(data);
 
-		this.getContent = arg0.getBoolean("get-content", false);
+		this.getContent = data.getBoolean("get-content", false);
 
 		this.receiverFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
 		this.receiverFilter.addAction("android.intent.action.PACKAGE_REPLACED");
@@ -181,10 +181,10 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		this.mediaReceiver = new MediaFileReceiver(this);
 
-		restoreFocus(arg0);
+		restoreFocus(data);
 
 		// Runs last so that selectAll sees the media set already given to the selection manager.
-		if (arg0.getBoolean("auto-select-all"))
+		if (data.getBoolean("auto-select-all"))
 			this.selectionManager.selectAll();
 	}
 
@@ -192,11 +192,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * Builds a slot placer that starts at the "set-center" saved in the bundle. The center is null
 	 * when the bundle is null or lacks that key. A fresh Random is made on every call.
 	 */
-	private void restoreFocus(Bundle arg0)
+	private void restoreFocus(Bundle data)
 	{
 		RenderLock localRenderLock = RenderLock.from(this.mActivity);
 
-		int[] center = arg0 == null ? null : arg0.getIntArray("set-center");
+		int[] center = data == null ? null : data.getIntArray("set-center");
 
 		Random randomInstance = new Random();
 		this.slotView.setPositionProvider(new JitteredSlotPlacer(this, localRenderLock, center, randomInstance));
@@ -250,7 +250,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				return;
 			}
 			String mimeType = item.getBitmapKey();
-			Object localObject3 = null;
+			Object dirPath = null;
 			// Directories go to a new FilePage, whatever the mode. Remote files go to the dialog.
 			// Local files are routed by MIME type, and a null type does nothing.
 			if ("dir".equals(mimeType))
@@ -259,23 +259,23 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				Bundle bundle = new Bundle();
 
 				this.slotView.savePositions(RenderLock.from(this.mActivity));
-				localObject3 = item.getDetails().getDetail(200);
+				dirPath = item.getDetails().getDetail(200);
 
 				// The remote path puts the user name before the file path. The local path is
 				// joined with no separator, so the detail is expected to start with "/".
-				if (localObject3 != null)
+				if (dirPath != null)
 				{
-					String str2 = null;
+					String newPath = null;
 					if (GallerySettings.isRemote())
 					{
-						str2 = "/file_remote/files/" + GallerySettings.getDeviceId() + localObject3.toString();
+						newPath = "/file_remote/files/" + GallerySettings.getDeviceId() + dirPath.toString();
 					}
 					else
 					{
-						str2 = "/file_local/files" + localObject3.toString();
+						newPath = "/file_local/files" + dirPath.toString();
 					}
-					Log.e("***", "newPath=" + str2);
-					bundle.putString("media-path", str2);
+					Log.e("***", "newPath=" + newPath);
+					bundle.putString("media-path", newPath);
 					this.mActivity.getDetails().switchState(this, FilePage.class, bundle);
 				}
 
@@ -292,19 +292,19 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					Log.d(LOG_TAG, "_______video___________" + mimeType);
 					// The player gets a one-entry list: one stream URI and one title, starting at
 					// index 0.
-					ArrayList<Uri> localArrayList1 = new ArrayList<Uri>();
-					ArrayList<String> localArrayList2 = new ArrayList<String>();
+					ArrayList<Uri> uris = new ArrayList<Uri>();
+					ArrayList<String> titles = new ArrayList<String>();
 					Intent intent = new Intent((Context) this.mActivity, MovieActivity.class);
 
-					String str2 = item.getDetails().getDetail(200).toString();
-					Log.d(LOG_TAG, "_______videoPath___________" + str2);
+					String filePath = item.getDetails().getDetail(200).toString();
+					Log.d(LOG_TAG, "_______videoPath___________" + filePath);
 
-					localArrayList1.add(Uri.fromFile(new File(str2)));
-					localArrayList2.add(item.getName());
+					uris.add(Uri.fromFile(new File(filePath)));
+					titles.add(item.getName());
 					intent.setAction("com.lenovo.ms.renderserver.intent.action.LaunchPlayer");
 					intent.putExtra("launchMode", "remoteview");
-					intent.putParcelableArrayListExtra("android.intent.extra.STREAM", localArrayList1);
-					intent.putStringArrayListExtra("title", localArrayList2);
+					intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+					intent.putStringArrayListExtra("title", titles);
 					intent.putExtra("index", 0);
 					intent.setType("video/*");
 					((Context) this.mActivity).startActivity(intent);
@@ -316,18 +316,18 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					// contentUri and title always get one entry. thumbUri stays empty when the
 					// query returns no row, returns null, or throws. It gets "" when no album art
 					// path is found.
-					ArrayList<String> localArrayList1 = new ArrayList<String>();
-					ArrayList<String> localArrayList2 = new ArrayList<String>();
-					ArrayList<String> localArrayList3 = new ArrayList<String>();
+					ArrayList<String> contentUris = new ArrayList<String>();
+					ArrayList<String> titles = new ArrayList<String>();
+					ArrayList<String> thumbUris = new ArrayList<String>();
 					Intent intent = new Intent((Context) this.mActivity, NowPlayingActivity.class);
 
-					String str2 = item.getDetails().getDetail(200).toString();
-					Log.d(LOG_TAG, "_______audioPath___________" + str2);
+					String filePath = item.getDetails().getDetail(200).toString();
+					Log.d(LOG_TAG, "_______audioPath___________" + filePath);
 
-					localArrayList1.add(str2);
-					localArrayList2.add(item.getName());
+					contentUris.add(filePath);
+					titles.add(item.getName());
 
-					Log.d(LOG_TAG, "_____________________in NowPlayingActivity scan database   " + str2);
+					Log.d(LOG_TAG, "_____________________in NowPlayingActivity scan database   " + filePath);
 
 					ContentResolver resolver = ((Context) this.mActivity).getContentResolver();
 
@@ -339,7 +339,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					try
 					{
 						Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString,
-								whereClause, new String[] { str2 }, null);
+								whereClause, new String[] { filePath }, null);
 						if (cursor != null)
 						{
 							if (cursor.moveToFirst())
@@ -355,11 +355,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 									Uri uri = Uri.fromFile(new File(mAlbumArt));
 
 									Log.d(LOG_TAG, "_____________________in FilePage scan database uri   " + uri);
-									localArrayList3.add(uri.toString());
+									thumbUris.add(uri.toString());
 								}
 								else
 								{
-									localArrayList3.add("");
+									thumbUris.add("");
 								}
 							}
 
@@ -371,20 +371,20 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						e.printStackTrace();
 					}
 
-					intent.putStringArrayListExtra("contentUri", localArrayList1);
-					intent.putStringArrayListExtra("title", localArrayList2);
-					intent.putStringArrayListExtra("thumbUri", localArrayList3);
+					intent.putStringArrayListExtra("contentUri", contentUris);
+					intent.putStringArrayListExtra("title", titles);
+					intent.putStringArrayListExtra("thumbUri", thumbUris);
 					intent.putExtra("index", 0);
 
 					((Context) this.mActivity).startActivity(intent);
 				}
 				else if (mimeType.startsWith("image"))
 				{
-					String str2 = item.getDetails().getDetail(200).toString();
+					String filePath = item.getDetails().getDetail(200).toString();
 
-					Uri uri = Uri.parse("file://" + str2);
+					Uri uri = Uri.parse("file://" + filePath);
 
-					Log.d(LOG_TAG, "_______imagePath___________" + str2 + " uri= " + uri);
+					Log.d(LOG_TAG, "_______imagePath___________" + filePath + " uri= " + uri);
 
 					// 判断是不是tiff格式文件，start
 					if ("image/tiff".equals(mimeType))
@@ -410,10 +410,10 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				else if (("application/vnd.android.package-archive".equals(mimeType))
 						|| ("text/plain".equals(mimeType)))
 				{
-					String str2 = item.getDetails().getDetail(200).toString();
-					Uri uri = Uri.fromFile(new File(str2));
+					String filePath = item.getDetails().getDetail(200).toString();
+					Uri uri = Uri.fromFile(new File(filePath));
 
-					Log.d(LOG_TAG, "_______otherPath___________" + str2 + " uri= " + uri);
+					Log.d(LOG_TAG, "_______otherPath___________" + filePath + " uri= " + uri);
 					try
 					{
 						Intent intent = new Intent("android.intent.action.VIEW");
@@ -436,9 +436,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				{
 
 					Log.d(LOG_TAG, "other file    " + mimeType);
-					String str2 = item.getDetails().getDetail(200).toString();
+					String filePath = item.getDetails().getDetail(200).toString();
 
-					Uri uri = Uri.fromFile(new File(str2));
+					Uri uri = Uri.fromFile(new File(filePath));
 
 					try
 					{
@@ -616,12 +616,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			// other device it is "/mnt/sdcard".
 			if (GallerySettings.isRemote())
 			{
-				String str1 = "/mnt/sdcard";
+				String rootDir = "/mnt/sdcard";
 				if ((GallerySettings.getDeviceType() != null)
 						&& ("pc".equals(GallerySettings.getDeviceType().toLowerCase())))
-					str1 = "/";
+					rootDir = "/";
 
-				rootPath = "/file_remote/files/" + GallerySettings.getDeviceId() + str1;
+				rootPath = "/file_remote/files/" + GallerySettings.getDeviceId() + rootDir;
 			}
 			else
 			{
@@ -640,8 +640,8 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			}
 			else
 			{
-				String str = null;
-				Bundle localBundle = new Bundle();
+				String newPath = null;
+				Bundle bundle = new Bundle();
 				if (GallerySettings.isRemote())
 				{
 					// The cast assumes the set type matches isRemote(): RemoteFileSet when remote,
@@ -656,7 +656,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						return;
 					}
 
-					str = "/file_remote/files/" + GallerySettings.getDeviceId() + tmpPath;
+					newPath = "/file_remote/files/" + GallerySettings.getDeviceId() + tmpPath;
 				}
 				else
 				{
@@ -667,12 +667,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						super.pushSelf();
 						return;
 					}
-					str = "/file_local/files" + tmpPath;
+					newPath = "/file_local/files" + tmpPath;
 				}
-				Log.e("***", "HandleBackPressed newPath=" + str);
-				localBundle.putString("media-path", str);
+				Log.e("***", "HandleBackPressed newPath=" + newPath);
+				bundle.putString("media-path", newPath);
 
-				this.mActivity.getDetails().switchState(this, FilePage.class, localBundle);
+				this.mActivity.getDetails().switchState(this, FilePage.class, bundle);
 			}
 		}
 	}
@@ -1064,28 +1064,28 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		return false;
 	}
 
-	private String getMimeType(String paramString)
+	private String getMimeType(String path)
 	{
-		if (paramString == null)
+		if (path == null)
 		{
 			return null;
 		}
 
-		String str1 = null;
-		File localFile = new File(paramString);
-		if (localFile.isDirectory())
+		String mimeType = null;
+		File file = new File(path);
+		if (file.isDirectory())
 		{
-			str1 = "dir";
+			mimeType = "dir";
 		}
-		else if (localFile.isFile())
+		else if (file.isFile())
 		{
-			String name = localFile.getName();
-			String str3 = name.substring(name.lastIndexOf('.') + 1);
-			str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str3.toLowerCase());
-			if (str1 == null)
-				str1 = "file";
+			String name = file.getName();
+			String extension = name.substring(name.lastIndexOf('.') + 1);
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+			if (mimeType == null)
+				mimeType = "file";
 		}
-		return str1;
+		return mimeType;
 	}
 
 	/**

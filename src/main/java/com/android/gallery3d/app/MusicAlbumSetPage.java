@@ -440,7 +440,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	 * manager.
 	 */
 	@Override
-	public void onCreateState(Bundle data, Bundle Bundle) {
+	public void onCreateState(Bundle data, Bundle storedState) {
 		
 		
 		deviceId = GallerySettings.getDeviceId();

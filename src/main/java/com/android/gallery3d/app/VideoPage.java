@@ -190,17 +190,17 @@ public class VideoPage extends ActivityState implements
 	final void openFiles() {
 		Bundle bundle = new Bundle();
 		if (GallerySettings.isRemote()) {
-			String rootDir15 = "/";
-			String rootDir = "/mnt/sdcard";
-			String rootDir_lpp = rootDir;
+			String pcRootDir = "/";
+			String sdcardRootDir = "/mnt/sdcard";
+			String rootDir = sdcardRootDir;
 			// The server type is compared ignoring case. A "pc" server is browsed from "/" and any
 			// other type, including a null type, from "/mnt/sdcard".
 			if (GallerySettings.getDeviceType() != null
 					&& "pc".equals(GallerySettings.getDeviceType().toLowerCase())) {
-				rootDir_lpp = rootDir15;
+				rootDir = pcRootDir;
 			}
 			bundle.putString("media-path",
-					"/file_remote/files/" + GallerySettings.getDeviceId() + rootDir_lpp);
+					"/file_remote/files/" + GallerySettings.getDeviceId() + rootDir);
 		} else {
 			bundle.putString("media-path",
 					"/file_local/files" + Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -319,8 +319,8 @@ public class VideoPage extends ActivityState implements
 	}
 
 	@Override
-	protected void onCreateState(Bundle savedState1, Bundle savedState2) {
-		super.onCreateState(savedState1, savedState2);
+	protected void onCreateState(Bundle data, Bundle storedState) {
+		super.onCreateState(data, storedState);
 
 		deviceId = GallerySettings.getDeviceId();
 		alias = GallerySettings.getAlias();
@@ -333,8 +333,8 @@ public class VideoPage extends ActivityState implements
 		downloadServerUrl = GallerySettings.getDownloadServerUrl();
 		lenovoId = GallerySettings.getLenovoId();
 
-		// A missing key reads as false. savedState1 must not be null.
-		hideMedia = savedState1.getBoolean("media-hide");
+		// A missing key reads as false. data must not be null.
+		hideMedia = data.getBoolean("media-hide");
 		messageHandler = new MainMessageHandler(this, mActivity.getGLRoot());
 		portalReceiver = new VideoScanReceiver(this);
 		// 0.3 metres converted to pixels.
@@ -342,12 +342,12 @@ public class VideoPage extends ActivityState implements
 		fadeThreshold = threshold;
 		initViews();
 		// loadMediaSet uses selectionController and mainView, so initViews must run first.
-		loadMediaSet(savedState1);
-		getContent = savedState1.getBoolean("get-content", false);
-		setupScroller(savedState1);
+		loadMediaSet(data);
+		getContent = data.getBoolean("get-content", false);
+		setupScroller(data);
 
 		// Select-all works only after loadMediaSet has given the selection manager its source set.
-		if (savedState1.getBoolean("auto-select-all")) {
+		if (data.getBoolean("auto-select-all")) {
 			selectionController.selectAll();
 		}
 
