@@ -1151,16 +1151,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		LpsReaper.getInstance().browseType("video");
 	}
 
-	void openFile(String paramString)
+	void openFile(String filePath)
 	{
-		if (paramString == null)
+		if (filePath == null)
 		{
 			return;
 		}
 
-		String fileName = getFileName(paramString);
+		String fileName = getFileName(filePath);
 
-		String mimeType = getMimeType(paramString);
+		String mimeType = getMimeType(filePath);
 		if (mimeType == null)
 		{
 			return;
@@ -1168,14 +1168,14 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		if (mimeType.startsWith("video"))
 		{
 			ArrayList<Uri> uris = new ArrayList<Uri>();
-			ArrayList<String> localArrayList2 = new ArrayList<String>();
+			ArrayList<String> titles = new ArrayList<String>();
 			Intent intent = new Intent((Context) this.mActivity, MovieActivity.class);
-			uris.add(Uri.fromFile(new File(paramString)));
-			localArrayList2.add(fileName);
+			uris.add(Uri.fromFile(new File(filePath)));
+			titles.add(fileName);
 			intent.setAction("com.lenovo.ms.renderserver.intent.action.LaunchPlayer");
 			intent.putExtra("launchMode", "remoteview");
 			intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-			intent.putStringArrayListExtra("title", localArrayList2);
+			intent.putStringArrayListExtra("title", titles);
 			intent.putExtra("index", 0);
 			intent.setType("video/*");
 			((Context) this.mActivity).startActivity(intent);
@@ -1183,12 +1183,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		else if ((mimeType.startsWith("audio")) || ("application/ogg".equals(mimeType))
 				|| ("application/x-flac".equals(mimeType)))
 		{
-			ArrayList<String> localArrayList2 = new ArrayList<String>();
-			ArrayList<String> localArrayList3 = new ArrayList<String>();
-			ArrayList<String> localArrayList4 = new ArrayList<String>();
-			Intent localIntent = new Intent((Context) this.mActivity, NowPlayingActivity.class);
-			localArrayList2.add(paramString);
-			localArrayList3.add(fileName);
+			ArrayList<String> contentUris = new ArrayList<String>();
+			ArrayList<String> titles = new ArrayList<String>();
+			ArrayList<String> thumbUris = new ArrayList<String>();
+			Intent intent = new Intent((Context) this.mActivity, NowPlayingActivity.class);
+			contentUris.add(filePath);
+			titles.add(fileName);
 
 			ContentResolver resolver = ((Context) this.mActivity).getContentResolver();
 
@@ -1199,7 +1199,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			try
 			{
 				Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereClause,
-						new String[] { paramString }, null);
+						new String[] { filePath }, null);
 				if (cursor != null)
 				{
 					if (cursor.moveToFirst())
@@ -1209,11 +1209,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						if (mAlbumArt != null && mAlbumArt.length() > 0)
 						{
 							Uri uri = Uri.fromFile(new File(mAlbumArt));
-							localArrayList4.add(uri.toString());
+							thumbUris.add(uri.toString());
 						}
 						else
 						{
-							localArrayList4.add("");
+							thumbUris.add("");
 						}
 					}
 
@@ -1224,15 +1224,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			{
 				e.printStackTrace();
 			}
-			localIntent.putStringArrayListExtra("contentUri", localArrayList2);
-			localIntent.putStringArrayListExtra("title", localArrayList3);
-			localIntent.putStringArrayListExtra("thumbUri", localArrayList4);
-			localIntent.putExtra("index", 0);
-			((Context) this.mActivity).startActivity(localIntent);
+			intent.putStringArrayListExtra("contentUri", contentUris);
+			intent.putStringArrayListExtra("title", titles);
+			intent.putStringArrayListExtra("thumbUri", thumbUris);
+			intent.putExtra("index", 0);
+			((Context) this.mActivity).startActivity(intent);
 		}
 		else if (mimeType.startsWith("image"))
 		{
-			Uri uri = Uri.parse("file://" + paramString);
+			Uri uri = Uri.parse("file://" + filePath);
 			if ("image/tiff".equals(mimeType))
 			{
 				Log.d(LOG_TAG, "image/tiff " + mimeType);
@@ -1241,22 +1241,22 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				return;
 			}
 			Log.d(LOG_TAG, "not image/tiff " + mimeType);
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setClassName(((Context) this.mActivity).getPackageName(),
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setClassName(((Context) this.mActivity).getPackageName(),
 					"com.android.gallery3d.app.Gallery");
-			localIntent.setDataAndType(uri, "image/*");
-			localIntent.putExtra("single", true);
-			((Context) this.mActivity).startActivity(localIntent);
+			intent.setDataAndType(uri, "image/*");
+			intent.putExtra("single", true);
+			((Context) this.mActivity).startActivity(intent);
 		}
 		else if (("application/vnd.android.package-archive".equals(mimeType))
 				|| ("text/plain".equals(mimeType)))
 		{
-			Uri uri = Uri.fromFile(new File(paramString));
+			Uri uri = Uri.fromFile(new File(filePath));
 			try
 			{
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setDataAndType(uri, mimeType);
-				((Context) this.mActivity).startActivity(localIntent);
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setDataAndType(uri, mimeType);
+				((Context) this.mActivity).startActivity(intent);
 			}
 			catch (ActivityNotFoundException localActivityNotFoundException)
 			{
@@ -1271,12 +1271,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		}
 		else
 		{
-			Uri uri = Uri.fromFile(new File(paramString));
+			Uri uri = Uri.fromFile(new File(filePath));
 			try
 			{
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setDataAndType(uri, mimeType);
-				((Context) this.mActivity).startActivity(localIntent);
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setDataAndType(uri, mimeType);
+				((Context) this.mActivity).startActivity(intent);
 			}
 			catch (ActivityNotFoundException localActivityNotFoundException)
 			{
