@@ -19,33 +19,33 @@ class RandomSlotSource implements PositionProvider {
   
   private final RenderLock.Offset tempSlot;
   
-  RandomSlotSource(ActivityState paramActivityState, RenderLock paramRenderLock, int[] paramArrayOfInt, Random paramRandom) {
-    host = paramActivityState;
-    slots = paramRenderLock;
-    initialPosition = paramArrayOfInt;
-    random = paramRandom;
+  RandomSlotSource(ActivityState page, RenderLock renderLock, int[] center, Random rng) {
+    host = page;
+    slots = renderLock;
+    initialPosition = center;
+    random = rng;
     this.tempSlot = new RenderLock.Offset();
   }
   
   @Override
-  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
+  public RenderLock.Offset getPosition(long key, RenderLock.Offset fallback) {
     // A stored offset wins. Every fallback reuses tempSlot, so a caller must use the result before
     // the next call.
-    RenderLock.Offset localOffset2 = this.slots.get(Long.valueOf(paramLong));
-    RenderLock.Offset localOffset1 = localOffset2;
-    if (localOffset2 == null) {
+    RenderLock.Offset stored = this.slots.get(Long.valueOf(key));
+    RenderLock.Offset offset = stored;
+    if (stored == null) {
       if (this.initialPosition != null) {
         // seeded by the id so each item keeps the same tilt
-        this.random.setSeed(paramLong);
+        this.random.setSeed(key);
         // The tilt falls in -30..29, because nextInt(60) yields 0..59.
         this.tempSlot.set(this.initialPosition[0], this.initialPosition[1], 0.0F, this.random.nextInt(60) - 30, 0.0F);
       } else {
         // Without an initial position, the caller's offset is copied and z is pushed to 128.
-        this.tempSlot.copyFrom(paramOffset);
+        this.tempSlot.copyFrom(fallback);
         this.tempSlot.z = 128.0F;
       } 
-      localOffset1 = this.tempSlot;
+      offset = this.tempSlot;
     } 
-    return localOffset1;
+    return offset;
   }
 }

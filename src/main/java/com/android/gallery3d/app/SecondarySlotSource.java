@@ -14,21 +14,21 @@ class SecondarySlotSource implements PositionProvider {
   
   private final RenderLock.Offset tempSlot;
   
-  SecondarySlotSource(ActivityState paramActivityState, RenderLock paramRenderLock) {
-    host = paramActivityState;
-    slots = paramRenderLock;
+  SecondarySlotSource(ActivityState page, RenderLock renderLock) {
+    host = page;
+    slots = renderLock;
     this.tempSlot = new RenderLock.Offset();
   }
   
   @Override
-  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
-    RenderLock.Offset localOffset = this.slots.get(Long.valueOf(paramLong));
-    RenderLock.Offset localOffset2 = localOffset;
-    if (localOffset == null) {
+  public RenderLock.Offset getPosition(long key, RenderLock.Offset fallback) {
+    RenderLock.Offset stored = this.slots.get(Long.valueOf(key));
+    RenderLock.Offset offset = stored;
+    if (stored == null) {
       // tempSlot is reused, so the result holds only until the next call.
-      localOffset2 = this.tempSlot;
-      localOffset2.set(paramOffset.x, paramOffset.y, 128.0F, paramOffset.angle, 1.0F);
+      offset = this.tempSlot;
+      offset.set(fallback.x, fallback.y, 128.0F, fallback.angle, 1.0F);
     } 
-    return localOffset2;
+    return offset;
   }
 }

@@ -15,22 +15,22 @@ class SlotSource implements PositionProvider {
   
   private final RenderLock.Offset tempSlot;
   
-  SlotSource(ActivityState paramActivityState, RenderLock paramRenderLock) {
-    host = paramActivityState;
-    slots = paramRenderLock;
+  SlotSource(ActivityState page, RenderLock renderLock) {
+    host = page;
+    slots = renderLock;
     this.tempSlot = new RenderLock.Offset();
   }
   
   @Override
-  public RenderLock.Offset getPosition(long paramLong, RenderLock.Offset paramOffset) {
-    RenderLock.Offset localOffset = this.slots.get(Long.valueOf(paramLong));
-    RenderLock.Offset localOffset2 = localOffset;
-    if (localOffset == null) {
-      this.tempSlot.copyFrom(paramOffset);
+  public RenderLock.Offset getPosition(long key, RenderLock.Offset fallback) {
+    RenderLock.Offset stored = this.slots.get(Long.valueOf(key));
+    RenderLock.Offset offset = stored;
+    if (stored == null) {
+      this.tempSlot.copyFrom(fallback);
       this.tempSlot.z = 128.0F;
       // tempSlot is reused on every miss, so the returned offset holds only until the next call.
-      localOffset2 = this.tempSlot;
+      offset = this.tempSlot;
     } 
-    return localOffset2;
+    return offset;
   }
 }

@@ -15,12 +15,12 @@ class ThumbnailEntryProvider implements PositionProvider {
 	}
 
 	@Override
-	public RenderLock.Offset getPosition(long l, RenderLock.Offset entry) {
-		RenderLock.Offset entry2 = thumbnailCache.get(Long.valueOf(l));
-		if (entry2 == null) {
-			entry2 = defaultEntry;
-			entry2.set(entry.x, entry.y, 128.0F, entry.z, 1.0F);
+	public RenderLock.Offset getPosition(long key, RenderLock.Offset fallback) {
+		RenderLock.Offset offset = thumbnailCache.get(Long.valueOf(key));
+		if (offset == null) {
+			offset = defaultEntry;
+			offset.set(fallback.x, fallback.y, 128.0F, fallback.z, 1.0F);
 		}
-		return entry2;
+		return offset;
 	}
 }
