@@ -181,8 +181,8 @@ public class MusicAllPage extends ActivityState implements SelectionManager.Sele
 
 	    popupView.setPosition(x,108);
 	    popupView.show();
-	    GLRootView rootView2 = (GLRootView) mActivity.getGLRoot();
-		rootView2.setPopupView(popupView);
+	    GLRootView glRoot = (GLRootView) mActivity.getGLRoot();
+		glRoot.setPopupView(popupView);
 	}
 	
 	
