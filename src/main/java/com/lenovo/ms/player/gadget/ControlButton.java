@@ -36,12 +36,12 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
         /**
          * previous button
          */
-        void onResume();
+        void onPrevious();
 
         /**
          * next button
          */
-        void prepare();
+        void onNext();
 
         /**
          * onPlayToClick
@@ -52,7 +52,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
         /**
          * zoom button
          */
-        void onStop();
+        void onZoom();
 
         /**
          * pause button
@@ -393,11 +393,11 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
             playToView.setEnabled(false);
             handler.sendEmptyMessageDelayed(1, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_zoom()) {
-            controller.onStop();
+            controller.onZoom();
             zoomButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(2, 250);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_prev()) {
-            controller.onResume();
+            controller.onPrevious();
             prevButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(3, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_pause()) {
@@ -405,7 +405,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
             pauseButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(4, 250);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_next()) {
-            controller.prepare();
+            controller.onNext();
             nextButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(5, 1000);
         } else if (v.getId() == LocalPlayerResProxy.get_video_id_volumeIcon()) {

@@ -206,8 +206,8 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 
     @Override
     public void onPlayToClick(View view) {
-        listener.onError2();
-        listener.onViewCreated(view);
+        listener.onPauseRequest();
+        listener.onPlayToClick(view);
 
     }
 
@@ -225,7 +225,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     @Override
     public void onSeekTo(int time) {
         cancelHide();
-        listener.onBuffering(time);
+        listener.onSeekTo(time);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void prepare() {
-		listener.onPrepared();
+    public void onNext() {
+		listener.onNext();
     }
 
     @Override
@@ -264,15 +264,15 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         } else if (playbackState == PlaybackState.PAUSED) {
             listener.onPlay();
         } else if (playbackState == PlaybackState.PLAYING) {
-			listener.onError2();
+			listener.onPauseRequest();
         }
         // whether playing or paused, show controls
         updateControlsVisibility();
     }
 
     @Override
-    public void onResume() {
-    	listener.onResume2();
+    public void onPrevious() {
+    	listener.onPrevious();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void onStop() {
-        listener.onStop2();
+    public void onZoom() {
+        listener.onZoom();
     }
 
     public ControlButton getControlButton() {

@@ -13,17 +13,17 @@ public interface PlayerControl {
         void onSeekEnd();
         void onBack();
         void onFullscreen();
-        void onStop2();
+        void onZoom();
         void onPlay();
-        void onResume2();
-        void onError2();
+        void onPrevious();
+        void onPauseRequest();
         void onComplete();
-        void onBuffering(int percent);
-        void onPrepared();
+        void onSeekTo(int percent);
+        void onNext();
         void onProgress(int current);
         void onSwipeUp();
         void onSwipeDown();
-        void onViewCreated(View view);
+        void onPlayToClick(View view);
         void onControlsShown();
     }
 

@@ -14,6 +14,6 @@ class ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.changePlayMode2();
+        activity.changePlayMode();
     }
 }

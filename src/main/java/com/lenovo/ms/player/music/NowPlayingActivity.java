@@ -36,8 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen music player screen. It binds to the playback service and receives overlay callbacks
- * through Listener. Several callbacks reuse other names: onPrepared skips to the next track,
- * onResume2 goes to the previous one, and onError2 toggles play/pause.
+ * through Listener. onPauseRequest toggles play/pause.
  */
 public class NowPlayingActivity extends Activity implements ServiceConnection, Listener {
 
@@ -128,11 +127,11 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onStop2() {
+    public void onZoom() {
     }
 
     @Override
-    public void onError2() {
+    public void onPauseRequest() {
         togglePlayPause();
         Log.d("555", "onPaused()");
     }
@@ -166,11 +165,11 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onPlayToClick(View view) {
     }
 
     @Override
-    public void onBuffering(int i) {
+    public void onSeekTo(int i) {
         pendingSeek = i;
     }
 
@@ -180,7 +179,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onPrepared() {
+    public void onNext() {
         // Next-track request, throttled by seekIntervalMs. lastNextTime moves only when next() is
         // actually called. For example, with requests at 1000 ms, 1500 ms and 1800 ms, only the
         // 1000 and 1800 requests reach the service. A RemoteException is ignored.
@@ -208,7 +207,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onResume2() {
+    public void onPrevious() {
         // Previous-track request, throttled the same way as next but with its own timestamp. A
         // quick next followed by prev is therefore not blocked.
         long l = System.currentTimeMillis();
@@ -285,13 +284,13 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     /**
      * Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. An unchanged orientation does nothing.
      */
-    private void layoutByOrientation2(int i) {
-        if (i == orientation)
+    private void layoutByOrientation(int newOrientation) {
+        if (newOrientation == orientation)
             Log.i("NowPlayingActivity", "current orientation is not changed , so we won't change the basic view.");
         else {
-            orientation = i;
+            orientation = newOrientation;
             controllerOverlay.pause();
-            if (2 == i) {
+            if (Configuration.ORIENTATION_LANDSCAPE == newOrientation) {
                 controlHandler.sendEmptyMessage(3);
             }
             Log.d("NowPlayingActivity", "layoutByOrientation()==========before refresh progress....");
@@ -306,19 +305,19 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      * other combination, including any with shuffle on, resets both to 0. Each step shows the
      * matching toast.
      */
-    final void changePlayMode2() {
+    final void changePlayMode() {
         if (service != null)
             try {
-                int i = service.getRepeatMode();
-                int j = service.getShuffleMode();
-                Log.d("NowPlayingActivity", (new StringBuilder("changePlayMode(), repeatMode=")).append(i).append(" shuffleMode=").append(j).append("===========").toString());
-                if (i == 0 && j == 0) {
+                int repeatMode = service.getRepeatMode();
+                int shuffleMode = service.getShuffleMode();
+                Log.d("NowPlayingActivity", (new StringBuilder("changePlayMode(), repeatMode=")).append(repeatMode).append(" shuffleMode=").append(shuffleMode).append("===========").toString());
+                if (repeatMode == 0 && shuffleMode == 0) {
                     service.setRepeatMode(1);
                     MusicUtils.showToast(this, LocalPlayerResProxy.get_music_string_msplayer_music_play_mode_repeat_current());
-                } else if (i == 1 && j == 0) {
+                } else if (repeatMode == 1 && shuffleMode == 0) {
                     service.setRepeatMode(2);
                     MusicUtils.showToast(this, LocalPlayerResProxy.get_music_string_msplayer_music_play_mode_repeat_all());
-                } else if (i == 2 && j == 0) {
+                } else if (repeatMode == 2 && shuffleMode == 0) {
                     service.setShuffleMode(1);
                     MusicUtils.showToast(this, LocalPlayerResProxy.get_music_string_msplayer_music_play_mode_shuffle());
                 } else {
@@ -457,7 +456,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      * The playback URI comes from the intent data. When there is none, it is taken from
      * playlistUris[currentIndex], and the service's index and playlist are refreshed.
      */
-    final void startPlayback2() {
+    final void startPlayback() {
         if (service == null) {
             System.out.println((new StringBuilder("getIntent().hasExtra(from_notification)::")).append(getIntent().hasExtra("from_notification")).toString());
         }
@@ -551,22 +550,22 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      */
     public void saveProgress(boolean isFinish) {
         if (!isFinish) {
-            prefs.putString2("lastVideo", playlistUris[currentIndex].toString());
+            prefs.putString("lastVideo", playlistUris[currentIndex].toString());
             try {
-                prefs.putInt2("lastPos", (int) service.position());
+                prefs.putInt("lastPos", (int) service.position());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            prefs.putInt2("lastIndex", currentIndex);
+            prefs.putInt("lastIndex", currentIndex);
             try {
                 Log.d("ccc", "!saveProgress!!!" + "mDCServerList[list_title_number].toString() =  " + playlistUris[currentIndex].toString() + "mService.position() =  " + service.position() + "lastIndex = " + currentIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
-            prefs.putString2("lastVideo", "");
-            prefs.putInt2("lastPos", -1);
-            prefs.putInt2("lastIndex", -1);
+            prefs.putString("lastVideo", "");
+            prefs.putInt("lastPos", -1);
+            prefs.putInt("lastIndex", -1);
             Log.i("onDestroy", "ohoh, I am going to be destroyed activity");
         }
     }
@@ -623,7 +622,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        layoutByOrientation2(configuration.orientation);
+        layoutByOrientation(configuration.orientation);
     }
 
     @Override
@@ -631,7 +630,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         super.onCreate(bundle);
         Log.i("NowPlayingActivity", "onCreate..");
         appContext = this;
-        // prefs must be initialised before lastVideo and lastPos are read. startPlayback2 compares
+        // prefs must be initialised before lastVideo and lastPos are read. startPlayback compares
         // against these values.
         prefs.init(getApplicationContext());
         lastVideoUrl = prefs.readString("lastVideo");
@@ -728,7 +727,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
             oneShot = input.getBooleanExtra("oneshot", false);
             setIntent(input);
             handleIntent();
-            startPlayback2();
+            startPlayback();
 
         } else {
             Log.d("NowPlayingActivity", "onNewIntent()==================this intent is sent from notification");

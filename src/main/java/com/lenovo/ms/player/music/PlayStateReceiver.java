@@ -22,7 +22,7 @@ class PlayStateReceiver extends BroadcastReceiver {
             activity.saveProgress(true);
             activity.controllerOverlay.resume();
         } else if ("com.android.headset.playPause".equals(action)) {
-            activity.onError2();
+            activity.onPauseRequest();
         } else if ("com.file.breken".equals(action)) {
             activity.messageHandler.post(new BrokenFileToast(this));
         } else {

@@ -15,7 +15,7 @@ class ServiceIdleHandler implements MessageQueue.IdleHandler {
 
     @Override
     public boolean queueIdle() {
-        activity.startPlayback2();
+        activity.startPlayback();
         activity.updatePlayButton();
         return false;
     }

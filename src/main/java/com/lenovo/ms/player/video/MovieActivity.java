@@ -280,7 +280,7 @@ public class MovieActivity extends Activity {
 		// The local controller is paused only outside remote mode; the remote controller is paused
 		// whenever it exists.
 		if (controller != null && !remotePlayActive) {
-			controller.onPause3();
+			controller.onPause();
 		}
 
 		if (remoteController != null) {

@@ -129,7 +129,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onViewCreated(View root) {
+    public void onPlayToClick(View root) {
     }
 
     private void playPrevious() {
@@ -197,7 +197,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onPrepared() {
+    public void onNext() {
         seekForward();
     }
 
@@ -223,7 +223,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onBuffering(int percent) {
+    public void onSeekTo(int percent) {
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onResume2() {
+    public void onPrevious() {
         seekBackward();
     }
 
@@ -309,7 +309,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onStop2() {
+    public void onZoom() {
         stopPlayback();
     }
 
@@ -322,7 +322,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onError2() {
+    public void onPauseRequest() {
         pausePlayback();
     }
 

@@ -66,7 +66,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     final Runnable progressUpdater = new ReadyCheckRunnable(this);
     final Runnable resumeTask = new ProgressUpdateRunnable(this);
     /**
-     * Stays Long.MAX_VALUE until onPause3 sets a deadline or a saved state supplies one.
+     * Stays Long.MAX_VALUE until onPause sets a deadline or a saved state supplies one.
      */
     private long resumeTimeout = Long.MAX_VALUE;
     private int savedPosition = 0;
@@ -232,13 +232,13 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     //save data
     private void saveState(boolean videoService) {
         if (!videoService) {
-            playbackPrefs.putString2("lastVideo", currentUri.toString());
-            playbackPrefs.putInt2("lastPos", videoView.getCurrentPosition());
-            playbackPrefs.putInt2("lastIndex", currentIndex);
+            playbackPrefs.putString("lastVideo", currentUri.toString());
+            playbackPrefs.putInt("lastPos", videoView.getCurrentPosition());
+            playbackPrefs.putInt("lastIndex", currentIndex);
         } else {
-            playbackPrefs.putString2("lastVideo", "");
-            playbackPrefs.putInt2("lastPos", -1);
-            playbackPrefs.putInt2("lastIndex", -1);
+            playbackPrefs.putString("lastVideo", "");
+            playbackPrefs.putInt("lastPos", -1);
+            playbackPrefs.putInt("lastIndex", -1);
         }
     }
 
@@ -264,14 +264,14 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     @Override
     public void onSwipeUp() {
         if (devicePanel != null) {
-            onError2();
+            onPauseRequest();
             devicePanel.setMediaUri(currentUri);
             devicePanel.isContentBusy();
         }
     }
 
     @Override
-    public void onStop2() {
+    public void onZoom() {
         videoView.toggleDisplayMode();
     }
 
@@ -283,7 +283,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onViewCreated(View videoView) {
+    public void onPlayToClick(View videoView) {
         if (devicePanel != null) {
             devicePanel.toggleHandle();
         }
@@ -394,7 +394,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onResume2() {
+    public void onPrevious() {
         if (mediaCount > 0) {
             // Steps back one entry. At index 0 only a toast is shown.
             if (currentIndex > 0) {
@@ -570,7 +570,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
         controller = null;
     }
 
-    public void onPause3() {
+    public void onPause() {
         needsResume = true;
         handler.removeCallbacksAndMessages(null);
         // In play state 1 savedPosition keeps its previous value.
@@ -584,7 +584,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
 
     public void onResume() {
         if (needsResume) {
-            // Restores the position recorded by onPause3 or restoreState, then leaves the video
+            // Restores the position recorded by onPause or restoreState, then leaves the video
             // paused with the background visible.
             videoView.seekTo(savedPosition);
             videoView.restartVideo();
@@ -619,7 +619,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onPrepared() {
+    public void onNext() {
         if (mediaCount > 0) {
             // Advances one entry. On the last entry only a toast is shown.
             if (currentIndex < mediaCount - 1) {
@@ -638,7 +638,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onError2() {
+    public void onPauseRequest() {
         if (videoView.isPlaying()) {
             pauseVideo();
         }
@@ -653,7 +653,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onBuffering(int bufferPercent) {
-        videoView.seekTo(bufferPercent);
+    public void onSeekTo(int time) {
+        videoView.seekTo(time);
     }
 }

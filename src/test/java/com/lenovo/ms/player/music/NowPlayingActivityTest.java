@@ -93,7 +93,7 @@ public class NowPlayingActivityTest {
         assertEquals("Song a", activity.title);
 
         // the overlay's next button
-        activity.onPrepared();
+        activity.onNext();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TRACK_B, service.player.getPath());
         assertEquals("Song b", activity.title);

@@ -113,7 +113,7 @@ public class MovieActivityTest {
         assertTrue(controller.getVideoView().isPlaying());
 
         // the overlay's next button
-        controller.onPrepared();
+        controller.onNext();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, controller.getCurrentIndex());
         assertTrue(controller.getVideoView().isPlaying());

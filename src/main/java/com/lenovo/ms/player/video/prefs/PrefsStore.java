@@ -40,7 +40,7 @@ public class PrefsStore {
      * @param value the value to put in.
      * <p>
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
@@ -51,7 +51,7 @@ public class PrefsStore {
      * @param value the value to put in.
      * <p>
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
