@@ -14,12 +14,12 @@ import com.lenovo.ms.renderserver.util.MediaUtils;
 public class LocalPlayerReceiver extends BroadcastReceiver {
 	private PlayerState playbackState;
 	private PlayListManager playerSession;
-	private PlaybackHandler localPlayerController;
+	private PlaybackHandler playbackHandler;
 
 	public LocalPlayerReceiver() {
 		playbackState = PlayerState.getInstance();
 		playerSession = PlayListManager.getInstance();
-		localPlayerController = PlaybackHandler.getInstance();
+		playbackHandler = PlaybackHandler.getInstance();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class LocalPlayerReceiver extends BroadcastReceiver {
 
 				
 				if(isMediaCompleted(status,mediaType )){
- 					localPlayerController.next(context, true,mediaType);
+ 					playbackHandler.next(context, true,mediaType);
  
 				}
 			 

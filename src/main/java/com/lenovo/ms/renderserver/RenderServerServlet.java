@@ -30,13 +30,13 @@ public class RenderServerServlet extends BaseServlet {
 
 	private static final long serialVersionUID = 3099685652317778203L;
 	private static final String TAG = "RenderServerServlet";
- 	private final PlaybackHandler localPlayerInterfaceImpl;
+ 	private final PlaybackHandler playbackHandler;
 	private static PlayListInterfaceImpl mPlayListInterfaceImpl = PlayListInterfaceImpl
 			.getInstance();
 
 	public RenderServerServlet() {
 		super();
-		localPlayerInterfaceImpl = PlaybackHandler.getInstance();
+		playbackHandler = PlaybackHandler.getInstance();
 	}
 
 	private synchronized void _doPostAndGet(HttpServletRequest request,
@@ -279,29 +279,29 @@ public class RenderServerServlet extends BaseServlet {
 			Result result = null;
 
 			if ("play".equalsIgnoreCase(requestCommand)) {
-				result = localPlayerInterfaceImpl.play(context, paras, mimeType);
+				result = playbackHandler.play(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("resume")) {
-				result = localPlayerInterfaceImpl.resume(context, mimeType);
+				result = playbackHandler.resume(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("pause")) {
-				result = localPlayerInterfaceImpl.pause(context, mimeType);
+				result = playbackHandler.pause(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("stop")) {
-				result = localPlayerInterfaceImpl.stop(context, mimeType);
+				result = playbackHandler.stop(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("status")) {
-				result = localPlayerInterfaceImpl.status(context, mimeType);
+				result = playbackHandler.status(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("seek")) {
-				result = localPlayerInterfaceImpl.seek(context, paras, mimeType);
+				result = playbackHandler.seek(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("volume")) {
-				result = localPlayerInterfaceImpl.volume(context, paras, mimeType);
+				result = playbackHandler.volume(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("mute")) {
-				result = localPlayerInterfaceImpl.mute(context, paras, mimeType);
+				result = playbackHandler.mute(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("next")) {
-				result = localPlayerInterfaceImpl.next(context, true, mimeType);
+				result = playbackHandler.next(context, true, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("previous")) {
-				result = localPlayerInterfaceImpl.previous(context, true, mimeType);
+				result = playbackHandler.previous(context, true, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("get")) {
 				result = mPlayListInterfaceImpl.getPlayList(paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("clear")) {
-				result = mPlayListInterfaceImpl.clear2(context, mimeType);
+				result = mPlayListInterfaceImpl.clear(context, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("insert")) {
 				result = mPlayListInterfaceImpl.insert(context, paras);
 			} else if (requestCommand.equalsIgnoreCase("delete")) {
@@ -309,7 +309,7 @@ public class RenderServerServlet extends BaseServlet {
 			} else if (requestCommand.equalsIgnoreCase("move")) {
 				result = mPlayListInterfaceImpl.notImplemented(context, paras, mimeType);
 			} else if (requestCommand.equalsIgnoreCase("quit")) {
-				result = localPlayerInterfaceImpl.quitPlaying(context, mimeType);
+				result = playbackHandler.quitPlaying(context, mimeType);
 			} else {
 				returnErrorCode(106, requestCommand, response);
 				return;

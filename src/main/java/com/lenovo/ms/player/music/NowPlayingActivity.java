@@ -76,7 +76,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     private final BroadcastReceiver playStateReceiver;
     public NowPlayingActivity() {
         seekHandler = new ProgressHandler(this);
-        commandReceiver = new CommandReceiver2(this);
+        commandReceiver = new NowPlayingCommandReceiver(this);
         messageHandler = new UiHandler(this);
 
         oneShot = false;

@@ -197,13 +197,13 @@ public class PlayListInterfaceImpl {
 		String cType = playList.getPlayListData().getContentType();
 		String cType_mineType = MediaUtils.toMimeType(contentType);
 		
-		// clear2 empties the list, so oldSize below becomes 0. The new version and content type
+		// clear empties the list, so oldSize below becomes 0. The new version and content type
 		// are then set in the else branch.
 		if(reset){
-        	clear2(context, cType);
+        	clear(context, cType);
         }
 
-		// cType was read before the reset, and clear2 leaves the content type unchanged. So this
+		// cType was read before the reset, and clear leaves the content type unchanged. So this
 		// compares the old type with the requested one.
 		if (!cType_mineType.equals(cType)) {
 			mediaServer.quitPlaying(context, cType);
@@ -343,7 +343,7 @@ public class PlayListInterfaceImpl {
 	 * Stops playback for the stored content type, empties both the parsed and JSON lists, resets
 	 * the player state and issues a new version. The content type is kept.
 	 */
-	public Result clear2(Context context, String cmd){
+	public Result clear(Context context, String cmd){
 		JsonObject resultObj = new JsonObject();
 		
 		mediaServer.stop(context, playList.getPlayListData().getContentType());

@@ -283,7 +283,7 @@ public class VideoItemAdapter extends BaseAdapter implements
 			this.thumbnailPending = pending;
 		}
 
-		public VideoItem getItem2() {
+		public VideoItem getVideoItem() {
 			return item;
 		}
 

@@ -618,7 +618,7 @@ public final class VideoListActivity extends Activity implements
 
 		private void loadThumbnail(VideoItemAdapter.ItemHolder holder) {
 			if (holder != null) {
-				VideoItem item = holder.getItem2();
+				VideoItem item = holder.getVideoItem();
 				if (holder.isThumbnailPending() && item != null
 						&& -3 != item.getThumbnailState()) {
 					Bitmap thumbnail = item.loadThumbnail(thumbnailCache,

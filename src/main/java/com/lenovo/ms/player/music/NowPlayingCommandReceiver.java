@@ -8,10 +8,10 @@ import android.content.Intent;
  * Mirrors the render server's audio commands on the screen; the playback service carries them out
  * through its own CommandReceiver. QUIT_PLAYING closes the screen.
  */
-class CommandReceiver2 extends BroadcastReceiver {
+class NowPlayingCommandReceiver extends BroadcastReceiver {
     final NowPlayingActivity activity;
 
-    CommandReceiver2(NowPlayingActivity activity) {
+    NowPlayingCommandReceiver(NowPlayingActivity activity) {
         this.activity = activity;
     }
 
