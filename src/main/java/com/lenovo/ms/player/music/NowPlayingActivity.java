@@ -145,10 +145,10 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int position) {
         // Seeks to the given position, then restores the -1 "no pending seek" value, clears
         // seeking and restarts the progress refresh.
-        pendingSeek = i;
+        pendingSeek = position;
         try {
             if (pendingSeek != -1L)
                 service.seek(pendingSeek);
@@ -169,8 +169,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onSeekTo(int i) {
-        pendingSeek = i;
+    public void onSeekTo(int time) {
+        pendingSeek = time;
     }
 
     @Override
@@ -184,8 +184,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         // actually called. For example, with requests at 1000 ms, 1500 ms and 1800 ms, only the
         // 1000 and 1800 requests reach the service. A RemoteException is ignored.
         Log.v("MusicPlayer", "onNext()");
-        long l = System.currentTimeMillis();
-        if (l - lastNextTime < seekIntervalMs)
+        long now = System.currentTimeMillis();
+        if (now - lastNextTime < seekIntervalMs)
             return;
         if (service == null)
             return;
@@ -194,11 +194,11 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                 Log.v("MusicPlayer", "this is the last track");
                 // Toast duration 1 is Toast.LENGTH_LONG. On the last track nothing is sent to the
                 // service and the throttle time is left unchanged.
-                Toast.makeText(this, LocalPlayerResProxy.get_music_string_msplayer_music_now_playing_already_last_track(), 1).show();
+                Toast.makeText(this, LocalPlayerResProxy.get_music_string_msplayer_music_now_playing_already_last_track(), Toast.LENGTH_LONG).show();
                 Log.v("MusicPlayer", "this is the last track____end");
                 return;
             } else {
-                lastNextTime = l;
+                lastNextTime = now;
                 service.next();
                 return;
             }
@@ -210,18 +210,18 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     public void onPrevious() {
         // Previous-track request, throttled the same way as next but with its own timestamp. A
         // quick next followed by prev is therefore not blocked.
-        long l = System.currentTimeMillis();
-        if (l - lastPrevTime < seekIntervalMs)
+        long now = System.currentTimeMillis();
+        if (now - lastPrevTime < seekIntervalMs)
             return;
         if (service == null)
             return;
         try {
             if (service.isFirstTrack()) {
                 Log.v("MusicPlayer", "this is the first track");
-                Toast.makeText(this, LocalPlayerResProxy.get_music_string_msplayer_music_now_playing_already_first_track(), 1).show();
+                Toast.makeText(this, LocalPlayerResProxy.get_music_string_msplayer_music_now_playing_already_first_track(), Toast.LENGTH_LONG).show();
                 Log.v("MusicPlayer", "this is the first track____end");
             } else {
-                lastPrevTime = l;
+                lastPrevTime = now;
                 service.prev();
             }
             return;
@@ -234,27 +234,27 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      * recycled only when a new bitmap was made. Callers must not touch the passed bitmap after
      * this call.
      */
-    final Bitmap scaleBitmap(Bitmap bitmap, int i, int j) {
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, i, j, true);
-        if (bitmap1 != bitmap)
+    final Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (scaled != bitmap)
             bitmap.recycle();
-        return bitmap1;
+        return scaled;
     }
 
     private void setCoverDrawable(Drawable drawable) {
     }
 
-    private void loadCover(String s) {
-        new TitleFetchThread(this, s).start();
+    private void loadCover(String url) {
+        new TitleFetchThread(this, url).start();
     }
 
-    private String getSongTitle(String s) {
-        return (new TitleResolver(s)).resolve();
+    private String getSongTitle(String url) {
+        return (new TitleResolver(url)).resolve();
     }
 
-    private void loadThumb(String s) {
-        Log.d("qqq", "thumbUrl____NowPlayingActivity" + s);
-        new ThumbFetchThread(this, s).start();
+    private void loadThumb(String url) {
+        Log.d("qqq", "thumbUrl____NowPlayingActivity" + url);
+        new ThumbFetchThread(this, url).start();
     }
 
     /**
@@ -262,15 +262,15 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
      * delayed one is sent. Nothing is scheduled while paused, stopped, seeking or without a
      * service.
      */
-    void scheduleProgress(long l) {
+    void scheduleProgress(long delay) {
         try {
             if (service != null && resumed && !seeking) {
-                boolean flag = service.isPlaying();
-                if (flag) {
+                boolean playing = service.isPlaying();
+                if (playing) {
                     Message message = messageHandler.obtainMessage(1);
                     messageHandler.removeMessages(1);
-                    messageHandler.sendMessageDelayed(message, l);
-                    Log.d("ccc", "%%%%%%%%%%%%%%%%delay%%%%%%%%%%%%%%%" + l);
+                    messageHandler.sendMessageDelayed(message, delay);
+                    Log.d("ccc", "%%%%%%%%%%%%%%%%delay%%%%%%%%%%%%%%%" + delay);
                 }
             }
         } catch (RemoteException remoteexception) {
@@ -408,20 +408,20 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
             try {
                 if (playlistUris != null)
                     saveProgress(false);
-                long l1 = service.position();
+                long position = service.position();
                 Log.d("ccc", "%%%%%%%%%%%%mService%%%%%%" + service);
-                Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@pos" + l1);
-                if (l1 >= 0L) {
-                    long l2 = service.duration();
-                    Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@in refreshProgress duration" + l2);
-                    controllerOverlay.setTimes((int) l1, (int) l2);
+                Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@pos" + position);
+                if (position >= 0L) {
+                    long duration = service.duration();
+                    Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@in refreshProgress duration" + duration);
+                    controllerOverlay.setTimes((int) position, (int) duration);
 
                 } else if (!MusicUtils.isBuffering()) {
                     controllerOverlay.setTimes(0, 0);
                     updatePlayButton();
                 }
-                Log.d("ccc", "%%%%%%%%%%%%pos%%%%%%" + l1);
-                return l1;
+                Log.d("ccc", "%%%%%%%%%%%%pos%%%%%%" + position);
+                return position;
             } catch (RemoteException remoteexception) {
 
             }
@@ -483,11 +483,10 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
             String scheme = uri.getScheme();
             String filename;
             if ("file".equals(scheme) && uri.toString().length() >= 7) {
-                String file1 = uri.getPath();
-                file1 = uri.toString();
-                String file = Uri.decode(uri.toString());
-                Log.d("NowPlayingActivity", "startPlayback()========originUri=" + file1);
-                Log.d("NowPlayingActivity", "startPlayback()========decodedUri=" + file);
+                String originUri = uri.toString();
+                String decodedUri = Uri.decode(uri.toString());
+                Log.d("NowPlayingActivity", "startPlayback()========originUri=" + originUri);
+                Log.d("NowPlayingActivity", "startPlayback()========decodedUri=" + decodedUri);
                 filename = Uri.decode(uri.toString()).substring(7);
                 Log.d("ttt", "^^^^^^^^^^^^^file^^^^^^^^^uri" + uri);
 
@@ -606,8 +605,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         if (service != null) {
             Log.d("NowPlayingActivity", "setPauseButtonImage()=============");
             try {
-                boolean flag = service.isPlaying();
-                if (flag) {
+                boolean playing = service.isPlaying();
+                if (playing) {
                     controlHandler.sendEmptyMessage(2);
                     setPlayingIcon(true);
                 } else {
@@ -750,8 +749,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         super.onResume();
         if (service != null) {
             try {
-                boolean flag = service.isPlaying();
-                if (flag) {
+                boolean playing = service.isPlaying();
+                if (playing) {
                     Log.d("onResume", (new StringBuilder("mService.isPlaying()~~~~~~~~~~~~~~~")).append(service.isPlaying()).toString());
                     controllerOverlay.hide();
                 } else {
@@ -857,9 +856,9 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                 }
             }
             if (msg.what == ACTION_LOAD_TITLE) {
-                String s = (String) msg.obj;
+                String url = (String) msg.obj;
 
-                String title = getSongTitle(s);
+                String title = getSongTitle(url);
 
                 Message m = messageHandler.obtainMessage(SET_TITLE_DRAWABLE, title);
                 messageHandler.sendMessage(m);
@@ -904,10 +903,10 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
          * This way getLooper() never returns null to the caller. The while loop guards against
          * spurious wakeups, and an interrupt is swallowed so the wait continues.
          */
-        LooperThread(String s) {
-            Thread thread = new Thread(null, this, s);
+        LooperThread(String name) {
+            Thread thread = new Thread(null, this, name);
             // Priority 1 is Thread.MIN_PRIORITY, so artwork loading yields to the UI thread.
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
             synchronized (lock) {
                 while (looper == null) {

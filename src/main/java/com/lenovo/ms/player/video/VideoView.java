@@ -36,7 +36,7 @@ public class VideoView extends SurfaceView {
 	 * -1, 0 and 1.
 	 */
 	private static final int STATE_ERROR = -1;
-	int playState = 0;
+	int playState = STATE_IDLE;
 
 	private Uri videoUri;
 
