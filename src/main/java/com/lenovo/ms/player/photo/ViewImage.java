@@ -79,22 +79,22 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         private float startY;
         private boolean verticalGesture = false;
         @Override
-        public void onDown(MotionEvent paramMotionEvent)
+        public void onDown(MotionEvent event)
         {
-            this.startX = paramMotionEvent.getX();
-            this.startY = paramMotionEvent.getY();
+            this.startX = event.getX();
+            this.startY = event.getY();
             this.downX = this.startX;
             this.pagingStarted = false;
             this.verticalGesture = false;
         }
         @Override
-        public void onMove(MotionEvent paramMotionEvent)
+        public void onMove(MotionEvent event)
         {
             // Paging is off while zoomed in (panning owns the drag), in remote preview, and for
             // the rest of a gesture once it has been taken as vertical.
             if(!(mainImageView.getScale() > 1.0F)&&!isRemoteMediaPreviewAction(action)&&!verticalGesture) {
-                float moveDelta = paramMotionEvent.getX() - startX;
-                float yDelta = paramMotionEvent.getY() - startY;
+                float moveDelta = event.getX() - startX;
+                float yDelta = event.getY() - startY;
                 // an upward swipe opens the device panel
                 if (launchMode != 0 && yDelta < -50.0f && Math.abs(yDelta) > Math.abs(moveDelta)) {
                     // Latches until the next onDown, so the remaining moves of this gesture
@@ -106,12 +106,12 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                     }
                 } else {
                     int nextIndex;
-                    float absMoveDelta = Math.abs(paramMotionEvent.getX() - downX);
+                    float absMoveDelta = Math.abs(event.getX() - downX);
                     // Moves under one pixel since the last handled X are dropped. downX tracks the
                     // last handled position, while moveDelta always measures from startX.
                     if (absMoveDelta < 1.0f)
                         return;
-                    downX = paramMotionEvent.getX();
+                    downX = event.getX();
                     // A drag to the left (negative delta) reveals the following image, and a drag
                     // to the right the preceding one.
                     if (moveDelta < 0.0f) {
@@ -162,48 +162,48 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
 
         @Override
-        public void onUp(MotionEvent paramMotionEvent)
+        public void onUp(MotionEvent event)
         {
-            float f = paramMotionEvent.getX() - startX;
+            float deltaX = event.getX() - startX;
             // A swipe must travel more than an eighth of the view width to page; at 480 px that is
             // 60 px.
-            int i = mainImageView.getWidth() / 8;
+            int threshold = mainImageView.getWidth() / 8;
             if (!(mainImageView.getScale() > 1.0F)) {
                 // Remote preview posts the page change without resetting the offsets or visibility
                 // of the two views.
                 if (ViewImage.this.launchMode == 2) {
-                    if (f < -i) {
+                    if (deltaX < -threshold) {
                         int next = ViewImage.this.currentIndex + 1;
                         if (next >= 0 && next < ViewImage.this.imageList.getCount()) {
                             handler.sendMessage(ViewImage.this.handler.obtainMessage(2, next, 0));
                         }
-                    } else if (f > i) {
+                    } else if (deltaX > threshold) {
                         int previous = ViewImage.this.currentIndex - 1;
                         if (previous >= 0 && previous < ViewImage.this.imageList.getCount()) {
                             handler.sendMessage(ViewImage.this.handler.obtainMessage(2, previous, 0));
                         }
                     }
                 } else {
-                    Log.e("***", "deltaX=" + f);
-                    if (f < -i) {
-                        int i1 = ViewImage.this.currentIndex + 1;
-                        if (i1 >= 0 && i1 < ViewImage.this.imageList.getCount()) {
+                    Log.e("***", "deltaX=" + deltaX);
+                    if (deltaX < -threshold) {
+                        int next = ViewImage.this.currentIndex + 1;
+                        if (next >= 0 && next < ViewImage.this.imageList.getCount()) {
                             // Offsets are reset and the main view hidden before posting, so the
                             // new image is shown from a clean state. Returning skips the snap-back
                             // below.
                             mainImageView.setHorizontalOffset(0.0f);
-                            mainImageView.setVisibility(4);
+                            mainImageView.setVisibility(View.INVISIBLE);
                             nextImageView.setHorizontalOffset(0.0f);
-                            handler.sendMessage(handler.obtainMessage(2, i1, 0));
+                            handler.sendMessage(handler.obtainMessage(2, next, 0));
                             return;
                         }
-                    } else if (f > i) {
-                        int j = ViewImage.this.currentIndex - 1;
-                        if (j >= 0 && j < ViewImage.this.imageList.getCount()) {
+                    } else if (deltaX > threshold) {
+                        int previous = ViewImage.this.currentIndex - 1;
+                        if (previous >= 0 && previous < ViewImage.this.imageList.getCount()) {
                             mainImageView.setHorizontalOffset(0.0f);
-                            mainImageView.setVisibility(4);
+                            mainImageView.setVisibility(View.INVISIBLE);
                             nextImageView.setHorizontalOffset(0.0f);
-                            handler.sendMessage(handler.obtainMessage(2, j, 0));
+                            handler.sendMessage(handler.obtainMessage(2, previous, 0));
                             return;
                         }
                     }
@@ -211,7 +211,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                     // neighbour.
                     mainImageView.setHorizontalOffset(0.0f);
                     nextImageView.setHorizontalOffset(0.0f);
-                    nextImageView.setVisibility(4);
+                    nextImageView.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+        public boolean onDoubleTap(MotionEvent event) {
             // Gestures are ignored between onStop and the next onStart.
             if (ViewImage.this.paused) {
                 return false;
@@ -232,7 +232,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                     mainImageView.zoomTo(1.0F);
                 }
                 else {
-                    mainImageView.zoomToPoint(3.0F, paramMotionEvent.getX(), paramMotionEvent.getY());
+                    mainImageView.zoomToPoint(3.0F, event.getX(), event.getY());
                 }
                 return true;
             }
@@ -241,29 +241,28 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
 
         @Override
-        public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (ViewImage.this.paused) {
                 return false;
             }
             else {
-                ImageViewTouch localImageViewTouch = mainImageView;
-                if (localImageViewTouch.getScale() > 1.0F) {
+                if (mainImageView.getScale() > 1.0F) {
                     // GestureDetector reports distances as previous minus current position, hence
                     // the negation. Panning applies only while zoomed in; otherwise onMove handles
                     // the drag.
-                    localImageViewTouch.panBy(-paramFloat1, -paramFloat2);
+                    mainImageView.panBy(-distanceX, -distanceY);
                 }
                 return true;
             }
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapConfirmed(MotionEvent event) {
             return !ViewImage.this.paused;
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent event) {
             if (ViewImage.this.paused) {
                 return false;
             }
