@@ -10,10 +10,10 @@ class BoundedLruMap extends LinkedHashMap {
 	/**
 	 * The true flag selects access order, so get() also refreshes an entry's recency.
 	 */
-	BoundedLruMap(ReferenceCache refcache, int i, float f, boolean flag, int j) {
-		super(i, f, flag);
-		referenceCache = refcache;
-		capacity = j;
+	BoundedLruMap(ReferenceCache referenceCache, int initialCapacity, float loadFactor, boolean accessOrder, int capacity) {
+		super(initialCapacity, loadFactor, accessOrder);
+		this.referenceCache = referenceCache;
+		this.capacity = capacity;
 	}
 
 	/**

@@ -13,11 +13,11 @@ public interface ImageItem
 
     public abstract Bitmap getThumbnail();
 
-    public abstract Bitmap decodeBitmap(int i, int j, boolean flag, boolean flag1);
+    public abstract Bitmap decodeBitmap(int maxWidth, int maxHeight, boolean fullColor, boolean allowCancel);
 
     public abstract long getDateTaken();
 
-    public abstract Bitmap getBitmap(boolean flag);
+    public abstract Bitmap getBitmap(boolean full);
 
     public abstract int getRotation();
 

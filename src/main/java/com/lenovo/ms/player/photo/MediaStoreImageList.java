@@ -17,9 +17,9 @@ public class MediaStoreImageList extends BaseImageList implements ImageList
         "image/jpeg", "image/png", "image/gif", "image/x-ms-bmp", "image/bmp", "image/vnd.wap.wbmp"
     };
 
-    public MediaStoreImageList(ContentResolver contentresolver, Uri uri, int i, String s)
+    public MediaStoreImageList(ContentResolver cr, Uri uri, int sort, String bucketId)
     {
-        super(contentresolver, uri, i, s);
+        super(cr, uri, sort, bucketId);
     }
 
     @Override
@@ -36,22 +36,22 @@ public class MediaStoreImageList extends BaseImageList implements ImageList
     protected BaseImage createItem(Cursor cursor)
     {
     	long id = cursor.getLong(0);
-        String s = cursor.getString(1);
-        long l = cursor.getLong(2);
+        String dataPath = cursor.getString(1);
+        long dateTaken = cursor.getLong(2);
         // 无拍摄时间时改用修改时间（秒转毫秒）
-        if(l == 0L)
-            l = cursor.getLong(7) * 1000L;
+        if(dateTaken == 0L)
+            dateTaken = cursor.getLong(7) * 1000L;
         cursor.getLong(3);
-        int i = cursor.getInt(4);
-        String s1 = cursor.getString(5);
-        String s2 = cursor.getString(6);
+        int rotation = cursor.getInt(4);
+        String title = cursor.getString(5);
+        String mimeType = cursor.getString(6);
         // Untitled images fall back to their file path as title.
-        if(s1 == null || s1.length() == 0)
-                s1 = s;
+        if(title == null || title.length() == 0)
+                title = dataPath;
         int size = cursor.getInt(8);
         String displayName = cursor.getString(9);
         String bucketDisplayName = cursor.getString(10);
-        return new LocalImage(this, contentResolver, id, cursor.getPosition(), contentUri(id), s, s2, l, s1, i, size, displayName, bucketDisplayName);
+        return new LocalImage(this, contentResolver, id, cursor.getPosition(), contentUri(id), dataPath, mimeType, dateTaken, title, rotation, size, displayName, bucketDisplayName);
     }
 
     @Override

@@ -7,13 +7,13 @@ class SlideShowController
     implements SlideShowListener
 {
 
-    SlideShowController(SlideShowContainer slideshowcontainer, long l, int i, boolean flag, PositionListener positionlistener)
+    SlideShowController(SlideShowContainer container, long deadline, int position, boolean repeat, PositionListener listener)
     {
-        this.container = slideshowcontainer;
-        this.deadline = l;
-        this.position = i;
-        this.repeat = flag;
-        this.listener = positionlistener;
+        this.container = container;
+        this.deadline = deadline;
+        this.position = position;
+        this.repeat = repeat;
+        this.listener = listener;
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.os.Parcelable;
  * entry starts as null.
  */
 class PlayListItemValueCreator implements Parcelable.Creator<PlayListItemValue> {
-	public PlayListItemValue createFromParcel(Parcel paramParcel) {
-		return new PlayListItemValue(paramParcel);
+	public PlayListItemValue createFromParcel(Parcel source) {
+		return new PlayListItemValue(source);
 	}
 
-	public PlayListItemValue[] newArray(int paramInt) {
-		return new PlayListItemValue[paramInt];
+	public PlayListItemValue[] newArray(int size) {
+		return new PlayListItemValue[size];
 	}
 }
