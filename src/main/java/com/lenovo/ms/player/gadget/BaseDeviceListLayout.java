@@ -760,11 +760,11 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
         this.positionListener = positionListener;
     }
 
-    public void setmIndexInPhotoAlbum(int indexInPhotoAlbum) {
+    public void setIndexInPhotoAlbum(int indexInPhotoAlbum) {
         indexInAlbum = indexInPhotoAlbum;
     }
 
-    public void setmMediaUris(ArrayList<Uri> mediaUris, int indexInAlbum) {
+    public void setMediaUris(ArrayList<Uri> mediaUris, int indexInAlbum) {
         this.mediaUris = mediaUris;
         this.indexInAlbum = indexInAlbum;
         // mediaUri becomes the first element whatever indexInAlbum is, so the list must not be

@@ -1004,7 +1004,7 @@ public class DeviceListPanel extends LinearLayout {
      */
     public void setMediaUriList(ArrayList<Uri> mediaUris, int index) {
         if (null != slidingView) {
-            ((DeviceListView) slidingView).setmMediaUris(mediaUris, index);
+            ((DeviceListView) slidingView).setMediaUris(mediaUris, index);
         }
     }
 

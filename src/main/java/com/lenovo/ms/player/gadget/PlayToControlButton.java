@@ -42,7 +42,7 @@ public class PlayToControlButton extends LinearLayout implements View.OnClickLis
         setFocusableInTouchMode(true);
     }
 
-    public void setmVolumeKeyListener(VolumeKeyListener listener) {
+    public void setVolumeKeyListener(VolumeKeyListener listener) {
         this.volumeKeyListener = listener;
     }
 
@@ -57,7 +57,7 @@ public class PlayToControlButton extends LinearLayout implements View.OnClickLis
         this.touchVolumeKey = touching;
     }
 
-    public void setmRemoteVolume(int volume, int max) {
+    public void setRemoteVolume(int volume, int max) {
         remoteVolume = volume;
         if (max > 0) {
             remoteMax = max;

@@ -55,7 +55,7 @@ public class PlayToControllerOverlay extends MediaControllerOverlay {
                 LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    public void setmVolumeSeekListener(SeekBar.OnSeekBarChangeListener listener) {
+    public void setVolumeSeekListener(SeekBar.OnSeekBarChangeListener listener) {
         volumeSeekBar.setOnSeekBarChangeListener(listener);
     }
 

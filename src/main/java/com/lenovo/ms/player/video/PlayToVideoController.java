@@ -109,10 +109,10 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         this.overlay.getView().findViewById(LocalPlayerResProxy.get_source_target_layout())
                 .setVisibility(View.VISIBLE);
         this.overlay.setListener(this);
-        ((PlayToControllerOverlay) this.overlay).setmVolumeSeekListener(
+        ((PlayToControllerOverlay) this.overlay).setVolumeSeekListener(
                 volumeSeekListener);
         ((PlayToControllerOverlay) this.overlay).getVolumeButton()
-                .setmVolumeKeyListener(this);
+                .setVolumeKeyListener(this);
         volumeSeekBar = ((PlayToControllerOverlay) this.overlay).getVolumeSeekBar();
         // The seek bar uses a 0..100 scale, and applyRemoteVolume passes the remote volume to it
         // unscaled.
@@ -573,7 +573,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
             }
         }
         ((PlayToControllerOverlay) overlay)
-                .getVolumeButton().setmRemoteVolume(volume, volumeMax);
+                .getVolumeButton().setRemoteVolume(volume, volumeMax);
         volumeSeekBar.setProgress(volume);
     }
 
