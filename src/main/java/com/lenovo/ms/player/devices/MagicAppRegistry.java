@@ -104,9 +104,9 @@ final class MagicAppRegistry {
 			throw new IllegalArgumentException();
 		Iterator<DeviceInfo> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			DeviceInfo deviceinfo = iterator.next();
-			if (deviceinfo != null && serviceType.equals(deviceinfo.getId()))
-				return deviceinfo;
+			DeviceInfo service = iterator.next();
+			if (service != null && serviceType.equals(service.getId()))
+				return service;
 		}
 		return null;
 	}
@@ -141,32 +141,32 @@ final class MagicAppRegistry {
 	 * magicsend gets three URL services plus "sendto" again as a message service. That second
 	 * entry is what findControlService finds for sendMessage.
 	 */
-	private void registerSendServices(MagicApi magicapi) {
+	private void registerSendServices(MagicApi magicApi) {
 		Set<DeviceInfo> set = new HashSet<DeviceInfo>();
-		addService(magicapi, "magicsend", "content", set);
-		addService(magicapi, "magicsend", "clipboard", set);
-		addService(magicapi, "magicsend", "sendto", set);
+		addService(magicApi, "magicsend", "content", set);
+		addService(magicApi, "magicsend", "clipboard", set);
+		addService(magicApi, "magicsend", "sendto", set);
 		contentServices.put("magicsend", set);
-		registerMessageService(magicapi, "magicsend", "sendto");
-		apps.put("magicsend", magicapi);
+		registerMessageService(magicApi, "magicsend", "sendto");
+		apps.put("magicsend", magicApi);
 	}
 
-	private void storeServiceWrapper(MagicApi magicapi, String appId) {
-		DeviceDiscoverFacade devicediscoverfacade = new DeviceDiscoverFacade(magicapi);
-		serviceWrappers.put(appId, devicediscoverfacade);
+	private void storeServiceWrapper(MagicApi magicApi, String appId) {
+		DeviceDiscoverFacade facade = new DeviceDiscoverFacade(magicApi);
+		serviceWrappers.put(appId, facade);
 	}
 
 	/**
 	 * Message services live in controlServices, apart from URL services, so unregisterCapaService
 	 * never touches them. They are removed only by releaseApp.
 	 */
-	private void registerMessageService(MagicApi magicapi, String appId, String serviceType) {
-		DeviceInfo deviceinfo = newService(appId, serviceType);
-		magicapi.addDeviceInfo(deviceinfo);
+	private void registerMessageService(MagicApi magicApi, String appId, String serviceType) {
+		DeviceInfo service = newService(appId, serviceType);
+		magicApi.addDeviceInfo(service);
 		Set<DeviceInfo> set = controlServices.get(appId);
 		if (set == null)
 			set = new HashSet<DeviceInfo>();
-		set.add(deviceinfo);
+		set.add(service);
 		controlServices.put(appId, set);
 		Log.i("MagicAppRegister", (new StringBuilder("registerMessageService appId = ")).append(appId).append("  serviceType = ")
 				.append(serviceType).toString());
@@ -176,10 +176,10 @@ final class MagicAppRegistry {
 	 * Adds the entry to the runtime and to the caller's set together, so the set mirrors what the
 	 * runtime holds. createUrlService throws for types it has no path for.
 	 */
-	private void addService(MagicApi magicapi, String appId, String serviceType, Set<DeviceInfo> set) {
-		DeviceInfo deviceinfo = createUrlService(appId, serviceType);
-		magicapi.addDeviceInfo(deviceinfo);
-		set.add(deviceinfo);
+	private void addService(MagicApi magicApi, String appId, String serviceType, Set<DeviceInfo> set) {
+		DeviceInfo service = createUrlService(appId, serviceType);
+		magicApi.addDeviceInfo(service);
+		set.add(service);
 	}
 
 	/**
@@ -212,16 +212,16 @@ final class MagicAppRegistry {
 	private void removeCapaService(Set<DeviceInfo> set, String appId, String serviceType) {
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType) || set == null)
 			throw new IllegalArgumentException();
-		MagicApi magicapi = apps.get(appId);
-		if (magicapi != null) {
-			DeviceInfo deviceinfo = findService(set, serviceType);
-			if (deviceinfo == null) {
+		MagicApi magicApi = apps.get(appId);
+		if (magicApi != null) {
+			DeviceInfo service = findService(set, serviceType);
+			if (service == null) {
 				Log.i("MagicAppRegister",
 						(new StringBuilder("unregisterCapaService  dont contains: appId = ")).append(appId).append(
 								"  serviceType = ").append(serviceType).toString());
 			} else {
-				set.remove(deviceinfo);
-				magicapi.removeDeviceInfo(deviceinfo);
+				set.remove(service);
+				magicApi.removeDeviceInfo(service);
 				Log.i("MagicAppRegister", (new StringBuilder("unregisterCapaService   appId = ")).append(appId).append(
 						"  serviceType = ").append(serviceType).toString());
 			}
@@ -233,33 +233,33 @@ final class MagicAppRegistry {
 	 * called. Each branch stores the facade before registering services.
 	 */
 	private MagicApi createApp(Context context, String appId, String signature, String appName) {
-		MagicApi magicapi = null;
+		MagicApi magicApi = null;
 		if (TextUtils.isEmpty(appId))
 			throw new IllegalArgumentException("Magic application id should not be empty.");
-		magicapi = MagicRuntime.getInstance().createApi(context, appId, signature, appName);
+		magicApi = MagicRuntime.getInstance().createApi(context, appId, signature, appName);
 		if ("magicplay".equals(appId)) {
-			storeServiceWrapper(magicapi, appId);
-			registerPlayServices(magicapi);
+			storeServiceWrapper(magicApi, appId);
+			registerPlayServices(magicApi);
 		} else if ("magicshare".equals(appId)) {
-			storeServiceWrapper(magicapi, appId);
-			registerShareServices(magicapi);
+			storeServiceWrapper(magicApi, appId);
+			registerShareServices(magicApi);
 		} else {
 			if (!"magicsend".equals(appId))
 				throw new IllegalArgumentException("Invalid application to be registered.");
-			storeServiceWrapper(magicapi, appId);
-			registerSendServices(magicapi);
+			storeServiceWrapper(magicApi, appId);
+			registerSendServices(magicApi);
 		}
-		return magicapi;
+		return magicApi;
 	}
 
 	/**
 	 * magicplay gets a single "content" URL service and no message services.
 	 */
-	private void registerPlayServices(MagicApi magicapi) {
+	private void registerPlayServices(MagicApi magicApi) {
 		Set<DeviceInfo> set = new HashSet<DeviceInfo>();
-		addService(magicapi, "magicplay", "content", set);
+		addService(magicApi, "magicplay", "content", set);
 		contentServices.put("magicplay", set);
-		apps.put("magicplay", magicapi);
+		apps.put("magicplay", magicApi);
 	}
 
 	/**
@@ -273,9 +273,9 @@ final class MagicAppRegistry {
 		if (magicApi != null) {
 			Iterator<DeviceInfo> iterator = set.iterator();
 			while (iterator.hasNext()) {
-				DeviceInfo deviceinfo = iterator.next();
-				if (deviceinfo != null)
-					magicApi.removeDeviceInfo(deviceinfo);
+				DeviceInfo service = iterator.next();
+				if (service != null)
+					magicApi.removeDeviceInfo(service);
 			}
 		}
 	}
@@ -300,8 +300,8 @@ final class MagicAppRegistry {
 	private void addReference(String appId) {
 		if (TextUtils.isEmpty(appId))
 			throw new IllegalArgumentException();
-		Integer integer = refCounts.get(appId);
-		refCounts.put(appId, integer != null ? Integer.valueOf(integer.intValue() + 1) : Integer.valueOf(1));
+		Integer count = refCounts.get(appId);
+		refCounts.put(appId, count != null ? Integer.valueOf(count.intValue() + 1) : Integer.valueOf(1));
 		Log.i("MagicAppRegister", (new StringBuilder("addReference::ref = ")).append(String.valueOf(refCounts.get(appId)))
 				.append("  appId = ").append(appId).toString());
 
@@ -311,14 +311,14 @@ final class MagicAppRegistry {
 	 * Uses the registry's own DeviceInfo type, so its notifications reach notifyListeners.
 	 */
 	private DeviceInfo newService(String appId, String serviceType) {
-		DeviceInfo deviceinfo = null;
+		DeviceInfo service = null;
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType)) {
 			throw new IllegalArgumentException();
 		} else {
-			deviceinfo = new RegisteredService();
-			deviceinfo.setName(appId);
-			deviceinfo.setId(serviceType);
-			return deviceinfo;
+			service = new RegisteredService();
+			service.setName(appId);
+			service.setId(serviceType);
+			return service;
 		}
 	}
 
@@ -329,17 +329,17 @@ final class MagicAppRegistry {
 	private void removeReference(String appId) {
 		if (TextUtils.isEmpty(appId))
 			throw new IllegalArgumentException();
-		Integer integer = refCounts.get(appId);
-		if (integer != null) {
-			Integer integer1 = Integer.valueOf(integer.intValue() - 1);
-			if (integer1.intValue() <= 0) {
+		Integer count = refCounts.get(appId);
+		if (count != null) {
+			Integer newCount = Integer.valueOf(count.intValue() - 1);
+			if (newCount.intValue() <= 0) {
 				// Last reference gone: tear the app down
 				releaseApp(appId);
 				refCounts.remove(appId);
 				Log.i("MagicAppRegister", (new StringBuilder("removeReference::ref is turned to 0  appId = ")).append(appId)
 						.toString());
 			} else {
-				refCounts.put(appId, integer1);
+				refCounts.put(appId, newCount);
 				Log.i("MagicAppRegister", (new StringBuilder("removeReference::ref = ")).append(String.valueOf(refCounts.get(appId)))
 						.append("  appId = ").append(appId).toString());
 			}
@@ -364,10 +364,10 @@ final class MagicAppRegistry {
 			throw new IllegalArgumentException();
 		MagicApi magicApi = apps.get(appId);
 		if (magicApi != null) {
-			DeviceDiscoverFacade devicediscoverfacade = serviceWrappers.get(appId);
+			DeviceDiscoverFacade facade = serviceWrappers.get(appId);
 			serviceWrappers.remove(appId);
-			if (devicediscoverfacade != null)
-				devicediscoverfacade.destroy();
+			if (facade != null)
+				facade.destroy();
 			unregisterContentServices(appId);
 			contentServices.remove(appId);
 			unregisterControlServices(appId);
@@ -404,8 +404,8 @@ final class MagicAppRegistry {
 		if (context == null || TextUtils.isEmpty(appId)) {
 			throw new IllegalArgumentException();
 		} else {
-			MagicApi magicapi = apps.get(appId);
-			if (magicapi == null) {
+			MagicApi existing = apps.get(appId);
+			if (existing == null) {
 				if ("magicplay".equals(appId))
 					magicApi = acquireAppWithServiceInfo(context, appId, "MagicShowInternalSignature", "MagicShow");
 				if ("magicshare".equals(appId))
@@ -415,7 +415,7 @@ final class MagicAppRegistry {
 				return magicApi;
 			} else {
 				addReference(appId);
-				return magicapi;
+				return existing;
 			}
 		}
 	}
@@ -426,42 +426,42 @@ final class MagicAppRegistry {
 	public MagicApi acquireAppWithServiceInfo(Context context, String appId, String signature, String appName) {
 		if (context == null || TextUtils.isEmpty(appId))
 			throw new IllegalArgumentException();
-		MagicApi magicapi = apps.get(appId);
-		if (magicapi == null)
-			magicapi = createApp(context, appId, signature, appName);
-		if (magicapi != null)
+		MagicApi magicApi = apps.get(appId);
+		if (magicApi == null)
+			magicApi = createApp(context, appId, signature, appName);
+		if (magicApi != null)
 			addReference(appId);
-		return magicapi;
+		return magicApi;
 	}
 
 	/**
 	 * Builds an ONLINE URL service without adding it anywhere.
 	 */
 	public DeviceInfo createUrlService(String appId, String serviceType) {
-		DeviceInfo deviceinfo = null;
+		DeviceInfo service = null;
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType)) {
 			throw new IllegalArgumentException();
 		} else {
-			ExtendedDeviceInfoImpl extendeddeviceinfoimpl = new ExtendedDeviceInfoImpl();
+			ExtendedDeviceInfoImpl info = new ExtendedDeviceInfoImpl();
 
-			deviceinfo = extendeddeviceinfoimpl;
-			extendeddeviceinfoimpl.setName(appId);
-			extendeddeviceinfoimpl.setState(MagicRuntime.OnlineState.ONLINE);
-			extendeddeviceinfoimpl.setId(serviceType);
+			service = info;
+			info.setName(appId);
+			info.setState(MagicRuntime.OnlineState.ONLINE);
+			info.setId(serviceType);
 			// Types with a path, plus "sendto" and "nowakeup" with a null path, are accepted.
 			// Others throw, including "wakeup" and "online_detect", which are message services
 			// made by newService.
 			if ("content".equals(serviceType))
-				extendeddeviceinfoimpl.setAlias("v1/library/");
+				info.setAlias("v1/library/");
 			else if ("render".equals(serviceType))
-				extendeddeviceinfoimpl.setAlias("v1/player/");
+				info.setAlias("v1/player/");
 			else if ("clipboard".equals(serviceType))
-				extendeddeviceinfoimpl.setAlias("v1/clipboard/");
+				info.setAlias("v1/clipboard/");
 			else if ("sendto".equals(serviceType) || "nowakeup".equals(serviceType))
-				extendeddeviceinfoimpl.setAlias(null);
+				info.setAlias(null);
 			else
 				throw new IllegalArgumentException();
-			return deviceinfo;
+			return service;
 		}
 	}
 
@@ -498,16 +498,16 @@ final class MagicAppRegistry {
 	 * Like createUrlService, but sets no path and accepts any non-empty type.
 	 */
 	public DeviceInfo createBareService(String appId, String serviceType) {
-		DeviceInfo deviceinfo = null;
+		DeviceInfo service = null;
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType)) {
 			throw new IllegalArgumentException();
 		} else {
-			ExtendedDeviceInfoImpl extendeddeviceinfoimpl = new ExtendedDeviceInfoImpl();
-			deviceinfo = extendeddeviceinfoimpl;
-			extendeddeviceinfoimpl.setName(appId);
-			extendeddeviceinfoimpl.setState(MagicRuntime.OnlineState.ONLINE);
-			extendeddeviceinfoimpl.setId(serviceType);
-			return deviceinfo;
+			ExtendedDeviceInfoImpl info = new ExtendedDeviceInfoImpl();
+			service = info;
+			info.setName(appId);
+			info.setState(MagicRuntime.OnlineState.ONLINE);
+			info.setId(serviceType);
+			return service;
 		}
 	}
 
@@ -553,15 +553,13 @@ final class MagicAppRegistry {
 	 * Searches only message services. URL types such as "content" return null here.
 	 */
 	public DeviceInfo findControlService(String appId, String serviceType) {
-		DeviceInfo deviceinfo = null;
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType))
 			throw new IllegalArgumentException();
 		Set<DeviceInfo> set = controlServices.get(appId);
 		if (set == null) {
-			return deviceinfo;
+			return null;
 		} else {
-			DeviceInfo deviceinfo1 = findService(set, serviceType);
-			return deviceinfo1;
+			return findService(set, serviceType);
 		}
 	}
 
@@ -586,8 +584,8 @@ final class MagicAppRegistry {
 	public void registerCapaService(String appId, String serviceType) {
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceType))
 			throw new IllegalArgumentException();
-		MagicApi magicapi = apps.get(appId);
-		if (magicapi != null) {
+		MagicApi magicApi = apps.get(appId);
+		if (magicApi != null) {
 			Set<DeviceInfo> set = contentServices.get(appId);
 			if (set == null)
 				throw new IllegalStateException("Please acquireMagicApp first");
@@ -597,7 +595,7 @@ final class MagicAppRegistry {
 				Log.i("MagicAppRegister", (new StringBuilder("registerCapaService contains service:  serviceType = "))
 						.append(serviceType).append("  appId = ").append(appId).toString());
 			} else {
-				addService(magicapi, appId, serviceType, set);
+				addService(magicApi, appId, serviceType, set);
 				Log.i("MagicAppRegister", (new StringBuilder("registerCapaService   serviceType = ")).append(serviceType).append(
 						"  appId = ").append(appId).toString());
 			}

@@ -36,11 +36,11 @@ class ServiceBridge {
 		}
 	}
 
-	public ServiceBridge(MagicApi magicapi) {
+	public ServiceBridge(MagicApi magicApi) {
 		listener = null;
 		service = null;
 		callbacks = null;
-		service = magicapi;
+		service = magicApi;
 		callbacks = new HashSet<SimpleCallbackHost.SimpleCallback>();
 	}
 
@@ -73,16 +73,16 @@ class ServiceBridge {
 		service.startDiscovery();
 	}
 
-	public void addListener(MagicApi.StateListener statelistener) {
-		service.addStateListener(statelistener);
+	public void addListener(MagicApi.StateListener listener) {
+		service.addStateListener(listener);
 	}
 
-	public void addCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
+	public void addCallback(SimpleCallbackHost.SimpleCallback callback) {
 		if (callbacks != null) {
-			if (simplecallback == null)
+			if (callback == null)
 				throw new IllegalArgumentException();
 			else {
-				callbacks.add(simplecallback);
+				callbacks.add(callback);
 				// Listen to the runtime only while at least one callback is registered
 				if (callbacks.size() == 1)
 					registerListener();
@@ -93,27 +93,27 @@ class ServiceBridge {
 		}
 	}
 
-	public void setPushEnabled(boolean flag) {
-		service.setDiscoveryEnabled(flag);
+	public void setPushEnabled(boolean enabled) {
+		service.setDiscoveryEnabled(enabled);
 	}
 
 	public void stopPush() {
 		service.stopDiscovery();
 	}
 
-	public void removeListener(MagicApi.StateListener statelistener) {
-		service.removeStateListener(statelistener);
+	public void removeListener(MagicApi.StateListener listener) {
+		service.removeStateListener(listener);
 	}
 
 	/**
 	 * When the last callback goes, the runtime listener is removed, so onSyncReady stops arriving.
 	 */
-	public void removeCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
+	public void removeCallback(SimpleCallbackHost.SimpleCallback callback) {
 		if (callbacks != null) {
-			if (simplecallback == null) {
+			if (callback == null) {
 				throw new IllegalArgumentException();
 			} else {
-				callbacks.remove(simplecallback);
+				callbacks.remove(callback);
 				if (callbacks.size() == 0)
 					unregisterListener();
 				return;

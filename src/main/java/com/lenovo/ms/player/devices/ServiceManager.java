@@ -43,13 +43,13 @@ public class ServiceManager {
 	 * Requires the facade that createApp stored for this id. Its absence means the app was never
 	 * created.
 	 */
-	private void bindService(MagicApi magicapi, String id) {
+	private void bindService(MagicApi magicApi, String id) {
 		deviceService = MagicAppRegistry.getInstance().getServiceWrapper(id);
 		if (deviceService == null) {
 			throw new IllegalStateException("Deviceservice haven't created yet");
 		} else {
-			urlHelper = new PermissionProxy(magicapi);
-			callbackManager = new ServiceBridge(magicapi);
+			urlHelper = new PermissionProxy(magicApi);
+			callbackManager = new ServiceBridge(magicApi);
 			return;
 		}
 	}
@@ -57,8 +57,8 @@ public class ServiceManager {
 	/**
 	 * Rejects null, and rejects strings that are empty. Other objects are checked only for null.
 	 */
-	private void checkArgument(Object obj) {
-		if (obj == null || (obj instanceof String) && TextUtils.isEmpty(String.valueOf(obj)))
+	private void checkArgument(Object value) {
+		if (value == null || (value instanceof String) && TextUtils.isEmpty(String.valueOf(value)))
 			throw new IllegalArgumentException();
 		else
 			return;
@@ -114,7 +114,7 @@ public class ServiceManager {
 	 * Returns the address of the first local entry with the matching type. Returns null when there
 	 * is no local device, no entries, or no match.
 	 */
-	public String getSelfServiceUrl(MagicDevice magicdevice, int type) {
+	public String getSelfServiceUrl(MagicDevice device, int type) {
 		String serviceType = getServiceType(type);
 		MagicDevice localDevice = appService.getLocalDevice();
 		if (localDevice == null)
@@ -122,24 +122,24 @@ public class ServiceManager {
 		DeviceInfo infos[] = localDevice.getInfos();
 		if (infos == null)
 			return null;
-		for (DeviceInfo deviceinfo : infos) {
-			if (deviceinfo != null && serviceType.equals(deviceinfo.getId())) {
-				Log.i("ServiceManager", "getSelfServiceURL   url = " + deviceinfo.getAddress());
-				return deviceinfo.getAddress();
+		for (DeviceInfo service : infos) {
+			if (service != null && serviceType.equals(service.getId())) {
+				Log.i("ServiceManager", "getSelfServiceURL   url = " + service.getAddress());
+				return service.getAddress();
 			}
 		}
 		Log.i("ServiceManager", "getSelfServiceURL   url  is  null");
 		return null;
 	}
 
-	public String getUrl(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.getToken(playermessage);
+	public String getUrl(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.getToken(request);
 	}
 
-	public String getUrl(PlayerMessage playermessage, boolean flag) {
-		checkArgument(playermessage);
-		return urlHelper.getTokenWithMode(playermessage, flag);
+	public String getUrl(PlayerMessage request, boolean mode) {
+		checkArgument(request);
+		return urlHelper.getTokenWithMode(request, mode);
 	}
 
 	/**
@@ -159,20 +159,20 @@ public class ServiceManager {
 		MagicAppRegistry.getInstance().registerMessageNotify(getAppId(appType), getServiceType(serviceType), mediaitem);
 	}
 
-	public void addListener(com.lenovo.ms.magicruntime.api.MagicApi.StateListener statelistener) {
-		checkArgument(statelistener);
-		callbackManager.addListener(statelistener);
+	public void addListener(com.lenovo.ms.magicruntime.api.MagicApi.StateListener listener) {
+		checkArgument(listener);
+		callbackManager.addListener(listener);
 	}
 
-	public void addCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
-		checkArgument(simplecallback);
-		callbackManager.addCallback(simplecallback);
+	public void addCallback(SimpleCallbackHost.SimpleCallback callback) {
+		checkArgument(callback);
+		callbackManager.addCallback(callback);
 	}
 
-	public void addDeviceListener(DiscoverCallbacks.DiscoverCallback discovercallback) {
+	public void addDeviceListener(DiscoverCallbacks.DiscoverCallback callback) {
 		if (deviceService == null)
 			throw new IllegalStateException("Please acquireService");
-		deviceService.addListener(discovercallback);
+		deviceService.addListener(callback);
 	}
 
 	/**
@@ -183,11 +183,11 @@ public class ServiceManager {
 		if (TextUtils.isEmpty(target) || TextUtils.isEmpty(message)) {
 			throw new IllegalArgumentException();
 		} else {
-			DeviceInfo deviceinfo = MagicAppRegistry.getInstance().findControlService(appId, getServiceType(serviceType));
-			if (deviceinfo == null) {
+			DeviceInfo service = MagicAppRegistry.getInstance().findControlService(appId, getServiceType(serviceType));
+			if (service == null) {
 				throw new IllegalStateException("MessageService haven't registered yet");
 			} else {
-				appService.sendAction(message, target, deviceinfo, extra, code);
+				appService.sendAction(message, target, service, extra, code);
 				return;
 			}
 		}
@@ -198,27 +198,27 @@ public class ServiceManager {
 			throw new IllegalArgumentException();
 		} else {
 			// Only magicshare registers "wakeup", so other apps throw here for type 5.
-			DeviceInfo deviceinfo = MagicAppRegistry.getInstance().findControlService(appId, getServiceType(serviceType));
-			if (deviceinfo == null) {
+			DeviceInfo service = MagicAppRegistry.getInstance().findControlService(appId, getServiceType(serviceType));
+			if (service == null) {
 				throw new IllegalStateException("This appId havn't register wakeup service");
 			} else {
-				appService.wakeup(target, deviceinfo, message);
+				appService.wakeup(target, service, message);
 				return;
 			}
 		}
 	}
 
-	public void setPushEnabled(boolean flag) {
-		callbackManager.setPushEnabled(flag);
+	public void setPushEnabled(boolean enabled) {
+		callbackManager.setPushEnabled(enabled);
 	}
 
 	public String getServiceId() {
 		return callbackManager.getServiceId();
 	}
 
-	public String getDeviceUrl(PlayerMessage playermessage, boolean flag) {
-		checkArgument(playermessage);
-		return urlHelper.getIssuedToken(playermessage, flag);
+	public String getDeviceUrl(PlayerMessage request, boolean mode) {
+		checkArgument(request);
+		return urlHelper.getIssuedToken(request, mode);
 	}
 
 	public void unregisterNotifyCallback(int appType, int serviceType, TokenHost.TokenCallback mediaitem) {
@@ -226,23 +226,23 @@ public class ServiceManager {
 		MagicAppRegistry.getInstance().unregisterMessageNotify(getAppId(appType), getServiceType(serviceType), mediaitem);
 	}
 
-	public void removeListener(com.lenovo.ms.magicruntime.api.MagicApi.StateListener statelistener) {
-		checkArgument(statelistener);
-		callbackManager.removeListener(statelistener);
+	public void removeListener(com.lenovo.ms.magicruntime.api.MagicApi.StateListener listener) {
+		checkArgument(listener);
+		callbackManager.removeListener(listener);
 	}
 
-	public void removeCallback(SimpleCallbackHost.SimpleCallback simplecallback) {
-		checkArgument(simplecallback);
-		callbackManager.removeCallback(simplecallback);
+	public void removeCallback(SimpleCallbackHost.SimpleCallback callback) {
+		checkArgument(callback);
+		callbackManager.removeCallback(callback);
 	}
 
-	public void removeDeviceListener(DiscoverCallbacks.DiscoverCallback discovercallback) {
-		deviceService.removeListener(discovercallback);
+	public void removeDeviceListener(DiscoverCallbacks.DiscoverCallback callback) {
+		deviceService.removeListener(callback);
 	}
 
-	public boolean isSupported(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.revokeToken(playermessage);
+	public boolean isSupported(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.revokeToken(request);
 	}
 
 	/**
@@ -260,9 +260,9 @@ public class ServiceManager {
 		return host;
 	}
 
-	public String getServiceInfo(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.getAppliedToken(playermessage);
+	public String getServiceInfo(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.getAppliedToken(request);
 	}
 
 	public void unregister() {
@@ -274,14 +274,14 @@ public class ServiceManager {
 		callbackManager.startPush();
 	}
 
-	public MagicDevice[] getServiceList(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.listServices(playermessage);
+	public MagicDevice[] getServiceList(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.listServices(request);
 	}
 
-	public String getDeviceName(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.getServiceName(playermessage);
+	public String getDeviceName(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.getServiceName(request);
 	}
 
 	public void stopPush() {
@@ -293,14 +293,14 @@ public class ServiceManager {
 		MagicAppRegistry.getInstance().unregisterPush(appId);
 	}
 
-	public MagicDevice[] getRegisteredServices(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		return urlHelper.listSharedServices(playermessage);
+	public MagicDevice[] getRegisteredServices(PlayerMessage request) {
+		checkArgument(request);
+		return urlHelper.listSharedServices(request);
 	}
 
-	public void resetConfig(PlayerMessage playermessage) {
-		checkArgument(playermessage);
-		urlHelper.removeToken(playermessage);
+	public void resetConfig(PlayerMessage request) {
+		checkArgument(request);
+		urlHelper.removeToken(request);
 	}
 
 	/**
