@@ -679,7 +679,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void showDeviceInfoError() {
-        Toast.makeText(activity, LocalPlayerResProxy.get_play_to_remote_failed_to_remote_device_info(), 0).show();
+        Toast.makeText(activity, LocalPlayerResProxy.get_play_to_remote_failed_to_remote_device_info(), Toast.LENGTH_SHORT).show();
     }
 
     /**

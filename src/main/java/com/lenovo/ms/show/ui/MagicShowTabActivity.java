@@ -115,7 +115,7 @@ public class MagicShowTabActivity extends TabActivity implements
 	private void checkNetworkAvailable() {
 		if (isWifiConnected());
 		else if (fromLauncher) {
-			Toast.makeText(context, R.string.ms_network_info_text, 1)
+			Toast.makeText(context, R.string.ms_network_info_text, Toast.LENGTH_LONG)
 					.show();
 		} else {
 			showDialog(3);
@@ -200,7 +200,7 @@ public class MagicShowTabActivity extends TabActivity implements
 		titleText.setText(getString(R.string.ms_tab_title,
 				getString(R.string.photo)));
 		apToggle = (ToggleButton) findViewById(R.id.ap_toggle);
-		apToggle.setVisibility(8);
+		apToggle.setVisibility(View.GONE);
 
 		addTabs();
 		lastTab = showPrefs.getLastTab();
@@ -238,11 +238,11 @@ public class MagicShowTabActivity extends TabActivity implements
 		sendBroadcast(intent);
 	}
 
-	public boolean dispatchTouchEvent(MotionEvent motionevent) {
-		if (gestureDetector != null && gestureDetector.onTouchEvent(motionevent)) {
-			motionevent.setAction(3);
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
-		return super.dispatchTouchEvent(motionevent);
+		return super.dispatchTouchEvent(event);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -385,12 +385,12 @@ final class SusHandler extends Handler {
 		restoreTab(lastTab);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		switch (menuitem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		default:
 			break;
 		case R.id.anyplay_video:
-			String str = (String) menuitem.getTitle();
+			String str = (String) item.getTitle();
 			if (getString(R.string.video).equals(str))
 				tabHost.setCurrentTab(1);
 			else
