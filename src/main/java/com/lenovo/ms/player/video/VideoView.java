@@ -88,20 +88,20 @@ public class VideoView extends SurfaceView {
 	Context context;
 	MovieActivity activity;
 	/**
-	 * With flag true the requested state is also reset to idle. With flag false, released is set
+	 * With clearTargetState true the requested state is also reset to idle. With clearTargetState false, released is set
 	 * even when no player existed; openVideo clears it again right away.
 	 */
-	void resetPlayer(boolean flag) {
+	void resetPlayer(boolean clearTargetState) {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			playState = STATE_IDLE;
-			if (flag) {
+			if (clearTargetState) {
 				targetState = STATE_IDLE;
 			}
 		}
-		if (!flag) {
+		if (!clearTargetState) {
 			released = true;
 		}
 	}
@@ -111,8 +111,8 @@ public class VideoView extends SurfaceView {
 	}
 
 	// Lets the listener classes reset the private player
-	static void accessResetPlayer(VideoView view, boolean flag) {
-		view.resetPlayer(flag);
+	static void accessResetPlayer(VideoView view, boolean clearTargetState) {
+		view.resetPlayer(clearTargetState);
 	}
 
 	public VideoView(Context context) {

@@ -107,7 +107,7 @@ public class MagicShowTabActivity extends TabActivity implements
 		tabHost.setOpenAnimation(true);
 	}
 
-	private void beginSession(Context context1) {
+	private void loginApplication(Context context1) {
 		LpsReaper.getInstance().loginApplication(context1,
 				System.currentTimeMillis());
 	}
@@ -122,12 +122,12 @@ public class MagicShowTabActivity extends TabActivity implements
 		}
 	}
 
-	private void finishSession(Context context1) {
+	private void logoutShowModule(Context context1) {
 		LpsReaper.getInstance().logoutShowModule();
 		UMengShowReaper.getInstance().logoutShowModule(context1);
 	}
 
-	private void endSession(Context context1) {
+	private void loginShowModule(Context context1) {
 		LpsReaper.getInstance().loginShowModule();
 		UMengShowReaper.getInstance().loginShowModule(context1);
 	}
@@ -171,7 +171,7 @@ public class MagicShowTabActivity extends TabActivity implements
 		return Info != null && Info.isAvailable();
 	}
 
-	private void recordLaunch(Context context1) {
+	private void logoutApplication(Context context1) {
 		LpsReaper.getInstance().logoutApplication(System.currentTimeMillis());
 	}
 
@@ -295,12 +295,12 @@ public class MagicShowTabActivity extends TabActivity implements
 			Log.i("MagicShare", getClass().getName()
 					+ " registerd magic app");
 
-			endSession(this);
+			loginShowModule(this);
 			checkNetworkAvailable();
 			initViews();
 			
 			if (fromLauncher) {
-				beginSession(this);
+				loginApplication(this);
 				updateHandler = new SusHandler();
 				updateHandler.sendEmptyMessage(0);
 			}
@@ -374,9 +374,9 @@ final class SusHandler extends Handler {
 			unregisterReceiver(shareReceiver);
 		}
 		if (fromLauncher) {
-			recordLaunch(this);
+			logoutApplication(this);
 		}
-		finishSession(this);
+		logoutShowModule(this);
 	}
 
 	public void onNewIntent(Intent intent) {
