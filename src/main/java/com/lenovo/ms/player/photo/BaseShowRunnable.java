@@ -7,11 +7,11 @@ class BaseShowRunnable
     implements Runnable
 {
 
-    BaseShowRunnable(ImageViewTouchBase imageviewtouchbase, BitmapDisplayable abitmapdisplayablel, boolean flag)
+    BaseShowRunnable(ImageViewTouchBase view, BitmapDisplayable item, boolean animate)
     {
-        view = imageviewtouchbase;
-        item = abitmapdisplayablel;
-        animate = flag;
+        this.view = view;
+        this.item = item;
+        this.animate = animate;
     }
 
     /**

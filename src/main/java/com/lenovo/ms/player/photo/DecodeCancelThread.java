@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
 class DecodeCancelThread extends Thread
 {
 
-    DecodeCancelThread(String s, BitmapFactory.Options options)
+    DecodeCancelThread(String name, BitmapFactory.Options options)
     {
-        super(s);
+        super(name);
         this.options = options;
     }
 

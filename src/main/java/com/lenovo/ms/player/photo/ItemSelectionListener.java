@@ -6,5 +6,5 @@ package com.lenovo.ms.player.photo;
 interface ItemSelectionListener
 {
 
-    public abstract void onItemSelected(int i);
+    public abstract void onItemSelected(int position);
 }

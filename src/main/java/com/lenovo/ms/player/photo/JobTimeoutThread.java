@@ -6,9 +6,9 @@ package com.lenovo.ms.player.photo;
 class JobTimeoutThread extends Thread
 {
 
-    JobTimeoutThread(String s, PhotoUtils.JobContext jobContext)
+    JobTimeoutThread(String name, PhotoUtils.JobContext jobContext)
     {
-        super(s);
+        super(name);
         job = jobContext;
     }
 

@@ -6,5 +6,5 @@ package com.lenovo.ms.player.photo;
 interface PositionListener
 {
 
-    public abstract void onPositionChanged(int i);
+    public abstract void onPositionChanged(int position);
 }

@@ -11,13 +11,13 @@ public class ReferenceCache<K, V>
 {
 
     /**
-     * i values are held strongly; older ones survive only until the collector clears them.
+     * capacity values are held strongly; older ones survive only until the collector clears them.
      */
-    public ReferenceCache(int i)
+    public ReferenceCache(int capacity)
     {
         queue = new ReferenceQueue<V>();
         weakMap = new HashMap<K, WeakValue<K, V>>();
-        strongMap = new BoundedLruMap(this, 16, 0.75F, true, i);
+        strongMap = new BoundedLruMap(this, 16, 0.75F, true, capacity);
     }
 
     /**

@@ -51,11 +51,11 @@ public class VersionUtils {
 			return "";
 		}
 		
-		int i = path.lastIndexOf(".");  
+		int dotIndex = path.lastIndexOf(".");  
 		String ext = ".";
 		// A path with no dot, or ending in a dot, gives "". "music/song.mp3" gives ".mp3".
-		if(i > -1 && i < (path.length() - 1))
-            ext = path.substring(i);
+		if(dotIndex > -1 && dotIndex < (path.length() - 1))
+            ext = path.substring(dotIndex);
 		else{
 			return "";
 		}

@@ -499,7 +499,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
                 setControlPanelEnabled(true);
                 // Null leaves maxVolume and stepSize as they were. applySeek(0, 0) then resets the
                 // displayed times.
-                setMaxVolume((String) null);
+                setMaxVolume(null);
                 applySeek(0, 0);
                 return;
             }
@@ -514,7 +514,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     private void setRemoteActive(boolean active) {
         if (active) {
             setControlPanelEnabled(true);
-            setMaxVolume((String) null);
+            setMaxVolume(null);
             applySeek(0, 0);
             return;
         }
@@ -525,7 +525,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void resetProgress() {
-        setMaxVolume((String) null);
+        setMaxVolume(null);
         applySeek(0, 0);
     }
 
@@ -667,9 +667,9 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
      * Null or empty input leaves the values unchanged, and non-numeric input throws. The step is a
      * tenth of the value when it is above 10, otherwise 1, e.g. 250 gives 25 and 7 gives 1.
      */
-    private void setMaxVolume(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            maxVolume = Integer.parseInt(s);
+    private void setMaxVolume(String value) {
+        if (!TextUtils.isEmpty(value)) {
+            maxVolume = Integer.parseInt(value);
             if (maxVolume > 10) {
                 stepSize = maxVolume / 10;
             } else {

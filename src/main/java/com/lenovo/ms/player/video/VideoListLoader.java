@@ -66,12 +66,12 @@ public class VideoListLoader {
 		// At most 16 queries in total, so the calling thread can block for about 15 seconds.
 		Cursor cursor = Images.Media.query(cr, contentUri, projection, null, null, getSortOrder());
 
-		int i = 0;
+		int attempts = 0;
 
-		while (cursor == null && i < 15) {
+		while (cursor == null && attempts < 15) {
 			sleepQuietly(1000L);
 			cursor = Images.Media.query(cr, contentUri, projection, null, null, getSortOrder());
-			i++;
+			attempts++;
 		}
 
 		return cursor;
