@@ -437,19 +437,19 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     private void registerCommandReceiver() {
-        IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.PAUSE");
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.PLAY");
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.RESUME");
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.STOP");
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.SEEK");
-        intentfilter.addAction("com.lenovo.ms.renderserver.intent.action.command.QUIT_PLAYING");
+        IntentFilter commandFilter = new IntentFilter();
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.PAUSE");
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.PLAY");
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.RESUME");
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.STOP");
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.SEEK");
+        commandFilter.addAction("com.lenovo.ms.renderserver.intent.action.command.QUIT_PLAYING");
         try {
-            intentfilter.addDataType("audio/*");
+            commandFilter.addDataType("audio/*");
         } catch (android.content.IntentFilter.MalformedMimeTypeException malformedmimetypeexception) {
             malformedmimetypeexception.printStackTrace();
         }
-        registerReceiver(commandReceiver, intentfilter);
+        registerReceiver(commandReceiver, commandFilter);
     }
 
     /**
@@ -647,14 +647,14 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         if (serviceToken == null)
             finish();
 
-        IntentFilter intentfilter2 = new IntentFilter();
-        intentfilter2.addAction("com.lenovo.leos.lephone.music.playstatechanged");
-        intentfilter2.addAction("com.lenovo.leos.lephone.music.metachanged");
-        intentfilter2.addAction("com.lenovo.leos.lephone.music.playbackcomplete");
-        intentfilter2.addAction("com.lenovo.leos.lephone.music.asyncopencomplete");
-        intentfilter2.addAction("com.android.headset.playPause");
-        intentfilter2.addAction("com.file.breken");
-        registerReceiver(playStateReceiver, new IntentFilter(intentfilter2));
+        IntentFilter playStateFilter = new IntentFilter();
+        playStateFilter.addAction("com.lenovo.leos.lephone.music.playstatechanged");
+        playStateFilter.addAction("com.lenovo.leos.lephone.music.metachanged");
+        playStateFilter.addAction("com.lenovo.leos.lephone.music.playbackcomplete");
+        playStateFilter.addAction("com.lenovo.leos.lephone.music.asyncopencomplete");
+        playStateFilter.addAction("com.android.headset.playPause");
+        playStateFilter.addAction("com.file.breken");
+        registerReceiver(playStateReceiver, new IntentFilter(playStateFilter));
         registerCommandReceiver();
         oneShot = getIntent().getBooleanExtra("oneshot", false);
         resources = getResources();
@@ -734,11 +734,11 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent event) {
         controllerOverlay.pause();
         return true;
     }
@@ -780,8 +780,8 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        service = PlaybackService.PlaybackServiceStub.asInterface(ibinder);
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        service = PlaybackService.PlaybackServiceStub.asInterface(binder);
         // Further setup is deferred to an idle handler, which runs once the main message queue has
         // no pending work.
         Looper.myQueue().addIdleHandler(new ServiceIdleHandler(this));

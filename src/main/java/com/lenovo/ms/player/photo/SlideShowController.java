@@ -27,12 +27,12 @@ class SlideShowController
     }
 
     @Override
-    public void onShow(int i, int k, BitmapDisplayable abitmapdisplayable, boolean flag)
+    public void onShow(int i, int k, BitmapDisplayable displayable, boolean flag)
     {
         long delay = Math.max(0L, deadline - System.currentTimeMillis());
         // Queues the next step for the configured deadline after each shown bitmap, carrying position, repeat and
         // listener forward.
-        container.slideHandler.postDelayed(new SlideShowStep(this, abitmapdisplayable, position, repeat, listener), delay);
+        container.slideHandler.postDelayed(new SlideShowStep(this, displayable, position, repeat, listener), delay);
     }
 
     @Override

@@ -11,7 +11,7 @@ interface SlideShowListener
 
     public abstract void onScroll(int i, int j);
 
-    public abstract void onShow(int i, int j, BitmapDisplayable abitmapdisplayablel, boolean flag);
+    public abstract void onShow(int i, int j, BitmapDisplayable displayable, boolean flag);
 
     public abstract int getMaxSize(int i, int j);
 

@@ -73,11 +73,9 @@ class HttpRequester {
 	 */
 	private HttpEntity postString(String url, String content)
 			throws PlayerException, ClientProtocolException, IOException {
-		HttpUriRequest post = null;
-		HttpPost httppost = new HttpPost(url);
+		HttpPost post = new HttpPost(url);
 		StringEntity entity = new StringEntity(content, "UTF-8");
-		httppost.setEntity(entity);
-		post = httppost;
+		post.setEntity(entity);
 		return execute(post);
 	}
 
@@ -231,17 +229,15 @@ class HttpRequester {
 	 */
 	private HttpEntity postForm(String url, List<BasicNameValuePair> params)
 			throws PlayerException, ClientProtocolException, IOException {
-		HttpUriRequest post = null;
-		HttpPost httppost = new HttpPost(url);
+		HttpPost post = new HttpPost(url);
 		// With a null or empty list the POST is sent with no body.
 		if (null != params && params.size() > 0) {
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,
 					"UTF-8");
 
-			httppost.setEntity(entity);
+			post.setEntity(entity);
 		}
-		post = httppost;
 		return execute(post);
 	}
 
