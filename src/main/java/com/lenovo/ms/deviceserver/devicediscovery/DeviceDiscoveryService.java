@@ -149,7 +149,7 @@ public class DeviceDiscoveryService extends Service {
         public void addBridgeEvent(XmppListener xmppListener)
                 throws RemoteException {
             callbackRegistry.addXmppListener(xmppListener);
-            bridge.addDevice(xmppListener);
+            bridge.addXmppListener(xmppListener);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public void forwardToBridge(String from, String jid)
                 throws RemoteException {
-            bridge.pairDevice(from, jid);
+            bridge.setFriendName(from, jid);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public void sendData(String deviceId, String deviceType, String[] values)
                 throws RemoteException {
-            bridge.updateDeviceTags(deviceId, deviceType, values);
+            bridge.createFriend(deviceId, deviceType, values);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class DeviceDiscoveryService extends Service {
             // Unlike the other removals, the bridge receives the caller's listener rather than the
             // registry's returned one.
             if (callbackRegistry.removeXmppListener(xmppListener) != null) {
-                bridge.removeDevice(xmppListener);
+                bridge.removeXmppListener(xmppListener);
             }
         }
 
@@ -293,8 +293,8 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public void removeRoute(String from, String jid) throws RemoteException {
-            // Delegates to updateFriend on the bridge, whatever the method name suggests.
-            bridge.updateFriend(from, jid);
+            // Renames a roster group on the bridge, whatever the method name suggests.
+            bridge.renameGroup(from, jid);
         }
 
         @Override
@@ -302,7 +302,7 @@ public class DeviceDiscoveryService extends Service {
                 com.lenovo.ms.base.Service service, String id, String type, int port)
                 throws RemoteException {
 
-            bridge.disconnectDevice(deviceId, deviceType, service, id, type, port);
+            bridge.sendDeviceMessage(deviceId, deviceType, service, id, type, port);
 
         }
 
@@ -324,7 +324,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public void updateFriend(String from, String jid)
                 throws RemoteException {
-            bridge.sendFriendRequest(from, jid);
+            bridge.addFriendToGroup(from, jid);
         }
 
         /**
@@ -343,7 +343,7 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public void disconnectDevice(String deviceId) throws RemoteException {
-            bridge.deleteDevice(deviceId);
+            bridge.createGroup(deviceId);
         }
 
         @Override
@@ -354,7 +354,7 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public void forwardDeviceEvent(String jid) throws RemoteException {
-            bridge.forgetDevice(jid);
+            bridge.loadRoster(jid);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public void updateRoute(String jid, String from) throws RemoteException {
-            bridge.updateDevice(jid, from);
+            bridge.removeFriendFromGroup(jid, from);
         }
     }
 

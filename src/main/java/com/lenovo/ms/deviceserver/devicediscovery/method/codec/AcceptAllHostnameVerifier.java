@@ -9,14 +9,14 @@ class AcceptAllHostnameVerifier
 {
   final HttpFetcher client;
 
-  AcceptAllHostnameVerifier(HttpFetcher paramHttpFetcher)
+  AcceptAllHostnameVerifier(HttpFetcher client)
   {
-    this.client = paramHttpFetcher;
+    this.client = client;
   }
 
   @Override
-  public boolean verify(String paramString, SSLSession paramSSLSession)
+  public boolean verify(String hostname, SSLSession session)
   {
-    return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
   }
 }

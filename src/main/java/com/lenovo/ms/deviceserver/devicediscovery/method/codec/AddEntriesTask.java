@@ -9,17 +9,17 @@ class AddEntriesTask
   final XmppBridge bridge;
   private final Collection entries;
 
-  AddEntriesTask(XmppBridge paramXmppBridge, Collection paramCollection)
+  AddEntriesTask(XmppBridge bridge, Collection entries)
   {
-    this.bridge = paramXmppBridge;
-    this.entries = paramCollection;
+    this.bridge = bridge;
+    this.entries = entries;
   }
 
   @Override
   public void run()
   {
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext())
-      this.bridge.connectionManager.addRosterFriend((String)localIterator.next());
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext())
+      this.bridge.connectionManager.addRosterFriend((String)iterator.next());
   }
 }

@@ -4,17 +4,17 @@ class DeleteDeviceTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
+  private final String groupName;
 
-  DeleteDeviceTask(XmppBridge paramXmppBridge, String paramString)
+  DeleteDeviceTask(XmppBridge bridge, String groupName)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString;
+    this.bridge = bridge;
+    this.groupName = groupName;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.createGroup(this.deviceId);
+    this.bridge.connectionManager.createGroup(this.groupName);
   }
 }

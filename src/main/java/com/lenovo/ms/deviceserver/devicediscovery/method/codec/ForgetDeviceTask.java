@@ -4,17 +4,17 @@ class ForgetDeviceTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
+  private final String name;
 
-  ForgetDeviceTask(XmppBridge paramXmppBridge, String paramString)
+  ForgetDeviceTask(XmppBridge bridge, String name)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString;
+    this.bridge = bridge;
+    this.name = name;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.loadRoster(this.deviceId);
+    this.bridge.connectionManager.loadRoster(this.name);
   }
 }

@@ -8,10 +8,10 @@ class HandlePresenceTask
   final XmppBridge bridge;
   private final Presence presence;
 
-  HandlePresenceTask(XmppBridge paramXmppBridge, Presence paramPresence)
+  HandlePresenceTask(XmppBridge bridge, Presence presence)
   {
-    this.bridge = paramXmppBridge;
-    this.presence = paramPresence;
+    this.bridge = bridge;
+    this.presence = presence;
   }
 
   @Override

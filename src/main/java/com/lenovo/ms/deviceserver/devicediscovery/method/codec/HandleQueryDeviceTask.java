@@ -8,10 +8,10 @@ class HandleQueryDeviceTask
   final XmppBridge bridge;
   private final LeQueryDevicePacket packet;
 
-  HandleQueryDeviceTask(XmppBridge paramXmppBridge, LeQueryDevicePacket paramLeQueryDevicePacket)
+  HandleQueryDeviceTask(XmppBridge bridge, LeQueryDevicePacket packet)
   {
-    this.bridge = paramXmppBridge;
-    this.packet = paramLeQueryDevicePacket;
+    this.bridge = bridge;
+    this.packet = packet;
   }
 
   @Override

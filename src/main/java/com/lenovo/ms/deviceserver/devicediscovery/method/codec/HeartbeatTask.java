@@ -7,9 +7,9 @@ class HeartbeatTask extends TimerTask
 {
   final XmppBridge bridge;
 
-  HeartbeatTask(XmppBridge paramXmppBridge)
+  HeartbeatTask(XmppBridge bridge)
   {
-    this.bridge = paramXmppBridge;
+    this.bridge = bridge;
   }
 
   @Override
@@ -21,9 +21,9 @@ class HeartbeatTask extends TimerTask
       {
         this.bridge.connectionManager.start();
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        XmppBridge.LOG.e(localThrowable.toString(), localThrowable);
+        XmppBridge.LOG.e(e.toString(), e);
       }
     }
   }

@@ -4,19 +4,19 @@ class PairDeviceTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
-  private final String info;
+  private final String groupName;
+  private final String newName;
 
-  PairDeviceTask(XmppBridge paramXmppBridge, String paramString1, String paramString2)
+  PairDeviceTask(XmppBridge bridge, String groupName, String newName)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.info = paramString2;
+    this.bridge = bridge;
+    this.groupName = groupName;
+    this.newName = newName;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.renameGroup(this.deviceId, this.info);
+    this.bridge.connectionManager.renameGroup(this.groupName, this.newName);
   }
 }

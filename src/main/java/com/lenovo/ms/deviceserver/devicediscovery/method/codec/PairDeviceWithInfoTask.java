@@ -4,19 +4,19 @@ class PairDeviceWithInfoTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
-  private final String info;
+  private final String name;
+  private final String nickname;
 
-  PairDeviceWithInfoTask(XmppBridge paramXmppBridge, String paramString1, String paramString2)
+  PairDeviceWithInfoTask(XmppBridge bridge, String name, String nickname)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.info = paramString2;
+    this.bridge = bridge;
+    this.name = name;
+    this.nickname = nickname;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.setFriendName(this.deviceId, this.info);
+    this.bridge.connectionManager.setFriendName(this.name, this.nickname);
   }
 }

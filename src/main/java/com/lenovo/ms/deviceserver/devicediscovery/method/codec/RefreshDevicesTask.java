@@ -5,9 +5,9 @@ class RefreshDevicesTask
 {
   final XmppBridge bridge;
 
-  RefreshDevicesTask(XmppBridge paramXmppBridge)
+  RefreshDevicesTask(XmppBridge bridge)
   {
-    this.bridge = paramXmppBridge;
+    this.bridge = bridge;
   }
 
   @Override

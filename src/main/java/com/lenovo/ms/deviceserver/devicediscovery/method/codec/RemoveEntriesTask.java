@@ -9,17 +9,17 @@ class RemoveEntriesTask
   final XmppBridge bridge;
   private final Collection entries;
 
-  RemoveEntriesTask(XmppBridge paramXmppBridge, Collection paramCollection)
+  RemoveEntriesTask(XmppBridge bridge, Collection entries)
   {
-    this.bridge = paramXmppBridge;
-    this.entries = paramCollection;
+    this.bridge = bridge;
+    this.entries = entries;
   }
 
   @Override
   public void run()
   {
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext())
-      this.bridge.connectionManager.removeCachedFriend((String)localIterator.next());
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext())
+      this.bridge.connectionManager.removeCachedFriend((String)iterator.next());
   }
 }

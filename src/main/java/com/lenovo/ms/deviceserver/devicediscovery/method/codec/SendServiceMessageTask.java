@@ -13,15 +13,15 @@ class SendServiceMessageTask
   private final Service service;
   private final String type;
 
-  SendServiceMessageTask(XmppBridge paramXmppBridge, String paramString1, Service paramService, String paramString2, String paramString3, String paramString4, int paramInt)
+  SendServiceMessageTask(XmppBridge bridge, String deviceId, Service service, String name, String type, String payload, int port)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.service = paramService;
-    this.name = paramString2;
-    this.type = paramString3;
-    this.payload = paramString4;
-    this.port = paramInt;
+    this.bridge = bridge;
+    this.deviceId = deviceId;
+    this.service = service;
+    this.name = name;
+    this.type = type;
+    this.payload = payload;
+    this.port = port;
   }
 
   @Override

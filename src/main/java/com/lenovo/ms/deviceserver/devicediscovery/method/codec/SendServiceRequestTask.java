@@ -13,15 +13,15 @@ class SendServiceRequestTask
   private final Service service;
   private final String type;
 
-  SendServiceRequestTask(XmppBridge paramXmppBridge, String paramString1, String paramString2, Service paramService, String paramString3, String paramString4, int paramInt)
+  SendServiceRequestTask(XmppBridge bridge, String deviceId, String name, Service service, String type, String payload, int port)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.name = paramString2;
-    this.service = paramService;
-    this.type = paramString3;
-    this.payload = paramString4;
-    this.port = paramInt;
+    this.bridge = bridge;
+    this.deviceId = deviceId;
+    this.name = name;
+    this.service = service;
+    this.type = type;
+    this.payload = payload;
+    this.port = port;
   }
 
   @Override

@@ -7,11 +7,11 @@ class SetDeviceEnabledTask
   private final String deviceId;
   private final boolean enabled;
 
-  SetDeviceEnabledTask(XmppBridge paramXmppBridge, String paramString, boolean paramBoolean)
+  SetDeviceEnabledTask(XmppBridge bridge, String deviceId, boolean enabled)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString;
-    this.enabled = paramBoolean;
+    this.bridge = bridge;
+    this.deviceId = deviceId;
+    this.enabled = enabled;
   }
 
   @Override

@@ -5,9 +5,9 @@ class StartConnectionTask
 {
   final XmppBridge bridge;
 
-  StartConnectionTask(XmppBridge paramXmppBridge)
+  StartConnectionTask(XmppBridge bridge)
   {
-    this.bridge = paramXmppBridge;
+    this.bridge = bridge;
   }
 
   @Override

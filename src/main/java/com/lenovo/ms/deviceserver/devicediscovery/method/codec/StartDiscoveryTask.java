@@ -5,9 +5,9 @@ class StartDiscoveryTask
 {
   final XmppBridge bridge;
 
-  StartDiscoveryTask(XmppBridge paramXmppBridge)
+  StartDiscoveryTask(XmppBridge bridge)
   {
-    this.bridge = paramXmppBridge;
+    this.bridge = bridge;
   }
 
   @Override

@@ -5,9 +5,9 @@ class StopDiscoveryTask
 {
   final XmppBridge bridge;
 
-  StopDiscoveryTask(XmppBridge paramXmppBridge)
+  StopDiscoveryTask(XmppBridge bridge)
   {
-    this.bridge = paramXmppBridge;
+    this.bridge = bridge;
   }
 
   @Override

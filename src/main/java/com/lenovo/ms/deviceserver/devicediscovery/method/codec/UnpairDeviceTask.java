@@ -6,10 +6,10 @@ class UnpairDeviceTask
   final XmppBridge bridge;
   private final String deviceId;
 
-  UnpairDeviceTask(XmppBridge paramXmppBridge, String paramString)
+  UnpairDeviceTask(XmppBridge bridge, String deviceId)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString;
+    this.bridge = bridge;
+    this.deviceId = deviceId;
   }
 
   @Override

@@ -4,21 +4,21 @@ class UpdateDeviceTagsTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
-  private final String key;
-  private final String[] tags;
+  private final String name;
+  private final String nickname;
+  private final String[] groups;
 
-  UpdateDeviceTagsTask(XmppBridge paramXmppBridge, String paramString1, String paramString2, String[] paramArrayOfString)
+  UpdateDeviceTagsTask(XmppBridge bridge, String name, String nickname, String[] groups)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.key = paramString2;
-    this.tags = paramArrayOfString;
+    this.bridge = bridge;
+    this.name = name;
+    this.nickname = nickname;
+    this.groups = groups;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.createFriend(this.deviceId, this.key, this.tags);
+    this.bridge.connectionManager.createFriend(this.name, this.nickname, this.groups);
   }
 }

@@ -4,19 +4,19 @@ class UpdateDeviceTask
   implements Runnable
 {
   final XmppBridge bridge;
-  private final String deviceId;
-  private final String value;
+  private final String name;
+  private final String groupName;
 
-  UpdateDeviceTask(XmppBridge paramXmppBridge, String paramString1, String paramString2)
+  UpdateDeviceTask(XmppBridge bridge, String name, String groupName)
   {
-    this.bridge = paramXmppBridge;
-    this.deviceId = paramString1;
-    this.value = paramString2;
+    this.bridge = bridge;
+    this.name = name;
+    this.groupName = groupName;
   }
 
   @Override
   public void run()
   {
-    this.bridge.connectionManager.removeFriendFromGroup(this.deviceId, this.value);
+    this.bridge.connectionManager.removeFriendFromGroup(this.name, this.groupName);
   }
 }

@@ -9,17 +9,17 @@ class UpdateEntriesTask
   final XmppBridge bridge;
   private final Collection entries;
 
-  UpdateEntriesTask(XmppBridge paramXmppBridge, Collection paramCollection)
+  UpdateEntriesTask(XmppBridge bridge, Collection entries)
   {
-    this.bridge = paramXmppBridge;
-    this.entries = paramCollection;
+    this.bridge = bridge;
+    this.entries = entries;
   }
 
   @Override
   public void run()
   {
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext())
-      this.bridge.connectionManager.updateRosterFriend((String)localIterator.next());
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext())
+      this.bridge.connectionManager.updateRosterFriend((String)iterator.next());
   }
 }

@@ -63,141 +63,139 @@ public class XmppBridge
     return instance;
   }
 
-  private void handleAddDevices(LeDevicesPacket paramLeDevicesPacket)
+  private void handleAddDevices(LeDevicesPacket packet)
   {
     LOG.i("onAddDevices");
-    DeviceCache localDeviceCache = DeviceCache.getInstance();
-    Iterator localIterator = paramLeDevicesPacket.getDevices().iterator();
-    while (localIterator.hasNext())
+    DeviceCache deviceCache = DeviceCache.getInstance();
+    Iterator iterator = packet.getDevices().iterator();
+    while (iterator.hasNext())
     {
-      LeDevicesPacket.DevicePacket localDevicePacket = (LeDevicesPacket.DevicePacket)localIterator.next();
-      EnhanceDevice localEnhanceDevice = new EnhanceDevice();
-      Device localDevice = new Device(localDevicePacket);
-      DeviceUtil.checkConnectType(localDevice, this.context);
-      localEnhanceDevice.setDevice(localDevice);
-      localEnhanceDevice.setReady(true);
-      localDeviceCache.addDevice(localEnhanceDevice);
+      LeDevicesPacket.DevicePacket devicePacket = (LeDevicesPacket.DevicePacket)iterator.next();
+      EnhanceDevice enhanceDevice = new EnhanceDevice();
+      Device device = new Device(devicePacket);
+      DeviceUtil.checkConnectType(device, this.context);
+      enhanceDevice.setDevice(device);
+      enhanceDevice.setReady(true);
+      deviceCache.addDevice(enhanceDevice);
     }
   }
 
-  private void handleDeviceResult(LeQueryDevicePacket paramLeQueryDevicePacket)
+  private void handleDeviceResult(LeQueryDevicePacket packet)
   {
     LOG.i("onAddDevice");
-    DeviceCache localDeviceCache = DeviceCache.getInstance();
-    LeDevicesPacket.DevicePacket localDevicePacket = paramLeQueryDevicePacket.getDevice();
-    localDevicePacket.setJid(paramLeQueryDevicePacket.getFrom());
-    EnhanceDevice localEnhanceDevice = new EnhanceDevice();
-    Device localDevice = new Device(localDevicePacket);
-    DeviceUtil.checkConnectType(localDevice, this.context);
-    localEnhanceDevice.setDevice(localDevice);
-    localEnhanceDevice.setReady(true);
-    localDeviceCache.addDevice(localEnhanceDevice);
+    DeviceCache deviceCache = DeviceCache.getInstance();
+    LeDevicesPacket.DevicePacket devicePacket = packet.getDevice();
+    devicePacket.setJid(packet.getFrom());
+    EnhanceDevice enhanceDevice = new EnhanceDevice();
+    Device device = new Device(devicePacket);
+    DeviceUtil.checkConnectType(device, this.context);
+    enhanceDevice.setDevice(device);
+    enhanceDevice.setReady(true);
+    deviceCache.addDevice(enhanceDevice);
   }
 
-  private void handleMessage(Message paramMessage)
+  private void handleMessage(Message message)
   {
-    LOG.i(paramMessage.getBody());
-    MessageEntity localMessageEntity = parseMessageEntity(paramMessage.getBody());
-    if (localMessageEntity != null)
+    LOG.i(message.getBody());
+    MessageEntity entity = parseMessageEntity(message.getBody());
+    if (entity != null)
     {
-      if (("magicshare".equalsIgnoreCase(localMessageEntity.getAppid())) && (("content".equalsIgnoreCase(localMessageEntity.getServiceType())) || ("thumbnail".equalsIgnoreCase(localMessageEntity.getServiceType()))))
+      if (("magicshare".equalsIgnoreCase(entity.getAppid())) && (("content".equalsIgnoreCase(entity.getServiceType())) || ("thumbnail".equalsIgnoreCase(entity.getServiceType()))))
       {
-        Intent localIntent = new Intent(this.context, CloudAccessAgentService.class);
-        localIntent.setAction("com.lenovo.ms.cloudaccessagent.UPLOAD");
-        localIntent.putExtra("message", localMessageEntity.getBody());
-        this.context.startService(localIntent);
+        Intent intent = new Intent(this.context, CloudAccessAgentService.class);
+        intent.setAction("com.lenovo.ms.cloudaccessagent.UPLOAD");
+        intent.putExtra("message", entity.getBody());
+        this.context.startService(intent);
         LOG.i("send intent !");
       }
       else synchronized (this.messageListeners)
       {
         if (this.messageListeners.size() == 0)
         {
-          this.pendingMessages.addElement(paramMessage);
+          this.pendingMessages.addElement(message);
           LOG.i("tmpMsg.addElement ");
         }
-        Iterator localIterator = this.messageListeners.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.messageListeners.iterator();
+        while (iterator.hasNext())
         {
-          IMessageListener localIMessageListener = (IMessageListener)localIterator.next();
+          IMessageListener listener = (IMessageListener)iterator.next();
           try
           {
             LOG.i("listener.onMessage(entity);");
-            localIMessageListener.onMessage(localMessageEntity);
+            listener.onMessage(entity);
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-            localRemoteException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
     }
   }
 
-  private void handlePresence(Presence paramPresence)
+  private void handlePresence(Presence presence)
   {
-    if (paramPresence.getType() == Presence.Type.subscribed)
+    if (presence.getType() == Presence.Type.subscribed)
     {
-      String str3 = paramPresence.getFrom();
-      this.connectionManager.addRosterFriend(str3);
+      this.connectionManager.addRosterFriend(presence.getFrom());
     }
-    else if (paramPresence.getType() == Presence.Type.subscribe)
+    else if (presence.getType() == Presence.Type.subscribe)
     {
-      String str2 = paramPresence.getFrom();
-      this.connectionManager.refreshFriend(str2);
+      this.connectionManager.refreshFriend(presence.getFrom());
     }
-    else if ((paramPresence.getType() == Presence.Type.available) || (paramPresence.getType() == Presence.Type.unavailable))
+    else if ((presence.getType() == Presence.Type.available) || (presence.getType() == Presence.Type.unavailable))
     {
-      this.connectionManager.handlePresence(paramPresence);
+      this.connectionManager.handlePresence(presence);
     }
   }
 
-  private MessageEntity parseMessageEntity(String paramString)
+  private MessageEntity parseMessageEntity(String body)
   {
-    MessageEntity localMessageEntity;
+    MessageEntity entity;
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString).getJSONObject("magicmessage");
-      localMessageEntity = new MessageEntity();
-      localMessageEntity.setAppid(localJSONObject.getString("appid"));
-      localMessageEntity.setServiceType(localJSONObject.getString("servicetype"));
-      localMessageEntity.setType(localJSONObject.getString("type"));
-      localMessageEntity.setBody(localJSONObject.getString("body"));
+      JSONObject json = new JSONObject(body).getJSONObject("magicmessage");
+      entity = new MessageEntity();
+      entity.setAppid(json.getString("appid"));
+      entity.setServiceType(json.getString("servicetype"));
+      entity.setType(json.getString("type"));
+      entity.setBody(json.getString("body"));
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      LOG.i(localJSONException.toString());
-      localMessageEntity = null;
+      LOG.i(e.toString());
+      entity = null;
     }
-    return localMessageEntity;
+    return entity;
   }
 
-  public synchronized void addDevice(XmppListener paramXmppListener)
+  public synchronized void addXmppListener(XmppListener listener)
   {
     if (this.connectionManager != null)
-      this.connectionManager.addListener(paramXmppListener);
+      this.connectionManager.addListener(listener);
   }
 
-  public void addMessageListener(IMessageListener paramIMessageListener)
+  public void addMessageListener(IMessageListener listener)
   {
     synchronized (this.messageListeners)
     {
-    this.messageListeners.addElement(paramIMessageListener);
+    this.messageListeners.addElement(listener);
     LOG.i("tmpMsg.size = " + this.pendingMessages.size());
     if (this.pendingMessages.size() > 0)
     {
-      Iterator localIterator = this.pendingMessages.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.pendingMessages.iterator();
+      while (iterator.hasNext())
       {
-        Message localMessage = (Message)localIterator.next();
-        MessageEntity localMessageEntity = parseMessageEntity(localMessage.getBody());
-        if (localMessageEntity != null)
+        Message message = (Message)iterator.next();
+        MessageEntity entity = parseMessageEntity(message.getBody());
+        if (entity != null)
           try
           {
-            paramIMessageListener.onMessage(localMessageEntity);
+            listener.onMessage(entity);
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-            localRemoteException.printStackTrace();
+            e.printStackTrace();
           }
       }
     }
@@ -205,61 +203,61 @@ public class XmppBridge
     }
   }
 
-  public void deleteDevice(String paramString)
+  public void createGroup(String groupName)
   {
     if (isReady())
-      this.executor.submit(new DeleteDeviceTask(this, paramString));
+      this.executor.submit(new DeleteDeviceTask(this, groupName));
   }
 
-  public void disconnectDevice(String paramString1, String paramString2, Service paramService, String paramString3, String paramString4, int paramInt)
+  public void sendDeviceMessage(String deviceId, String name, Service service, String type, String payload, int port)
   {
     if (isReady())
-      this.executor.submit(new DisconnectDeviceTask(this, paramString1, paramString2, paramService, paramString3, paramString4, paramInt));
+      this.executor.submit(new DisconnectDeviceTask(this, deviceId, name, service, type, payload, port));
   }
 
   @Override
-  public void entriesAdded(Collection<String> paramCollection)
+  public void entriesAdded(Collection<String> entries)
   {
-    LOG.i("entriesAdded:" + paramCollection.toString());
-    this.executor.submit(new AddEntriesTask(this, paramCollection));
+    LOG.i("entriesAdded:" + entries.toString());
+    this.executor.submit(new AddEntriesTask(this, entries));
   }
 
   @Override
-  public void entriesDeleted(Collection<String> paramCollection)
+  public void entriesDeleted(Collection<String> entries)
   {
-    LOG.i("entriesDeleted:" + paramCollection.toString());
-    this.executor.submit(new RemoveEntriesTask(this, paramCollection));
+    LOG.i("entriesDeleted:" + entries.toString());
+    this.executor.submit(new RemoveEntriesTask(this, entries));
   }
 
   @Override
-  public void entriesUpdated(Collection<String> paramCollection)
+  public void entriesUpdated(Collection<String> entries)
   {
-    LOG.i("entriesUpdated:" + paramCollection.toString());
-    this.executor.submit(new UpdateEntriesTask(this, paramCollection));
+    LOG.i("entriesUpdated:" + entries.toString());
+    this.executor.submit(new UpdateEntriesTask(this, entries));
   }
 
-  public void forgetDevice(String paramString)
+  public void loadRoster(String name)
   {
     if (isReady())
-      this.executor.submit(new ForgetDeviceTask(this, paramString));
+      this.executor.submit(new ForgetDeviceTask(this, name));
   }
 
-  public Friend getFriend(String paramString)
+  public Friend getFriend(String name)
   {
-    return !isReady() ? null : this.connectionManager.getFriend(paramString);
+    return !isReady() ? null : this.connectionManager.getFriend(name);
   }
 
-  public void handleQueryDevice(LeQueryDevicePacket paramLeQueryDevicePacket)
+  public void handleQueryDevice(LeQueryDevicePacket packet)
   {
     if (isReady())
-      this.executor.submit(new HandleQueryDeviceTask(this, paramLeQueryDevicePacket));
+      this.executor.submit(new HandleQueryDeviceTask(this, packet));
   }
 
-  public void init(Context paramContext)
+  public void init(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     if (this.connectionManager == null)
-      this.connectionManager = new XmppHelper(this, paramContext);
+      this.connectionManager = new XmppHelper(this, context);
     this.executor.submit(new StartConnectionTask(this));
   }
 
@@ -268,40 +266,40 @@ public class XmppBridge
     return this.connectionManager == null ? false : this.connectionManager.isConnected();
   }
 
-  public void pairDevice(String paramString1, String paramString2)
+  public void setFriendName(String name, String nickname)
   {
     if (isReady())
-      this.executor.submit(new PairDeviceWithInfoTask(this, paramString1, paramString2));
+      this.executor.submit(new PairDeviceWithInfoTask(this, name, nickname));
   }
 
   @Override
-  public void presenceChanged(Presence paramPresence)
+  public void presenceChanged(Presence presence)
   {
-    LOG.i("presenceChanged:" + paramPresence.toString());
-    this.executor.submit(new HandlePresenceTask(this, paramPresence));
+    LOG.i("presenceChanged:" + presence.toString());
+    this.executor.submit(new HandlePresenceTask(this, presence));
   }
 
   @Override
-  public void processPacket(Packet paramPacket)
+  public void processPacket(Packet packet)
   {
-    if ((paramPacket instanceof LeDevicesPacket))
+    if ((packet instanceof LeDevicesPacket))
     {
-      handleAddDevices((LeDevicesPacket)paramPacket);
+      handleAddDevices((LeDevicesPacket)packet);
     }
-    else if ((paramPacket instanceof Message))
+    else if ((packet instanceof Message))
     {
-      handleMessage((Message)paramPacket);
+      handleMessage((Message)packet);
     }
-    else if ((paramPacket instanceof Presence))
+    else if ((packet instanceof Presence))
     {
-      handlePresence((Presence)paramPacket);
+      handlePresence((Presence)packet);
     }
-    else if ((paramPacket instanceof LeQueryDevicePacket))
+    else if ((packet instanceof LeQueryDevicePacket))
     {
-      if (((LeQueryDevicePacket)paramPacket).getType().equals(IQ.Type.GET))
-        handleQueryDevice((LeQueryDevicePacket)paramPacket);
-      else if (((LeQueryDevicePacket)paramPacket).getType().equals(IQ.Type.RESULT))
-        handleDeviceResult((LeQueryDevicePacket)paramPacket);
+      if (((LeQueryDevicePacket)packet).getType().equals(IQ.Type.GET))
+        handleQueryDevice((LeQueryDevicePacket)packet);
+      else if (((LeQueryDevicePacket)packet).getType().equals(IQ.Type.RESULT))
+        handleDeviceResult((LeQueryDevicePacket)packet);
     }
   }
 
@@ -311,38 +309,38 @@ public class XmppBridge
       this.executor.submit(new RefreshDevicesTask(this));
   }
 
-  public synchronized void removeDevice(XmppListener paramXmppListener)
+  public synchronized void removeXmppListener(XmppListener listener)
   {
     if (this.connectionManager != null)
-      this.connectionManager.removeListener(paramXmppListener);
+      this.connectionManager.removeListener(listener);
   }
 
-  public void removeMessageListener(IMessageListener paramIMessageListener)
+  public void removeMessageListener(IMessageListener listener)
   {
-    this.messageListeners.removeElement(paramIMessageListener);
+    this.messageListeners.removeElement(listener);
   }
 
-  public void sendFriendRequest(String paramString1, String paramString2)
-  {
-    if (isReady())
-      this.executor.submit(new UpdateFriendTask(this, paramString1, paramString2));
-  }
-
-  public void sendServiceMessage(String paramString1, Service paramService, String paramString2, String paramString3, String paramString4, int paramInt)
+  public void addFriendToGroup(String name, String groupName)
   {
     if (isReady())
-      this.executor.submit(new SendServiceMessageTask(this, paramString1, paramService, paramString2, paramString3, paramString4, paramInt));
+      this.executor.submit(new UpdateFriendTask(this, name, groupName));
   }
 
-  public void sendServiceRequest(String paramString1, String paramString2, Service paramService, String paramString3, String paramString4, int paramInt)
-  {
-    this.executor.submit(new SendServiceRequestTask(this, paramString1, paramString2, paramService, paramString3, paramString4, paramInt));
-  }
-
-  public void setDeviceEnabled(String paramString, boolean paramBoolean)
+  public void sendServiceMessage(String deviceId, Service service, String name, String type, String payload, int port)
   {
     if (isReady())
-      this.executor.submit(new SetDeviceEnabledTask(this, paramString, paramBoolean));
+      this.executor.submit(new SendServiceMessageTask(this, deviceId, service, name, type, payload, port));
+  }
+
+  public void sendServiceRequest(String deviceId, String name, Service service, String type, String payload, int port)
+  {
+    this.executor.submit(new SendServiceRequestTask(this, deviceId, name, service, type, payload, port));
+  }
+
+  public void setDeviceEnabled(String deviceId, boolean enabled)
+  {
+    if (isReady())
+      this.executor.submit(new SetDeviceEnabledTask(this, deviceId, enabled));
   }
 
   public void startDiscovery()
@@ -358,27 +356,27 @@ public class XmppBridge
       this.executor.submit(new StopDiscoveryTask(this));
   }
 
-  public void unpairDevice(String paramString)
+  public void unpairDevice(String deviceId)
   {
     if (isReady())
-      this.executor.submit(new UnpairDeviceTask(this, paramString));
+      this.executor.submit(new UnpairDeviceTask(this, deviceId));
   }
 
-  public void updateDevice(String paramString1, String paramString2)
+  public void removeFriendFromGroup(String name, String groupName)
   {
     if (isReady())
-      this.executor.submit(new UpdateDeviceTask(this, paramString1, paramString2));
+      this.executor.submit(new UpdateDeviceTask(this, name, groupName));
   }
 
-  public void updateDeviceTags(String paramString1, String paramString2, String[] paramArrayOfString)
+  public void createFriend(String name, String nickname, String[] groups)
   {
     if (isReady())
-      this.executor.submit(new UpdateDeviceTagsTask(this, paramString1, paramString2, paramArrayOfString));
+      this.executor.submit(new UpdateDeviceTagsTask(this, name, nickname, groups));
   }
 
-  public void updateFriend(String paramString1, String paramString2)
+  public void renameGroup(String groupName, String newName)
   {
     if (isReady())
-      this.executor.submit(new PairDeviceTask(this, paramString1, paramString2));
+      this.executor.submit(new PairDeviceTask(this, groupName, newName));
   }
 }
