@@ -9,87 +9,87 @@ import com.lenovo.ms.deviceserver.devicediscovery.json.ResultParser;
 public class DeviceUtil
 {
   // Returns the part before '@', with the escaped "\40" turned back into '@'
-  public static String getUserName(String paramString)
+  public static String getUserName(String jid)
   {
-    int i = paramString.indexOf('@');
-    return i < 0 ? null : paramString.substring(0, i).replace("\\40", "@");
+    int at = jid.indexOf('@');
+    return at < 0 ? null : jid.substring(0, at).replace("\\40", "@");
   }
 
   // Escapes '@' in the user name as "\40" and appends "@" and the server
-  public static String buildJid(String paramString1, String paramString2)
+  public static String buildJid(String user, String server)
   {
-    String str;
-    if (paramString2 == null)
+    String jid;
+    if (server == null)
     {
-      str = null;
+      jid = null;
     }
     else
     {
-      str = paramString1.replace("@", "\\40") + "@" + paramString2;
+      jid = user.replace("@", "\\40") + "@" + server;
     }
-    return str;
+    return jid;
   }
 
-  public static void checkConnectType(Device paramDevice, Context paramContext)
+  public static void checkConnectType(Device device, Context context)
   {
-    Log.i("LeXmppBridge", "checkConnectType device = " + paramDevice.toString());
-    if (paramDevice.status == Device.Status.STATUS_ONLINE)
+    Log.i("LeXmppBridge", "checkConnectType device = " + device.toString());
+    if (device.status == Device.Status.STATUS_ONLINE)
     {
-      onlineDetect(paramDevice, paramContext);
+      onlineDetect(device, context);
     }
     else
     {
-      Log.i("LeXmppBridge", "checkConnectType di.connectType = CONNECTTYPE.CONNECT_INTERNET: " + paramDevice.name);
-      paramDevice.connectType = Device.ConnectType.CONNECT_INTERNET;
+      Log.i("LeXmppBridge", "checkConnectType di.connectType = CONNECTTYPE.CONNECT_INTERNET: " + device.name);
+      device.connectType = Device.ConnectType.CONNECT_INTERNET;
     }
   }
 
   // Returns the part between '@' and '/' (or the end)
-  public static String getServer(String paramString)
+  public static String getServer(String jid)
   {
-    String str;
-    int i = paramString.indexOf('@');
-    if (i < 0)
+    String server;
+    int at = jid.indexOf('@');
+    if (at < 0)
     {
-      str = null;
+      server = null;
     }
     else
     {
-      int j = paramString.indexOf("/");
-      if (j < 0)
-        j = paramString.length();
-      str = paramString.substring(i + 1, j);
+      int slash = jid.indexOf("/");
+      if (slash < 0)
+        slash = jid.length();
+      server = jid.substring(at + 1, slash);
     }
-    return str;
+    return server;
   }
 
-  private static void onlineDetect(Device paramDevice, Context paramContext)
+  private static void onlineDetect(Device device, Context context)
   {
-    String str1 = paramDevice.getDeviceName();
-    if ((paramDevice != null) && (str1 != null))
+    String authUrl = device.getDeviceName();
+    if ((device != null) && (authUrl != null))
     {
-      String localObject = str1.endsWith("/")
-          ? str1 + "info?deviceid=" + paramDevice.deviceId
-          : str1 + "/info?deviceid=" + paramDevice.deviceId;
-      HttpFetcher localHttpFetcher = new HttpFetcher(false);
+      String infoUrl = authUrl.endsWith("/")
+          ? authUrl + "info?deviceid=" + device.deviceId
+          : authUrl + "/info?deviceid=" + device.deviceId;
+      HttpFetcher fetcher = new HttpFetcher(false);
       Log.i("LeXmppBridge", "start ping..." + System.currentTimeMillis());
-      FetchResult localFetchResult = localHttpFetcher.fetch(paramContext, localObject);
+      FetchResult result = fetcher.fetch(context, infoUrl);
       Log.i("LeXmppBridge", "end ping..." + System.currentTimeMillis());
-      if (localFetchResult.statusCode == 200)
+      if (result.statusCode == 200)
       {
-        if (ResultParser.isSuccess(localFetchResult.body))
+        if (ResultParser.isSuccess(result.body))
         {
-          Log.i("LeXmppBridge", "onlineDetect di.connectType = CONNECTTYPE.CONNECT_P2P: " + paramDevice.name);
-          paramDevice.connectType = Device.ConnectType.CONNECT_P2P;
+          Log.i("LeXmppBridge", "onlineDetect di.connectType = CONNECTTYPE.CONNECT_P2P: " + device.name);
+          device.connectType = Device.ConnectType.CONNECT_P2P;
         }
         else
         {
-          paramDevice.checkLenovoId();
+          device.checkLenovoId();
         }
       }
       else
       {
-        paramDevice.checkLenovoId();
+        device.checkLenovoId();
       }
     }
     else
@@ -99,28 +99,28 @@ public class DeviceUtil
   }
 
   // Returns the part after the first '/', or null if there is none
-  public static String getResource(String paramString)
+  public static String getResource(String jid)
   {
-    int i = paramString.indexOf("/");
-    String str;
-    if (i <= 0)
-      str = null;
+    int slash = jid.indexOf("/");
+    String resource;
+    if (slash <= 0)
+      resource = null;
     else
-      str = paramString.substring(i + 1, paramString.length());
-    return str;
+      resource = jid.substring(slash + 1, jid.length());
+    return resource;
   }
 
   // The user part of a JID as it stands there, with '@' still written as "\40"
-  public static String encodeId(String paramString)
+  public static String encodeId(String jid)
   {
-    int i = paramString.indexOf('@');
-    return i < 0 ? paramString : paramString.substring(0, i);
+    int at = jid.indexOf('@');
+    return at < 0 ? jid : jid.substring(0, at);
   }
 
   // Returns the part before the first '/'
-  public static String getBareJid(String paramString)
+  public static String getBareJid(String jid)
   {
-    int i = paramString.indexOf("/");
-    return paramString.substring(0, i <= 0 ? paramString.length() : i);
+    int slash = jid.indexOf("/");
+    return jid.substring(0, slash <= 0 ? jid.length() : slash);
   }
 }
