@@ -31,7 +31,7 @@ public class DeviceDiscoveryService extends Service {
     private static final Logger2 LOG = Logger2
             .create("DeviceDiscoveryService");
 
-    private DeviceCache deviceManager;
+    private DeviceCache deviceCache;
 
     private FriendManager friendManager;
 
@@ -39,7 +39,7 @@ public class DeviceDiscoveryService extends Service {
 
     ListenerRegistry callbackRegistry;
 
-    DiscoveryManager xmppBridge;
+    DiscoveryManager discoveryManager;
 
     private StateReceiver receiver = null;
 
@@ -51,8 +51,8 @@ public class DeviceDiscoveryService extends Service {
 
         binder = new DeviceServiceBinder();
         callbackRegistry = new ListenerRegistry();
-        // The receiver calls into deviceManager and xmppBridge, so it is registered only after
-        // initManagers has set them.
+        // The receiver calls into deviceCache and discoveryManager, so it is registered only
+        // after initManagers has set them.
         initManagers();
         registerConnectivityReceiver();
     }
@@ -64,7 +64,7 @@ public class DeviceDiscoveryService extends Service {
         // The receiver is unregistered before the bridge stops, so no broadcast can restart it
         // during teardown. The DiscoveryManager singleton is released last.
         unregisterReceiver(receiver);
-        xmppBridge.shutdown();
+        discoveryManager.shutdown();
         callbackRegistry.clearAll();
         DiscoveryManager.removeInstance();
     }
@@ -76,15 +76,15 @@ public class DeviceDiscoveryService extends Service {
     }
 
     /**
-     * DeviceCache is initialised before DiscoveryManager. Note that the field xmppBridge holds the
-     * DiscoveryManager, while the binder's bridge field holds the XmppBridge.
+     * DeviceCache is initialised before DiscoveryManager. The binder's bridge field holds the
+     * XmppBridge.
      */
     private void initManagers() {
-        deviceManager = DeviceCache.getInstance();
+        deviceCache = DeviceCache.getInstance();
         friendManager = FriendManager.getInstance();
-        deviceManager.init(this);
-        xmppBridge = DiscoveryManager.getInstance();
-        xmppBridge.init(this);
+        deviceCache.init(this);
+        discoveryManager = DiscoveryManager.getInstance();
+        discoveryManager.init(this);
     }
 
     public class DeviceServiceBinder extends IDeviceDiscovery.Stub {
@@ -126,7 +126,7 @@ public class DeviceDiscoveryService extends Service {
                 LocalDeviceManager.getInstance().addService(service);
 
                 // goOnline runs only after LocalDeviceManager already holds the new service.
-                xmppBridge.goOnline();
+                discoveryManager.goOnline();
                 
             }
         }
@@ -135,7 +135,7 @@ public class DeviceDiscoveryService extends Service {
         public void addDevice(DeviceListener deviceListener)
                 throws RemoteException {
             callbackRegistry.addDeviceListener(deviceListener);
-            deviceManager.addListener(deviceListener);
+            deviceCache.addListener(deviceListener);
         }
 
         @Override
@@ -207,12 +207,12 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public List<Device> getDevices() throws RemoteException {
-            return deviceManager.getDevices();
+            return deviceCache.getDevices();
         }
 
         @Override
         public Device getLocalDevice() throws RemoteException {
-            return deviceManager.getLocalDevice().getDevice();
+            return deviceCache.getLocalDevice().getDevice();
         }
 
         @Override
@@ -220,7 +220,7 @@ public class DeviceDiscoveryService extends Service {
             // A null id returns null without consulting the cache.
             Device device = null;
             if (deviceId != null) {
-                device = deviceManager.getDevice(deviceId);
+                device = deviceCache.getDevice(deviceId);
             }
             return device;
         }
@@ -245,7 +245,7 @@ public class DeviceDiscoveryService extends Service {
                 service = callbackRegistry.removeService(service);
                 if (service != null) {
                     LocalDeviceManager.getInstance().removeService(service);
-                    xmppBridge.goOnline();
+                    discoveryManager.goOnline();
                 }
             }
         }
@@ -256,7 +256,7 @@ public class DeviceDiscoveryService extends Service {
             deviceListener = callbackRegistry
                     .removeDeviceListener(deviceListener);
             if (deviceListener != null) {
-                deviceManager.removeListener(deviceListener);
+                deviceCache.removeListener(deviceListener);
             }
         }
 
@@ -318,7 +318,7 @@ public class DeviceDiscoveryService extends Service {
 
         @Override
         public void refreshBridge() {
-            xmppBridge.reconnect();
+            discoveryManager.reconnect();
         }
 
         @Override
@@ -338,7 +338,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public void disconnectBridge() {
             // Calls reload on the DiscoveryManager, not a disconnect.
-            xmppBridge.reload();
+            discoveryManager.reload();
         }
 
         @Override
@@ -349,7 +349,7 @@ public class DeviceDiscoveryService extends Service {
         @Override
         public String getDeviceName(String deviceId) throws RemoteException {
             // The returned value comes from getDeviceAddress.
-            return deviceManager.getDeviceAddress(deviceId);
+            return deviceCache.getDeviceAddress(deviceId);
         }
 
         @Override
@@ -423,8 +423,8 @@ public class DeviceDiscoveryService extends Service {
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				LOG.logInfo("onReceive CONNECTIVITY_CHANGE!");
 				// The local device is reloaded before the bridge restarts.
-				deviceManager.reloadLocal(DeviceDiscoveryService.this);
-				xmppBridge.restart();
+				deviceCache.reloadLocal(DeviceDiscoveryService.this);
+				discoveryManager.restart();
 			} else if (action.equals("android.intent.action.LENOVOUSER_STATUS")) {
 				// Status "2" reloads the local device. Status "1" logs out devices and clears
 				// stored permissions. Any status, including null or unknown, still restarts the
@@ -432,20 +432,20 @@ public class DeviceDiscoveryService extends Service {
 				String status = intent.getStringExtra("status");
 				if ("2".equals(status)) {
 					LOG.logInfo("onReceive LENOVOUSER_STATUS!");
-					deviceManager.reloadLocal(DeviceDiscoveryService.this);
+					deviceCache.reloadLocal(DeviceDiscoveryService.this);
 				} else if ("1".equals(status)) {
-					deviceManager.logoutDevices();
+					deviceCache.logoutDevices();
 					PermissionFacade.clearAll(appContext);
 				}
-				xmppBridge.restart();
+				discoveryManager.restart();
 			} else if (action.equals("android.intent.action.DEVICE_NAME_CHANGED")) {
 			    String deviceName = Settings.System.getString(context.getContentResolver(), "device_name");
 			    // A reload and goOnline happen only when the setting is non-null; the bridge is
 			    // not restarted for this event.
 			    if (deviceName!=null) {
 			        LOG.logInfo("onReceive DEVICE_NAME_CHANGED!");
-	                deviceManager.reloadLocal(DeviceDiscoveryService.this);
-	                xmppBridge.goOnline();
+	                deviceCache.reloadLocal(DeviceDiscoveryService.this);
+	                discoveryManager.goOnline();
 		        }
 			    
 			} else if (action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
@@ -453,7 +453,7 @@ public class DeviceDiscoveryService extends Service {
 			    // local device is reloaded; the bridge is left alone.
 			    int wifiApState = intent.getIntExtra("wifi_state", 14);
 		        LOG.logInfo("state = " + wifiApState);
-		        deviceManager.reloadLocal(DeviceDiscoveryService.this);
+		        deviceCache.reloadLocal(DeviceDiscoveryService.this);
 			}
 		}
 	}

@@ -51,8 +51,8 @@ class XmppHelper
     static final Logger LOG = Logger.getLogger("XmppHelper");
     Context context;
     private String serverDomain;
-    private FriendManager deviceManager;
-    private static Vector < XmppListener > deviceListeners;
+    private FriendManager friendManager;
+    private static Vector < XmppListener > xmppListeners;
     private Connection connection;
     XmppBridge packetListener;
     private List<Message> tempMessages;
@@ -115,8 +115,8 @@ class XmppHelper
 	super();
 	this.packetListener = p;
 	this.context = c;
-	deviceManager = FriendManager.getInstance();
-	deviceListeners = new Vector<XmppListener>();
+	friendManager = FriendManager.getInstance();
+	xmppListeners = new Vector<XmppListener>();
 	tempMessages = new ArrayList<Message>();
 	LOG.d("new XmppHelper 2");
     }
@@ -143,12 +143,12 @@ class XmppHelper
     }
     static {
 	lock = new ReentrantLock();;
-	deviceListeners = null;
+	xmppListeners = null;
     }
     private void notifyConnected() {
 	lock.lock();
 	try {
-	    Iterator<XmppListener> iterator = deviceListeners
+	    Iterator<XmppListener> iterator = xmppListeners
 		    .iterator();
 	    do {
 		if (!iterator.hasNext()) {
@@ -172,7 +172,7 @@ class XmppHelper
     final void notifyDisconnected() {
 	lock.lock();
 	try {
-	    Iterator<XmppListener> iterator = deviceListeners
+	    Iterator<XmppListener> iterator = xmppListeners
 		    .iterator();
 	    do {
 		if (!iterator.hasNext()) {
@@ -272,7 +272,7 @@ class XmppHelper
     public synchronized void addListener(XmppListener listener) {
 	lock.lock();
 	try {
-	    deviceListeners.addElement(listener);
+	    xmppListeners.addElement(listener);
 	    if (connection != null && connection.isAuthenticated()) {
 		listener.onConnected();
 	    }
@@ -290,7 +290,7 @@ class XmppHelper
 		    .getUser());
 	    Friend friend = new Friend(entry,
 		    presence.isAvailable());
-	    this.deviceManager.addFriend(friend);
+	    this.friendManager.addFriend(friend);
 	}
     }
     public void sendMessage(String deviceId,
@@ -310,11 +310,11 @@ class XmppHelper
 		    .replace("@", "\\40");
 	}
 	StringBuilder toBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(remoteJid)))
+		remoteJid)
 		.append("@chat.example").append("/").append(deviceId);
 	String to = toBuilder.toString();
 	StringBuilder fromBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(localJid)))
+		localJid)
 		.append("@chat.example").append("/").append(localDeviceId);
 	String from = fromBuilder.toString();
 	buildAndSendServiceMessage(key, value, service, data,
@@ -332,11 +332,11 @@ class XmppHelper
 	    remoteJid = remoteDevice.lenovoId.replace("@", "\\40");
 	}
 	StringBuilder toBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(remoteJid)))
+		remoteJid)
 		.append("@chat.example").append("/").append(deviceId);
 	String to = toBuilder.toString();
 	StringBuilder fromBuilder = new StringBuilder(
-		String.valueOf(String.valueOf(localJid)))
+		localJid)
 		.append("@chat.example").append("/").append(localDeviceId);
 	String from = fromBuilder.toString();
 	buildAndSendMessage(msgType, service, data, subject, to, from, action);
@@ -355,11 +355,11 @@ class XmppHelper
 
 	String disId = deviceId.replace("@", "\\40");
 
-	StringBuilder toBuilder = new StringBuilder(String.valueOf(String.valueOf(localJid))).append("@chat.example");
+	StringBuilder toBuilder = new StringBuilder(localJid).append("@chat.example");
 
 	String to = toBuilder.toString();
 
-	StringBuilder fromBuilder = new StringBuilder(String.valueOf(String.valueOf(disId))).append("@chat.example");
+	StringBuilder fromBuilder = new StringBuilder(disId).append("@chat.example");
 
 	String from = fromBuilder.toString();
 
@@ -449,9 +449,9 @@ class XmppHelper
 	    }
 	}
 	if (presence.isAvailable()) {
-	    deviceManager.markFriendOnline(user);
+	    friendManager.markFriendOnline(user);
 	} else {
-	    deviceManager.markFriendOnline(user);
+	    friendManager.markFriendOnline(user);
 	}
     }
 
@@ -463,7 +463,7 @@ class XmppHelper
     public synchronized void removeListener(XmppListener listener) {
 	lock.lock();
 	try {
-	    deviceListeners.removeElement(listener);
+	    xmppListeners.removeElement(listener);
 	} finally {
 	    lock.unlock();
 	}
@@ -529,7 +529,7 @@ class XmppHelper
 	} catch (Throwable e) {
 	    e.printStackTrace();
 	} finally {
-	    deviceManager.clearFriends();
+	    friendManager.clearFriends();
 	    this.connection = null;
 	}
     }
@@ -563,7 +563,7 @@ class XmppHelper
 	if (entry != null) {
 	    Presence presence = roster.getPresence(entry.getUser());
 	    Friend friend = new Friend(entry, presence.isAvailable());
-	    deviceManager.updateFriend(friend);
+	    friendManager.updateFriend(friend);
 	}
     }
 
@@ -572,17 +572,17 @@ class XmppHelper
 	for (RosterEntry entry : roster.getEntries()) {
 	    Presence presence = roster.getPresence(entry.getUser());
 	    Friend friend = new Friend(entry, presence.isAvailable());
-	    deviceManager.addFriend(friend);
+	    friendManager.addFriend(friend);
 	}
     }
 
     public void removeCachedFriend(String jid) {
-	deviceManager.removeFriend(jid);
+	friendManager.removeFriend(jid);
     }
 
     public Friend getFriend(String name) {
 	String jid = DeviceUtil.buildJid(name, DeviceUtil.getServer(connection.getUser()));
-	return jid == null ? null : deviceManager.getFriend(jid);
+	return jid == null ? null : friendManager.getFriend(jid);
     }
 
     public boolean isConnected() {
@@ -600,6 +600,6 @@ class XmppHelper
     }
 
     public void refreshFriend(String name) {
-	deviceManager.sendEncodedId(name);
+	friendManager.sendEncodedId(name);
     }
 }
