@@ -51,7 +51,7 @@ public class DeviceUtility {
 		device.getDevice().lenovoId = lenovoId;
 
 		// Name falls back to this id, which may itself be null.
-		String deviceId = getDeviceId3(context);
+		String deviceId = getDeviceId(context);
 		if (null != deviceId)
 			device.getDevice().deviceId = deviceId;
 
@@ -269,7 +269,7 @@ public class DeviceUtility {
 	 * Falls back to the IMEI and then the Wi-Fi MAC only when the library throws. A null it
 	 * returns is kept.
 	 */
-	public static String getDeviceId3(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = null;
 		try {
 			deviceId = PsDeviceInfo.getDeviceId(context);
@@ -299,14 +299,13 @@ public class DeviceUtility {
 	public static Device.DeviceType getDeviceType(Context context) {
 		double diagonalInches = 0.0;
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 			// On Lenovo builds, densityDpi is used for both axes in place of xdpi and ydpi.
-			boolean is4_2 = (Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase("lenovo"));
+			boolean isLenovo = (Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase("lenovo"));
 			float screenWidth = dm.widthPixels;
 			float screenHeight = dm.heightPixels;
-		    float widthDpi  = (is4_2)?dm.densityDpi:dm.xdpi;
-		    float heightDpi = (is4_2)?dm.densityDpi:dm.ydpi;
+		    float widthDpi  = (isLenovo)?dm.densityDpi:dm.xdpi;
+		    float heightDpi = (isLenovo)?dm.densityDpi:dm.ydpi;
 			float widthInches = screenWidth / widthDpi;
 			float heightInches = screenHeight / heightDpi;
 			// For example, 1080x1920 at 480 dpi gives 2.25 by 4 inches, a diagonal of about 4.59,

@@ -182,7 +182,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 			sender = new MulticastSender();
 			// The group can be pointed at loopback (a unicast address, so nothing is sent).
 			String group = context.getSharedPreferences("devicediscovery", 0).getString("lan_group", "234.5.6.7");
-			sender.start2(group, 3880);
+			sender.start(group, 3880);
             
 			this.sendToMulticast(MessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice()));
 			String message2 = MagicMessageBuilder.buildOnlineMessage(DeviceCache.getInstance().getLocalDevice().getDevice());

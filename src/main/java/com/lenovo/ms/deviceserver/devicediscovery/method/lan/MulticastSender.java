@@ -115,7 +115,7 @@ class MulticastSender {
         new Thread(new SendTask(message)).start();
     }
 
-    public void start2(String host, int port) throws Exception {
+    public void start(String host, int port) throws Exception {
         this.host = host;
         this.port = port;
         this.running = true;
