@@ -36,7 +36,7 @@ public class DeviceCache {
     private static Vector<DeviceListener> listeners;
     private Map<String, EnhanceDevice> devices;
     private static DeviceCache instance;
-    private Map<String, String> extras;
+    private Map<String, String> versions;
 
     private LocalDeviceManager localManager;
     /**
@@ -51,7 +51,7 @@ public class DeviceCache {
     private DeviceCache() {
         devices = new ConcurrentHashMap<String, EnhanceDevice>();
         listeners = new Vector<DeviceListener>();
-        extras = new HashMap<String, String>();
+        versions = new HashMap<String, String>();
     }
 
     /**
@@ -68,8 +68,8 @@ public class DeviceCache {
         return instance;
     }
 
-    public String getExtra(String key) {
-        return extras.get(key);
+    public String getVersion(String deviceId) {
+        return versions.get(deviceId);
     }
 
     /**
@@ -183,8 +183,8 @@ public class DeviceCache {
         }
     }
 
-    public void putExtra(String key, String value) {
-        extras.put(key, value);
+    public void setVersion(String deviceId, String version) {
+        versions.put(deviceId, version);
     }
 
     public synchronized Device getDevice(String deviceId) {
@@ -471,7 +471,7 @@ public class DeviceCache {
     }
 
     /**
-     * Unlike init, this leaves localManager, context and extras untouched.
+     * Unlike init, this leaves localManager, context and versions untouched.
      */
     public synchronized void clearAll() {
         devices.clear();

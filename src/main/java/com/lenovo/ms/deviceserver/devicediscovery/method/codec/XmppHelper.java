@@ -406,13 +406,13 @@ class XmppHelper
 	if (user.equals(DeviceUtil.getUserName(connection.getUser()))) {
 	    DeviceCache deviceCache = DeviceCache.getInstance();
 	    Device device = deviceCache.getDevice(deviceId);
-	    String version = deviceCache.getExtra(deviceId);
+	    String version = deviceCache.getVersion(deviceId);
 	    LeQueryDevicePacket query = new LeQueryDevicePacket();
 	    LePresencePacketExtension extension = null;
 	    if (presence.getExtension("c", "http://jabber.org/protocol/caps") instanceof LePresencePacketExtension) {
 		extension = (LePresencePacketExtension) presence.getExtension("c", "http://jabber.org/protocol/caps");
 		if (version == null) {
-		    deviceCache.putExtra(deviceId, extension.getVer());
+		    deviceCache.setVersion(deviceId, extension.getVer());
 		    version = extension.getVer();
 		}
 	    }
@@ -428,7 +428,7 @@ class XmppHelper
 		}
 	    } else {
 		if (version != null && extension != null) {
-		    deviceCache.putExtra(deviceId, extension.getVer());
+		    deviceCache.setVersion(deviceId, extension.getVer());
 		    query.setNode("http://code.google.com/p/exodus#" + extension.getVer());
 		    query.setTo(presence.getFrom());
 		    query.setFrom(presence.getTo());
