@@ -40,7 +40,7 @@ public class DeviceDiscoveryProxy {
   private Vector<DeviceInfo> pendingServices;
   private Vector<DeviceListener> pendingDeviceListeners;
   private Vector<FriendListener> pendingFriendListeners;
-  private Vector<XmppListener> pendingMessageListeners;
+  private Vector<XmppListener> pendingXmppListeners;
 
   Map<String, ItemListener> serviceMap;
   RuntimeListener serviceCallbacks;
@@ -53,7 +53,7 @@ public class DeviceDiscoveryProxy {
     this.pendingServices = new Vector<DeviceInfo>();
     this.pendingDeviceListeners = new Vector<DeviceListener>();
     this.pendingFriendListeners = new Vector<FriendListener>();
-    this.pendingMessageListeners = new Vector<XmppListener>();
+    this.pendingXmppListeners = new Vector<XmppListener>();
     this.serviceMap = new HashMap<String, ItemListener>();
     this.serviceCallbacks = serviceCallbacks;
     this.pendingMessages = new Vector<MessageEntity>();
@@ -83,7 +83,7 @@ public class DeviceDiscoveryProxy {
   private void unregisterMessageListener(){
     this.pendingDeviceListeners.removeAllElements();
     this.pendingFriendListeners.removeAllElements();
-    this.pendingMessageListeners.removeAllElements();
+    this.pendingXmppListeners.removeAllElements();
     try {
       discoveryService.removeMessageListener(this.messageListener);
     } catch (RemoteException e) {
@@ -96,20 +96,20 @@ public class DeviceDiscoveryProxy {
 
     try {
       for(DeviceListener dl:pendingDeviceListeners){
-        discoveryService.addDevice(dl);
+        discoveryService.addDeviceListener(dl);
       }
       this.pendingDeviceListeners.removeAllElements();
 
       for(FriendListener fl:pendingFriendListeners){
-        discoveryService.addFriend(fl);
+        discoveryService.addFriendListener(fl);
       }
       this.pendingFriendListeners.removeAllElements();
 
 
-      for(XmppListener ml:pendingMessageListeners){
-        discoveryService.addBridgeEvent(ml);
+      for(XmppListener xl:pendingXmppListeners){
+        discoveryService.addXmppListener(xl);
       }
-      this.pendingMessageListeners.removeAllElements();
+      this.pendingXmppListeners.removeAllElements();
       discoveryService.addMessageListener(messageListener);
       Log.i("DeviceServerProxy", "messageListener : idiscovery.registerMessageListener(messageListener)");
 
@@ -149,7 +149,7 @@ public class DeviceDiscoveryProxy {
 
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.addDevice(deviceListener);
+        discoveryService.addDeviceListener(deviceListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -161,7 +161,7 @@ public class DeviceDiscoveryProxy {
   public void addFriendListener(FriendListener friendListener) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.addFriend(friendListener);
+        discoveryService.addFriendListener(friendListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -312,7 +312,7 @@ public class DeviceDiscoveryProxy {
   public void removeDeviceListener(DeviceListener deviceListener) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        discoveryService.removeDevice(deviceListener);
+        discoveryService.removeDeviceListener(deviceListener);
       } catch (RemoteException e) {
         e.printStackTrace();
       }

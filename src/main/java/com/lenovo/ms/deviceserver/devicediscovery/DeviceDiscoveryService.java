@@ -132,21 +132,21 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void addDevice(DeviceListener deviceListener)
+        public void addDeviceListener(DeviceListener deviceListener)
                 throws RemoteException {
             callbackRegistry.addDeviceListener(deviceListener);
             deviceCache.addListener(deviceListener);
         }
 
         @Override
-        public void addFriend(FriendListener friendListener)
+        public void addFriendListener(FriendListener friendListener)
                 throws RemoteException {
             callbackRegistry.addFriendListener(friendListener);
             friendManager.addListener(friendListener);
         }
 
         @Override
-        public void addBridgeEvent(XmppListener xmppListener)
+        public void addXmppListener(XmppListener xmppListener)
                 throws RemoteException {
             callbackRegistry.addXmppListener(xmppListener);
             bridge.addXmppListener(xmppListener);
@@ -251,7 +251,7 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void removeDevice(DeviceListener deviceListener)
+        public void removeDeviceListener(DeviceListener deviceListener)
                 throws RemoteException {
             deviceListener = callbackRegistry
                     .removeDeviceListener(deviceListener);
@@ -261,7 +261,7 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void removeFriend(FriendListener friendListener)
+        public void removeFriendListener(FriendListener friendListener)
                 throws RemoteException {
             friendListener = callbackRegistry
                     .removeFriendListener(friendListener);
@@ -271,7 +271,7 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void removeBridgeEvent(XmppListener xmppListener)
+        public void removeXmppListener(XmppListener xmppListener)
                 throws RemoteException {
             // Unlike the other removals, the bridge receives the caller's listener rather than the
             // registry's returned one.

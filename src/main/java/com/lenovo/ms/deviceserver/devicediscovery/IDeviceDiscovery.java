@@ -20,13 +20,13 @@ public abstract interface IDeviceDiscovery extends IInterface
   public abstract void addService(Service service)
     throws RemoteException;
 
-  public abstract void addDevice(DeviceListener deviceListener)
+  public abstract void addDeviceListener(DeviceListener deviceListener)
     throws RemoteException;
 
-  public abstract void addFriend(FriendListener friendListener)
+  public abstract void addFriendListener(FriendListener friendListener)
     throws RemoteException;
 
-  public abstract void addBridgeEvent(XmppListener xmppListener)
+  public abstract void addXmppListener(XmppListener xmppListener)
     throws RemoteException;
 
   public abstract void sendMessage(String deviceId, Service service, String id, String type, String body, int port)
@@ -59,13 +59,13 @@ public abstract interface IDeviceDiscovery extends IInterface
   public abstract void removeService(Service service)
     throws RemoteException;
 
-  public abstract void removeDevice(DeviceListener deviceListener)
+  public abstract void removeDeviceListener(DeviceListener deviceListener)
     throws RemoteException;
 
-  public abstract void removeFriend(FriendListener friendListener)
+  public abstract void removeFriendListener(FriendListener friendListener)
     throws RemoteException;
 
-  public abstract void removeBridgeEvent(XmppListener xmppListener)
+  public abstract void removeXmppListener(XmppListener xmppListener)
     throws RemoteException;
 
   public abstract void onEventIgnored(String event)
@@ -163,7 +163,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         DeviceListener deviceListener = DeviceListener.Stub.asInterface(data.readStrongBinder());
-        addDevice(deviceListener);
+        addDeviceListener(deviceListener);
         reply.writeNoException();
         return true;
       }
@@ -171,7 +171,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         FriendListener friendListener = FriendListener.Stub.asInterface(data.readStrongBinder());
-        addFriend(friendListener);
+        addFriendListener(friendListener);
         reply.writeNoException();
         return true;
       }
@@ -179,7 +179,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         XmppListener xmppListener = XmppListener.Stub.asInterface(data.readStrongBinder());
-        addBridgeEvent(xmppListener);
+        addXmppListener(xmppListener);
         reply.writeNoException();
         return true;
       }
@@ -282,7 +282,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         DeviceListener deviceListener = DeviceListener.Stub.asInterface(data.readStrongBinder());
-        removeDevice(deviceListener);
+        removeDeviceListener(deviceListener);
         reply.writeNoException();
         return true;
       }
@@ -290,7 +290,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         FriendListener friendListener = FriendListener.Stub.asInterface(data.readStrongBinder());
-        removeFriend(friendListener);
+        removeFriendListener(friendListener);
         reply.writeNoException();
         return true;
       }
@@ -298,7 +298,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         XmppListener xmppListener = XmppListener.Stub.asInterface(data.readStrongBinder());
-        removeBridgeEvent(xmppListener);
+        removeXmppListener(xmppListener);
         reply.writeNoException();
         return true;
       }
@@ -494,7 +494,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void addDevice(DeviceListener deviceListener)
+      public void addDeviceListener(DeviceListener deviceListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -513,7 +513,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void addFriend(FriendListener friendListener)
+      public void addFriendListener(FriendListener friendListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -532,7 +532,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void addBridgeEvent(XmppListener xmppListener)
+      public void addXmppListener(XmppListener xmppListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -756,7 +756,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void removeDevice(DeviceListener deviceListener)
+      public void removeDeviceListener(DeviceListener deviceListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -775,7 +775,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void removeFriend(FriendListener friendListener)
+      public void removeFriendListener(FriendListener friendListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -794,7 +794,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void removeBridgeEvent(XmppListener xmppListener)
+      public void removeXmppListener(XmppListener xmppListener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
