@@ -32,21 +32,17 @@ public class MagicApiImpl
     private String packageName;
     private String signature;
 
-    /**
-     * Field names do not follow the bridge types: accessControl wraps DeviceServerBridge,
-     * discovery a SyncRuntimeBridge, and syncService a PushServiceController.
-     */
-    private DeviceServerBridge accessControl;
+    private DeviceServerBridge deviceServer;
     private MagicRuntimeClient tokenService;
-    private SyncRuntimeBridge discovery;
+    private SyncRuntimeBridge mediaSync;
     private WebServerBridge serverService;
-    private PushServiceController syncService;
+    private PushServiceController pushController;
 
     /**
      * The id is chosen once, in the constructor, and every bridge is built with that same id.
      */
-    private VersionChooser deviceIdProvider;
-    private String deviceId;
+    private VersionChooser versionChooser;
+    private String runtimePackage;
 
     /*
      * Content library entry
@@ -60,19 +56,19 @@ public class MagicApiImpl
     private ExtendedDeviceInfoImpl shareEntry = null;
 
     /**
-     * Closes discovery first, then the other bridges; the push controller is released rather than
+     * Closes mediaSync first, then the other bridges; the push controller is released rather than
      * closed. Dropping the entries means a later setLibraryEnabled(true) builds a fresh library
      * entry.
      */
     @Override
     public void shutdown()
     {
-        discovery.close();
+        mediaSync.close();
 
-        accessControl.close();
+        deviceServer.close();
         tokenService.start();
         serverService.close();
-        syncService.release();
+        pushController.release();
 
         libraryEntry = null;
         cacheEntry = null;
@@ -91,19 +87,19 @@ public class MagicApiImpl
         this.packageName = packageName;
         this.signature = signature;
         
-        deviceIdProvider = new VersionChooser();
+        versionChooser = new VersionChooser();
         // Must run before the bridges are built, since each of them takes this id.
-        deviceId = deviceIdProvider.chooseVersion(context);
+        runtimePackage = versionChooser.chooseVersion(context);
 
         // receiverState, a ReadyDispatcher from MagicRuntime, goes to every bridge except the push
         // controller, which is built without it.
-        discovery = new SyncRuntimeBridge(context, deviceId, receiverState);
+        mediaSync = new SyncRuntimeBridge(context, runtimePackage, receiverState);
 
         // Populate the use cases
-        accessControl = new DeviceServerBridge(context, deviceId, receiverState);
-        tokenService = new MagicRuntimeClient(context, deviceId, applicationId, receiverState);
-        serverService = new WebServerBridge(context, deviceId, receiverState);
-        syncService = new PushServiceController(context, deviceId);
+        deviceServer = new DeviceServerBridge(context, runtimePackage, receiverState);
+        tokenService = new MagicRuntimeClient(context, runtimePackage, applicationId, receiverState);
+        serverService = new WebServerBridge(context, runtimePackage, receiverState);
+        pushController = new PushServiceController(context, runtimePackage);
     }
 
     /**
@@ -114,10 +110,10 @@ public class MagicApiImpl
     {
         if (entry != null) {
             if (enabled) {
-                accessControl.registerService(entry);
+                deviceServer.registerService(entry);
                 serverService.registerService(entry);
             } else {
-                accessControl.unregisterService(entry);
+                deviceServer.unregisterService(entry);
                 serverService.unregisterService(entry);
             }
         }
@@ -145,7 +141,7 @@ public class MagicApiImpl
     @Override
     public ShareRequest findShareRequest(String deviceId)
     {
-        return accessControl.getFriend(deviceId);
+        return deviceServer.getFriend(deviceId);
     }
 
     @Override
@@ -155,7 +151,7 @@ public class MagicApiImpl
 
         // Maps the given id through access control; the unmapped id is still sent along as the
         // third argument.
-        String peerDeviceId = accessControl.getDeviceId(sourceDeviceId);
+        String peerDeviceId = deviceServer.getDeviceId(sourceDeviceId);
 
         // Needs a local device from access control; a null one makes this throw
         // NullPointerException.
@@ -182,7 +178,7 @@ public class MagicApiImpl
     @Override
     public void addServiceListener(ServiceListener callback)
     {
-        accessControl.addServiceListener(callback);
+        deviceServer.addServiceListener(callback);
     }
 
     /**
@@ -191,7 +187,7 @@ public class MagicApiImpl
     @Override
     public void addStateListener(StateListener callback)
     {
-        discovery.addListener(callback);
+        mediaSync.addListener(callback);
     }
 
     /**
@@ -200,7 +196,7 @@ public class MagicApiImpl
     @Override
     public void addDeviceListener(DeviceListener callback)
     {
-        accessControl.addDeviceListener(callback);
+        deviceServer.addDeviceListener(callback);
     }
 
     /**
@@ -209,7 +205,7 @@ public class MagicApiImpl
     @Override
     public void addDeviceStatusListener(DeviceStatusListener callback)
     {
-        accessControl.addFriendListener(callback);
+        deviceServer.addFriendListener(callback);
     }
 
     /**
@@ -220,7 +216,7 @@ public class MagicApiImpl
     public void addDeviceInfo(DeviceInfo service)
     {
         serverService.registerService(service);
-        accessControl.registerService(service);
+        deviceServer.registerService(service);
     }
 
     @Override
@@ -229,7 +225,7 @@ public class MagicApiImpl
         // Sent as an "action" message whose value is "wakeup", with 0 as the last argument; the
         // interface's tag parameter arrives here as packageName.
         String action = "wakeup";
-        accessControl.sendMessage(pushId, serviceInfo, packageName, "action", action, 0);
+        deviceServer.sendMessage(pushId, serviceInfo, packageName, "action", action, 0);
     }
 
     /**
@@ -239,7 +235,7 @@ public class MagicApiImpl
     @Override
     public void sendAction(String action, String pushId, DeviceInfo serviceInfo, String packageName, int status)
     {
-        accessControl.notifyDevice(pushId, serviceInfo, action, packageName, status);
+        deviceServer.notifyDevice(pushId, serviceInfo, action, packageName, status);
     }
 
     /**
@@ -249,7 +245,7 @@ public class MagicApiImpl
     @Override
     public void notifyDevice(String pushId, String packageName)
     {
-        accessControl.setProperty(pushId, packageName);
+        deviceServer.setProperty(pushId, packageName);
     }
 
     /**
@@ -259,19 +255,19 @@ public class MagicApiImpl
     @Override
     public void sendCommand(String pushId, String action, String[] packageName)
     {
-        accessControl.setProperties(pushId, action, packageName);
+        deviceServer.setProperties(pushId, action, packageName);
     }
     
     @Override
     public void setDeviceEnabled(String clientId, boolean enabled)
     {
-        accessControl.setDeviceFlag(clientId, enabled);
+        deviceServer.setDeviceFlag(clientId, enabled);
     }
 
     @Override
     public void setDiscoveryEnabled(boolean enabled)
     {
-        discovery.setEnabled(enabled);
+        mediaSync.setEnabled(enabled);
     }
 
     @Override
@@ -281,7 +277,7 @@ public class MagicApiImpl
 
         // Same mapping through access control as applyServiceToken; subscribe's result is returned
         // as the verdict.
-        String peerDeviceId = accessControl.getDeviceId(deviceId);
+        String peerDeviceId = deviceServer.getDeviceId(deviceId);
 
         return tokenService.subscribe(peerDeviceId, identifier, token, service);
     }
@@ -293,7 +289,7 @@ public class MagicApiImpl
     {
         // A null array from access control throws at the loop. All devices go into one log line,
         // e.g. "devices length = 2 deviceid:A,devicename:X  deviceid:B,devicename:Y ".
-        MagicDevice[] devices = accessControl.getDevices();
+        MagicDevice[] devices = deviceServer.getDevices();
         String message = "";
         for (MagicDevice device : devices) {
             message += (" " + device.toString() + " ");
@@ -307,7 +303,7 @@ public class MagicApiImpl
      */
     public MagicDevice findDevice(String deviceId)
     {
-        return accessControl.findDevice(deviceId);
+        return deviceServer.findDevice(deviceId);
     }
 
     @Override
@@ -329,7 +325,7 @@ public class MagicApiImpl
     @Override
     public void removeServiceListener(ServiceListener callback)
     {
-        accessControl.removeServiceListener(callback);
+        deviceServer.removeServiceListener(callback);
     }
 
     /**
@@ -338,7 +334,7 @@ public class MagicApiImpl
     @Override
     public void removeStateListener(StateListener callback)
     {
-        discovery.removeListener(callback);
+        mediaSync.removeListener(callback);
     }
 
     /**
@@ -347,14 +343,14 @@ public class MagicApiImpl
     @Override
     public void removeDeviceListener(DeviceListener callback)
     {
-        accessControl.removeDeviceListener(callback);
+        deviceServer.removeDeviceListener(callback);
     }
 
     @Override
     public void removeDeviceInfo(DeviceInfo service)
     {
         serverService.unregisterService(service);
-        accessControl.unregisterService(service);
+        deviceServer.unregisterService(service);
     }
 
     /**
@@ -378,7 +374,7 @@ public class MagicApiImpl
     @Override
     public ShareRequest[] getShareRequests()
     {
-        return accessControl.getFriends();
+        return deviceServer.getFriends();
     }
 
     /**
@@ -387,7 +383,7 @@ public class MagicApiImpl
     @Override
     public MagicDevice getLocalDevice()
     {
-        return accessControl.getLocalDevice();
+        return deviceServer.getLocalDevice();
     }
 
     /**
@@ -396,7 +392,7 @@ public class MagicApiImpl
     @Override
     public void removeDevice(String deviceId)
     {
-        accessControl.removeDevice(deviceId);
+        deviceServer.removeDevice(deviceId);
     }
 
     /**
@@ -463,7 +459,7 @@ public class MagicApiImpl
     @Override
     public void startDiscovery()
     {
-        discovery.start();
+        mediaSync.start();
     }
 
     /**
@@ -525,7 +521,7 @@ public class MagicApiImpl
     @Override
     public void stopDiscovery()
     {
-        discovery.stop();
+        mediaSync.stop();
     }
 
     @Override
@@ -588,17 +584,17 @@ public class MagicApiImpl
     @Override
     public String getDiscoveryInfo()
     {
-        return discovery.getState();
+        return mediaSync.getState();
     }
     
     @Override
     public void startSync() {
         // Sync maps onto the push service controller; stopSync stops it again.
-        syncService.startPushService();
+        pushController.startPushService();
     }
     
     @Override
     public void stopSync() {
-        syncService.stopPushService();
+        pushController.stopPushService();
     }
 }
