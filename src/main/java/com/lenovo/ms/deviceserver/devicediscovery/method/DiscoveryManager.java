@@ -44,10 +44,10 @@ public class DiscoveryManager {
 
 	// 记录在创建时的顺序，这里硬代码写死
 	private void createMethods() {
-		DiscoveryMethod ws = new CloudDiscovery(context);
-		methods.add(0, ws);
-		DiscoveryMethod samba = new MulticastDiscovery(context);
-		methods.add(1, samba);
+		DiscoveryMethod cloud = new CloudDiscovery(context);
+		methods.add(0, cloud);
+		DiscoveryMethod lan = new MulticastDiscovery(context);
+		methods.add(1, lan);
 
 		DiscoveryMethod xmpp = new LocalDiscoveryMethod(context);
 		methods.add(2, xmpp);
@@ -70,11 +70,11 @@ public class DiscoveryManager {
 	public void restart() {
 		log.i("restart discoverymanager ok");
 		if (DeviceUtility.getNetworkType(context) != null) {
-			DiscoveryMethod ws = methods.get(0);
-			if (ws.isRunning()) {
-				ws.restart();
+			DiscoveryMethod cloud = methods.get(0);
+			if (cloud.isRunning()) {
+				cloud.restart();
 			} else {
-				ws.start();
+				cloud.start();
 			}
 			DiscoveryMethod xmpp;
 			if (!TextUtils.isEmpty(DeviceCache.getInstance()
@@ -94,11 +94,11 @@ public class DiscoveryManager {
 				}
 			}
 
-			DiscoveryMethod samba = methods.get(1);
-			if (samba.isRunning()) {
-				samba.restart();
+			DiscoveryMethod lan = methods.get(1);
+			if (lan.isRunning()) {
+				lan.restart();
 			} else {
-				samba.start();
+				lan.start();
 			}
 		} else {
 			DeviceCache.getInstance().reloadLocal(context);
@@ -144,21 +144,21 @@ public class DiscoveryManager {
 	}
 
 	public void reconnect() {
-		DiscoveryMethod samba = methods.get(1);
-		if (samba.isRunning()) {
-			samba.reconnect();
+		DiscoveryMethod lan = methods.get(1);
+		if (lan.isRunning()) {
+			lan.reconnect();
 		} else {
-			samba.start();
+			lan.start();
 		}
 
 	}
 
 	public void reload() {
-		DiscoveryMethod samba = methods.get(1);
-		if (samba.isRunning()) {
-			samba.restart();
+		DiscoveryMethod lan = methods.get(1);
+		if (lan.isRunning()) {
+			lan.restart();
 		} else {
-			samba.start();
+			lan.start();
 		}
 	}
 

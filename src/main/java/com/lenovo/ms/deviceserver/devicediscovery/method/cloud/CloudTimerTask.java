@@ -33,8 +33,8 @@ class CloudTimerTask extends TimerTask {
 			
 			CloudDiscovery.LOG.i("Devices Found = " + String.valueOf(devices.size()));
 
-			for (EnhanceDevice _device : devices) {
-				Device dev = _device.getDevice();
+			for (EnhanceDevice enhanceDevice : devices) {
+				Device dev = enhanceDevice.getDevice();
 				if (dev.status == Device.Status.STATUS_ONLINE) {
 					// 内部发现，查询是否P2P
 					owner.queryDeviceInfo(dev);
@@ -62,7 +62,7 @@ class CloudTimerTask extends TimerTask {
 				}
 
 				// Otherwise the cloud entry replaces or adds the cached one.
-				owner.deviceManager.addDevice(_device);
+				owner.deviceManager.addDevice(enhanceDevice);
 			}
 		}
 	}
