@@ -250,7 +250,7 @@ public class DeviceDiscoveryProxy {
   public void setDeviceName(String deviceId, String deviceName){
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        this.discoveryService.forwardToBridge(deviceId, deviceName);
+        this.discoveryService.setFriendName(deviceId, deviceName);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -262,7 +262,7 @@ public class DeviceDiscoveryProxy {
 
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        this.discoveryService.sendData(type, subject, deviceId);
+        this.discoveryService.createFriend(type, subject, deviceId);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -352,7 +352,7 @@ public class DeviceDiscoveryProxy {
   public void removeDevice(String deviceId) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        this.discoveryService.disconnectDevice(deviceId);
+        this.discoveryService.createGroup(deviceId);
       } catch (RemoteException e) {
         e.printStackTrace();
       }

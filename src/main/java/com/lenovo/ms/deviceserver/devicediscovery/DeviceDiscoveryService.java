@@ -160,9 +160,9 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void forwardToBridge(String from, String jid)
+        public void setFriendName(String name, String nickname)
                 throws RemoteException {
-            bridge.setFriendName(from, jid);
+            bridge.setFriendName(name, nickname);
         }
 
         @Override
@@ -194,9 +194,9 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void sendData(String deviceId, String deviceType, String[] values)
+        public void createFriend(String name, String nickname, String[] groups)
                 throws RemoteException {
-            bridge.createFriend(deviceId, deviceType, values);
+            bridge.createFriend(name, nickname, groups);
         }
 
         @Override
@@ -292,13 +292,12 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void removeRoute(String from, String jid) throws RemoteException {
-            // Renames a roster group on the bridge, whatever the method name suggests.
-            bridge.renameGroup(from, jid);
+        public void renameGroup(String groupName, String newName) throws RemoteException {
+            bridge.renameGroup(groupName, newName);
         }
 
         @Override
-        public void cancelMessage(String deviceId, String deviceType,
+        public void sendDeviceMessage(String deviceId, String deviceType,
                 com.lenovo.ms.base.Service service, String id, String type, int port)
                 throws RemoteException {
 
@@ -317,43 +316,38 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void refreshBridge() {
+        public void reconnectLanDiscovery() {
             discoveryManager.reconnect();
         }
 
         @Override
-        public void updateFriend(String from, String jid)
+        public void addFriendToGroup(String name, String groupName)
                 throws RemoteException {
-            bridge.addFriendToGroup(from, jid);
+            bridge.addFriendToGroup(name, groupName);
         }
 
-        /**
-         * Despite the method name, this unpairs the device on the bridge.
-         */
         @Override
-        public void connectBridge(String deviceId) throws RemoteException {
+        public void unpairDevice(String deviceId) throws RemoteException {
             bridge.unpairDevice(deviceId);
         }
 
         @Override
-        public void disconnectBridge() {
-            // Calls reload on the DiscoveryManager, not a disconnect.
+        public void reloadLanDiscovery() {
             discoveryManager.reload();
         }
 
         @Override
-        public void disconnectDevice(String deviceId) throws RemoteException {
-            bridge.createGroup(deviceId);
+        public void createGroup(String groupName) throws RemoteException {
+            bridge.createGroup(groupName);
         }
 
         @Override
-        public String getDeviceName(String deviceId) throws RemoteException {
-            // The returned value comes from getDeviceAddress.
+        public String getDeviceAddress(String deviceId) throws RemoteException {
             return deviceCache.getDeviceAddress(deviceId);
         }
 
         @Override
-        public void forwardDeviceEvent(String jid) throws RemoteException {
+        public void loadRoster(String jid) throws RemoteException {
             bridge.loadRoster(jid);
         }
 
@@ -364,8 +358,8 @@ public class DeviceDiscoveryService extends Service {
         }
 
         @Override
-        public void updateRoute(String jid, String from) throws RemoteException {
-            bridge.removeFriendFromGroup(jid, from);
+        public void removeFriendFromGroup(String name, String groupName) throws RemoteException {
+            bridge.removeFriendFromGroup(name, groupName);
         }
     }
 

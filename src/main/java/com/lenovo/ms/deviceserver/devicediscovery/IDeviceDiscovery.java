@@ -32,13 +32,13 @@ public abstract interface IDeviceDiscovery extends IInterface
   public abstract void sendMessage(String deviceId, Service service, String id, String type, String body, int port)
     throws RemoteException;
 
-  public abstract void forwardToBridge(String from, String jid)
+  public abstract void setFriendName(String name, String nickname)
     throws RemoteException;
 
   public abstract void sendMessageToDevice(String deviceId, String deviceType, Service service, String id, String body, int port)
     throws RemoteException;
 
-  public abstract void sendData(String deviceId, String deviceType, String[] values)
+  public abstract void createFriend(String name, String nickname, String[] groups)
     throws RemoteException;
 
   public abstract void setDeviceEnabled(String deviceId, boolean enable)
@@ -74,10 +74,10 @@ public abstract interface IDeviceDiscovery extends IInterface
   public abstract void onIdle()
     throws RemoteException;
 
-  public abstract void removeRoute(String from, String jid)
+  public abstract void renameGroup(String groupName, String newName)
     throws RemoteException;
 
-  public abstract void cancelMessage(String deviceId, String deviceType, Service service, String id, String type, int port)
+  public abstract void sendDeviceMessage(String deviceId, String deviceType, Service service, String id, String type, int port)
     throws RemoteException;
 
   public abstract List<Friend> getFriends()
@@ -86,31 +86,31 @@ public abstract interface IDeviceDiscovery extends IInterface
   public abstract Friend getFriend(String jid)
     throws RemoteException;
 
-  public abstract void refreshBridge()
+  public abstract void reconnectLanDiscovery()
     throws RemoteException;
 
-  public abstract void updateFriend(String from, String jid)
+  public abstract void addFriendToGroup(String name, String groupName)
     throws RemoteException;
 
-  public abstract void connectBridge(String deviceId)
+  public abstract void unpairDevice(String deviceId)
     throws RemoteException;
 
-  public abstract void disconnectBridge()
+  public abstract void reloadLanDiscovery()
     throws RemoteException;
 
-  public abstract void disconnectDevice(String deviceId)
+  public abstract void createGroup(String groupName)
     throws RemoteException;
 
-  public abstract String getDeviceName(String deviceId)
+  public abstract String getDeviceAddress(String deviceId)
     throws RemoteException;
 
-  public abstract void forwardDeviceEvent(String jid)
+  public abstract void loadRoster(String jid)
     throws RemoteException;
 
   public abstract void onMessageIgnored(String messageId, String from, Service service, String type, String subType, int port)
     throws RemoteException;
 
-  public abstract void updateRoute(String jid, String from)
+  public abstract void removeFriendFromGroup(String name, String groupName)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
@@ -201,7 +201,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String from = data.readString();
         String jid = data.readString();
-        forwardToBridge(from, jid);
+        setFriendName(from, jid);
         reply.writeNoException();
         return true;
       }
@@ -224,7 +224,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         String deviceId = data.readString();
         String deviceType = data.readString();
         String[] values = data.createStringArray();
-        sendData(deviceId, deviceType, values);
+        createFriend(deviceId, deviceType, values);
         reply.writeNoException();
         return true;
       }
@@ -322,7 +322,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String from = data.readString();
         String jid = data.readString();
-        removeRoute(from, jid);
+        renameGroup(from, jid);
         reply.writeNoException();
         return true;
       }
@@ -335,7 +335,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         String id = data.readString();
         String type = data.readString();
         int port = data.readInt();
-        cancelMessage(deviceId, deviceType, service, id, type, port);
+        sendDeviceMessage(deviceId, deviceType, service, id, type, port);
         reply.writeNoException();
         return true;
       }
@@ -359,7 +359,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 25:
       {
         data.enforceInterface(DESCRIPTOR);
-        refreshBridge();
+        reconnectLanDiscovery();
         reply.writeNoException();
         return true;
       }
@@ -368,7 +368,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String from = data.readString();
         String jid = data.readString();
-        updateFriend(from, jid);
+        addFriendToGroup(from, jid);
         reply.writeNoException();
         return true;
       }
@@ -376,14 +376,14 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         String deviceId = data.readString();
-        connectBridge(deviceId);
+        unpairDevice(deviceId);
         reply.writeNoException();
         return true;
       }
       case 28:
       {
         data.enforceInterface(DESCRIPTOR);
-        disconnectBridge();
+        reloadLanDiscovery();
         reply.writeNoException();
         return true;
       }
@@ -391,7 +391,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         String deviceId = data.readString();
-        disconnectDevice(deviceId);
+        createGroup(deviceId);
         reply.writeNoException();
         return true;
       }
@@ -399,7 +399,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         String deviceId = data.readString();
-        String result = getDeviceName(deviceId);
+        String result = getDeviceAddress(deviceId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -408,7 +408,7 @@ public abstract interface IDeviceDiscovery extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         String jid = data.readString();
-        forwardDeviceEvent(jid);
+        loadRoster(jid);
         reply.writeNoException();
         return true;
       }
@@ -430,7 +430,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String jid = data.readString();
         String from = data.readString();
-        updateRoute(jid, from);
+        removeFriendFromGroup(jid, from);
         reply.writeNoException();
         return true;
       }
@@ -575,7 +575,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void forwardToBridge(String from, String jid)
+      public void setFriendName(String from, String jid)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -619,7 +619,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void sendData(String deviceId, String deviceType, String[] values)
+      public void createFriend(String deviceId, String deviceType, String[] values)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -850,7 +850,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void removeRoute(String from, String jid)
+      public void renameGroup(String from, String jid)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -870,7 +870,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void cancelMessage(String deviceId, String deviceType, Service service, String id, String type, int port)
+      public void sendDeviceMessage(String deviceId, String deviceType, Service service, String id, String type, int port)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -933,7 +933,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void refreshBridge()
+      public void reconnectLanDiscovery()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -951,7 +951,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void updateFriend(String from, String jid)
+      public void addFriendToGroup(String from, String jid)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -971,7 +971,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void connectBridge(String deviceId)
+      public void unpairDevice(String deviceId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -990,7 +990,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void disconnectBridge()
+      public void reloadLanDiscovery()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1008,7 +1008,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void disconnectDevice(String deviceId)
+      public void createGroup(String deviceId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1027,7 +1027,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public String getDeviceName(String deviceId)
+      public String getDeviceAddress(String deviceId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1047,7 +1047,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void forwardDeviceEvent(String jid)
+      public void loadRoster(String jid)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1090,7 +1090,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void updateRoute(String jid, String from)
+      public void removeFriendFromGroup(String jid, String from)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();

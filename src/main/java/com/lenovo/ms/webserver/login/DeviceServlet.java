@@ -332,7 +332,7 @@ public class DeviceServlet extends BaseServlet {
 		DeviceInfo deviceInfo = new DeviceInfo(device);
 		String ip = null;
 		try {
-			ip = deviceDiscoveryService.getDeviceName(device.deviceId);
+			ip = deviceDiscoveryService.getDeviceAddress(device.deviceId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -380,7 +380,7 @@ public class DeviceServlet extends BaseServlet {
 				DeviceInfo deviceInfo = new DeviceInfo(device);
 				String ip = null;
 				try {
-					ip = deviceDiscoveryService.getDeviceName(device.deviceId);
+					ip = deviceDiscoveryService.getDeviceAddress(device.deviceId);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
