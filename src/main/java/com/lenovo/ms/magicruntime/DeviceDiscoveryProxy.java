@@ -257,12 +257,12 @@ public class DeviceDiscoveryProxy {
     }
   }
 
-  public void updateDeviceTags(String type, String subject,
-      String[] deviceId) {
+  public void updateDeviceTags(String name, String nickname,
+      String[] groups) {
 
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        this.discoveryService.createFriend(type, subject, deviceId);
+        this.discoveryService.createFriend(name, nickname, groups);
       } catch (RemoteException e) {
         e.printStackTrace();
       }
