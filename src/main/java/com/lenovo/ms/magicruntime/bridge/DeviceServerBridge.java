@@ -209,13 +209,13 @@ public class DeviceServerBridge {
 	 */
 	public ShareRequest[] getFriends() {
 		ShareRequest[] result = null;
-		List<Friend> devices = this.proxy.getFriendList();
-		if (devices != null) {
-			result = new ShareRequest[devices.size()];
+		List<Friend> friends = this.proxy.getFriendList();
+		if (friends != null) {
+			result = new ShareRequest[friends.size()];
 			int counter = 0;
-			for (Iterator<Friend> iterator = devices.iterator();iterator.hasNext();) {
-				Friend device = iterator.next();
-				result[counter++] = device.toMagicContact();
+			for (Iterator<Friend> iterator = friends.iterator();iterator.hasNext();) {
+				Friend friend = iterator.next();
+				result[counter++] = friend.toMagicContact();
 			}
 		} else {
 			result = new ShareRequest[0];
