@@ -24,14 +24,14 @@ public class CloudDiscovery implements DiscoveryMethod {
 	Context context;
 
 	// device manager to hold all information
-	DeviceCache deviceManager;
+	DeviceCache deviceCache;
 
 	/**
 	 * The device cache is the shared singleton, so every discovery method sees the same devices.
 	 */
 	public CloudDiscovery(Context context) {
 		this.context = context;
-		deviceManager = DeviceCache.getInstance();
+		deviceCache = DeviceCache.getInstance();
 		started = false;
 	}
 
@@ -83,7 +83,7 @@ public class CloudDiscovery implements DiscoveryMethod {
 
 	@Override
 	public void goOnline() {
-		CloudApi.checkin(context, deviceManager.getLocalDevice());
+		CloudApi.checkin(context, deviceCache.getLocalDevice());
 	}
 
 	@Override

@@ -23,13 +23,13 @@ class CloudTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// do the real timer work
-		Device device = owner.deviceManager.getLocalDevice().getDevice();
+		Device device = owner.deviceCache.getLocalDevice().getDevice();
 
 		CloudDiscovery.LOG.i("Clound Timer Mode");
 		// Skipped while the local lenovoId is null or empty, since the list is fetched per
 		// account.
 		if (!TextUtils.isEmpty(device.lenovoId)) {
-			List<EnhanceDevice> devices = CloudApi.listDevices(owner.context, owner.deviceManager.getLocalDevice());
+			List<EnhanceDevice> devices = CloudApi.listDevices(owner.context, owner.deviceCache.getLocalDevice());
 			
 			CloudDiscovery.LOG.i("Devices Found = " + String.valueOf(devices.size()));
 
@@ -44,7 +44,7 @@ class CloudTimerTask extends TimerTask {
 				}
 
 				// compare with device in memory
-				Device oldDevice = owner.deviceManager.getDevice(dev.deviceId);
+				Device oldDevice = owner.deviceCache.getDevice(dev.deviceId);
 				if (oldDevice != null) {
 					// device existed before
 					if (dev.connectType == Device.ConnectType.CONNECT_INTERNET) {
@@ -62,7 +62,7 @@ class CloudTimerTask extends TimerTask {
 				}
 
 				// Otherwise the cloud entry replaces or adds the cached one.
-				owner.deviceManager.addDevice(enhanceDevice);
+				owner.deviceCache.addDevice(enhanceDevice);
 			}
 		}
 	}

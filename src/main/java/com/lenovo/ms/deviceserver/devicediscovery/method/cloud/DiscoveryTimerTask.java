@@ -20,13 +20,13 @@ class DiscoveryTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// do the real timer work
-		Device device = owner.deviceManager.getLocalDevice().getDevice();
+		Device device = owner.deviceCache.getLocalDevice().getDevice();
 
 		CloudDiscovery.LOG.i("Timer Mode");
 		String msgsend = MessageBuilder.buildOnlineMessage(device);
 		CloudDiscovery.LOG.i("startTimerMode msgsend = "
 				+ msgsend);
 
-		CloudApi.checkin(owner.context, owner.deviceManager.getLocalDevice());
+		CloudApi.checkin(owner.context, owner.deviceCache.getLocalDevice());
 	}
 }

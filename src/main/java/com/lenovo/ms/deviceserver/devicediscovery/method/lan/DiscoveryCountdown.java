@@ -13,7 +13,7 @@ class DiscoveryCountdown extends CountDownTimer {
 	@Override
 	public void onFinish() {		
 		owner.countdown.cancel();
-		owner.deviceManager.finishRefresh();
+		owner.deviceCache.finishRefresh();
 		owner.started = false;
 	}
 

@@ -27,7 +27,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 	private MulticastResponder responder;
 	private Handler handler = new DiscoveryHandler(this);
 	private Map<String, Long> seenTimestamps = new HashMap<String, Long>();
-	DeviceCache deviceManager;
+	DeviceCache deviceCache;
 	CountDownTimer countdown;	
 	Context context;
 	boolean started;
@@ -36,7 +36,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 
 	public MulticastDiscovery(Context ctx) {
 		super();
-		deviceManager = DeviceCache.getInstance();
+		deviceCache = DeviceCache.getInstance();
 		this.context = ctx;
 		initTimers();
 		running = false;
@@ -51,7 +51,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 			eDev.setDevice(dev);
 			eDev.setPid(info.getName());
 			eDev.setTimestamp(info.getTimestamp());
-			deviceManager.addDevice(eDev);
+			deviceCache.addDevice(eDev);
 		}
 		
 	}
@@ -70,8 +70,8 @@ public class MulticastDiscovery implements DiscoveryMethod {
 		eDev.setDevice(dev);
 		eDev.setPid(info.getName());
 		eDev.setTimestamp(info.getTimestamp());
-		deviceManager.addDevice(eDev);
-		EnhanceDevice localDev = deviceManager.getLocalDevice();
+		deviceCache.addDevice(eDev);
+		EnhanceDevice localDev = deviceCache.getLocalDevice();
 		String message = MessageBuilder.buildResponse(localDev.getDevice(), String.valueOf(info.getTimestamp()));
 		if(ip==null){// take the host from the device's "http://host:port" address
 			String ipAndPort = dev.getDeviceName();
@@ -118,7 +118,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 	private void handleOffline(DeviceInfo info) {
 		String pid = info.getType();
 		if (pid != null)
-			deviceManager.setOffline(pid);
+			deviceCache.setOffline(pid);
 	}
 
 	private void handleResponse(DeviceInfo info) {
@@ -131,7 +131,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
         EnhanceDevice eDev = new EnhanceDevice();
         eDev.setDevice(dev);
         eDev.setTimestamp(info.getTimestamp());
-        deviceManager.addDevice(eDev);
+        deviceCache.addDevice(eDev);
     }
 
 	private boolean isDuplicate(DeviceInfo info) {
@@ -245,8 +245,8 @@ public class MulticastDiscovery implements DiscoveryMethod {
 	public void goOffline() {
 		sender.stop();		
 		responder.stop();
-		this.sendNow(MessageBuilder.buildOfflineMessage(deviceManager.getLocalDevice().getDevice()), true);
-		String message2 = MagicMessageBuilder.buildOfflineMessage(deviceManager.getLocalDevice().getDevice());
+		this.sendNow(MessageBuilder.buildOfflineMessage(deviceCache.getLocalDevice().getDevice()), true);
+		String message2 = MagicMessageBuilder.buildOfflineMessage(deviceCache.getLocalDevice().getDevice());
 		this.sendNow(message2, true);
 	}
 

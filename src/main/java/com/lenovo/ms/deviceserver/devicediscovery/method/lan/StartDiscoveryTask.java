@@ -15,11 +15,11 @@ class StartDiscoveryTask extends TimerTask {
 	@Override
 	public void run() {
 		if (!owner.started) {
-			DeviceUtility.fillDeviceInfo(owner.deviceManager.getLocalDevice(),
+			DeviceUtility.fillDeviceInfo(owner.deviceCache.getLocalDevice(),
 					owner.context);
 			owner.announceSelf();
 			owner.countdown.start();
-			owner.deviceManager.startRefresh();
+			owner.deviceCache.startRefresh();
 			owner.started = true;
 		}
 
