@@ -54,7 +54,7 @@ class XmppHelper
     private FriendManager friendManager;
     private static Vector < XmppListener > xmppListeners;
     private Connection connection;
-    XmppBridge packetListener;
+    XmppBridge bridge;
     private List<Message> tempMessages;
     private void buildAndSendMessage(String msgType, Service elinkService,String data, String subject, String to, String from, int action) {
 	StringBuilder str = new StringBuilder();
@@ -107,14 +107,14 @@ class XmppHelper
 	    LOG.d("tempMsg.size() = " + tempMessages.size());
 	}
     }
-    private void sendQueryPacket(LeQueryDevicePacket r) {
-	connection.sendPacket(r);
+    private void sendQueryPacket(LeQueryDevicePacket query) {
+	connection.sendPacket(query);
     }
 
-    public XmppHelper(XmppBridge p, Context c) {
+    public XmppHelper(XmppBridge bridge, Context context) {
 	super();
-	this.packetListener = p;
-	this.context = c;
+	this.bridge = bridge;
+	this.context = context;
 	friendManager = FriendManager.getInstance();
 	xmppListeners = new Vector<XmppListener>();
 	tempMessages = new ArrayList<Message>();
@@ -223,7 +223,7 @@ class XmppHelper
 	try {
 	    LOG.d("start connect");
 	    connection.connect();
-	    connection.addPacketListener(packetListener,
+	    connection.addPacketListener(bridge,
 		    new XmppPacketFilter(this));
 	    connection.login(userName, password, deviceId);
 	    notifyConnected();
@@ -245,7 +245,7 @@ class XmppHelper
 	connection.addConnectionListener(new XmppConnectionListener(this));
 	connection.getRoster().setSubscriptionMode(
 		Roster.SubscriptionMode.manual);
-	connection.getRoster().addRosterListener(packetListener);
+	connection.getRoster().addRosterListener(bridge);
 
 	ProviderManager.getInstance().addExtensionProvider("c",
 		"http://jabber.org/protocol/caps",
@@ -490,9 +490,9 @@ class XmppHelper
 	LOG.d("restart!");
 	if (connection != null) {
 	    if (connection.getRoster() != null) {
-		connection.getRoster().removeRosterListener(packetListener);
+		connection.getRoster().removeRosterListener(bridge);
 	    }
-	    connection.removePacketListener(packetListener);
+	    connection.removePacketListener(bridge);
 	    connection.disconnect();
 	}
 	start();
@@ -522,9 +522,9 @@ class XmppHelper
 		return;
 	    }
 	    if (this.connection.getRoster() != null) {
-		this.connection.getRoster().removeRosterListener(packetListener);
+		this.connection.getRoster().removeRosterListener(bridge);
 	    }
-	    this.connection.removePacketListener(packetListener);
+	    this.connection.removePacketListener(bridge);
 	    this.connection.disconnect();
 	} catch (Throwable e) {
 	    e.printStackTrace();
