@@ -77,8 +77,7 @@ public class MagicRuntime {
     public MagicApi createApi(Context context, String applicationId, String version, String channel) {
         // Runs before the bridges are built, so a granted flag is cleared first.
         resetPermissionFlag(context, applicationId);
-        // version and channel fill the packageName and signature parameters of MagicApiImpl. Each
-        // API gets its own dispatcher, but all of them forward to the same listener list.
+        // Each API gets its own dispatcher, but all of them forward to the same listener list.
         MagicApiImpl instance = new MagicApiImpl(context,
                 applicationId, version, channel,
                 new ReadyDispatcher(this)

@@ -29,8 +29,8 @@ public class MagicApiImpl
     private static final Logger log = Logger.getLogger("MagicApplication");
 
     private String applicationId;
-    private String packageName;
-    private String signature;
+    private String version;
+    private String channel;
 
     private DeviceServerBridge deviceServer;
     private MagicRuntimeClient tokenService;
@@ -79,26 +79,24 @@ public class MagicApiImpl
     /**
      * Create the API and its bridges to the runtime services.
      */
-    public MagicApiImpl(Context context, String applicationId, String packageName, String signature, RuntimeListener receiverState)
+    public MagicApiImpl(Context context, String applicationId, String version, String channel, RuntimeListener runtimeListener)
     {
-        // packageName and signature receive the version and channel passed to
-        // MagicRuntime.createApi.
         this.applicationId = applicationId;
-        this.packageName = packageName;
-        this.signature = signature;
+        this.version = version;
+        this.channel = channel;
         
         versionChooser = new VersionChooser();
         // Must run before the bridges are built, since each of them takes this id.
         runtimePackage = versionChooser.chooseVersion(context);
 
-        // receiverState, a ReadyDispatcher from MagicRuntime, goes to every bridge except the push
+        // runtimeListener, a ReadyDispatcher from MagicRuntime, goes to every bridge except the push
         // controller, which is built without it.
-        mediaSync = new SyncRuntimeBridge(context, runtimePackage, receiverState);
+        mediaSync = new SyncRuntimeBridge(context, runtimePackage, runtimeListener);
 
         // Populate the use cases
-        deviceServer = new DeviceServerBridge(context, runtimePackage, receiverState);
-        tokenService = new MagicRuntimeClient(context, runtimePackage, applicationId, receiverState);
-        serverService = new WebServerBridge(context, runtimePackage, receiverState);
+        deviceServer = new DeviceServerBridge(context, runtimePackage, runtimeListener);
+        tokenService = new MagicRuntimeClient(context, runtimePackage, applicationId, runtimeListener);
+        serverService = new WebServerBridge(context, runtimePackage, runtimeListener);
         pushController = new PushServiceController(context, runtimePackage);
     }
 
@@ -163,13 +161,12 @@ public class MagicApiImpl
      * Request a token to a device to use a service
      */
     @Override
-    public String requestServiceToken(String deviceId, DeviceInfo service, boolean doUnpublish)
+    public String requestServiceToken(String deviceId, DeviceInfo service, boolean inverseToken)
     {
         // Use the group id of the local device as the subject
         String subject = getLocalDevice().getGroupId();
 
-        // doUnpublish is the interface's inverseToken flag, passed through unchanged.
-        return tokenService.sendWithSubject(deviceId, service, doUnpublish, subject);
+        return tokenService.sendWithSubject(deviceId, service, inverseToken, subject);
     }
 
     /**
@@ -220,48 +217,35 @@ public class MagicApiImpl
     }
 
     @Override
-    public void wakeup(String pushId, DeviceInfo serviceInfo, String packageName)
+    public void wakeup(String deviceId, DeviceInfo serviceInfo, String tag)
     {
-        // Sent as an "action" message whose value is "wakeup", with 0 as the last argument; the
-        // interface's tag parameter arrives here as packageName.
+        // Sent as an "action" message whose value is "wakeup", with 0 as the last argument.
         String action = "wakeup";
-        deviceServer.sendMessage(pushId, serviceInfo, packageName, "action", action, 0);
+        deviceServer.sendMessage(deviceId, serviceInfo, tag, "action", action, 0);
     }
 
-    /**
-     * Parameter names differ from the interface: pushId is deviceId, packageName is uuid, and
-     * status is eventId.
-     */
     @Override
-    public void sendAction(String action, String pushId, DeviceInfo serviceInfo, String packageName, int status)
+    public void sendAction(String action, String deviceId, DeviceInfo serviceInfo, String uuid, int eventId)
     {
-        deviceServer.notifyDevice(pushId, serviceInfo, action, packageName, status);
+        deviceServer.notifyDevice(deviceId, serviceInfo, action, uuid, eventId);
     }
 
-    /**
-     * The interface order is filePath, then targetDeviceId, so pushId holds the file path and
-     * packageName holds the target device.
-     */
     @Override
-    public void notifyDevice(String pushId, String packageName)
+    public void notifyDevice(String filePath, String targetDeviceId)
     {
-        deviceServer.setProperty(pushId, packageName);
+        deviceServer.setProperty(filePath, targetDeviceId);
     }
 
-    /**
-     * The interface order is command, deviceId, arguments: pushId holds the command, action holds
-     * the device id, and packageName holds the argument array.
-     */
     @Override
-    public void sendCommand(String pushId, String action, String[] packageName)
+    public void sendCommand(String command, String deviceId, String[] arguments)
     {
-        deviceServer.setProperties(pushId, action, packageName);
+        deviceServer.setProperties(command, deviceId, arguments);
     }
     
     @Override
-    public void setDeviceEnabled(String clientId, boolean enabled)
+    public void setDeviceEnabled(String deviceId, boolean enabled)
     {
-        deviceServer.setDeviceFlag(clientId, enabled);
+        deviceServer.setDeviceFlag(deviceId, enabled);
     }
 
     @Override
@@ -314,9 +298,9 @@ public class MagicApiImpl
     }
 
     @Override
-    public String createToken(String targetDeviceId, DeviceInfo service, boolean doUnpublish)
+    public String createToken(String targetDeviceId, DeviceInfo service, boolean request)
     {
-        return tokenService.send(targetDeviceId, service, doUnpublish);
+        return tokenService.send(targetDeviceId, service, request);
     }
 
     /**
