@@ -430,7 +430,7 @@ public class Device implements Parcelable {
      * Returns the "device" URL of the internal "magic" group, or null when the device has no such
      * group.
      */
-    public String getDeviceName() {
+    public String getDeviceUrl() {
         lock.lock();
         try {
             ServiceMap service = this.services.get("magic");

@@ -182,7 +182,7 @@ public class DeviceDiscoveryService extends Service {
                         + device.connectType);
                 if (device.connectType == Device.ConnectType.CONNECT_P2P) {
                     LOG.logInfo(" UrlBuilder.notify ");
-                    UrlBuilder.notify(device.getDeviceName(), deviceId,
+                    UrlBuilder.notify(device.getDeviceUrl(), deviceId,
                             device.lenovoId, service.getAppId(),
                             service.getType(), id);
                 } else {

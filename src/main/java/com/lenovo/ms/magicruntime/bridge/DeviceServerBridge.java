@@ -103,8 +103,8 @@ public class DeviceServerBridge {
 		this.serverListener = null;
 	}
 
-	public void addServiceListener(MagicApi.ServiceListener l2) {
-		this.serviceListeners.addElement(l2);
+	public void addServiceListener(MagicApi.ServiceListener l) {
+		this.serviceListeners.addElement(l);
 	}
 
 	/**
@@ -133,31 +133,31 @@ public class DeviceServerBridge {
 		this.proxy.registerService(deviceInfo);
 	}
 
-	public void notifyDevice(String deviceId, DeviceInfo deviceInfo, String key, String message, int expire) {
+	public void notifyDevice(String deviceId, DeviceInfo deviceInfo, String body, String subject, int dispatch) {
 		logger.i("proxy.notifyDevice(deviceId, magicService, body, subject, dispatch);");
-		this.proxy.sendNotification(deviceId, deviceInfo, key, message, expire);
+		this.proxy.sendNotification(deviceId, deviceInfo, body, subject, dispatch);
 	}
 	
-	public void sendMessage(String id, DeviceInfo serviceInfo, String targetServiceType, String targetServiceAppId, String guid, int expire) {
-		// expire is not forwarded; the proxy always gets 0
-		this.proxy.sendMessage(id, serviceInfo, targetServiceType, targetServiceAppId, guid, 0);
+	public void sendMessage(String deviceId, DeviceInfo serviceInfo, String type, String subject, String body, int dispatch) {
+		// dispatch is not forwarded; the proxy always gets 0
+		this.proxy.sendMessage(deviceId, serviceInfo, type, subject, body, 0);
 	}
 
-	public void setProperty(String key, String value) {
-		this.proxy.setDeviceName(key, value);
+	public void setDeviceName(String deviceId, String deviceName) {
+		this.proxy.setDeviceName(deviceId, deviceName);
 	}
 
-	public void setProperties(String key, String flag, String[] values) {
-		this.proxy.updateDeviceTags(key, flag, values);
+	public void updateDeviceTags(String name, String nickname, String[] groups) {
+		this.proxy.updateDeviceTags(name, nickname, groups);
 	}
 
-	public void setDeviceFlag(String name, boolean flag) {
-		this.proxy.setDeviceEnabled(name, flag);
+	public void setDeviceEnabled(String deviceId, boolean enable) {
+		this.proxy.setDeviceEnabled(deviceId, enable);
 	}
 
-	public String getDeviceId(String name) {
-		Device device = this.proxy.getDevice(name);
-		return device == null ? null : device.getDeviceName();
+	public String getDeviceUrl(String deviceId) {
+		Device device = this.proxy.getDevice(deviceId);
+		return device == null ? null : device.getDeviceUrl();
 	}
 
 	public void removeServiceListener(MagicApi.ServiceListener l) {

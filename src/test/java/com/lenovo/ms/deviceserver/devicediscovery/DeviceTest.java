@@ -48,7 +48,7 @@ public class DeviceTest {
 
         copy.deviceModel = device.deviceModel;
         assertEquals(device, copy);
-        assertEquals("http://127.0.0.1:9090/v1/device/", copy.getDeviceName());
+        assertEquals("http://127.0.0.1:9090/v1/device/", copy.getDeviceUrl());
         assertEquals("content", copy.getServiceUrl("magicshare", "v1/library"));
         assertNull(copy.getServiceUrl("magicbackup", "v1/library"));
     }

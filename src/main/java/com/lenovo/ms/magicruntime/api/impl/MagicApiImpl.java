@@ -149,12 +149,12 @@ public class MagicApiImpl
 
         // Maps the given id through access control; the unmapped id is still sent along as the
         // third argument.
-        String peerDeviceId = deviceServer.getDeviceId(sourceDeviceId);
+        String peerUrl = deviceServer.getDeviceUrl(sourceDeviceId);
 
         // Needs a local device from access control; a null one makes this throw
         // NullPointerException.
         String identifier = getLocalDevice().getDeviceId();
-        return tokenService.sendToDeviceWithSubject(peerDeviceId, identifier, sourceDeviceId, serviceInfo);
+        return tokenService.sendToDeviceWithSubject(peerUrl, identifier, sourceDeviceId, serviceInfo);
     }
 
     /**
@@ -233,19 +233,19 @@ public class MagicApiImpl
     @Override
     public void notifyDevice(String filePath, String targetDeviceId)
     {
-        deviceServer.setProperty(filePath, targetDeviceId);
+        deviceServer.setDeviceName(filePath, targetDeviceId);
     }
 
     @Override
     public void sendCommand(String command, String deviceId, String[] arguments)
     {
-        deviceServer.setProperties(command, deviceId, arguments);
+        deviceServer.updateDeviceTags(command, deviceId, arguments);
     }
     
     @Override
     public void setDeviceEnabled(String deviceId, boolean enabled)
     {
-        deviceServer.setDeviceFlag(deviceId, enabled);
+        deviceServer.setDeviceEnabled(deviceId, enabled);
     }
 
     @Override
@@ -261,9 +261,9 @@ public class MagicApiImpl
 
         // Same mapping through access control as applyServiceToken; subscribe's result is returned
         // as the verdict.
-        String peerDeviceId = deviceServer.getDeviceId(deviceId);
+        String peerUrl = deviceServer.getDeviceUrl(deviceId);
 
-        return tokenService.subscribe(peerDeviceId, identifier, token, service);
+        return tokenService.subscribe(peerUrl, identifier, token, service);
     }
 
     /**

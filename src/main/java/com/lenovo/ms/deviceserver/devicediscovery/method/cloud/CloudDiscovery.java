@@ -95,18 +95,17 @@ public class CloudDiscovery implements DiscoveryMethod {
 	}
 
 	final void queryDeviceInfo(Device device) {
-		String deviceName = device.getDeviceName();
-		// The device name is used as the base URL of the remote device.
-		if (device == null || deviceName == null) return;
+		String url = device.getDeviceUrl();
+		if (device == null || url == null) return;
 		
-		if (deviceName.endsWith("/")) {
-			deviceName += "info?deviceid=" + device.deviceId;
+		if (url.endsWith("/")) {
+			url += "info?deviceid=" + device.deviceId;
 		}
 		else {
-			deviceName += "/info?deviceid=" + device.deviceId;
+			url += "/info?deviceid=" + device.deviceId;
 		}
 		
-		HttpResult result = new HttpHelper(false).get(context, deviceName);
+		HttpResult result = new HttpHelper(false).get(context, url);
 		// Only a 200 whose body parses as success marks the device P2P. Any other outcome,
 		// including statusCode -1 for no response, goes to checkLenovoId.
 		if (result.statusCode == 200) {

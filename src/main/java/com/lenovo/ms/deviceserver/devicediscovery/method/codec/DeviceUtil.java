@@ -65,7 +65,7 @@ public class DeviceUtil
 
   private static void onlineDetect(Device device, Context context)
   {
-    String authUrl = device.getDeviceName();
+    String authUrl = device.getDeviceUrl();
     if ((device != null) && (authUrl != null))
     {
       String infoUrl = authUrl.endsWith("/")

@@ -74,7 +74,7 @@ public class MulticastDiscovery implements DiscoveryMethod {
 		EnhanceDevice localDev = deviceCache.getLocalDevice();
 		String message = MessageBuilder.buildResponse(localDev.getDevice(), String.valueOf(info.getTimestamp()));
 		if(ip==null){// take the host from the device's "http://host:port" address
-			String ipAndPort = dev.getDeviceName();
+			String ipAndPort = dev.getDeviceUrl();
 			if(ipAndPort==null){
 				return;
 			}
