@@ -338,16 +338,16 @@ public class DeviceDiscoveryProxy {
 
   }
   public List<Device> getDeviceList() {
-    List<Device> lstDevice = null;
+    List<Device> devices = null;
     if(serviceConnection != null && discoveryService != null){
-      lstDevice = new ArrayList<Device>();
+      devices = new ArrayList<Device>();
       try {
-        lstDevice = this.discoveryService.getDevices();
+        devices = this.discoveryService.getDevices();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
     }
-    return lstDevice;
+    return devices;
   }
   public void removeDevice(String deviceId) {
     if(serviceConnection!=null && discoveryService!=null){
