@@ -17,73 +17,73 @@ public class MagicRuntimeClient {
 	private SecurityProxy runtime;
 	private String appId;
 	
-	public MagicRuntimeClient(Context context,String packageName,String appId, MagicRuntime.RuntimeListener l2) {
-		this.runtime = new SecurityProxy(context,packageName,l2);
+	public MagicRuntimeClient(Context context,String packageName,String appId, MagicRuntime.RuntimeListener listener) {
+		this.runtime = new SecurityProxy(context,packageName,listener);
 		this.runtime.bind();
 		this.appId = appId;
 	}
 	
-	public String invoke(String method) throws MagicException {
-		return this.runtime.fetchToken(method);
+	public String queryAlias(String deviceId) throws MagicException {
+		return this.runtime.fetchToken(deviceId);
 	}
 
 	/**
-	 * The appId argument goes first and the client's own appId second.
+	 * The device id goes first and the client's own appId second.
 	 */
-	public String send(String appId, DeviceInfo deviceInfo, boolean isService) {
-		return this.runtime.fetchFromDevice(appId, this.appId, deviceInfo,
+	public String send(String deviceId, DeviceInfo deviceInfo, boolean isService) {
+		return this.runtime.fetchFromDevice(deviceId, this.appId, deviceInfo,
 				isService);
 	}
 
-	public String sendWithSubject(String appId, DeviceInfo deviceInfo,
+	public String sendWithSubject(String deviceId, DeviceInfo deviceInfo,
 			boolean isService, String subject) {
-		return this.runtime.fetchForAccount(appId, this.appId, deviceInfo,
+		return this.runtime.fetchForAccount(deviceId, this.appId, deviceInfo,
 				isService, subject);
 	}
 	
-	public String sendToDevice(String method,String id,DeviceInfo deviceInfo) {
-		return this.runtime.fetchByAccount(method, id, this.appId, deviceInfo);
+	public String sendToDevice(String localDeviceId,String targetDeviceId,DeviceInfo deviceInfo) {
+		return this.runtime.fetchByAccount(localDeviceId, targetDeviceId, this.appId, deviceInfo);
 	}
 	
 	/**
 	 * MagicException from the proxy propagates to the caller unchanged.
 	 */
-	public String sendToDeviceWithSubject(String method,String id,String subject,DeviceInfo deviceInfo) throws MagicException {
-		return this.runtime.requestSecret(method, id, subject, this.appId, deviceInfo);
+	public String sendToDeviceWithSubject(String peerUrl,String localDeviceId,String subject,DeviceInfo deviceInfo) throws MagicException {
+		return this.runtime.requestSecret(peerUrl, localDeviceId, subject, this.appId, deviceInfo);
 	}
 	
-	public List<String> getMessages(DeviceInfo deviceInfo) {
+	public List<String> listDeviceIds(DeviceInfo deviceInfo) {
 		return this.runtime.listDeviceIds(deviceInfo);
 	}
 	
-	public void start() {
+	public void close() {
 		this.runtime.unbind();
 	}
 	
-	public void publish(String subject, DeviceInfo deviceInfo) {
-		this.runtime.removeToken(subject, this.appId, deviceInfo);
+	public void removePermission(String deviceId, DeviceInfo deviceInfo) {
+		this.runtime.removeToken(deviceId, this.appId, deviceInfo);
 	}
 	
 	public String receive(String id) {
 		return this.runtime.fetchWithoutKey(id);
 	}
 
-	public String receiveWithService(String appId, DeviceInfo deviceInfo) {
-		return this.runtime.fetchWithoutCheck(appId, this.appId, deviceInfo);
+	public String receiveWithService(String deviceId, DeviceInfo deviceInfo) {
+		return this.runtime.fetchWithoutCheck(deviceId, this.appId, deviceInfo);
 	}
 	
-	public List<String> listIncoming(DeviceInfo deviceInfo) {
+	public List<String> listIssuedTokens(DeviceInfo deviceInfo) {
 		return this.runtime.listIssuedDevices(deviceInfo);
 	}
 	
-	public void unpublish(String subject, DeviceInfo deviceInfo) {
-		this.runtime.storeToken(subject, this.appId, deviceInfo);
+	public void revokeToken(String deviceId, DeviceInfo deviceInfo) {
+		this.runtime.storeToken(deviceId, this.appId, deviceInfo);
 	}
 	
 	/**
 	 * Returns the proxy's boolean result directly; a MagicException propagates to the caller.
 	 */
-	public boolean subscribe(String subject,String method,String message, DeviceInfo deviceInfo) throws MagicException {
-		return this.runtime.checkToken(subject, method, this.appId, message, deviceInfo);
+	public boolean subscribe(String peerUrl,String localDeviceId,String token, DeviceInfo deviceInfo) throws MagicException {
+		return this.runtime.checkToken(peerUrl, localDeviceId, this.appId, token, deviceInfo);
 	}
 }

@@ -93,13 +93,13 @@ public class SecurityServiceTest {
 
         assertTrue(binder.verifySignature(token, "PEER-1", "magicshare", "content", "magicshare"));
         assertFalse(binder.verifySignature(token, "PEER-2", "magicshare", "content", "magicshare"));
-        assertEquals(1, client.listIncoming(share()).size());
-        assertEquals(token, client.listIncoming(share()).get(0));
+        assertEquals(1, client.listIssuedTokens(share()).size());
+        assertEquals(token, client.listIssuedTokens(share()).get(0));
 
-        client.unpublish("PEER-1", share());
+        client.revokeToken("PEER-1", share());
 
         assertFalse(binder.verifySignature(token, "PEER-1", "magicshare", "content", "magicshare"));
-        assertTrue(client.listIncoming(share()).isEmpty());
+        assertTrue(client.listIssuedTokens(share()).isEmpty());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class SecurityServiceTest {
         String token = binder.encryptWithOptions("PEER-3", true, false, "owner", "magicshare", "content", "magicshare");
 
         assertEquals("REFUSE", token);
-        assertTrue(client.listIncoming(share()).isEmpty());
+        assertTrue(client.listIssuedTokens(share()).isEmpty());
     }
 
     private void startPeer(final String applyAnswer) throws Exception {
@@ -139,7 +139,7 @@ public class SecurityServiceTest {
 
         assertEquals("PEER-TOKEN", token);
         assertTrue(peerRequests.get(0).startsWith("/v1/device/apply?deviceid=LOCAL-1"));
-        assertEquals("PEER-1", client.getMessages(share()).get(0));
+        assertEquals("PEER-1", client.listDeviceIds(share()).get(0));
         assertTrue(client.subscribe(server, "LOCAL-1", token, share()));
         assertTrue(peerRequests.get(1).startsWith("/v1/device/verify?deviceid=LOCAL-1"));
     }

@@ -66,7 +66,7 @@ public class MagicApiImpl
         mediaSync.close();
 
         deviceServer.close();
-        tokenService.start();
+        tokenService.close();
         serverService.close();
         pushController.release();
 
@@ -385,7 +385,7 @@ public class MagicApiImpl
     @Override
     public void cancelRequest(String deviceId, DeviceInfo service)
     {
-        tokenService.publish(deviceId, service);
+        tokenService.removePermission(deviceId, service);
     }
 
     /**
@@ -396,7 +396,7 @@ public class MagicApiImpl
     {
         // A null list gives an empty array, never null. Ids with no discovered device get a bare
         // MagicDevice holding only the id.
-        List<String> results = tokenService.getMessages(serviceInfo);
+        List<String> results = tokenService.listDeviceIds(serviceInfo);
         MagicDevice[] connections;
 
         if (results != null) {
@@ -454,7 +454,7 @@ public class MagicApiImpl
     {
         // Unlike listAcceptedDevices, a null list returns null, and names come from the token
         // service rather than discovery.
-        List<String> results = tokenService.listIncoming(serviceInfo);
+        List<String> results = tokenService.listIssuedTokens(serviceInfo);
 
         MagicDevice[] connections;
 
@@ -471,7 +471,7 @@ public class MagicApiImpl
                     Token token = new Token(key);
 
                     // Retrieve the peer information
-                    String displayName = tokenService.invoke(token.getDeviceId());
+                    String displayName = tokenService.queryAlias(token.getDeviceId());
 
                     MagicDevice device = new MagicDevice();
                     device.setDeviceId(token.getDeviceId());
@@ -511,7 +511,7 @@ public class MagicApiImpl
     @Override
     public void revokeShare(String deviceId, DeviceInfo serviceInfo)
     {
-        tokenService.unpublish(deviceId, serviceInfo);
+        tokenService.revokeToken(deviceId, serviceInfo);
     }
 
     /**
@@ -522,7 +522,7 @@ public class MagicApiImpl
     {
         // Reads the same incoming list as listSharedDevices, but a null list gives an empty array.
         // Names come from discovery and stay null for devices not found.
-        List<String> results = tokenService.listIncoming(serviceInfo);
+        List<String> results = tokenService.listIssuedTokens(serviceInfo);
 
         MagicDevice[] connections;
 
