@@ -199,9 +199,9 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 7:
       {
         data.enforceInterface(DESCRIPTOR);
-        String from = data.readString();
-        String jid = data.readString();
-        setFriendName(from, jid);
+        String name = data.readString();
+        String nickname = data.readString();
+        setFriendName(name, nickname);
         reply.writeNoException();
         return true;
       }
@@ -221,10 +221,10 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 9:
       {
         data.enforceInterface(DESCRIPTOR);
-        String deviceId = data.readString();
-        String deviceType = data.readString();
-        String[] values = data.createStringArray();
-        createFriend(deviceId, deviceType, values);
+        String name = data.readString();
+        String nickname = data.readString();
+        String[] groups = data.createStringArray();
+        createFriend(name, nickname, groups);
         reply.writeNoException();
         return true;
       }
@@ -320,9 +320,9 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 21:
       {
         data.enforceInterface(DESCRIPTOR);
-        String from = data.readString();
-        String jid = data.readString();
-        renameGroup(from, jid);
+        String groupName = data.readString();
+        String newName = data.readString();
+        renameGroup(groupName, newName);
         reply.writeNoException();
         return true;
       }
@@ -366,9 +366,9 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 26:
       {
         data.enforceInterface(DESCRIPTOR);
-        String from = data.readString();
-        String jid = data.readString();
-        addFriendToGroup(from, jid);
+        String name = data.readString();
+        String groupName = data.readString();
+        addFriendToGroup(name, groupName);
         reply.writeNoException();
         return true;
       }
@@ -390,8 +390,8 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 29:
       {
         data.enforceInterface(DESCRIPTOR);
-        String deviceId = data.readString();
-        createGroup(deviceId);
+        String groupName = data.readString();
+        createGroup(groupName);
         reply.writeNoException();
         return true;
       }
@@ -428,9 +428,9 @@ public abstract interface IDeviceDiscovery extends IInterface
       case 33:
       {
         data.enforceInterface(DESCRIPTOR);
-        String jid = data.readString();
-        String from = data.readString();
-        removeFriendFromGroup(jid, from);
+        String name = data.readString();
+        String groupName = data.readString();
+        removeFriendFromGroup(name, groupName);
         reply.writeNoException();
         return true;
       }
@@ -575,7 +575,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void setFriendName(String from, String jid)
+      public void setFriendName(String name, String nickname)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -583,8 +583,8 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(from);
-          data.writeString(jid);
+          data.writeString(name);
+          data.writeString(nickname);
           this.mRemote.transact(7, data, reply, 0);
           reply.readException();
         }
@@ -619,7 +619,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void createFriend(String deviceId, String deviceType, String[] values)
+      public void createFriend(String name, String nickname, String[] groups)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -627,9 +627,9 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(deviceId);
-          data.writeString(deviceType);
-          data.writeStringArray(values);
+          data.writeString(name);
+          data.writeString(nickname);
+          data.writeStringArray(groups);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
         }
@@ -850,7 +850,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void renameGroup(String from, String jid)
+      public void renameGroup(String groupName, String newName)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -858,8 +858,8 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(from);
-          data.writeString(jid);
+          data.writeString(groupName);
+          data.writeString(newName);
           this.mRemote.transact(21, data, reply, 0);
           reply.readException();
         }
@@ -951,7 +951,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void addFriendToGroup(String from, String jid)
+      public void addFriendToGroup(String name, String groupName)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -959,8 +959,8 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(from);
-          data.writeString(jid);
+          data.writeString(name);
+          data.writeString(groupName);
           this.mRemote.transact(26, data, reply, 0);
           reply.readException();
         }
@@ -1008,7 +1008,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void createGroup(String deviceId)
+      public void createGroup(String groupName)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1016,7 +1016,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(deviceId);
+          data.writeString(groupName);
           this.mRemote.transact(29, data, reply, 0);
           reply.readException();
         }
@@ -1090,7 +1090,7 @@ public abstract interface IDeviceDiscovery extends IInterface
         }
       }
 
-      public void removeFriendFromGroup(String jid, String from)
+      public void removeFriendFromGroup(String name, String groupName)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1098,8 +1098,8 @@ public abstract interface IDeviceDiscovery extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(jid);
-          data.writeString(from);
+          data.writeString(name);
+          data.writeString(groupName);
           this.mRemote.transact(33, data, reply, 0);
           reply.readException();
         }
