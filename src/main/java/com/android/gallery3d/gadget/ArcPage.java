@@ -89,19 +89,19 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     private int bottomBound;
 
-    private Context context2;
+    private Context pageContext;
 
     Listener listener;
 
     private int centerIndex;
 
-    ProgressDialog progressDialog2;
+    ProgressDialog wakeUpDialog;
 
     MagicDevice selectedDevice;
 
     AlertDialog failDialog;
 
-    protected Resources resources2;
+    protected Resources pageResources;
 
     private final int pageRows = 2;
 
@@ -110,7 +110,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         super(context, attrs);
         centerIndex = -1;
         itemViews = new ArrayList<DeviceListItem>();
-        resources2 = null;
+        pageResources = null;
         initMagic(context);
     }
 
@@ -119,7 +119,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         super(context);
         centerIndex = -1;
         itemViews = new ArrayList<DeviceListItem>();
-        resources2 = null;
+        pageResources = null;
         initMagic(context);
     }
 
@@ -179,9 +179,9 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     private void initMagic(Context context)
     {
-        this.context2 = context;
-        this.resources2 = context2.getResources();
-        this.density = this.resources2.getDisplayMetrics().density;
+        this.pageContext = context;
+        this.pageResources = pageContext.getResources();
+        this.density = this.pageResources.getDisplayMetrics().density;
 
         this.touchHelper = new GestureTouchHelper(context, this);
         this.backgroundView = new View(context);
@@ -195,11 +195,11 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     private void handleWakeUpResult(int resultCode)
     {
-        if ((this.progressDialog2 != null) && (this.progressDialog2.isShowing()))
+        if ((this.wakeUpDialog != null) && (this.wakeUpDialog.isShowing()))
         {
             if (resultCode == 0)
             {
-                this.progressDialog2.dismiss();
+                this.wakeUpDialog.dismiss();
             }
 
             // The check is by reference. onSyncFailed assigns pendingDeviceId from the same
@@ -214,7 +214,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 else if (resultCode == 0)
                 {
                     if (this.failDialog == null)
-                        this.failDialog = new AlertDialog.Builder(this.context2).setTitle(R.string.msview_wake_up_failed).setMessage(R.string.msview_wake_up_failed_reason).setPositiveButton(R.string.msview_button_OK, new ArcPageDismissListener(this)).show();
+                        this.failDialog = new AlertDialog.Builder(this.pageContext).setTitle(R.string.msview_wake_up_failed).setMessage(R.string.msview_wake_up_failed_reason).setPositiveButton(R.string.msview_button_OK, new ArcPageDismissListener(this)).show();
                     else
                     {
                         this.failDialog.show();
@@ -238,7 +238,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             Intent intent = new Intent();
             intent.setAction("com.lenovo.ms.intent.action.DEVICE_OFFLINE");
             intent.putExtra("deviceId", magicDevice.getDeviceId());
-            this.context2.sendBroadcast(intent);
+            this.pageContext.sendBroadcast(intent);
         }
 
         DeviceInfo[] services = magicDevice.getInfos();
@@ -263,7 +263,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         }
 
         // Only devices in the same group as the signed-in user name are listed.
-        if (!magicDevice.getGroupId().equals(PsAuthenServiceL.getUserName(this.context2)))
+        if (!magicDevice.getGroupId().equals(PsAuthenServiceL.getUserName(this.pageContext)))
         {
             return false;
         }
@@ -274,7 +274,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         }
         MagicDevice.DeviceType deviceType = magicDevice.getType();
         // Without a logged-in account only devices on the local network are listed
-        if (!sendSelectedDevice() && (MagicDevice.ConnectionType.INTRANET != magicDevice.getConnection()))
+        if (!isLoggedIn() && (MagicDevice.ConnectionType.INTRANET != magicDevice.getConnection()))
         {
             return false;
         }
@@ -285,7 +285,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             {
                 return false;
             }
-            if (!magicDevice.getGroupId().equals(PsAuthenServiceL.getUserName(this.context2)))
+            if (!magicDevice.getGroupId().equals(PsAuthenServiceL.getUserName(this.pageContext)))
             {
                 return false;
             }
@@ -380,7 +380,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         localDevice.setDeviceId("0");
         localDevice.setType(MagicDevice.DeviceType.PHONE);
         localDevice.setState(MagicRuntime.OnlineState.ONLINE);
-        localDevice.setName(this.resources2.getString(getResourceId("msview_local_device", "string")));
+        localDevice.setName(this.pageResources.getString(getResourceId("msview_local_device", "string")));
         return localDevice;
     }
 
@@ -515,7 +515,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         for (DeviceItem deviceEntry : this.deviceEntries)
         {
             MagicDevice device = deviceEntry.getDevice();
-            DeviceListItem deviceView = new DeviceListItem(this.context2);
+            DeviceListItem deviceView = new DeviceListItem(this.pageContext);
             deviceView.setonItemClickListener(this);
             boolean isAuth = deviceFinder.hasAppliedToken(device.getDeviceId());
             Log.d("aaa", "^^^notifyDataSetChanged^^^^^^deviceId=  " + device.getDeviceId() + "^^^^^^^^^^^^^^isAuth=   " + isAuth);
@@ -527,9 +527,9 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     final void reconnectDevice()
     {
-        if (this.progressDialog2 != null)
+        if (this.wakeUpDialog != null)
         {
-            this.progressDialog2.dismiss();
+            this.wakeUpDialog.dismiss();
         }
         if (this.failDialog != null)
         {
@@ -572,11 +572,11 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
     @Override
     public void dispatchDeviceSync(Context context, String deviceId, String token,
-            MagicDevice.ConnectionType connectType, String json) {
+            MagicDevice.ConnectionType connectType, String mediaType) {
         // Launch mode 0 opens the gallery directly. Other modes defer to the base class.
         if (this.launchMode == 0) {
-            Intent startIntent = new Intent(this.context2, Gallery.class);
-            startIntent.putExtra("type", json);
+            Intent startIntent = new Intent(this.pageContext, Gallery.class);
+            startIntent.putExtra("type", mediaType);
             startIntent.putExtra("deviceId", deviceId);
             MagicDevice targetDevice = DeviceRegistry.getInstance()
                     .getDevice(deviceId, MagicDevice.DeviceType.UNKNOWN);
@@ -597,14 +597,14 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 // builds the device URL and starts at once.
                 if (isSyncCloud) {
                     startIntent.putExtra("lenovoId", targetDevice.getGroupId());
-                    launchServerThread(this.context2, startIntent);
+                    launchServerThread(this.pageContext, startIntent);
                 } else {
                     PlayerMessage playerMessage = new PlayerMessage(1, 1,
                             targetDevice.getDeviceId());
                     String serverURL = playerClient.getDeviceName(playerMessage);
                     Log.e("***", "targetDeviceServiceURL=" + serverURL);
                     startIntent.putExtra("serverURL", serverURL);
-                    this.context2.startActivity(startIntent);
+                    this.pageContext.startActivity(startIntent);
                     if (null != this.listener) {
                         this.listener.onComplete();
                     }
@@ -612,7 +612,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             }
         } else {
             super.dispatchDeviceSync(context, deviceId, token, connectType,
-                    json);
+                    mediaType);
         }
     }
 
@@ -685,13 +685,13 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         updateDeviceInfo(device);
         if ((this.deviceId != null) && ("0".equals(this.deviceId))) {
             if (this.launchMode == 0) {
-                startIntent = new Intent(this.context2, Gallery.class);
-                this.context2.startActivity(startIntent);
+                startIntent = new Intent(this.pageContext, Gallery.class);
+                this.pageContext.startActivity(startIntent);
                 if (null != this.listener) {
                     this.listener.onComplete();
                 }
             } else
-                sendChangeDeviceBroadcast(this.context2);
+                sendChangeDeviceBroadcast(this.pageContext);
         } else if (MagicRuntime.OnlineState.ONLINE != device.getState()) {
             onSyncFailed();
         } else {
@@ -784,7 +784,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         {
             deviceEntries.add(new DeviceItem(device));
             Collections.sort(deviceEntries);
-            DeviceListItem item = new DeviceListItem(context2);
+            DeviceListItem item = new DeviceListItem(pageContext);
             item.setonItemClickListener(this);
             item.setDevice(device, deviceFinder.hasAppliedToken(device.getDeviceId()));
             addView(item);
@@ -817,16 +817,16 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
     @Override
     public void onSyncFailed()
     {
-        if (this.progressDialog2 == null)
+        if (this.wakeUpDialog == null)
         {
-            this.progressDialog2 = new ProgressDialog(this.context2);
-            this.progressDialog2.setTitle(R.string.msview_prompt);
-            this.progressDialog2.setMessage(this.context2.getString(R.string.msview_wakint_up_device));
-            this.progressDialog2.show();
+            this.wakeUpDialog = new ProgressDialog(this.pageContext);
+            this.wakeUpDialog.setTitle(R.string.msview_prompt);
+            this.wakeUpDialog.setMessage(this.pageContext.getString(R.string.msview_wakint_up_device));
+            this.wakeUpDialog.show();
         }
         else
         {
-            this.progressDialog2.show();
+            this.wakeUpDialog.show();
         }
         // Remembers which device the wake-up is for, so a later result can be matched against the
         // current selection.
@@ -889,9 +889,9 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
     @Override
     public void release()
     {
-        if (this.progressDialog2 != null)
+        if (this.wakeUpDialog != null)
         {
-            this.progressDialog2.dismiss();
+            this.wakeUpDialog.dismiss();
         }
         if (this.failDialog != null)
         {
@@ -900,9 +900,9 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         super.release();
     }
 
-    public boolean sendSelectedDevice() {
-        int status = PsAuthenServiceL.getStatus(this.context2);
-        return 2 == status;
+    public boolean isLoggedIn() {
+        int status = PsAuthenServiceL.getStatus(this.pageContext);
+        return PsAuthenServiceL.LENOVOUSER_ONLINE == status;
     }
 
     public void scheduleRefresh()
@@ -943,12 +943,12 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         // 40 px overhang on each side, from left-40 to 760.
         if (800 > right)
         {
-            int paldDiv2 = (800 - right) / 2;
-            this.backgroundView.layout(left - paldDiv2, this.backgroundTop, right + paldDiv2, bottom);
+            int overhang = (800 - right) / 2;
+            this.backgroundView.layout(left - overhang, this.backgroundTop, right + overhang, bottom);
         }
         else if (right > 800) {
-            int paldDiv2 = (right - 800) / 2;
-            this.backgroundView.layout(left + paldDiv2, this.backgroundTop, right - paldDiv2, bottom);
+            int overhang = (right - 800) / 2;
+            this.backgroundView.layout(left + overhang, this.backgroundTop, right - overhang, bottom);
         }
         else {
             this.backgroundView.layout(left, this.backgroundTop, right, bottom);
@@ -1086,7 +1086,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
                 this.intent.putExtra("downloadServerURL", downloadServerURL
                         + "v1/library/");
 
-                ArcPage.this.context2.startActivity(this.intent);
+                ArcPage.this.pageContext.startActivity(this.intent);
                 if (null != ArcPage.this.listener) {
                     ArcPage.this.listener.onComplete();
                 }

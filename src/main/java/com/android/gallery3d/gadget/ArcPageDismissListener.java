@@ -11,9 +11,9 @@ class ArcPageDismissListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Dismisses the page's failure dialog whatever button was pressed; arg1 is ignored.
+	 * Dismisses the page's failure dialog whatever button was pressed; which is ignored.
 	 */
-	public void onClick(DialogInterface dlg, int arg1) {
+	public void onClick(DialogInterface dlg, int which) {
 		page.failDialog.dismiss();
 	}
 

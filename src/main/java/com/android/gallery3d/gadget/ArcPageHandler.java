@@ -22,7 +22,7 @@ class ArcPageHandler extends Handler {
                 page.onRefreshRequested();
                 break;
             case 2:
-                page.progressDialog2.dismiss();
+                page.wakeUpDialog.dismiss();
                 // Device info is refreshed only when the selected device matches page.deviceId.
                 // The reconnect runs in either case.
                 if (page.selectedDevice.getDeviceId().equals(page.deviceId)) {

@@ -10,7 +10,7 @@ class BaseDeviceListCancelListener implements DialogInterface.OnCancelListener {
 		this.layout = layout;
 	}
 
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		// Cancelling is reported to the device finder only when one is set.
 		if(layout.deviceFinder!=null){
 			layout.deviceFinder.cancel(layout);

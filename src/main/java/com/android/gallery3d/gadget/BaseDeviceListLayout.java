@@ -584,7 +584,7 @@ public abstract class BaseDeviceListLayout extends LinearLayout implements Permi
 	public void onListChanged() {
 
 	}
-	public abstract void onMessageReceived(String paramString);
+	public abstract void onMessageReceived(String deviceId);
 
 	@Override
 	public void onDeviceOnline(MagicDevice device) {

@@ -89,13 +89,13 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
      * Placeholder entry for the local device, with id "0". Refresh always adds it first. Messages
      * and icon lookup treat id "0" specially.
      */
-    private MagicDevice sendSelectedDevice() {
-        MagicDevice obj = new MagicDevice();
-        obj.setDeviceId("0");
-        obj.setType(DeviceType.PHONE);
-        obj.setState(MagicRuntime.OnlineState.ONLINE);
-        obj.setName(resources.getString(getResourceId("msview_local_device", "string")));
-        return obj;
+    private MagicDevice createLocalDevice() {
+        MagicDevice localDevice = new MagicDevice();
+        localDevice.setDeviceId("0");
+        localDevice.setType(DeviceType.PHONE);
+        localDevice.setState(MagicRuntime.OnlineState.ONLINE);
+        localDevice.setName(resources.getString(getResourceId("msview_local_device", "string")));
+        return localDevice;
     }
 
     /**
@@ -193,7 +193,7 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
         // notify always runs so the list matches the adapter data.
         try {
         	adapter.clearDevices();
-        	adapter.addDevice(sendSelectedDevice());
+        	adapter.addDevice(createLocalDevice());
         	List<MagicDevice> devices = deviceManager.getAllDevices();
         	if ((devices != null) && (devices.size() > 0)) {
         		for (MagicDevice d : devices) {

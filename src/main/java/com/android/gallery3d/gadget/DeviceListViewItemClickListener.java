@@ -13,9 +13,9 @@ class DeviceListViewItemClickListener implements AdapterView.OnItemClickListener
 		this.listView = listView;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tapped item is bound before deviceId is read below.
-		listView.bindData(listView.adapter.getItem(arg2));
+		listView.bindData(listView.adapter.getItem(position));
 		// device id "0" stands for the local device
 		if (listView.deviceId == null || !listView.deviceId.equals("0")) {
 			if (listView.positionListener != null)

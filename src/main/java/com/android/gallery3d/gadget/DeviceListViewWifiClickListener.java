@@ -12,7 +12,7 @@ class DeviceListViewWifiClickListener implements View.OnClickListener {
 		this.listView = listView;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Opens the system Wi-Fi settings screen from the list's stored context.
 		Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		listView.context.startActivity(settingsIntent);

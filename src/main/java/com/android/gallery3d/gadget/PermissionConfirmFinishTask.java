@@ -6,8 +6,8 @@ class PermissionConfirmFinishTask extends TimerTask {
 
 	final PermissionConfirmActivity activity;
 
-	PermissionConfirmFinishTask(PermissionConfirmActivity a) {
-		activity = a;
+	PermissionConfirmFinishTask(PermissionConfirmActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -9,8 +9,8 @@ class PermissionConfirmHandler extends Handler {
 
 	final PermissionConfirmActivity activity;
 
-	PermissionConfirmHandler(PermissionConfirmActivity a) {
-		activity = a;
+	PermissionConfirmHandler(PermissionConfirmActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
