@@ -211,11 +211,11 @@ public class RemoteAudioTrack extends LocalMediaItem
                 // decode the last 976.
                 bitmap = BitmapDecoder.decode(
                         jc, item.data, item.offset, item.data.length - item.offset, options);
-            } else if(jc.setMode(2)){
+            } else if(jc.setMode(DataCache.MODE_NETWORK)){
                 // toUrl yields null for an unparsable address, and that null is passed to the
                 // downloader as it is.
                 byte[] data = Downloader.download(activity.getAppContext(), jc, toUrl(targetSize));
-                if(jc.setMode(1)){
+                if(jc.setMode(DataCache.MODE_CPU)){
                     if(data == null){
                         Logger2.warn("***", "download failed " + url);
                     } else {

@@ -323,14 +323,14 @@ public class RemoteImage extends ImageItem {
                 bitmap = BitmapDecoder.decode(jc, entry.data, entry.offset,
                         entry.data.length - entry.offset, options);
             } else {
-                // The download runs under mode 2 and decoding under mode 1; if the context refuses
-                // either switch the job returns null.
-                if (!jc.setMode(2))
+                // The download runs under MODE_NETWORK and decoding under MODE_CPU; if the context
+                // refuses either switch the job returns null.
+                if (!jc.setMode(DataCache.MODE_NETWORK))
                     return null;
 
                 byte[] data = Downloader.download(app.getAppContext(), jc, getImageUrl(targetType));
 
-                if (!jc.setMode(1))
+                if (!jc.setMode(DataCache.MODE_CPU))
                     return null;
 
                 if (data == null) {

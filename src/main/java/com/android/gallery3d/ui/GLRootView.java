@@ -1,6 +1,7 @@
 package com.android.gallery3d.ui;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -54,9 +55,8 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
 	public GLRootView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Starts as FLAG_NEED_LAYOUT; FLAG_INITIALIZED is added below, so the first frame lays out
-		// the pane.
-		stateFlags = 2;
+		// FLAG_INITIALIZED is added below, so the first frame lays out the pane.
+		stateFlags = FLAG_NEED_LAYOUT;
 		renderRequested = false;
 		viewport = new Rect();
 		scissorCountdown = 0;
@@ -66,11 +66,11 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		idleRunner = new IdleRunner();
 		renderLock = new ReentrantLock();
 		touchCaptured = false;
-		stateFlags = stateFlags | 1;
+		stateFlags = stateFlags | FLAG_INITIALIZED;
 		setBackgroundDrawable(null);
 		setEGLConfigChooser(eglConfigChooser);
 		setRenderer(this);
-		getHolder().setFormat(1);
+		getHolder().setFormat(PixelFormat.RGBA_8888);
 	}
 
 	private void drawFrame(GL10 gl) {
@@ -101,7 +101,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 			int i = 0;
 
 			for (int n = animations.size(); i < n; i++)
-				((Animation) animations.get(i)).update(now);
+				animations.get(i).update(now);
 
 			animations.clear();
 		}
@@ -118,9 +118,8 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 	}
 
 	private void layoutContentPane() {
-		// -3 is ~2, so this clears FLAG_NEED_LAYOUT only. The flag is cleared even when a zero
-		// size skips the layout.
-		stateFlags &= -3;
+		// The flag is cleared even when a zero size skips the layout.
+		stateFlags &= ~FLAG_NEED_LAYOUT;
 
 		int w = getWidth();
 		int h = getHeight();
@@ -290,9 +289,8 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
 		this.glContext = glContext;
 		glCanvas = new GLCanvas2(glContext);
-		// Mode 0 is GLSurfaceView.RENDERMODE_WHEN_DIRTY, so frames are drawn only after
-		// requestRender().
-		setRenderMode(0);
+		// Frames are drawn only after requestRender().
+		setRenderMode(RENDERMODE_WHEN_DIRTY);
 	}
 
 	@Override
@@ -356,7 +354,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 			else if (idleTasks.isEmpty()) {
 				return false;
 			} else {
-				GLRoot.IdleTask task = (GLRoot.IdleTask) idleTasks.removeFirst();
+				GLRoot.IdleTask task = idleTasks.removeFirst();
 				// A task that returns true goes to the tail, so long-running tasks take turns with
 				// the rest.
 				if (task.run(GLRootView.this, glCanvas)) {
