@@ -7,8 +7,8 @@ import java.util.Comparator;
 class ArtistNameComparator implements Comparator<LocalArtistSet2.ArtistEntry> {
     final LocalArtistSet2 artistSet;
 
-    ArtistNameComparator(LocalArtistSet2 localArtistSet2) {
-        artistSet = localArtistSet2;
+    ArtistNameComparator(LocalArtistSet2 artistSet) {
+        this.artistSet = artistSet;
     }
 
     /**

@@ -148,16 +148,16 @@ public class LocalArtistSet2 extends MediaSet {
 			// index 2.
 			ArtistEntry entries[] = readArtists(cursor);
 			int index = 0;
-			int index2;
-			if ((index2 = indexOfId(entries,
+			int found;
+			if ((found = indexOfId(entries,
 					ArtistIds.UNKNOWN_ARTIST_ID)) != -1) {
-				Utils.swap(entries, index2, 0);
+				Utils.swap(entries, found, 0);
 				++index;
 			}
 
-			if ((index2 = indexOfId(entries,
+			if ((found = indexOfId(entries,
 					ArtistIds.VARIOUS_ARTISTS_ID)) != -1) {
-				Utils.swap(entries, index2, index);
+				Utils.swap(entries, found, index);
 				++index;
 			}
 

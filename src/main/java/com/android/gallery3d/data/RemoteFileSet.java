@@ -248,10 +248,10 @@ public class RemoteFileSet extends MediaSet {
     	if (item != null) {
     		return ((RemoteFileItem)item).getTitle();
     	} else {
-    		LocalMediaItem item2 = (LocalMediaItem) 
+    		LocalMediaItem itemWithSlash = (LocalMediaItem) 
     				dataManager.getMediaObject(itemRootPath.getChild(URLEncoder.encode(currentPath+"/")));
-        	if (item2 != null) {
-        		return ((RemoteFileItem)item2).getTitle();
+        	if (itemWithSlash != null) {
+        		return ((RemoteFileItem)itemWithSlash).getTitle();
         	} else {
         		return null;
         	}
@@ -283,13 +283,13 @@ public class RemoteFileSet extends MediaSet {
         } else {
         	DataManager dataManager = activity.getDataManager();
         	MediaPath childPath = itemRootPath.getChild(URLEncoder.encode(currentPath));
-        	MediaPath childPathreserse = itemRootPath.getChild(URLEncoder.encode(currentPath+"/"));
+        	MediaPath childPathWithSlash = itemRootPath.getChild(URLEncoder.encode(currentPath+"/"));
         	LocalMediaItem item = (LocalMediaItem) dataManager.getMediaObject(childPath);
-        	LocalMediaItem item2 = (LocalMediaItem) dataManager.getMediaObject(childPathreserse);
+        	LocalMediaItem itemWithSlash = (LocalMediaItem) dataManager.getMediaObject(childPathWithSlash);
         	if (item != null) {
         		loadFolder(((RemoteFileItem)item).getEntry());    		
-        	} else if (item2 != null) {
-        		loadFolder(((RemoteFileItem)item2).getEntry());
+        	} else if (itemWithSlash != null) {
+        		loadFolder(((RemoteFileItem)itemWithSlash).getEntry());
         	} else {
         		if (GallerySettings.isLpsust()) {
         			loadFolder(RemoteEntry.forPath(currentPath+"/"));
@@ -312,10 +312,10 @@ public class RemoteFileSet extends MediaSet {
     	if (item != null) {
     		return ((RemoteFileItem)item).getParentName();
     	} else {
-    		LocalMediaItem item2 = (LocalMediaItem) 
+    		LocalMediaItem itemWithSlash = (LocalMediaItem) 
     				dataManager.getMediaObject(itemRootPath.getChild(URLEncoder.encode(currentPath+"/")));
-        	if (item2 != null) {
-        		return ((RemoteFileItem)item2).getParentName();
+        	if (itemWithSlash != null) {
+        		return ((RemoteFileItem)itemWithSlash).getParentName();
         	} else {
         		return null;
         	}

@@ -17,7 +17,7 @@ class ThumbnailCancelThread extends Thread {
     public void run() {
 	try {
 	    sleep(5000L);
-	} catch (InterruptedException interruptedexception) {
+	} catch (InterruptedException e) {
 	}
 	try {
 	    MediaStore.Video.Thumbnails.cancelThumbnailRequest(

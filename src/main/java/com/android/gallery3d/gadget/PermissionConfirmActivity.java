@@ -56,11 +56,11 @@ public class PermissionConfirmActivity extends Activity implements
         setContentView(R.layout.permissionconfirm);
         loadDeviceInfo();
 
-        PermissionConfirmFinishTask mFinishTask = new PermissionConfirmFinishTask(
+        PermissionConfirmFinishTask finishTask = new PermissionConfirmFinishTask(
                 PermissionConfirmActivity.this);
         finishTimer = new Timer();
         // The task runs on the Timer's own thread after 10000 ms.
-        finishTimer.schedule(mFinishTask, 10000); // 10S后执行
+        finishTimer.schedule(finishTask, 10000); // 10S后执行
 
     }
 
@@ -74,17 +74,17 @@ public class PermissionConfirmActivity extends Activity implements
                 finish();
             } else {
                 // 重新设置对话框标题
-                TextView dt = (TextView) findViewById(R.id.deviceIdText);
+                TextView titleView = (TextView) findViewById(R.id.deviceIdText);
                 MagicDevice device = DeviceRegistry.getInstance().getDevice(deviceId,
                         DeviceType.UNKNOWN);
                 // The title falls back to the raw id when the device is unknown or has no name.
                 if (device == null) {
-                    dt.setText(getString(R.string.msview_permission_request, deviceId));
+                    titleView.setText(getString(R.string.msview_permission_request, deviceId));
                 } else {
                     if ((device.getName() == null) || device.getName().equals("")) {
-                        dt.setText(getString(R.string.msview_permission_request, deviceId));
+                        titleView.setText(getString(R.string.msview_permission_request, deviceId));
                     } else {
-                        dt.setText(getString(R.string.msview_permission_request, device.getName()));
+                        titleView.setText(getString(R.string.msview_permission_request, device.getName()));
                     }
                 }
 

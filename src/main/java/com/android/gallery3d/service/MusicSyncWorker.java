@@ -326,7 +326,7 @@ public class MusicSyncWorker extends SyncWorker{
 			Map<String, Long> cacheGenres = new HashMap<String, Long>();
 			int offset = 0;
 			int total = -1;
-			int total2 = -1;
+			int songTotal = -1;
 			boolean okToSendBroadcast = false;
 			boolean clearOldData = true;
 			do{
@@ -354,16 +354,16 @@ public class MusicSyncWorker extends SyncWorker{
 					if(album.getCount() > 0){
 						// The song count is reset for every album and read from that album's first
 						// song page.
-						total2 = -1;
-						int offset3 = 0;
+						songTotal = -1;
+						int songOffset = 0;
 						boolean isFirst = true;
 						do{
-							MediaPage songPage = client.fetchPage(this.mediaType, this.deviceId, URLEncoder.encode(album.getId()),String.valueOf(offset3),String.valueOf(this.pageSize));
+							MediaPage songPage = client.fetchPage(this.mediaType, this.deviceId, URLEncoder.encode(album.getId()),String.valueOf(songOffset),String.valueOf(this.pageSize));
 							if(songPage == null){
 								break;
 							}
-							if(total2 < 0){
-								total2 = songPage.getTotal();
+							if(songTotal < 0){
+								songTotal = songPage.getTotal();
 							}
 							// albumId is the remote album id. It is stored on each song as
 							// remote_album_id.
@@ -380,9 +380,9 @@ public class MusicSyncWorker extends SyncWorker{
 							
 							this.linkGenres(ids, songPage, cacheGenres);
 							int size = songPage.getItems().size();
-							offset3 += size;
-							index += offset3;
-							total2 -= this.pageSize;								
+							songOffset += size;
+							index += songOffset;
+							songTotal -= this.pageSize;								
 							
 							// Album art is added once per album, after its first song page, using
 							// the local album id resolved from the inserted rows.
@@ -398,7 +398,7 @@ public class MusicSyncWorker extends SyncWorker{
 							this.sendActionBroadcast(context,
 									"com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END");	
 							onComplete();
-						}while(total2 > 0 && !cancelled);
+						}while(songTotal > 0 && !cancelled);
 						
 					}
 				}

@@ -144,10 +144,9 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	 */
 	private void refreshLoadingState() {
 		loadingCount = 0;
-		AlbumDisplayItem[] arrayOfSlot = slots;
 		int i = visibleStart;
 		for (int j = visibleEnd; i < j; i++) {
-			AlbumDisplayItem display = arrayOfSlot[(i % arrayOfSlot.length)];
+			AlbumDisplayItem display = slots[(i % slots.length)];
 			int count = loadingCount;
 			display.startLoad();
 			loadingCount = count;
@@ -182,11 +181,10 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 	 */
 	final void reloadSlot(int slotIndex) {
 		MediaItem album = view.getItem(slotIndex);
-		AlbumDisplayItem[] arrayOfSlot = slots;
-		int i = slotIndex % arrayOfSlot.length;
-		AlbumDisplayItem original = arrayOfSlot[i];
+		int i = slotIndex % slots.length;
+		AlbumDisplayItem original = slots[i];
 		AlbumDisplayItem slot = new AlbumDisplayItem(slotIndex, album);
-		arrayOfSlot[i] = slot;
+		slots[i] = slot;
 		boolean isActiveSlot = isSlotVisible(slotIndex);
 
 		if ((listener != null) && (isActiveSlot))
@@ -258,7 +256,6 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 				String.format("%s, %s, %s", new Object[] { start, end,
 						slots.length }));
 
-		AlbumDisplayItem[] as = slots;
 		visibleStart = start;
 		visibleEnd = end;
 
@@ -268,12 +265,12 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 
 		// Center the cache window on the visible range.
 		int pos = (start + end) / 2;
-		int length = as.length;
+		int length = slots.length;
 		// With a ring of 64 and 100 slots, visible 40..50 gives a window of 13..77, and visible
 		// 90..100 clamps to 36..100. With only 20 slots the window is 0..20.
 		pos = Utils.clampInt(pos - length / 2, 0, Math.max(0, slotCount - length));
-		int oldPos = Math.min(pos + length, slotCount);
-		updateCacheRange(pos, oldPos);
+		int cacheEnd = Math.min(pos + length, slotCount);
+		updateCacheRange(pos, cacheEnd);
 
 		if (active)
 			refreshLoadingState();

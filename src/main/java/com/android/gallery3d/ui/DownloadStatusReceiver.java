@@ -21,7 +21,7 @@ import java.net.URLDecoder;
  */
 public class DownloadStatusReceiver extends BroadcastReceiver {
 	private void showCompleteNotification(Context context, long downloadId, String tittle, String dir) {
-		NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.msview_download_01;
 		notification.tickerText = tittle + context.getResources().getString(R.string.down_complete);
@@ -75,10 +75,10 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 			}
 		} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 			Log.d("DownloadReceiver", "intent.getAction() = " + intent.getAction());
-			Intent intent2 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+			Intent viewDownloads = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			// NEW_TASK is needed because a receiver context has no activity task to start into.
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			viewDownloads.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(viewDownloads);
 		}
 	}
 }
