@@ -146,8 +146,8 @@ public class MusicSyncWorker extends SyncWorker{
 	/**
 	 * Stores the remote thumbnail URL as the album-art path of the local album.
 	 */
-	private void insertAlbumArt(String localAlbumId, String ralbumId, MediaPage data){
-		String link = this.buildThumbnailUrl(ralbumId);
+	private void insertAlbumArt(String localAlbumId, String remoteAlbumId, MediaPage data){
+		String link = this.buildThumbnailUrl(remoteAlbumId);
 		Uri uri = MediaStoreUris.buildUri(deviceId, "audio", "albumart");
 		ContentValues values = new ContentValues();
 		values.put("album_id", localAlbumId);
@@ -298,10 +298,10 @@ public class MusicSyncWorker extends SyncWorker{
 
 		boolean isNeedTo = false;
 		int code = this.checkSyncNeeded();
-		if(code == 0){
+		if(code == STATUS_SYNC_NEEDED){
 			isNeedTo = true;
 		}else{
-			if(code == 1){
+			if(code == STATUS_SYNCED){
 				this.sendActionBroadcast(context,
 						"com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_END");
 				isNeedTo = false;

@@ -174,7 +174,7 @@ public class PhotoSyncWorker extends SyncWorker {
 	}
 
 	/**
-	 * STATUS_NOT_NEEDED means a sync must run. On the other two statuses the listener is notified
+	 * STATUS_SYNC_NEEDED means a sync must run. On the other two statuses the listener is notified
 	 * and the method returns. The static listener must be set before run is called.
 	 */
 	@Override
@@ -183,10 +183,10 @@ public class PhotoSyncWorker extends SyncWorker {
 		sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_BEGIN");
 		
 		boolean isNeedTo = false;
-		int flag = checkSyncNeeded();
-		if (flag == STATUS_NOT_NEEDED) {
+		int syncStatus = checkSyncNeeded();
+		if (syncStatus == STATUS_SYNC_NEEDED) {
 			isNeedTo = true;
-		} else if (flag == STATUS_SYNCED) {
+		} else if (syncStatus == STATUS_SYNCED) {
 			isNeedTo = false;
 			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_END");
 		} else {
@@ -213,7 +213,7 @@ public class PhotoSyncWorker extends SyncWorker {
 			int	pageOffset = 0, totalItemCount = -1, albumPageOffset = 0, albumItemCount;
 			int albumCount;
 			boolean shouldDeleteExisting = true;
-			boolean first_tmp = true;
+			boolean finishPending = true;
 			do {
 				
 				// The album list is paged by album count, so the offset advances by the number of
@@ -271,8 +271,8 @@ public class PhotoSyncWorker extends SyncWorker {
 						
 						// sendSyncFinish is sent once, after the first inserted page, so results
 						// can appear before the sync ends.
-						if (first_tmp && !cancelled) {
-							first_tmp = false;
+						if (finishPending && !cancelled) {
+							finishPending = false;
 							SyncUtils.sendSyncFinish(context, deviceId, deviceName, mediaType, storagePath, useAccountAuth);
 						}
 						
@@ -295,8 +295,8 @@ public class PhotoSyncWorker extends SyncWorker {
 			// next time. The second sendSyncFinish covers runs that inserted nothing.
 			if (!cancelled) {
 				reportSyncState();
-				if (first_tmp) {
-					first_tmp = false;
+				if (finishPending) {
+					finishPending = false;
 					SyncUtils.sendSyncFinish(context, deviceId, deviceName, mediaType, storagePath, useAccountAuth);
 				}
 			}

@@ -69,7 +69,7 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 
 	}
 
-	private static SyncManager INSTACNE = new SyncManager();
+	private static SyncManager INSTANCE = new SyncManager();
 	private static ConcurrentHashMap<String, SyncWorker> workers = new ConcurrentHashMap<String, SyncWorker>();
 	private static ConcurrentHashMap<String, Long> workerTimes = new ConcurrentHashMap<String, Long>();
 	private OwnerLock progressTracker = new OwnerLock();
@@ -103,7 +103,7 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 	private Handler handler = null;
 
 	public static SyncManager getInstance() {
-		return INSTACNE;
+		return INSTANCE;
 	}
 
 	public SyncManager() {

@@ -146,13 +146,13 @@ public abstract class SyncWorker implements Runnable {
 	    listener = l;
 	}
 	
-	public final int STATUS_NOT_NEEDED = 0;
+	public final int STATUS_SYNC_NEEDED = 0;
 	public final int STATUS_SYNCED = 1;
 	public final int STATUS_FAILED = 2;
 	/**
      * Utility method that checks whether a sync is needed and if so it records the updated version.
      * 
-     * @return STATUS_NOT_NEEDED if a sync has to run, STATUS_SYNCED if the data is
+     * @return STATUS_SYNC_NEEDED if a sync has to run, STATUS_SYNCED if the data is
      *         already up to date, STATUS_FAILED on error.
      */
     int checkSyncNeeded() {
@@ -213,7 +213,7 @@ public abstract class SyncWorker implements Runnable {
 			return STATUS_FAILED;
 		}
 		
-        return isNeedTo ? STATUS_NOT_NEEDED : STATUS_SYNCED;
+        return isNeedTo ? STATUS_SYNC_NEEDED : STATUS_SYNCED;
     }
 	
 	/**

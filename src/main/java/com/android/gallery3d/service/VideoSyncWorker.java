@@ -126,13 +126,12 @@ public class VideoSyncWorker extends SyncWorker {
 	@Override
 	public void run() {
 		sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_BEGIN");
-		// 0 means a sync is needed, 1 means already current (END broadcast), and any other value
-		// means the check failed.
+		// Already current sends the END broadcast, and any other value means the check failed.
 		int needSync = checkSyncNeeded();
 		boolean isNeedTo;
-		if (needSync == 0) {// serverUrl同步请求成功
+		if (needSync == STATUS_SYNC_NEEDED) {// serverUrl同步请求成功
 			isNeedTo = true;
-		} else if (needSync == 1) {
+		} else if (needSync == STATUS_SYNCED) {
 			isNeedTo = false;
 			sendActionBroadcast(context, "com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_END");
 		} else { // serverUrl同步请求失败
@@ -148,7 +147,7 @@ public class VideoSyncWorker extends SyncWorker {
 
 			MediaPage page = null;
 			int total = -1;
-			boolean firsetFlag = false;
+			boolean oldRowsDeleted = false;
 			boolean finished = false;
 			String rootPath = "/";
 			int offset = 0;
@@ -160,11 +159,11 @@ public class VideoSyncWorker extends SyncWorker {
 					// leave 150 after the first page.
 					page = mediaSyncClient.fetchPage(mediaType, deviceId, rootPath, String.valueOf(offset), String.valueOf(pageSize));
 					if (page != null) {
-						if (!firsetFlag) {
+						if (!oldRowsDeleted) {
 							// Old rows for this device and type are deleted only once the first
 							// page has arrived, so a failed first fetch keeps the previous data.
 							SyncUtils.deleteMediaFor(context, deviceId, mediaType);// 删除MediaTable中的数据
-							firsetFlag = true;
+							oldRowsDeleted = true;
 						}
 						// The total is taken from the first page only, and later pages do not
 						// change it.

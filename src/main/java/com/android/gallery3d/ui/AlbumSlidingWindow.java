@@ -80,13 +80,13 @@ public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
         fetcher = host.getThreadPool();
     }
 
-    private void activateSlot(int pos, boolean extactive) {
+    private void activateSlot(int pos, boolean force) {
         if (pos >= activeStart && pos < activeEnd) {
             slots[pos % slots.length].startLoad();
         }
     }
 
-    private void deactivateSlot(int pos, boolean extactive) {
+    private void deactivateSlot(int pos, boolean force) {
         if (pos >= activeStart && pos < activeEnd) {
             slots[pos % slots.length].cancelLoad();
         }
