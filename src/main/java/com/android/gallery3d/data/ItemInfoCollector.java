@@ -19,15 +19,15 @@ class ItemInfoCollector implements MediaSet.ItemVisitor {
      * so its coordinates are copied out at once.
      */
     @Override
-    public void collect(int i, MediaItem mediaItem) {
-	if (i >= 0 && i < count) {
+    public void collect(int index, MediaItem mediaItem) {
+	if (index >= 0 && index < count) {
 	    ClusterItem item = new ClusterItem();
 	    item.path = mediaItem.getPath();
 	    item.timestamp = mediaItem.getVersion();
 	    mediaItem.getLocation(values);
 	    item.latitude = values[0];
 	    item.longitude = values[1];
-	    outputInfos[i] = item;
+	    outputInfos[index] = item;
 	}
     }
 }

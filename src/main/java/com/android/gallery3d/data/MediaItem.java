@@ -18,7 +18,7 @@ public abstract class MediaItem extends MediaObject {
 		return 0L;
 	}
 
-	public abstract DataCache.Job<Bitmap> requestImage(int i);
+	public abstract DataCache.Job<Bitmap> requestImage(int type);
 
 	public abstract String getBitmapKey();
 

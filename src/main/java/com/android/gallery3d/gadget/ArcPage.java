@@ -649,7 +649,7 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
         float touchX = event.getX();
         float touchY = event.getY();
         for (int i = 0; i < this.itemViews.size(); i++) {
-            DeviceListItem item = (DeviceListItem) this.itemViews.get(i);
+            DeviceListItem item = this.itemViews.get(i);
             if (item != null) {
                 Rect rect = new Rect(item.getLeft(), item.getTop(),
                         item.getRight(), item.getBottom());

@@ -26,7 +26,7 @@ class ArcPageHandler extends Handler {
                 // Device info is refreshed only when the selected device matches page.deviceId.
                 // The reconnect runs in either case.
                 if (page.selectedDevice.getDeviceId().equals(page.deviceId)) {
-                    page.updateDeviceInfo((Object) page.selectedDevice);
+                    page.updateDeviceInfo(page.selectedDevice);
                 }
                 page.reconnectDevice();
                 break;

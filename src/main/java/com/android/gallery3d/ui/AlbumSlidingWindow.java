@@ -432,7 +432,7 @@ public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
 
         @Override
         public Bitmap run(DataCache.JobContext jc) {
-            Bitmap bmp = (Bitmap) item.requestImage(1).run(jc);
+            Bitmap bmp = item.requestImage(1).run(jc);
             if (bmp != null) {
                 // Only reached when cacheSize > 0. Bitmaps are scaled to cacheSize before they are
                 // cached.

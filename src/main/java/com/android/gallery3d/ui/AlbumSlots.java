@@ -361,8 +361,8 @@ public class AlbumSlots implements AlbumSlotView.SlotViewListener {
 		}
 
 		@Override
-		public Bitmap run(DataCache.JobContext key) {
-			Bitmap bitmap = (Bitmap) item.requestImage(1).run(key);
+		public Bitmap run(DataCache.JobContext jc) {
+			Bitmap bitmap = item.requestImage(1).run(jc);
 			return bitmap != null ? BitmapUtils.resizeBitmap(bitmap, cacheSize, true)
 					: null;
 		}
