@@ -2,6 +2,7 @@ package com.android.gallery3d.data;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 
@@ -64,7 +65,7 @@ public class AlbumSet extends MediaSet {
         Cursor cursor = app.getContentResolver().query(imagesUri,
                 new String[]{"bucket_id", "bucket_display_name"}, null, null, null);
         if (cursor == null) {
-            Logger2.warn("AlbumSet", "query fail: " + imagesUri);
+            Log.w("AlbumSet", "query fail: " + imagesUri);
             return result;
         }
         LinkedHashMap<Long, Entry> buckets = new LinkedHashMap<Long, Entry>();

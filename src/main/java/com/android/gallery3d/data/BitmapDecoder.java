@@ -3,6 +3,7 @@ package com.android.gallery3d.data;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
+import android.util.Log;
 
 import com.android.gallery3d.util.DataCache;
 
@@ -57,7 +58,7 @@ class BitmapDecoder {
         try {
             return BitmapRegionDecoder.newInstance(fd, shareable);
         } catch (IOException e) {
-            Logger2.warn("BitmapDecoder", "cannot decode region", e);
+            Log.w("BitmapDecoder", "cannot decode region", e);
             return null;
         }
     }

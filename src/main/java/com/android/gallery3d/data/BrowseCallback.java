@@ -1,5 +1,7 @@
 package com.android.gallery3d.data;
 
+import android.util.Log;
+
 import org.json.JSONException;
 
 /**
@@ -18,7 +20,7 @@ public class BrowseCallback {
             owner.parseResponse(response);
             owner.broadcast("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END");
         } catch (JSONException e) {
-            Logger2.logError("BrowseCallback", "bad browse answer", e);
+            Log.e("BrowseCallback", "bad browse answer", e);
             onFailure();
         }
     }

@@ -2,6 +2,7 @@ package com.android.gallery3d.data;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.Utils;
@@ -87,7 +88,7 @@ abstract class BucketAlbum extends MediaSet {
         Utils.warnIfOnRenderThread();
         Cursor cursor = query(getItemProjection());
         if (cursor == null) {
-            Logger2.warn(getClass().getSimpleName(), "query fail: " + tableUri);
+            Log.w(getClass().getSimpleName(), "query fail: " + tableUri);
             return list;
         }
         DataManager dataManager = app.getDataManager();

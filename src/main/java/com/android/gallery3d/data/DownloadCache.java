@@ -1,6 +1,7 @@
 package com.android.gallery3d.data;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.Utils;
@@ -84,7 +85,7 @@ public class DownloadCache {
             }
             return true;
         } catch (Exception e) {
-            Logger2.warn("DownloadCache", "download failed: " + url + " " + e);
+            Log.w("DownloadCache", "download failed: " + url + " " + e);
             return false;
         } finally {
             Utils.closeSilently(in);

@@ -1,6 +1,7 @@
 package com.android.gallery3d.data;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.android.gallery3d.util.DataCache;
 import com.android.gallery3d.util.Utils;
@@ -36,7 +37,7 @@ class Downloader {
             }
             return out.toByteArray();
         } catch (Exception e) {
-            Logger2.warn("Downloader", "download failed: " + url + " " + e);
+            Log.w("Downloader", "download failed: " + url + " " + e);
             return null;
         } finally {
             Utils.closeSilently(in);

@@ -1,6 +1,7 @@
 package com.android.gallery3d.data;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.android.gallery3d.util.Utils;
 
@@ -52,7 +53,7 @@ public class ImageCacheService {
             }
             return new ImageData(data, 0);
         } catch (IOException e) {
-            Logger2.warn("ImageCacheService", "cannot read " + file);
+            Log.w("ImageCacheService", "cannot read " + file);
             return null;
         } finally {
             Utils.closeSilently(in);
@@ -70,7 +71,7 @@ public class ImageCacheService {
             out = null;
             tmp.renameTo(file);
         } catch (IOException e) {
-            Logger2.warn("ImageCacheService", "cannot write " + file);
+            Log.w("ImageCacheService", "cannot write " + file);
         } finally {
             Utils.closeSilently(out);
         }

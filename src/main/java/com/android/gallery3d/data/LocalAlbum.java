@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AudioColumns;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.MediaUriHelper;
@@ -141,7 +142,7 @@ public class LocalAlbum extends MediaSet {
         Cursor cursor = resolver.query(subUri, projection, selection, null, sortOrder);
         // A failed query yields an empty list rather than an exception.
         if (cursor == null) {
-            Logger2.warn("LocalAlbum", "query fail: " + subUri);
+            Log.w("LocalAlbum", "query fail: " + subUri);
             return list;
         }
         try {

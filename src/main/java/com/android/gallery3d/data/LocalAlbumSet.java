@@ -3,6 +3,7 @@ package com.android.gallery3d.data;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.MediaUriHelper;
@@ -56,7 +57,7 @@ public class LocalAlbumSet extends MediaSet {
         Cursor cursor = app.getContentResolver().query(albumsUri,
                 new String[]{MediaStore.Audio.Albums._ID}, null, null, MediaStore.Audio.Albums.ALBUM);
         if (cursor == null) {
-            Logger2.warn("LocalAlbumSet", "query fail: " + albumsUri);
+            Log.w("LocalAlbumSet", "query fail: " + albumsUri);
             return result;
         }
         DataManager dataManager = app.getDataManager();

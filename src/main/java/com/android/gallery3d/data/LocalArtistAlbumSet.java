@@ -3,6 +3,7 @@ package com.android.gallery3d.data;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.MediaUriHelper;
@@ -120,7 +121,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 	 */
 	@Override
 	public long reload() {
-		Logger2.logInfo("jdoe", "LocalArtist reload() called");
+		Log.i("jdoe", "LocalArtist reload() called");
 		if (reloadHelper.isDirty()) {
 			dataVersion = nextVersionNumber();
 			children = loadAlbums();
@@ -141,7 +142,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 
 		// A missing cursor gives an empty list rather than null, so getSubMediaSetCount returns 0.
 		if (cursor == null) {
-			Logger2.logError("AritistAlbumSet",	"cannot open local database: " + uri);
+			Log.e("AritistAlbumSet",	"cannot open local database: " + uri);
 			subSets = new ArrayList<MediaSet>();
 		} else {
 			int[] ids = readIds(cursor);
@@ -154,7 +155,7 @@ public class LocalArtistAlbumSet extends MediaSet {
 			int n = subSets.size();
 			for (int i = 0; i < n; i++) {
 				subSets.get(i).reload();
-			    Logger2.logInfo("reload","&&&&&&&&&&&&&&&&&&&&&&&&&&localArtist reload called");
+			    Log.i("reload","&&&&&&&&&&&&&&&&&&&&&&&&&&localArtist reload called");
 			}
 		}
 

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.ArtistIds;
@@ -116,7 +117,7 @@ public class LocalArtistSet2 extends MediaSet {
 
 	@Override
 	public int getSubMediaSetCount() {
-		Logger2.logInfo("load", "*************************mArtists.size()" + artists.size());
+		Log.i("load", "*************************mArtists.size()" + artists.size());
 		return artists.size();
 	}
 
@@ -140,7 +141,7 @@ public class LocalArtistSet2 extends MediaSet {
 		ArrayList<MediaSet> result = null;
 
 		if (cursor == null) {
-			Logger2.logError("LocalArtist","cannot open local database: " + uri);
+			Log.e("LocalArtist","cannot open local database: " + uri);
 			result = new ArrayList<MediaSet>();
 		} else {
 			// The unknown artist goes to slot 0 and various artists to the next free slot, each
@@ -171,7 +172,7 @@ public class LocalArtistSet2 extends MediaSet {
 			// Each child reloads here, so its albums are ready when this set returns.
 			int n = result.size();
 			for (int i = 0; i < n; i++) {
-				Logger2.logInfo("reload","&&&&&&&&&&&&&&&&&&&&&&&&&&localArtistset reload called");
+				Log.i("reload","&&&&&&&&&&&&&&&&&&&&&&&&&&localArtistset reload called");
 				 result.get(i).reload();
 			}
 		}

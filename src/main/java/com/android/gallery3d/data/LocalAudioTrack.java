@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.FormatUtils;
@@ -170,7 +171,7 @@ public class LocalAudioTrack extends LocalMediaItem
   @Override
   public DataCache.Job<BitmapRegionDecoder> requestLargeImage() 
   {
-	Logger2.logDebug("***", "MusicLocalTrack  requestLargeImage");
+	Log.d("***", "MusicLocalTrack  requestLargeImage");
     // Never offers a region decoder.
     return null;
   }

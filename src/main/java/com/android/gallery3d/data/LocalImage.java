@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.DataCache;
@@ -92,7 +93,7 @@ public class LocalImage extends ImageItem {
                 try {
                     return jc.isCancelled() ? null : BitmapRegionDecoder.newInstance(dataPath, false);
                 } catch (IOException e) {
-                    Logger2.warn("LocalImage", "cannot decode " + dataPath, e);
+                    Log.w("LocalImage", "cannot decode " + dataPath, e);
                     return null;
                 }
             }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.util.FormatUtils;
@@ -190,7 +191,7 @@ public class RemoteAudioTrack extends LocalMediaItem
         	}
         	catch (Exception e) 
         	{
-        		Logger2.warn("***", "cannot parse url " + this.url + ": " + e);
+        		Log.w("***", "cannot parse url " + this.url + ": " + e);
 			} 
         	return url ;
         }
@@ -217,7 +218,7 @@ public class RemoteAudioTrack extends LocalMediaItem
                 byte[] data = Downloader.download(activity.getAppContext(), jc, toUrl(targetSize));
                 if(jc.setMode(DataCache.MODE_CPU)){
                     if(data == null){
-                        Logger2.warn("***", "download failed " + url);
+                        Log.w("***", "download failed " + url);
                     } else {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -2,6 +2,7 @@ package com.android.gallery3d.data;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.data.remote.RemoteRequest;
@@ -39,9 +40,9 @@ public class RemoteFileSet extends MediaSet {
         // "/file_remote/files/D1/a/b" gives "/a/b", and the device root gives "". A path shorter
         // than that prefix makes substring throw.
         String prePath = rootPath.toString()+"/"+GallerySettings.getDeviceId();
-        Logger2.logDebug("***", "FileRemoteSet setPath=" + pathString+"   len="+pathString.length());
+        Log.d("***", "FileRemoteSet setPath=" + pathString+"   len="+pathString.length());
         currentPath = pathString.substring(prePath.length(),pathString.length());
-        Logger2.logDebug("***", "FileRemoteSet mCurrentPath=" + currentPath);
+        Log.d("***", "FileRemoteSet mCurrentPath=" + currentPath);
     }
 
     /**
@@ -60,7 +61,7 @@ public class RemoteFileSet extends MediaSet {
         map.put("start", "0");
         map.put("count", "300");
 
-        Logger2.logDebug("***", "FileRemoteSet id="+folder.getId()+"  start="+folder.getStart()+"   count="+folder.getCount());
+        Log.d("***", "FileRemoteSet id="+folder.getId()+"  start="+folder.getStart()+"   count="+folder.getCount());
         sendRequest(GallerySettings.getServerUrl() + "file/browse", map);
     }
 
@@ -79,10 +80,10 @@ public class RemoteFileSet extends MediaSet {
                 map.put("token", GallerySettings.getToken());
             
             map.put("deviceid", GallerySettings.getDeviceId());
-            Logger2.logDebug("***", "FileRemoteSet deviceid="+GallerySettings.getDeviceId());
-            Logger2.logDebug("***", "FileRemoteSet token set="+(GallerySettings.getToken() != null));
-            Logger2.logDebug("***", "FileRemoteSet serverUrl="+GallerySettings.getServerUrl());
-            Logger2.logDebug("***", "FileRemoteSet requestPath="+url);
+            Log.d("***", "FileRemoteSet deviceid="+GallerySettings.getDeviceId());
+            Log.d("***", "FileRemoteSet token set="+(GallerySettings.getToken() != null));
+            Log.d("***", "FileRemoteSet serverUrl="+GallerySettings.getServerUrl());
+            Log.d("***", "FileRemoteSet requestPath="+url);
             if (null != GallerySettings.getServerUrl()) {
                 RemoteRequest.send(activity.getAppContext(), url, map,
                         new BrowseCallback(this));
@@ -117,7 +118,7 @@ public class RemoteFileSet extends MediaSet {
         JSONObject root = new JSONObject(response);
         int result = root.getInt("result");
         if (0 == result) {
-        	Logger2.logDebug("***", "total_containers_count="+root.getInt("total_containers_count"));
+        	Log.d("***", "total_containers_count="+root.getInt("total_containers_count"));
             if (root.getInt("total_containers_count") > 0) {
                 JSONArray array = root.getJSONArray("containers");
                 
@@ -150,7 +151,7 @@ public class RemoteFileSet extends MediaSet {
                 totalCount = array.length();
             }
             
-            Logger2.logDebug("***", "total_items_count="+root.getInt("total_items_count"));
+            Log.d("***", "total_items_count="+root.getInt("total_items_count"));
             if (root.getInt("total_items_count") > 0) {
                 JSONArray array = root.getJSONArray("items");
                 for(int i = 0;i<array.length();i++){
@@ -193,7 +194,7 @@ public class RemoteFileSet extends MediaSet {
     @Override
     public ArrayList<MediaItem> getMediaItems(int start, int count) {
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-        Logger2.logDebug("***", "FileRemoteSet getMediaItem start="+start+"   count="+count);
+        Log.d("***", "FileRemoteSet getMediaItem start="+start+"   count="+count);
         DataManager dataManager = activity.getDataManager();
         for (int i = start; i < start + count; ++i) {
         	RemoteEntry entry = getFileAt(i);
@@ -271,7 +272,7 @@ public class RemoteFileSet extends MediaSet {
      */
     @Override
     public long reload() {
-    	Logger2.logDebug("***", "FileRemoteSet reload mCurrentPath="+currentPath);
+    	Log.d("***", "FileRemoteSet reload mCurrentPath="+currentPath);
     	if (currentPath.length() <= 0) {
             if (GallerySettings.getDeviceType() != null && 
             		"pc".equals(GallerySettings.getDeviceType().toLowerCase())) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.ImageColumns;
+import android.util.Log;
 
 import com.android.gallery3d.app.GalleryServices;
 import com.android.gallery3d.service.mediastore.MediaStoreUris;
@@ -139,7 +140,7 @@ public class RemoteImage extends ImageItem {
      * and STATE_DOWNLOADED only with fileDescriptor open.
      */
     private int prepareSource(DataCache.JobContext jc) {
-        Logger2.logDebug("***", "mUri=" + dataUri);
+        Log.d("***", "mUri=" + dataUri);
         int state = STATE_ERROR;
         String scheme = dataUri.getScheme();
         // These schemes are opened through the ContentResolver; every other scheme is parsed as a
@@ -154,7 +155,7 @@ public class RemoteImage extends ImageItem {
                 // state is not STATE_DOWNLOADED.
                 state = jc.isCancelled() ? STATE_INIT : STATE_DOWNLOADED;
             } catch (FileNotFoundException e) {
-                Logger2.logError("RemoteImage", "fail to open: " + dataUri, e);
+                Log.e("RemoteImage", "fail to open: " + dataUri, e);
             }
         } else {
             try {
@@ -164,19 +165,19 @@ public class RemoteImage extends ImageItem {
                 if (jc.isCancelled()) {
                     state = STATE_INIT;
                 } else if (cacheEntry == null) {
-                    Logger2.logDebug("***", "download failed " + url);
+                    Log.d("***", "download failed " + url);
                     state = STATE_ERROR;
-                    Logger2.logDebug("***", "STATE_ERROR");
+                    Log.d("***", "STATE_ERROR");
                 } else {
                     cacheFile = cacheEntry.cacheFile;
                     fileDescriptor = ParcelFileDescriptor.open(
                             cacheEntry.cacheFile, ParcelFileDescriptor.MODE_READ_ONLY);
                     state = STATE_DOWNLOADED;
-                    Logger2.logDebug("***", "mCacheEntry.cacheFile=" + cacheEntry.cacheFile);
-                    Logger2.logDebug("***", "STATE_DOWNLOADED");
+                    Log.d("***", "mCacheEntry.cacheFile=" + cacheEntry.cacheFile);
+                    Log.d("***", "STATE_DOWNLOADED");
                 }
             } catch (Exception e) {
-                Logger2.warn("***", "download error", e);
+                Log.w("***", "download error", e);
             }
         }
 
@@ -334,7 +335,7 @@ public class RemoteImage extends ImageItem {
                     return null;
 
                 if (data == null) {
-                    Logger2.warn("RemoteImage", "download failed " + path);
+                    Log.w("RemoteImage", "download failed " + path);
                     return null;
                 }
 
