@@ -472,19 +472,19 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
 
             float stepX = (nextLeft - baseLeft) / 10.0F;
             float stepY;
-            int s;
-            int v;
+            int row;
+            int step;
             // Left of centre the next cell is higher, so the sub-cells move up. Otherwise they
             // move down.
             if (baseTop > nextTop)
             {
                 stepY = (baseTop - nextTop) / 10.0F;
-                for (s = 0; s < this.cellGrid.length; ++s)
-                    if (this.cellGrid[s][0] == baseCell)
+                for (row = 0; row < this.cellGrid.length; ++row)
+                    if (this.cellGrid[row][0] == baseCell)
                     {
-                        for (v = 1; v < 10; ++v)
+                        for (step = 1; step < 10; ++step)
                         {
-                            this.cellGrid[s][v] = new GridCell(baseCell.getLeft() + (int) (v * stepX), baseCell.getTop() - (int) (v * stepY), baseCell.getRight() + (int) (v * stepX), baseCell.getBottom() - (int) (v * stepY), -1);
+                            this.cellGrid[row][step] = new GridCell(baseCell.getLeft() + (int) (step * stepX), baseCell.getTop() - (int) (step * stepY), baseCell.getRight() + (int) (step * stepX), baseCell.getBottom() - (int) (step * stepY), -1);
                         }
 
                     }
@@ -493,12 +493,12 @@ public class ArcPage extends BaseDeviceListLayout implements DeviceListItem.OnIt
             else
             {
                 stepY = (nextTop - baseTop) / 10.0F;
-                for (s = 0; s < this.cellGrid.length; ++s)
-                    if (this.cellGrid[s][0] == baseCell)
+                for (row = 0; row < this.cellGrid.length; ++row)
+                    if (this.cellGrid[row][0] == baseCell)
                     {
-                        for (v = 1; v < 10; ++v)
+                        for (step = 1; step < 10; ++step)
                         {
-                            this.cellGrid[s][v] = new GridCell(baseCell.getLeft() + (int) (v * stepX), baseCell.getTop() + (int) (v * stepY), baseCell.getRight() + (int) (v * stepX), baseCell.getBottom() + (int) (v * stepY), -1);
+                            this.cellGrid[row][step] = new GridCell(baseCell.getLeft() + (int) (step * stepX), baseCell.getTop() + (int) (step * stepY), baseCell.getRight() + (int) (step * stepX), baseCell.getBottom() + (int) (step * stepY), -1);
                         }
                     }
 

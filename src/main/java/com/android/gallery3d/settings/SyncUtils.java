@@ -12,8 +12,7 @@ public class SyncUtils {
 
     // 0: none, 1: mobile, 2: wifi
     public static int getNetworkType(Context aContext){
-		// Network types 0 and 1 are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI; wifi wins
-		// when both are connected.
+		// Wifi wins when both are connected.
 		ConnectivityManager connectivityManager = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);		
 		boolean isConnected = false;
 		if(connectivityManager.getActiveNetworkInfo()!=null)
@@ -22,8 +21,8 @@ public class SyncUtils {
 		}
 
 		if (isConnected) {
-			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean isMobile = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 			boolean isWIFI = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 			if(isWIFI){
@@ -68,9 +67,9 @@ public class SyncUtils {
     }
 
     /**
-     * Only status 2 counts as logged in.
+     * Only status LENOVOUSER_ONLINE counts as logged in.
      */
     public static boolean isLoggedIn(Context aContext) {
-        return 2 == PsAuthenServiceL.getStatus(aContext);
+        return PsAuthenServiceL.LENOVOUSER_ONLINE == PsAuthenServiceL.getStatus(aContext);
     }
 }

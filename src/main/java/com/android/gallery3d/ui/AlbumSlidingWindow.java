@@ -414,11 +414,11 @@ public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
         }
 
         final void finishLoad() {
-            BackgroundTask<Bitmap> c = future;
+            BackgroundTask<Bitmap> task = future;
             // The field is cleared first, so a later cancelLoad does not reach the finished task.
             future = null;
-            Bitmap result = c.getResult();
-            boolean loadingCancelled = c.isCancelled();
+            Bitmap result = task.getResult();
+            boolean loadingCancelled = task.isCancelled();
             if (cacheSize > 0) {
                 if (result != null || !loadingCancelled) {
                     MediaPath identity = item.getPath();
@@ -480,7 +480,7 @@ public class AlbumSlidingWindow implements AlbumSlotView.SlotViewListener {
         }
 
         @Override
-        public void onFutureDone(BackgroundTask<Bitmap> c) {
+        public void onFutureDone(BackgroundTask<Bitmap> task) {
             // Called when the task completes. The slot is passed to the handler as the message
             // object with what 0, instead of changing slot state in this callback.
             handler.sendMessage(handler.obtainMessage(0, this));

@@ -43,8 +43,6 @@ public class OwnerLock {
     }
     
 	public boolean isLockedByCurrent() {
-		boolean b = false;
-		b = isHeldByCurrentThread();
-		return b;
+		return isHeldByCurrentThread();
 	}
 }
