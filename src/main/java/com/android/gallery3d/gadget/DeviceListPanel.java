@@ -87,7 +87,7 @@ public class DeviceListPanel extends LinearLayout {
     // Detects drags and flings on the handle
     private final GestureDetector gestureDetector;
     
-    final boolean expandable;
+    final boolean linearFlying;
     /**
      * Fraction of the parent's size along the slide axis that the panel takes while its content is
      * visible. A value of 0 turns this off.
@@ -118,10 +118,10 @@ public class DeviceListPanel extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
         // Defaults are a 350 ms duration and slideDirection 1, which is vertical with the handle
         // placed before the content.
-        animationDuration = a.getInteger(0, 350);
-        slideDirection = a.getInteger(1, 1);
-        expandable = a.getBoolean(4, false);
-        weight = a.getFraction(5, 0, 1, 0);
+        animationDuration = a.getInteger(R.styleable.Panel_animationDuration, 350);
+        slideDirection = a.getInteger(R.styleable.Panel_position, 1);
+        linearFlying = a.getBoolean(R.styleable.Panel_linearFlying, false);
+        weight = a.getFraction(R.styleable.Panel_weight, 0, 1, 0);
         // An out-of-range weight falls back to 0, so the content keeps its own size instead of
         // failing inflation.
         if ((weight < 0) || (weight > 1)) {
@@ -132,14 +132,14 @@ public class DeviceListPanel extends LinearLayout {
         openedBackground = a.getDrawable(R.styleable.Panel_openedHandle);
         
         // handle
-        handleId = a.getResourceId(2, INVALID_RESOURCE_ID);
+        handleId = a.getResourceId(R.styleable.Panel_handle, INVALID_RESOURCE_ID);
         // The error is thrown only after recycle() so the TypedArray is always returned. If both
         // ids are missing, the content error is the one reported.
         IllegalArgumentException e = null;
         if (handleId == INVALID_RESOURCE_ID) {
             e = new IllegalArgumentException(a.getPositionDescription() + ": The handle attribute is required and must refer to a valid child.");
         }
-        contentId = a.getResourceId(3, INVALID_RESOURCE_ID);
+        contentId = a.getResourceId(R.styleable.Panel_content, INVALID_RESOURCE_ID);
         if (contentId == INVALID_RESOURCE_ID) {
             e = new IllegalArgumentException(a.getPositionDescription() + ": The content attribute is required and must refer to a valid child.");
         }

@@ -58,7 +58,7 @@ class DeviceListPanelSlideRunnable implements Runnable {
 			// Without a fling, the time scales with the distance left. For example,
 			// animationDuration 400, distance 150 and contentHeight 300 give 200 ms, with integer
 			// division after the product.
-			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.expandable)
+			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.linearFlying)
 				dur = Math.max((int) (1000 * Math.abs((tY - fY) / panel.flingVelocity)), 20);
 			else
 				dur = (panel.animationDuration * Math.abs(tY - fY)) / panel.contentHeight;
@@ -89,7 +89,7 @@ class DeviceListPanelSlideRunnable implements Runnable {
 				fX = (int) panel.trackX;
 			}
 
-			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.expandable)
+			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.linearFlying)
 				dur = Math.max((int) (1000 * Math.abs((tX - fX) / panel.flingVelocity)), 20);
 			else
 				dur = (panel.animationDuration * Math.abs(tX - fX)) / panel.contentWidth;
@@ -117,7 +117,7 @@ class DeviceListPanelSlideRunnable implements Runnable {
 			anim.setAnimationListener(panel.animationListener);
 
 			// Flings use a linear curve so the speed set by the fling stays constant.
-			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.expandable)
+			if (panel.state == DeviceListPanel.PanelState.FLYING && panel.linearFlying)
 				anim.setInterpolator(new LinearInterpolator());
 			else if (panel.interpolator != null) {
 				anim.setInterpolator(panel.interpolator);
