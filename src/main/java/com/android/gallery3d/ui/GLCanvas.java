@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * What views draw with. Coordinates are pixels with the origin at the top left of the view being
- * drawn; GLCanvas2 puts it on the GL surface.
+ * drawn; GL11Canvas puts it on the GL surface.
  */
 public abstract class GLCanvas {
     public static final int SAVE_FLAG_ALPHA = 2;

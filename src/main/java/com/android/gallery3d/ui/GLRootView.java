@@ -29,7 +29,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 	private static final int FLAG_NEED_LAYOUT = 2;
 	private GLView contentPane;
 	private GL11 glContext;
-	private GLCanvas2 glCanvas;
+	private GL11Canvas glCanvas;
 	private boolean touchCaptured;
 	private final ConfigChooser eglConfigChooser;
 	private final LinkedList<GLRoot.IdleTask> idleTasks;
@@ -288,7 +288,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		}
 
 		this.glContext = glContext;
-		glCanvas = new GLCanvas2(glContext);
+		glCanvas = new GL11Canvas(glContext);
 		// Frames are drawn only after requestRender().
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
 	}

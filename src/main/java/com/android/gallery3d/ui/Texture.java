@@ -3,7 +3,7 @@ package com.android.gallery3d.ui;
 import android.graphics.Bitmap;
 
 /**
- * An image that can be drawn on a GLCanvas. GLCanvas2 uploads getBitmap() once per GL context.
+ * An image that can be drawn on a GLCanvas. GL11Canvas uploads getBitmap() once per GL context.
  */
 public abstract class Texture {
     int id;

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL11;
 /**
  * The GL ES 1.1 canvas of a GLRootView. Every shape is the unit square scaled into place.
  */
-public class GLCanvas2 extends GLCanvas {
+public class GL11Canvas extends GLCanvas {
     private final GL11 gl;
     private final FloatBuffer unitSquare;
     private final float[] alphaStack = new float[64];
@@ -27,7 +27,7 @@ public class GLCanvas2 extends GLCanvas {
     private final ArrayList<Integer> unusedTextures = new ArrayList<Integer>();
     private final ArrayList<Integer> unusedBuffers = new ArrayList<Integer>();
 
-    public GLCanvas2(GL11 gl) {
+    public GL11Canvas(GL11 gl) {
         this.gl = gl;
         float[] square = {0, 0, 1, 0, 0, 1, 1, 1};
         unitSquare = ByteBuffer.allocateDirect(square.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
