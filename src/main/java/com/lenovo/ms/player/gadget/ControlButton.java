@@ -29,9 +29,9 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
      */
     public interface ControlCallback {
         /**
-         * pause
+         * volume change: show the controls
          */
-        void pause();
+        void showControls();
 
         /**
          * previous button
@@ -100,7 +100,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
                     if (!fromUser) {
                         return;
                     }
-                    controller.pause();
+                    controller.showControls();
                     setSystemVolume(progress);
                     // The bar and icon are redrawn from the stream level read back, not from
                     // progress, so they show the level the system holds.
@@ -286,7 +286,7 @@ public class ControlButton extends LinearLayout implements View.OnClickListener,
      * result is also stored as the level to restore after a mute.
      */
     private void onVolumeKey(int key) {
-        controller.pause();
+        controller.showControls();
         final int delta = (key == KeyEvent.KEYCODE_VOLUME_UP) ? 1 : -1;
         volume = Math.max(0, Math.min(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + delta));

@@ -147,7 +147,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 
     /**
      * Only error and loading views toggle here; any other view hides both. INVISIBLE keeps their
-     * layout space. pause() then shows the controls.
+     * layout space. showControls() then shows the controls.
      */
     private void showView(View view) {
         activeView = view;
@@ -158,7 +158,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         	loadingLayout.setVisibility(activeView == loadingLayout ? VISIBLE : INVISIBLE);
         }
 
-        pause();
+        showControls();
     }
 
     private void animateOutView(View view) {
@@ -176,7 +176,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     private void updateControlsVisibility() {
-        // Also returns after play() has nulled the child views.
+        // Also returns after releaseViews() has nulled the child views.
         if (controlsHidden || backgroundView == null || timeBar == null) {
         	return;
         }
@@ -212,7 +212,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void setSource(String error) {
+    public void showError(String error) {
         playbackState = PlaybackState.ERROR;
         // Each side is padded by one sixth of the width, so 720 gives 120. Before the first
         // measure the width is 0, so there is no side padding.
@@ -231,7 +231,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     @Override
     public void cancelHide() {
         // Drops any pending hide and detaches running fade-outs. The null checks cover the period
-        // after play().
+        // after releaseViews().
         handler.removeCallbacks(hideRunnable);
         if (backgroundView != null && timeBar != null && topView != null && controlButton != null) {
             backgroundView.setAnimation(null);
@@ -324,7 +324,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
      * onLayout, hideControls and the setters would throw.
      */
     @Override
-    public void play() {
+    public void releaseViews() {
         cancelHide();
 
         //recycle view
@@ -346,7 +346,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void pause() {
+    public void showControls() {
     	// onControlsShown fires only on a hidden-to-shown change. A hide is then scheduled if
     	// playing.
     	boolean lastControlsHidden = controlsHidden;
@@ -379,7 +379,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key shows hidden controls; the event still reaches the superclass.
         if (controlsHidden) {
-            pause();
+            showControls();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -421,7 +421,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         gestureHelper.onTouchEvent(event);
 
         if (controlsHidden) {
-            pause();
+            showControls();
         } else {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -442,7 +442,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void resume() {
+    public void showEnded() {
         // The state is set before showView, because the scheduleHide inside it reads the state.
         // Only PLAYING posts a hide.
         playbackState = PlaybackState.ENDED;
@@ -450,19 +450,19 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void stop() {
+    public void showLoading() {
         playbackState = PlaybackState.LOADING;
         showView(loadingLayout);
     }
 
     @Override
-    public void release() {
+    public void showPaused() {
         playbackState = PlaybackState.PAUSED;
         showView(controlButton);
     }
 
     @Override
-    public void hide() {
+    public void showPlaying() {
         // PLAYING is set first, so the showView here schedules the auto-hide.
         playbackState = PlaybackState.PLAYING;
         showView(controlButton);

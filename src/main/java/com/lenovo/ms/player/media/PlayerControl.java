@@ -35,7 +35,7 @@ public interface PlayerControl {
 
     void setZoomBackground(int color);
 
-    void setSource(String url);
+    void showError(String message);
 
     void setMediaTitle(String title);
 
@@ -49,17 +49,17 @@ public interface PlayerControl {
 
     void setCanReplay(boolean replay);
 
-    void play();
+    void releaseViews();
 
-    void pause();
+    void showControls();
 
-    void resume();
+    void showEnded();
 
-    void stop();
+    void showLoading();
 
-    void release();
+    void showPaused();
 
-    void setTimes(int duration, int position);
+    void setTimes(int position, int duration);
 
-    void hide();
+    void showPlaying();
 }

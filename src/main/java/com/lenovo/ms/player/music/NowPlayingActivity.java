@@ -289,7 +289,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
             Log.i("NowPlayingActivity", "current orientation is not changed , so we won't change the basic view.");
         else {
             orientation = newOrientation;
-            controllerOverlay.pause();
+            controllerOverlay.showControls();
             if (Configuration.ORIENTATION_LANDSCAPE == newOrientation) {
                 controlHandler.sendEmptyMessage(3);
             }
@@ -337,11 +337,11 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                     if (service.isPlaying()) {
                         Log.d("NowPlayingActivity", (new StringBuilder("mService.isPlaying()")).append(service.isPlaying()).toString());
                         service.pause();
-                        controllerOverlay.release();
+                        controllerOverlay.showPaused();
                     } else {
                         Log.d("NowPlayingActivity", (new StringBuilder("else mService.isPlaying()")).append(service.isPlaying()).toString());
                         service.play();
-                        controllerOverlay.hide();
+                        controllerOverlay.showPlaying();
                     }
                     requestProgressUpdate();
                     updatePlayButton();
@@ -520,7 +520,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                     Log.d("ttt", "from notification******************");
                     service.play();
                 }
-                controllerOverlay.hide();
+                controllerOverlay.showPlaying();
                 Log.d("NowPlayingActivity", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@in startPlayback");
                 refreshProgress();
                 // Replaces the consumed intent, so a later call does not restart the same URI.
@@ -687,7 +687,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         requestWindowFeature(1);
         setContentView(relativeLayout);
         controlHandler = new ControlHandler();
-        controllerOverlay.stop();
+        controllerOverlay.showLoading();
         refreshLayout();
         requestProgressUpdate();
 
@@ -714,7 +714,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         MusicUtils.unbindFromService(serviceToken);
         service = null;
         super.onDestroy();
-        controllerOverlay.release();
+        controllerOverlay.showPaused();
     }
 
     @Override
@@ -739,7 +739,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        controllerOverlay.pause();
+        controllerOverlay.showControls();
         return true;
     }
 
@@ -752,12 +752,12 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
                 boolean playing = service.isPlaying();
                 if (playing) {
                     Log.d("onResume", (new StringBuilder("mService.isPlaying()~~~~~~~~~~~~~~~")).append(service.isPlaying()).toString());
-                    controllerOverlay.hide();
+                    controllerOverlay.showPlaying();
                 } else {
 
                     Log.d("onResume", (new StringBuilder("else mService.isPlaying()~~~~~~~~~~~~~~~~~~~~~")).append(service.isPlaying()).toString());
 
-                    controllerOverlay.release();
+                    controllerOverlay.showPaused();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -24,10 +24,10 @@ class NowPlayingCommandReceiver extends BroadcastReceiver {
         }
         if ("com.lenovo.ms.renderserver.intent.action.command.PAUSE".equals(action)
                 || "com.lenovo.ms.renderserver.intent.action.command.STOP".equals(action)) {
-            activity.controllerOverlay.release();
+            activity.controllerOverlay.showPaused();
         } else if ("com.lenovo.ms.renderserver.intent.action.command.PLAY".equals(action)
                 || "com.lenovo.ms.renderserver.intent.action.command.RESUME".equals(action)) {
-            activity.controllerOverlay.hide();
+            activity.controllerOverlay.showPlaying();
         }
         activity.updatePlayButton();
         activity.requestProgressUpdate();

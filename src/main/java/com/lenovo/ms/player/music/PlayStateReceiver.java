@@ -20,7 +20,7 @@ class PlayStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.lenovo.leos.lephone.music.playbackcomplete".equals(action)) {
             activity.saveProgress(true);
-            activity.controllerOverlay.resume();
+            activity.controllerOverlay.showEnded();
         } else if ("com.android.headset.playPause".equals(action)) {
             activity.onPauseRequest();
         } else if ("com.file.breken".equals(action)) {

@@ -12,7 +12,7 @@ class ReadyCheckRunnable implements Runnable {
         // Once the video is playing the controller leaves its loading state for the playing one.
         // Until then it re-checks every 250 ms.
         if (this.owner.videoView.isPlaying()) {
-            this.owner.controller.hide();
+            this.owner.controller.showPlaying();
         } else {
             this.owner.handler.postDelayed(this.owner.progressUpdater, 250L);
         }

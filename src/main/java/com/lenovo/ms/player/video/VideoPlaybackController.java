@@ -197,21 +197,21 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
         // For http and rtsp, any pending progressUpdater is removed before reposting, so only one
         // check is queued 250 ms out.
         if ("http".equalsIgnoreCase(scheme) || "rtsp".equalsIgnoreCase(scheme)) {
-            controller.stop();
+            controller.showLoading();
             handler.removeCallbacks(progressUpdater);
             handler.postDelayed(progressUpdater, 250);
         } else {
-            controller.hide();
+            controller.showPlaying();
         }
         videoView.startPlayback();
         syncPlaybackTime();
-        controller.pause();
+        controller.showControls();
     }
 
     private void pausePlayback() {
         activity.setBackgroundVisible(true);
         videoView.releaseSilently();
-        controller.release();
+        controller.showPaused();
     }
 
     private int getResourceId(String name, String defType) {
@@ -244,12 +244,12 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
 
     private void pauseVideo() {
         videoView.pausePlayback();
-        controller.release();
+        controller.showPaused();
     }
 
     private void resumeVideo() {
         videoView.startPlayback();
-        controller.hide();
+        controller.showPlaying();
         syncPlaybackTime();
     }
 
@@ -348,7 +348,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
         // The argument is multiplied by 1000, so callers pass seconds. For example, 12 becomes
         // 12000 ms.
         videoView.seekTo(msec * 1000);
-        controller.pause();
+        controller.showControls();
     }
 
     @Override
@@ -483,7 +483,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
             pausePlayback();
         } else {
             pausePlayback();
-            controller.resume();
+            controller.showEnded();
             onPlaybackEnd();
         }
     }
@@ -493,7 +493,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
         // Drops every pending callback, including progressUpdater and resumeTask. Returning false
         // makes MediaPlayer also call onCompletion.
         handler.removeCallbacksAndMessages(null);
-        controller.setSource("");
+        controller.showError("");
         return false;
     }
 
@@ -566,7 +566,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
             devicePanel = null;
         }
         playbackPrefs = null;
-        controller.play();
+        controller.releaseViews();
         controller = null;
     }
 

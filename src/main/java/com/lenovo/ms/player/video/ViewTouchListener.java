@@ -16,7 +16,7 @@ class ViewTouchListener implements View.OnTouchListener {
         // the event, so views underneath never receive it.
         this.owner.deviceFinder.onTouchEvent(event);
         if (this.owner.controller != null) {
-            this.owner.controller.pause();
+            this.owner.controller.showControls();
         }
         return true;
     }
