@@ -114,7 +114,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 		this.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        // The listener is still null here, so the initial hide sends no onFullscreen callback.
+        // The listener is still null here, so the initial hide sends no onControlsHidden callback.
         hideControls();
     }
 
@@ -259,7 +259,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     public void handleTapAction() {
         if (playbackState == PlaybackState.ENDED) {
         	if (canReplay) {
-				listener.onSeekEnd();
+				listener.onReplay();
         	}
         } else if (playbackState == PlaybackState.PAUSED) {
             listener.onPlay();
@@ -301,7 +301,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
 
 
     public void hideControls() {
-    	// onFullscreen fires only on a shown-to-hidden change. Focus is taken so onKeyDown can
+    	// onControlsHidden fires only on a shown-to-hidden change. Focus is taken so onKeyDown can
     	// show the controls again.
     	boolean lastControlsHidden = controlsHidden;
 
@@ -315,7 +315,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
         requestFocus();
 
         if (listener != null && lastControlsHidden != controlsHidden) {
-        	listener.onFullscreen();
+        	listener.onControlsHidden();
         }
     }
 

@@ -10,9 +10,9 @@ public interface PlayerControl {
     public interface Listener {
         boolean handleBackPressed();
         void onSeekStart();
-        void onSeekEnd();
+        void onReplay();
         void onBack();
-        void onFullscreen();
+        void onControlsHidden();
         void onZoom();
         void onPlay();
         void onPrevious();

@@ -97,7 +97,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     public PrefsStore prefs;
 
     @Override
-    public void onSeekEnd() {
+    public void onReplay() {
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public void onFullscreen() {
+    public void onControlsHidden() {
     }
 
     @Override

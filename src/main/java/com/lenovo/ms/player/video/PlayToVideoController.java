@@ -192,7 +192,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onReplay() {
         playAtPosition(0);
     }
 
@@ -314,7 +314,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onFullscreen() {
+    public void onControlsHidden() {
     }
 
     @Override

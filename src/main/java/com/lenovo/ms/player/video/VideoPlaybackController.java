@@ -180,7 +180,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
         saveState(false);
         int curPos = 0;
         // Returns 0 and leaves the controller's times unchanged while seeking or before
-        // onFullscreen has set playbackStarted.
+        // onControlsHidden has set playbackStarted.
         if (!seeking && playbackStarted) {
             curPos = videoView.getCurrentPosition();
             int duration = videoView.getDuration();
@@ -325,8 +325,8 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
             } else {
                 controller.setMediaTitle(null);
             }
-            // onSeekEnd calls startPlayback, so a new playlist entry starts at once.
-            onSeekEnd();
+            // onReplay calls startPlayback, so a new playlist entry starts at once.
+            onReplay();
         } else {
             activity.setBackgroundVisible(true);
         }
@@ -389,7 +389,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onReplay() {
         startPlayback();
     }
 
@@ -469,7 +469,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onFullscreen() {
+    public void onControlsHidden() {
         playbackStarted = true;
         syncPlaybackTime();
     }
