@@ -197,10 +197,10 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onSeekEnd(int time) {
         // 用户滑动进度条，重新计时自动隐藏控制条
         scheduleHide();
-        listener.onProgress(percent);
+        listener.onSeekEnd(time);
     }
 
 

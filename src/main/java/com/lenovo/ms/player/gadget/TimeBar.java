@@ -22,7 +22,7 @@ public class TimeBar extends LinearLayout implements SeekBar.OnSeekBarChangeList
 
         void onSeekTo(int time);
 
-        void onProgress(int time);
+        void onSeekEnd(int time);
     }
 
     private final TimeBarListener listener;
@@ -98,6 +98,6 @@ public class TimeBar extends LinearLayout implements SeekBar.OnSeekBarChangeList
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        listener.onProgress(bar.getProgress());
+        listener.onSeekEnd(bar.getProgress());
     }
 }

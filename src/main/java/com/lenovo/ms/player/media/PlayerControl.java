@@ -20,7 +20,7 @@ public interface PlayerControl {
         void onComplete();
         void onSeekTo(int percent);
         void onNext();
-        void onProgress(int current);
+        void onSeekEnd(int time);
         void onSwipeUp();
         void onSwipeDown();
         void onPlayToClick(View view);

@@ -139,13 +139,13 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     @Override
     public void onSeekStart() {
         // Drops the queued progress refresh and sets seeking, so scheduleProgress will not requeue
-        // one until onProgress clears the flag.
+        // one until onSeekEnd clears the flag.
         messageHandler.removeMessages(1);
         seeking = true;
     }
 
     @Override
-    public void onProgress(int position) {
+    public void onSeekEnd(int position) {
         // Seeks to the given position, then restores the -1 "no pending seek" value, clears
         // seeking and restarts the progress refresh.
         pendingSeek = position;

@@ -180,7 +180,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onSeekEnd(int progress) {
         // Milliseconds are truncated to whole seconds, e.g. 12500 becomes 12. The value is kept so
         // the next applySeek shows the user's target instead of the remote's older position.
         pendingSeekSeconds = progress / 1000;

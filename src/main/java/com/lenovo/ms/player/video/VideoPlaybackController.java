@@ -645,7 +645,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onProgress(int position) {
+    public void onSeekEnd(int position) {
         // Clears the flag set by onSeekStart so syncPlaybackTime reports times again.
         seeking = false;
         videoView.seekTo(position);
