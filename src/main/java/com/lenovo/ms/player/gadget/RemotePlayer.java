@@ -1167,7 +1167,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         if (pendingCommands.containsKey(9)) {
             pendingCommands.remove(9);
-            queuePlayList();
+            requestPlayList();
         }
 
         if (pendingCommands.containsKey(50)) {
@@ -1193,7 +1193,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     /**
      * While disconnected, the request is deferred under key 9 and sent from onConnected.
      */
-    public void queuePlayList() {
+    public void requestPlayList() {
         if (!connected) {
             // The value is only a flag. Repeated calls while disconnected still queue one request.
             pendingCommands.put(9, 1);
@@ -1352,7 +1352,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
      * This acts only in the "playing" state. The call it makes on the controller is
      * showNotification, and it returns whether that state applied.
      */
-    public boolean pauseIfPlaying() {
+    public boolean showNotificationIfPlaying() {
         if (!"playing".equals(playState)) {
             return false;
         }
@@ -1369,10 +1369,10 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     }
 
     /**
-     * Negative modes are ignored silently, while setVolume throws on negative values.
+     * Negative indexes are ignored silently, while setVolume throws on negative values.
      */
-    public void setRepeat(int mode) {
-        if (mode < 0) {
+    public void playAt(int index) {
+        if (index < 0) {
             return;
         }
 
@@ -1380,7 +1380,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setMediaName(String.valueOf(mode));
+        command.setMediaName(String.valueOf(index));
         command.setCommandType(0);
 
         try {
@@ -1411,8 +1411,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         return deviceName;
     }
 
-    public void openPath(String path) {
-        if (path == null) {
+    public void seekTo(String position) {
+        if (position == null) {
             return;
         }
 
@@ -1420,7 +1420,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         MediaPlayCommand command = new MediaPlayCommand();
 
-        command.setMediaPath(path);
+        command.setMediaPath(position);
         command.setCommandType(4);
 
         try {
@@ -1484,8 +1484,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
             // The owner id is used as the device's version in this comparison.
             if (MiscUtils.compareVersions(deviceVsn, protocolVersion) <= 0) {
                 if (pendingPosition > 0 && "playing".equals(playState)) {
-                    // The position is sent as an open-path command with the number as its text.
-                    openPath(String.valueOf(pendingPosition));
+                    // The position is sent as a seek command with the number as its text.
+                    seekTo(String.valueOf(pendingPosition));
                     pendingPosition = 0;
                 }
             }

@@ -769,16 +769,16 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                     final RemotePlayer.MediaRequest request = createInsertCommand(mediaUris, deviceId);
                     playToClient.play(request);
                 } else {
-                    int repeat = 0;
+                    int remoteIndex = 0;
                     // Distance forward from albumOffset, wrapping at the end of the list. With 10
                     // images and albumOffset 7: position 9 gives 2, position 2 gives 10 - 7 + 2 =
                     // 5, and position 7 gives 0.
                     if (position > albumOffset) {
-                        repeat = position - albumOffset;
+                        remoteIndex = position - albumOffset;
                     } else if (position < albumOffset) {
-                        repeat = imageList.getCount() - albumOffset + position;
+                        remoteIndex = imageList.getCount() - albumOffset + position;
                     }
-                    playToClient.setRepeat(repeat);
+                    playToClient.playAt(remoteIndex);
                 }
                 LpsReaper.getInstance().slidePhoto("preview");
                 UMengShowReaper.getInstance().slidePhoto(this, "preview");
@@ -859,7 +859,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
             }
             int imageIndex = 0;
             if (imageList != null) {
-                // Inverse of the repeat sent in showImage: the remote position counts from
+                // Inverse of the remoteIndex sent in showImage: the remote position counts from
                 // albumOffset and wraps once past the end. With 10 images, albumOffset 7 and
                 // position 5, the sum 12 gives 12 - 10 = 2.
                 imageIndex = imageList.getCount() > albumOffset + position ? albumOffset + position : albumOffset + position - imageList.getCount();
@@ -925,23 +925,23 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     void showImage(final int focus) {
         this.currentIndex = focus;
         // In play-to mode the remote side follows each local selection. A TV or forced-remote
-        // target is moved with setRepeat; any other device gets a one-image play request. The
+        // target is moved with playAt; any other device gets a one-image play request. The
         // image is then shown locally.
         if (launchMode == 0) {
             MediaImage imageItem = (MediaImage) imageList.getImageAt(currentIndex);
             if (forceRemote || targetDevice.getType() == DeviceType.TV) {
-                int repeat = 0;
+                int remoteIndex = 0;
                 // Same wrapped distance as in onItemSelected. With 10 images, albumOffset 7 and
-                // focus 1, repeat is 4.
+                // focus 1, remoteIndex is 4.
                 if (focus > albumOffset) {
-                    repeat = focus - albumOffset;
+                    remoteIndex = focus - albumOffset;
                 } else if (focus < albumOffset) {
-                    repeat = imageList.getCount() - albumOffset + focus;
+                    remoteIndex = imageList.getCount() - albumOffset + focus;
                 }
                 // playbackState is filled by the first progress report. Until that report arrives,
-                // no repeat is sent to the remote player.
+                // no index is sent to the remote player.
                 if (!TextUtils.isEmpty(playbackState)) {
-                    playToClient.setRepeat(repeat);
+                    playToClient.playAt(remoteIndex);
                 }
             } else {
                 if (null != deviceListPanel) {
@@ -1242,7 +1242,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         // It therefore suppresses the launch-player branch for just one new intent.
         intentHandled = false;
         // A play-to intent re-targets the remote player unless the activity is in remote preview.
-        // PLAY_TO sends a new playlist from EXTRA_STREAM; the restore action calls queuePlayList
+        // PLAY_TO sends a new playlist from EXTRA_STREAM; the restore action calls requestPlayList
         // instead.
         if (isPlayToAction(action) && launchMode != 2) {
             playToContainer.setVisibility(View.VISIBLE);
@@ -1277,7 +1277,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
                 playToClient.play(request);
 
             } else if ("com.lenovo.ms.show.intent.action.NOTIFICATION_RESTORE_PLAY_TO".equals(action)) {
-                playToClient.queuePlayList();
+                playToClient.requestPlayList();
             }
         }
     }

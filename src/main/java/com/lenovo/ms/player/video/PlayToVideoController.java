@@ -349,7 +349,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
      */
     private void seekToSeconds(String delaySeconds) {
         if (delaySeconds != null) {
-            device.openPath(delaySeconds);
+            device.seekTo(delaySeconds);
         }
     }
 
@@ -418,7 +418,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
                 startPlaylistAt(items, playIndex);
             } else {
                 try {
-                    device.queuePlayList();
+                    device.requestPlayList();
                 } catch (NullPointerException npe) {
                     Log.e("MagicShow", npe.getMessage(), npe);
                 }
@@ -768,14 +768,14 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
 
     public void onStop() {
         if (device != null) {
-            device.pauseIfPlaying();
+            device.showNotificationIfPlaying();
         }
     }
 
     void playAtPosition(int position) {
         // Negative positions are ignored and not reported.
         if (position >= 0) {
-            device.setRepeat(position);
+            device.playAt(position);
             UMengShowReaper.getInstance().controlPlayback(appContext, "play");
             LpsReaper.getInstance().controlPlayback("play");
         }
