@@ -49,21 +49,21 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         void onPlayListChanged(List<MediaItem> list);
 
-        void onPrepared(boolean isFullscreen);
+        void onNextResult(boolean finished);
 
         void onItemsLoaded(List<MediaItem> list);
 
-        void onFullscreenChanged(boolean enabled);
+        void onClearPlayListResult(boolean finished);
 
-        void onPlayingChanged(boolean playing);
+        void onInsertPlayListResult(boolean finished);
 
-        void onAutoNextChanged(boolean enabled);
+        void onResumeResult(boolean finished);
 
-        void onRepeatOneChanged(boolean repeat);
+        void onPlayAtResult(boolean finished);
 
-        void onShuffleChanged(boolean shuffle);
+        void onStopResult(boolean finished);
 
-        void onMuteChanged(boolean muted);
+        void onPauseResult(boolean finished);
 
     }
 
@@ -75,11 +75,11 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
     public static interface ModeListener {
 
-        void setVolume(int volume);
+        void onSeekResult(int value);
 
-        void setMuted(boolean mute);
+        void onMuteResult(boolean finished);
 
-        void setRepeat(boolean repeat);
+        void onVolumeResult(boolean finished);
 
     }
 
@@ -244,7 +244,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         }
 
         @Override
-        public void onPrepared(boolean isFullscreen) {
+        public void onNextResult(boolean finished) {
         }
 
         @Override
@@ -252,27 +252,27 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         }
 
         @Override
-        public void onFullscreenChanged(boolean enabled) {
+        public void onClearPlayListResult(boolean finished) {
         }
 
         @Override
-        public void onPlayingChanged(boolean playing) {
+        public void onInsertPlayListResult(boolean finished) {
         }
 
         @Override
-        public void onAutoNextChanged(boolean enabled) {
+        public void onResumeResult(boolean finished) {
         }
 
         @Override
-        public void onRepeatOneChanged(boolean repeat) {
+        public void onPlayAtResult(boolean finished) {
         }
 
         @Override
-        public void onShuffleChanged(boolean shuffle) {
+        public void onStopResult(boolean finished) {
         }
 
         @Override
-        public void onMuteChanged(boolean muted) {
+        public void onPauseResult(boolean finished) {
         }
 
     }
@@ -280,15 +280,15 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     public static class NullModeListener implements ModeListener {
 
         @Override
-        public void setVolume(int volume) {
+        public void onSeekResult(int value) {
         }
 
         @Override
-        public void setMuted(boolean mute) {
+        public void onMuteResult(boolean finished) {
         }
 
         @Override
-        public void setRepeat(boolean repeat) {
+        public void onVolumeResult(boolean finished) {
         }
     }
 
@@ -795,30 +795,30 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
                 break;
 
             case 10:
-                listener.onFullscreenChanged(finished);
+                listener.onClearPlayListResult(finished);
                 break;
 
             case 12:
-                listener.onPlayingChanged(finished);
+                listener.onInsertPlayListResult(finished);
                 break;
 
             case 0:
-                listener.onRepeatOneChanged(finished);
+                listener.onPlayAtResult(finished);
                 break;
 
             case 1:
-                listener.onShuffleChanged(finished);
+                listener.onStopResult(finished);
                 break;
 
             case 2:
-                listener.onMuteChanged(finished);
+                listener.onPauseResult(finished);
                 break;
 
             case 6:
-                listener.onPrepared(finished);
+                listener.onNextResult(finished);
                 break;
             case 3:
-                listener.onAutoNextChanged(finished);
+                listener.onResumeResult(finished);
                 break;
             case 16:
                 listener.onStopped();
@@ -841,15 +841,15 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
         switch (command) {
             case 7:
-                listener.setMuted(finished);
+                listener.onMuteResult(finished);
                 break;
 
             case 8:
-                listener.setRepeat(finished);
+                listener.onVolumeResult(finished);
                 break;
 
             case 4:
-                listener.setVolume(0);
+                listener.onSeekResult(0);
                 break;
 
             default:

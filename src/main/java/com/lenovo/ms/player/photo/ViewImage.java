@@ -877,8 +877,8 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
     public class DeviceStateListener extends RemotePlayer.NullPlaybackListener {
         @Override
-        public void onPlayingChanged(boolean playing) {
-            if (!playing) {
+        public void onInsertPlayListResult(boolean finished) {
+            if (!finished) {
                 UMengShowReaper.getInstance().insertPlaylistFailed(ViewImage.this);
                 LpsReaper.getInstance().insertPlaylistFailed();
             }

@@ -441,16 +441,16 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         }
 
         @Override
-        public void onFullscreenChanged(boolean fullscreen) {
+        public void onClearPlayListResult(boolean finished) {
         }
 
         @Override
-        public void onRepeatOneChanged(boolean success) {
+        public void onPlayAtResult(boolean success) {
             onRemotePlayResult(success);
         }
 
         @Override
-        public void onPlayingChanged(boolean playing) {
+        public void onInsertPlayListResult(boolean playing) {
             setRemoteActive(playing);
         }
     }
