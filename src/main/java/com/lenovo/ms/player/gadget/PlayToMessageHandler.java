@@ -49,7 +49,7 @@ class PlayToMessageHandler extends Handler {
 						LocalPlayerResProxy.unable_to_connect_to_the_client(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			// These codes show no toast but still reach setIndex below.
+			// These codes show no toast but still reach notifyPlayError below.
 			case 4:
 			case 40:
 			case 501:
@@ -79,7 +79,7 @@ class PlayToMessageHandler extends Handler {
 				break;
 			}
 			// Runs for every what-1 message, including the silent codes.
-			owner.setIndex(msg.arg2);
+			owner.notifyPlayError(msg.arg2);
 			break;
 		default:
 			break;

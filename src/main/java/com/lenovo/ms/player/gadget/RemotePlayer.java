@@ -69,7 +69,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
     public static interface IndexListener {
 
-        void onIndexChanged(int position);
+        void onPlayError(int errorCode);
 
     }
 
@@ -312,7 +312,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     public static class NullIndexListener implements IndexListener {
 
         @Override
-        public void onIndexChanged(int position) {
+        public void onPlayError(int errorCode) {
         }
 
     }
@@ -1595,10 +1595,10 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         return result;
     }
 
-    final void setIndex(int position) {
+    final void notifyPlayError(int errorCode) {
         IndexListener listener = (IndexListener) getListener(4);
 
-        listener.onIndexChanged(position);
+        listener.onPlayError(errorCode);
     }
 
     private void checkNotNull(Object ref) {

@@ -887,8 +887,8 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
     private class CommandListener extends RemotePlayer.NullIndexListener {
         @Override
-        public void onIndexChanged(int index) {
-            switch (index) {
+        public void onPlayError(int errorCode) {
+            switch (errorCode) {
                 case 4:
                     showDialog(6);
                     break;

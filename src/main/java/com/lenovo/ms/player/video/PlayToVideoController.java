@@ -635,8 +635,8 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
      */
     private class PlayErrorHandler extends RemotePlayer.NullIndexListener {
         @Override
-        public void onIndexChanged(int errorIndex) {
-            switch (errorIndex) {
+        public void onPlayError(int errorCode) {
+            switch (errorCode) {
                 case 40:
                     if (activity != null) {
                         activity.finish();
