@@ -91,8 +91,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
     public static interface ProgressListener {
 
-        void onProgressChanged(boolean finished, String playStatus, int volume, int position, int duration, int height,
-                int width);
+        void onProgressChanged(boolean finished, String playStatus, int currentIndex, int position, int volume, int mute,
+                int duration);
 
     }
 
@@ -295,9 +295,9 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     public static class NullProgressListener implements ProgressListener {
 
         @Override
-        public void onProgressChanged(boolean finished, String playStatus, int volume, int position, int duration,
-                int height,
-                int width) {
+        public void onProgressChanged(boolean finished, String playStatus, int currentIndex, int position, int volume,
+                int mute,
+                int duration) {
         }
     }
 
@@ -350,7 +350,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private final String hint = null;
     private List<MediaItem> playList = null;
     Context context = null;
-    private int sessionId = -1;
+    private int currentIndex = -1;
     private String currentUri = "";
     final Handler handler = new PlayToMessageHandler(this);
     // 远程播放是否存在
@@ -360,13 +360,13 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private String token = null;
     private MediaPlayServiceProxy controller = null;
     private String firstItemId = null;
-    private int trackCount = 0;
+    private int mute = 0;
     private String playState = MediaPlayControlService.getPlayStatus();
-    private int videoWidth = 0;
+    private int duration = 0;
     final private IPlayStateCallback connectionCallback = new PlayControlCallback(this);
     private String pendingPath = "";
+    private int position = 0;
     private int volume = 0;
-    private int videoHeight = 0;
     private long pendingPosition = 0;
     String deviceId;
     private String sessionKey = null;
@@ -742,29 +742,29 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
             throw new InvalidParameterException();
         }
 
-        // The fields of the result are reused. Status goes to sessionId, message to volume, play
-        // URL to videoWidth, artist to videoHeight, and progress to trackCount. A non-numeric
-        // value in any of them throws NumberFormatException.
-        String volumeStr = result.getPlayUrl();
-        String sessionIdStr = result.getMessage();
-        String playPositionStr = result.getArtist();
-        String trackCountStr = result.getStatus();
-        trackCount = result.getProgress();
+        // The fields of the result are reused (see PlayControl.parseStatus). Status holds the
+        // current index, message the position, play URL the duration, artist the volume, and
+        // progress the mute flag. A non-numeric value in any of them throws NumberFormatException.
+        String durationStr = result.getPlayUrl();
+        String positionStr = result.getMessage();
+        String volumeStr = result.getArtist();
+        String currentIndexStr = result.getStatus();
+        mute = result.getProgress();
 
-        if (!MiscUtils.isNullOrEmpty(trackCountStr)) {
-            sessionId = Integer.valueOf(trackCountStr);
+        if (!MiscUtils.isNullOrEmpty(currentIndexStr)) {
+            currentIndex = Integer.valueOf(currentIndexStr);
         }
 
-        if (!MiscUtils.isNullOrEmpty(sessionIdStr)) {
-            volume = Integer.valueOf(sessionIdStr);
+        if (!MiscUtils.isNullOrEmpty(positionStr)) {
+            position = Integer.valueOf(positionStr);
+        }
+
+        if (!MiscUtils.isNullOrEmpty(durationStr)) {
+            duration = Integer.parseInt(durationStr);
         }
 
         if (!MiscUtils.isNullOrEmpty(volumeStr)) {
-            videoWidth = Integer.parseInt(volumeStr);
-        }
-
-        if (!MiscUtils.isNullOrEmpty(playPositionStr)) {
-            videoHeight = Integer.parseInt(playPositionStr);
+            volume = Integer.parseInt(volumeStr);
         }
 
         playState = result.getState();
@@ -775,11 +775,11 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private void notifyStatus(boolean finished) {
         SessionListener sessionListener = (SessionListener) getListener(2);
 
-        sessionListener.onSessionChanged(finished, playState, sessionId);
+        sessionListener.onSessionChanged(finished, playState, currentIndex);
 
         ProgressListener progressListener = (ProgressListener) getListener(3);
 
-        progressListener.onProgressChanged(finished, playState, sessionId, volume, videoHeight, trackCount, videoWidth);
+        progressListener.onProgressChanged(finished, playState, currentIndex, position, volume, mute, duration);
     }
 
     /**

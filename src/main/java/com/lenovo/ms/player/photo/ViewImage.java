@@ -63,7 +63,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
     String playbackState = "";
     int currentIndex = 0;
-    private int lastPlaybackPosition = 0;
+    private int lastRemoteIndex = 0;
 
     private SlideShowContainer slideShowContainer;
     private Gallery gallery;
@@ -847,7 +847,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
         this.sendBroadcast(i);
     }
 
-    public void updateRemoteProgress(boolean isInChange, String status, int position, int duration, int totalVolume, int curVolume, final int logId) {
+    public void updateRemoteProgress(boolean finished, String status, int remoteIndex, int position, int volume, int mute, final int duration) {
         // Progress is mirrored only for TV or forced-remote targets; other targets are driven one
         // image at a time.
         if (forceRemote || targetDevice.getType() == DeviceType.TV) {
@@ -859,18 +859,18 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
             }
             int imageIndex = 0;
             if (imageList != null) {
-                // Inverse of the remoteIndex sent in showImage: the remote position counts from
+                // Inverse of the remoteIndex sent in showImage: the remote index counts from
                 // albumOffset and wraps once past the end. With 10 images, albumOffset 7 and
-                // position 5, the sum 12 gives 12 - 10 = 2.
-                imageIndex = imageList.getCount() > albumOffset + position ? albumOffset + position : albumOffset + position - imageList.getCount();
+                // remoteIndex 5, the sum 12 gives 12 - 10 = 2.
+                imageIndex = imageList.getCount() > albumOffset + remoteIndex ? albumOffset + remoteIndex : albumOffset + remoteIndex - imageList.getCount();
             } else {
-                imageIndex = position;
+                imageIndex = remoteIndex;
             }
-            // Only a change of remote position moves the local view, so repeated reports for the
+            // Only a change of remote index moves the local view, so repeated reports for the
             // same slide do not reload it.
-            if (position != lastPlaybackPosition) {
+            if (remoteIndex != lastRemoteIndex) {
                 displayImageAt(imageIndex);
-                lastPlaybackPosition = position;
+                lastRemoteIndex = remoteIndex;
             }
         }
     }
@@ -903,8 +903,8 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
 
     public class RemotePlaybackListener extends RemotePlayer.NullProgressListener {
         @Override
-        public void onProgressChanged(boolean isInChange, String status, int position, int duration, int totalVolume, int curVolume, final int logId) {
-            updateRemoteProgress(isInChange, status, position, duration, totalVolume, curVolume, logId);
+        public void onProgressChanged(boolean finished, String status, int remoteIndex, int position, int volume, int mute, final int duration) {
+            updateRemoteProgress(finished, status, remoteIndex, position, volume, mute, duration);
         }
     }
 
