@@ -55,15 +55,15 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     private final int placeholderThree;
     private int playIndex;
     private String currentPlayStatus;
-    private String playProgressText;
-    private int maxVolume;
+    private String durationText;
+    private int duration;
     private String mediaTitle;
-    private int stepSize;
+    private int seekStep;
     boolean remoteVolumeLocked;
     private int pendingSeekSeconds;
     private long lastVolumeChangeTime;
     int pendingVolume;
-    private int volumeMax;
+    private int remoteMute;
     private Uri mediaUri;
     private int currentPosition;
     private long seekPosition;
@@ -78,15 +78,15 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         placeholderThree = 0;
         playIndex = 0;
         currentPlayStatus = MediaPlayControlService.getPlayStatus();
-        playProgressText = null;
-        maxVolume = 0;
+        durationText = null;
+        duration = 0;
         mediaTitle = "";
         handler = new VideoMessageHandler(this);
         remoteVolumeLocked = false;
         pendingSeekSeconds = 0;
         lastVolumeChangeTime = 0;
         pendingVolume = 0;
-        volumeMax = 0;
+        remoteMute = 0;
         mediaUri = null;
         currentPosition = -1;
         seekPosition = 0;
@@ -132,7 +132,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     public void onPlayToClick(View root) {
     }
 
-    private void playPrevious() {
+    private void resumePlayback() {
         device.resume();
     }
 
@@ -243,7 +243,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
 
     @Override
     public void onPlay() {
-        playPrevious();
+        resumePlayback();
     }
 
     @Override
@@ -335,11 +335,11 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void seekForward() {
-        // The step is a tenth of maxVolume (see setMaxVolume), and the target is clamped to
-        // maxVolume.
-        int target = currentPosition + stepSize;
-        if (target > maxVolume) {
-            target = maxVolume;
+        // The step is a tenth of duration (see setDuration), and the target is clamped to
+        // duration.
+        int target = currentPosition + seekStep;
+        if (target > duration) {
+            target = duration;
         }
         seekToSeconds(String.valueOf(target));
     }
@@ -355,14 +355,14 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
 
     private void seekBackward() {
         // Clamped so a seek near the start never goes below 0.
-        int target = currentPosition - stepSize;
+        int target = currentPosition - seekStep;
         if (target < 0) {
             target = 0;
         }
         seekToSeconds(String.valueOf(target));
     }
 
-    private void playNext() {
+    private void stopRemote() {
         device.stop();
     }
 
@@ -456,23 +456,24 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     /**
-     * Updates are ignored completely while not connected. The progress is passed through
-     * setMaxVolume before applySeek, so stepSize matches the new total before times are shown.
+     * Updates are ignored completely while the status request did not finish. The duration is
+     * passed through setDuration before applySeek, so seekStep matches the new total before times
+     * are shown.
      */
-    private void applyPlayState(boolean connected, String state, int repeatMode, int currentIndex, int volume, int volumeMax, int progress) {
-        if (connected) {
-            playProgressText = String.valueOf(progress);
+    private void applyPlayState(boolean finished, String state, int currentIndex, int position, int volume, int mute, int duration) {
+        if (finished) {
+            durationText = String.valueOf(duration);
             currentPlayStatus = state;
-            playIndex = repeatMode;
-            currentPosition = currentIndex;
+            playIndex = currentIndex;
+            currentPosition = position;
             volumeLevel = volume;
-            this.volumeMax = volumeMax;
+            remoteMute = mute;
 
-            setMaxVolume(playProgressText);
-            applySeek(currentPosition, progress);
+            setDuration(durationText);
+            applySeek(currentPosition, duration);
             ((PlayToControllerOverlay) overlay)
                     .setCurrentPlayStatus(currentPlayStatus);
-            applyRemoteVolume(volumeLevel, this.volumeMax);
+            applyRemoteVolume(volumeLevel, remoteMute);
         }
     }
 
@@ -497,9 +498,9 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
                         + items.get(startIndex).getId());
                 loadThumbnail(ids);
                 setControlPanelEnabled(true);
-                // Null leaves maxVolume and stepSize as they were. applySeek(0, 0) then resets the
+                // Null leaves duration and seekStep as they were. applySeek(0, 0) then resets the
                 // displayed times.
-                setMaxVolume(null);
+                setDuration(null);
                 applySeek(0, 0);
                 return;
             }
@@ -514,7 +515,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     private void setRemoteActive(boolean active) {
         if (active) {
             setControlPanelEnabled(true);
-            setMaxVolume(null);
+            setDuration(null);
             applySeek(0, 0);
             return;
         }
@@ -525,13 +526,13 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void resetProgress() {
-        setMaxVolume(null);
+        setDuration(null);
         applySeek(0, 0);
     }
 
     private void onRemotePlayResult(boolean success) {
         if (success) {
-            setMaxVolume(String.valueOf(0));
+            setDuration(String.valueOf(0));
         } else {
             Toast.makeText(activity,
                     LocalPlayerResProxy.get_play_to_remote_failed_to_play(), Toast.LENGTH_SHORT).show();
@@ -658,8 +659,8 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
 
     public class PlayStateRelay extends RemotePlayer.NullProgressListener {
         @Override
-        public void onProgressChanged(boolean connected, String state, int repeatMode, int currentIndex, int volume, int volumeMax, int progress) {
-            applyPlayState(connected, state, repeatMode, currentIndex, volume, volumeMax, progress);
+        public void onProgressChanged(boolean finished, String state, int currentIndex, int position, int volume, int mute, int duration) {
+            applyPlayState(finished, state, currentIndex, position, volume, mute, duration);
         }
     }
 
@@ -667,13 +668,13 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
      * Null or empty input leaves the values unchanged, and non-numeric input throws. The step is a
      * tenth of the value when it is above 10, otherwise 1, e.g. 250 gives 25 and 7 gives 1.
      */
-    private void setMaxVolume(String value) {
+    private void setDuration(String value) {
         if (!TextUtils.isEmpty(value)) {
-            maxVolume = Integer.parseInt(value);
-            if (maxVolume > 10) {
-                stepSize = maxVolume / 10;
+            duration = Integer.parseInt(value);
+            if (duration > 10) {
+                seekStep = duration / 10;
             } else {
-                stepSize = 1;
+                seekStep = 1;
             }
         }
     }
@@ -791,7 +792,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         }
         try {
             if (!(MagicDevice.DeviceType.PC.equals(targetDeviceType) || MagicDevice.DeviceType.TV.equals(targetDeviceType))) {
-                playNext();
+                stopRemote();
             }
         } catch (NullPointerException npe) {
             Log.e("MagicShow", npe.getMessage(), npe);
