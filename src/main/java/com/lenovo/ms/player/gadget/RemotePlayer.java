@@ -335,7 +335,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
                 // The resolved list replaces playList even when it is empty. In that case
                 // startPlayList throws, and the throw is logged below.
                 playList = resolveItems(context, request);
-                startPlayList(0, currentUri, playList, ((MediaRequest) request).getToken());
+                startPlayList(0, playListVersion, playList, ((MediaRequest) request).getToken());
                 // pendingPosition is stored after the command is sent. resumeIfNeeded uses it on a
                 // later status report.
                 pendingPosition = ((MediaRequest) request).getPosition();
@@ -351,7 +351,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private List<MediaItem> playList = null;
     Context context = null;
     private int currentIndex = -1;
-    private String currentUri = "";
+    private String playListVersion = "";
     final Handler handler = new PlayToMessageHandler(this);
     // 远程播放是否存在
     private boolean hasRemoteSession = false;
@@ -359,12 +359,12 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     private boolean connected = false;
     private String token = null;
     private MediaPlayServiceProxy controller = null;
-    private String firstItemId = null;
+    private String mediaType = null;
     private int mute = 0;
     private String playState = MediaPlayControlService.getPlayStatus();
     private int duration = 0;
     final private IPlayStateCallback connectionCallback = new PlayControlCallback(this);
-    private String pendingPath = "";
+    private String pendingVersion = "";
     private int position = 0;
     private int volume = 0;
     private long pendingPosition = 0;
@@ -873,8 +873,8 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         MediaPlayCommand command = new MediaPlayCommand();
 
         command.setMediaItems(items);
-        firstItemId = items.get(0).getFileType();
-        command.setMediaId(firstItemId);
+        mediaType = items.get(0).getFileType();
+        command.setMediaId(mediaType);
         command.setPosition(trackNumber);
         command.setPlaylistId(name);
         command.setToken(source);
@@ -968,9 +968,9 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         sessionKey = resolver.getSelfServiceUrl(
                 DeviceRegistry.getInstance().getCurrentDevice(), 1);
 
-        // A non-empty type overrides firstItemId before any play list sets it.
+        // A non-empty type overrides mediaType before any play list sets it.
         if (!TextUtils.isEmpty(type)) {
-            firstItemId = type;
+            mediaType = type;
         }
 
         // Binding is asynchronous. Commands that need the connection are deferred until
@@ -1316,7 +1316,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
             new ResolveTask().execute(request);
         } else {
             pendingPosition = request.getPosition();
-            startPlayList(0, currentUri, request.getItems(), request.getToken());
+            startPlayList(0, playListVersion, request.getItems(), request.getToken());
         }
     }
 
@@ -1432,7 +1432,7 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
 
     /**
      * Returns null when the request did not finish or the list is empty. Otherwise it also records
-     * the current uri and the first item's type.
+     * the play-list version and the first item's type.
      */
     private List<MediaItem> fetchPlayList() {
         List<MediaItem> items;
@@ -1440,11 +1440,11 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
         if (!playResult.getFinished()) {
             items = null;
         } else {
-            currentUri = playResult.getTitle();
+            playListVersion = playResult.getTitle();
             items = playResult.getMediaItems();
 
             if (items != null && items.size() > 0) {
-                firstItemId = items.get(0).getFileType();
+                mediaType = items.get(0).getFileType();
             } else {
                 items = null;
             }
@@ -1454,16 +1454,16 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     }
 
     /**
-     * Status fields are applied only when the reported title matches currentUri. The first report
-     * for a new title just records it, so values are applied from the second matching report
-     * onward.
+     * Status fields are applied only when the reported title (the play-list version) matches
+     * playListVersion. The first report for a new version just records it, so values are applied
+     * from the second matching report onward.
      */
     private void refreshPlayResult() {
         if (playResult.getFinished()) {
-            String uri = playResult.getTitle();
+            String version = playResult.getTitle();
 
-            if (!currentUri.equals(uri)) {
-                currentUri = uri;
+            if (!playListVersion.equals(version)) {
+                playListVersion = version;
 
                 return;
             }
@@ -1553,12 +1553,12 @@ public class RemotePlayer implements MediaPlayServiceProxy.ServiceStateListener 
     }
 
     /**
-     * The current title is remembered as pendingPath. A failed fetch only shows a toast.
+     * The play-list version is remembered as pendingVersion. A failed fetch only shows a toast.
      */
     private void fetchRemoteFiles() {
         if (playResult.getFinished()) {
-            currentUri = playResult.getTitle();
-            pendingPath = currentUri;
+            playListVersion = playResult.getTitle();
+            pendingVersion = playListVersion;
         } else {
             Toast.makeText(context, LocalPlayerResProxy.play_to_remote_failed_to_get_reomte_files_list(),
                     Toast.LENGTH_SHORT).show();
