@@ -428,7 +428,7 @@ public class MediaControllerOverlay extends FrameLayout implements Animation.Ani
                 cancelHide();
                 break;
             case MotionEvent.ACTION_UP:
-				if (!listener.handleBackPressed()) {
+				if (!listener.handleTouchUp()) {
                     cancelHide();
                     animateOutControls();
                 }

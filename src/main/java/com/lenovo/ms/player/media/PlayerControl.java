@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface PlayerControl {
     public interface Listener {
-        boolean handleBackPressed();
+        boolean handleTouchUp();
         void onSeekStart();
         void onReplay();
         void onBack();

@@ -174,7 +174,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleTouchUp() {
         return false;
     }
 

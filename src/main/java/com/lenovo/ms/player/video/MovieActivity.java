@@ -113,8 +113,8 @@ public class MovieActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while the local controller reports device playback
-		if (controller == null || !controller.isDevicePlaying() || remotePlayActive) {
+		// An open device panel is closed instead of going back, unless remote play is active
+		if (controller == null || !controller.closeDevicePanel() || remotePlayActive) {
 			if (remoteController != null) {
 				remoteController.tryResumePlayback();
 			}

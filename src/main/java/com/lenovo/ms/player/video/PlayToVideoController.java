@@ -175,7 +175,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleTouchUp() {
         return false;
     }
 

@@ -536,12 +536,12 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleTouchUp() {
         // Without a device panel the back press is not consumed.
         return devicePanel == null ? false : devicePanel.clickHandle();
     }
 
-    public boolean isDevicePlaying() {
+    public boolean closeDevicePanel() {
         return devicePanel == null ? false : devicePanel.clickHandle();
     }
 
