@@ -116,7 +116,7 @@ public class MovieActivity extends Activity {
 		// An open device panel is closed instead of going back, unless remote play is active
 		if (controller == null || !controller.closeDevicePanel() || remotePlayActive) {
 			if (remoteController != null) {
-				remoteController.tryResumePlayback();
+				remoteController.stopRemoteIfIdle();
 			}
 
 			super.onBackPressed();

@@ -734,7 +734,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     private void handleIndex(int playIndex) {
-        notifyIndexChanged(playIndex);
+        requestPlayList(playIndex);
     }
 
     private void saveMaxRetry(boolean maxRetry) {
@@ -759,7 +759,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
         processIntent(intent);
     }
 
-    private void notifyIndexChanged(int playIndex) {
+    private void requestPlayList(int playIndex) {
         device.getPlayList();
     }
 
@@ -786,7 +786,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
      * Always returns false. Nothing is sent while the status is "playing" or when the target is a
      * PC or TV.
      */
-    public boolean tryResumePlayback() {
+    public boolean stopRemoteIfIdle() {
         if ("playing".equals(currentPlayStatus)) {
             return false;
         }
