@@ -230,8 +230,8 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
     //save data
-    private void saveState(boolean videoService) {
-        if (!videoService) {
+    private void saveState(boolean clear) {
+        if (!clear) {
             playbackPrefs.putString("lastVideo", currentUri.toString());
             playbackPrefs.putInt("lastPos", videoView.getCurrentPosition());
             playbackPrefs.putInt("lastIndex", currentIndex);
@@ -302,8 +302,8 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
     }
 
 
-    public void setPlaylist(ArrayList<Uri> playlist, int mIndex) {
-        currentIndex = mIndex;
+    public void setPlaylist(ArrayList<Uri> playlist, int index) {
+        currentIndex = index;
         uriList = playlist;
         if (uriList != null) {
             mediaCount = uriList.size();
@@ -321,7 +321,7 @@ public class VideoPlaybackController  implements MediaPlayer.OnCompletionListene
                 devicePanel.setMediaUri(currentUri);
             }
             if (titleList != null) {
-                controller.setMediaTitle(titleList.get(mIndex));
+                controller.setMediaTitle(titleList.get(index));
             } else {
                 controller.setMediaTitle(null);
             }
