@@ -23,7 +23,7 @@ public interface IMediaPlayControlService extends IInterface
 
     void unregisterCallback(IPlayStateCallback callback) throws RemoteException;
 
-    void reset() throws RemoteException;
+    void showNotification() throws RemoteException;
 
     void setControlObject(MediaPlayControlObject playInfo) throws RemoteException;
 

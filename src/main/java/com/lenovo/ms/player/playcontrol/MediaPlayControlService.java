@@ -1595,7 +1595,7 @@ public class MediaPlayControlService extends Service
          * Only shows the notification, and only when needsNotification() holds; nothing is reset.
          */
         @Override
-        public void reset()
+        public void showNotification()
         {
 
             Log.i("MagicShow", "         setNotification             ");

@@ -264,7 +264,7 @@ public final class MediaPlayServiceProxy
             throw new IllegalStateException("service is not connected");
         }
 
-        this.service.reset();
+        this.service.showNotification();
 
     }
 
