@@ -13,9 +13,9 @@ public interface IMediaPlayControlService extends IInterface
 {
     MediaPlayResult getPlayResult() throws RemoteException;
 
-    void setEnabled(boolean repeatAfterStop) throws RemoteException;
+    void endSession(boolean stopService) throws RemoteException;
 
-    void setRepeat(boolean repeat) throws RemoteException;
+    void endSessionOrNotify(boolean stopService) throws RemoteException;
 
     void sendCommand(MediaPlayCommand command) throws RemoteException;
 

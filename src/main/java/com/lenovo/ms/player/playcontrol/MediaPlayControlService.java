@@ -1526,17 +1526,17 @@ public class MediaPlayControlService extends Service
         }
 
         /**
-         * Type 21 is posted only when repeatAfterStop is true and the version has not changed.
+         * Type 21 is posted only when stopService is true and the version has not changed.
          * Type 10 is always posted, and then a stop check is scheduled. A missing thread or
          * handler is logged, not thrown.
          */
         @Override
-        public void setEnabled(boolean repeatAfterStop)
+        public void endSession(boolean stopService)
                 throws RemoteException
         {
             try
             {
-                boolean playList = !repeatAfterStop
+                boolean playList = !stopService
                         || commandThread.isVersionChanged();
                 if (!playList)
                 {
@@ -1559,10 +1559,10 @@ public class MediaPlayControlService extends Service
 
         /**
          * When a playing video needs a notification, only the notification is shown and no command
-         * is posted. Otherwise this acts like setEnabled, posting type 21 whenever repeat is true.
+         * is posted. Otherwise this acts like endSession, posting type 21 whenever stopService is true.
          */
         @Override
-        public void setRepeat(final boolean repeat)
+        public void endSessionOrNotify(final boolean stopService)
                 throws RemoteException 
         {
             if (commandThread != null && commandThread.needsNotification())
@@ -1572,8 +1572,7 @@ public class MediaPlayControlService extends Service
             {
                 try
                 {
-                    boolean vaild = repeat;
-                    if (vaild)
+                    if (stopService)
                     {
                         MediaPlayCommand cmd = new MediaPlayCommand();
                         cmd.setCommandType(21);
@@ -1592,7 +1591,7 @@ public class MediaPlayControlService extends Service
         }
 
         /**
-         * Only shows the notification, and only when needsNotification() holds; nothing is reset.
+         * Only shows the notification, and only when needsNotification() holds.
          */
         @Override
         public void showNotification()

@@ -97,11 +97,11 @@ public final class MediaPlayServiceProxy
     /**
      * 解绑服务
      * @param context Context类对象
-     * @param isEnabled 为true时调用setEnabled，否则调用setRepeat
-     * @param isRepeat 传给服务的标志
+     * @param skipNotification 为true时调用endSession，否则调用endSessionOrNotify
+     * @param stopService 传给服务的标志
      */
-    public void unbindService(final Context context, final boolean isEnabled,
-            final boolean isRepeat) throws RemoteException
+    public void unbindService(final Context context, final boolean skipNotification,
+            final boolean stopService) throws RemoteException
     {
         try
         {
@@ -119,14 +119,15 @@ public final class MediaPlayServiceProxy
             try
             {
                 // The service call runs after unbinding, using the binder reference still held.
-                // isEnabled only chooses setEnabled or setRepeat, and both receive isRepeat.
-                if (isEnabled)
+                // skipNotification only chooses endSession or endSessionOrNotify, and both receive
+                // stopService.
+                if (skipNotification)
                 {
-                    service.setEnabled(isRepeat);
+                    service.endSession(stopService);
                 }
                 else
                 {
-                    service.setRepeat(isRepeat);
+                    service.endSessionOrNotify(stopService);
                 }
             }
             catch (RemoteException e)
