@@ -18,7 +18,7 @@ public interface PlayerControl {
         void onPrevious();
         void onPauseRequest();
         void onComplete();
-        void onSeekTo(int percent);
+        void onSeekTo(int time);
         void onNext();
         void onSeekEnd(int time);
         void onSwipeUp();

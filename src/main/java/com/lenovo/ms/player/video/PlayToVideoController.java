@@ -223,7 +223,7 @@ public class PlayToVideoController implements PlayerControl.Listener, PlayToCont
     }
 
     @Override
-    public void onSeekTo(int percent) {
+    public void onSeekTo(int time) {
     }
 
     @Override
