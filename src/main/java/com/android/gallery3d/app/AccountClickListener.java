@@ -10,8 +10,8 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
 class AccountClickListener implements View.OnClickListener {
 	final DeviceListActivity activity;
 
-	AccountClickListener(DeviceListActivity paramDeviceListActivity) {
-		activity = paramDeviceListActivity;
+	AccountClickListener(DeviceListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
  * the string are ignored.
  */
 class AuthCallback implements PsAuthenServiceL.OnAuthenListener {
-  final AccountClickListener activity;
+  final AccountClickListener listener;
   
-  AuthCallback(AccountClickListener paramAccountClickListener) { activity = paramAccountClickListener; }
+  AuthCallback(AccountClickListener listener) { this.listener = listener; }
   
   @Override
-  public void onFinished(boolean paramBoolean, String paramString) { activity.activity.handler.sendEmptyMessage(1); }
+  public void onFinished(boolean success, String userid) { listener.activity.handler.sendEmptyMessage(1); }
 }

@@ -8,8 +8,8 @@ import com.android.gallery3d.ui.TitleBarView;
 class BarButtonListener extends TitleBarView.NoOpListener {
 	final AlbumPage2 page;
 
-	BarButtonListener(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	BarButtonListener(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override

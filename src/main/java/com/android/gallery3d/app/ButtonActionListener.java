@@ -8,14 +8,14 @@ import com.android.gallery3d.ui.LoadingView;
 class ButtonActionListener extends LoadingView.EmptyActionListener {
 	final AlbumPage2 page;
 
-	ButtonActionListener(AlbumPage2 paramAlbumPage2) {
+	ButtonActionListener(AlbumPage2 page) {
 		super();
-		page = paramAlbumPage2;
+		this.page = page;
 	}
 
 	@Override
-	public void onAction(int arg) {
-		switch (arg) {
+	public void onAction(int action) {
+		switch (action) {
 		case 0:
 			page.goBack();
 			break;

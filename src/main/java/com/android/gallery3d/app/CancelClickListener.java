@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
   final AbstractGalleryActivity activity;
   
-  CancelClickListener(AbstractGalleryActivity paramAbstractGalleryActivity) { activity = paramAbstractGalleryActivity; }
+  CancelClickListener(AbstractGalleryActivity activity) { this.activity = activity; }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) { paramDialogInterface.cancel(); }
+  public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
 	final DeviceListActivity activity;
 
-	CloseClickListener(DeviceListActivity paramDeviceListActivity) {
-		activity = paramDeviceListActivity;
+	CloseClickListener(DeviceListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.android.gallery3d.ui.MenuItemListener;
 class DataChangeListener implements MenuItemListener {
   final MusicAllPage host;
   
-  DataChangeListener(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  DataChangeListener(MusicAllPage page) { host = page; }
   
   @Override
-  public void onItemSelected(IconLabel paramIconLabel) { host.onMenuItemSelected(paramIconLabel); }
+  public void onItemSelected(IconLabel item) { host.onMenuItemSelected(item); }
 }

@@ -6,16 +6,16 @@ import java.util.concurrent.Callable;
 class DetailsLoader implements Callable<MediaItem> {
   final ItemDataLoader host;
   
-  DetailsLoader(ItemDataLoader paramItemDataLoader) { host = paramItemDataLoader; }
+  DetailsLoader(ItemDataLoader loader) { host = loader; }
   
   @Override
   public MediaItem call() {
     // compareAndSet clears the flag atomically, so only one call per request compares versions.
     if (host.reloadPending.compareAndSet(true, false)) {
-      long l = host.source.getVersion();
-      if (l != host.version) {
+      long sourceVersion = host.source.getVersion();
+      if (sourceVersion != host.version) {
         // the source changed: remember its version, flag it and fetch nothing now
-        host.version = l;
+        host.version = sourceVersion;
         host.dirty = true;
         return null;
       } 

@@ -11,8 +11,8 @@ import android.view.View;
 class DeviceListHandler extends Handler {
 	final DeviceListActivity activity;
 
-	DeviceListHandler(DeviceListActivity paramDeviceListActivity) {
-		activity = paramDeviceListActivity;
+	DeviceListHandler(DeviceListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

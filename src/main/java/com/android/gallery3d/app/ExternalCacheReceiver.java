@@ -7,10 +7,10 @@ import android.content.Intent;
 class ExternalCacheReceiver extends BroadcastReceiver {
   final AbstractGalleryActivity activity;
   
-  ExternalCacheReceiver(AbstractGalleryActivity paramAbstractGalleryActivity) { activity = paramAbstractGalleryActivity; }
+  ExternalCacheReceiver(AbstractGalleryActivity activity) { this.activity = activity; }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent intent) {
     // A non-null external cache dir means storage is usable again, so the no-storage dialog is
     // dismissed.
     if (activity.getExternalCacheDir() != null)

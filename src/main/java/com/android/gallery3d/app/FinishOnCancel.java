@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class FinishOnCancel implements DialogInterface.OnCancelListener {
   final AbstractGalleryActivity activity;
   
-  FinishOnCancel(AbstractGalleryActivity paramAbstractGalleryActivity) { activity = paramAbstractGalleryActivity; }
+  FinishOnCancel(AbstractGalleryActivity activity) { this.activity = activity; }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface) { activity.finish(); }
+  public void onCancel(DialogInterface dialog) { activity.finish(); }
 }

@@ -7,20 +7,20 @@ package com.android.gallery3d.app;
 class GestureForwarder extends com.android.gallery3d.ui.ScrollView2.ScrollListener {
   final MusicAllPage host;
   
-  GestureForwarder(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  GestureForwarder(MusicAllPage page) { host = page; }
   
   @Override
-  public void onItemSelected(int paramInt) { host.startNowPlaying(paramInt); }
+  public void onItemSelected(int index) { host.startNowPlaying(index); }
   
   @Override
-  public void onItemReady(int paramInt) { host.onItemRefresh(paramInt); }
+  public void onItemReady(int index) { host.onItemRefresh(index); }
   
   @Override
-  public void onScrollProgress(int paramInt1, int paramInt2) { host.onScrollChanged(paramInt1, paramInt2); }
+  public void onScrollProgress(int position, int limit) { host.onScrollChanged(position, limit); }
   
   @Override
-  public void onIndexChanged(int paramInt) { host.onIndexChanged(paramInt); }
+  public void onIndexChanged(int index) { host.onIndexChanged(index); }
   
   @Override
-  public void onSelectionChanged(int paramInt) { host.onSelectionCleared(paramInt); }
+  public void onSelectionChanged(int index) { host.onSelectionCleared(index); }
 }

@@ -11,8 +11,8 @@ import com.android.gallery3d.ui.ScrollView2;
 class GestureHandler extends ScrollView2.ScrollListener {
 	final AlbumPage2 page;
 
-	GestureHandler(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	GestureHandler(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.content.Intent;
 class IdleReceiver extends BroadcastReceiver {
   final AlbumPage host;
   
-  IdleReceiver(AlbumPage paramAlbumPage) { host = paramAlbumPage; }
+  IdleReceiver(AlbumPage page) { host = page; }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {}
+  public void onReceive(Context context, Intent intent) {}
 }

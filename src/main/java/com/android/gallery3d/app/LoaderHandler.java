@@ -8,16 +8,16 @@ import com.android.gallery3d.util.Utils;
 class LoaderHandler extends Handler {
   final SlidingWindowLoader host;
   
-  LoaderHandler(SlidingWindowLoader paramSlidingWindowLoader, Looper paramLooper) {
-    super(paramLooper);
-    host = paramSlidingWindowLoader;
+  LoaderHandler(SlidingWindowLoader loader, Looper looper) {
+    super(looper);
+    host = loader;
   }
   
   @Override
-  public void handleMessage(Message paramMessage) {
+  public void handleMessage(Message message) {
     // Only message 2 is expected. Its obj must be a SlidingWindowLoader.LoadingJob, and loadNext runs on
     // this looper.
-    Utils.assertTrue((paramMessage.what == 2));
-    ((SlidingWindowLoader.LoadingJob)paramMessage.obj).loadNext();
+    Utils.assertTrue((message.what == 2));
+    ((SlidingWindowLoader.LoadingJob)message.obj).loadNext();
   }
 }

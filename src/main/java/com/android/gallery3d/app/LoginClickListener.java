@@ -10,8 +10,8 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
 class LoginClickListener implements View.OnClickListener {
 	final DeviceListActivity activity;
 
-	LoginClickListener(DeviceListActivity paramDeviceListActivity) {
-		activity = paramDeviceListActivity;
+	LoginClickListener(DeviceListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

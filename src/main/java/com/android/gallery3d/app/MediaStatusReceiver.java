@@ -12,15 +12,15 @@ import com.android.gallery3d.data.GallerySettings;
 class MediaStatusReceiver extends BroadcastReceiver {
 	final AlbumPage2 page;
 
-	MediaStatusReceiver(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	MediaStatusReceiver(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		if (GallerySettings.isRemote()) {
-			if (s.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_BEGIN")) {
+			if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_BEGIN")) {
 				AppLogger.error("***", "GET_MEDIA_PHOTO_BEGIN");
 				// When a fetch begins, a pending message 1 is dropped, so no slot refresh runs
 				// from the handler while the fetch is in progress.
@@ -28,7 +28,7 @@ class MediaStatusReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			if (s.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_END")) {
+			if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_END")) {
 				AppLogger.error("***", "GET_MEDIA_PHOTO_END");
 				page.hideLoadingIndicator();
 				page.refreshSlots();
@@ -37,14 +37,14 @@ class MediaStatusReceiver extends BroadcastReceiver {
 
 			// On failure the indicator is hidden before the failure state is shown, and the slots
 			// are not refreshed.
-			if (s.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_FAILED")) {
+			if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_PHOTO_FAILED")) {
 				AppLogger.error("***", "GET_MEDIA_PHOTO_FAILED");
 				page.hideLoadingIndicator();
 				page.showLoadFailed();
 				return;
 			}
 
-			if (s.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_PHOTO_BEGIN")) {
+			if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_PHOTO_BEGIN")) {
 				AppLogger.error("***", "SCANNER_MEDIA_PHOTO_BEGIN");
 				page.hideLoadingIndicator();
 				// The indicator is hidden and then shown again, so a scan that starts while it is
@@ -53,7 +53,7 @@ class MediaStatusReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			if (s.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_PHOTO_END")) {
+			if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_PHOTO_END")) {
 				AppLogger.error("***", "SCANNER_MEDIA_PHOTO_END");
 				page.hideLoadingIndicator();
 				page.refreshSlots();

@@ -9,8 +9,8 @@ import com.android.gallery3d.ui.MenuItemListener;
 class MenuSelectListener implements MenuItemListener {
 	final AlbumPage2 page;
 
-	MenuSelectListener(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	MenuSelectListener(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override

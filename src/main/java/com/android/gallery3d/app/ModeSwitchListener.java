@@ -5,12 +5,12 @@ import com.android.gallery3d.ui.TitleBarView;
 class ModeSwitchListener extends TitleBarView.NoOpListener {
   final MusicAllPage host;
   
-  ModeSwitchListener(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  ModeSwitchListener(MusicAllPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
-    // Action 0 goes back and action 1 breaks out to openSettings. Any other action is ignored.
-    switch (paramInt) {
+  public void onAction(int action) {
+    // Action 0 shows the arc page and action 1 opens settings. Any other action is ignored.
+    switch (action) {
       default:
         return;
       case 0:

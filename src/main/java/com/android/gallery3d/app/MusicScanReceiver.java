@@ -12,39 +12,39 @@ import com.android.gallery3d.data.GallerySettings;
 class MusicScanReceiver extends BroadcastReceiver {
   final MusicAlbumSetPage host;
   
-  MusicScanReceiver(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  MusicScanReceiver(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
-    String str = paramIntent.getAction();
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
     // In local mode every action is ignored.
     if (GallerySettings.isRemote()) {
-      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN")) {
+      if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_BEGIN")) {
         Log.e("***", "GET_MEDIA_MUSIC_BEGIN");
         // A fetch start only drops any pending uiHandler message 1, and nothing else changes.
         host.uiHandler.removeMessages(1);
         return;
       } 
-      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_END")) {
+      if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_END")) {
         Log.e("***", "GET_MEDIA_MUSIC_END");
         host.stopLoading();
         host.openAlbumRemote();
         return;
       } 
-      if (str.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED")) {
+      if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED")) {
         Log.e("***", "GET_MEDIA_MUSIC_FAILED");
         host.stopLoading();
         // A failed fetch stops loading and starts the progress bar instead of opening the album.
         host.startProgressBar();
         return;
       } 
-      if (str.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN")) {
+      if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN")) {
         Log.e("***", "SCANNER_MEDIA_MUSIC_BEGIN");
         host.stopLoading();
         host.startLocalProgress();
         return;
       } 
-      if (str.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END")) {
+      if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END")) {
         Log.e("***", "SCANNER_MEDIA_MUSIC_END");
         host.stopLoading();
         // A scan end is handled the same way as a fetch end.

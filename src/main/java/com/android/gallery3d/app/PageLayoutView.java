@@ -13,8 +13,8 @@ class PageLayoutView extends GLView {
 	final AlbumPage2 page;
 	private final float[] matrix = new float[16];
 
-	PageLayoutView(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	PageLayoutView(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override

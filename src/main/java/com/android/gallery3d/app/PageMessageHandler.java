@@ -12,9 +12,9 @@ import com.android.gallery3d.ui.ThreadSafeHandler;
 class PageMessageHandler extends ThreadSafeHandler {
 	final AlbumPage2 page;
 
-	PageMessageHandler(AlbumPage2 paramAlbumPage2, GLRoot root) {
+	PageMessageHandler(AlbumPage2 page, GLRoot root) {
 		super(root);
-		page = paramAlbumPage2;
+		this.page = page;
 	}
 
 	@Override

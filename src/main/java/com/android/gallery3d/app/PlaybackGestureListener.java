@@ -9,23 +9,23 @@ import android.view.MotionEvent;
 class PlaybackGestureListener extends com.android.gallery3d.ui.ScrollView2.ScrollListener {
   final MusicAlbumSetPage host;
   
-  PlaybackGestureListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  PlaybackGestureListener(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) { return host.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2); }
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) { return host.onFling(e1, e2, velocityX, velocityY); }
   
   @Override
-  public void onItemSelected(int paramInt) { host.onItemLongPressed(paramInt); }
+  public void onItemSelected(int index) { host.onItemLongPressed(index); }
   
   @Override
-  public void onItemReady(int paramInt) { host.onItemSelected(paramInt); }
+  public void onItemReady(int index) { host.onItemSelected(index); }
   
   @Override
-  public void onScrollProgress(int paramInt1, int paramInt2) { host.onScrollPosition(paramInt1, paramInt2); }
+  public void onScrollProgress(int position, int limit) { host.onScrollPosition(position, limit); }
   
   @Override
-  public void onIndexChanged(int paramInt) { host.onScroll(paramInt); }
+  public void onIndexChanged(int index) { host.onScroll(index); }
   
   @Override
-  public void onSelectionChanged(int paramInt) { host.onSlotChanged(paramInt); }
+  public void onSelectionChanged(int index) { host.onSlotChanged(index); }
 }

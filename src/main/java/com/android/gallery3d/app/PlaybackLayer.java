@@ -14,7 +14,7 @@ class PlaybackLayer extends GLView {
   
   private final float[] matrix = new float[16];
   
-  PlaybackLayer(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  PlaybackLayer(MusicAlbumSetPage page) { host = page; }
   
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

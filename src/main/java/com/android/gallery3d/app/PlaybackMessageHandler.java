@@ -7,16 +7,16 @@ import com.android.gallery3d.ui.ThreadSafeHandler;
 class PlaybackMessageHandler extends ThreadSafeHandler {
   final MusicAlbumSetPage host;
   
-  PlaybackMessageHandler(MusicAlbumSetPage paramMusicAlbumSetPage, GLRoot paramGLRoot) {
-    super(paramGLRoot);
-    host = paramMusicAlbumSetPage;
+  PlaybackMessageHandler(MusicAlbumSetPage page, GLRoot root) {
+    super(root);
+    host = page;
   }
   
   @Override
-  public void handleMessage(Message paramMessage) {
+  public void handleMessage(Message message) {
     // Message 1 stops loading and opens the remote album, and message 0 starts local progress.
     // Anything else throws AssertionError.
-    switch (paramMessage.what) {
+    switch (message.what) {
       default:
         throw new AssertionError();
       case 1:

@@ -9,8 +9,8 @@ import com.android.gallery3d.ui.MenuItemListener;
 class PopupItemListener implements MenuItemListener {
   final MusicAlbumSetPage host;
   
-  PopupItemListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  PopupItemListener(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public void onItemSelected(IconLabel paramIconLabel) { host.handleMenuItem(paramIconLabel); }
+  public void onItemSelected(IconLabel item) { host.handleMenuItem(item); }
 }

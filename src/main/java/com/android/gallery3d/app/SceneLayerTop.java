@@ -13,7 +13,7 @@ class SceneLayerTop extends GLView {
   final AlbumPage host;
   private final float[] matrix = new float[16];
   
-  SceneLayerTop(AlbumPage paramAlbumPage) { host = paramAlbumPage; }
+  SceneLayerTop(AlbumPage page) { host = page; }
   
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

@@ -11,8 +11,8 @@ import android.content.Intent;
 class ScreenReceiver extends BroadcastReceiver {
   final ActivityState host;
   
-  ScreenReceiver(ActivityState paramActivityState) { host = paramActivityState; }
+  ScreenReceiver(ActivityState state) { host = state; }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {}
+  public void onReceive(Context context, Intent intent) {}
 }

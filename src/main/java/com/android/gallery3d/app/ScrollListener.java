@@ -5,12 +5,12 @@ import com.android.gallery3d.ui.LoadingView;
 class ScrollListener extends LoadingView.EmptyActionListener {
   final MusicAlbumSetPage host;
   
-  ScrollListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  ScrollListener(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
+  public void onAction(int action) {
     // Only action 0 shows the arc page. Every other action is ignored.
-    if (paramInt != 0)
+    if (action != 0)
       return; 
     host.showArcPage();
   }

@@ -14,7 +14,7 @@ class ScrollableLayer extends GLView {
   
   private final float[] matrix = new float[16];
   
-  ScrollableLayer(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  ScrollableLayer(MusicAllPage page) { host = page; }
   
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

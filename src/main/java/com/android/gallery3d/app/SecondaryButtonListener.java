@@ -5,12 +5,12 @@ import com.android.gallery3d.ui.LoadingView;
 class SecondaryButtonListener extends LoadingView.EmptyActionListener {
   final MusicPage host;
   
-  SecondaryButtonListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryButtonListener(MusicPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
+  public void onAction(int action) {
     // Only action 0 shows the arc page. Every other action is ignored.
-    if (paramInt != 0)
+    if (action != 0)
       return; 
     host.showArcPage();
   }

@@ -9,8 +9,8 @@ import com.android.gallery3d.ui.MenuItemListener;
 class SecondaryDataListener implements MenuItemListener {
   final MusicPage host;
   
-  SecondaryDataListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryDataListener(MusicPage page) { host = page; }
   
   @Override
-  public void onItemSelected(IconLabel paramIconLabel) { host.onMenuAction(paramIconLabel); }
+  public void onItemSelected(IconLabel item) { host.onMenuAction(item); }
 }

@@ -9,23 +9,23 @@ import android.view.MotionEvent;
 class SecondaryGestureListener extends com.android.gallery3d.ui.ScrollView2.ScrollListener {
   final MusicPage host;
   
-  SecondaryGestureListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryGestureListener(MusicPage page) { host = page; }
   
   @Override
-  public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) { return host.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2); }
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) { return host.onFling(e1, e2, velocityX, velocityY); }
   
   @Override
-  public void onItemSelected(int paramInt) { host.onSingleTapUp(paramInt); }
+  public void onItemSelected(int index) { host.onSingleTapUp(index); }
   
   @Override
-  public void onItemReady(int paramInt) { host.onItemRefresh(paramInt); }
+  public void onItemReady(int index) { host.onItemRefresh(index); }
   
   @Override
-  public void onScrollProgress(int paramInt1, int paramInt2) { host.scrollBottomBar(paramInt1, paramInt2); }
+  public void onScrollProgress(int position, int limit) { host.scrollBottomBar(position, limit); }
   
   @Override
-  public void onIndexChanged(int paramInt) { host.onIndexChanged(paramInt); }
+  public void onIndexChanged(int index) { host.onIndexChanged(index); }
   
   @Override
-  public void onSelectionChanged(int paramInt) { host.onItemRemoved(paramInt); }
+  public void onSelectionChanged(int index) { host.onItemRemoved(index); }
 }

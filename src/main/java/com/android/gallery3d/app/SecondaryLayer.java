@@ -14,7 +14,7 @@ class SecondaryLayer extends GLView {
   
   private final float[] matrix = new float[16];
   
-  SecondaryLayer(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryLayer(MusicPage page) { host = page; }
   
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

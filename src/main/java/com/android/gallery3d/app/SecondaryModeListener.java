@@ -5,12 +5,12 @@ import com.android.gallery3d.ui.TitleBarView;
 class SecondaryModeListener extends TitleBarView.NoOpListener {
   final MusicPage host;
   
-  SecondaryModeListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryModeListener(MusicPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
+  public void onAction(int action) {
     // Action 0 shows the arc page and action 1 opens settings. Other actions are ignored.
-    switch (paramInt) {
+    switch (action) {
       default:
         return;
       case 0:

@@ -5,13 +5,13 @@ import com.android.gallery3d.ui.MediaTabBar;
 class SecondaryToolbarListener extends MediaTabBar.EmptyTabListener {
   final MusicPage host;
   
-  SecondaryToolbarListener(MusicPage paramMusicPage) { host = paramMusicPage; }
+  SecondaryToolbarListener(MusicPage page) { host = page; }
   
   @Override
-  public void onTabSelected(int paramInt) {
+  public void onTabSelected(int index) {
     // Tab 2 shows popup 2 and then fills popupMenu. Tab 3 falls through to openFiles, and other
     // tabs do nothing.
-    switch (paramInt) {
+    switch (index) {
       default:
         return;
       case 2:

@@ -5,13 +5,13 @@ import com.android.gallery3d.ui.MediaTabBar;
 class SortClickListener extends MediaTabBar.EmptyTabListener {
   final MusicAlbumSetPage host;
   
-  SortClickListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  SortClickListener(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public void onTabSelected(int paramInt) {
+  public void onTabSelected(int index) {
     // Tab 2 (music) shows the album/artist/all popup and fills it; the other tabs open their
     // pages.
-    switch (paramInt) {
+    switch (index) {
       case 0:
         host.openImagePage();
         return;

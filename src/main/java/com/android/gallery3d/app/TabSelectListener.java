@@ -9,13 +9,13 @@ import com.android.gallery3d.ui.MediaTabBar;
 class TabSelectListener extends MediaTabBar.EmptyTabListener {
 	final AlbumPage2 page;
 
-	TabSelectListener(AlbumPage2 paramAlbumPage2) {
-		page = paramAlbumPage2;
+	TabSelectListener(AlbumPage2 page) {
+		this.page = page;
 	}
 
 	@Override
-	public void onTabSelected(int paramInt) {
-		switch (paramInt) {
+	public void onTabSelected(int index) {
+		switch (index) {
 		case 0:
 			page.openTab(0);
 			page.attachProgress(page.progressView);

@@ -8,8 +8,8 @@ class ThumbnailEntryProvider implements PositionProvider {
 	final RenderLock thumbnailCache;
 	private final RenderLock.Offset defaultEntry;
 
-	ThumbnailEntryProvider(AlbumPage2 paramAlbumPage2, RenderLock thumbnailcache) {
-		page = paramAlbumPage2;
+	ThumbnailEntryProvider(AlbumPage2 page, RenderLock thumbnailcache) {
+		this.page = page;
 		thumbnailCache = thumbnailcache;
 		defaultEntry = new RenderLock.Offset();
 	}

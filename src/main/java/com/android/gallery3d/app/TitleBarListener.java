@@ -5,13 +5,13 @@ import com.android.gallery3d.ui.TitleBarView;
 class TitleBarListener extends TitleBarView.NoOpListener {
   final MusicAlbumPage host;
   
-  TitleBarListener(MusicAlbumPage paramMusicAlbumPage) { host = paramMusicAlbumPage; }
+  TitleBarListener(MusicAlbumPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
+  public void onAction(int action) {
     // Action 0 shows the arc page and action 1 opens settings. Other actions are
     // ignored.
-    switch (paramInt) {
+    switch (action) {
       case 0:
         host.showArcPage();
         return;

@@ -5,12 +5,12 @@ import com.android.gallery3d.ui.TitleBarView;
 class TitleClickListener extends TitleBarView.NoOpListener {
   final MusicAlbumSetPage host;
   
-  TitleClickListener(MusicAlbumSetPage paramMusicAlbumSetPage) { host = paramMusicAlbumSetPage; }
+  TitleClickListener(MusicAlbumSetPage page) { host = page; }
   
   @Override
-  public void onAction(int paramInt) {
+  public void onAction(int action) {
     // Action 0 shows the arc page and action 1 opens settings. Other actions are ignored.
-    switch (paramInt) {
+    switch (action) {
       case 0:
         host.showArcPage();
         return;

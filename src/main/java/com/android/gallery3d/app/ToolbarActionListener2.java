@@ -5,13 +5,13 @@ import com.android.gallery3d.ui.MediaTabBar;
 class ToolbarActionListener2 extends MediaTabBar.EmptyTabListener {
   final MusicAllPage host;
   
-  ToolbarActionListener2(MusicAllPage paramMusicAllPage) { host = paramMusicAllPage; }
+  ToolbarActionListener2(MusicAllPage page) { host = page; }
   
   @Override
-  public void onTabSelected(int paramInt) {
+  public void onTabSelected(int index) {
     // Tab 2 shows the popup and then fills it. Tab 3 falls through to openFileSection, and any
     // other index does nothing.
-    switch (paramInt) {
+    switch (index) {
       default:
         return;
       case 2:
