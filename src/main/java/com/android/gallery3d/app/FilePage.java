@@ -194,12 +194,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	private void restoreFocus(Bundle data)
 	{
-		RenderLock localRenderLock = RenderLock.from(this.mActivity);
+		RenderLock lock = RenderLock.from(this.mActivity);
 
 		int[] center = data == null ? null : data.getIntArray("set-center");
 
 		Random randomInstance = new Random();
-		this.slotView.setPositionProvider(new JitteredSlotPlacer(this, localRenderLock, center, randomInstance));
+		this.slotView.setPositionProvider(new JitteredSlotPlacer(this, lock, center, randomInstance));
 	}
 
 	/**
@@ -215,11 +215,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				this.trusted, this.syncFromCloud, this.online, this.token, this.serverUrl,
 				this.downloadServerUrl, this.lenovoId);
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN");
-		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END");
-		localIntentFilter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_FAILED");
-		this.mActivity.getContext().registerReceiver(this.mediaReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN");
+		filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END");
+		filter.addAction("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_FAILED");
+		this.mActivity.getContext().registerReceiver(this.mediaReceiver, filter);
 		// Set right after registration so load callbacks are accepted from now on.
 		this.resumed = true;
 
@@ -235,9 +235,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * Ignores positions whose item has not loaded yet. In selection mode a tap toggles the item.
 	 * Otherwise a tap opens it, except when the page was started with "get-content".
 	 */
-	public void onItemSelected(int paramInt)
+	public void onItemSelected(int index)
 	{
-		MediaItem item = this.pageAdapter.getItem(paramInt);
+		MediaItem item = this.pageAdapter.getItem(index);
 		if (item == null)
 		{
 			Log.w("filePage", "item not ready yet, ignore the click");
@@ -420,16 +420,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						intent.setDataAndType(uri, mimeType);
 						((Context) this.mActivity).startActivity(intent);
 					}
-					catch (ActivityNotFoundException localActivityNotFoundException)
+					catch (ActivityNotFoundException e)
 					{
 						Log.d(LOG_TAG, "ActivityNotFoundException");
 						Toast.makeText((Context) this.mActivity,
 								LocalPlayerResProxy.anyview_file_not_support(), Toast.LENGTH_SHORT).show();
-						localActivityNotFoundException.printStackTrace();
+						e.printStackTrace();
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
-						localException.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				else
@@ -446,16 +446,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 						intent.setDataAndType(uri, mimeType);
 						((Context) this.mActivity).startActivity(intent);
 					}
-					catch (ActivityNotFoundException localActivityNotFoundException)
+					catch (ActivityNotFoundException e)
 					{
 						Log.d(LOG_TAG, "ActivityNotFoundException");
 						Toast.makeText((Context) this.mActivity,
 								LocalPlayerResProxy.anyview_file_not_support(), Toast.LENGTH_SHORT).show();
-						localActivityNotFoundException.printStackTrace();
+						e.printStackTrace();
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
-						localException.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -470,15 +470,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	/**
 	 * Every selection-mode change clears the whole selection and redraws the grid.
 	 */
-	public void onSelectionChanged(int paramInt)
+	public void onSelectionChanged(int index)
 	{
 		this.selectionManager.clearSelection();
 		this.slotView.invalidate();
 	}
 
-	public void scrollTo(int paramInt1, int paramInt2)
+	public void scrollTo(int position, int total)
 	{
-		this.gridView.scrollTo(paramInt1, paramInt2);
+		this.gridView.scrollTo(position, total);
 	}
 
 	/**
@@ -486,23 +486,23 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * default slot placer. A file result rebuilds the placer with no saved center.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		int index = 0;
 		switch (requestCode)
 		{
 		case INTENT_RESULT_PHOTO_INDEX:
-			if (paramIntent != null)
+			if (data != null)
 			{
-				index = paramIntent.getIntExtra("photo-index", 0);
+				index = data.getIntExtra("photo-index", 0);
 				this.currentIndex = index;
 				this.slotView.makeSlotVisible(index);
 			}
 			break;
 		case INTENT_RESULT_INDEX_HINT:
-			if (paramIntent != null)
+			if (data != null)
 			{
-				index = paramIntent.getIntExtra("index-hint", 0);
+				index = data.getIntExtra("index-hint", 0);
 				this.currentIndex = index;
 
 				this.slotView.makeSlotVisible(this.currentIndex);
@@ -562,11 +562,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		// cancel() is followed by waitDone(), so this blocks until the loader stops. The progress
 		// dialog is dismissed only when a loader existed.
-		BackgroundTask<?> localBackgroundTask = this.loader;
-		if (localBackgroundTask != null)
+		BackgroundTask<?> task = this.loader;
+		if (task != null)
 		{
-			localBackgroundTask.cancel();
-			localBackgroundTask.waitDone();
+			task.cancel();
+			task.waitDone();
 			if (this.progressDialog != null)
 			{
 				this.progressDialog.dismiss();
@@ -679,9 +679,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 	private void updateCenter()
 	{
-		RenderLock localRenderLock = RenderLock.from(this.mActivity);
+		RenderLock lock = RenderLock.from(this.mActivity);
 
-		this.slotView.setPositionProvider(new DefaultSlotPlacer(this, localRenderLock));
+		this.slotView.setPositionProvider(new DefaultSlotPlacer(this, lock));
 	}
 
 	/**
@@ -856,18 +856,18 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 					.getSystemService("download");
 
 			// replace() changes every occurrence of "msdata" in the URL, not only the scheme.
-			DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(fileUrl.replace("msdata",
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl.replace("msdata",
 					"http")));
 			// 3 is NETWORK_MOBILE (1) | NETWORK_WIFI (2), so either network may be used.
-			localRequest.setAllowedNetworkTypes(3);
-			localRequest.setShowRunningNotification(true);
-			localRequest.setVisibleInDownloadsUi(true);
-			localRequest.setDescription(this.mActivity.getResources().getString(R.string.app_name_remoteview));
+			request.setAllowedNetworkTypes(3);
+			request.setShowRunningNotification(true);
+			request.setVisibleInDownloadsUi(true);
+			request.setDescription(this.mActivity.getResources().getString(R.string.app_name_remoteview));
 
 			// The file goes into the folder that was checked and created above. (A public
 			// directory type of "" is refused since API 29.)
-			localRequest.setDestinationUri(Uri.fromFile(new File(directory, fileName)));
-			downloadManager.enqueue(localRequest);
+			request.setDestinationUri(Uri.fromFile(new File(directory, fileName)));
+			downloadManager.enqueue(request);
 
 			MagicViewReporter.getInstance().reportDownloadResource(this.mActivity.getContext(), "file", fileName,
 					filesize);
@@ -894,7 +894,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 				Log.e("***", "currentModifiyTime=" + currentModifiyTime);
 			}
-			catch (ParseException localParseException)
+			catch (ParseException e)
 			{
 				currentModifiyTime = 0;
 			}
@@ -913,16 +913,16 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		return file.isFile() && file.lastModified() == parseModifiedTime(mediaItem);
 	}
 
-	private String getFileName(String str)
+	private String getFileName(String path)
 	{
-		if (str == null)
+		if (path == null)
 		{
 			return null;
 		}
 
 		String fileName = null;
 
-		File file = new File(str);
+		File file = new File(path);
 
 		fileName = file.getName();
 
@@ -969,22 +969,22 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			DownloadManager downloadManager = (DownloadManager) ((Activity) mActivity)
 					.getSystemService("download");
 
-			DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(downloadUrl.replace("msdata",
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl.replace("msdata",
 					"http")));
-			localRequest.setAllowedNetworkTypes(3);
-			localRequest.setShowRunningNotification(false);
-			localRequest.setVisibleInDownloadsUi(false);
-			localRequest.setDescription("AnyView_DownloadTmpFile");
+			request.setAllowedNetworkTypes(3);
+			request.setShowRunningNotification(false);
+			request.setVisibleInDownloadsUi(false);
+			request.setDescription("AnyView_DownloadTmpFile");
 
-			localRequest.setDestinationUri(Uri.fromFile(new File(downloadFilePath)));
+			request.setDestinationUri(Uri.fromFile(new File(downloadFilePath)));
 
-			downloadId = downloadManager.enqueue(localRequest);
+			downloadId = downloadManager.enqueue(request);
 
-			DownloadManager.Query localQuery = new DownloadManager.Query();
-			localQuery.setFilterById(downloadId);
+			DownloadManager.Query query = new DownloadManager.Query();
+			query.setFilterById(downloadId);
 
 			// The query filters on the id just enqueued, so the thread follows only this download.
-			Thread myThread = new Thread(new DownloadProgressTask(this, downloadManager, localQuery,
+			Thread myThread = new Thread(new DownloadProgressTask(this, downloadManager, query,
 					downloadFilePath, dateModify));
 			myThread.start();
 
@@ -1025,11 +1025,11 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			return false;
 
 		File sdcardDir = Environment.getExternalStorageDirectory();
-		StatFs localStatFs = new StatFs(sdcardDir.getPath());
+		StatFs statFs = new StatFs(sdcardDir.getPath());
 
-		long blocksize = localStatFs.getBlockSize();
+		long blocksize = statFs.getBlockSize();
 
-		long availableBlocks = localStatFs.getAvailableBlocks();
+		long availableBlocks = statFs.getAvailableBlocks();
 		long availableBytes = availableBlocks * blocksize;
 
 		Log.d(LOG_TAG, "availableSpace = " + availableBytes);
@@ -1091,12 +1091,12 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	/**
 	 * Selects rather than toggles, so repeated clicks keep the item selected.
 	 */
-	public void onItemClick(int paramInt)
+	public void onItemClick(int index)
 	{
-		MediaItem localObject = this.pageAdapter.getItem(paramInt);
-		if (localObject != null)
+		MediaItem item = this.pageAdapter.getItem(index);
+		if (item != null)
 		{
-			this.selectionManager.selectItem(localObject.getPath());
+			this.selectionManager.selectItem(item.getPath());
 			this.slotView.invalidate();
 		}
 	}
@@ -1105,21 +1105,21 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 * The positive button opens the item and the neutral button downloads it. There is no negative
 	 * button, so back dismisses the dialog.
 	 */
-	private void showOpenOrDownloadDialog(MediaItem paramMediaItem)
+	private void showOpenOrDownloadDialog(MediaItem mediaItem)
 	{
-		if (paramMediaItem == null)
+		if (mediaItem == null)
 		{
 			return;
 		}
 		String fileName = this.mActivity.getResources().getString(R.string.msview_open_or_download_info)
-				+ ":\n" + paramMediaItem.getName();
+				+ ":\n" + mediaItem.getName();
 		AlertDialog.Builder dialog = new AlertDialog.Builder((Context) this.mActivity).setTitle(
 				R.string.msview_open_or_download_confirm).setMessage(fileName);
 
 		dialog.setPositiveButton(R.string.msview_open,
-				new DownloadConfirmListener(this, paramMediaItem));
+				new DownloadConfirmListener(this, mediaItem));
 		dialog.setNeutralButton(R.string.msview_download,
-				new DownloadStartListener(this, paramMediaItem));
+				new DownloadStartListener(this, mediaItem));
 
 		dialog.show();
 	}
@@ -1258,15 +1258,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				intent.setDataAndType(uri, mimeType);
 				((Context) this.mActivity).startActivity(intent);
 			}
-			catch (ActivityNotFoundException localActivityNotFoundException)
+			catch (ActivityNotFoundException e)
 			{
 				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
 						Toast.LENGTH_SHORT).show();
-				localActivityNotFoundException.printStackTrace();
+				e.printStackTrace();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		else
@@ -1278,15 +1278,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				intent.setDataAndType(uri, mimeType);
 				((Context) this.mActivity).startActivity(intent);
 			}
-			catch (ActivityNotFoundException localActivityNotFoundException)
+			catch (ActivityNotFoundException e)
 			{
 				Toast.makeText((Context) this.mActivity, LocalPlayerResProxy.anyview_file_not_support(),
 						Toast.LENGTH_SHORT).show();
-				localActivityNotFoundException.printStackTrace();
+				e.printStackTrace();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1308,40 +1308,40 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		if (("dir".equals(mime)) || (!GallerySettings.isRemote()))
 			return;
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
+		AlertDialog.Builder builder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
 				getResourceId("msview_download_acknowledgement", "string")).setMessage(
 				this.mActivity.getResources().getText(getResourceId("msview_download_file_message", "string"))
 						.toString()
 						+ ":\n" + mediaItem.getName());
 
-		localBuilder.setPositiveButton(getResourceId("msview_button_cancel", "string"),
+		builder.setPositiveButton(getResourceId("msview_button_cancel", "string"),
 				new DismissClickListener2(this));
-		localBuilder.setNeutralButton(getResourceId("msview_button_OK", "string"),
+		builder.setNeutralButton(getResourceId("msview_button_OK", "string"),
 				new ShareClickListener(this, mediaItem));
-		localBuilder.show();
+		builder.show();
 	}
 
 	/**
 	 * Returns "" when no album row matches, and null only when the row's album_art column is NULL.
 	 */
-	private String getAlbumArtPath(int paramInt)
+	private String getAlbumArtPath(int albumId)
 	{
-		ContentResolver localContentResolver = ((Context) this.mActivity).getContentResolver();
-		Uri localUri_Albums = MediaUriHelper.resolve(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
-		String strSortOrder = "_id='" + paramInt + "'";
-		Cursor localCursor = localContentResolver.query(localUri_Albums, new String[] { "_id", "album",
-				"album_art" }, strSortOrder, null, null);
-		String mAlbumArt = "";
-		if ((localCursor != null) && (localCursor.moveToFirst()))
+		ContentResolver resolver = ((Context) this.mActivity).getContentResolver();
+		Uri albumsUri = MediaUriHelper.resolve(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
+		String selection = "_id='" + albumId + "'";
+		Cursor cursor = resolver.query(albumsUri, new String[] { "_id", "album",
+				"album_art" }, selection, null, null);
+		String albumArt = "";
+		if ((cursor != null) && (cursor.moveToFirst()))
 		{
-			mAlbumArt = localCursor.getString(2);
-			Log.d("rrr", "_____________________in FilePage getAlbumThumbFromId  mAlbumArt " + mAlbumArt);
+			albumArt = cursor.getString(2);
+			Log.d("rrr", "_____________________in FilePage getAlbumThumbFromId  mAlbumArt " + albumArt);
 		}
-		if (localCursor != null)
+		if (cursor != null)
 		{
-			localCursor.close();
+			cursor.close();
 		}
-		return mAlbumArt;
+		return albumArt;
 	}
 
 	/**
@@ -1349,9 +1349,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	 */
 	final String getDownloadDir()
 	{
-		SettingPrefs localSettingPrefs = SettingPrefs.getInstance(this.mActivity.getContext());
+		SettingPrefs settingPrefs = SettingPrefs.getInstance(this.mActivity.getContext());
 		return Environment.getExternalStorageDirectory() + "/MagicShare/"
-				+ localSettingPrefs.getDownloadSavePath();
+				+ settingPrefs.getDownloadSavePath();
 	}
 
 	final void hideOpeningDialog()
@@ -1382,14 +1382,14 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 	final void showDownloadFailed()
 	{
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Activity) this.mActivity)
+		AlertDialog.Builder builder = new AlertDialog.Builder((Activity) this.mActivity)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.msview_download_failed)
 				.setMessage(R.string.msview_download_failed)
 				.setNegativeButton(android.R.string.ok, new DialogCancelClickListener(this))
 				.setOnCancelListener(new EmptyCancelListener(this));
 
-		localBuilder.show();
+		builder.show();
 	}
 
 	private void refreshSelection()
@@ -1402,15 +1402,15 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 	final void showNoSpaceDialog()
 	{
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
+		AlertDialog.Builder builder = new AlertDialog.Builder((Context) this.mActivity).setTitle(
 				R.string.insuficient_sd_space).setMessage(
 				R.string.insuficient_sd_space_tip);
 
-		localBuilder.setPositiveButton(R.string.btn_ok, new DismissClickListener(this));
+		builder.setPositiveButton(R.string.btn_ok, new DismissClickListener(this));
 
-		localBuilder.setNeutralButton(R.string.btn_cancel, new CancelDialogListener(this));
+		builder.setNeutralButton(R.string.btn_cancel, new CancelDialogListener(this));
 
-		localBuilder.show();
+		builder.show();
 	}
 
 	/**
