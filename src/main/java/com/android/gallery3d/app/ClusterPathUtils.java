@@ -11,130 +11,129 @@ public class ClusterPathUtils {
    * Cluster types are the bit flags 2, 4, 8 and 16, and any other value returns the path
    * unchanged. For example, ("/local/all", 2) gives "/cluster/{/local/all}/time".
    */
-  public static String buildClusterPath(String paramString, int paramInt) {
-    String str;
-    switch (paramInt) {
+  public static String buildClusterPath(String basePath, int clusterType) {
+    String kind;
+    switch (clusterType) {
       default:
-        return paramString;
+        return basePath;
       case 2:
-        str = "time";
+        kind = "time";
         break;
       case 4:
-        str = "location";
+        kind = "location";
         break;
       case 8:
-        str = "tag";
+        kind = "tag";
         break;
       case 16:
-        str = "size";
+        kind = "size";
         break;
     } 
-    str = "/cluster/{" + paramString + "}/" + str;
-    return str;
+    return "/cluster/{" + basePath + "}/" + kind;
   }
   
   /**
    * The first cluster met is replaced by its inner path before wrapping, and any later ones are
    * left as they are.
    */
-  public static String buildClusterPathFromPath(String paramString, int paramInt) { return buildClusterPath(expandPath(paramString), paramInt); }
+  public static String buildClusterPathFromPath(String path, int clusterType) { return buildClusterPath(expandPath(path), clusterType); }
   
   /**
    * Unknown names map to 0, which adds no bit to the flags.
    */
-  private static int clusterTypeFromName(String paramString) {
-    if (paramString.equals("time"))
+  private static int clusterTypeFromName(String name) {
+    if (name.equals("time"))
       return 2; 
-    if (paramString.equals("location"))
+    if (name.equals("location"))
       return 4; 
-    if (paramString.equals("tag"))
+    if (name.equals("tag"))
       return 8; 
-    return paramString.equals("size") ? 16 : 0;
+    return name.equals("size") ? 16 : 0;
   }
   
-  private static void collectFlags(MediaPath paramMediaPath, int[] paramArrayOfInt) { collectFlagsRecursive(paramMediaPath, paramArrayOfInt, false); }
+  private static void collectFlags(MediaPath path, int[] flags) { collectFlagsRecursive(path, flags, false); }
   
-  // flags[0]/[1] collect all cluster and media types, [2]/[3] only those met while paramBoolean is set, [4]/[5] the last ones met
-  private static void collectFlagsRecursive(MediaPath paramMediaPath, int[] paramArrayOfInt, boolean paramBoolean) {
+  // flags[0]/[1] collect all cluster and media types, [2]/[3] only those of a single cluster album (a four-segment cluster path), [4]/[5] the last ones met
+  private static void collectFlagsRecursive(MediaPath path, int[] flags, boolean inClusterAlbum) {
     // Nested {...} sequences are visited first, so [4] and [5] end up holding this path's own type
     // whenever it has one.
-    String[] arrayOfString = paramMediaPath.split();
-    for (int i = 0; i < arrayOfString.length; i++) {
-      if (arrayOfString[i].startsWith("{")) {
-        String[] arrayOfString1 = MediaPath.splitSequence(arrayOfString[i]);
-        for (int j = 0; j < arrayOfString1.length; j++)
-          collectFlagsRecursive(MediaPath.fromString(arrayOfString1[j]), paramArrayOfInt, paramBoolean); 
+    String[] segments = path.split();
+    for (int i = 0; i < segments.length; i++) {
+      if (segments[i].startsWith("{")) {
+        String[] sequence = MediaPath.splitSequence(segments[i]);
+        for (int j = 0; j < sequence.length; j++)
+          collectFlagsRecursive(MediaPath.fromString(sequence[j]), flags, inClusterAlbum); 
       } 
     } 
-    if (arrayOfString[0].equals("cluster")) {
+    if (segments[0].equals("cluster")) {
       // A four-segment cluster path sets the flag only for itself, because its nested children
       // were already visited.
-      if (arrayOfString.length == 4)
-        paramBoolean = true; 
+      if (segments.length == 4)
+        inClusterAlbum = true; 
       // Segment 2 holds the cluster kind, so the path needs at least three segments.
-      int clusterType = clusterTypeFromName(arrayOfString[2]);
-      paramArrayOfInt[0] = paramArrayOfInt[0] | clusterType;
-      paramArrayOfInt[4] = clusterType;
-      if (paramBoolean)
-        paramArrayOfInt[2] = paramArrayOfInt[2] | clusterType; 
+      int clusterType = clusterTypeFromName(segments[2]);
+      flags[0] = flags[0] | clusterType;
+      flags[4] = clusterType;
+      if (inClusterAlbum)
+        flags[2] = flags[2] | clusterType; 
     } 
-    if (arrayOfString[0].equals("filter") && arrayOfString[1].equals("mediatype")) {
-      int mediaType = mediaTypeFromName(arrayOfString[2]);
-      paramArrayOfInt[1] = paramArrayOfInt[1] | mediaType;
-      paramArrayOfInt[5] = mediaType;
-      if (paramBoolean)
-        paramArrayOfInt[3] = paramArrayOfInt[3] | mediaType; 
+    if (segments[0].equals("filter") && segments[1].equals("mediatype")) {
+      int mediaType = mediaTypeFromName(segments[2]);
+      flags[1] = flags[1] | mediaType;
+      flags[5] = mediaType;
+      if (inClusterAlbum)
+        flags[3] = flags[3] | mediaType; 
     } 
   }
   
   /**
-   * paramArrayOfBoolean[0] is shared across the recursion, so only the first cluster found gets
+   * expanded[0] is shared across the recursion, so only the first cluster found gets
    * unwrapped.
    */
-  private static String expandClusterPath(String paramString, boolean[] paramArrayOfBoolean) {
-    if (paramArrayOfBoolean[0])
-      return paramString; 
-    String[] arrayOfString = MediaPath.splitPath(paramString);
-    if (arrayOfString[0].equals("cluster")) {
-      paramArrayOfBoolean[0] = true;
+  private static String expandClusterPath(String path, boolean[] expanded) {
+    if (expanded[0])
+      return path; 
+    String[] segments = MediaPath.splitPath(path);
+    if (segments[0].equals("cluster")) {
+      expanded[0] = true;
       // Only the first element of the cluster's brace sequence is kept.
-      return MediaPath.splitSequence(arrayOfString[1])[0];
+      return MediaPath.splitSequence(segments[1])[0];
     } 
     StringBuilder stringBuilder = new StringBuilder();
-    for (int i = 0; i < arrayOfString.length; i++) {
+    for (int i = 0; i < segments.length; i++) {
       stringBuilder.append("/");
-      if (arrayOfString[i].startsWith("{")) {
+      if (segments[i].startsWith("{")) {
         stringBuilder.append("{");
-        String[] arrayOfString1 = MediaPath.splitSequence(arrayOfString[i]);
-        for (int j = 0; j < arrayOfString1.length; j++) {
+        String[] sequence = MediaPath.splitSequence(segments[i]);
+        for (int j = 0; j < sequence.length; j++) {
           if (j > 0)
             stringBuilder.append(","); 
-          stringBuilder.append(expandClusterPath(arrayOfString1[j], paramArrayOfBoolean));
+          stringBuilder.append(expandClusterPath(sequence[j], expanded));
         } 
         stringBuilder.append("}");
       } else {
-        stringBuilder.append(arrayOfString[i]);
+        stringBuilder.append(segments[i]);
       } 
     } 
     return stringBuilder.toString();
   }
   
-  private static String expandPath(String paramString) { return expandClusterPath(paramString, new boolean[1]); }
+  private static String expandPath(String path) { return expandClusterPath(path, new boolean[1]); }
   
   /**
    * [4] is written last by the outermost cluster, so that cluster's type wins. With no cluster it
    * stays 0.
    */
-  public static int getClusterType(MediaPath paramMediaPath) {
-    int[] arrayOfInt = new int[6];
-    collectFlags(paramMediaPath, arrayOfInt);
-    return arrayOfInt[4];
+  public static int getClusterType(MediaPath path) {
+    int[] flags = new int[6];
+    collectFlags(path, flags);
+    return flags[4];
   }
   
-  private static int mediaTypeFromName(String paramString) {
+  private static int mediaTypeFromName(String name) {
     // Name 2 maps to 1, name 4 to 2, and anything else to 0. A non-numeric name throws
     // NumberFormatException.
-    switch (Integer.valueOf(paramString).intValue()) {
+    switch (Integer.valueOf(name).intValue()) {
       default:
         return 0;
       case 2:
