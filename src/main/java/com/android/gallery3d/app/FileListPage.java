@@ -63,7 +63,7 @@ public class FileListPage extends ActivityState implements
 
     TiledGridView gridView;
     ActionBarView headerView;
-    EmptyStateView loadingIndicator;
+    EmptyStateView emptyView;
 
     private void initViews()
     {
@@ -84,11 +84,11 @@ public class FileListPage extends ActivityState implements
         selectionListener.addComponent(gridView);
     }
 
-    private void hideLoading()
+    private void hideEmptyView()
     {
-        if (loadingIndicator != null)
+        if (emptyView != null)
         {
-            loadingIndicator.setVisibility(GLView.INVISIBLE);
+            emptyView.setVisibility(GLView.INVISIBLE);
         }
     }
 
@@ -145,15 +145,15 @@ public class FileListPage extends ActivityState implements
     /**
      * The indicator is created and added as a child only once. Later calls just show it again.
      */
-    private void showLoading()
+    private void showEmptyView()
     {
-        if (loadingIndicator == null)
+        if (emptyView == null)
         {
-            loadingIndicator = new EmptyStateView(mActivity.getAndroidContext(),
+            emptyView = new EmptyStateView(mActivity.getAndroidContext(),
                     3, false);
-            selectionListener.addComponent(loadingIndicator);
+            selectionListener.addComponent(emptyView);
         }
-        loadingIndicator.setVisibility(GLView.VISIBLE);
+        emptyView.setVisibility(GLView.VISIBLE);
     }
 
     private void startSelectionMode()
@@ -571,11 +571,11 @@ public class FileListPage extends ActivityState implements
 
                 if (dataAdapter.size() == 0)
                 {
-                    showLoading();
+                    showEmptyView();
                 }
                 else
                 {
-                    hideLoading();
+                    hideEmptyView();
                 }
 
             }

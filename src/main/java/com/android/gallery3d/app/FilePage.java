@@ -789,8 +789,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 	/**
 	 * Receives adapter load events. Finish events are ignored while the page is not resumed. An
-	 * empty result shows the photo-empty state; otherwise refreshSelection shows the album-empty
-	 * view.
+	 * empty result shows the empty-state view; otherwise hideEmptyView hides it.
 	 */
 	private class PageListener implements LoadStateListener
 	{
@@ -805,9 +804,9 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 				return;
 			Utils.postOnUiThread((Activity) mActivity, false);
 			if (pageAdapter.size() == 0)
-				showProgressBar();
+				showEmptyView();
 			else
-				refreshSelection();
+				hideEmptyView();
 		}
 
 		@Override
@@ -1392,7 +1391,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		builder.show();
 	}
 
-	private void refreshSelection()
+	private void hideEmptyView()
 	{
 		if (this.emptyView != null)
 		{
@@ -1465,7 +1464,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	}
 
 	/**
-	 * Recreates the view if it was cleared, then shows it; the same applies in showProgressBar.
+	 * Recreates the view if it was cleared, then shows it; the same applies in showEmptyView.
 	 */
 	final void showStatusBar()
 	{
@@ -1477,7 +1476,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.statusBar.show();
 	}
 
-	final void showProgressBar()
+	final void showEmptyView()
 	{
 		if (this.emptyView == null)
 		{

@@ -44,9 +44,9 @@ class MainGLView extends GLView {
 						.getBounds().bottom);
 		// The loading indicator is resized only while its state is 0, to the full width and the
 		// height minus 200.
-		if ((owner.loadingIndicator != null)
-				&& (owner.loadingIndicator.getVisibility() == GLView.VISIBLE)) {
-			owner.loadingIndicator.setBounds(0, 0, rootY, rootX - 200);
+		if ((owner.emptyView != null)
+				&& (owner.emptyView.getVisibility() == GLView.VISIBLE)) {
+			owner.emptyView.setBounds(0, 0, rootY, rootX - 200);
 		}
 	}
 }

@@ -29,8 +29,8 @@ class MediaFileReceiver extends BroadcastReceiver {
             } else if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_FAILED")) {
                 Log.e("***", "GET_MEDIA_FILE_FAILED");
                 mOwner.stopLoading();
-                // On failure, loading is stopped and then the progress bar is shown.
-                mOwner.showProgressBar();
+                // On failure, loading is stopped and then the empty-state view is shown.
+                mOwner.showEmptyView();
             }
         }
     }

@@ -69,7 +69,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	SlotGridView albumSetView;
 	MediaTabBar sortBar;
 	LoadingView scrollBar;
-	EmptyStateView remoteProgressBar;
+	EmptyStateView emptyView;
 	HintView localProgressBar;
 	TiledGridView pageIndicator;
 
@@ -219,9 +219,9 @@ public class MusicAlbumSetPage extends ActivityState implements
 		}
 	}
 
-	private void stopProgressBar() {
-		if (remoteProgressBar != null) {
-			remoteProgressBar.showAlbumEmpty();
+	private void hideEmptyView() {
+		if (emptyView != null) {
+			emptyView.showAlbumEmpty();
 		}
 
 	}
@@ -239,8 +239,8 @@ public class MusicAlbumSetPage extends ActivityState implements
 	}
 
 	/**
-	 * Components are added to rootLayout in this order. The empty-state view starts visible and
-	 * the progress bar starts hidden.
+	 * Components are added to rootLayout in this order. The empty-state view and
+	 * the progress bar both start hidden.
 	 */
 	private void initViews() {
 
@@ -266,10 +266,10 @@ public class MusicAlbumSetPage extends ActivityState implements
 		sortBar.selectMusic();
 		rootLayout.addComponent(sortBar);
 		sortBar.setListener(new SortClickListener(this));
-		remoteProgressBar = new EmptyStateView(mActivity.getAndroidContext(),
+		emptyView = new EmptyStateView(mActivity.getAndroidContext(),
 				1, GallerySettings.isRemote());
-		rootLayout.addComponent(remoteProgressBar);
-		remoteProgressBar.showAlbumEmpty();
+		rootLayout.addComponent(emptyView);
+		emptyView.showAlbumEmpty();
 
 		localProgressBar = new HintView(mActivity.getAndroidContext());
 		rootLayout.addComponent(localProgressBar);
@@ -365,14 +365,14 @@ public class MusicAlbumSetPage extends ActivityState implements
 	/**
 	 * Creates the view lazily because it may still be null here.
 	 */
-	final void startProgressBar() {
-		if (remoteProgressBar == null) {
-			remoteProgressBar = new EmptyStateView(
+	final void showEmptyView() {
+		if (emptyView == null) {
+			emptyView = new EmptyStateView(
 					mActivity.getAndroidContext(), 1,
 					GallerySettings.isRemote());
-			rootLayout.addComponent(remoteProgressBar);
+			rootLayout.addComponent(emptyView);
 		}
-		remoteProgressBar.showPhotoEmpty();
+		emptyView.showPhotoEmpty();
 	}
 
 	final void startLocalProgress() {
@@ -502,11 +502,11 @@ public class MusicAlbumSetPage extends ActivityState implements
 		public void onLoadFinished() {
 			if(popupShown){
 				Utils.postOnUiThread((Activity) mActivity, false);
-				// An empty set calls startProgressBar; a non-empty one calls stopProgressBar.
+				// An empty set calls showEmptyView; a non-empty one calls hideEmptyView.
 				if (mediaSetLoader.getSize() == 0) {
-					startProgressBar();
+					showEmptyView();
 				} else {
-					stopProgressBar();
+					hideEmptyView();
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class MusicPage extends ActivityState implements
 	TitleBarView titleView;
 	ActionBarView actionBar;
 	TiledGridView bottomBar;
-	EmptyStateView progressView;
+	EmptyStateView emptyView;
 	PopupMenu popupMenu;
 	private MediaSet mediaSet;
 	SelectionRenderer selectionPanel;
@@ -142,11 +142,11 @@ public class MusicPage extends ActivityState implements
 			// Finishes that arrive after onResume cleared isResumed are ignored.
 			if (isResumed) {
 				Utils.postOnUiThread((Activity) mActivity, false);
-				// With zero sets, ensureProgressView runs; otherwise showProgress runs.
+				// With zero sets, showEmptyView runs; otherwise hideEmptyView runs.
 				if (dataLoader.getSize() == 0) {
-					ensureProgressView();
+					showEmptyView();
 				} else {
-					showProgress();
+					hideEmptyView();
 				}
 			}
 		}
@@ -378,9 +378,9 @@ public class MusicPage extends ActivityState implements
 		((Gallery) mActivity).hideArcPage();
 	}
 
-	private void showProgress() {
-		if (progressView != null) {
-			progressView.showAlbumEmpty();
+	private void hideEmptyView() {
+		if (emptyView != null) {
+			emptyView.showAlbumEmpty();
 		}
 	}
 
@@ -416,10 +416,10 @@ public class MusicPage extends ActivityState implements
 		rootRenderer.addComponent(actionMenu);
 		actionMenu.setListener(new SecondaryToolbarListener(this));
 
-		progressView = new EmptyStateView(mActivity.getContext(), 1,
+		emptyView = new EmptyStateView(mActivity.getContext(), 1,
 				GallerySettings.isRemote());
-		rootRenderer.addComponent(progressView);
-		progressView.showAlbumEmpty();
+		rootRenderer.addComponent(emptyView);
+		emptyView.showAlbumEmpty();
 
 		tabBar = new LoadingView((Context) mActivity);
 		rootRenderer.addComponent(tabBar);
@@ -433,13 +433,13 @@ public class MusicPage extends ActivityState implements
 	/**
 	 * Creates the view only when it is missing, so it is never added to the root twice.
 	 */
-	private void ensureProgressView() {
-		if (progressView == null) {
-			progressView = new EmptyStateView(mActivity.getContext(), 1,
+	private void showEmptyView() {
+		if (emptyView == null) {
+			emptyView = new EmptyStateView(mActivity.getContext(), 1,
 					GallerySettings.isRemote());
-			rootRenderer.addComponent(progressView);
+			rootRenderer.addComponent(emptyView);
 		}
-		progressView.showPhotoEmpty();
+		emptyView.showPhotoEmpty();
 	}
 
 	/**

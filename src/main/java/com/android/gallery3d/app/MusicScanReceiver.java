@@ -34,8 +34,8 @@ class MusicScanReceiver extends BroadcastReceiver {
       if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED")) {
         Log.e("***", "GET_MEDIA_MUSIC_FAILED");
         host.stopLoading();
-        // A failed fetch stops loading and starts the progress bar instead of opening the album.
-        host.startProgressBar();
+        // A failed fetch stops loading and shows the empty-state view instead of opening the album.
+        host.showEmptyView();
         return;
       } 
       if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN")) {

@@ -39,8 +39,8 @@ class PlaybackLayer extends GLView {
     host.pageIndicator.layout(barLeft, viewTop, barLeft + 2, host.albumSetView.getBounds().bottom);
     // Both progress bars cover albumSetView's area, and each is laid out only when present with
     // visibility 0.
-    if (host.remoteProgressBar != null && host.remoteProgressBar.getVisibility() == GLView.VISIBLE)
-      host.remoteProgressBar.layout(0, 113, width, height); 
+    if (host.emptyView != null && host.emptyView.getVisibility() == GLView.VISIBLE)
+      host.emptyView.layout(0, 113, width, height); 
     if (host.localProgressBar != null && host.localProgressBar.getVisibility() == GLView.VISIBLE)
       host.localProgressBar.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with currentMenuType after every layout.

@@ -29,15 +29,15 @@ class SecondaryLayer extends GLView {
     // tabBar is 384 wide, centred, and takes the bottom 134 pixels. A width of 480 gives 48 to
     // 432.
     host.tabBar.layout(width / 2 - 192, height - 134, width / 2 + 192, height);
-    // slotView starts at y 113, the same y as the render origin and progressView.
+    // slotView starts at y 113, the same y as the render origin and emptyView.
     host.slotView.layout(0, 113, width, height);
     Utils.setFrustumMatrix(matrix, (right - left) / 2.0F, (bottom - top) / 2.0F, -host.scrollRatio);
     RenderLock.from(host.mActivity).setOrigin(0, 113);
     int viewTop = host.slotView.getBounds().top;
     // This uses slotView's bounds, so it must follow slotView.layout.
     host.bottomBar.layout(barLeft, viewTop, barLeft + 2, host.slotView.getBounds().bottom);
-    if (host.progressView != null && host.progressView.getVisibility() == GLView.VISIBLE)
-      host.progressView.layout(0, 113, width, height); 
+    if (host.emptyView != null && host.emptyView.getVisibility() == GLView.VISIBLE)
+      host.emptyView.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with popupIndex after every layout.
     if (host.popupMenu != null && host.popupMenu.getVisibility() == GLView.VISIBLE)
       host.showPopupMenu(host.popupIndex); 

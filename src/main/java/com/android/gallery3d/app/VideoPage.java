@@ -74,7 +74,7 @@ public class VideoPage extends ActivityState implements
 	Handler messageHandler;
 	TileGridView mainView;
 	TiledGridView gridView;
-	EmptyStateView loadingView;
+	EmptyStateView emptyView;
 	HintView hintView;
 	TitleBarView titleView;
 	ActionBarView menuBar;
@@ -139,9 +139,9 @@ public class VideoPage extends ActivityState implements
 		// Corresponding events
 		toolbarView.setListener(new ToolbarActionListener(this));
 
-		loadingView = new EmptyStateView(mActivity.getAndroidContext(), 2, GallerySettings.isRemote());
-		uiManager.addComponent(loadingView);
-		loadingView.showAlbumEmpty();
+		emptyView = new EmptyStateView(mActivity.getAndroidContext(), 2, GallerySettings.isRemote());
+		uiManager.addComponent(emptyView);
+		emptyView.showAlbumEmpty();
 
 		hintView = new HintView(mActivity.getAndroidContext());
 		uiManager.addComponent(hintView);
@@ -234,13 +234,13 @@ public class VideoPage extends ActivityState implements
 	/**
 	 * Creates the empty-state view on demand if it was never built.
 	 */
-	final void showLoadingView() {
-		if (loadingView == null) {
-			loadingView = new EmptyStateView(mActivity.getAndroidContext(), 2,
+	final void showEmptyView() {
+		if (emptyView == null) {
+			emptyView = new EmptyStateView(mActivity.getAndroidContext(), 2,
 					GallerySettings.isRemote());
-			uiManager.addComponent(loadingView);
+			uiManager.addComponent(emptyView);
 		}
-		loadingView.showPhotoEmpty();
+		emptyView.showPhotoEmpty();
 	}
 
 	final void showHintView() {
@@ -251,9 +251,9 @@ public class VideoPage extends ActivityState implements
 		hintView.show();
 	}
 	
-	private void hideLoadingView() {
-		if (loadingView != null) {
-			loadingView.showAlbumEmpty();
+	private void hideEmptyView() {
+		if (emptyView != null) {
+			emptyView.showAlbumEmpty();
 		}
 	}
 
@@ -555,9 +555,9 @@ public class VideoPage extends ActivityState implements
 			if (active) {
 				Utils.postOnUiThread((Activity) mActivity, false);
 				if (pageAdapter.size() == 0)
-					showLoadingView();
+					showEmptyView();
 				else
-					hideLoadingView();
+					hideEmptyView();
 			}
 		}
 

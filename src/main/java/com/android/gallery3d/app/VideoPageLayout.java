@@ -50,9 +50,9 @@ class VideoPageLayout extends GLView {
 		int mainTop = owner.mainView.getBounds().top;
 		// gridView is a 2 px strip 10 px from the right, spanning mainView's height.
 		owner.gridView.setBounds(gridLeft, mainTop, gridLeft + 2, owner.mainView.getBounds().bottom);
-		if (owner.loadingView != null
-				&& owner.loadingView.getVisibility() == GLView.VISIBLE)
-			owner.loadingView.setBounds(0, 118,
+		if (owner.emptyView != null
+				&& owner.emptyView.getVisibility() == GLView.VISIBLE)
+			owner.emptyView.setBounds(0, 118,
 					width, height);
 		if (owner.hintView != null
 				&& owner.hintView.getVisibility() == GLView.VISIBLE)

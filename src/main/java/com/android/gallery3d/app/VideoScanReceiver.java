@@ -33,8 +33,8 @@ class VideoScanReceiver extends BroadcastReceiver {
             } else if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_FAILED")) {
                 AppLogger.error("***", "GET_MEDIA_VIDEO_FAILED");
                 mOwner.hideHintView();
-                // On failure, the hint is replaced by the loading view.
-                mOwner.showLoadingView();
+                // On failure, the hint is replaced by the empty-state view.
+                mOwner.showEmptyView();
             } else if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_VIDEO_BEGIN")) {
                 AppLogger.error("***", "SCANNER_MEDIA_VIDEO_BEGIN");
                 // Hiding first resets the hint before it is shown again.

@@ -271,13 +271,13 @@ public class MusicPageTest {
     @Test
     public void aFailedRemoteFetchShowsTheEmptyViewAndStays() {
         MusicAlbumSetPage waiting = openRemoteMusicTab();
-        assertEquals(GLView.INVISIBLE, waiting.remoteProgressBar.getVisibility());
+        assertEquals(GLView.INVISIBLE, waiting.emptyView.getVisibility());
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_FAILED"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(GLView.VISIBLE, waiting.remoteProgressBar.getVisibility());
+        assertEquals(GLView.VISIBLE, waiting.emptyView.getVisibility());
         assertSame(waiting, pages().getTopState());
         // the progress that the page shows after a second was called off by the failure
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

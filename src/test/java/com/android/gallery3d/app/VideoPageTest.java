@@ -154,7 +154,7 @@ public class VideoPageTest {
     public void whileTheListIsFetchedAHintShowsAndAFailedFetchShowsTheEmptyPage() {
         VideoPage page = openVideos();
         assertEquals(GLView.INVISIBLE, page.hintView.getVisibility());
-        assertEquals(GLView.INVISIBLE, page.loadingView.getVisibility());
+        assertEquals(GLView.INVISIBLE, page.emptyView.getVisibility());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(GLView.VISIBLE, page.hintView.getVisibility());
@@ -163,7 +163,7 @@ public class VideoPageTest {
                 new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_VIDEO_FAILED"));
         ShadowLooper.idleMainLooper();
         assertEquals(GLView.INVISIBLE, page.hintView.getVisibility());
-        assertEquals(GLView.VISIBLE, page.loadingView.getVisibility());
+        assertEquals(GLView.VISIBLE, page.emptyView.getVisibility());
         assertSame(page, gallery.getStateManager().getTopState());
     }
 
