@@ -89,12 +89,12 @@ public class AbstractGalleryActivity extends Activity
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // State changes run under the render lock, so the GL thread never draws in the middle of a
         // change.
         glRootView.lockRenderThread();
         try {
-            getDetails().notifyActivityResult(i, j, intent);
+            getDetails().notifyActivityResult(requestCode, resultCode, intent);
             return;
         } finally {
             glRootView.unlockRenderThread();
@@ -178,8 +178,8 @@ public class AbstractGalleryActivity extends Activity
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         // glRootView stays null until this runs with a layout that contains gl_root_view. The
         // lifecycle methods dereference it.
         glRootView = (GLRootView) findViewById(R.id.gl_root_view);

@@ -36,14 +36,14 @@ public class DeviceListActivity extends Activity
      * Logged out, it hides the account and search controls. Only mode 1 with a device count of
      * exactly 1 restarts the searching display. onResume passes 0.
      */
-    final void updateVisibility(int i) {
+    final void updateVisibility(int mode) {
         if (SyncUtils.isLoggedIn(this)) {
             loginButton.setVisibility(View.GONE);
             noLoginView.setVisibility(View.GONE);
             lenovoIdTitle.setVisibility(View.VISIBLE);
             lenovoIdText.setVisibility(View.VISIBLE);
             lenovoIdText.setText(PsAuthenServiceL.getUserName(this));
-            if (i == 1 && arcPage.getDeviceCount() == 1)
+            if (mode == 1 && arcPage.getDeviceCount() == 1)
                 showSearchingState();
         } else {
             loginButton.setVisibility(View.VISIBLE);
@@ -75,12 +75,12 @@ public class DeviceListActivity extends Activity
     }
 
     @Override
-    public void onCountChanged(int i, boolean flag) {
+    public void onCountChanged(int count, boolean hasMultiDevices) {
         // Logged-out state is left to updateVisibility, so nothing changes here then.
         if (SyncUtils.isLoggedIn(this)) {
-            // More than one device shows the device hint. Otherwise flag chooses between the
+            // More than one device shows the device hint. Otherwise hasMultiDevices chooses between the
             // no-device hint and the searching hint.
-            if (i > 1) {
+            if (count > 1) {
                 deviceHintView.setVisibility(View.VISIBLE);
                 noDeviceHintView.setVisibility(View.GONE);
                 searchingHintView.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class DeviceListActivity extends Activity
                     searchButton.setVisibility(View.VISIBLE);
                 }
             } else
-            if (flag) {
+            if (hasMultiDevices) {
                 deviceHintView.setVisibility(View.GONE);
                 noDeviceHintView.setVisibility(View.VISIBLE);
                 searchingHintView.setVisibility(View.GONE);

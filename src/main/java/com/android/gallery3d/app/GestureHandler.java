@@ -21,14 +21,14 @@ class GestureHandler extends ScrollView2.ScrollListener {
 	}
 
 	@Override
-	public void onIndexChanged(int i) {
+	public void onIndexChanged(int index) {
 		// A long press opens the tab popup for that slot index.
-		page.showTabPopup(i);
+		page.showTabPopup(index);
 	}
 
 	@Override
-	public void onItemReady(int action) {
-		page.showNowPlaying(action);
+	public void onItemReady(int index) {
+		page.showNowPlaying(index);
 	}
 
 	@Override
@@ -37,12 +37,12 @@ class GestureHandler extends ScrollView2.ScrollListener {
 	}
 
 	@Override
-	public void onSelectionChanged(int i) {
-		page.clearItemSelection(i);
+	public void onSelectionChanged(int index) {
+		page.clearItemSelection(index);
 	}
 
 	@Override
-	public void onScrollProgress(int x, int y) {
-		page.scrollTo(x, y);
+	public void onScrollProgress(int position, int total) {
+		page.scrollTo(position, total);
 	}
 }

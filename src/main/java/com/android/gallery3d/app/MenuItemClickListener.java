@@ -16,7 +16,7 @@ class MenuItemClickListener extends TitleBackButton.EmptyBackListener
 
 	@Override
 	public void onAction(int action) {
-		int n = owner.itemManager.getCurrentIndex();
+		int currentIndex = owner.itemManager.getCurrentIndex();
 
 		// Action 0 starts a repeating slideshow from the current index as request 1; action 1
 		// downloads the photo shown; action 5 goes back through pushSelf; others are ignored.
@@ -24,7 +24,7 @@ class MenuItemClickListener extends TitleBackButton.EmptyBackListener
 		case 0: {
 			Bundle bundle = new Bundle();
 			bundle.putString("media-set-path", owner.mediaSet.getPath().toString());
-			bundle.putInt("photo-index", n);
+			bundle.putInt("photo-index", currentIndex);
 			bundle.putBoolean("repeat", true);
 			owner.mActivity.getDetails().startStateForResult(SlideshowPage.class, 1
 					, bundle);

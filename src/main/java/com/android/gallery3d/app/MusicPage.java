@@ -221,15 +221,15 @@ public class MusicPage extends ActivityState implements
 	 * request code 1, which onActivityResult uses to rebuild the slot layout. In selection mode it
 	 * toggles the set instead.
 	 */
-	public void onSingleTapUp(int i) {
-		MediaSet item = dataLoader.getMediaSet(i);
+	public void onSingleTapUp(int index) {
+		MediaSet item = dataLoader.getMediaSet(index);
 		if (item != null) {
 			if (!selectionManager.inSelectionMode()) {
 				// Copies this page's arguments so the keys added below do not change getData().
 				Bundle data = new Bundle(getData());
 				String startPath = item.getPath().toString();
 				int[] center = new int[2];
-				computeCenter(i, center);
+				computeCenter(index, center);
 				data.putIntArray("set-center", center);
 
 				AppLogger.log("***", "onSingleTapUp getSubMediaSetCount="

@@ -58,23 +58,23 @@ public class SlidingWindowLoader implements SlotData.Source {
 	private void updateWindow(int newStart, int newEnd) {
 		if ((newStart != windowStart) || (newEnd != windowEnd)) {
 			int cacheSize = itemCache.length;
-			int i = windowStart;
-			int j = windowEnd;
+			int oldStart = windowStart;
+			int oldEnd = windowEnd;
 			windowStart = newStart;
 			windowEnd = newEnd;
-			if ((newStart >= j) || (i >= newEnd)) {
-				for (int k = i; k < j; k++) {
+			if ((newStart >= oldEnd) || (oldStart >= newEnd)) {
+				for (int k = oldStart; k < oldEnd; k++) {
 					itemCache[(k % cacheSize)] = null;
 					versions[(k % cacheSize)] = -1;
 				}
 			} else {
-				int ii = i;
+				int ii = oldStart;
 				while (ii < newStart) {
 					itemCache[(ii % cacheSize)] = null;
 					versions[(ii % cacheSize)] = -1;
 					ii++;
 				}
-				ii = j - 1;
+				ii = oldEnd - 1;
 				while (ii >= newEnd) {
 					itemCache[(ii % cacheSize)] = null;
 					versions[(ii % cacheSize)] = -1;

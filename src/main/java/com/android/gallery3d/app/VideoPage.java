@@ -511,15 +511,15 @@ public class VideoPage extends ActivityState implements
 			
 			// Collects the URI and file path of every loaded item from the start index up to, but
 			// not including, the end index. Items that are not ready are left out of both lists.
-			int k = pageAdapter.getStart();
-			int j = k;
-			int clickedPos = index - k;
-			while(j < pageAdapter.getEnd())
+			int start = pageAdapter.getStart();
+			int position = start;
+			int clickedPos = index - start;
+			while(position < pageAdapter.getEnd())
 			{
-				MediaItem item = pageAdapter.getItem(j);
+				MediaItem item = pageAdapter.getItem(position);
 				if(item != null)
 				{
-					if (j == index) {
+					if (position == index) {
 						clickedPos = uris.size();
 					}
 					Uri uri = item.getContentUri();
@@ -527,7 +527,7 @@ public class VideoPage extends ActivityState implements
 					String title = item.getFilePath();
 					titles.add(title);
 				}
-				j++;
+				position++;
 			}
 			
 			//launch the video player
