@@ -54,9 +54,9 @@ class AlbumSetLayout extends GLView {
 				&& owner.emptyView.getVisibility() == GLView.VISIBLE)
 			owner.emptyView.setBounds(0, 118,
 					width, height);
-		if (owner.statusBar != null
-				&& owner.statusBar.getVisibility() == GLView.VISIBLE)
-			owner.statusBar.setBounds(0, 118,
+		if (owner.hintView != null
+				&& owner.hintView.getVisibility() == GLView.VISIBLE)
+			owner.hintView.setBounds(0, 118,
 					width, height);
 	}
 }

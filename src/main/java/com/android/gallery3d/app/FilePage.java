@@ -89,7 +89,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	TitleBarView titleBar;
 	EmptyStateView emptyView;
 	LoadingView loadingView;
-	HintView statusBar;
+	HintView hintView;
 
 	private final GLView rootView = new AlbumSetLayout(this);
 
@@ -726,10 +726,10 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 		this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
 		this.rootView.addComponent(this.emptyView);
 		this.emptyView.showAlbumEmpty();
-		this.statusBar = new HintView(this.mActivity.getContext());
-		this.rootView.addComponent(this.statusBar);
+		this.hintView = new HintView(this.mActivity.getContext());
+		this.rootView.addComponent(this.hintView);
 
-		this.statusBar.hide();
+		this.hintView.hide();
 		this.loadingView = new LoadingView((Context) this.mActivity);
 		this.rootView.addComponent(this.loadingView);
 		this.loadingView.setListener(new ReloadActionListener(this));
@@ -1413,14 +1413,14 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	}
 
 	/**
-	 * Drops pending message 10, the same message onResume removes, and hides the status bar.
+	 * Drops pending message 10, the same message onResume removes, and hides the hint view.
 	 */
 	final void stopLoading()
 	{
 		if (this.uiHandler != null)
 			this.uiHandler.removeMessages(10);
-		if (this.statusBar != null)
-			this.statusBar.hide();
+		if (this.hintView != null)
+			this.hintView.hide();
 	}
 
 	/**
@@ -1466,14 +1466,14 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	/**
 	 * Recreates the view if it was cleared, then shows it; the same applies in showEmptyView.
 	 */
-	final void showStatusBar()
+	final void showHintView()
 	{
-		if (this.statusBar == null)
+		if (this.hintView == null)
 		{
-			this.statusBar = new HintView(this.mActivity.getContext());
-			this.rootView.addComponent(this.statusBar);
+			this.hintView = new HintView(this.mActivity.getContext());
+			this.rootView.addComponent(this.hintView);
 		}
-		this.statusBar.show();
+		this.hintView.show();
 	}
 
 	final void showEmptyView()

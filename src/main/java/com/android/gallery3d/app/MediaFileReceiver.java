@@ -21,7 +21,7 @@ class MediaFileReceiver extends BroadcastReceiver {
         if (GallerySettings.isRemote()) {
             if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN")) {
                 Log.e("***", "GET_MEDIA_FILE_BEGIN");
-                // Schedules message 10, which shows the status bar, 1000 ms later.
+                // Schedules message 10, which shows the hint view, 1000 ms later.
                 mOwner.uiHandler.sendEmptyMessageDelayed(10, 1000);
             } else if (action.equals("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END")) {
                 Log.e("***", "GET_MEDIA_FILE_END");

@@ -27,7 +27,7 @@ class MessageHandler extends ThreadSafeHandler {
                 mOwner.showDownloadFailed();
                 break;
             case 10:
-                mOwner.showStatusBar();
+                mOwner.showHintView();
                 break;
             default:
                 break;

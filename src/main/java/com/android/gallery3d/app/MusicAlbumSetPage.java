@@ -70,7 +70,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 	MediaTabBar sortBar;
 	LoadingView scrollBar;
 	EmptyStateView emptyView;
-	HintView localProgressBar;
+	HintView hintView;
 	TiledGridView pageIndicator;
 
 	private SlidingWindowLoader mediaSetLoader;
@@ -234,13 +234,13 @@ public class MusicAlbumSetPage extends ActivityState implements
 			uiHandler.removeMessages(0);
 			uiHandler.removeMessages(1);
 		}
-		if (localProgressBar != null)
-			localProgressBar.hide();
+		if (hintView != null)
+			hintView.hide();
 	}
 
 	/**
 	 * Components are added to rootLayout in this order. The empty-state view and
-	 * the progress bar both start hidden.
+	 * the hint view both start hidden.
 	 */
 	private void initViews() {
 
@@ -271,9 +271,9 @@ public class MusicAlbumSetPage extends ActivityState implements
 		rootLayout.addComponent(emptyView);
 		emptyView.showAlbumEmpty();
 
-		localProgressBar = new HintView(mActivity.getAndroidContext());
-		rootLayout.addComponent(localProgressBar);
-		localProgressBar.hide();
+		hintView = new HintView(mActivity.getAndroidContext());
+		rootLayout.addComponent(hintView);
+		hintView.hide();
 
 		scrollBar = new LoadingView((Context) mActivity);
 		rootLayout.addComponent(scrollBar);
@@ -375,13 +375,13 @@ public class MusicAlbumSetPage extends ActivityState implements
 		emptyView.showPhotoEmpty();
 	}
 
-	final void startLocalProgress() {
-		if (localProgressBar == null) {
-			localProgressBar = new HintView(
+	final void showHintView() {
+		if (hintView == null) {
+			hintView = new HintView(
 					mActivity.getAndroidContext());
-			rootLayout.addComponent(localProgressBar);
+			rootLayout.addComponent(hintView);
 		}
-		localProgressBar.show();
+		hintView.show();
 	}
     private void registerTouchListener()
 	{

@@ -41,7 +41,7 @@ class MusicScanReceiver extends BroadcastReceiver {
       if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_BEGIN")) {
         Log.e("***", "SCANNER_MEDIA_MUSIC_BEGIN");
         host.stopLoading();
-        host.startLocalProgress();
+        host.showHintView();
         return;
       } 
       if (action.equals("com.lenovo.leos.dc.portal.intent.action.SCANNER_MEDIA_MUSIC_END")) {

@@ -37,12 +37,12 @@ class PlaybackLayer extends GLView {
     int viewTop = host.albumSetView.getBounds().top;
     // This reads albumSetView's bounds, so it must follow albumSetView.layout.
     host.pageIndicator.layout(barLeft, viewTop, barLeft + 2, host.albumSetView.getBounds().bottom);
-    // Both progress bars cover albumSetView's area, and each is laid out only when present with
+    // Both views cover albumSetView's area, and each is laid out only when present with
     // visibility 0.
     if (host.emptyView != null && host.emptyView.getVisibility() == GLView.VISIBLE)
       host.emptyView.layout(0, 113, width, height); 
-    if (host.localProgressBar != null && host.localProgressBar.getVisibility() == GLView.VISIBLE)
-      host.localProgressBar.layout(0, 113, width, height); 
+    if (host.hintView != null && host.hintView.getVisibility() == GLView.VISIBLE)
+      host.hintView.layout(0, 113, width, height); 
     // A popup with visibility 0 is shown again with currentMenuType after every layout.
     if (host.popupMenu != null && host.popupMenu.getVisibility() == GLView.VISIBLE)
       host.showPopupMenu(host.currentMenuType); 

@@ -14,7 +14,7 @@ class PlaybackMessageHandler extends ThreadSafeHandler {
   
   @Override
   public void handleMessage(Message message) {
-    // Message 1 stops loading and opens the remote album, and message 0 starts local progress.
+    // Message 1 stops loading and opens the remote album, and message 0 shows the hint view.
     // Anything else throws AssertionError.
     switch (message.what) {
       default:
@@ -26,6 +26,6 @@ class PlaybackMessageHandler extends ThreadSafeHandler {
       case 0:
         break;
     } 
-    host.startLocalProgress();
+    host.showHintView();
   }
 }

@@ -210,10 +210,10 @@ public class FilePageTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_BEGIN"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(GLView.VISIBLE, page.statusBar.getVisibility());
+        assertEquals(GLView.VISIBLE, page.hintView.getVisibility());
         app.sendBroadcast(new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_FILE_END"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GLView.INVISIBLE, page.statusBar.getVisibility());
+        assertEquals(GLView.INVISIBLE, page.hintView.getVisibility());
     }
 
     @Test

@@ -281,7 +281,7 @@ public class MusicPageTest {
         assertSame(waiting, pages().getTopState());
         // the progress that the page shows after a second was called off by the failure
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(GLView.INVISIBLE, waiting.localProgressBar.getVisibility());
+        assertEquals(GLView.INVISIBLE, waiting.hintView.getVisibility());
     }
 
     @Test
@@ -290,12 +290,12 @@ public class MusicPageTest {
         remoteSong("b-song", "Blue");
         remoteSong("a-song", "Blue");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(GLView.VISIBLE, waiting.localProgressBar.getVisibility());
+        assertEquals(GLView.VISIBLE, waiting.hintView.getVisibility());
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.lenovo.leos.dc.portal.intent.action.GET_MEDIA_MUSIC_END"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GLView.INVISIBLE, waiting.localProgressBar.getVisibility());
+        assertEquals(GLView.INVISIBLE, waiting.hintView.getVisibility());
         MusicAlbumSetPage albums = (MusicAlbumSetPage) pages().getTopState();
         assertNotSame(waiting, albums);
         assertEquals("/music_remote/audio/albums/dev3", albums.getData().getString("media-path"));
