@@ -725,7 +725,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 
 		this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
 		this.rootView.addComponent(this.emptyView);
-		this.emptyView.showAlbumEmpty();
+		this.emptyView.hide();
 		this.hintView = new HintView(this.mActivity.getContext());
 		this.rootView.addComponent(this.hintView);
 
@@ -1395,7 +1395,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 	{
 		if (this.emptyView != null)
 		{
-			this.emptyView.showAlbumEmpty();
+			this.emptyView.hide();
 		}
 	}
 
@@ -1483,7 +1483,7 @@ public class FilePage extends ActivityState implements SelectionManager.Selectio
 			this.emptyView = new EmptyStateView(this.mActivity.getContext(), 3, false);
 			this.rootView.addComponent(this.emptyView);
 		}
-		this.emptyView.showPhotoEmpty();
+		this.emptyView.show();
 	}
 
 	/**

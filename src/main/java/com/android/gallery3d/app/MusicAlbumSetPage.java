@@ -221,7 +221,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 
 	private void hideEmptyView() {
 		if (emptyView != null) {
-			emptyView.showAlbumEmpty();
+			emptyView.hide();
 		}
 
 	}
@@ -269,7 +269,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 		emptyView = new EmptyStateView(mActivity.getAndroidContext(),
 				1, GallerySettings.isRemote());
 		rootLayout.addComponent(emptyView);
-		emptyView.showAlbumEmpty();
+		emptyView.hide();
 
 		hintView = new HintView(mActivity.getAndroidContext());
 		rootLayout.addComponent(hintView);
@@ -372,7 +372,7 @@ public class MusicAlbumSetPage extends ActivityState implements
 					GallerySettings.isRemote());
 			rootLayout.addComponent(emptyView);
 		}
-		emptyView.showPhotoEmpty();
+		emptyView.show();
 	}
 
 	final void showHintView() {

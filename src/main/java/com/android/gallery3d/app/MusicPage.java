@@ -380,7 +380,7 @@ public class MusicPage extends ActivityState implements
 
 	private void hideEmptyView() {
 		if (emptyView != null) {
-			emptyView.showAlbumEmpty();
+			emptyView.hide();
 		}
 	}
 
@@ -419,7 +419,7 @@ public class MusicPage extends ActivityState implements
 		emptyView = new EmptyStateView(mActivity.getContext(), 1,
 				GallerySettings.isRemote());
 		rootRenderer.addComponent(emptyView);
-		emptyView.showAlbumEmpty();
+		emptyView.hide();
 
 		tabBar = new LoadingView((Context) mActivity);
 		rootRenderer.addComponent(tabBar);
@@ -439,7 +439,7 @@ public class MusicPage extends ActivityState implements
 					GallerySettings.isRemote());
 			rootRenderer.addComponent(emptyView);
 		}
-		emptyView.showPhotoEmpty();
+		emptyView.show();
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class VideoPage extends ActivityState implements
 
 		emptyView = new EmptyStateView(mActivity.getAndroidContext(), 2, GallerySettings.isRemote());
 		uiManager.addComponent(emptyView);
-		emptyView.showAlbumEmpty();
+		emptyView.hide();
 
 		hintView = new HintView(mActivity.getAndroidContext());
 		uiManager.addComponent(hintView);
@@ -240,7 +240,7 @@ public class VideoPage extends ActivityState implements
 					GallerySettings.isRemote());
 			uiManager.addComponent(emptyView);
 		}
-		emptyView.showPhotoEmpty();
+		emptyView.show();
 	}
 
 	final void showHintView() {
@@ -253,7 +253,7 @@ public class VideoPage extends ActivityState implements
 	
 	private void hideEmptyView() {
 		if (emptyView != null) {
-			emptyView.showAlbumEmpty();
+			emptyView.hide();
 		}
 	}
 

@@ -58,14 +58,14 @@ public class EmptyStateView extends GLView {
     }
 
     /** Shows the view (its set is empty). */
-    public void showPhotoEmpty() {
+    public void show() {
         setVisibility(VISIBLE);
 
         requestLayout();
     }
 
     /** Hides the view (its set has items). */
-    public void showAlbumEmpty() {
+    public void hide() {
         setVisibility(INVISIBLE);
         requestLayout();
     }
