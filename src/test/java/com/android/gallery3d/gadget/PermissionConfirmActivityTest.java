@@ -81,7 +81,7 @@ public class PermissionConfirmActivityTest {
 
     private static List<String> granted() {
         List<String> ids = new ArrayList<String>();
-        for (Token token : PermissionFacade.listTokenValues(RuntimeEnvironment.getApplication()))
+        for (Token token : PermissionFacade.getIssuedTokens(RuntimeEnvironment.getApplication()))
             ids.add(token.getDeviceId() + "/" + token.getServerServiceType()
                     + ("REFUSE".equals(token.getToken()) ? " refused" : ""));
         return ids;

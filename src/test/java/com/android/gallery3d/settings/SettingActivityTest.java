@@ -154,7 +154,7 @@ public class SettingActivityTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.setting_unbind_devices, 0), count.getText().toString());
         // the grant is gone from the permission store
-        assertTrue(PermissionFacade.listTokenValues(activity).isEmpty());
+        assertTrue(PermissionFacade.getIssuedTokens(activity).isEmpty());
     }
 
     @Test

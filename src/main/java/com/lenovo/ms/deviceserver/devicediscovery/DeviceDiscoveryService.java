@@ -388,7 +388,7 @@ public class DeviceDiscoveryService extends Service {
     }
 
     /**
-     * The receiver is registered with this service as its context, and PermissionFacade.clearAll
+     * The receiver is registered with this service as its context, and PermissionFacade.removeSameAccountTokens
      * later uses that context.
      */
     private void registerConnectivityReceiver() {
@@ -429,7 +429,7 @@ public class DeviceDiscoveryService extends Service {
 					deviceCache.reloadLocal(DeviceDiscoveryService.this);
 				} else if ("1".equals(status)) {
 					deviceCache.logoutDevices();
-					PermissionFacade.clearAll(appContext);
+					PermissionFacade.removeSameAccountTokens(appContext);
 				}
 				discoveryManager.restart();
 			} else if (action.equals("android.intent.action.DEVICE_NAME_CHANGED")) {

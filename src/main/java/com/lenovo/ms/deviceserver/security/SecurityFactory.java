@@ -16,43 +16,43 @@ public class SecurityFactory {
 
     public interface SecurityApi {
 
-        public abstract String encrypt(String secret);
+        public abstract String queryAlias(String deviceId);
 
-        public abstract String encryptWithKey(String configName, String key);
+        public abstract String getStToken(String uuid, String realm);
 
-        public abstract String encryptWithParams(String certificateName, String algorithm, String key, String data);
+        public abstract String loadFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract String encryptRecord(String certificateName, String algorithm, String keyAlias, String iv, String authTag, String inputData, String outputFile);
+        public abstract String requestFetchTokenWithMsg(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId, String message);
 
-        public abstract String encryptWithFlag(String certificateName, boolean skipCache, String configName, String key, String defaultValue);
+        public abstract String loadIssuedTokenWithPersistence(String deviceId, boolean persistent, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract String encryptWithOptions(String certificateName, boolean skipCache, boolean returnRaw, String configName, String key, String defaultValue, String callerInfo);
+        public abstract String createIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract void reset();
+        public abstract void removeNonPersistentIssuedTokens();
 
-        public abstract boolean verify(String certificateName, String algorithm, String key, String data, String signature);
+        public abstract boolean isIssuedTokenValid(String token, String deviceId, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract boolean verifyWithKey(String certificateName, String algorithm, String keyAlias, String inputData, String outputFile, String callerInfo);
+        public abstract boolean verifyTokenWithPeer(String server, String deviceId, String token, String dstAppId, String serviceType, String srcAppId);
 
-        public abstract String sign(String certificateName, String algorithm, String inputData, String outputFile);
+        public abstract String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract String signWithKey(String certificateName, String algorithm, String keyAlias, String inputData, String outputFile, String callerInfo);
+        public abstract String requestFetchToken(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract String signWithOptions(String certificateName, boolean skipCache, boolean returnRaw, String configName, String key, String defaultValue, String callerInfo);
+        public abstract String createSameAccountIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract List<String> listKeys();
+        public abstract List<String> listAppliedDeviceIds();
 
-        public abstract void storeKey(String certificateName, String format);
+        public abstract void removeNonPersistentIssuedToken(String deviceId, String serverAppId);
 
-        public abstract List<String> listAliases();
+        public abstract List<String> listIssuedTokens();
 
-        public abstract List<String> queryItems(String certificateName, String key);
+        public abstract List<String> listAppliedDeviceIds(String clientAppId, String serviceType);
 
-        public abstract void removeEntry(String certificateName, String key, String uid, String granterInfo);
+        public abstract void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId);
 
-        public abstract List<String> listEntries(String certificateName, String granterInfo);
+        public abstract List<String> listIssuedTokens(String serverAppId, String serviceType);
 
-        public abstract void updateEntry(String certificateName, String key, String uid, String granterInfo);
+        public abstract void removeFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId);
     }
 
 }

@@ -28,97 +28,97 @@ public class SecurityService extends Service {
 
         @Override
         public String lookupSecret(String key) {
-            return securityImpl.encrypt(key);
+            return securityImpl.queryAlias(key);
         }
 
         @Override
         public String getConfig(String namespace, String key) {
-            return securityImpl.encryptWithKey(namespace, key);
+            return securityImpl.getStToken(namespace, key);
         }
 
         @Override
         public String signData(String namespace, String algorithm, String key, String payload) {
-            return securityImpl.encryptWithParams(namespace, algorithm, key, payload);
+            return securityImpl.loadFetchToken(namespace, algorithm, key, payload);
         }
 
         @Override
         public String encryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra) {
-            return securityImpl.encryptRecord(namespace, algorithm, key, key2, key3, payload, extra);
+            return securityImpl.requestFetchTokenWithMsg(namespace, algorithm, key, key2, key3, payload, extra);
         }
 
         @Override
         public String encryptWithFlag(String namespace, boolean flag, String key, String key2, String payload) {
-            return securityImpl.encryptWithFlag(namespace, flag, key, key2, payload);
+            return securityImpl.loadIssuedTokenWithPersistence(namespace, flag, key, key2, payload);
         }
 
         @Override
         public String encryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra) {
-            return securityImpl.encryptWithOptions(namespace, a, b, key, key2, payload, extra);
+            return securityImpl.createIssuedToken(namespace, a, b, key, key2, payload, extra);
         }
 
         @Override
         public void resetState() {
-            securityImpl.reset();
+            securityImpl.removeNonPersistentIssuedTokens();
         }
 
         @Override
         public boolean verifySignature(String namespace, String algorithm, String key, String payload, String signature) {
-            return securityImpl.verify(namespace, algorithm, key, payload, signature);
+            return securityImpl.isIssuedTokenValid(namespace, algorithm, key, payload, signature);
         }
 
         @Override
         public boolean checkPermission(String namespace, String algorithm, String key, String key2, String key3, String payload) {
-            return securityImpl.verifyWithKey(namespace, algorithm, key, key2, key3, payload);
+            return securityImpl.verifyTokenWithPeer(namespace, algorithm, key, key2, key3, payload);
         }
 
         @Override
         public String decryptData(String namespace, String algorithm, String key, String payload) {
-            return securityImpl.sign(namespace, algorithm, key, payload);
+            return securityImpl.loadIssuedToken(namespace, algorithm, key, payload);
         }
 
         @Override
         public String decryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload) {
-            return securityImpl.signWithKey(namespace, algorithm, key, key2, key3, payload);
+            return securityImpl.requestFetchToken(namespace, algorithm, key, key2, key3, payload);
         }
 
         @Override
         public String decryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra) {
-            return securityImpl.signWithOptions(namespace, a, b, key, key2, payload, extra);
+            return securityImpl.createSameAccountIssuedToken(namespace, a, b, key, key2, payload, extra);
         }
 
         @Override
         public List<String> listKeys() {
-            return securityImpl.listKeys();
+            return securityImpl.listAppliedDeviceIds();
         }
 
         @Override
         public void removeKey(String namespace, String alias) {
-            securityImpl.storeKey(namespace, alias);
+            securityImpl.removeNonPersistentIssuedToken(namespace, alias);
         }
 
         @Override
         public List<String> listCertificates() {
-            return securityImpl.listAliases();
+            return securityImpl.listIssuedTokens();
         }
 
         @Override
         public List<String> listKeysByName(String namespace, String key) {
-            return securityImpl.queryItems(namespace, key);
+            return securityImpl.listAppliedDeviceIds(namespace, key);
         }
 
         @Override
         public void grantAccess(String namespace, String key, String provider, String permission) {
-            securityImpl.removeEntry(namespace, key, provider, permission);
+            securityImpl.removeIssuedToken(namespace, key, provider, permission);
         }
 
         @Override
         public List<String> listPermissions(String namespace, String provider) {
-            return securityImpl.listEntries(namespace, provider);
+            return securityImpl.listIssuedTokens(namespace, provider);
         }
 
         @Override
         public void revokeAccess(String namespace, String key, String provider, String permission) {
-            securityImpl.updateEntry(namespace, key, provider, permission);
+            securityImpl.removeFetchToken(namespace, key, provider, permission);
         }
     }
 

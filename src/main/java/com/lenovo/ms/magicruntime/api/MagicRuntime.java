@@ -58,7 +58,7 @@ public class MagicRuntime {
         if(sp != null) {
             boolean permissionGranted = sp.getBoolean(sdkIdentifier, true);
             if(permissionGranted) {
-                PermissionFacade.unregisterDevice(context, sdkIdentifier);
+                PermissionFacade.cleanAppToken(context, sdkIdentifier);
                 SharedPreferences.Editor editor = sp.edit();
                 if(editor != null) {
                     editor.putBoolean(sdkIdentifier, false);

@@ -85,7 +85,7 @@ public class PermissionConfirmActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Allowed this time", ShadowToast.getTextOfLatestToast());
-        List<Token> issued = PermissionFacade.listTokenValues(app);
+        List<Token> issued = PermissionFacade.getIssuedTokens(app);
         assertEquals(1, issued.size());
         assertEquals("TV-1", issued.get(0).getDeviceId());
         assertEquals("render", issued.get(0).getServerServiceType());

@@ -119,12 +119,12 @@ public class DeviceCache {
             // finishRefresh leaves it online.
             store.setActive(false);
             Device prev = store.getDevice();
-            // Only a changed device triggers a permission revoke and notifications. An identical
+            // Only a changed device has its alias stored and notifications sent. An identical
             // re-announcement only clears the active flag.
             if (!dev.equals(store.getDevice())) {
                 LOGGER.i("DeviceCache addDevice store.setDeviceInfo(dev)="
                         + dev.statusCode());
-                PermissionFacade.storeKey(context, dev.deviceId,
+                PermissionFacade.insertAlias(context, dev.deviceId,
                         dev.getName());
                 // prev still references the old Device, and it is used below for the status
                 // comparison and the service diff.
@@ -145,7 +145,7 @@ public class DeviceCache {
         } else {
             enhanceDev.setActive(false);
             LOGGER.i("DeviceCache addDevice MSG_DEVICE_ONLINE: ");
-            PermissionFacade.storeKey(context, dev.deviceId,
+            PermissionFacade.insertAlias(context, dev.deviceId,
                     dev.getName());
             devices.put(dev.deviceId, enhanceDev);
             message = handler.obtainMessage(1, dev);
@@ -247,7 +247,7 @@ public class DeviceCache {
         }
         Device realDev = dev.getDevice();
         realDev.setStatus(Status.STATUS_ONLINE);
-        PermissionFacade.storeKey(context, deviceId,
+        PermissionFacade.insertAlias(context, deviceId,
                 realDev.getName());
 
         Message message = handler.obtainMessage(1, realDev);

@@ -459,7 +459,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized void cleanTokenMap() {
+    public synchronized void removeNonPersistentIssuedTokens() {
         SQLiteDatabase db = null;
         logger.i("call cleanTokenMap ");
         try {

@@ -12,60 +12,60 @@ import java.util.List;
 
 public class PermissionFacade {
 
-    public static List<Token> listTokens(Context ctx) {
+    public static List<Token> getAppliedTokens(Context ctx) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(ctx);
         List<Token> permissionResult = helper.getAppliedTokens();
         return permissionResult;
     }
 
-    public static void removePermission(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType) {
+    public static void removeFetchToken(Context appContext, String deviceId,
+            String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.removeFetchToken(deviceId, srcAppId, dstAppId, serviceType);
+        helper.removeFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
     }
 
-    public static String requestAuth(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType) {
+    public static String loadFetchToken(Context appContext, String deviceId,
+            String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
       
-        return helper.loadFetchToken(deviceId, srcAppId, dstAppId, serviceType);
+        return helper.loadFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
     }
 
 
-    public static String applyPermission(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType,
-            String account, String key, String msg) {
+    public static String requestFetchTokenWithMsg(Context appContext, String server,
+            String deviceId, String remoteDeviceId, String serverAppId,
+            String serverServiceType, String clientAppId, String msg) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.requestFetchTokenWithMsg(appContext, deviceId, srcAppId, dstAppId,
-                serviceType, account, key, msg);
+        return helper.requestFetchTokenWithMsg(appContext, server, deviceId, remoteDeviceId,
+                serverAppId, serverServiceType, clientAppId, msg);
 
     }
 
    
-    public static void resetAll(Context appContext) {
+    public static void removeNonPersistentIssuedTokens(Context appContext) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.cleanTokenMap();
+        helper.removeNonPersistentIssuedTokens();
     }
 
-    public static boolean checkPermission(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType, String token) {
+    public static boolean isIssuedTokenValid(Context appContext, String token,
+            String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.isIssuedTokenValid(deviceId, srcAppId, dstAppId,
-                serviceType, token);
+        return helper.isIssuedTokenValid(token, deviceId, serverAppId,
+                serverServiceType, clientAppId);
     }
 
-    public static boolean checkAccess(Context appContext, String server,
-            String deviceId, String srcAppId, String dstAppId,
-            String serviceType, String token) {
+    public static boolean verifyTokenWithPeer(Context appContext, String server,
+            String deviceId, String token, String dstAppId,
+            String serviceType, String srcAppId) {
 
-        String url = UrlBuilder.verify(server, deviceId, srcAppId, dstAppId,
-                serviceType, token);
+        String url = UrlBuilder.verify(server, deviceId, token, dstAppId,
+                serviceType, srcAppId);
 
         if (TextUtils.isEmpty(url)) {
             return false;
@@ -85,118 +85,118 @@ public class PermissionFacade {
     }
     
     
-    public static String applyWithCallback(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType) {
+    public static String loadIssuedToken(Context appContext, String deviceId,
+            String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.loadIssuedToken(deviceId, srcAppId, dstAppId, serviceType);
+        return helper.loadIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
     }
     
-    public static String sendApplyRequest(Context appContext, String deviceId,
-            String srcAppId, String dstAppId, String serviceType,
-            String account, String key) {
+    public static String requestFetchToken(Context appContext, String server,
+            String deviceId, String remoteDeviceId, String serverAppId,
+            String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.requestFetchToken(appContext, deviceId, srcAppId, dstAppId,
-                serviceType, account, key);
+        return helper.requestFetchToken(appContext, server, deviceId, remoteDeviceId,
+                serverAppId, serverServiceType, clientAppId);
 
     }
     
-    public static void notifyPermission(Context appContext, String deviceId, 
-            String srcAppId, String dstAppId, String serviceType) {
+    public static void removeIssuedToken(Context appContext, String deviceId, 
+            String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.removeIssuedToken(deviceId, srcAppId, dstAppId, serviceType);
+        helper.removeIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
     }
     
-    public static String requestAuthForSession(Context appContext,
-            String deviceId, boolean autoRemove, String srcAppId,
-            String dstAppId, String serviceType) {
+    public static String loadIssuedTokenWithPersistence(Context appContext,
+            String deviceId, boolean persistent, String serverAppId,
+            String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.loadIssuedTokenWithPersistence(deviceId, autoRemove, srcAppId, dstAppId, serviceType);
+        return helper.loadIssuedTokenWithPersistence(deviceId, persistent, serverAppId, serverServiceType, clientAppId);
     }
     
-    public static void storeKey(Context appContext, String deviceId,
-            String key) {
+    public static void insertAlias(Context appContext, String deviceId,
+            String alias) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.insertAlias(deviceId, key);
+        helper.insertAlias(deviceId, alias);
     }
     
-    public static void revokeToken(Context appContext, String deviceId,
-            String key) {
+    public static void removeNonPersistentIssuedToken(Context appContext, String deviceId,
+            String serverAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.removeNonPersistentIssuedToken(deviceId, key);
+        helper.removeNonPersistentIssuedToken(deviceId, serverAppId);
     }
     
-    public static String fetchToken(Context appContext, String deviceId) {
+    public static String queryAlias(Context appContext, String deviceId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
         return helper.queryAlias(deviceId);
     }
     
-    public static List<Token> listTokenValues(Context appContext) {
+    public static List<Token> getIssuedTokens(Context appContext) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
         List<Token> permissionResult = helper.getIssuedTokens();
         return permissionResult;
     }
     
-    public static List<Token> listTokenValuesFor(Context appContext,
-            String srcAppId, String dstAppId) {
+    public static List<Token> getIssuedTokensByServer(Context appContext,
+            String serverAppId, String serviceType) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        List<Token> permissionResult = helper.getIssuedTokensByServer(srcAppId,
-                dstAppId);
+        List<Token> permissionResult = helper.getIssuedTokensByServer(serverAppId,
+                serviceType);
 
         return permissionResult;
     }
     
-    public static List<Token> listTokensFor(Context appCtx, String account, String srcAppId) {
+    public static List<Token> getAppliedTokensByClient(Context appCtx, String clientAppId, String serviceType) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appCtx);
-        List<Token> permissionResult = helper.getAppliedTokensByClient(account, srcAppId);
+        List<Token> permissionResult = helper.getAppliedTokensByClient(clientAppId, serviceType);
 
         return permissionResult;
     }
     
-    public static void unregisterDevice(Context appContext, String deviceId) {
+    public static void cleanAppToken(Context appContext, String appId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        helper.cleanAppToken(appContext, deviceId);
+        helper.cleanAppToken(appContext, appId);
     }
     
-    public static void clearAll(Context appContext) {
+    public static void removeSameAccountTokens(Context appContext) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
         helper.removeSameAccountTokens();
     }
     
-    public static String applyWithFlags(Context appContext, String deviceId,
-            boolean autoRemove, boolean sameAccount, String srcAppId,
-            String dstAppId, String serviceType, String key) {
+    public static String createSameAccountIssuedToken(Context appContext, String deviceId,
+            boolean persistent, boolean granted, String account,
+            String serverAppId, String serverServiceType, String clientAppId) {
 
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.createSameAccountIssuedToken( deviceId, autoRemove, sameAccount,
-                srcAppId, dstAppId,  serviceType, key);
+        return helper.createSameAccountIssuedToken( deviceId, persistent, granted,
+                account, serverAppId,  serverServiceType, clientAppId);
        
     }
 
-    public static String requestAuthWithFlags(Context appContext,
-            String deviceId, boolean autoRemove, boolean sameAccount, String srcAppId,
-            String dstAppId, String serviceType, String key) {
+    public static String createIssuedToken(Context appContext,
+            String deviceId, boolean persistent, boolean granted, String account,
+            String serverAppId, String serverServiceType, String clientAppId) {
         PermissionDatabaseHelper helper = PermissionDatabaseHelper
                 .getInstance(appContext);
-        return helper.createIssuedToken(deviceId, autoRemove, sameAccount, srcAppId,
-                dstAppId, serviceType, key);
+        return helper.createIssuedToken(deviceId, persistent, granted, account,
+                serverAppId, serverServiceType, clientAppId);
     }
 
-    public static String getStToken(Context context,String server) {
-    	if (!TextUtils.isEmpty(server)) {
-    		  return PsAuthenServiceL.getStData(context, server, true);
+    public static String getStToken(Context context,String realm) {
+    	if (!TextUtils.isEmpty(realm)) {
+    		  return PsAuthenServiceL.getStData(context, realm, true);
     	  }
     	return PsAuthenServiceL.getStData(context, "realm.service.example", true);
     }

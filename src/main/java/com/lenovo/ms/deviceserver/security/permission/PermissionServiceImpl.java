@@ -22,53 +22,53 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     }
 
     @Override
-    public String encryptWithKey(String uuid, String server) {
-    	return PermissionFacade.getStToken(this.context, server);
+    public String getStToken(String uuid, String realm) {
+    	return PermissionFacade.getStToken(this.context, realm);
     }
 
     @Override
-    public String sign(String uuid, String deviceId, String srcAppId,
-            String serviceType) {
-        return PermissionFacade.applyWithCallback(this.context, uuid, deviceId,
-                srcAppId, serviceType);
+    public String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType,
+            String clientAppId) {
+        return PermissionFacade.loadIssuedToken(this.context, deviceId, serverAppId,
+                serverServiceType, clientAppId);
     }
 
     @Override
-    public String signWithKey(String uuid, String deviceId, String srcAppId,
-            String serviceType, String account, String key) {
-        return PermissionFacade.sendApplyRequest(this.context, uuid, deviceId,
-                srcAppId, serviceType, account, key);
+    public String requestFetchToken(String server, String deviceId, String remoteDeviceId,
+            String serverAppId, String serverServiceType, String clientAppId) {
+        return PermissionFacade.requestFetchToken(this.context, server, deviceId,
+                remoteDeviceId, serverAppId, serverServiceType, clientAppId);
         
     }
 
     @Override
-    public boolean verifyWithKey(String server, String uuid,
-            String deviceId, String srcAppId, String serviceType, String token) {
-        return PermissionFacade.checkAccess(context, server, uuid, deviceId,
-                srcAppId, serviceType, token);
+    public boolean verifyTokenWithPeer(String server, String deviceId,
+            String token, String dstAppId, String serviceType, String srcAppId) {
+        return PermissionFacade.verifyTokenWithPeer(context, server, deviceId, token,
+                dstAppId, serviceType, srcAppId);
     }
 
     @Override
-    public boolean verify(String uuid, String deviceId, String srcAppId,
-            String serviceType, String key) {
-        return PermissionFacade.checkPermission(this.context, uuid, deviceId,
-                srcAppId, serviceType, key);
+    public boolean isIssuedTokenValid(String token, String deviceId, String serverAppId,
+            String serverServiceType, String clientAppId) {
+        return PermissionFacade.isIssuedTokenValid(this.context, token, deviceId,
+                serverAppId, serverServiceType, clientAppId);
     }
 
     @Override
-    public void reset() {
-        PermissionFacade.resetAll(this.context);
+    public void removeNonPersistentIssuedTokens() {
+        PermissionFacade.removeNonPersistentIssuedTokens(this.context);
 
     }
 
     @Override
-    public String encrypt(String uuid) {
-        return PermissionFacade.fetchToken(this.context, uuid);
+    public String queryAlias(String deviceId) {
+        return PermissionFacade.queryAlias(this.context, deviceId);
     }
 
     @Override
-    public List<String> queryItems(String uuid, String name) {
-        List<Token> tokens = PermissionFacade.listTokensFor(context, uuid, name);
+    public List<String> listAppliedDeviceIds(String clientAppId, String serviceType) {
+        List<Token> tokens = PermissionFacade.getAppliedTokensByClient(context, clientAppId, serviceType);
         List<String> deviceIds = new ArrayList<String>();
         for (Token token : tokens) {
             deviceIds.add(token.deviceId);
@@ -77,28 +77,28 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     }
 
     @Override
-    public String encryptWithFlag(String srcAppid, boolean forever,
-            String appId, String devieId, String serviceType) {
-        return PermissionFacade.requestAuthForSession(this.context,
-                srcAppid, forever, appId, devieId, serviceType);
+    public String loadIssuedTokenWithPersistence(String deviceId, boolean persistent,
+            String serverAppId, String serverServiceType, String clientAppId) {
+        return PermissionFacade.loadIssuedTokenWithPersistence(this.context,
+                deviceId, persistent, serverAppId, serverServiceType, clientAppId);
     }
 
     @Override
-    public void removeEntry(String deviceId, String srcAppId, String dstAppId,
-            String serviceType) {
-        PermissionFacade.notifyPermission(context, deviceId, srcAppId, dstAppId, serviceType);
+    public void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType,
+            String clientAppId) {
+        PermissionFacade.removeIssuedToken(context, deviceId, serverAppId, serverServiceType, clientAppId);
         
     }
 
     @Override
-    public void storeKey(String deviceId, String key) {
-        PermissionFacade.revokeToken(this.context, deviceId, key);
+    public void removeNonPersistentIssuedToken(String deviceId, String serverAppId) {
+        PermissionFacade.removeNonPersistentIssuedToken(this.context, deviceId, serverAppId);
 
     }
 
     @Override
-    public List<String> listKeys() {
-        List<Token> tokens = PermissionFacade.listTokens(context);
+    public List<String> listAppliedDeviceIds() {
+        List<Token> tokens = PermissionFacade.getAppliedTokens(context);
         List<String> deviceIds = new ArrayList<String>();
         for (Token token : tokens) {
             deviceIds.add(token.deviceId);
@@ -107,8 +107,8 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     }
     
     @Override
-    public List<String> listAliases() {
-        List<Token> tokens = PermissionFacade.listTokenValues(context);
+    public List<String> listIssuedTokens() {
+        List<Token> tokens = PermissionFacade.getIssuedTokens(context);
         List<String> deviceIds = new ArrayList<String>();
         for (Token token : tokens) {
             deviceIds.add(token.token);
@@ -117,9 +117,9 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     }
     
     @Override
-    public List<String> listEntries(String deviceId, String srcAppId) {
+    public List<String> listIssuedTokens(String serverAppId, String serviceType) {
         List<String> deviceIds = new ArrayList<String>();
-        List<Token> tokens = PermissionFacade.listTokenValuesFor(context, deviceId, srcAppId);
+        List<Token> tokens = PermissionFacade.getIssuedTokensByServer(context, serverAppId, serviceType);
         
         for (Token token : tokens) {
             deviceIds.add(token.token);
@@ -128,36 +128,36 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     }
     
     @Override
-    public String encryptRecord(String uuid, String deviceId, String srcAppId, String serviceType,
-            String account, String key, String message) {
-        return PermissionFacade.applyPermission(this.context, uuid, deviceId,
-                srcAppId, serviceType, account, key, message);
+    public String requestFetchTokenWithMsg(String server, String deviceId, String remoteDeviceId, String serverAppId,
+            String serverServiceType, String clientAppId, String message) {
+        return PermissionFacade.requestFetchTokenWithMsg(this.context, server, deviceId,
+                remoteDeviceId, serverAppId, serverServiceType, clientAppId, message);
     }
     
     @Override
-    public String encryptWithParams(String uuid, String deviceId, String srcAppId,
-            String serviceType) {
-        return PermissionFacade.requestAuth(this.context, uuid, deviceId, srcAppId, serviceType);
+    public String loadFetchToken(String deviceId, String serverAppId, String serverServiceType,
+            String clientAppId) {
+        return PermissionFacade.loadFetchToken(this.context, deviceId, serverAppId, serverServiceType, clientAppId);
     }
     
     @Override
-    public String encryptWithOptions(String uuid, boolean sync, boolean remove, String deviceId, String srcAppId,
-            String serviceType, String key) {
-        return PermissionFacade.requestAuthWithFlags(this.context, uuid, sync, remove, deviceId, srcAppId, serviceType,
-                key);
+    public String createIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId,
+            String serverServiceType, String clientAppId) {
+        return PermissionFacade.createIssuedToken(this.context, deviceId, persistent, granted, account, serverAppId, serverServiceType,
+                clientAppId);
     }
     
     @Override
-    public String signWithOptions(String uuid, boolean sync, boolean remove, String deviceId, String srcAppId,
-            String serviceType, String key) {
-        return PermissionFacade.applyWithFlags(this.context, uuid, sync, remove, deviceId, srcAppId,
-                serviceType, key);
+    public String createSameAccountIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId,
+            String serverServiceType, String clientAppId) {
+        return PermissionFacade.createSameAccountIssuedToken(this.context, deviceId, persistent, granted, account, serverAppId,
+                serverServiceType, clientAppId);
     }
     
     @Override
-    public void updateEntry(String uuid, String deviceId, String srcAppId,
-            String serviceType) {
-        PermissionFacade.removePermission(context, uuid, deviceId, srcAppId, serviceType);
+    public void removeFetchToken(String deviceId, String serverAppId, String serverServiceType,
+            String clientAppId) {
+        PermissionFacade.removeFetchToken(context, deviceId, serverAppId, serverServiceType, clientAppId);
         
     }
 
