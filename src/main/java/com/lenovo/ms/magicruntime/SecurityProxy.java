@@ -32,7 +32,7 @@ public class SecurityProxy {
         String token = null;
         if (connection != null && service != null) {
             try {
-                token = service.lookupSecret(tokenName);
+                token = service.queryAlias(tokenName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -45,7 +45,7 @@ public class SecurityProxy {
         String encryptValue = null;
         if (connection != null && service != null) {
             try {
-                encryptValue = service.encryptWithFlag(value, needEncrypted, device.getName(),
+                encryptValue = service.loadIssuedTokenWithPersistence(value, needEncrypted, device.getName(),
                         device.getId(), account);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -60,7 +60,7 @@ public class SecurityProxy {
         if (connection != null && service != null) {
             try {
 
-                encryptValue = service.encryptWithOptions(value, needEncrypted, true, policy,
+                encryptValue = service.createIssuedToken(value, needEncrypted, true, policy,
                         account, device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -73,7 +73,7 @@ public class SecurityProxy {
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.signData(account, device.getName(), device.getId(), options);
+                signedHash = service.loadFetchToken(account, device.getName(), device.getId(), options);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ public class SecurityProxy {
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.decryptAll(data, token, account, device.getName(),
+                signedHash = service.requestFetchToken(data, token, account, device.getName(),
                         device.getId(), options);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -100,7 +100,7 @@ public class SecurityProxy {
         List<String> result = null;
         if (connection != null && service != null) {
             try {
-                result = service.listKeysByName(device.getName(), device.getId());
+                result = service.listAppliedDeviceIds(device.getName(), device.getId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class SecurityProxy {
     public void removeToken(String token, String account, DeviceInfo device) {
         if (connection != null && service != null) {
             try {
-                service.revokeAccess(token, device.getName(), device.getId(), account);
+                service.removeFetchToken(token, device.getName(), device.getId(), account);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class SecurityProxy {
         String hash = null;
         if (connection != null && service != null) {
             try {
-                hash = service.getConfig("", value);
+                hash = service.getStToken("", value);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class SecurityProxy {
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.encryptWithOptions(value, false, false, null, account,
+                signedHash = service.createIssuedToken(value, false, false, null, account,
                         device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -157,7 +157,7 @@ public class SecurityProxy {
         Log.i("MagicApp", "SecurityProxy listDeviceWithIssuedToken");
         if (connection != null && service != null) {
             try {
-                results = service.listPermissions(device.getName(), device.getId());
+                results = service.listIssuedTokens(device.getName(), device.getId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class SecurityProxy {
         boolean isAuthorized = false;
         if (connection != null && service != null) {
             try {
-                isAuthorized = service.checkPermission(token, account, revision, device.getName(),
+                isAuthorized = service.verifyTokenWithPeer(token, account, revision, device.getName(),
                         device.getId(), policy);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -196,7 +196,7 @@ public class SecurityProxy {
     public void storeToken(String token, String account, DeviceInfo device) {
         if (connection != null && service != null) {
             try {
-                service.grantAccess(token, account, device.getId(), device.getName());
+                service.removeIssuedToken(token, account, device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

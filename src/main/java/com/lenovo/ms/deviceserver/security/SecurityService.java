@@ -27,98 +27,98 @@ public class SecurityService extends Service {
     public class SecurityBinder extends SecurityService2.Stub {
 
         @Override
-        public String lookupSecret(String key) {
-            return securityImpl.queryAlias(key);
+        public String queryAlias(String deviceId) {
+            return securityImpl.queryAlias(deviceId);
         }
 
         @Override
-        public String getConfig(String namespace, String key) {
-            return securityImpl.getStToken(namespace, key);
+        public String getStToken(String uuid, String realm) {
+            return securityImpl.getStToken(uuid, realm);
         }
 
         @Override
-        public String signData(String namespace, String algorithm, String key, String payload) {
-            return securityImpl.loadFetchToken(namespace, algorithm, key, payload);
+        public String loadFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.loadFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public String encryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra) {
-            return securityImpl.requestFetchTokenWithMsg(namespace, algorithm, key, key2, key3, payload, extra);
+        public String requestFetchTokenWithMsg(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId, String message) {
+            return securityImpl.requestFetchTokenWithMsg(server, deviceId, remoteDeviceId, serverAppId, serverServiceType, clientAppId, message);
         }
 
         @Override
-        public String encryptWithFlag(String namespace, boolean flag, String key, String key2, String payload) {
-            return securityImpl.loadIssuedTokenWithPersistence(namespace, flag, key, key2, payload);
+        public String loadIssuedTokenWithPersistence(String deviceId, boolean persistent, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.loadIssuedTokenWithPersistence(deviceId, persistent, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public String encryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra) {
-            return securityImpl.createIssuedToken(namespace, a, b, key, key2, payload, extra);
+        public String createIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.createIssuedToken(deviceId, persistent, granted, account, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public void resetState() {
+        public void removeNonPersistentIssuedTokens() {
             securityImpl.removeNonPersistentIssuedTokens();
         }
 
         @Override
-        public boolean verifySignature(String namespace, String algorithm, String key, String payload, String signature) {
-            return securityImpl.isIssuedTokenValid(namespace, algorithm, key, payload, signature);
+        public boolean isIssuedTokenValid(String token, String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.isIssuedTokenValid(token, deviceId, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public boolean checkPermission(String namespace, String algorithm, String key, String key2, String key3, String payload) {
-            return securityImpl.verifyTokenWithPeer(namespace, algorithm, key, key2, key3, payload);
+        public boolean verifyTokenWithPeer(String server, String deviceId, String token, String dstAppId, String serviceType, String srcAppId) {
+            return securityImpl.verifyTokenWithPeer(server, deviceId, token, dstAppId, serviceType, srcAppId);
         }
 
         @Override
-        public String decryptData(String namespace, String algorithm, String key, String payload) {
-            return securityImpl.loadIssuedToken(namespace, algorithm, key, payload);
+        public String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.loadIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public String decryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload) {
-            return securityImpl.requestFetchToken(namespace, algorithm, key, key2, key3, payload);
+        public String requestFetchToken(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.requestFetchToken(server, deviceId, remoteDeviceId, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public String decryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra) {
-            return securityImpl.createSameAccountIssuedToken(namespace, a, b, key, key2, payload, extra);
+        public String createSameAccountIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId) {
+            return securityImpl.createSameAccountIssuedToken(deviceId, persistent, granted, account, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public List<String> listKeys() {
+        public List<String> listAppliedDeviceIds() {
             return securityImpl.listAppliedDeviceIds();
         }
 
         @Override
-        public void removeKey(String namespace, String alias) {
-            securityImpl.removeNonPersistentIssuedToken(namespace, alias);
+        public void removeNonPersistentIssuedToken(String deviceId, String serverAppId) {
+            securityImpl.removeNonPersistentIssuedToken(deviceId, serverAppId);
         }
 
         @Override
-        public List<String> listCertificates() {
+        public List<String> listIssuedTokens() {
             return securityImpl.listIssuedTokens();
         }
 
         @Override
-        public List<String> listKeysByName(String namespace, String key) {
-            return securityImpl.listAppliedDeviceIds(namespace, key);
+        public List<String> listAppliedDeviceIds(String clientAppId, String serviceType) {
+            return securityImpl.listAppliedDeviceIds(clientAppId, serviceType);
         }
 
         @Override
-        public void grantAccess(String namespace, String key, String provider, String permission) {
-            securityImpl.removeIssuedToken(namespace, key, provider, permission);
+        public void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            securityImpl.removeIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
         }
 
         @Override
-        public List<String> listPermissions(String namespace, String provider) {
-            return securityImpl.listIssuedTokens(namespace, provider);
+        public List<String> listIssuedTokens(String serverAppId, String serviceType) {
+            return securityImpl.listIssuedTokens(serverAppId, serviceType);
         }
 
         @Override
-        public void revokeAccess(String namespace, String key, String provider, String permission) {
-            securityImpl.removeFetchToken(namespace, key, provider, permission);
+        public void removeFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId) {
+            securityImpl.removeFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
         }
     }
 

@@ -12,61 +12,61 @@ import java.util.List;
  */
 public abstract interface SecurityService2 extends IInterface
 {
-  public abstract String lookupSecret(String key)
+  public abstract String queryAlias(String deviceId)
     throws RemoteException;
 
-  public abstract String getConfig(String namespace, String key)
+  public abstract String getStToken(String uuid, String realm)
     throws RemoteException;
 
-  public abstract String signData(String namespace, String algorithm, String key, String payload)
+  public abstract String loadFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract String encryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra)
+  public abstract String requestFetchTokenWithMsg(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId, String message)
     throws RemoteException;
 
-  public abstract String encryptWithFlag(String namespace, boolean flag, String key, String key2, String payload)
+  public abstract String loadIssuedTokenWithPersistence(String deviceId, boolean persistent, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract String encryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+  public abstract String createIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract void resetState()
+  public abstract void removeNonPersistentIssuedTokens()
     throws RemoteException;
 
-  public abstract boolean verifySignature(String namespace, String algorithm, String key, String payload, String signature)
+  public abstract boolean isIssuedTokenValid(String token, String deviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract boolean checkPermission(String namespace, String algorithm, String key, String key2, String key3, String payload)
+  public abstract boolean verifyTokenWithPeer(String server, String deviceId, String token, String dstAppId, String serviceType, String srcAppId)
     throws RemoteException;
 
-  public abstract String decryptData(String namespace, String algorithm, String key, String payload)
+  public abstract String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract String decryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload)
+  public abstract String requestFetchToken(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract String decryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+  public abstract String createSameAccountIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract List<String> listKeys()
+  public abstract List<String> listAppliedDeviceIds()
     throws RemoteException;
 
-  public abstract void removeKey(String namespace, String alias)
+  public abstract void removeNonPersistentIssuedToken(String deviceId, String serverAppId)
     throws RemoteException;
 
-  public abstract List<String> listCertificates()
+  public abstract List<String> listIssuedTokens()
     throws RemoteException;
 
-  public abstract List<String> listKeysByName(String namespace, String key)
+  public abstract List<String> listAppliedDeviceIds(String clientAppId, String serviceType)
     throws RemoteException;
 
-  public abstract void grantAccess(String namespace, String key, String provider, String permission)
+  public abstract void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
-  public abstract List<String> listPermissions(String namespace, String provider)
+  public abstract List<String> listIssuedTokens(String serverAppId, String serviceType)
     throws RemoteException;
 
-  public abstract void revokeAccess(String namespace, String key, String provider, String permission)
+  public abstract void removeFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
@@ -103,7 +103,7 @@ public abstract interface SecurityService2 extends IInterface
       {
         data.enforceInterface(DESCRIPTOR);
         String key = data.readString();
-        String result = lookupSecret(key);
+        String result = queryAlias(key);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -113,7 +113,7 @@ public abstract interface SecurityService2 extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String namespace = data.readString();
         String key = data.readString();
-        String result = getConfig(namespace, key);
+        String result = getStToken(namespace, key);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -125,7 +125,7 @@ public abstract interface SecurityService2 extends IInterface
         String algorithm = data.readString();
         String key = data.readString();
         String payload = data.readString();
-        String result = signData(namespace, algorithm, key, payload);
+        String result = loadFetchToken(namespace, algorithm, key, payload);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -140,7 +140,7 @@ public abstract interface SecurityService2 extends IInterface
         String key3 = data.readString();
         String payload = data.readString();
         String extra = data.readString();
-        String result = encryptAll(namespace, algorithm, key, key2, key3, payload, extra);
+        String result = requestFetchTokenWithMsg(namespace, algorithm, key, key2, key3, payload, extra);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -153,7 +153,7 @@ public abstract interface SecurityService2 extends IInterface
         String key = data.readString();
         String key2 = data.readString();
         String payload = data.readString();
-        String result = encryptWithFlag(namespace, flag, key, key2, payload);
+        String result = loadIssuedTokenWithPersistence(namespace, flag, key, key2, payload);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -168,7 +168,7 @@ public abstract interface SecurityService2 extends IInterface
         String key2 = data.readString();
         String payload = data.readString();
         String extra = data.readString();
-        String result = encryptWithOptions(namespace, a, b, key, key2, payload, extra);
+        String result = createIssuedToken(namespace, a, b, key, key2, payload, extra);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -176,7 +176,7 @@ public abstract interface SecurityService2 extends IInterface
       case 7:
       {
         data.enforceInterface(DESCRIPTOR);
-        resetState();
+        removeNonPersistentIssuedTokens();
         reply.writeNoException();
         return true;
       }
@@ -188,7 +188,7 @@ public abstract interface SecurityService2 extends IInterface
         String key = data.readString();
         String payload = data.readString();
         String signature = data.readString();
-        boolean result = verifySignature(namespace, algorithm, key, payload, signature);
+        boolean result = isIssuedTokenValid(namespace, algorithm, key, payload, signature);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -202,7 +202,7 @@ public abstract interface SecurityService2 extends IInterface
         String key2 = data.readString();
         String key3 = data.readString();
         String payload = data.readString();
-        boolean result = checkPermission(namespace, algorithm, key, key2, key3, payload);
+        boolean result = verifyTokenWithPeer(namespace, algorithm, key, key2, key3, payload);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -214,7 +214,7 @@ public abstract interface SecurityService2 extends IInterface
         String algorithm = data.readString();
         String key = data.readString();
         String payload = data.readString();
-        String result = decryptData(namespace, algorithm, key, payload);
+        String result = loadIssuedToken(namespace, algorithm, key, payload);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -228,7 +228,7 @@ public abstract interface SecurityService2 extends IInterface
         String key2 = data.readString();
         String key3 = data.readString();
         String payload = data.readString();
-        String result = decryptAll(namespace, algorithm, key, key2, key3, payload);
+        String result = requestFetchToken(namespace, algorithm, key, key2, key3, payload);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -243,7 +243,7 @@ public abstract interface SecurityService2 extends IInterface
         String key2 = data.readString();
         String payload = data.readString();
         String extra = data.readString();
-        String result = decryptWithOptions(namespace, a, b, key, key2, payload, extra);
+        String result = createSameAccountIssuedToken(namespace, a, b, key, key2, payload, extra);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -251,7 +251,7 @@ public abstract interface SecurityService2 extends IInterface
       case 13:
       {
         data.enforceInterface(DESCRIPTOR);
-        List<String> result = listKeys();
+        List<String> result = listAppliedDeviceIds();
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -261,14 +261,14 @@ public abstract interface SecurityService2 extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String namespace = data.readString();
         String alias = data.readString();
-        removeKey(namespace, alias);
+        removeNonPersistentIssuedToken(namespace, alias);
         reply.writeNoException();
         return true;
       }
       case 15:
       {
         data.enforceInterface(DESCRIPTOR);
-        List<String> result = listCertificates();
+        List<String> result = listIssuedTokens();
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -278,7 +278,7 @@ public abstract interface SecurityService2 extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String namespace = data.readString();
         String key = data.readString();
-        List<String> result = listKeysByName(namespace, key);
+        List<String> result = listAppliedDeviceIds(namespace, key);
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -290,7 +290,7 @@ public abstract interface SecurityService2 extends IInterface
         String key = data.readString();
         String provider = data.readString();
         String permission = data.readString();
-        grantAccess(namespace, key, provider, permission);
+        removeIssuedToken(namespace, key, provider, permission);
         reply.writeNoException();
         return true;
       }
@@ -299,7 +299,7 @@ public abstract interface SecurityService2 extends IInterface
         data.enforceInterface(DESCRIPTOR);
         String namespace = data.readString();
         String provider = data.readString();
-        List<String> result = listPermissions(namespace, provider);
+        List<String> result = listIssuedTokens(namespace, provider);
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -311,7 +311,7 @@ public abstract interface SecurityService2 extends IInterface
         String key = data.readString();
         String provider = data.readString();
         String permission = data.readString();
-        revokeAccess(namespace, key, provider, permission);
+        removeFetchToken(namespace, key, provider, permission);
         reply.writeNoException();
         return true;
       }
@@ -337,7 +337,7 @@ public abstract interface SecurityService2 extends IInterface
         return this.mRemote;
       }
 
-      public String lookupSecret(String key)
+      public String queryAlias(String key)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -357,7 +357,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String getConfig(String namespace, String key)
+      public String getStToken(String namespace, String key)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -378,7 +378,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String signData(String namespace, String algorithm, String key, String payload)
+      public String loadFetchToken(String namespace, String algorithm, String key, String payload)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -401,7 +401,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String encryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra)
+      public String requestFetchTokenWithMsg(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -427,7 +427,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String encryptWithFlag(String namespace, boolean flag, String key, String key2, String payload)
+      public String loadIssuedTokenWithPersistence(String namespace, boolean flag, String key, String key2, String payload)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -451,7 +451,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String encryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+      public String createIssuedToken(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -477,7 +477,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void resetState()
+      public void removeNonPersistentIssuedTokens()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -495,7 +495,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public boolean verifySignature(String namespace, String algorithm, String key, String payload, String signature)
+      public boolean isIssuedTokenValid(String namespace, String algorithm, String key, String payload, String signature)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -519,7 +519,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public boolean checkPermission(String namespace, String algorithm, String key, String key2, String key3, String payload)
+      public boolean verifyTokenWithPeer(String namespace, String algorithm, String key, String key2, String key3, String payload)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -544,7 +544,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String decryptData(String namespace, String algorithm, String key, String payload)
+      public String loadIssuedToken(String namespace, String algorithm, String key, String payload)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -567,7 +567,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String decryptAll(String namespace, String algorithm, String key, String key2, String key3, String payload)
+      public String requestFetchToken(String namespace, String algorithm, String key, String key2, String key3, String payload)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -592,7 +592,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String decryptWithOptions(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+      public String createSameAccountIssuedToken(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -618,7 +618,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listKeys()
+      public List<String> listAppliedDeviceIds()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -637,7 +637,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void removeKey(String namespace, String alias)
+      public void removeNonPersistentIssuedToken(String namespace, String alias)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -657,7 +657,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listCertificates()
+      public List<String> listIssuedTokens()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -676,7 +676,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listKeysByName(String namespace, String key)
+      public List<String> listAppliedDeviceIds(String namespace, String key)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -697,7 +697,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void grantAccess(String namespace, String key, String provider, String permission)
+      public void removeIssuedToken(String namespace, String key, String provider, String permission)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -719,7 +719,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listPermissions(String namespace, String provider)
+      public List<String> listIssuedTokens(String namespace, String provider)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -740,7 +740,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void revokeAccess(String namespace, String key, String provider, String permission)
+      public void removeFetchToken(String namespace, String key, String provider, String permission)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();

@@ -125,7 +125,7 @@ public class BaseServlet extends HttpServlet {
 				return false;
 			}
 			try {
-				boolean isIssuedTokenValid = security.verifySignature(tO.getToken(), tO.getDeviceId(), tO.getServerAppId(), tO.getServerServiceType(), tO.getClientAppId());
+				boolean isIssuedTokenValid = security.isIssuedTokenValid(tO.getToken(), tO.getDeviceId(), tO.getServerAppId(), tO.getServerServiceType(), tO.getClientAppId());
 				Log.i(TAG,"checkToken security.isIssuedTokenValid = "+isIssuedTokenValid );
 				return isIssuedTokenValid;
 			} catch (RemoteException e) {

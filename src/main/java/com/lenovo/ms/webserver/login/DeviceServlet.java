@@ -67,7 +67,7 @@ public class DeviceServlet extends BaseServlet {
 		String listenerToken = null;
 		if (param.local) {//localhost
 			try {
-				listenerToken = securityservice.encryptWithOptions(
+				listenerToken = securityservice.createIssuedToken(
 						param.deviceId, false, true, param.account,param.dstAppId,param.serviceType,param.srcAppId);
 
 				logger.logDebug(" securityservice.createIssuedToken token issued = " + !TextUtils.isEmpty(listenerToken));
@@ -104,7 +104,7 @@ public class DeviceServlet extends BaseServlet {
 
 				try {
 					
-					token = securityservice.encryptWithFlag(param.deviceId, true, param.dstAppId,param.serviceType,param.srcAppId);
+					token = securityservice.loadIssuedTokenWithPersistence(param.deviceId, true, param.dstAppId,param.serviceType,param.srcAppId);
 
 					logger.logDebug(" securityservice.getIssuedToken token found = " + !TextUtils.isEmpty(token));
 				} catch (RemoteException e) {
@@ -125,7 +125,7 @@ public class DeviceServlet extends BaseServlet {
 						mParamMap.put(param.challenge, param);
 					} else {
 						try {
-							securityservice.grantAccess(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
+							securityservice.removeIssuedToken(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
 							logger.logDebug(" securityservice.revokeIssuedToken deviceid = "+param.deviceId+" dstappid = " + param.dstAppId
 							+" servicetype = " + param.serviceType +" srcappid = "+ param.srcAppId);
 						} catch (RemoteException e) {
@@ -163,7 +163,7 @@ public class DeviceServlet extends BaseServlet {
 					// get listener token
 					try {
 						
-						listenerToken = securityservice.decryptWithOptions(
+						listenerToken = securityservice.createSameAccountIssuedToken(
 								oldparam.deviceId, false, true, userName,param.dstAppId,param.serviceType,param.srcAppId);
 						
 						logger.logDebug(" securityservice.createIssuedTokenSameAccount token issued = " + !TextUtils.isEmpty(listenerToken));
@@ -196,7 +196,7 @@ public class DeviceServlet extends BaseServlet {
 					}
 					try {
 						
-						listenerToken = securityservice.decryptData(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
+						listenerToken = securityservice.loadIssuedToken(param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
 						logger.logDebug(" securityservice.getAllIssuedToken token found = " + !TextUtils.isEmpty(listenerToken));
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -265,7 +265,7 @@ public class DeviceServlet extends BaseServlet {
 		}
 		
 		try {
-			boolean vals = securityservice.verifySignature(param.token, param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
+			boolean vals = securityservice.isIssuedTokenValid(param.token, param.deviceId, param.dstAppId, param.serviceType, param.srcAppId);
 			if (vals) {
 				LoginResultEntity result = new LoginResultEntity();
 
@@ -297,7 +297,7 @@ public class DeviceServlet extends BaseServlet {
 			}else{
 				deviceId = "";
 			}
-			cloudToken = securityservice.getConfig("", realm);
+			cloudToken = securityservice.getStToken("", realm);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

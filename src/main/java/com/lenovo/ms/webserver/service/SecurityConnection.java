@@ -14,11 +14,11 @@ class SecurityConnection   implements ServiceConnection
 	public void onServiceConnected(ComponentName name, IBinder iBinder) {
 		Log.i("WebServer","connect SecurityService:"+iBinder.toString());
 		// asInterface returns null for a null binder, hence the check. Every reconnection calls
-		// resetState again. A RemoteException is only printed and the reference stays set.
+		// removeNonPersistentIssuedTokens again. A RemoteException is only printed and the reference stays set.
 		service.securityService = SecurityService2.Stub.asInterface(iBinder);
 		if(service.securityService!=null)
 			try {
-				service.securityService.resetState();
+				service.securityService.removeNonPersistentIssuedTokens();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

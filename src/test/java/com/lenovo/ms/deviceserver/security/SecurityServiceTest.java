@@ -91,20 +91,20 @@ public class SecurityServiceTest {
         assertTrue(ready);
         String token = client.sendWithSubject("PEER-1", share(), true, "owner");
 
-        assertTrue(binder.verifySignature(token, "PEER-1", "magicshare", "content", "magicshare"));
-        assertFalse(binder.verifySignature(token, "PEER-2", "magicshare", "content", "magicshare"));
+        assertTrue(binder.isIssuedTokenValid(token, "PEER-1", "magicshare", "content", "magicshare"));
+        assertFalse(binder.isIssuedTokenValid(token, "PEER-2", "magicshare", "content", "magicshare"));
         assertEquals(1, client.listIssuedTokens(share()).size());
         assertEquals(token, client.listIssuedTokens(share()).get(0));
 
         client.revokeToken("PEER-1", share());
 
-        assertFalse(binder.verifySignature(token, "PEER-1", "magicshare", "content", "magicshare"));
+        assertFalse(binder.isIssuedTokenValid(token, "PEER-1", "magicshare", "content", "magicshare"));
         assertTrue(client.listIssuedTokens(share()).isEmpty());
     }
 
     @Test
     public void refusedTokenIsStoredAsRefuseAndNeverListed() throws Exception {
-        String token = binder.encryptWithOptions("PEER-3", true, false, "owner", "magicshare", "content", "magicshare");
+        String token = binder.createIssuedToken("PEER-3", true, false, "owner", "magicshare", "content", "magicshare");
 
         assertEquals("REFUSE", token);
         assertTrue(client.listIssuedTokens(share()).isEmpty());
