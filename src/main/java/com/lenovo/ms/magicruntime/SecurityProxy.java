@@ -28,11 +28,11 @@ public class SecurityProxy {
         this.listener = listener;
     }
 
-    public String fetchToken(String tokenName) throws MagicException {
+    public String queryAlias(String deviceId) throws MagicException {
         String token = null;
         if (connection != null && service != null) {
             try {
-                token = service.queryAlias(tokenName);
+                token = service.queryAlias(deviceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -40,13 +40,13 @@ public class SecurityProxy {
         return token;
     }
 
-    public String fetchFromDevice(String value, String account, DeviceInfo device,
-            boolean needEncrypted) {
+    public String loadIssuedToken(String deviceId, String appId, DeviceInfo device,
+            boolean persistent) {
         String encryptValue = null;
         if (connection != null && service != null) {
             try {
-                encryptValue = service.loadIssuedTokenWithPersistence(value, needEncrypted, device.getName(),
-                        device.getId(), account);
+                encryptValue = service.loadIssuedTokenWithPersistence(deviceId, persistent, device.getName(),
+                        device.getId(), appId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -54,14 +54,14 @@ public class SecurityProxy {
         return encryptValue;
     }
 
-    public String fetchForAccount(String value, String account, DeviceInfo device,
-            boolean needEncrypted, String policy) {
+    public String createIssuedToken(String deviceId, String appId, DeviceInfo device,
+            boolean persistent, String account) {
         String encryptValue = null;
         if (connection != null && service != null) {
             try {
 
-                encryptValue = service.createIssuedToken(value, needEncrypted, true, policy,
-                        account, device.getId(), device.getName());
+                encryptValue = service.createIssuedToken(deviceId, persistent, true, account,
+                        appId, device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -69,11 +69,11 @@ public class SecurityProxy {
         return encryptValue;
     }
 
-    public String fetchByAccount(String value, String account, String options, DeviceInfo device) {
+    public String loadFetchToken(String localDeviceId, String deviceId, String appId, DeviceInfo device) {
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.loadFetchToken(account, device.getName(), device.getId(), options);
+                signedHash = service.loadFetchToken(deviceId, device.getName(), device.getId(), appId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -81,14 +81,14 @@ public class SecurityProxy {
         return signedHash;
     }
 
-    public String requestSecret(String data, String token, String account, String options,
+    public String requestFetchToken(String server, String deviceId, String remoteDeviceId, String appId,
             DeviceInfo device) throws MagicException {
 
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.requestFetchToken(data, token, account, device.getName(),
-                        device.getId(), options);
+                signedHash = service.requestFetchToken(server, deviceId, remoteDeviceId, device.getName(),
+                        device.getId(), appId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class SecurityProxy {
         return signedHash;
     }
 
-    public List<String> listDeviceIds(DeviceInfo device) {
+    public List<String> listAppliedDeviceIds(DeviceInfo device) {
         List<String> result = null;
         if (connection != null && service != null) {
             try {
@@ -117,21 +117,21 @@ public class SecurityProxy {
         }
     }
 
-    public void removeToken(String token, String account, DeviceInfo device) {
+    public void removeFetchToken(String deviceId, String appId, DeviceInfo device) {
         if (connection != null && service != null) {
             try {
-                service.removeFetchToken(token, device.getName(), device.getId(), account);
+                service.removeFetchToken(deviceId, device.getName(), device.getId(), appId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public String fetchWithoutKey(String value) {
+    public String getStToken(String realm) {
         String hash = null;
         if (connection != null && service != null) {
             try {
-                hash = service.getStToken("", value);
+                hash = service.getStToken("", realm);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -139,11 +139,11 @@ public class SecurityProxy {
         return hash;
     }
 
-    public String fetchWithoutCheck(String value, String account, DeviceInfo device) {
+    public String createRefusedToken(String deviceId, String appId, DeviceInfo device) {
         String signedHash = null;
         if (connection != null && service != null) {
             try {
-                signedHash = service.createIssuedToken(value, false, false, null, account,
+                signedHash = service.createIssuedToken(deviceId, false, false, null, appId,
                         device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class SecurityProxy {
         return signedHash;
     }
 
-    public List<String> listIssuedDevices(DeviceInfo device) {
+    public List<String> listIssuedTokens(DeviceInfo device) {
         List<String> results = null;
         Log.i("MagicApp", "SecurityProxy listDeviceWithIssuedToken");
         if (connection != null && service != null) {
@@ -179,13 +179,13 @@ public class SecurityProxy {
         }
     }
 
-    public boolean checkToken(String token, String account, String policy, String revision,
+    public boolean verifyTokenWithPeer(String server, String deviceId, String appId, String token,
             DeviceInfo device) throws MagicException {
         boolean isAuthorized = false;
         if (connection != null && service != null) {
             try {
-                isAuthorized = service.verifyTokenWithPeer(token, account, revision, device.getName(),
-                        device.getId(), policy);
+                isAuthorized = service.verifyTokenWithPeer(server, deviceId, token, device.getName(),
+                        device.getId(), appId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -193,10 +193,10 @@ public class SecurityProxy {
         return isAuthorized;
     }
 
-    public void storeToken(String token, String account, DeviceInfo device) {
+    public void removeIssuedToken(String deviceId, String appId, DeviceInfo device) {
         if (connection != null && service != null) {
             try {
-                service.removeIssuedToken(token, account, device.getId(), device.getName());
+                service.removeIssuedToken(deviceId, appId, device.getId(), device.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

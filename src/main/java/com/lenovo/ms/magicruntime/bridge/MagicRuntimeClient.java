@@ -24,66 +24,66 @@ public class MagicRuntimeClient {
 	}
 	
 	public String queryAlias(String deviceId) throws MagicException {
-		return this.runtime.fetchToken(deviceId);
+		return this.runtime.queryAlias(deviceId);
 	}
 
 	/**
 	 * The device id goes first and the client's own appId second.
 	 */
-	public String send(String deviceId, DeviceInfo deviceInfo, boolean isService) {
-		return this.runtime.fetchFromDevice(deviceId, this.appId, deviceInfo,
-				isService);
+	public String loadIssuedToken(String deviceId, DeviceInfo deviceInfo, boolean persistent) {
+		return this.runtime.loadIssuedToken(deviceId, this.appId, deviceInfo,
+				persistent);
 	}
 
-	public String sendWithSubject(String deviceId, DeviceInfo deviceInfo,
-			boolean isService, String subject) {
-		return this.runtime.fetchForAccount(deviceId, this.appId, deviceInfo,
-				isService, subject);
+	public String createIssuedToken(String deviceId, DeviceInfo deviceInfo,
+			boolean persistent, String account) {
+		return this.runtime.createIssuedToken(deviceId, this.appId, deviceInfo,
+				persistent, account);
 	}
 	
-	public String sendToDevice(String localDeviceId,String targetDeviceId,DeviceInfo deviceInfo) {
-		return this.runtime.fetchByAccount(localDeviceId, targetDeviceId, this.appId, deviceInfo);
+	public String loadFetchToken(String localDeviceId,String targetDeviceId,DeviceInfo deviceInfo) {
+		return this.runtime.loadFetchToken(localDeviceId, targetDeviceId, this.appId, deviceInfo);
 	}
 	
 	/**
 	 * MagicException from the proxy propagates to the caller unchanged.
 	 */
-	public String sendToDeviceWithSubject(String peerUrl,String localDeviceId,String subject,DeviceInfo deviceInfo) throws MagicException {
-		return this.runtime.requestSecret(peerUrl, localDeviceId, subject, this.appId, deviceInfo);
+	public String requestFetchToken(String peerUrl,String localDeviceId,String remoteDeviceId,DeviceInfo deviceInfo) throws MagicException {
+		return this.runtime.requestFetchToken(peerUrl, localDeviceId, remoteDeviceId, this.appId, deviceInfo);
 	}
 	
-	public List<String> listDeviceIds(DeviceInfo deviceInfo) {
-		return this.runtime.listDeviceIds(deviceInfo);
+	public List<String> listAppliedDeviceIds(DeviceInfo deviceInfo) {
+		return this.runtime.listAppliedDeviceIds(deviceInfo);
 	}
 	
 	public void close() {
 		this.runtime.unbind();
 	}
 	
-	public void removePermission(String deviceId, DeviceInfo deviceInfo) {
-		this.runtime.removeToken(deviceId, this.appId, deviceInfo);
+	public void removeFetchToken(String deviceId, DeviceInfo deviceInfo) {
+		this.runtime.removeFetchToken(deviceId, this.appId, deviceInfo);
 	}
 	
-	public String receive(String id) {
-		return this.runtime.fetchWithoutKey(id);
+	public String getStToken(String realm) {
+		return this.runtime.getStToken(realm);
 	}
 
-	public String receiveWithService(String deviceId, DeviceInfo deviceInfo) {
-		return this.runtime.fetchWithoutCheck(deviceId, this.appId, deviceInfo);
+	public String createRefusedToken(String deviceId, DeviceInfo deviceInfo) {
+		return this.runtime.createRefusedToken(deviceId, this.appId, deviceInfo);
 	}
 	
 	public List<String> listIssuedTokens(DeviceInfo deviceInfo) {
-		return this.runtime.listIssuedDevices(deviceInfo);
+		return this.runtime.listIssuedTokens(deviceInfo);
 	}
 	
-	public void revokeToken(String deviceId, DeviceInfo deviceInfo) {
-		this.runtime.storeToken(deviceId, this.appId, deviceInfo);
+	public void removeIssuedToken(String deviceId, DeviceInfo deviceInfo) {
+		this.runtime.removeIssuedToken(deviceId, this.appId, deviceInfo);
 	}
 	
 	/**
 	 * Returns the proxy's boolean result directly; a MagicException propagates to the caller.
 	 */
-	public boolean subscribe(String peerUrl,String localDeviceId,String token, DeviceInfo deviceInfo) throws MagicException {
-		return this.runtime.checkToken(peerUrl, localDeviceId, this.appId, token, deviceInfo);
+	public boolean verifyTokenWithPeer(String peerUrl,String localDeviceId,String token, DeviceInfo deviceInfo) throws MagicException {
+		return this.runtime.verifyTokenWithPeer(peerUrl, localDeviceId, this.appId, token, deviceInfo);
 	}
 }

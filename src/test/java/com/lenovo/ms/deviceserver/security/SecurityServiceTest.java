@@ -89,14 +89,14 @@ public class SecurityServiceTest {
     @Test
     public void issuedTokenIsVerifiedListedAndRevoked() throws Exception {
         assertTrue(ready);
-        String token = client.sendWithSubject("PEER-1", share(), true, "owner");
+        String token = client.createIssuedToken("PEER-1", share(), true, "owner");
 
         assertTrue(binder.isIssuedTokenValid(token, "PEER-1", "magicshare", "content", "magicshare"));
         assertFalse(binder.isIssuedTokenValid(token, "PEER-2", "magicshare", "content", "magicshare"));
         assertEquals(1, client.listIssuedTokens(share()).size());
         assertEquals(token, client.listIssuedTokens(share()).get(0));
 
-        client.revokeToken("PEER-1", share());
+        client.removeIssuedToken("PEER-1", share());
 
         assertFalse(binder.isIssuedTokenValid(token, "PEER-1", "magicshare", "content", "magicshare"));
         assertTrue(client.listIssuedTokens(share()).isEmpty());
@@ -135,12 +135,12 @@ public class SecurityServiceTest {
         startPeer("{\"result\":0,\"token\":\"PEER-TOKEN\"}");
         String server = "http://127.0.0.1:" + peer.getAddress().getPort() + "/v1/device";
 
-        String token = client.sendToDeviceWithSubject(server, "LOCAL-1", "PEER-1", share());
+        String token = client.requestFetchToken(server, "LOCAL-1", "PEER-1", share());
 
         assertEquals("PEER-TOKEN", token);
         assertTrue(peerRequests.get(0).startsWith("/v1/device/apply?deviceid=LOCAL-1"));
-        assertEquals("PEER-1", client.listDeviceIds(share()).get(0));
-        assertTrue(client.subscribe(server, "LOCAL-1", token, share()));
+        assertEquals("PEER-1", client.listAppliedDeviceIds(share()).get(0));
+        assertTrue(client.verifyTokenWithPeer(server, "LOCAL-1", token, share()));
         assertTrue(peerRequests.get(1).startsWith("/v1/device/verify?deviceid=LOCAL-1"));
     }
 
@@ -149,10 +149,10 @@ public class SecurityServiceTest {
         startPeer("{\"result\":109}");
         String server = "http://127.0.0.1:" + peer.getAddress().getPort() + "/v1/device";
 
-        assertEquals("REFUSE", client.sendToDeviceWithSubject(server, "LOCAL-1", "PEER-1", share()));
+        assertEquals("REFUSE", client.requestFetchToken(server, "LOCAL-1", "PEER-1", share()));
         peer.stop(0);
         peer = null;
-        assertEquals(null, client.sendToDeviceWithSubject(server, "LOCAL-1", "PEER-1", share()));
-        assertFalse(client.subscribe(server, "LOCAL-1", "T", share()));
+        assertEquals(null, client.requestFetchToken(server, "LOCAL-1", "PEER-1", share()));
+        assertFalse(client.verifyTokenWithPeer(server, "LOCAL-1", "T", share()));
     }
 }

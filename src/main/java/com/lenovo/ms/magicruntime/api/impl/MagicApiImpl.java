@@ -154,7 +154,7 @@ public class MagicApiImpl
         // Needs a local device from access control; a null one makes this throw
         // NullPointerException.
         String identifier = getLocalDevice().getDeviceId();
-        return tokenService.sendToDeviceWithSubject(peerUrl, identifier, sourceDeviceId, serviceInfo);
+        return tokenService.requestFetchToken(peerUrl, identifier, sourceDeviceId, serviceInfo);
     }
 
     /**
@@ -166,7 +166,7 @@ public class MagicApiImpl
         // Use the group id of the local device as the subject
         String subject = getLocalDevice().getGroupId();
 
-        return tokenService.sendWithSubject(deviceId, service, inverseToken, subject);
+        return tokenService.createIssuedToken(deviceId, service, inverseToken, subject);
     }
 
     /**
@@ -259,11 +259,11 @@ public class MagicApiImpl
     {
         String identifier = getLocalDevice().getDeviceId();
 
-        // Same mapping through access control as applyServiceToken; subscribe's result is returned
+        // Same mapping through access control as applyServiceToken; verifyTokenWithPeer's result is returned
         // as the verdict.
         String peerUrl = deviceServer.getDeviceUrl(deviceId);
 
-        return tokenService.subscribe(peerUrl, identifier, token, service);
+        return tokenService.verifyTokenWithPeer(peerUrl, identifier, token, service);
     }
 
     /**
@@ -294,13 +294,13 @@ public class MagicApiImpl
     public String createPeerToken(String targetDeviceId, DeviceInfo service)
     {
         String identifier = getLocalDevice().getDeviceId();
-        return tokenService.sendToDevice(identifier, targetDeviceId, service);
+        return tokenService.loadFetchToken(identifier, targetDeviceId, service);
     }
 
     @Override
     public String createToken(String targetDeviceId, DeviceInfo service, boolean request)
     {
-        return tokenService.send(targetDeviceId, service, request);
+        return tokenService.loadIssuedToken(targetDeviceId, service, request);
     }
 
     /**
@@ -385,7 +385,7 @@ public class MagicApiImpl
     @Override
     public void cancelRequest(String deviceId, DeviceInfo service)
     {
-        tokenService.removePermission(deviceId, service);
+        tokenService.removeFetchToken(deviceId, service);
     }
 
     /**
@@ -396,7 +396,7 @@ public class MagicApiImpl
     {
         // A null list gives an empty array, never null. Ids with no discovered device get a bare
         // MagicDevice holding only the id.
-        List<String> results = tokenService.listDeviceIds(serviceInfo);
+        List<String> results = tokenService.listAppliedDeviceIds(serviceInfo);
         MagicDevice[] connections;
 
         if (results != null) {
@@ -425,7 +425,7 @@ public class MagicApiImpl
     @Override
     public String getDeviceName(String deviceId)
     {
-        return tokenService.receive(deviceId);
+        return tokenService.getStToken(deviceId);
     }
 
     /**
@@ -434,7 +434,7 @@ public class MagicApiImpl
     @Override
     public String getPeerDeviceName(String deviceId, DeviceInfo serviceInfo)
     {
-        return tokenService.receiveWithService(deviceId, serviceInfo);
+        return tokenService.createRefusedToken(deviceId, serviceInfo);
     }
 
     /**
@@ -511,7 +511,7 @@ public class MagicApiImpl
     @Override
     public void revokeShare(String deviceId, DeviceInfo serviceInfo)
     {
-        tokenService.revokeToken(deviceId, serviceInfo);
+        tokenService.removeIssuedToken(deviceId, serviceInfo);
     }
 
     /**
