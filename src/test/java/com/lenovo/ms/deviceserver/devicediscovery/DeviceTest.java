@@ -58,8 +58,8 @@ public class DeviceTest {
         Device device = device();
         DeviceInfo info = MessageParser.parseMessage(MessageBuilder.buildOnlineMessage(device));
 
-        assertEquals("online", info.getModel());
-        assertEquals("D1", info.getType());
+        assertEquals("online", info.getMessageType());
+        assertEquals("D1", info.getDeviceId());
         Device parsed = info.getDevice();
         assertEquals(device.name, parsed.name);
         assertEquals(device.lenovoId, parsed.lenovoId);
@@ -73,8 +73,8 @@ public class DeviceTest {
     @Test
     public void offlineMessageAndOldOrBrokenMessages() {
         DeviceInfo offline = MessageParser.parseMessage(MessageBuilder.buildOfflineMessage(device()));
-        assertEquals("offline", offline.getModel());
-        assertEquals("D1", offline.getType());
+        assertEquals("offline", offline.getMessageType());
+        assertEquals("D1", offline.getDeviceId());
 
         assertNull(MessageParser.parseMessage("{\"version\":\"3.7\"}"));
         assertTrue(MessageParser.isCompatibleVersion("3.7"));

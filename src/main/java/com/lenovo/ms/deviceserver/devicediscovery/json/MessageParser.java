@@ -46,8 +46,7 @@ public class MessageParser {
 
 	/**
 	 * Returns null on any JSONException, such as a missing "version", "messagetype" or required
-	 * deviceinfo key. The DeviceInfo fields are reused: address holds the version, model the
-	 * message type, and type the device id.
+	 * deviceinfo key. The DeviceInfo field address holds the version.
 	 */
 	public static DeviceInfo parseMessage(String message){
 		try{
@@ -57,7 +56,7 @@ public class MessageParser {
 			String address = jsonObject.getString("version");
 			deviceInfo.setAddress(address);
 			String msgType = jsonObject.getString("messagetype");
-			deviceInfo.setModel(msgType);
+			deviceInfo.setMessageType(msgType);
 			if (jsonObject.has("sessionid")) {
 				String sessidStr = jsonObject.getString("sessionid");
 				long time = sessidStr != null ? Long.parseLong(sessidStr) : 0;
@@ -68,7 +67,7 @@ public class MessageParser {
 				deviceInfo.setName(jsonObject.getString("srcpid"));
 				deviceInfo.setVersion(jsonObject.getString("contents"));
 			} else if (msgType.equals("offline")) {
-				deviceInfo.setType(jsonObject.getString("deviceid"));
+				deviceInfo.setDeviceId(jsonObject.getString("deviceid"));
 			} else {
 				logger.d("MessageParser.Parse : message = " + message.toString());
 				JSONObject deviceInfoObj = jsonObject.getJSONObject("deviceinfo");
@@ -76,7 +75,7 @@ public class MessageParser {
 				Device device = new Device();
 				String deviceId = deviceInfoObj.getString("deviceid");
 				device.deviceId = deviceId;
-				deviceInfo.setType(deviceId);
+				deviceInfo.setDeviceId(deviceId);
 				device.version = address;
 				device.name = deviceInfoObj.getString("alias");
 				if (deviceInfoObj.has("devicemodel")) {

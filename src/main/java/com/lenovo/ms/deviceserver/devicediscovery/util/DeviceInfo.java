@@ -7,11 +7,11 @@ import com.lenovo.ms.deviceserver.devicediscovery.Device;
  */
 public class DeviceInfo {
 	private String name;
-	private String model;
+	private String messageType;
 	private String address;
 	private long timestamp;
 	private Device device;
-	private String type;
+	private String deviceId;
 	private String version;
 
 	public long getTimestamp() {
@@ -38,24 +38,24 @@ public class DeviceInfo {
 		this.name = name;
 	}
 
-	public String getModel() {
-		return model;
+	public String getMessageType() {
+		return messageType;
 	}
 
-	public void setModel(String model) {
-		this.model = model;
+	public void setMessageType(String messageType) {
+		this.messageType = messageType;
 	}
 
 	public Device getDevice() {
 		return device;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public String getType() {
-		return type;
+	public String getDeviceId() {
+		return deviceId;
 	}
 
 	public void setVersion(String version) {

@@ -129,8 +129,8 @@ class CloudApi {
 				String msg = MessageBuilder.buildEnhanceMessage(device);
 				
 				HttpHelper http = new HttpHelper(false);
-				HttpResult ret1 = http.post(context, url, msg, "text/x-www-form-urlencoded");
-				if (ret1.errorCode == 4001) {
+				HttpResult hresult = http.post(context, url, msg, "text/x-www-form-urlencoded");
+				if (hresult.errorCode == 4001) {
 					// expired token, get new token and try again
 					// at most retry once
 					token = DeviceUtility.getServiceToken(context, true);
@@ -138,10 +138,10 @@ class CloudApi {
 					url = serverUrl + "1.0/checkin?";
 					url += "lpsust=" + token;
 					
-					ret1 = http.post(context, url, msg, "text/x-www-form-urlencoded");
+					hresult = http.post(context, url, msg, "text/x-www-form-urlencoded");
 				}
 				
-				if (ret1.statusCode == 200) {
+				if (hresult.statusCode == 200) {
 					return true;
 				}
 			}

@@ -103,20 +103,20 @@ public class MulticastDiscovery implements DiscoveryMethod {
 			return;
 		}
 
-		String flag = info.getModel();
-		if ("online".equals(flag)) {
+		String messageType = info.getMessageType();
+		if ("online".equals(messageType)) {
 			handleOnline(info);
-		} else if ("offline".equals(flag)) {
+		} else if ("offline".equals(messageType)) {
 			handleOffline(info);
-		} else if ("request".equals(flag)) {
+		} else if ("request".equals(messageType)) {
 			handleRequest(ip, info);
-		} else if ("response".equals(flag)) {
+		} else if ("response".equals(messageType)) {
 			handleResponse(info);
 		}		
 	}
 
 	private void handleOffline(DeviceInfo info) {
-		String pid = info.getType();
+		String pid = info.getDeviceId();
 		if (pid != null)
 			deviceCache.setOffline(pid);
 	}
@@ -136,24 +136,24 @@ public class MulticastDiscovery implements DiscoveryMethod {
 
 	private boolean isDuplicate(DeviceInfo info) {
 		long timestamp = info.getTimestamp();
-		String type = info.getType();
-		String model = info.getModel();
+		String deviceId = info.getDeviceId();
+		String messageType = info.getMessageType();
 		boolean result = false;
-		if (type != null && model != null) {
+		if (deviceId != null && messageType != null) {
 			if (timestamp !=0 && timestamp !=1) {
-				if (seenTimestamps.containsKey(type)) {
-					long lastTimestamp = seenTimestamps.get(type);
+				if (seenTimestamps.containsKey(deviceId)) {
+					long lastTimestamp = seenTimestamps.get(deviceId);
 					if (timestamp <= lastTimestamp) {
 						result = true;
 					} else {
-						seenTimestamps.put(type, timestamp);
+						seenTimestamps.put(deviceId, timestamp);
 					}
 				} else {
-					seenTimestamps.put(type, timestamp);
+					seenTimestamps.put(deviceId, timestamp);
 				}
 			} else {
 				// timestamps 0 and 1 are never treated as duplicates
-				seenTimestamps.put(type, timestamp);
+				seenTimestamps.put(deviceId, timestamp);
 			}
 		}
 		return result;

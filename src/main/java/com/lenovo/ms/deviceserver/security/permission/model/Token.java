@@ -45,10 +45,10 @@ public class Token implements Parcelable {
 		if(token.startsWith("ACCOUNT-")){
 			if(token.indexOf("@")>=0){
 				
-				String str1 = token.substring("ACCOUNT-".length(), token.indexOf("@"));
+				String userName = token.substring("ACCOUNT-".length(), token.indexOf("@"));
 				t = new StringTokenizer(token.substring(token.indexOf("@"), token.length()),"_");
-				String str2 = t.nextToken();
-				this.lenovoId = str1+str2;
+				String domainPart = t.nextToken();
+				this.lenovoId = userName+domainPart;
 				
 			}
 			else{
