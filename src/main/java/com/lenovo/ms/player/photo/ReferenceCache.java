@@ -32,30 +32,30 @@ public class ReferenceCache<K, V>
 
     }
 
-    public synchronized V get(K obj)
+    public synchronized V get(K key)
     {
-        V obj1;
+        V value;
         expungeStale();
-        obj1 = strongMap.get(obj);
+        value = strongMap.get(key);
         // Evicted from the strong map; the value may still be reachable through its weak
         // reference.
-        if(obj1 == null) {
-            WeakValue<K, V> weakvalue = weakMap.get(obj);
+        if(value == null) {
+            WeakValue<K, V> weakvalue = weakMap.get(key);
     	    if(weakvalue == null)
-    		    obj1 = null;
+    		    value = null;
     	    else
-    		   obj1 = weakvalue.get();
+    		   value = weakvalue.get();
         }
-        return obj1;
+        return value;
     }
 
-    public synchronized V put(K obj, V obj1)
+    public synchronized V put(K key, V value)
     {
         WeakValue<K, V> weakvalue;
         expungeStale();
-        strongMap.put(obj, obj1);
+        strongMap.put(key, value);
         // Returns the previous value only if its weak reference has not yet been cleared.
-        weakvalue = weakMap.put(obj, new WeakValue<K, V>(obj, obj1, queue));
+        weakvalue = weakMap.put(key, new WeakValue<K, V>(key, value, queue));
         if(weakvalue == null)
             return null;
         else
@@ -79,10 +79,10 @@ public class ReferenceCache<K, V>
 
         K key;
 
-        public WeakValue(K key1, V value, ReferenceQueue<V> referencequeue)
+        public WeakValue(K key, V value, ReferenceQueue<V> queue)
         {
-            super(value, referencequeue);
-            key = key1;
+            super(value, queue);
+            this.key = key;
         }
     }
 }

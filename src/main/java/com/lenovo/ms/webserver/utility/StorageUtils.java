@@ -10,12 +10,7 @@ public final class StorageUtils
 	
 	public static boolean isExternalStorageMounted()
 	{
-		boolean flag;
-		if (Environment.getExternalStorageState().equals("mounted"))
-			flag = true;
-		else
-			flag = false;
-		return flag;
+		return Environment.getExternalStorageState().equals("mounted");
 	}
 
 	/**
