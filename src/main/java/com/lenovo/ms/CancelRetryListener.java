@@ -15,6 +15,6 @@ class CancelRetryListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MagicShareActivity.access$4600(activity, activity.preferences, false);
+		activity.setShortcutPrompt(activity.preferences, false);
 	}
 }

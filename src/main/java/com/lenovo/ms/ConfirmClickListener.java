@@ -15,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MagicShareActivity.access$4600(activity, activity.preferences, true);
+		activity.setShortcutPrompt(activity.preferences, true);
 		activity.addShortcut();
 	}
 }

@@ -129,17 +129,13 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 		UMengShowReaper.getInstance().onError(this);
 	}
 
-	private void setShortcutPrompt(SharedPreferences preferences, boolean checked) {
+	void setShortcutPrompt(SharedPreferences preferences, boolean checked) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("shortcutPrompt", checked);
 		editor.commit();
 	}
 
-	static void access$4600(MagicShareActivity activity, SharedPreferences preferences, boolean checked) {
-		activity.setShortcutPrompt(preferences, checked);
-	}
-
-	private void showRandomDevices(List<MagicDevice> devices) {
+	void showRandomDevices(List<MagicDevice> devices) {
 
 		Random random = new Random();
 		hideDevices();
@@ -155,10 +151,6 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 				last = next;
 			}
 		}
-	}
-
-	static void access$5000(MagicShareActivity activity, List devices) {
-		activity.showRandomDevices(devices);
 	}
 
 	private void showDevice(int next, MagicDevice magicDevice) {

@@ -15,6 +15,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MagicShareActivity.access$4600(activity, activity.preferences, false);
+		activity.setShortcutPrompt(activity.preferences, false);
 	}
 }

@@ -25,7 +25,7 @@ class UpdateHandler extends Handler {
 				activity.dlnaHelper = DeviceRegistry.getInstance();
 			}
 			activity.tvs = activity.dlnaHelper.getAllDevices();
-			MagicShareActivity.access$5000(activity, activity.tvs);
+			activity.showRandomDevices(activity.tvs);
 		}
 	}
 }
