@@ -225,10 +225,10 @@ public class UploadTask extends AsyncTask<Message, Long, Long> {
     }
     
     //获取当前用户的stData
-    private String getStData(Context context, String appHost, boolean flag){
+    private String getStData(Context context, String appHost, boolean withpid){
     	String stData = null;
         try {
-        	stData = PsAuthenServiceL.getStData(context, appHost, flag);
+        	stData = PsAuthenServiceL.getStData(context, appHost, withpid);
         } catch (Exception e) {
         }
         

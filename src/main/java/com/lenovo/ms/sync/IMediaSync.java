@@ -82,12 +82,12 @@ public interface IMediaSync extends IInterface {
 			}
 
 			@Override
-			public void setSharePath(String s) throws RemoteException {
+			public void setSharePath(String path) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 	            Parcel _reply = Parcel.obtain();
 	            try {
 	                _data.writeInterfaceToken("com.lenovo.ms.sync.IMediaSync");
-	                _data.writeString(s);
+	                _data.writeString(path);
 	                remote.transact(Stub.TRANSACTION_setSharePath, _data, _reply, 0);
 	                _reply.readException();
 	            } finally {
@@ -97,14 +97,14 @@ public interface IMediaSync extends IInterface {
 			}
 
 			@Override
-			public void setWifiOnly(boolean flag) throws RemoteException {
+			public void setWifiOnly(boolean wifiOnly) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 	            Parcel _reply = Parcel.obtain();
 	            try {
 	                _data.writeInterfaceToken("com.lenovo.ms.sync.IMediaSync");
 	                // Booleans travel as an int, 1 for true and 0 for false. The reader treats any
 	                // nonzero value as true.
-	                _data.writeInt(((flag) ? 1 : 0));
+	                _data.writeInt(((wifiOnly) ? 1 : 0));
 	                remote.transact(Stub.TRANSACTION_setWifiOnly, _data, _reply, 0);
 	                _reply.readException();
 	            } finally {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface ISyncListener extends IInterface {
 
 	void onSyncFinished() throws RemoteException;
-	void onPathChanged(String s) throws RemoteException;
+	void onPathChanged(String dataType) throws RemoteException;
 	String getStatus() throws RemoteException;
 	
 	abstract class Stub extends Binder implements ISyncListener{
@@ -74,12 +74,12 @@ public interface ISyncListener extends IInterface {
 			}
 
 			@Override
-			public void onPathChanged(String s) throws RemoteException{
+			public void onPathChanged(String dataType) throws RemoteException{
 				Parcel _data = Parcel.obtain();
 	            Parcel _reply = Parcel.obtain();
 	            try {
 	                _data.writeInterfaceToken("com.lenovo.ms.sync.ISyncListener");
-	                _data.writeString(s);
+	                _data.writeString(dataType);
 	                remote.transact(Stub.TRANSACTION_onPathChanged, _data, _reply, 0);
 	                _reply.readException();
 	            } finally {

@@ -134,14 +134,14 @@ public class BackUpCloudService extends Service {
 		}
 	}
 
-	private void scheduleProgressAlarm(int millis, boolean flag) {
+	private void scheduleProgressAlarm(int millis, boolean start) {
 		Intent intent = new Intent(this, BackUpCloudService.class);
 		intent.setAction("backup_cloud_get_progr_topc_action");
 		// Both alarms use request code 0. They stay distinct only because their actions differ.
 		// Cancelling works because the same intent is rebuilt here.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (flag) {
+		if (start) {
 			// Under RTC_WAKEUP a trigger time of 1000 ms after the epoch is already past, so the
 			// first poll fires at once and then repeats every millis. The caller uses 20 s.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 1000L, millis, pendingIntent);
@@ -170,13 +170,13 @@ public class BackUpCloudService extends Service {
 		}
 	}
 
-	private void scheduleConnectionMonitor(int millis, boolean flag) {
+	private void scheduleConnectionMonitor(int millis, boolean start) {
 
 		Intent intent = new Intent(this, BackUpCloudService.class);
 		intent.setAction("backup_cloud_monitor_progr_connection_action");
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (flag) {
+		if (start) {
 			// This is a one-shot alarm. Setting it again with the same PendingIntent replaces the
 			// earlier one, which makes it a restartable watchdog.
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, pendingIntent);
