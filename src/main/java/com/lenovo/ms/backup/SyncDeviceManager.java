@@ -50,28 +50,28 @@ public class SyncDeviceManager
      * then a fixed name chosen by device type. Only null moves to the next source; an empty string
      * is returned as is.
      */
-    private static String getDefaultDeviceName(Device.DeviceType devicetype)
+    private static String getDefaultDeviceName(Device.DeviceType deviceType)
     {
-        String s = Settings.System.getString(AppConstant.getApplicationContext().getContentResolver(), "device_name");
-        if (s == null)
+        String name = Settings.System.getString(AppConstant.getApplicationContext().getContentResolver(), "device_name");
+        if (name == null)
         {
-            s = Build.MODEL;
-            if (s == null)
+            name = Build.MODEL;
+            if (name == null)
             {
-                s = Build.MANUFACTURER;
-                if (s == null)
+                name = Build.MANUFACTURER;
+                if (name == null)
                 {
-                    if (devicetype == Device.DeviceType.DEVICE_PHONE)
+                    if (deviceType == Device.DeviceType.DEVICE_PHONE)
                     {
-                        s = "My LePhone";
+                        name = "My LePhone";
                     } else
                     {
-                        s = "My LePad";
+                        name = "My LePad";
                     }
                 }
             }
         }
-        return s;
+        return name;
     }
 
     /**
@@ -83,12 +83,12 @@ public class SyncDeviceManager
     {
         String url = "";
         DeviceInfo infos[] = md.getInfos();
-        int i = infos.length;
+        int infoCount = infos.length;
         boolean found = false;
         int j = 0;
         do
         {
-            if (j >= i)
+            if (j >= infoCount)
                 break;
             DeviceInfo homeSyncInfo = infos[j];
             if (homeSyncInfo != null && "homesync".equals(homeSyncInfo.getId()))

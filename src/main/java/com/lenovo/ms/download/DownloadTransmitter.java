@@ -97,17 +97,17 @@ public class DownloadTransmitter {
 	 * size. Times are compared in whole seconds, so 1500 ms and 1999 ms both count as second 1.
 	 */
 	private boolean isDownloaded(DownloadTask task, File file) {
-		boolean flag = false;
+		boolean downloaded = false;
 		if (file == null) {
-			return flag;
+			return downloaded;
 		}
 		long lastModified = file.lastModified();
 		long isoTime = DownloadUtils.parseIsoTime(task.getSavePath());
 		if ((lastModified / 1000 == isoTime / 1000)
 				&& file.length() == task.getSize()) {
-			flag = true;
+			downloaded = true;
 		}
-		return flag;
+		return downloaded;
 	}
 
 	/**

@@ -35,10 +35,10 @@ class NetworkChangeReceiver extends BroadcastReceiver
 		} else if ("android.intent.action.LENOVOUSER_STATUS".equals(action))
 		{
 			Bundle bundle = intent.getExtras();
-			String s=bundle.getString("status");
+			String status=bundle.getString("status");
 			// Per the log, status "2" is a sign-in. A different user wipes both local tables and
 			// rescans on a separate thread, off the receiver's thread. The same user only retries.
-			if ("2".equals(s))
+			if ("2".equals(status))
 			{
 				Log.d("MediaSyncService", "log in lenovo account");
 				String userName = SyncUtils.getUserName(service);

@@ -22,19 +22,19 @@ class SyncStartTask implements Runnable
 	{
 		Log.d("MediaSyncService", (new StringBuilder()).append("run############").append(Thread.currentThread()).toString());
 		service.handler.sendEmptyMessage(2);
-		int i = service.settingsDb.queryDbVersion();
-		String s = SyncUtils.getUserName(service);
+		int dbVersion = service.settingsDb.queryDbVersion();
+		String userName = SyncUtils.getUserName(service);
 		// The user switches only for a non-empty name that differs from the stored one, and the
 		// switch wipes the cache and failed tables.
-		if(!(service.settingsDb.queryLenovoAccount()).equals(s) && !s.equals("")) {
-			service.settingsDb.updateLenovoAccount(s);
+		if(!(service.settingsDb.queryLenovoAccount()).equals(userName) && !userName.equals("")) {
+			service.settingsDb.updateLenovoAccount(userName);
 			service.localCacheDb.deleteAllTables();
 			service.failedMediaDb.dropFailedTable();
 		}
 		// Skipped when the stored version is 1. Otherwise a cleared cloud wipes both tables, a
 		// stopped service returns before any observer is registered, and anything else retries
 		// failed uploads.
-		if(i != 1) {
+		if(dbVersion != 1) {
 			if(service.registerDevice(service)) {
 				Log.d("MediaSyncService", "cloud server has clean data, clean local tables and fail table");
 				service.localCacheDb.deleteAllTables();
@@ -47,7 +47,7 @@ class SyncStartTask implements Runnable
 				service.retryFailedUploads(service);
 			}
 		}
-		Log.d("MediaSyncService", (new StringBuilder()).append("local db version is ").append(i).toString());
+		Log.d("MediaSyncService", (new StringBuilder()).append("local db version is ").append(dbVersion).toString());
 		String path = service.settingsDb.querySharePath();
 		service.rootDir = service.ensureDirectory(path);
 		// With no resolvable root nothing is watched or scanned. The watcher gets the raw setting

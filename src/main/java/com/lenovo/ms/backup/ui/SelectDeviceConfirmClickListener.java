@@ -3,7 +3,6 @@ package com.lenovo.ms.backup.ui;
 import android.view.View;
 
 import com.lenovo.ms.backup.SyncDeviceManager;
-import com.lenovo.ms.magicruntime.api.MagicDevice;
 
 class SelectDeviceConfirmClickListener implements View.OnClickListener{
     final SyncViewSelectDeviceView view;
@@ -18,10 +17,10 @@ class SelectDeviceConfirmClickListener implements View.OnClickListener{
     public void onClick(View v) {
 		try {
 			if ((this.view.deviceFlow != null) && (this.view.devices != null)) {
-				int i = this.view.deviceFlow.getSelectedItemPosition();
-				if (i < this.view.devices.size()) {
+				int position = this.view.deviceFlow.getSelectedItemPosition();
+				if (position < this.view.devices.size()) {
 					SyncDeviceManager.getInstance().setCurrentDevice(
-							(MagicDevice) this.view.devices.get(i));
+							this.view.devices.get(position));
 					this.view.activity.showView(6);
 				}
 			}
