@@ -206,7 +206,7 @@ public class PsServerInfo {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int i = 0;
+		int attempt = 0;
 		int num = 0;
 		String didt = "unknown";
 		String did = "unknown";
@@ -221,20 +221,20 @@ public class PsServerInfo {
 			lds = lds.replace("https://", "http://");
 			lds = lds + "addr/1.0/query?sid=" + sid + "&didt=" + didt
 					+ "&did=" + did;
-			while (i < 3) {
+			while (attempt < 3) {
 				PsPushHttpReturn phr = mRequest.executeHttpGet(context, lds);
 				mErrorCode = String.valueOf(phr.code);
 				if (phr.code == 200) {
 					return parseServerUrl(context, phr.reader, sid);
 				}
-				if (i != 2) {
+				if (attempt != 2) {
 					try {
 						num += 1000;
 						Thread.sleep(num);
 					} catch (InterruptedException e) {
 					}
 				}
-				i += 1;
+				attempt += 1;
 			}
 		}
 		server = getDefalutUrl(sid);

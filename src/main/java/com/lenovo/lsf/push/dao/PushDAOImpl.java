@@ -180,21 +180,21 @@ public class PushDAOImpl implements IPushDAO {
     @Override
     public boolean isExist(String sid) {
         Cursor cursor;
-        boolean flag = false;
+        boolean exists = false;
         cursor = db.query(REGISTRY_TABLE, null, SID + " = ?", new String[]{sid}, null, null, null);
 
         if (cursor != null) {
             int count = cursor.getCount();
             if (cursor.getCount() != 0 && count > 0) {
-                flag = true;
+                exists = true;
                 cursor.close();
             }
         }
         if (cursor != null) {
             cursor.close();
         }
-        PushLog.log(context, PushLog.LEVEL.INFO, "PushDAOImpl.isExist", "isExist: " + flag);
-        return flag;
+        PushLog.log(context, PushLog.LEVEL.INFO, "PushDAOImpl.isExist", "isExist: " + exists);
+        return exists;
     }
 
     @Override

@@ -23,8 +23,8 @@ class ApplyDeviceRunnable implements Runnable {
 			conn.setDoInput(true);
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
-			int i=conn.getResponseCode();
-			DeviceServerActivity.LOG.d("result code:"+i);
+			int responseCode=conn.getResponseCode();
+			DeviceServerActivity.LOG.d("result code:"+responseCode);
 
 			conn.connect();
 
