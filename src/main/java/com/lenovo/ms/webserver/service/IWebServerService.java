@@ -295,8 +295,8 @@ public interface IWebServerService extends IInterface
 
 			case 5:
 				data.enforceInterface("com.lenovo.ms.webserver.service.IWebServerService");
-				String s = data.readString();
-				setServerPath(s);
+				String path = data.readString();
+				setServerPath(path);
 				reply.writeNoException();
 				flag = true;
 				break;

@@ -94,16 +94,16 @@ public class ZipUtils
 	public static void deleteDirectory(File file)
 			throws IOException
 	{
-		File afile[];
+		File files[];
 		int i;
-		int j;
-		afile = file.listFiles();
-		if (afile == null)
+		int count;
+		files = file.listFiles();
+		if (files == null)
 		       return;
-		j = afile.length;
-		for (i = 0; i < j; i++)
+		count = files.length;
+		for (i = 0; i < count; i++)
 		{
-			File datafile = afile[i];
+			File datafile = files[i];
 			if (datafile.getName().equals("."))
 				continue;
 			if (datafile.getName().equals(".."))
