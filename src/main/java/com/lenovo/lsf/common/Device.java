@@ -40,8 +40,7 @@ public class Device {
         String res="unknown";
         try
         {
-            String s = "com.lenovo.leos.appstore";
-            res = context.getPackageManager().getPackageInfo(s , 0).versionName;
+            res = context.getPackageManager().getPackageInfo("com.lenovo.leos.appstore", 0).versionName;
         }
         catch (Exception e)
         {

@@ -221,7 +221,7 @@ public class SDACDeviceInfo {
      */
     private String getVersion(String key) {
         File file = new File("/etc/version.conf");
-        String s = "";
+        String version = "";
         try {
             if (file.exists()) {
                 BufferedReader freader = new BufferedReader(new FileReader(
@@ -231,7 +231,7 @@ public class SDACDeviceInfo {
                     String line;
                     while ((line = freader.readLine()) != null) {
                         if (line.indexOf(key) != -1) {
-                            s = line.substring(line.indexOf(',') + 1, line.length());
+                            version = line.substring(line.indexOf(',') + 1, line.length());
                             break;
                         }
                     }
@@ -245,7 +245,7 @@ public class SDACDeviceInfo {
                             + "Device Info screen", e);
             return "";
         }
-        return s;
+        return version;
     }
 
     /**
