@@ -122,8 +122,8 @@ public class DeviceListView extends BaseDeviceListLayout implements View.OnTouch
 
         emptyLayout = (RelativeLayout) view.findViewById(getResourceId("empty_layout_id", "id"));
         TextView textView = (TextView) view.findViewById(getResourceId("empty_prompt_id", "id"));
-        String s = resources.getString(getResourceId("empty_prompt", "string"));
-        SpannableStringBuilder builder = new SpannableStringBuilder(s);
+        String prompt = resources.getString(getResourceId("empty_prompt", "string"));
+        SpannableStringBuilder builder = new SpannableStringBuilder(prompt);
         // Underlines the whole prompt. EXCLUSIVE_EXCLUSIVE keeps text inserted at either end from
         // being underlined.
         builder.setSpan(new UnderlineSpan(), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

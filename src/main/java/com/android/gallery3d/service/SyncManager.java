@@ -162,11 +162,11 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 				startWorker(key);
 			}
 		}else if(previousType == null || currentType.equals(previousType)){
-			String k = SyncUtils.joinKeys(currentType, key);
-			if (k == null){
+			String workerKey = SyncUtils.joinKeys(currentType, key);
+			if (workerKey == null){
 				SyncUtils.sendSyncError(context, currentType, 11, mediaType);
 			} else {
-				final SyncWorker worker = workers.get(k);
+				final SyncWorker worker = workers.get(workerKey);
 				if (worker != null && !worker.cancelled){
 					SyncUtils.sendSyncFinish(context, currentType, deviceInfo.alias, key,
 							SyncUtils.deviceTypeName(deviceInfo.deviceType), fromCloud);
