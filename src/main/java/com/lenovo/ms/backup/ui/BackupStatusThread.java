@@ -48,7 +48,7 @@ class BackupStatusThread extends Thread {
 				return;
 			}
 
-			SyncTaskState state = (SyncTaskState) manager
+			SyncTaskState state = manager
 					.getOnlineDevices().get(0);
 			// Any other state sends nothing and leaves the view as it is.
 			switch (state.index) {

@@ -211,7 +211,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
         } else {
             // Binds to the first online device only. The cast assumes that list holds
             // SyncTaskState entries.
-            boundDevice = (SyncTaskState) SyncDeviceManager.getInstance().getOnlineDevices().get(0);
+            boundDevice = SyncDeviceManager.getInstance().getOnlineDevices().get(0);
 
             connectStateIcon = (ImageView) findViewById(R.id.device_connect_state);
             deviceAlias = (TextView) findViewById(R.id.device_alias);

@@ -199,7 +199,7 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
         if (SyncDeviceManager.getInstance().getOnlineDevices().isEmpty()) {
             activity.showView(0);
         } else {
-            boundDevice = (SyncTaskState) SyncDeviceManager.getInstance().getOnlineDevices().get(0);
+            boundDevice = SyncDeviceManager.getInstance().getOnlineDevices().get(0);
 
             connectStateIcon = (ImageView) findViewById(R.id.device_connect_state);
             deviceAlias = (TextView) findViewById(R.id.device_alias);

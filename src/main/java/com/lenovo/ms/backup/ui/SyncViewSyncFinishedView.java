@@ -110,7 +110,7 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
             activity.showView(0);
         } else {
             try {
-                SyncTaskState boundDevice = (SyncTaskState) SyncDeviceManager.getInstance().getOnlineDevices().get(0);
+                SyncTaskState boundDevice = SyncDeviceManager.getInstance().getOnlineDevices().get(0);
                 deviceAlias.setText(boundDevice.task.getName());
                 lastBackupTime.setText(getResources()
                         .getString(R.string.sync_title) + formatTime(boundDevice.offset));

@@ -725,7 +725,7 @@ public class Device implements Parcelable {
             return null;
         }
         // get(0) runs on the copy taken while the lock was held.
-        return (Service) list.get(0);
+        return list.get(0);
     }
 
     /**

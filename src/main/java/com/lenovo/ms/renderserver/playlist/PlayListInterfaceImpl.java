@@ -170,8 +170,8 @@ public class PlayListInterfaceImpl {
 		}
 		
 		//2-2.check params
-		String contentType = (String) params.get("content_type");
-		String jsonData = (String) params.get("items");
+		String contentType = params.get("content_type");
+		String jsonData = params.get("items");
 		if (indexBefore < 0 || TextUtils.isEmpty(contentType) || TextUtils.isEmpty(jsonData)) {
 			resultObj.addProperty("result", 100);
 			resultObj.addProperty("version", playList.getPlayListData().getVersion());
