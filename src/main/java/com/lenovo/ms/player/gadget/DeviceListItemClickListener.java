@@ -16,7 +16,7 @@ class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View v, int position,
             long id) {
         // The selected item is reported before its device type is read back from the adapter.
-        view.onDeviceItemSelected((Object) view.adapter.getItem(position));
+        view.onDeviceItemSelected(view.adapter.getItem(position));
         view.deviceType = ((BaseDeviceListLayout.DeviceItem) view.adapter
                 .getItem(position)).getDevice().getType();
         // getPosition() is divided by 1000 and truncated, e.g. 125400 becomes 125; with no listener the

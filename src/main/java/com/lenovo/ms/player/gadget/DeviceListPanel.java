@@ -693,7 +693,7 @@ public class DeviceListPanel extends LinearLayout {
      * Keeps v in [min, max]. With [0, 200], 250 gives 200 and -30 gives 0.
      */
     private float clampOffset(float v, int min, int max) {
-        return Math.min((float) (Math.max(v, (float) min)), (float) max);
+        return Math.min(Math.max(v, (float) min), (float) max);
     }
 
     /**

@@ -1005,7 +1005,7 @@ public class MediaPlayControlService extends Service
                         MediaPlayCommand cmd = null;
                         while (it.hasNext())
                         {
-                            cmd = (MediaPlayCommand) it.next();
+                            cmd = it.next();
                             boolean reserved = cmd == null
                                     || cmd.getCommandType() == 10
                                     || cmd.getCommandType() == 21;

@@ -96,7 +96,7 @@ public class MovieActivity extends Activity {
 		int index = intent.getIntExtra("index", 0);
 
 		controller.setTitles(titles);
-		controller.setPlaylist((ArrayList<Uri>) streamUris, index);
+		controller.setPlaylist(streamUris, index);
 	}
 
 	public VideoPlaybackController getController() {

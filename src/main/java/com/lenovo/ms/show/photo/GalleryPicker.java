@@ -860,7 +860,7 @@ public class GalleryPicker extends Activity
     private void selectAlbum(int index) {
         selectedIndex = index;
         AlbumItem item =
-                (AlbumItem) albumAdapter.getItems().get(index);
+                albumAdapter.getItems().get(index);
         albumAdapter.setSelectedIndex(index);
         countBucket(item.getBucketId());
         Uri u = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -755,7 +755,7 @@ public class DeviceListPopup extends BaseDeviceListLayout implements AdapterView
 	    }
 	    
 	    public void bind(final int position) {
-		device = ((BaseDeviceListLayout.DeviceItem) devices.get(position)).getDevice();
+		device = devices.get(position).getDevice();
 		iconView.setImageResource(getDeviceIcon(device));
 		String deviceName = device.getName();
 		// Devices without a name show their device id.
