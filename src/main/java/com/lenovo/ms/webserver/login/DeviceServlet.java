@@ -634,8 +634,8 @@ public class DeviceServlet extends BaseServlet {
 
 		String command;
 
-		DeviceCommand(String s) {
-			command = s;
+		DeviceCommand(String command) {
+			this.command = command;
 		}
 
 		public String getCommand() {

@@ -133,8 +133,8 @@ public class ZipUtils
 		try
 		{
 			copyRawResourceToFile(context, resId, tmpFile);
-			boolean flag = extractZipFile(tmpFile, targetPath);
-			if(!flag)
+			boolean extracted = extractZipFile(tmpFile, targetPath);
+			if(!extracted)
 			{
 				tmpFile.delete();;
 				return false;
