@@ -45,7 +45,7 @@ public interface PlayerControl {
      */
     void setMute(boolean mute, int volume);
 
-    void setEnablePlayToMode(boolean flag);
+    void setEnablePlayToMode(boolean enabled);
 
     void setCanReplay(boolean replay);
 

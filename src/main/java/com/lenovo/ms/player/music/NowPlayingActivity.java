@@ -277,7 +277,7 @@ public class NowPlayingActivity extends Activity implements ServiceConnection, L
         }
     }
 
-    private void setPlayingIcon(boolean flag) {
+    private void setPlayingIcon(boolean playing) {
 
     }
 
