@@ -336,7 +336,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		this.popupPane = popupPane;
 	}
 
-	public void setPopupView2(View popupView) {
+	public void setPopupView(View popupView) {
 		this.popupView = popupView;
 	}
 
