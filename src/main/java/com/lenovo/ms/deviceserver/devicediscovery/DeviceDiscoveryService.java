@@ -15,7 +15,7 @@ import com.lenovo.ms.deviceserver.devicediscovery.device.DeviceCache;
 import com.lenovo.ms.deviceserver.devicediscovery.device.LocalDeviceManager;
 import com.lenovo.ms.deviceserver.devicediscovery.method.DiscoveryManager;
 import com.lenovo.ms.deviceserver.devicediscovery.method.codec.XmppBridge;
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.deviceserver.logging.Logger;
 import com.lenovo.ms.deviceserver.security.permission.PermissionFacade;
 import com.lenovo.ms.deviceserver.security.permission.http.UrlBuilder;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class DeviceDiscoveryService extends Service {
 
-    private static final Logger2 LOG = Logger2
+    private static final Logger LOG = Logger
             .create("DeviceDiscoveryService");
 
     private DeviceCache deviceCache;

@@ -3,10 +3,10 @@ package com.lenovo.ms.deviceserver.logging;
 import android.util.Log;
 
 /**
- * Logger that writes to the platform log under its tag. Logger2.create falls back to it when no
+ * Logger that writes to the platform log under its tag. Logger.create falls back to it when no
  * other logger class can be built.
  */
-class AndroidLogger extends Logger2 {
+class AndroidLogger extends Logger {
 
     /**
      * create an AndroidLogger with the specific tag

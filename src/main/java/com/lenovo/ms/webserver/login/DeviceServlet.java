@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.lenovo.lsf.util.PsDeviceInfo;
 import com.lenovo.ms.base.MessageEntity;
 import com.lenovo.ms.base.Service;
-import com.lenovo.ms.deviceserver.logging.Logger2;
+import com.lenovo.ms.deviceserver.logging.Logger;
 import com.lenovo.ms.deviceserver.devicediscovery.Device;
 import com.lenovo.ms.deviceserver.devicediscovery.IDeviceDiscovery;
 import com.lenovo.ms.deviceserver.security.SecurityService2;
@@ -41,7 +41,7 @@ public class DeviceServlet extends BaseServlet {
 
 	private final static String TAG = "DeviceServlet";
 
-	private static final Logger2 logger = Logger2.create(TAG);
+	private static final Logger logger = Logger.create(TAG);
 
 	private static final long serialVersionUID = 5648279726492629105L;
 

@@ -4,11 +4,11 @@ package com.lenovo.ms.deviceserver.logging;
  * logger utility class
  * 
  */
-public abstract class Logger2 {
+public abstract class Logger {
     /**
      * the logger implementation class
      */
-    private static Class<? extends Logger2> loggerClass = null;
+    private static Class<? extends Logger> loggerClass = null;
     /**
      * the logger tag
      */
@@ -17,7 +17,7 @@ public abstract class Logger2 {
     /**
      * the default constructor
      */
-    public Logger2() {
+    public Logger() {
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class Logger2 {
      * 
      * @param tag the logger tag
      */
-    public Logger2(String tag) {
+    public Logger(String tag) {
         this.tag = tag;
     }
 
@@ -36,12 +36,12 @@ public abstract class Logger2 {
      * @param tag the logger tag
      * @return the logger instance
      */
-    public static Logger2 create(String tag) {
+    public static Logger create(String tag) {
 
         // The configured class needs an accessible no-argument constructor. The tag is assigned
         // after construction, not through the String constructor.
         AndroidLogger androidLogger = null;
-        Logger2 logger = null;
+        Logger logger = null;
 
         if (loggerClass != null) {
             try {
