@@ -102,8 +102,8 @@ public abstract interface SecurityService2 extends IInterface
       case 1:
       {
         data.enforceInterface(DESCRIPTOR);
-        String key = data.readString();
-        String result = queryAlias(key);
+        String deviceId = data.readString();
+        String result = queryAlias(deviceId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -111,9 +111,9 @@ public abstract interface SecurityService2 extends IInterface
       case 2:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String key = data.readString();
-        String result = getStToken(namespace, key);
+        String uuid = data.readString();
+        String realm = data.readString();
+        String result = getStToken(uuid, realm);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -121,11 +121,11 @@ public abstract interface SecurityService2 extends IInterface
       case 3:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String payload = data.readString();
-        String result = loadFetchToken(namespace, algorithm, key, payload);
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = loadFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -133,14 +133,14 @@ public abstract interface SecurityService2 extends IInterface
       case 4:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String key2 = data.readString();
-        String key3 = data.readString();
-        String payload = data.readString();
-        String extra = data.readString();
-        String result = requestFetchTokenWithMsg(namespace, algorithm, key, key2, key3, payload, extra);
+        String server = data.readString();
+        String deviceId = data.readString();
+        String remoteDeviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String message = data.readString();
+        String result = requestFetchTokenWithMsg(server, deviceId, remoteDeviceId, serverAppId, serverServiceType, clientAppId, message);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -148,12 +148,12 @@ public abstract interface SecurityService2 extends IInterface
       case 5:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        boolean flag = data.readInt() != 0;
-        String key = data.readString();
-        String key2 = data.readString();
-        String payload = data.readString();
-        String result = loadIssuedTokenWithPersistence(namespace, flag, key, key2, payload);
+        String deviceId = data.readString();
+        boolean persistent = data.readInt() != 0;
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = loadIssuedTokenWithPersistence(deviceId, persistent, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -161,14 +161,14 @@ public abstract interface SecurityService2 extends IInterface
       case 6:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        boolean a = data.readInt() != 0;
-        boolean b = data.readInt() != 0;
-        String key = data.readString();
-        String key2 = data.readString();
-        String payload = data.readString();
-        String extra = data.readString();
-        String result = createIssuedToken(namespace, a, b, key, key2, payload, extra);
+        String deviceId = data.readString();
+        boolean persistent = data.readInt() != 0;
+        boolean granted = data.readInt() != 0;
+        String account = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = createIssuedToken(deviceId, persistent, granted, account, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -183,12 +183,12 @@ public abstract interface SecurityService2 extends IInterface
       case 8:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String payload = data.readString();
-        String signature = data.readString();
-        boolean result = isIssuedTokenValid(namespace, algorithm, key, payload, signature);
+        String token = data.readString();
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        boolean result = isIssuedTokenValid(token, deviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -196,13 +196,13 @@ public abstract interface SecurityService2 extends IInterface
       case 9:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String key2 = data.readString();
-        String key3 = data.readString();
-        String payload = data.readString();
-        boolean result = verifyTokenWithPeer(namespace, algorithm, key, key2, key3, payload);
+        String server = data.readString();
+        String deviceId = data.readString();
+        String token = data.readString();
+        String dstAppId = data.readString();
+        String serviceType = data.readString();
+        String srcAppId = data.readString();
+        boolean result = verifyTokenWithPeer(server, deviceId, token, dstAppId, serviceType, srcAppId);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -210,11 +210,11 @@ public abstract interface SecurityService2 extends IInterface
       case 10:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String payload = data.readString();
-        String result = loadIssuedToken(namespace, algorithm, key, payload);
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = loadIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -222,13 +222,13 @@ public abstract interface SecurityService2 extends IInterface
       case 11:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String algorithm = data.readString();
-        String key = data.readString();
-        String key2 = data.readString();
-        String key3 = data.readString();
-        String payload = data.readString();
-        String result = requestFetchToken(namespace, algorithm, key, key2, key3, payload);
+        String server = data.readString();
+        String deviceId = data.readString();
+        String remoteDeviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = requestFetchToken(server, deviceId, remoteDeviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -236,14 +236,14 @@ public abstract interface SecurityService2 extends IInterface
       case 12:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        boolean a = data.readInt() != 0;
-        boolean b = data.readInt() != 0;
-        String key = data.readString();
-        String key2 = data.readString();
-        String payload = data.readString();
-        String extra = data.readString();
-        String result = createSameAccountIssuedToken(namespace, a, b, key, key2, payload, extra);
+        String deviceId = data.readString();
+        boolean persistent = data.readInt() != 0;
+        boolean granted = data.readInt() != 0;
+        String account = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        String result = createSameAccountIssuedToken(deviceId, persistent, granted, account, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         reply.writeString(result);
         return true;
@@ -259,9 +259,9 @@ public abstract interface SecurityService2 extends IInterface
       case 14:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String alias = data.readString();
-        removeNonPersistentIssuedToken(namespace, alias);
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        removeNonPersistentIssuedToken(deviceId, serverAppId);
         reply.writeNoException();
         return true;
       }
@@ -276,9 +276,9 @@ public abstract interface SecurityService2 extends IInterface
       case 16:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String key = data.readString();
-        List<String> result = listAppliedDeviceIds(namespace, key);
+        String clientAppId = data.readString();
+        String serviceType = data.readString();
+        List<String> result = listAppliedDeviceIds(clientAppId, serviceType);
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -286,20 +286,20 @@ public abstract interface SecurityService2 extends IInterface
       case 17:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String key = data.readString();
-        String provider = data.readString();
-        String permission = data.readString();
-        removeIssuedToken(namespace, key, provider, permission);
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        removeIssuedToken(deviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         return true;
       }
       case 18:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String provider = data.readString();
-        List<String> result = listIssuedTokens(namespace, provider);
+        String serverAppId = data.readString();
+        String serviceType = data.readString();
+        List<String> result = listIssuedTokens(serverAppId, serviceType);
         reply.writeNoException();
         reply.writeStringList(result);
         return true;
@@ -307,11 +307,11 @@ public abstract interface SecurityService2 extends IInterface
       case 19:
       {
         data.enforceInterface(DESCRIPTOR);
-        String namespace = data.readString();
-        String key = data.readString();
-        String provider = data.readString();
-        String permission = data.readString();
-        removeFetchToken(namespace, key, provider, permission);
+        String deviceId = data.readString();
+        String serverAppId = data.readString();
+        String serverServiceType = data.readString();
+        String clientAppId = data.readString();
+        removeFetchToken(deviceId, serverAppId, serverServiceType, clientAppId);
         reply.writeNoException();
         return true;
       }
@@ -337,7 +337,7 @@ public abstract interface SecurityService2 extends IInterface
         return this.mRemote;
       }
 
-      public String queryAlias(String key)
+      public String queryAlias(String deviceId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -345,7 +345,7 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(key);
+          data.writeString(deviceId);
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -357,7 +357,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String getStToken(String namespace, String key)
+      public String getStToken(String uuid, String realm)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -365,8 +365,8 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(key);
+          data.writeString(uuid);
+          data.writeString(realm);
           this.mRemote.transact(2, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -378,7 +378,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String loadFetchToken(String namespace, String algorithm, String key, String payload)
+      public String loadFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -386,10 +386,10 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(payload);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(3, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -401,7 +401,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String requestFetchTokenWithMsg(String namespace, String algorithm, String key, String key2, String key3, String payload, String extra)
+      public String requestFetchTokenWithMsg(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId, String message)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -409,13 +409,13 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(key3);
-          data.writeString(payload);
-          data.writeString(extra);
+          data.writeString(server);
+          data.writeString(deviceId);
+          data.writeString(remoteDeviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
+          data.writeString(message);
           this.mRemote.transact(4, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -427,7 +427,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String loadIssuedTokenWithPersistence(String namespace, boolean flag, String key, String key2, String payload)
+      public String loadIssuedTokenWithPersistence(String deviceId, boolean persistent, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -435,11 +435,11 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeInt(flag ? 1 : 0);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(payload);
+          data.writeString(deviceId);
+          data.writeInt(persistent ? 1 : 0);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(5, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -451,7 +451,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String createIssuedToken(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+      public String createIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -459,13 +459,13 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeInt(a ? 1 : 0);
-          data.writeInt(b ? 1 : 0);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(payload);
-          data.writeString(extra);
+          data.writeString(deviceId);
+          data.writeInt(persistent ? 1 : 0);
+          data.writeInt(granted ? 1 : 0);
+          data.writeString(account);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(6, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -495,7 +495,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public boolean isIssuedTokenValid(String namespace, String algorithm, String key, String payload, String signature)
+      public boolean isIssuedTokenValid(String token, String deviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -503,11 +503,11 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(payload);
-          data.writeString(signature);
+          data.writeString(token);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(8, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
@@ -519,7 +519,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public boolean verifyTokenWithPeer(String namespace, String algorithm, String key, String key2, String key3, String payload)
+      public boolean verifyTokenWithPeer(String server, String deviceId, String token, String dstAppId, String serviceType, String srcAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -527,12 +527,12 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(key3);
-          data.writeString(payload);
+          data.writeString(server);
+          data.writeString(deviceId);
+          data.writeString(token);
+          data.writeString(dstAppId);
+          data.writeString(serviceType);
+          data.writeString(srcAppId);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
@@ -544,7 +544,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String loadIssuedToken(String namespace, String algorithm, String key, String payload)
+      public String loadIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -552,10 +552,10 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(payload);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(10, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -567,7 +567,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String requestFetchToken(String namespace, String algorithm, String key, String key2, String key3, String payload)
+      public String requestFetchToken(String server, String deviceId, String remoteDeviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -575,12 +575,12 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(algorithm);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(key3);
-          data.writeString(payload);
+          data.writeString(server);
+          data.writeString(deviceId);
+          data.writeString(remoteDeviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(11, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -592,7 +592,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public String createSameAccountIssuedToken(String namespace, boolean a, boolean b, String key, String key2, String payload, String extra)
+      public String createSameAccountIssuedToken(String deviceId, boolean persistent, boolean granted, String account, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -600,13 +600,13 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeInt(a ? 1 : 0);
-          data.writeInt(b ? 1 : 0);
-          data.writeString(key);
-          data.writeString(key2);
-          data.writeString(payload);
-          data.writeString(extra);
+          data.writeString(deviceId);
+          data.writeInt(persistent ? 1 : 0);
+          data.writeInt(granted ? 1 : 0);
+          data.writeString(account);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(12, data, reply, 0);
           reply.readException();
           return reply.readString();
@@ -637,7 +637,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void removeNonPersistentIssuedToken(String namespace, String alias)
+      public void removeNonPersistentIssuedToken(String deviceId, String serverAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -645,8 +645,8 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(alias);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
           this.mRemote.transact(14, data, reply, 0);
           reply.readException();
         }
@@ -676,7 +676,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listAppliedDeviceIds(String namespace, String key)
+      public List<String> listAppliedDeviceIds(String clientAppId, String serviceType)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -684,8 +684,8 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(key);
+          data.writeString(clientAppId);
+          data.writeString(serviceType);
           this.mRemote.transact(16, data, reply, 0);
           reply.readException();
           return reply.createStringArrayList();
@@ -697,7 +697,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void removeIssuedToken(String namespace, String key, String provider, String permission)
+      public void removeIssuedToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -705,10 +705,10 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(key);
-          data.writeString(provider);
-          data.writeString(permission);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(17, data, reply, 0);
           reply.readException();
         }
@@ -719,7 +719,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public List<String> listIssuedTokens(String namespace, String provider)
+      public List<String> listIssuedTokens(String serverAppId, String serviceType)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -727,8 +727,8 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(provider);
+          data.writeString(serverAppId);
+          data.writeString(serviceType);
           this.mRemote.transact(18, data, reply, 0);
           reply.readException();
           return reply.createStringArrayList();
@@ -740,7 +740,7 @@ public abstract interface SecurityService2 extends IInterface
         }
       }
 
-      public void removeFetchToken(String namespace, String key, String provider, String permission)
+      public void removeFetchToken(String deviceId, String serverAppId, String serverServiceType, String clientAppId)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -748,10 +748,10 @@ public abstract interface SecurityService2 extends IInterface
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(namespace);
-          data.writeString(key);
-          data.writeString(provider);
-          data.writeString(permission);
+          data.writeString(deviceId);
+          data.writeString(serverAppId);
+          data.writeString(serverServiceType);
+          data.writeString(clientAppId);
           this.mRemote.transact(19, data, reply, 0);
           reply.readException();
         }
