@@ -402,7 +402,7 @@ public class DeviceServlet extends BaseServlet {
 
 	private void postChallenge(LoginRequest param, PrintWriter pw) {
 
-		param.challenge = AuthUtils.generateToken();
+		param.challenge = AuthUtils.generateNonce();
 
 		LoginResultEntity result = new LoginResultEntity();
 

@@ -679,7 +679,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                         insertFetchToken(remoteDeviceId, authResult.token, null, appId, serviceType, clientAppId);
                         token = authResult.token;
                     } else if (!TextUtils.isEmpty(authResult.challenge)) {
-                        String nonce = AuthUtils.generateToken();
+                        String nonce = AuthUtils.generateNonce();
                         String response = AuthUtils.getMd5AuthToken(c, nonce, authResult.challenge);
                         result = UrlBuilder.applyWithChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
                         if (!TextUtils.isEmpty(result)) {
@@ -721,7 +721,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
                         insertFetchToken(remoteDeviceId, authResult.token, null, appId, serviceType, clientAppId);
                         token = authResult.token;
                     } else if (!TextUtils.isEmpty(authResult.challenge)) {
-                        String nonce = AuthUtils.generateToken();
+                        String nonce = AuthUtils.generateNonce();
                         String response = AuthUtils.getMd5AuthToken(c, nonce, authResult.challenge);
                         result = UrlBuilder.applyWithChallenge(remoteUUID, nonce, authResult.challenge, response, appId, serviceType, clientAppId);
                         if (!TextUtils.isEmpty(result)) {

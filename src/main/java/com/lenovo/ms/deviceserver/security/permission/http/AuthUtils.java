@@ -13,11 +13,11 @@ import org.apache.commons.codec.binary.Hex;
 public class AuthUtils {
 	
 
-	public static String generateToken(){
+	public static String generateNonce(){
 		Random num = new SecureRandom();
 		long currentTimeMillis = System.currentTimeMillis();
 
-		String token = null;
+		String nonce = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] seed = new byte[16];
@@ -25,10 +25,10 @@ public class AuthUtils {
 			digest.update(seed);
 			String string = Long.toString(currentTimeMillis * num.nextInt());
 			digest.update(string.getBytes());
-			token = new String(Hex.encodeHex(digest.digest())).toUpperCase();
+			nonce = new String(Hex.encodeHex(digest.digest())).toUpperCase();
 		} catch (Exception e) {
 		}
-		return token;
+		return nonce;
 
 	}
 	
@@ -37,8 +37,8 @@ public class AuthUtils {
 		return userName;
 	}
 	
-	public static String getMd5AuthToken(Context context,String domain,String account){
-		return PsAuthenServiceL.getMD5AuthToken(context,domain+account);
+	public static String getMd5AuthToken(Context context,String random,String challenge){
+		return PsAuthenServiceL.getMD5AuthToken(context,random+challenge);
 	}
 
 }
