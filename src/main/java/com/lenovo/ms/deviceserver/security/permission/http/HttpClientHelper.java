@@ -27,7 +27,7 @@ public class HttpClientHelper {
 
 	 static final Logger LOG = Logger.getLogger(TAG);
 
-	private ExecutorService httpClient = Executors.newFixedThreadPool(1);
+	private ExecutorService executor = Executors.newFixedThreadPool(1);
 
 	public static HttpClientHelper getInstance() {
 		if (instance == null) {
@@ -202,11 +202,11 @@ public class HttpClientHelper {
 
 	}
 
-	public String post(String httpGetUrl, String entity) {
+	public String post(String url, String entity) {
 
 		String t = null;
 		try {
-			InputStream respond = executePost(new HttpGet(httpGetUrl), entity);
+			InputStream respond = executePost(new HttpGet(url), entity);
 			t = readStream(respond);
 		} catch (Exception e) {
 		}
@@ -215,7 +215,7 @@ public class HttpClientHelper {
 	}
 
 	public String sendAsync(final String url, final String message) {
-		httpClient.submit(new SendMessageTask(this, url, message));
+		executor.submit(new SendMessageTask(this, url, message));
 		return null;
 	}
 
