@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
     ServiceManager magicPlayer = null;
     final MagicApi.StateListener appCallback = new MagicCallback(this);
     private final SimpleCallbackHost.SimpleCallback syncListener = new SyncStateListener(this);
-    private SecurityApi accountSession = null;
+    private SecurityApi securityApi = null;
     private String userName =null;
     SettingPrefs settingPrefs;
     /**

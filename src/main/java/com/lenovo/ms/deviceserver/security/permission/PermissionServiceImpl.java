@@ -109,22 +109,22 @@ public class PermissionServiceImpl implements SecurityFactory.SecurityApi {
     @Override
     public List<String> listIssuedTokens() {
         List<Token> tokens = PermissionFacade.getIssuedTokens(context);
-        List<String> deviceIds = new ArrayList<String>();
+        List<String> tokenValues = new ArrayList<String>();
         for (Token token : tokens) {
-            deviceIds.add(token.token);
+            tokenValues.add(token.token);
         }
-        return deviceIds;
+        return tokenValues;
     }
     
     @Override
     public List<String> listIssuedTokens(String serverAppId, String serviceType) {
-        List<String> deviceIds = new ArrayList<String>();
+        List<String> tokenValues = new ArrayList<String>();
         List<Token> tokens = PermissionFacade.getIssuedTokensByServer(context, serverAppId, serviceType);
         
         for (Token token : tokens) {
-            deviceIds.add(token.token);
+            tokenValues.add(token.token);
         }
-        return deviceIds;
+        return tokenValues;
     }
     
     @Override
