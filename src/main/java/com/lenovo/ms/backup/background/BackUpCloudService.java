@@ -57,18 +57,18 @@ public class BackUpCloudService extends Service {
 	static String pcDeviceId = null;
 
 	/**
-	 * Stores only a name and an ID. The name is kept as sourceId and the ID as targetId. The other
+	 * Stores only a name and an ID. The other
 	 * members return fixed values.
 	 */
 	class MagicListener implements DeviceInfo.ItemListener {
 
-		private String sourceId;
+		private String name;
 
-		private String targetId;
+		private String id;
 
 		@Override
 		public String getName() {
-			return sourceId;
+			return name;
 		}
 
 		@Override
@@ -77,8 +77,8 @@ public class BackUpCloudService extends Service {
 		}
 
 		@Override
-		public void setName(String id) {
-			sourceId = id;
+		public void setName(String name) {
+			this.name = name;
 		}
 
 		@Override
@@ -87,12 +87,12 @@ public class BackUpCloudService extends Service {
 
 		@Override
 		public String getId() {
-			return targetId;
+			return id;
 		}
 
 		@Override
 		public void setId(String id) {
-			targetId = id;
+			this.id = id;
 		}
 
 		@Override
