@@ -98,11 +98,7 @@ public class LocalPlayerResProxy
         return R.string.play_to_connection_error;
     }
 
-    /**
-     * The returned key is play_to_remote_state_version_changed, not a key spelled like this
-     * method.
-     */
-    public static int get_play_to_verison_change_result() {
+    public static int get_play_to_remote_state_version_changed() {
         return R.string.play_to_remote_state_version_changed;
     }
 
@@ -230,44 +226,36 @@ public class LocalPlayerResProxy
         return R.styleable.Panel;
     }
     
-    /**
-     * These Panel indices are fixed numbers, not generated R.styleable constants. They stay right
-     * only while the Panel attributes keep their current positions in the array from
-     * get_styleable_panel. The eight values cover 0 through 7 with no repeats, so that array must
-     * hold at least eight entries; the content attribute, for example, is read at position 3.
-     * Changing the Panel attribute set can shift these positions, and each value here must then be
-     * updated by hand.
-     */
     public static int get_styleable_panel_content() {
-        return 3;
+        return R.styleable.Panel_content;
     }
     
     public static int get_styleable_panel_position() {
-        return 1;
+        return R.styleable.Panel_position;
     }
     
     public static int get_styleable_panel_weight() {
-        return 5;
+        return R.styleable.Panel_weight;
     }
     
     public static int get_styleable_panel_handle() {
-        return 2;
+        return R.styleable.Panel_handle;
     }
     
     public static int get_styleable_panel_linearFlying() {
-        return 4;
+        return R.styleable.Panel_linearFlying;
     }
     
     public static int get_styleable_panel_closedHandle() {
-        return 7;
+        return R.styleable.Panel_closedHandle;
     }
     
     public static int get_styleable_panel_openedHandle() {
-        return 6;
+        return R.styleable.Panel_openedHandle;
     }
     
     public static int get_styleable_panel_animationDuration() {
-        return 0;
+        return R.styleable.Panel_animationDuration;
     }
 
     
@@ -481,10 +469,7 @@ public class LocalPlayerResProxy
     public static int get_msplayer_drawable_msphoto_missing_image() {
         return R.drawable.msphoto_missing_image;
     }
-    /**
-     * The returned drawable comes from the mshow photo set, not from an msplayer one.
-     */
-    public static int get_msplayer_drawable_msplayer_missing_thunmbnail_pciture() {
+    public static int get_msplayer_drawable_mshow_photo_ic_missing_thumbnail_picture() {
         return R.drawable.mshow_photo_ic_missing_thumbnail_picture;
     }
     
@@ -552,10 +537,7 @@ public class LocalPlayerResProxy
         return R.drawable.msplayer_music_default_cd;
     }
 
-    /**
-     * Returns msplayer_music_icon; no resource named default_icon is involved.
-     */
-    public static int get_music_drawable_msplayer_music_default_icon() {
+    public static int get_music_drawable_msplayer_music_icon() {
         return R.drawable.msplayer_music_icon;
     }
 
@@ -563,26 +545,19 @@ public class LocalPlayerResProxy
         return R.drawable.msplayer_music_now_playing_level_bg;
     }
 
-    /**
-     * Despite drawable in the name, this returns a layout id; use it where a layout id is
-     * expected, never with getDrawable.
-     */
-    public static int get_music_drawable_msplayer_music_notification_layout() {
+    public static int get_music_layout_msplayer_music_custom_notification() {
         return R.layout.msplayer_music_custom_notification;
     }
 
-    /**
-     * This getter and the next two return view ids, not drawables.
-     */
-    public static int get_music_drawable_msplayer_music_notification_image() {
+    public static int get_music_id_music_notification_image() {
         return R.id.music_notification_image;
     }
 
-    public static int get_music_drawable_msplayer_music_notification_title() {
+    public static int get_music_id_music_notification_title() {
         return  R.id.music_notification_title;
     }
 
-    public static int get_music_drawable_msplayer_music_notification_text() {
+    public static int get_music_id_music_notification_text() {
         return R.id.music_notification_text;
     }
 
