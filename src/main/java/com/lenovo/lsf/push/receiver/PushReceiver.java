@@ -136,9 +136,9 @@ public class PushReceiver extends PushReceiverAware {
                 intent.putExtra("pkg", packageName);
                 context.startService(PushIntentAware.awareIntent(context, intent));
             } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-                DynamicDataImpl.getInstance(context).setBarraryState(true);
+                DynamicDataImpl.getInstance(context).setPowerConnected(true);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                DynamicDataImpl.getInstance(context).setBarraryState(false);
+                DynamicDataImpl.getInstance(context).setPowerConnected(false);
             } else if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                 String packageName =intent.getDataString();
                 packageName=packageName.substring("package".length()+1);

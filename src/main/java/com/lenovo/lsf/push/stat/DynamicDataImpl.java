@@ -9,7 +9,7 @@ public class DynamicDataImpl extends AbstractData {
 
     private static DynamicDataImpl instance = null;
 
-    private Boolean barraryState = null;
+    private Boolean powerConnected = null;
 
     public static synchronized DynamicDataImpl getInstance(Context context) {
         if (instance == null) {
@@ -19,12 +19,12 @@ public class DynamicDataImpl extends AbstractData {
     }
 
     /** True while the device is on external power. */
-    public void setBarraryState(boolean powerConnected) {
-        this.barraryState = powerConnected;
+    public void setPowerConnected(boolean powerConnected) {
+        this.powerConnected = powerConnected;
     }
 
-    Boolean getBarraryState() {
-        return barraryState;
+    Boolean getPowerConnected() {
+        return powerConnected;
     }
 
 }

@@ -65,7 +65,7 @@ public class StatisticsDataImpl extends AbstractData {
             append(sb, "SN", device.getSN());
             sb.append("</Device>");
         }
-        Boolean power = DynamicDataImpl.getInstance(context).getBarraryState();
+        Boolean power = DynamicDataImpl.getInstance(context).getPowerConnected();
         if (power != null) {
             sb.append("<Dynamic>");
             append(sb, "PowerConnected", power.toString());
