@@ -292,7 +292,7 @@ public class MediaSyncService extends Service implements Runnable {
 	 * Returns false when any of the listed request exceptions occurs. baseUrl stays null if the
 	 * server lookup throws.
 	 */
-	boolean registerDevice(Context context) {
+	boolean isCloudDataCleared(Context context) {
 		String baseUrl = null;
 		try {
 			baseUrl = PsServerInfo.queryServerUrl(context,

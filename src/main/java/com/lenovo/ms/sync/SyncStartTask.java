@@ -35,7 +35,7 @@ class SyncStartTask implements Runnable
 		// stopped service returns before any observer is registered, and anything else retries
 		// failed uploads.
 		if(dbVersion != 1) {
-			if(service.registerDevice(service)) {
+			if(service.isCloudDataCleared(service)) {
 				Log.d("MediaSyncService", "cloud server has clean data, clean local tables and fail table");
 				service.localCacheDb.deleteAllTables();
 				service.failedMediaDb.dropFailedTable();
