@@ -38,7 +38,7 @@ class PsPushUserData {
 			String confValue) {
 		boolean committed = false;
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+			SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(sid + "#" + confName, confValue);
 			committed = editor.commit();
@@ -52,7 +52,7 @@ class PsPushUserData {
 	public static boolean delAllStValue(Context context) {
 		boolean committed = false;
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("StNameCache", 0);
+			SharedPreferences preferences = context.getSharedPreferences("StNameCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
 				entry.getKey().toString();
@@ -71,7 +71,7 @@ class PsPushUserData {
 		boolean committed;
 		loadDefaultValue(context);
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+			SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
 				String key = entry.getKey().toString();
@@ -99,7 +99,7 @@ class PsPushUserData {
 				return committed;
 			}
 
-			SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+			SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.remove(sid + "#" + confName);
 			committed = editor.commit();
@@ -157,7 +157,7 @@ class PsPushUserData {
 				}
 			}
 
-			SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+			SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			if (!preferences.contains(sid + "#" + confName)) {
 				return value;
 			}
@@ -176,7 +176,7 @@ class PsPushUserData {
 			return;
 		}
 
-		SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+		SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		if (preferences.contains("PushUser#UserName")) {
 			return;
 		}
@@ -215,7 +215,7 @@ class PsPushUserData {
 		boolean committed = false;
 		PsPushUserData.loadDefaultValue(context);
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+			SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(sid + "#" + confName, confValue);
 			committed = editor.commit();

@@ -82,7 +82,7 @@ public class MenuDialog extends Dialog
         menuDialog = new Dialog(context, com.lenovo.leos.dc.portal.R.style.menu_style);
         menuDialog.setCanceledOnTouchOutside(true);
         // 1 is Window.FEATURE_NO_TITLE.
-        menuDialog.requestWindowFeature(1);
+        menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         listView = (ListView)contentView.findViewById(com.lenovo.leos.dc.portal.R.id.listview);
         // Items set after onCreate are applied by setItems, because buildAdapter reads items.length.
         if (items != null)

@@ -29,11 +29,9 @@ public class NotificationHelper
     private Notification buildNotification()
     {
         Notification notification = new Notification(iconRes, null, timestamp);
-        // 1 and 2 are DEFAULT_SOUND and DEFAULT_VIBRATE. 0x10 is FLAG_AUTO_CANCEL, so a tap
-        // removes the notification.
-        notification.defaults |= 1;
-        notification.defaults |= 2;
-        notification.flags |= 0x10;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
     }
 
@@ -63,12 +61,12 @@ public class NotificationHelper
         // drops both.
         if (b.booleanValue())
         {
-            notification.defaults |= 1;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         } else
         {
             notification.defaults = 8;
         }
-        notification.flags |= 0x10;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.contentView = remoteViews;
         notification.contentIntent = pendingintent;
         return notification;

@@ -1,5 +1,6 @@
 package com.lenovo.ms.backup.ui;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
@@ -104,7 +105,7 @@ class PathConfirmClickListener implements View.OnClickListener{
 				}
 
 				// commit writes synchronously, so the flag is saved before the activity finishes.
-				this.activity.getSharedPreferences(SyncSettings.prefsName, 0).edit()
+				this.activity.getSharedPreferences(SyncSettings.prefsName, Context.MODE_PRIVATE).edit()
 						.putBoolean("setting_backup_flag", true).commit();
 			}
 			// Not reached if anything above throws, in which case the screen stays open.

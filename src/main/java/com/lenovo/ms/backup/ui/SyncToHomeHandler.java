@@ -32,7 +32,7 @@ class SyncToHomeHandler extends Handler {
 		case 3:
 			// Here 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(AppConstant.getApplicationContext(),
-					R.string.backup_error_info, 0).show();
+					R.string.backup_error_info, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

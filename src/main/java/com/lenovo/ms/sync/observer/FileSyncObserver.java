@@ -66,34 +66,34 @@ public class FileSyncObserver extends FileObserver {
         String shareDir = helper.querySharePath();
 
         switch (evt) {
-            case 2:// 修改文件内容update
+            case FileObserver.MODIFY:// 修改文件内容update
                 Log.i("MediaSyncService", "MODIFY update:"
                         + watchPath + File.separator + path);
                 action = "add_or_update";
                 break;
-            case 8:// 文件写入后关闭add
+            case FileObserver.CLOSE_WRITE:// 文件写入后关闭add
                 Log.i("MediaSyncService", "CLOSE_WRITE add:"
                         + watchPath + File.separator + path);
                 action = "add_or_update";
                 break;
-            case 64:// 从本地移到另外一个路径delete
+            case FileObserver.MOVED_FROM:// 从本地移到另外一个路径delete
 
                 Log.i("MediaSyncService", "MOVED_FROM delete:"
                         + watchPath + File.separator + path);
                 action = "delete";
                 break;
-            case 128:// 从另外一个路径移到当前目录update
+            case FileObserver.MOVED_TO:// 从另外一个路径移到当前目录update
                 Log.i("MediaSyncService", "MOVED_TO update:"
                         + watchPath + File.separator + path);
                 action = "add_or_update";
                 break;
-            case 256:// create 类型add
+            case FileObserver.CREATE:// create 类型add
                 Log.i("MediaSyncService", "CREATE add:" + watchPath
                         + File.separator + path);
                 action = "add_or_update";
                 break;
 
-            case 512:// delete 类型delete
+            case FileObserver.DELETE:// delete 类型delete
                 Log.i("MediaSyncService", "DELETE delete:" + watchPath
                         + File.separator + path);
                 action = "delete";

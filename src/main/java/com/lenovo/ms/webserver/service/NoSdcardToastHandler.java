@@ -21,7 +21,7 @@ class NoSdcardToastHandler extends Handler
 	public void handleMessage(Message msg) 
 	{
 		// The message contents are ignored. Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(service, service.serverController.getResourceString("R.string.ws_no_sdcard"), 0).show();
+		Toast.makeText(service, service.serverController.getResourceString("R.string.ws_no_sdcard"), Toast.LENGTH_SHORT).show();
 	}
 
 	final WebServerService service;
