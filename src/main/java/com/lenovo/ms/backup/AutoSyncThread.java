@@ -80,14 +80,14 @@ class AutoSyncThread extends Thread {
     	{
     		SyncTaskState taskState = onlineDevices.get(k);
     		if (!this.manager.isDeviceNeedToBackup(taskState)) {
-    			Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).task.getName() + " is not need to sync");
+    			Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).device.getName() + " is not need to sync");
     		}
     		else {
     			// null means the device did not come online.
-    			MagicDevice targetDevice = manager.waitForOnlineDevice(onlineDevices.get(k).task.getDeviceId());
+    			MagicDevice targetDevice = manager.waitForOnlineDevice(onlineDevices.get(k).device.getDeviceId());
     			if (targetDevice == null)
     			{
-    				Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).task.getName() + " is not on line");
+    				Log.i("SyncToHomeClientManager", "fail to start sync Client, device " + onlineDevices.get(k).device.getName() + " is not on line");
     				deviceNotOnline = true;
     			}
     			else

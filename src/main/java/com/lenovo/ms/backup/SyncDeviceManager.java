@@ -140,8 +140,8 @@ public class SyncDeviceManager
         for (int i = 0; i < deviceInfoList.size(); i++)
         {
             SyncTaskState taskState = new SyncTaskState();
-            taskState.task = deviceInfoList.get(i);
-            String deviceId = taskState.task.getDeviceId();
+            taskState.device = deviceInfoList.get(i);
+            String deviceId = taskState.device.getDeviceId();
             taskState.label = DeviceInfoHolder.getToken(deviceId);
             taskState.offset = DeviceInfoHolder.getSyncLastTime(deviceId);
             taskState.enabled = DeviceInfoHolder.isNeedToAutoBackup(deviceId);
@@ -287,7 +287,7 @@ public class SyncDeviceManager
         } else
         {
             SyncTaskState taskState = new SyncTaskState();
-            taskState.task = device;
+            taskState.device = device;
             taskState.label = token;
             taskState.finished = true;
             deviceMap.put(deviceId, taskState);
@@ -424,7 +424,7 @@ public class SyncDeviceManager
         } else
         {
             SyncTaskState taskState = new SyncTaskState();
-            taskState.task = device;
+            taskState.device = device;
             taskState.finished = true;
             deviceMap.put(deviceId, taskState);
             DeviceInfoHolder.saveDevice(device);
@@ -483,7 +483,7 @@ public class SyncDeviceManager
     {
         SyncTaskState taskState = deviceMap.get(deviceId);
         taskState.enabled = true;
-        DeviceInfoHolder.setNeedToAutoBackup(deviceMap.get(deviceId).task.getDeviceId(), true);
+        DeviceInfoHolder.setNeedToAutoBackup(deviceMap.get(deviceId).device.getDeviceId(), true);
     }
 
     public boolean isAutoSyncEnabled()

@@ -274,17 +274,17 @@ public class SyncToHomeClientManager implements SyncToHomeAgent.ProgressCallback
 	 */
 	boolean isDeviceNeedToBackup(SyncTaskState syncTaskState) {
 		if (syncTaskState.enabled == true) {
-			Log.i(logTag, syncTaskState.task.getDeviceId()
+			Log.i(logTag, syncTaskState.device.getDeviceId()
 					+ " isDeviceNeedToBackup return true, because isNeedToAutoSync is true");
 			return true;
 		}
 
-		String deviceId = syncTaskState.task.getDeviceId();
+		String deviceId = syncTaskState.device.getDeviceId();
 		SyncDataHelper syncDataHelper = SyncDataHelper.getInstance();
 		SyncSettings syncSettings = SyncSettings.getInstance();
 		if (syncSettings.isAutoSyncPhoto()) {
 			if (syncDataHelper.hasNewDataOfType(deviceId, 3)) {
-				Log.i(logTag, syncTaskState.task.getDeviceId()
+				Log.i(logTag, syncTaskState.device.getDeviceId()
 						+ " isDeviceNeedToBackup return true, because isAutoSyncPhoto is true");
 				return true;
 			}
@@ -292,14 +292,14 @@ public class SyncToHomeClientManager implements SyncToHomeAgent.ProgressCallback
 
 		if (syncSettings.isAutoSyncAudio()) {
 			if (syncDataHelper.hasNewDataOfType(deviceId, 1)) {
-				Log.i(logTag, syncTaskState.task.getDeviceId()
+				Log.i(logTag, syncTaskState.device.getDeviceId()
 						+ " isDeviceNeedToBackup return true, because isAutoSyncAudio is true");
 				return true;
 			}
 		}
 		if (syncSettings.isAutoSyncVideo()) {
 			if (syncDataHelper.hasNewDataOfType(deviceId, 2)) {
-				Log.i(logTag, syncTaskState.task.getDeviceId()
+				Log.i(logTag, syncTaskState.device.getDeviceId()
 						+ " isDeviceNeedToBackup return true, because isAutoSyncVideo is true");
 				return true;
 			}

@@ -26,8 +26,8 @@ class AutoSyncCheckThread extends Thread{
 				 boolean isDeviceNeedToBackup = handler.service.isDeviceNeedToBackup(deviceState);
 					if(isDeviceNeedToBackup ){
 						isNeedSync = true;
-						 Log.i("FileChangeObserverService","set device "+deviceState.task.getName()+" need to be backup");
-						SyncDeviceManager.getInstance().enableBackup(deviceState.task.getDeviceId());
+						 Log.i("FileChangeObserverService","set device "+deviceState.device.getName()+" need to be backup");
+						SyncDeviceManager.getInstance().enableBackup(deviceState.device.getDeviceId());
 					}
 			}
 			if(isNeedSync) {

@@ -443,7 +443,7 @@ public class BackUpCloudService extends Service {
 							SyncDeviceManager.getInstance().updateDeviceState(pcDeviceId, 4);
 							SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 							if (task != null) {
-								SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, progressMsg);
+								SyncEventDispatcher.getInstance().dispatchEvent(1, task.device, progressMsg);
 							}
 							return;
 						}
@@ -465,7 +465,7 @@ public class BackUpCloudService extends Service {
 						SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 						if (task != null) {
 							SyncProgressInfo msg = new SyncProgressInfo();
-							SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, msg);
+							SyncEventDispatcher.getInstance().dispatchEvent(1, task.device, msg);
 						}
 						unregisterMagicClient();
 					} else {
@@ -558,7 +558,7 @@ public class BackUpCloudService extends Service {
 							}
 							SyncDeviceManager.getInstance().resetProgress(pcDeviceId, progressMsg);
 							SyncEventDispatcher.getInstance().dispatchEvent(0,
-									SyncDeviceManager.getInstance().getDevice(pcDeviceId).task, progressMsg);
+									SyncDeviceManager.getInstance().getDevice(pcDeviceId).device, progressMsg);
 						}
 						// Equal sums mean the whole run is finished. Polling and the watchdog
 						// stop, the device goes to state 3 and stored completion data is cleared.
@@ -573,7 +573,7 @@ public class BackUpCloudService extends Service {
 							scheduleConnectionMonitor(0, false);
 							SyncDeviceManager.getInstance().updateDeviceState(pcDeviceId, 3);
 							SyncEventDispatcher.getInstance().dispatchEvent(3,
-									SyncDeviceManager.getInstance().getDevice(pcDeviceId).task, progressMsg);
+									SyncDeviceManager.getInstance().getDevice(pcDeviceId).device, progressMsg);
 							helper.clearSharedCompletedSize(pcDeviceId);
 							unregisterMagicClient();
 						}
@@ -687,7 +687,7 @@ public class BackUpCloudService extends Service {
 				SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 				if (task != null) {
 					SyncProgressInfo msg = new SyncProgressInfo();
-					SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
+					SyncEventDispatcher.getInstance().dispatchEvent(5, task.device, msg);
 				}
 			} else {
 				sendStartSyncMessage(pcDevId, servicetype, body);
@@ -719,7 +719,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(5, task.device, msg);
 			}
 		} else if ("backup_cloud_recv_forpc_action".equals(action)) {
 			body = intent.getStringExtra("body");
@@ -750,7 +750,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(5, task.task, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(5, task.device, msg);
 			}
 			unregisterMagicClient();
 		} else if ("backup_cloud_net_disconnected_action".equals(action)) {
@@ -766,7 +766,7 @@ public class BackUpCloudService extends Service {
 			SyncTaskState task = SyncDeviceManager.getInstance().getDevice(pcDeviceId);
 			if (task != null) {
 				SyncProgressInfo msg = new SyncProgressInfo();
-				SyncEventDispatcher.getInstance().dispatchEvent(1, task.task, msg);
+				SyncEventDispatcher.getInstance().dispatchEvent(1, task.device, msg);
 			}
 			unregisterMagicClient();
 		} else if ("backup_cloud_get_pc_save_path".equals(action)) {

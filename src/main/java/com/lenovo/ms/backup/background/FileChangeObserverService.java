@@ -227,7 +227,7 @@ public class FileChangeObserverService extends Service implements SyncStateListe
 	 */
 	boolean isDeviceNeedToBackup(SyncTaskState deviceState) {
 		SyncDataHelper syncDataHelper = SyncDataHelper.getInstance();
-		String deviceId = deviceState.task.getDeviceId();
+		String deviceId = deviceState.device.getDeviceId();
 
 		boolean isNeedSyncPhoto = false;
 		boolean isNeedSyncMusic = false;
@@ -238,15 +238,15 @@ public class FileChangeObserverService extends Service implements SyncStateListe
 		// 如果有新文件，并且设备配置为需要备份状态
 		if (syncDataHelper.hasNewDataOfType(deviceId,3) && syncSettings.isAutoSyncPhoto()) {
 			isNeedSyncPhoto = true;
-			Log.i("FileChangeObserverService",deviceState.task.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncPhoto is true");
+			Log.i("FileChangeObserverService",deviceState.device.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncPhoto is true");
 		}
 		if (syncDataHelper.hasNewDataOfType(deviceId,1) && syncSettings.isAutoSyncAudio()) {
 			isNeedSyncMusic = true;
-			Log.i("FileChangeObserverService",deviceState.task.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncAudio is true");
+			Log.i("FileChangeObserverService",deviceState.device.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncAudio is true");
 		}
 		if (syncDataHelper.hasNewDataOfType(deviceId,2) && syncSettings.isAutoSyncVideo()) {
 			isNeedSyncVideo = true;
-			Log.i("FileChangeObserverService",deviceState.task.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncVideo is true");
+			Log.i("FileChangeObserverService",deviceState.device.getDeviceId()+" isDeviceNeedToBackup return true, because isAutoSyncVideo is true");
 		}
 		
 		if(isNeedSyncPhoto || isNeedSyncMusic || isNeedSyncVideo){

@@ -115,7 +115,7 @@ public class SyncNetChangeReceiver extends BroadcastReceiver{
 						if(state != null){
 							SyncProgressInfo progressInfo = new SyncProgressInfo();
 							
-							SyncEventDispatcher.getInstance().dispatchEvent(5, state.task, progressInfo);
+							SyncEventDispatcher.getInstance().dispatchEvent(5, state.device, progressInfo);
 							
 						}
 					}

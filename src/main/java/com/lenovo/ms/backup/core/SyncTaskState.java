@@ -7,7 +7,7 @@ import com.lenovo.ms.magicruntime.api.MagicDevice;
 
 public class SyncTaskState {
 
-	public MagicDevice task;
+	public MagicDevice device;
 
 	public String label;
 

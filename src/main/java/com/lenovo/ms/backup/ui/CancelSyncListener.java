@@ -16,7 +16,7 @@ class CancelSyncListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// These are the same two steps a completed swipe takes in SwipeTouchListener.
 		SyncDeviceManager.getInstance().setCurrentDevice(
-				this.owner.boundDevice.task);
+				this.owner.boundDevice.device);
 		this.owner.activity.showView(6);
 	}
 }

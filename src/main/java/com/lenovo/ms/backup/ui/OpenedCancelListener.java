@@ -17,7 +17,7 @@ class OpenedCancelListener implements View.OnClickListener {
 		// These are the same two steps as CancelSyncListener: set the current device, then show
 		// view 6.
 		SyncDeviceManager.getInstance().setCurrentDevice(
-				this.owner.boundDevice.task);
+				this.owner.boundDevice.device);
 		this.owner.activity.showView(6);
 	}
 }

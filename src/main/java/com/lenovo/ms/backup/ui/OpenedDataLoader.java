@@ -24,7 +24,7 @@ class OpenedDataLoader extends Thread {
 	public void run() {
 		SyncDataHelper helper = SyncDataHelper.getInstance();
 		try {
-			JSONObject data = helper.getNewDataJson(this.owner.boundDevice.task
+			JSONObject data = helper.getNewDataJson(this.owner.boundDevice.device
 					.getDeviceId());
 			JSONArray infos = data.getJSONArray("list");
 			for (int i = 0; i < infos.length(); i++) {

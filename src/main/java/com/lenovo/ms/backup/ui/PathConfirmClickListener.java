@@ -42,7 +42,7 @@ class PathConfirmClickListener implements View.OnClickListener{
 						joinedPaths = joinedPaths + folder.folderPath + ":";
 						if (onlineMagicDevices.size() > 0) {
 							for (SyncTaskState state : onlineMagicDevices) {
-								state.task.getDeviceId();
+								state.device.getDeviceId();
 								List<String> selectedPaths = activity.getSelectedPaths();
 								if (!helper.matchesAnyDirectory(
 										folder.folderPath, selectedPaths)) {
@@ -73,7 +73,7 @@ class PathConfirmClickListener implements View.OnClickListener{
 							&& !folder.syncEnabled
 							&& onlineMagicDevices.size() > 0) {
 						for (SyncTaskState state : onlineMagicDevices) {
-							state.task.getDeviceId();
+							state.device.getDeviceId();
 							List<String> selectedPaths = activity.getSelectedPaths();
 							if (helper.matchesAnyDirectory(
 									folder.folderPath, selectedPaths)) {
@@ -99,7 +99,7 @@ class PathConfirmClickListener implements View.OnClickListener{
 
 				if (onlineDevices.size() > 0) {
 					for (SyncTaskState state : onlineDevices) {
-						helper.countNewData(state.task
+						helper.countNewData(state.device
 								.getDeviceId(), activity.pathType);
 					}
 				}

@@ -24,7 +24,7 @@ class RelatedDataLoader extends Thread {
 	public void run() {
 		try {
 			JSONObject data = SyncDataHelper.getInstance().getNewDataJson(
-					this.owner.boundDevice.task.getDeviceId());
+					this.owner.boundDevice.device.getDeviceId());
 			JSONArray infos = data.getJSONArray("list");
 			for (int i = 0; i < infos.length(); i++) {
 				JSONObject info = infos.getJSONObject(i);

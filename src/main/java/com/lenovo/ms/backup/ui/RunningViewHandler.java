@@ -29,7 +29,7 @@ class RunningViewHandler extends Handler {
 					// Every online task writes the same views, so the last task in the list is
 					// what stays shown.
 					for (int i = 0; i < tasks.size(); i++) {
-						this.owner.deviceAliasView.setText(tasks.get(i).task
+						this.owner.deviceAliasView.setText(tasks.get(i).device
 								.getName());
 						// A processed byte count of zero or less shows the waiting text instead of
 						// the progress bar.

@@ -37,7 +37,7 @@ class SettingLoadThread extends Thread {
 			if (manager.getOnlineDevices().isEmpty()) {
 				activeDevice = manager.getCurrentDevice();
 			} else {
-				activeDevice = manager.getOnlineDevices().get(0).task;
+				activeDevice = manager.getOnlineDevices().get(0).device;
 			}
 
 			if (activeDevice.getConnection() == ConnectionType.INTRANET) {

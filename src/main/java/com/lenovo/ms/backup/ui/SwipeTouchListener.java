@@ -93,7 +93,7 @@ class SwipeTouchListener implements View.OnTouchListener {
 				if (action == MotionEvent.ACTION_UP && this.dragOffset < -this.owner.slashArrow
 						.getHeight() * 2 / 3) {
 					SyncDeviceManager.getInstance().setCurrentDevice(
-							this.owner.boundDevice.task);
+							this.owner.boundDevice.device);
 					this.owner.activity.showView(6);
 				}
 				// All three views return to their captured positions whether or not a sync was

@@ -28,10 +28,10 @@ class SyncFinishedHandler extends Handler {
 					device = manager
 							.getCurrentDevice();
 				} else {
-					// When devices are online, the first one's task is the device whose counts are
+					// When devices are online, the first one's device is the one whose counts are
 					// cleared.
 					device = manager
-							.getOnlineDevices().get(0).task;
+							.getOnlineDevices().get(0).device;
 				}
 
 				if (device != null) {

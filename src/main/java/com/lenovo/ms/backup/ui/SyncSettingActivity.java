@@ -156,11 +156,11 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
                         .findViewById(R.id.sync_setting_autosyncdevices_delete);
                 // 设备名
                 TextView nameTextView = (TextView) item.findViewById(R.id.sync_setting_targetdevice_alias);
-                nameTextView.setText(task.task.getName());
+                nameTextView.setText(task.device.getName());
 
                 // The tag holds the device that deleteDevice later reads back and casts to
                 // MagicDevice; clicks reach deleteDevice through onClick by the button id.
-                deleteAutoSync.setTag(task.task);
+                deleteAutoSync.setTag(task.device);
                 deleteAutoSync.setOnClickListener(this);
 
                 targetDevicesLayout.addView(item);
@@ -246,7 +246,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
         if (devices.size() > 0) {
             for (SyncTaskState task : devices) {
                 // With several online devices the last one's name is what stays shown.
-                syncToComputerText.setText(task.task.getName());
+                syncToComputerText.setText(task.device.getName());
             }
         }
 

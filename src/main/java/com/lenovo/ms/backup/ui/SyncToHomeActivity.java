@@ -298,7 +298,7 @@ public class SyncToHomeActivity extends Activity implements SyncStateListener {
 						SyncProgressInfo info = new SyncProgressInfo();
 						SyncEventDispatcher.getInstance().dispatchEvent(
 								5,
-								state.task, info);
+								state.device, info);
 					}
 				}
 

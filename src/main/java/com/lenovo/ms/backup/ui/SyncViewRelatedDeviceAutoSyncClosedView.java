@@ -262,10 +262,10 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
      */
     public void updateViews() {
         if (!refreshPaused) {
-            deviceAlias.setText(boundDevice.task.getName());
+            deviceAlias.setText(boundDevice.device.getName());
             lastSyncTime.setText(getResources().getString(R.string.sync_title)
                     + formatTime(boundDevice.offset));
-            if (containsDevice(boundDevice.task.getDeviceId())) {
+            if (containsDevice(boundDevice.device.getDeviceId())) {
                 notOnlineSymbol.setVisibility(View.INVISIBLE);
                 targetDeviceState.setVisibility(View.INVISIBLE);
                 setSlashState(true);

@@ -103,10 +103,10 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
      */
     @Override
     public void refresh() {
-        deviceAlias.setText(boundDevice.task.getName());
+        deviceAlias.setText(boundDevice.device.getName());
         lastSyncTime.setText(getResources().getString(R.string.sync_title)
                 + formatTime(boundDevice.offset));
-        if (containsDevice(boundDevice.task.getDeviceId())) {
+        if (containsDevice(boundDevice.device.getDeviceId())) {
             connectStateIcon.setVisibility(View.VISIBLE);
             notOnlineSymbol.setVisibility(View.INVISIBLE);
             targetDeviceState.setVisibility(View.INVISIBLE);

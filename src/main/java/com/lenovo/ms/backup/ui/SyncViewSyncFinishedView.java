@@ -111,14 +111,14 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
         } else {
             try {
                 SyncTaskState boundDevice = SyncDeviceManager.getInstance().getOnlineDevices().get(0);
-                deviceAlias.setText(boundDevice.task.getName());
+                deviceAlias.setText(boundDevice.device.getName());
                 lastBackupTime.setText(getResources()
                         .getString(R.string.sync_title) + formatTime(boundDevice.offset));
 
                 settingButton = (ImageButton) findViewById(R.id.setting_button);
                 settingButton.setOnClickListener(new FinishedSettingClickListener(this));
                 // A null map throws in the loop below. The catch then skips the delayed message.
-                Map<Integer, Integer> dataCounts = fetchDataCounts(boundDevice.task.getDeviceId());
+                Map<Integer, Integer> dataCounts = fetchDataCounts(boundDevice.device.getDeviceId());
                 String info = "";
                 // Entries run from key 3 down to 1, joined with ", ".
                 for (int i = dataDetailStrings.length - 1; i > 0; i--) {
@@ -136,10 +136,10 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
 
                 // Counters are cleared only for intranet connections, and only after the text
                 // above has been built from them.
-                if (boundDevice.task.getConnection() == MagicDevice.ConnectionType.INTRANET) {
+                if (boundDevice.device.getConnection() == MagicDevice.ConnectionType.INTRANET) {
                     SyncDataHelper helper = SyncDataHelper.getInstance();
-                    helper.clearSharedCompletedSize(boundDevice.task.getDeviceId());
-                    helper.clearSharedNewData(boundDevice.task.getDeviceId());
+                    helper.clearSharedCompletedSize(boundDevice.device.getDeviceId());
+                    helper.clearSharedNewData(boundDevice.device.getDeviceId());
                 }
                 // 10000 ms is 10 seconds after the view is built.
                 finishHandler.sendEmptyMessageDelayed(0, 10000);
