@@ -2,7 +2,7 @@ package com.lenovo.ms.backup.core;
 
 /**
  * Makes up to two cancelTask attempts, then always reports event 6 with the
- * task.
+ * home device.
  */
 class ServerStartThread
   extends Thread
@@ -23,6 +23,6 @@ class ServerStartThread
         break;
       }
     }
-    this.owner.callback.onEvent(6, this.owner.task, null, null);
+    this.owner.callback.onEvent(6, this.owner.homeDevice, null, null);
   }
 }

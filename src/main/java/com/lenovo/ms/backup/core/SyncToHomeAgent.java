@@ -39,7 +39,7 @@ public class SyncToHomeAgent extends Thread {
 
     private final static String TAG="SnycToHomeAgent";
     private final Set<String> targetTypes;
-    final MagicDevice task;
+    final MagicDevice homeDevice;
     private final MagicDevice device;
     private final String baseUrl;
     private final String token;
@@ -69,7 +69,7 @@ public class SyncToHomeAgent extends Thread {
      * result.
      */
     public interface ProgressCallback {
-        public void onEvent(int eventCode, MagicDevice task, Object param1, Object param2);
+        public void onEvent(int eventCode, MagicDevice remoteDevice, Object param1, Object param2);
     }
     
     final ProgressCallback callback;
@@ -77,10 +77,10 @@ public class SyncToHomeAgent extends Thread {
     public SyncToHomeAgent(MagicDevice inDevice, MagicDevice homeDevice, String token, String synctoken, boolean bFirstSync,
             ProgressCallback callback) {
         this.callback = callback;
-        task = homeDevice;
+        this.homeDevice = homeDevice;
         // Event 0 fires before device, the tokens, taskId and baseUrl are assigned, so a listener
         // that uses the agent at this point sees those fields unset.
-        callback.onEvent(0, task, bFirstSync, this);
+        callback.onEvent(0, homeDevice, bFirstSync, this);
         device = inDevice;
         this.token = token;
         this.syncToken = synctoken;
@@ -89,7 +89,7 @@ public class SyncToHomeAgent extends Thread {
         // The creation time in milliseconds is this sync's task id, sent with every startsync,
         // progress and cancel request.
         this.taskId = System.currentTimeMillis();
-        baseUrl = resolveBaseUrl(task);
+        baseUrl = resolveBaseUrl(homeDevice);
         initialSync = bFirstSync;
         if (bFirstSync) {
             initialSyncStart = System.currentTimeMillis();
@@ -229,7 +229,7 @@ public class SyncToHomeAgent extends Thread {
 
         for (int i = 0; i < 10; i++) {
             if (!wifioff) {
-                SyncDeviceManager.getInstance().advanceProgress(task.getDeviceId());
+                SyncDeviceManager.getInstance().advanceProgress(homeDevice.getDeviceId());
             }
             sleepQuietly(100);
         }
@@ -549,9 +549,9 @@ public class SyncToHomeAgent extends Thread {
         SyncProgressInfo state = null;
         boolean inited = false;
         if (startSync()) {
-            callback.onEvent(1, task, null, null);
+            callback.onEvent(1, homeDevice, null, null);
         }else {
-            callback.onEvent(4,task, false, null);
+            callback.onEvent(4,homeDevice, false, null);
             return 1;
         }
 
@@ -566,13 +566,13 @@ public class SyncToHomeAgent extends Thread {
                 // the network call takes effect before the result is used.
                 if(cancelRequested){
                     Thread thread = createWatcherThread();
-                    callback.onEvent(10, task, thread, null);
+                    callback.onEvent(10, homeDevice, thread, null);
                     return 5;
                 }
                 
                 // A pause request is honoured only after at least one failed or stalled poll.
                 if(pauseRequested && failCount > 0){
-                    callback.onEvent(7, task, false, null);
+                    callback.onEvent(7, homeDevice, false, null);
                     return 1;
                 }
                 
@@ -581,14 +581,14 @@ public class SyncToHomeAgent extends Thread {
                 
                 if(cancelRequested){
                     Thread thread = createWatcherThread();
-                    callback.onEvent(10, task, thread, null);
+                    callback.onEvent(10, homeDevice, thread, null);
                     return 5;
                 }
                 
                 // Client state 4 ends the sync as failed. setClientState also maps an empty value
                 // to 4.
                 if (state.getClientState() == 4) {
-                    callback.onEvent(4, task, true, null);
+                    callback.onEvent(4, homeDevice, true, null);
                     UMengBackupReaper.getInstance().failBackup(AppConstant.getApplicationContext(), 0, null, 0);
                     LpsReaper.getInstance().failBackup(0, null, 0);
                     return 1;
@@ -603,7 +603,7 @@ public class SyncToHomeAgent extends Thread {
                         long time = System.currentTimeMillis() - startTime;
                         UMengBackupReaper.getInstance().succeedBackup(AppConstant.getApplicationContext(), state.getCompletedItems(), time);
                         LpsReaper.getInstance().succeedBackup(state.getCompletedItems(),time);
-                        callback.onEvent(5,task, state.getCompletedItems(), time);
+                        callback.onEvent(5,homeDevice, state.getCompletedItems(), time);
                         return 4;
                     }
                      sleepQuietly(1000);
@@ -621,12 +621,12 @@ public class SyncToHomeAgent extends Thread {
                 }else{
                     // The first poll with data leaves stateChanged false, so it falls into the
                     // stall counting below.
-                    callback.onEvent(8, task,state, null);
+                    callback.onEvent(8, homeDevice,state, null);
                     prevState = state;
                 }
                     
                 if (stateChanged) {
-                    callback.onEvent(2, task, state, null);
+                    callback.onEvent(2, homeDevice, state, null);
                     prevState = state;
 
                     // Any progress clears both the failure count and the stall count.
@@ -658,12 +658,12 @@ public class SyncToHomeAgent extends Thread {
 
         } while (!state.isFinished() && failCount <= 5);
 
-        task.getDeviceId();
+        homeDevice.getDeviceId();
         
         // Six failures end the sync as failed. Otherwise the loop exited because isFinished became
         // true.
         if (failCount > 5) {
-            callback.onEvent(4, task, true, null);
+            callback.onEvent(4, homeDevice, true, null);
             UMengBackupReaper.getInstance().failBackup(AppConstant.getApplicationContext(), 0, null, 0);
             LpsReaper.getInstance().failBackup(0, null, 0);
             return 1;
@@ -672,10 +672,10 @@ public class SyncToHomeAgent extends Thread {
             UMengBackupReaper.getInstance().succeedBackup(AppConstant.getApplicationContext(), state.getCompletedItems(), time);
             LpsReaper.getInstance().succeedBackup(state.getCompletedItems(),time);
             if (loopCount > 0) {
-                callback.onEvent(3, task, null, null);
+                callback.onEvent(3, homeDevice, null, null);
                 return 3;
             } else {
-                callback.onEvent(5, task, null, null);
+                callback.onEvent(5, homeDevice, null, null);
                 return 4;
             }
         }
@@ -699,6 +699,6 @@ public class SyncToHomeAgent extends Thread {
     public void run() {
         int state = runSyncLoop();
         // Event 9 carries runSyncLoop's result: 1, 3, 4 or 5.
-        callback.onEvent(9, task, state, null);
+        callback.onEvent(9, homeDevice, state, null);
     }
 }
