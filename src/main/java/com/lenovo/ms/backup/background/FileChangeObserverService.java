@@ -96,7 +96,7 @@ public class FileChangeObserverService extends Service implements SyncStateListe
     private final String notificationIdKey = "progress_notification_id";
 	NotificationManager notificationManager;
 	Context context = this;
-	NotificationHelper backupManager;
+	NotificationHelper notificationHelper;
     
     @Override
 	public void onStart(MagicDevice targetDevice) {

@@ -50,7 +50,7 @@ class SyncNotificationHandler
 	    }
 	    
 			service.notificationManager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
-			service.backupManager = NotificationHelper.getInstance(service.context);
+			service.notificationHelper = NotificationHelper.getInstance(service.context);
 			
 			int layoutId = R.layout.autosync_notification;
 			int finishedLayoutId = R.layout.autosync_notification_finished;
@@ -85,7 +85,7 @@ class SyncNotificationHandler
 			switch (msg.what) {
 				// sync started
 				case 0:
-					notification = service.backupManager.buildProgressNotification(layoutId, contentIntent, service.getResources().getString(R.string.backup_notification_title_started), false);				
+					notification = service.notificationHelper.buildProgressNotification(layoutId, contentIntent, service.getResources().getString(R.string.backup_notification_title_started), false);				
 					String readyInfo = String.valueOf(service.getResources().getString(R.string.backup_ready,FileChangeObserverService.abbreviate(targetDevice.getName())));
 					notification.contentView.setTextViewText(R.id.progress_textview, readyInfo);
 					service.notificationManager.notify(1111, notification);
@@ -102,9 +102,9 @@ class SyncNotificationHandler
 						// arg1 == 1 passes true as the last build flag. Any other value passes
 						// false.
 						if(msg.arg1 == 1){
-							notification = service.backupManager.buildProgressNotification(finishedLayoutId, contentIntent, title, true);
+							notification = service.notificationHelper.buildProgressNotification(finishedLayoutId, contentIntent, title, true);
 						}else{
-							notification = service.backupManager.buildProgressNotification(finishedLayoutId, contentIntent, title, false);
+							notification = service.notificationHelper.buildProgressNotification(finishedLayoutId, contentIntent, title, false);
 						}
 						notification.contentView.setTextViewText(R.id.content_textview, content);
 						// The progress entry is removed first, so the finished layout is posted as
@@ -115,7 +115,7 @@ class SyncNotificationHandler
 						break;
 				// sync failed
 				case -1:
-					notification = service.backupManager.buildProgressNotification(layoutId, contentIntent, service.getResources().getString(R.string.backup_notification_title_failed), true);				
+					notification = service.notificationHelper.buildProgressNotification(layoutId, contentIntent, service.getResources().getString(R.string.backup_notification_title_failed), true);				
 					// Shows the last percentage stored by the progress case, or 0 if no progress
 					// has been reported yet.
 					notification.contentView.setProgressBar(R.id.progressbar, 100, service.progressChanged, false);
@@ -134,7 +134,7 @@ class SyncNotificationHandler
 				case 1:
 					//update progress
 					if(info != null){
-						notification = service.backupManager.buildProgressNotification(layoutId, contentIntent, null, false);	
+						notification = service.notificationHelper.buildProgressNotification(layoutId, contentIntent, null, false);	
 						notification.defaults = 8;
 						long total = info.getTotalSize();
 						long completeSize = info.getCompletedSize();
