@@ -158,7 +158,7 @@ public interface IWebServerService extends IInterface
 				return;
 			}
 
-			public void setServerPath(String serverPath)
+			public void cancelPasteTasks(String serverPath)
 					throws RemoteException
 			{
 				android.os.Parcel data = android.os.Parcel.obtain();
@@ -296,7 +296,7 @@ public interface IWebServerService extends IInterface
 			case 5:
 				data.enforceInterface("com.lenovo.ms.webserver.service.IWebServerService");
 				String path = data.readString();
-				setServerPath(path);
+				cancelPasteTasks(path);
 				reply.writeNoException();
 				flag = true;
 				break;
@@ -345,7 +345,7 @@ public interface IWebServerService extends IInterface
 	void removeMessageListener(IMessageListener imessagelistener)
 			throws RemoteException;
 
-	void setServerPath(String serverPath)
+	void cancelPasteTasks(String serverPath)
 			throws RemoteException;
 
 	void setService(Service service)

@@ -248,9 +248,8 @@ public class WebServerService extends Service {
         }
 
         @Override
-        public void setServerPath(String serverpath) {
+        public void cancelPasteTasks(String serverpath) {
             Log.i("WebServerService", "cancelDownload key = " + serverpath);
-            // Cancels the paste tasks for this path; the path itself is not stored.
             PasteProgressManager.getInstance().cancelTasks(serverpath);
         }
 
