@@ -200,9 +200,9 @@ public class SyncDeviceManager
         }
     }
 
-    public String getAccountName()
+    public String getAppliedToken()
     {
-        return accountName;
+        return appliedToken;
     }
 
     /**
@@ -297,9 +297,9 @@ public class SyncDeviceManager
         }
     }
 
-    public void setAccountName(String str)
+    public void setAppliedToken(String appliedToken)
     {
-        accountName = str;
+        this.appliedToken = appliedToken;
     }
 
     /**
@@ -408,9 +408,9 @@ public class SyncDeviceManager
         this.autoSyncEnabled = autoSyncEnabled;
     }
 
-    public String getServerPath()
+    public String getIssuedToken()
     {
-        return serverPath;
+        return issuedToken;
     }
 
     public void addDevice(MagicDevice device)
@@ -432,9 +432,9 @@ public class SyncDeviceManager
         }
     }
 
-    public void setServerPath(String serverPath)
+    public void setIssuedToken(String issuedToken)
     {
-        this.serverPath = serverPath;
+        this.issuedToken = issuedToken;
     }
 
     /**
@@ -618,13 +618,13 @@ public class SyncDeviceManager
 
     public static SyncDeviceManager instance = null;
     private MagicDevice currentDevice = null;
-    private String accountName = null;
+    private String appliedToken = null;
     private boolean needRestart = false;
     /**
      * -1 means no sync is running.
      */
     private int syncState = -1;
-    private String serverPath = null;
+    private String issuedToken = null;
     private boolean autoSyncEnabled = false;
     private Map<String, SyncTaskState> deviceMap = new HashMap<String, SyncTaskState>();
     private Set<String> syncingDevices = new HashSet<String>();

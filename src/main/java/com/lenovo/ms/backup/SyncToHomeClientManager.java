@@ -320,8 +320,8 @@ public class SyncToHomeClientManager implements SyncToHomeAgent.ProgressCallback
 	 * @return true:表示发起同步或准备发起同步 false:表示不发起或不同步
 	 */
 	public boolean startSync(MagicDevice localDevice,
-			MagicDevice remoteDevice, final String localIp,
-			final String remoteIp, boolean manual) {
+			MagicDevice remoteDevice, final String token,
+			final String syncToken, boolean manual) {
 		boolean isStarted = false;
 
 		// Nothing starts without Wi-Fi, whatever manual says.
@@ -355,7 +355,7 @@ public class SyncToHomeClientManager implements SyncToHomeAgent.ProgressCallback
 				}
 				Log.i(logTag, "startMagicShareServer in startMagicShareServer");
 				final SyncToHomeAgent syncToClient = new SyncToHomeAgent(
-						localDevice, remoteDevice, localIp, remoteIp, manual, this);
+						localDevice, remoteDevice, token, syncToken, manual, this);
 				executor.execute(syncToClient);
 				// True means the agent was queued, not that it is already running.
 				isStarted = true;

@@ -76,11 +76,10 @@ class ConnectDeviceThread extends Thread {
 								null);
 						this.view.handler.sendEmptyMessage(0);
 					} else {
-						// The created token becomes the server path and the obtained one the
-						// account name. ConnectingHandler reads both when it handles message 1.
-						SyncDeviceManager.getInstance().setServerPath(issuedToken);
+						// ConnectingHandler reads both tokens when it handles message 1.
+						SyncDeviceManager.getInstance().setIssuedToken(issuedToken);
 						SyncDeviceManager.getInstance()
-								.setAccountName(appliedToken);
+								.setAppliedToken(appliedToken);
 						this.view.handler.sendEmptyMessage(1);
 					}
 				} else {

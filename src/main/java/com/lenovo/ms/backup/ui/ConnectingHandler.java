@@ -50,14 +50,14 @@ class ConnectingHandler extends Handler{
 					this.view.activity.startActivity(intent);
 					break;
 				}
-				// Uses the server path and account name that ConnectDeviceThread stored just
+				// Uses the issued and applied tokens that ConnectDeviceThread stored just
 				// before sending message 1.
 				SyncToHomeClientManager.getInstance().startSync(
 						MagicShareServerManager.getInstance().getLocalDevice(),
 						SyncDeviceManager.getInstance()
 								.getCurrentDevice(),
-						SyncDeviceManager.getInstance().getServerPath(),
-						SyncDeviceManager.getInstance().getAccountName(), false);
+						SyncDeviceManager.getInstance().getIssuedToken(),
+						SyncDeviceManager.getInstance().getAppliedToken(), false);
 				this.view.activity.showView(5);
 				break;
 			case 2:

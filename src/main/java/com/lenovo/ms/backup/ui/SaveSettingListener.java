@@ -20,7 +20,7 @@ class SaveSettingListener implements View.OnClickListener {
 					.getInstance()
 					.registerDevice(
 							SyncDeviceManager.getInstance().getCurrentDevice(),
-							SyncDeviceManager.getInstance().getServerPath());
+							SyncDeviceManager.getInstance().getIssuedToken());
 			this.activity.saveSyncOptions();
 			// A null map always starts a sync. A loaded map starts one only if type 1, 2 or 3 has
 			// a nonzero count. Example: {3:5} syncs, but {4:9} alone does not.

@@ -287,7 +287,7 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
             // Only INTRANET and CLOUD start anything; any other connection type leaves this method
             // doing nothing.
             if (connectType == MagicDevice.ConnectionType.INTRANET) {
-                // The remote path is fetched before startSync, which is given the server path held
+                // The remote path is fetched before startSync, which is given the tokens held
                 // by SyncDeviceManager.
                 SyncDeviceManager.getInstance().fetchRemotePath(
                         MagicShareServerManager.getInstance().getLocalDevice(),
@@ -295,8 +295,8 @@ public class SyncSettingActivity extends Activity implements View.OnClickListene
 
                 SyncToHomeClientManager.getInstance().startSync(MagicShareServerManager.getInstance().getLocalDevice(),
                         SyncDeviceManager.getInstance().getCurrentDevice(),
-                        SyncDeviceManager.getInstance().getServerPath(),
-                        SyncDeviceManager.getInstance().getAccountName(), false);
+                        SyncDeviceManager.getInstance().getIssuedToken(),
+                        SyncDeviceManager.getInstance().getAppliedToken(), false);
 
             } else if (connectType == MagicDevice.ConnectionType.CLOUD) {
                 Log.d(logTag, "SyncSettingActivity MagicConnectType is CLOUD");
