@@ -98,12 +98,12 @@ class AutoSyncThread extends Thread {
     				{
     					UMengBackupReaper.getInstance().autoBackup(AppConstant.getApplicationContext());
     					LpsReaper.getInstance().autoBackup();
-    					String deviceName = syncDeviceMgr.fetchRemotePath(localDevice, targetDevice);
-    					if (deviceName != null) {
+    					String remotePath = syncDeviceMgr.fetchRemotePath(localDevice, targetDevice);
+    					if (remotePath != null) {
     						String deviceToken = TokenManager.createIssuedToken(targetDevice);
     						if (!deviceToken.equals(""))
     						{
-    							this.manager.startSync(localDevice, targetDevice, deviceName, deviceToken, true);
+    							this.manager.startSync(localDevice, targetDevice, remotePath, deviceToken, true);
     						}
     					}
     				}

@@ -210,22 +210,22 @@ public class SyncDeviceManager
      * address>info?srcdeviceid=<id>&infotype=path&token=<token>. Returns null when there is no
      * token, the request fails, or result is not 0. Values are appended without URL encoding.
      */
-    public String fetchRemotePath(MagicDevice srcDevice, MagicDevice magicdevice_client)
+    public String fetchRemotePath(MagicDevice srcDevice, MagicDevice clientDevice)
     {
         JSONObject jsonobject = null;
         String token = null;
         boolean isOK = false;
-        String server = null;
+        String path = null;
         try
         {
-            token = TokenManager.obtainToken(magicdevice_client);
+            token = TokenManager.obtainToken(clientDevice);
         } catch (MagicException e)
         {
             e.printStackTrace();
         }
         if (token == null)
-            return server;
-        StringBuffer url = new StringBuffer(getHomeSyncUrl(magicdevice_client));
+            return path;
+        StringBuffer url = new StringBuffer(getHomeSyncUrl(clientDevice));
         url.append((new StringBuilder("info?srcdeviceid=")).append(srcDevice.getDeviceId())
                 .append("&infotype=path").toString());
         url.append("&token=").append(token);
@@ -255,9 +255,9 @@ public class SyncDeviceManager
             isOK = false;
         if (isOK)
         {
-            server = String.valueOf(JsonValueReader.getJsonValue(jsonobject, "path", "S"));
+            path = String.valueOf(JsonValueReader.getJsonValue(jsonobject, "path", "S"));
         }
-        return server;
+        return path;
     }
 
     public void setSyncState(int state)
