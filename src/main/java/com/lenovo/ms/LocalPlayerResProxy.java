@@ -9,34 +9,31 @@ import com.lenovo.leos.dc.portal.R;
  */
 public class LocalPlayerResProxy
 {
-    /**
-     * This group returns playto_ string keys even though the method names say msshow.
-     */
-    public static int get_msshow_notification_state_serivice_error() {
+    public static int get_playto_notification_state_serivice_error() {
         return R.string.playto_notification_state_serivice_error;
     }
 
-    public static int get_msshow_notification_state_version_changed() {
+    public static int get_playto_notification_state_version_changed() {
         return R.string.playto_notification_state_version_changed;
     }
     
-    public static int get_msshow_notification_state_stopped() {
+    public static int get_playto_notification_state_stopped() {
         return R.string.playto_notification_state_stopped;
     }
     
-    public static int get_msshow_notification_state_finished() {
+    public static int get_playto_notification_state_finished() {
         return R.string.playto_notification_state_finished;
     }
     
-    public static int get_msshow_notification_state_paused() {
+    public static int get_playto_notification_state_paused() {
         return R.string.playto_notification_state_paused;
     }
     
-    public static int get_msshow_notification_state_playing() {
+    public static int get_playto_notification_state_playing() {
         return R.string.playto_notification_state_playing;
     }
     
-    public static int get_msshow_notification_state_service_destroyed() {
+    public static int get_playto_notification_state_service_destroyed() {
         return R.string.playto_notification_state_service_destroyed;
     }
 

@@ -916,7 +916,7 @@ public class ViewImage extends NoSearchActivity implements PlaybackCommandReceiv
     public void quitPlaying() {
         Log.i("MagicShow", "ViewIMage                                      onRenderServerQuit");
         final String text = getResources().getString(
-                LocalPlayerResProxy.get_msshow_notification_state_version_changed(), "");
+                LocalPlayerResProxy.get_playto_notification_state_version_changed(), "");
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
         finish();
 

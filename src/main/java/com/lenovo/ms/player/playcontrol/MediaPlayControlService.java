@@ -1180,37 +1180,37 @@ public class MediaPlayControlService extends Service
                     || "buffering".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_playing(),
+                        LocalPlayerResProxy.get_playto_notification_state_playing(),
                         fileName);
             } else if ("paused".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_paused(),
+                        LocalPlayerResProxy.get_playto_notification_state_paused(),
                         fileName);
             } else if ("stopped".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_stopped(),
+                        LocalPlayerResProxy.get_playto_notification_state_stopped(),
                         fileName);
             } else if ("playVersionChanged".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_version_changed(),
+                        LocalPlayerResProxy.get_playto_notification_state_version_changed(),
                         fileName);
             } else if ("serviceDestroyed".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_service_destroyed(),
+                        LocalPlayerResProxy.get_playto_notification_state_service_destroyed(),
                         fileName);
             } else if ("closed".equals(status1))
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_finished(),
+                        LocalPlayerResProxy.get_playto_notification_state_finished(),
                         fileName);
             } else
             {
                 text = resources.getString(
-                        LocalPlayerResProxy.get_msshow_notification_state_serivice_error(),
+                        LocalPlayerResProxy.get_playto_notification_state_serivice_error(),
                         fileName);
             }
 
