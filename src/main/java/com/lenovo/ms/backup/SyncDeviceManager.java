@@ -142,8 +142,8 @@ public class SyncDeviceManager
             SyncTaskState taskState = new SyncTaskState();
             taskState.device = deviceInfoList.get(i);
             String deviceId = taskState.device.getDeviceId();
-            taskState.label = DeviceInfoHolder.getToken(deviceId);
-            taskState.offset = DeviceInfoHolder.getSyncLastTime(deviceId);
+            taskState.token = DeviceInfoHolder.getToken(deviceId);
+            taskState.lastSyncTime = DeviceInfoHolder.getSyncLastTime(deviceId);
             taskState.enabled = DeviceInfoHolder.isNeedToAutoBackup(deviceId);
             taskState.finished = DeviceInfoHolder.isAutoSyncOpened(deviceId);
             deviceMap.put(deviceId, taskState);
@@ -282,13 +282,13 @@ public class SyncDeviceManager
             SyncTaskState taskState = deviceMap.get(deviceId);
             taskState.finished = true;
             DeviceInfoHolder.setAutoSyncOpened(deviceId, taskState.finished);
-            taskState.label = token;
+            taskState.token = token;
             DeviceInfoHolder.setToken(deviceId, token);
         } else
         {
             SyncTaskState taskState = new SyncTaskState();
             taskState.device = device;
-            taskState.label = token;
+            taskState.token = token;
             taskState.finished = true;
             deviceMap.put(deviceId, taskState);
             DeviceInfoHolder.saveDevice(device);
@@ -316,14 +316,14 @@ public class SyncDeviceManager
         boolean isRestart = false;
         // Entering 1 or 2 from any other state resets the progress counters and flags the web
         // service as running.
-        if ((state == 1 || state == 2) && taskState.index != 1
-                && taskState.index != 2)
+        if ((state == 1 || state == 2) && taskState.syncState != 1
+                && taskState.syncState != 2)
         {
             isRestart = true;
             taskState.reset();
             AppConstant.setWebServiceRunning(true);
         }
-        taskState.index = state;
+        taskState.syncState = state;
         // Every end state records the sync time and drops the device from the syncing set.
         if (state == 3 || state == 4 || state == 5 || state == 6 || state == 7)
         {
@@ -371,15 +371,14 @@ public class SyncDeviceManager
             // On a restart the shown byte count restarts at -1, so the next updateProgress sizes
             // its step from the full processed amount.
             if (isRestart)
-                taskState.doneBytes = -1L;
+                taskState.shownBytes = -1L;
         }
     }
 
     /**
      * Stores real totals and step sizes, so each advanceProgress call closes a tenth of the gap
      * between the shown and real counts. Bytes: processed 1000, shown 0 gives a step of 100, and
-     * ten calls reach 1000. lastTime holds the real item count, lastBytes the shown one, and
-     * elapsed the item step.
+     * ten calls reach 1000.
      */
     public void updateProgress(String devicId, SyncProgressInfo progressInfo)
     {
@@ -389,17 +388,17 @@ public class SyncDeviceManager
             taskState.processedBytes = progressInfo.getCompletedSize() + progressInfo.getSkippedSize()
                     + progressInfo.getTransferringSize();
             taskState.totalBytes = progressInfo.getTotalSize();
-            taskState.skippedBytes = (taskState.processedBytes - taskState.doneBytes) / 10;
-            if (taskState.skippedBytes <= 0)
+            taskState.byteStep = (taskState.processedBytes - taskState.shownBytes) / 10;
+            if (taskState.byteStep <= 0)
             {
                 // The byte step is at least 1, so the shown bytes keep moving while behind.
-                taskState.skippedBytes = 1;
+                taskState.byteStep = 1;
             }
-            taskState.lastTime = progressInfo.getCompletedItems() + progressInfo.getSkippedItems();
-            taskState.pending = progressInfo.getTotalItems();
+            taskState.processedItems = progressInfo.getCompletedItems() + progressInfo.getSkippedItems();
+            taskState.totalItems = progressInfo.getTotalItems();
             // No floor here. A gap under 10 items gives a step of 0, and the shown item count
             // stalls until the gap grows.
-            taskState.elapsed = (taskState.lastTime - taskState.lastBytes) / 10;
+            taskState.itemStep = (taskState.processedItems - taskState.shownItems) / 10;
         }
     }
 
@@ -449,15 +448,15 @@ public class SyncDeviceManager
             taskState.processedBytes = progressInfo.getCompletedSize() + progressInfo.getSkippedSize()
                     + progressInfo.getTransferringSize();
             taskState.totalBytes = progressInfo.getTotalSize();
-            taskState.skippedBytes = (taskState.processedBytes - taskState.doneBytes) / 10;
-            if (taskState.skippedBytes <= 0)
+            taskState.byteStep = (taskState.processedBytes - taskState.shownBytes) / 10;
+            if (taskState.byteStep <= 0)
             {
-                taskState.skippedBytes = 1;
+                taskState.byteStep = 1;
             }
-            taskState.lastTime = progressInfo.getCompletedItems() + progressInfo.getSkippedItems();
-            taskState.pending = progressInfo.getTotalItems();
-            taskState.elapsed = (taskState.lastTime - taskState.lastBytes) / 10;
-            taskState.doneBytes = taskState.processedBytes;
+            taskState.processedItems = progressInfo.getCompletedItems() + progressInfo.getSkippedItems();
+            taskState.totalItems = progressInfo.getTotalItems();
+            taskState.itemStep = (taskState.processedItems - taskState.shownItems) / 10;
+            taskState.shownBytes = taskState.processedBytes;
         }
     }
 
@@ -496,7 +495,7 @@ public class SyncDeviceManager
         if (deviceMap.containsKey(deviceId))
         {
             long lSyncTime = Calendar.getInstance().getTimeInMillis();
-            deviceMap.get(deviceId).offset = lSyncTime;
+            deviceMap.get(deviceId).lastSyncTime = lSyncTime;
             DeviceInfoHolder.setSyncLastTime(deviceId, lSyncTime);
         }
     }
@@ -519,13 +518,13 @@ public class SyncDeviceManager
         if (deviceMap.containsKey(deviceId))
         {
             SyncTaskState taskState = deviceMap.get(deviceId);
-            if (taskState.doneBytes + taskState.skippedBytes <= taskState.processedBytes)
+            if (taskState.shownBytes + taskState.byteStep <= taskState.processedBytes)
             {
-                taskState.doneBytes += taskState.skippedBytes;
+                taskState.shownBytes += taskState.byteStep;
             }
-            if (taskState.lastBytes + taskState.elapsed <= taskState.lastTime)
+            if (taskState.shownItems + taskState.itemStep <= taskState.processedItems)
             {
-                taskState.lastBytes += taskState.elapsed;
+                taskState.shownItems += taskState.itemStep;
             }
         }
     }

@@ -9,51 +9,51 @@ public class SyncTaskState {
 
 	public MagicDevice device;
 
-	public String label;
+	public String token;
 
 	public Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
 
-	public int index = -1;
+	public int syncState = -1;
 
-	public long offset = 0L;
+	public long lastSyncTime = 0L;
 
 	public boolean enabled = true;
 
 	public boolean finished = false;
 
-	public long doneBytes = -1L;
+	public long shownBytes = -1L;
 
 	public long processedBytes = 0L;
 
-	public long skippedBytes = 0L;
+	public long byteStep = 0L;
 
 	public long totalBytes = 0L;
 
-	public long lastBytes = 0L;
+	public long shownItems = 0L;
 
-	public long lastTime = 0L;
+	public long processedItems = 0L;
 
-	public long elapsed = 0L;
+	public long itemStep = 0L;
 
-	public long pending = 0L;
+	public long totalItems = 0L;
 
 	public int getPercent() {
 		// Multiplying before dividing keeps small ratios: 512 of 2048 bytes gives 25. A total of 0
 		// gives 0 rather than dividing by zero.
-		return totalBytes != 0 ? (int) (doneBytes * 100 / totalBytes) : 0;
+		return totalBytes != 0 ? (int) (shownBytes * 100 / totalBytes) : 0;
 	}
 
 	public void reset() {
-		// doneBytes goes back to -1, its initial value. counts, index, offset and the flags are
-		// left unchanged.
-		this.doneBytes = -1L;
+		// shownBytes goes back to -1, its initial value. counts, syncState, lastSyncTime and the
+		// flags are left unchanged.
+		this.shownBytes = -1L;
 		this.processedBytes = 0L;
-		this.skippedBytes = 0L;
+		this.byteStep = 0L;
 		this.totalBytes = 0L;
-		this.lastBytes = 0L;
-		this.lastTime = 0L;
-		this.elapsed = 0L;
-		this.pending = 0L;
+		this.shownItems = 0L;
+		this.processedItems = 0L;
+		this.itemStep = 0L;
+		this.totalItems = 0L;
 	}
 
 	public long getProcessedBytes() {

@@ -51,7 +51,7 @@ class BackupStatusThread extends Thread {
 			SyncTaskState state = manager
 					.getOnlineDevices().get(0);
 			// Any other state sends nothing and leaves the view as it is.
-			switch (state.index) {
+			switch (state.syncState) {
 			case 3:
 				this.owner.handler
 						.sendEmptyMessage(1);

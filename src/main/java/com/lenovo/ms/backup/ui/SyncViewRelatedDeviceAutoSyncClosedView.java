@@ -264,7 +264,7 @@ public class SyncViewRelatedDeviceAutoSyncClosedView extends SyncViewBaseView {
         if (!refreshPaused) {
             deviceAlias.setText(boundDevice.device.getName());
             lastSyncTime.setText(getResources().getString(R.string.sync_title)
-                    + formatTime(boundDevice.offset));
+                    + formatTime(boundDevice.lastSyncTime));
             if (containsDevice(boundDevice.device.getDeviceId())) {
                 notOnlineSymbol.setVisibility(View.INVISIBLE);
                 targetDeviceState.setVisibility(View.INVISIBLE);

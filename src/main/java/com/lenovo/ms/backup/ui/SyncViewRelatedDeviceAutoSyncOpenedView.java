@@ -105,7 +105,7 @@ public class SyncViewRelatedDeviceAutoSyncOpenedView extends SyncViewBaseView {
     public void refresh() {
         deviceAlias.setText(boundDevice.device.getName());
         lastSyncTime.setText(getResources().getString(R.string.sync_title)
-                + formatTime(boundDevice.offset));
+                + formatTime(boundDevice.lastSyncTime));
         if (containsDevice(boundDevice.device.getDeviceId())) {
             connectStateIcon.setVisibility(View.VISIBLE);
             notOnlineSymbol.setVisibility(View.INVISIBLE);

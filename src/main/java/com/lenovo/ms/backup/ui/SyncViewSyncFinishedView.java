@@ -113,7 +113,7 @@ public class SyncViewSyncFinishedView extends SyncViewBaseView {
                 SyncTaskState boundDevice = SyncDeviceManager.getInstance().getOnlineDevices().get(0);
                 deviceAlias.setText(boundDevice.device.getName());
                 lastBackupTime.setText(getResources()
-                        .getString(R.string.sync_title) + formatTime(boundDevice.offset));
+                        .getString(R.string.sync_title) + formatTime(boundDevice.lastSyncTime));
 
                 settingButton = (ImageButton) findViewById(R.id.setting_button);
                 settingButton.setOnClickListener(new FinishedSettingClickListener(this));
