@@ -66,10 +66,10 @@ public class TicketManager {
                 st = null;
                 getTgt(httpClient,isRetry);
                 if (tgt != null) {
-                    GetSTHttpRequest request1 = new GetSTHttpRequest(httpClient,
+                    GetSTHttpRequest request = new GetSTHttpRequest(httpClient,
                             tgt.getValue(), realm, context);
-                    if (request1.execute(true)) {
-                        st = request1.getTicket();
+                    if (request.execute(true)) {
+                        st = request.getTicket();
                     }else{
                     	if(!isRetry){
                     		 // retry once, forcing a fresh TGT
