@@ -1,6 +1,7 @@
 package com.lenovo.lsf.push.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -243,9 +245,14 @@ public class PushServiceTest {
         assertEquals("fb1", opened.getStringExtra("messagefbid"));
     }
 
-    /** Commands from another package are ignored. */
+    /** Commands from another package are ignored, and no other app can start the push services. */
     @Test
     public void foreignCommandIsIgnored() throws Exception {
+        for (Class<?> service : new Class<?>[] {PushService.class, TicketIntentService.class,
+                AppInstallService.class, SysMessageIntentService.class}) {
+            assertFalse(service.getName(), push.app.getPackageManager()
+                    .getServiceInfo(new ComponentName(push.app, service), 0).exported);
+        }
         Intent intent = PushService.newIntent(push.app, PushService.ACTION_INTERNAL_START_ALL);
         intent.putExtra("packageName", "other.app");
         controller = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
