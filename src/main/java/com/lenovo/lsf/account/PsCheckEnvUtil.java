@@ -15,9 +15,9 @@ public class PsCheckEnvUtil {
     private static String CurrentApkName = null;
 
     /**
-     * bInstallICS caches 1 (use) or 2 (not installed). For versions starting "V3.5." or "V4.0.0",
-     * the result also needs a non-null user name and is never cached, so it is re-evaluated every
-     * call.
+     * bInstallICS caches 1 (use) or 2 (not installed, or not signed with this app's key). For
+     * versions starting "V3.5." or "V4.0.0", the result also needs a non-null user name and is never
+     * cached, so it is re-evaluated every call.
      */
     public static boolean isICSApkInstalled(Context context) {
         boolean bRet = false;
@@ -27,7 +27,11 @@ public class PsCheckEnvUtil {
             try {
                 PackageInfo pi = context.getPackageManager().getPackageInfo(APK_NAME_ICS,
                         PackageManager.GET_SIGNATURES);
-                if (pi != null && (pi.versionName.startsWith("V3.5.") || pi.versionName.startsWith("V4.0.0"))) {
+                if (context.getPackageManager().checkSignatures(context.getPackageName(), APK_NAME_ICS)
+                        != PackageManager.SIGNATURE_MATCH) {
+                    // Signed by another key: the auth calls don't go to it.
+                    bInstallICS = 2;
+                } else if (pi != null && (pi.versionName.startsWith("V3.5.") || pi.versionName.startsWith("V4.0.0"))) {
 
                     if (UserAuthen.getUserName(context) != null)
                         bRet = true;

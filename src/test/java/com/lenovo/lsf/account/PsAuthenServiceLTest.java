@@ -1,11 +1,16 @@
 package com.lenovo.lsf.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,29 @@ public class PsAuthenServiceLTest {
         assertEquals("202", PsAuthenServiceL.getLastError(app));
         assertEquals(app.getString(PsLoginActivity.getIdentifier(app, "string", "psauthen_error2")),
                 PsAuthenServiceL.getLastErrorString(app));
+    }
+
+    /** The account app under its package name is used only when it is signed with this app's key. */
+    @Test
+    public void accountAppIsUsedOnlyWhenSignedWithThisAppsKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.lenovo.lsf";
+        accountApp.versionName = "V5.0";
+        accountApp.applicationInfo = new ApplicationInfo();
+        accountApp.applicationInfo.packageName = accountApp.packageName;
+        accountApp.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(app.getPackageManager()).installPackage(accountApp);
+        try {
+            PsCheckEnvUtil.bInstallICS = 0;
+            assertFalse(PsCheckEnvUtil.isICSApkInstalled(app));
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    accountApp.signatures;
+            PsCheckEnvUtil.bInstallICS = 0;
+            assertTrue(PsCheckEnvUtil.isICSApkInstalled(app));
+        } finally {
+            PsCheckEnvUtil.bInstallICS = 0;
+        }
     }
 
     @Test
