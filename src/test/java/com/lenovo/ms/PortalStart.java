@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +59,8 @@ public class PortalStart {
         RuntimeTestSupport.bindAppServices(app);
         // the server-address lookup goes to the stand-in (the other loopback addresses stay)
         app.getSharedPreferences("ldsCache", 0).edit().clear().putString("lds", signIn.getBaseUrl()).commit();
-        Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share",
-                Base64.encodeToString("pid1:pidpass1".getBytes(), 0));
+        app.getSharedPreferences("cm_lnv_lsf_pid_share", 0).edit().putString(
+                "cm_lnv_lsf_pid_share", Base64.encodeToString("pid1:pidpass1".getBytes(), 0)).commit();
         try {
             ActivityController<MagicShareActivity> portal = Robolectric.buildActivity(MagicShareActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -2,7 +2,6 @@ package com.lenovo.lsf.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
@@ -130,8 +129,8 @@ class PsPushUserData {
 
 	private static String getPidPassword(Context context) {
 		Log.d("test", "getPidPassword");
-		String base64Pid = Settings.System.getString(
-				context.getContentResolver(), "cm_lnv_lsf_pid_share");
+		String base64Pid = context.getSharedPreferences(KEY_PID, Context.MODE_PRIVATE)
+				.getString(KEY_PID, null);
 		String pid = null;
 		if (base64Pid == null || base64Pid.length() == 0) {
 			pid = null;
@@ -205,8 +204,8 @@ class PsPushUserData {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Settings.System.putString(context.getContentResolver(),
-					"cm_lnv_lsf_pid_share", b64_pid_pwd);
+			context.getSharedPreferences(KEY_PID, Context.MODE_PRIVATE).edit()
+					.putString(KEY_PID, b64_pid_pwd).commit();
 		}
 	}
 

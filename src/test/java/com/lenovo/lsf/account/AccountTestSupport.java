@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Base64;
 
 import com.lenovo.lsf.account.stub.SignInServer;
@@ -28,8 +27,8 @@ final class AccountTestSupport {
         context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit()
                 .putString("lds", server.getBaseUrl()).commit();
         // the device's push id, which a first sign-in would otherwise register
-        Settings.System.putString(context.getContentResolver(), "cm_lnv_lsf_pid_share",
-                Base64.encodeToString("pid1:pidpass1".getBytes(), 0));
+        context.getSharedPreferences("cm_lnv_lsf_pid_share", Context.MODE_PRIVATE).edit().putString(
+                "cm_lnv_lsf_pid_share", Base64.encodeToString("pid1:pidpass1".getBytes(), 0)).commit();
         PsCheckEnvUtil.bInstallICS = 0;
         return server;
     }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.lenovo.lsf.push.dao.PushDAOImpl;
 import com.lenovo.lsf.push.service.PushDAONetAware;
@@ -39,7 +38,7 @@ public final class PushTestSupport {
         server = new PushServer();
         app.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().clear()
                 .putString("lds", server.getUrl()).commit();
-        Settings.System.putString(app.getContentResolver(), "cm_lnv_lsf_pid_share", "");
+        app.getSharedPreferences("cm_lnv_lsf_pid_share", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static void reset(String className, String field) throws Exception {

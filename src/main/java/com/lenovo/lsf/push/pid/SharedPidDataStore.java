@@ -1,7 +1,6 @@
 package com.lenovo.lsf.push.pid;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Base64;
 
 public class SharedPidDataStore implements PidDataStore {
@@ -12,7 +11,7 @@ public class SharedPidDataStore implements PidDataStore {
 	private SharedPidDataStore(Context context) {
 		this.context = context;
 	}
-	// store to Settings.System
+	// store to this app's private preferences
 	// as "pid:password", base64 encoded
 	
     private static String pid = null;
@@ -28,7 +27,8 @@ public class SharedPidDataStore implements PidDataStore {
     }
     
     private void getPidAndPassword() {
-		String base64EncodedPidAndPassword = Settings.System.getString(context.getContentResolver(),KEY_PID_SHARE);
+		String base64EncodedPidAndPassword = context.getSharedPreferences(KEY_PID_SHARE, Context.MODE_PRIVATE)
+				.getString(KEY_PID_SHARE, null);
 
 		if (base64EncodedPidAndPassword != null && base64EncodedPidAndPassword.length() != 0) {
 			try {
@@ -74,7 +74,8 @@ public class SharedPidDataStore implements PidDataStore {
 		try {
             String base64EncodedPidAndPassword = Base64.encodeToString(pidAndPassword.getBytes(),
                     Base64.DEFAULT);
-            Settings.System.putString(context.getContentResolver(), KEY_PID_SHARE, base64EncodedPidAndPassword);
+            context.getSharedPreferences(KEY_PID_SHARE, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_PID_SHARE, base64EncodedPidAndPassword).commit();
             ret = true;
 		} catch (Exception e) {
             // ignore

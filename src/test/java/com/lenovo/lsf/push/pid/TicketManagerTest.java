@@ -3,6 +3,7 @@ package com.lenovo.lsf.push.pid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -52,9 +53,11 @@ public class TicketManagerTest {
         assertNotNull(new TicketManager(push.app, REALM).getSt(true));
         List<String> requests = push.server.getRequests();
         assertTrue(requests.toString(), requests.get(1).startsWith("POST /accounts/1.2/pid/new?"));
-        String stored = new String(Base64.decode(Settings.System.getString(push.app.getContentResolver(),
-                "cm_lnv_lsf_pid_share"), Base64.DEFAULT));
+        String stored = new String(Base64.decode(push.app.getSharedPreferences("cm_lnv_lsf_pid_share",
+                Context.MODE_PRIVATE).getString("cm_lnv_lsf_pid_share", null), Base64.DEFAULT));
         assertTrue(stored, stored.startsWith("pid") && stored.contains(":"));
+        // kept in the app's own preferences, not in the settings every app reads
+        assertNull(Settings.System.getString(push.app.getContentResolver(), "cm_lnv_lsf_pid_share"));
         assertEquals(1, count("/authen/1.2/tgt/pid/get"));
     }
 
