@@ -57,16 +57,15 @@ public final class RuntimeTestSupport {
         }
     }
 
-    /** Empties the permission store: its database path is fixed at first use in the JVM, so it outlives each test. */
+    /** Empties the permission store: its helper is made at first use in the JVM, so it outlives each test. */
     public static void resetPermissionStore() {
         try {
-            java.lang.reflect.Field path = Class.forName(
-                    "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getField("DB_PATH");
-            path.setAccessible(true);
-            java.io.File file = new java.io.File((String) path.get(null));
-            if (file.exists()) {
-                android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-                        file.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            java.lang.reflect.Field instance = Class.forName(
+                    "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getDeclaredField("instance");
+            instance.setAccessible(true);
+            android.database.sqlite.SQLiteOpenHelper store = (android.database.sqlite.SQLiteOpenHelper) instance.get(null);
+            if (store != null) {
+                android.database.sqlite.SQLiteDatabase db = store.getWritableDatabase();
                 for (String table : new String[] {"fetch_token", "issue_token", "deviceId_alias"}) {
                     db.delete(table, null, null);
                 }

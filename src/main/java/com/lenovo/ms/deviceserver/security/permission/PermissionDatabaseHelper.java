@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -21,7 +20,7 @@ class PermissionDatabaseHelper extends SQLiteOpenHelper {
     private static Context appContext;
     private static final Logger logger = Logger.getLogger("PermissionDatabaseHelper");
     private static PermissionDatabaseHelper instance;
-    public static final String DB_PATH = Environment.getExternalStorageDirectory().getPath() + "/.magicruntime/permission.db";
+    public static final String DB_PATH = "permission.db";
 
     public PermissionDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
