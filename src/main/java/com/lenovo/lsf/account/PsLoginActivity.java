@@ -1289,7 +1289,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
 		String dataString = intent.getDataString();
 		getSchame(this);
-		// Third party login callback: <scheme>://key=value&key=value...
+		// Third party login callback: <scheme>://key=value&key=value..., taken only while the
+		// third party login that startThirdLogin began is pending
+		if (dataString != null && dataString.startsWith(SCHEME) && thirdLoginType == null) {
+			super.onNewIntent(intent);
+			return;
+		}
 		if(dataString != null && dataString.startsWith(SCHEME)){
 			String data =dataString.substring(SCHEME.length() + dataString.indexOf(SCHEME) + 3);
 			Log.d(TAG, "HHH data ========== received");

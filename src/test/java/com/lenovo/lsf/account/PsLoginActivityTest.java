@@ -129,10 +129,14 @@ public class PsLoginActivityTest {
 
     @Test
     public void thirdPartyLoginOfALinkedAccountSignsInAndChecksTheTicket() throws Exception {
-        activity.findViewById(PsLoginActivity.getIdentifier(app, "id", "login_qq")).performClick();
         String tgt = server.signInThirdParty(USER);
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "com.lenovo.leos.dc.portal.openapp.lenovoid://isbd=1&un=" + USER + "&lpsutgt=" + tgt + "&ttl=86400")));
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "com.lenovo.leos.dc.portal.openapp.lenovoid://isbd=1&un=" + USER + "&lpsutgt=" + tgt + "&ttl=86400"));
+        // a callback while no third party login is pending signs nobody in
+        controller.newIntent(callback);
+        assertNull(PsAuthenServiceL.getUserName(app));
+        activity.findViewById(PsLoginActivity.getIdentifier(app, "id", "login_qq")).performClick();
+        controller.newIntent(callback);
         waitFor(() -> activity.isFinishing());
         assertEquals(USER, PsAuthenServiceL.getUserName(app));
         assertEquals(tgt, PsPushUserData.getValue(app, "LenovoUser", "TgtData"));
