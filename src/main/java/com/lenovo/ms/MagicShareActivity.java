@@ -79,7 +79,7 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			String dstAppId = bundle.getString("dstappid");
+			String dstAppId = bundle == null ? null : bundle.getString("dstappid");
 			if ("magicshare".equals(dstAppId)) {
 				Intent intent_confirm = new Intent(MagicShareActivity.this,
 						PermissionConfirmActivity.class);
@@ -285,7 +285,8 @@ public class MagicShareActivity extends AbstractMagicShareActivity implements
 		permissionReceiver = new PermissionReceiver();
 		IntentFilter perFilter = new IntentFilter();
 		perFilter.addAction("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
-		registerReceiver(permissionReceiver, perFilter);
+		// only senders holding this app's signature permission reach it
+		registerReceiver(permissionReceiver, perFilter, getPackageName() + ".permission.MESSAGE", null);
 	}
 
 	private void scheduleDeviceRefresh() {

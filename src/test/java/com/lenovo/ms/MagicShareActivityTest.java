@@ -201,6 +201,10 @@ public class MagicShareActivityTest {
     public void permissionConfirmForThisAppOpensThePermissionDialog() {
         MagicShareActivity activity = signedInPortal();
         shadowOf(activity).clearNextStartedActivities();
+        // one without extras opens nothing
+        activity.sendBroadcast(new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.sendBroadcast(new Intent("com.lenovo.ms.intent.action.PERMISSION_CONFIRM").putExtra("dstappid", "magicshare"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PermissionConfirmActivity.class.getName(), nextStarted(activity));

@@ -180,7 +180,7 @@ public class MagicShowTabActivity extends TabActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.lenovo.ms.intent.action.PERMISSION_CONFIRM");
-		registerReceiver(shareReceiver, intentFilter);
+		registerReceiver(shareReceiver, intentFilter, getPackageName() + ".permission.MESSAGE", null);
 	}
 
 	private void resetTabIndex() {
