@@ -218,7 +218,6 @@ public class PsServerInfo {
 		}
 		lds = getValue(context, "lds");
 		if (lds != null) {
-			lds = lds.replace("https://", "http://");
 			lds = lds + "addr/1.0/query?sid=" + sid + "&didt=" + didt
 					+ "&did=" + did;
 			while (attempt < 3) {

@@ -39,7 +39,7 @@ public class UpgradeCheckThread extends Thread {
 
 	final Context mContext;
 	 // 指定后台服务器名
-    private final static String UPDATE_SERVER = "http://updates.example/upgrade/1.0/update";
+    private final static String UPDATE_SERVER = "https://updates.example/upgrade/1.0/update";
 	private static final String TAG = "UpgradeCheckThread";
 	
 	private int retryTimes = 0;

@@ -55,7 +55,7 @@ public class UpgradeManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new UpgradeServer();
         app.getSharedPreferences("server_address", Context.MODE_PRIVATE).edit()
-                .putString("http://updates.example/upgrade/1.0/update", server.getUpdateUrl()).commit();
+                .putString("https://updates.example/upgrade/1.0/update", server.getUpdateUrl()).commit();
     }
 
     @After
