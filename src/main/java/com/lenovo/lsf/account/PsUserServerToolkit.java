@@ -62,9 +62,9 @@ public class PsUserServerToolkit {
 				File file = new File(flagPath + "uss.lck");
 				try {
 					file.createNewFile();
-					runResult("chmod 777 /data/data/"
+					runResult("chmod 700 /data/data/"
 							+ packageName + "/files");
-					runResult("chmod 777 " + flagPath + "uss.lck");
+					runResult("chmod 600 " + flagPath + "uss.lck");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
