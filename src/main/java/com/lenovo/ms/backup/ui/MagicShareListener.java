@@ -42,7 +42,7 @@ class MagicShareListener implements MagicApi.DeviceListener {
 		}
 	}
 
-	public void onDeviceFound(MagicDevice device) {
+	public void onDeviceLost(MagicDevice device) {
 		Log.i("SyncToHomeActivity", "Device " + device.getName()
 				+ " is onOffline");
 		String groupId = PsAuthenServiceL.getUserName(this.startThread.activity);
@@ -64,7 +64,7 @@ class MagicShareListener implements MagicApi.DeviceListener {
 	}
 
 	
-	public void onDeviceLost(MagicDevice device) {
+	public void onDeviceFound(MagicDevice device) {
 		Log.i("SyncToHomeActivity", "Device " + device.getName()
 				+ " is onOnline");
 		String groupId = PsAuthenServiceL.getUserName(this.startThread.activity);

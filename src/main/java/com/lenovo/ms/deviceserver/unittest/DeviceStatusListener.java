@@ -17,12 +17,12 @@ class DeviceStatusListener implements MagicApi.DeviceListener {
 	}
 
 	@Override
-	public void onDeviceFound(MagicDevice device) {
+	public void onDeviceLost(MagicDevice device) {
 		Log.i("DeviceServerActivity", device.toString() + " onOffline");
 	}
 
 	@Override
-	public void onDeviceLost(MagicDevice device) {
+	public void onDeviceFound(MagicDevice device) {
 		Log.i("DeviceServerActivity", device.toString() + " onOnline");
 	}
 

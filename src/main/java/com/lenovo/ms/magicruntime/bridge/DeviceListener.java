@@ -33,7 +33,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
-			l.onDeviceLost(device);
+			l.onDeviceFound(device);
 		}
 		// Only added and updated devices complete a pending switch; removed and offline devices do
 		// not.
@@ -60,7 +60,7 @@ class DeviceListener extends com.lenovo.ms.deviceserver.devicediscovery.DeviceLi
 		MagicDevice device = info.toMagicDevice();
 		for (Iterator<MagicApi.DeviceListener> it = owner.deviceListeners.iterator(); it.hasNext();) {
 			MagicApi.DeviceListener l = it.next();
-			l.onDeviceFound(device);
+			l.onDeviceLost(device);
 		}
 	}
 

@@ -78,7 +78,7 @@ public final class DeviceDiscoverFacade {
         }
 
         @Override
-        public void onDeviceFound(MagicDevice device) {
+        public void onDeviceLost(MagicDevice device) {
             if (device != null) {
                 Log.d(TAG, " onOffline = " + device.getName() +
                         "  connectType = " + device.getConnection().toString() +
@@ -91,7 +91,7 @@ public final class DeviceDiscoverFacade {
         }
 
         @Override
-        public void onDeviceLost(MagicDevice device) {
+        public void onDeviceFound(MagicDevice device) {
             if (device != null) {
                 Log.d(TAG, " onOnline = " + device.getName() +
                         "  connectType = " + device.getConnection().toString() +

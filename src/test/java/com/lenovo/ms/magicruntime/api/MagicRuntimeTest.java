@@ -85,7 +85,29 @@ public class MagicRuntimeTest {
     @Test
     public void devicesAreTheOnesTheDiscoveryServiceHolds() {
         connect();
+        final List<String> events = new ArrayList<String>();
+        api.addDeviceListener(new MagicApi.DeviceListener() {
+            public void onDeviceFound(MagicDevice device) {
+                events.add("found " + device.getDeviceId());
+            }
+
+            public void onDeviceLost(MagicDevice device) {
+                events.add("lost " + device.getDeviceId());
+            }
+
+            public void onDeviceChanged(MagicDevice device) {
+            }
+
+            public void onDeviceConnected(MagicDevice device) {
+            }
+
+            public void onDevicesRefresh() {
+            }
+        });
         RuntimeTestSupport.discover("TV-1", "living room", "http://127.0.0.1:1/v1/device");
+        shadowOf(Looper.getMainLooper()).idle();
+        // listeners are told the device was found
+        assertEquals("[found TV-1]", events.toString());
 
         MagicDevice[] devices = api.getDevices();
         assertEquals(1, devices.length);
