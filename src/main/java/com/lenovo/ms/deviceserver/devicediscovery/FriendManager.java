@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * Holds the known friends and the listeners, and posts friend events to the handler as message
- * codes: 2 when online, 3 when added or updated, 4 for an encoded id.
+ * codes: 2 when online or offline, 3 when added or updated, 4 for an encoded id.
  */
 public class FriendManager {
 
@@ -58,6 +58,15 @@ public class FriendManager {
 		Friend friend = friends.get(id);
 		if (null != friend) {
 			friend.markOnline();
+			Message msg=handler.obtainMessage(2, friend);
+			handler.sendMessage(msg);
+		}
+	}
+
+	public void markFriendOffline(String id){
+		Friend friend = friends.get(id);
+		if (null != friend) {
+			friend.setOffline();
 			Message msg=handler.obtainMessage(2, friend);
 			handler.sendMessage(msg);
 		}

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.BOSHConfiguration;
+import org.jivesoftware.smack.LeMagicBoshConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendManagerTest {
@@ -77,5 +84,32 @@ public class FriendManagerTest {
         assertEquals("request dave\\40mail.test", events.get(2));
         assertEquals(3, events.size());
         assertEquals(2, friends.getFriends().size());
+    }
+
+    /** A friend's presence becoming unavailable, as the XMPP helper handles it, shows the friend offline. */
+    @Test
+    public void friendWhosePresenceEndsIsShownOffline() throws Exception {
+        Class<?> helperClass = Class.forName("com.lenovo.ms.deviceserver.devicediscovery.method.codec.XmppHelper");
+        Constructor<?> make = helperClass.getDeclaredConstructors()[0];
+        make.setAccessible(true);
+        Object helper = make.newInstance(null, RuntimeEnvironment.getApplication());
+        Field connection = helperClass.getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(helper, new LeMagicBoshConnection(
+                new BOSHConfiguration(false, "127.0.0.1", 80, "/http-bind/", "chat.example"), new Device()) {
+            @Override
+            public String getUser() {
+                return "dan\\40mail.test@chat.example/D1";
+            }
+        });
+        friends.addFriend(friend("carol@mail.test", true));
+        Presence gone = new Presence(Presence.Type.unavailable);
+        gone.setFrom("carol\\40mail.test@chat.example/D7");
+        Method handlePresence = helperClass.getDeclaredMethod("handlePresence", Presence.class);
+        handlePresence.setAccessible(true);
+        handlePresence.invoke(helper, gone);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("updated carol@mail.test false", events.get(events.size() - 1));
     }
 }

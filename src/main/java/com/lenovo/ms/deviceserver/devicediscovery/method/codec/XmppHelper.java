@@ -451,7 +451,7 @@ class XmppHelper
 	if (presence.isAvailable()) {
 	    friendManager.markFriendOnline(user);
 	} else {
-	    friendManager.markFriendOnline(user);
+	    friendManager.markFriendOffline(user);
 	}
     }
 
