@@ -484,9 +484,9 @@ public class GalleryPicker extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // BACK is not passed to super here. onKeyUp alone decides what it does.
+            // super starts tracking BACK; onKeyUp decides what it does.
             case KeyEvent.KEYCODE_BACK:
-                return false;
+                return super.onKeyDown(keyCode, event);
             default:
                 return super.onKeyDown(keyCode, event);
 
@@ -503,7 +503,7 @@ public class GalleryPicker extends Activity
                     albumsLayout.startAnimation(hideAnimation);
                     return true;
                 }
-                return false;
+                return super.onKeyUp(keyCode, event);
             default:
                 return super.onKeyUp(keyCode, event);
 

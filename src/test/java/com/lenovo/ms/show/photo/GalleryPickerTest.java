@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -105,6 +106,12 @@ public class GalleryPickerTest {
         assertTrue(c.moveToFirst());
         assertEquals(new File(trip, "beach.png").getPath(), c.getString(0));
         c.close();
+
+        // Back with the album panel closed leaves the picker
+        assertEquals(View.GONE, activity.findViewById(R.id.mshow_photo_albums_layout).getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
