@@ -59,12 +59,16 @@ public class PsServerInfoTest {
         assertEquals("3600", cache.getString("russ001ttl", null));
     }
 
-    /** The dispatch screen looks up the push broker through the other LDS client and caches it. */
+    /** The dispatch screen looks up the push broker, off the main thread, through the other LDS client and caches it. */
     @Test
-    public void dispatchActivityLooksUpPushBroker() {
+    public void dispatchActivityLooksUpPushBroker() throws Exception {
         context.getSharedPreferences("lds.cache", Context.MODE_PRIVATE).edit()
                 .putString("lds", server.getUrl()).commit();
         Robolectric.buildActivity(DispatchActivity.class).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (ServerAddress.restore(context, "rpsb001-address.cache") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertEquals(server.getUrl(), ServerAddressManager.getServerAddress(context, "rpsb001"));
         assertEquals(1, server.getRequests().size());
     }
