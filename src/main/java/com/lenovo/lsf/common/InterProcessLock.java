@@ -65,8 +65,8 @@ public class InterProcessLock {
         return true;
     }
     /**
-     * Does nothing unless a lock is held. The file is deleted only after the lock is released and
-     * the stream closed.
+     * Does nothing unless a lock is held. The file stays, so every holder of the key locks the same
+     * file.
      */
     public void release(){
         if (lock != null) {
@@ -82,7 +82,6 @@ public class InterProcessLock {
             }
             lock = null;
             fileOutput = null;
-            file.delete();
             file = null;
         }
     }
