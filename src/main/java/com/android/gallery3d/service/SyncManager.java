@@ -24,10 +24,10 @@ public final class SyncManager implements SyncWorker.StatusListener, SyncListene
 	class DefaultSyncWorker extends SyncWorker {
 
 		public DefaultSyncWorker(Context context, DeviceInfo devInfo,
-				String deviceId, String userId,
-				String cloudId, String token, boolean mobile) {
-			super(context, devInfo, "unkown", deviceId, userId,
-					cloudId, token, mobile);
+				String token, String serverUrl,
+				String accountServerUrl, String accountId, boolean useAccountAuth) {
+			super(context, devInfo, "unkown", token, serverUrl,
+					accountServerUrl, accountId, useAccountAuth);
 		}
 
 		@Override
