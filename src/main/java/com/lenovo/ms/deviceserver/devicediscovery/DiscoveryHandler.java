@@ -5,7 +5,8 @@ import android.os.Message;
 
 /**
  * Delivers the friend events of FriendManager to its listeners on this Handler's thread: 2 a known
- * friend came online or went offline, 3 a friend was added or updated, 4 the encoded id of a subscription request.
+ * friend came online or went offline, 3 a friend was added or updated, 4 the encoded id of a
+ * subscription request.
  */
 class DiscoveryHandler extends Handler {
 	final FriendManager owner;
