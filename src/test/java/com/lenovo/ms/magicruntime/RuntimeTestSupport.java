@@ -57,13 +57,18 @@ public final class RuntimeTestSupport {
         }
     }
 
+    /** The permission store's helper, or null before its first use. */
+    public static android.database.sqlite.SQLiteOpenHelper permissionStore() throws Exception {
+        java.lang.reflect.Field instance = Class.forName(
+                "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getDeclaredField("instance");
+        instance.setAccessible(true);
+        return (android.database.sqlite.SQLiteOpenHelper) instance.get(null);
+    }
+
     /** Empties the permission store: its helper is made at first use in the JVM, so it outlives each test. */
     public static void resetPermissionStore() {
         try {
-            java.lang.reflect.Field instance = Class.forName(
-                    "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getDeclaredField("instance");
-            instance.setAccessible(true);
-            android.database.sqlite.SQLiteOpenHelper store = (android.database.sqlite.SQLiteOpenHelper) instance.get(null);
+            android.database.sqlite.SQLiteOpenHelper store = permissionStore();
             if (store != null) {
                 android.database.sqlite.SQLiteDatabase db = store.getWritableDatabase();
                 for (String table : new String[] {"fetch_token", "issue_token", "deviceId_alias"}) {

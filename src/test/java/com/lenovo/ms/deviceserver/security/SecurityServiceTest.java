@@ -91,10 +91,7 @@ public class SecurityServiceTest {
         assertTrue(ready);
         String token = client.createIssuedToken("PEER-1", share(), true, "owner");
         // kept in the app's private databases, which other apps can't read or change
-        java.lang.reflect.Field store = Class.forName(
-                "com.lenovo.ms.deviceserver.security.permission.PermissionDatabaseHelper").getDeclaredField("instance");
-        store.setAccessible(true);
-        String path = ((android.database.sqlite.SQLiteOpenHelper) store.get(null)).getReadableDatabase().getPath();
+        String path = com.lenovo.ms.magicruntime.RuntimeTestSupport.permissionStore().getReadableDatabase().getPath();
         assertTrue(path, path.endsWith("/databases/permission.db"));
 
         assertTrue(binder.isIssuedTokenValid(token, "PEER-1", "magicshare", "content", "magicshare"));
