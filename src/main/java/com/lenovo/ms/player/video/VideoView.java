@@ -311,16 +311,12 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void stopPlayback() {
-		// Unlike resetPlayer, this also drops the surface holder and the activity reference, but
-		// only when a player exists.
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			playState = STATE_IDLE;
 			targetState = STATE_IDLE;
-			surfaceHolder = null;
-			activity=null;		
 		}
 	}
 

@@ -131,6 +131,12 @@ public class MovieActivityTest {
 
         command("PAUSE");
         assertFalse(controller.getVideoView().isPlaying());
+
+        // after the render server quits playing, the list still plays on the shown surface
+        command("QUIT_PLAYING");
+        controller.onPrevious();
+        command("PLAY");
+        assertTrue(controller.getVideoView().isPlaying());
     }
 
     @Test
