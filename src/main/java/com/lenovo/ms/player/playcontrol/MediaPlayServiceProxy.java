@@ -80,8 +80,6 @@ public final class MediaPlayServiceProxy
         {
             throw new InvalidParameterException("invalid parameter MediaPlayerControlServiceObject is null ");
         }
-        // onServiceDisconnected sets connection to null, so a new one is made here before
-        // rebinding.
         if (null == connection )
         {
             connection = new ProxyConnection();
@@ -329,10 +327,10 @@ public final class MediaPlayServiceProxy
             {
                 Log.e("MagicShow", e.getMessage(), e);
             }
-            // Both references are dropped. Until the next bindService, calls that need the service
-            // throw IllegalStateException, and cancelRequest does nothing.
+            // The service reference is dropped; the binding stays, so unbindService still releases
+            // it. Until the service is back, calls that need it throw IllegalStateException, and
+            // cancelRequest does nothing.
             MediaPlayServiceProxy.this.service = null;
-            MediaPlayServiceProxy.this.connection = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lenovo.ms.player.playcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -209,5 +211,12 @@ public class MediaPlayControlServiceTest {
 
         assertEquals(Integer.valueOf(2), results.get(0));
         assertTrue(requests.toString(), requests.get(requests.size() - 1).endsWith("/v1/player/pause?token=applied"));
+        // the service's process dies; unbinding afterwards still releases the binding
+        java.lang.reflect.Field field = MediaPlayServiceProxy.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        ServiceConnection binding = (ServiceConnection) field.get(proxy);
+        binding.onServiceDisconnected(new ComponentName(app, MediaPlayControlService.class));
+        proxy.unbindService(app, true, false);
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(binding));
     }
 }
