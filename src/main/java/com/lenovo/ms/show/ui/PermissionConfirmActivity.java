@@ -116,7 +116,8 @@ public class PermissionConfirmActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (player != null) {
+		// after a tap the grant task still uses the player; its result releases it
+		if (player != null && awaitingResult) {
 			player.release();
 		}
 		if (awaitingResult) {

@@ -14,6 +14,9 @@ class PermissionResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		if (msg.what != 3) {
+			activity.player.release();
+		}
 		switch (msg.what) {
 		case 1:
 			activity.showToast(R.string.mshow_permission_onetime_success);
