@@ -352,7 +352,7 @@ public class DeviceDiscoveryProxy {
   public void removeDevice(String deviceId) {
     if(serviceConnection!=null && discoveryService!=null){
       try {
-        this.discoveryService.createGroup(deviceId);
+        this.discoveryService.unpairDevice(deviceId);
       } catch (RemoteException e) {
         e.printStackTrace();
       }

@@ -1,6 +1,7 @@
 package com.lenovo.ms.deviceserver.devicediscovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,7 @@ import com.lenovo.ms.deviceserver.devicediscovery.device.EnhanceDevice;
 import com.lenovo.ms.deviceserver.devicediscovery.json.MessageBuilder;
 import com.lenovo.ms.deviceserver.stub.CloudServer;
 import com.lenovo.ms.deviceserver.stub.XmppServer;
+import com.lenovo.ms.magicruntime.DeviceDiscoveryProxy;
 import com.lenovo.ms.push.PushProcessService;
 
 import java.net.HttpURLConnection;
@@ -38,6 +40,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.LeDevicePacket;
 import org.jivesoftware.smack.packet.LeDevicesPacket;
 import org.jivesoftware.smack.packet.LeQueryDevicePacket;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -293,6 +296,38 @@ public class DeviceDiscoveryServiceTest {
         });
         assertEquals("file", upload.getStringExtra("message"));
         assertEquals(1, received.size());
+    }
+
+    /** The item of the next roster push the server sends the peer, skipping the peer's own roster fetch. */
+    private static RosterPacket.Item nextPush(PacketCollector pushes) {
+        Packet packet;
+        while ((packet = pushes.nextResult(SmackConfiguration.getPacketReplyTimeout())) != null) {
+            if (((IQ) packet).getType() == IQ.Type.SET) {
+                return ((RosterPacket) packet).getRosterItems().iterator().next();
+            }
+        }
+        return null;
+    }
+
+    /** The runtime's removeDevice takes the device off the account's roster, which the other device sees. */
+    @Test
+    public void aRemovedDeviceLeavesTheRoster() throws Exception {
+        logIn();
+        peerLogsIn();
+        PacketCollector pushes = peer.createPacketCollector(new PacketTypeFilter(RosterPacket.class));
+        discovery.createFriend("PC-D", "pc", null);
+        RosterPacket.Item added = nextPush(pushes);
+        Thread.sleep(300);
+        DeviceDiscoveryProxy runtime = new DeviceDiscoveryProxy(app, app.getPackageName(), null);
+        java.lang.reflect.Field service = DeviceDiscoveryProxy.class.getDeclaredField("discoveryService");
+        service.setAccessible(true);
+        service.set(runtime, discovery);
+
+        runtime.removeDevice("PC-D");
+        RosterPacket.Item item = nextPush(pushes);
+        assertNotNull(item);
+        assertEquals(added.getUser(), item.getUser());
+        assertEquals(RosterPacket.ItemType.remove, item.getItemType());
     }
 
     @Test
