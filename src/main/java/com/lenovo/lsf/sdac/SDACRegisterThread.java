@@ -59,6 +59,9 @@ public class SDACRegisterThread implements Runnable {
 			httpClient.getConnectionManager();
 			// Receive reply
 			HttpResponse response = httpClient.execute(request);
+			// an error page is no answer: the check is asked again on the next run
+			if (response.getStatusLine().getStatusCode() != 200)
+				return null;
 			HttpEntity httpEntity = response.getEntity();
 			InputStream is = httpEntity.getContent();
 

@@ -155,6 +155,19 @@ public class SDACReceiverTest {
         assertTrue(alarm("com.lenovo.lsf.intent.internal.DAY_POLL_FLAG_CLEAN") != null);
     }
 
+    /** An error page of the sale server is no answer: the next run checks again and registers. */
+    @Test
+    public void checkIsAskedAgainAfterAnErrorPage() {
+        String sale = "http://203.0.113.10:108/salereg/C";
+        app.getSharedPreferences("server_address", Context.MODE_PRIVATE).edit()
+                .putString(sale, server.getSaleRegistrationUrl() + "x").commit();
+        new SDACRegisterThread(app).run();
+        app.getSharedPreferences("server_address", Context.MODE_PRIVATE).edit()
+                .putString(sale, server.getSaleRegistrationUrl()).commit();
+        new SDACRegisterThread(app).run();
+        assertTrue(server.isRegistered(IMEI));
+    }
+
     /** After the alarm, the first real call made since boot sends the registration. */
     @Test
     public void firstRealCallSendsRegistration() throws Exception {
