@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -82,6 +83,7 @@ public class HttpHelper {
 		HttpPost httpPost = new HttpPost(url);
 		// The JSON body is always encoded as UTF-8.
 		StringEntity param = new StringEntity(jsonData, HTTP.UTF_8);
+		param.setContentType("application/json; charset=utf-8");
 		httpPost.setEntity(param);
 		return execute(httpPost);
 	}
@@ -147,9 +149,12 @@ public class HttpHelper {
 		// The connection timeout is 12 s either way. The read timeout is 45 s for the upload case
 		// and 12 s otherwise.
 		HttpClient client = createClient(upload);
-		// This header is set on every request, so form and JSON posts also go out as "text/xml;
+		// Form and JSON posts keep the type of their body; other requests go out as "text/xml;
 		// charset=utf-8".
-		httpUriRequest.setHeader("Content-Type", "text/xml; charset=utf-8");
+		if (!(httpUriRequest instanceof HttpEntityEnclosingRequest)
+				|| ((HttpEntityEnclosingRequest) httpUriRequest).getEntity() == null) {
+			httpUriRequest.setHeader("Content-Type", "text/xml; charset=utf-8");
+		}
 		HttpResponse httpResponse;
 		try {
 			httpResponse = client.execute(httpUriRequest);
