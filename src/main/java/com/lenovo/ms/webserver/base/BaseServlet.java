@@ -77,14 +77,14 @@ public class BaseServlet extends HttpServlet {
 		resp.setCharacterEncoding("UTF-8");
 		resp.setContentType("text/html; charset=utf-8");
 		PrintWriter writer = resp.getWriter();
-		writer.write("{'result':" + result +"}");
+		writer.write("{\"result\":" + result +"}");
 	}
 	
 	public static void jsonSendSucc(HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("UTF-8");
 		resp.setContentType("text/html; charset=utf-8");
 		PrintWriter writer = resp.getWriter();
-		writer.write("{'result':0}");
+		writer.write("{\"result\":0}");
 	}
 
 	protected void _doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
