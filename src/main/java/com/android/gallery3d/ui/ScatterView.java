@@ -201,10 +201,6 @@ public class ScatterView extends ScrollView2 {
     
     @Override
     public void onResize(int width, int height) {
-    	// Empties the range and lays items out again for the new size.
-    	updateRange(0, 0);
-        updateRange(getVisibleStart(), getVisibleEnd());
-
         if (adapter != null) {
             int slotSize;
             // Five columns in landscape, three in portrait. Example: width 800, gap 10 gives 150
@@ -217,6 +213,9 @@ public class ScatterView extends ScrollView2 {
             adapter.setSlotSize(slotSize, slotSize);
             verticalOffset = slotSize / 2 + 22;
         }
+    	// Empties the range and lays items out again for the new size.
+    	updateRange(0, 0);
+        updateRange(getVisibleStart(), getVisibleEnd());
     }
 
     @Override
