@@ -593,10 +593,10 @@ class PsUserServerToolkitL {
 	}
 	
 	public static int registerAccountNew(Context context, String username,
-			String username_type, String password, String nickName ,String countryCode) {
+			String password, String verifyId, String verifyCode ,String countryCode) {
 
 		return PsUserServerRequestL.registerAccount(context, username,
-				username_type, password, nickName, countryCode);
+				password, verifyId, verifyCode, countryCode);
 	}
 
 	public static  int forgetPassword(Context context,String email,String username_type,String language){
