@@ -61,6 +61,10 @@ public class PermissionConfirmActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// one answer per request: the first tap's task releases the player
+		if (!awaitingResult) {
+			return;
+		}
 		PlayerMessage msg = new PlayerMessage(2, 2, deviceId);
 		switch (v.getId()) {
 		case R.id.once:
