@@ -80,10 +80,6 @@ public final class MediaPlayServiceProxy
         {
             throw new InvalidParameterException("invalid parameter MediaPlayerControlServiceObject is null ");
         }
-        if (null == connection )
-        {
-            connection = new ProxyConnection();
-        }
         Log.i("MagicShow", " MediaPlayerControlServiceProxy                     bindService");
         // Binding uses the context argument, while unbindService uses the constructor's context.
         // They need to be the same context for the unbind to match. startService keeps the service

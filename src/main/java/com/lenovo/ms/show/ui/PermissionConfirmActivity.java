@@ -121,10 +121,10 @@ public class PermissionConfirmActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		// after a tap the grant task still uses the player; its result releases it
-		if (player != null && awaitingResult) {
-			player.release();
-		}
 		if (awaitingResult) {
+			if (player != null) {
+				player.release();
+			}
 			resultHandler.sendEmptyMessage(3);
 		}
 		if (timer != null) {
